@@ -1,0 +1,131 @@
+package com.pelneto.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelneto.R;
+import com.pelneto.activities.base.BaseActivity;
+import com.pelneto.adapters.CountryAdapter;
+import com.pelneto.analytics.AnalyticsEvent;
+import com.pelneto.analytics.AnalyticsTracker;
+import com.pelneto.locations.Country;
+import com.pelneto.locations.CountryRepository;
+import com.pelneto.model.AppConfig;
+
+import java.util.List;
+
+/**
+ * Lists the countries for the configured region and returns the chosen one to the caller; the
+ * result is delivered from finish(), so every exit path reports RESULT_OK.
+ */
+public class CountryActivity extends BaseActivity {
+
+    EditText searchInput;
+    ListView locationsList;
+    CountryAdapter adapter;
+    List<Country> countries;
+    Intent result = new Intent();
+
+    public static void start(Activity activity) {
+        // Callers match on request code 7000 in onActivityResult to read "countryName" and
+        // "countryId".
+        activity.startActivityForResult(createIntent(activity), 7000);
+    }
+
+    public static Intent createIntent(Activity activity) {
+        return new Intent(activity, CountryActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
+        setToolbarTitle(getString(R.string.title_activity_country));
+
+        AnalyticsTracker.getInstance().track(AnalyticsEvent.create(AnalyticsEvent.Action
+                .cityOrStateSearch.getValue(), null, null, null));
+
+        searchInput = (EditText) findViewById(R.id.searchLocation);
+        // The shared city-search layout has a search box; it is hidden because this list has no
+        // filtering.
+        searchInput.setVisibility(View.GONE);
+        locationsList = (ListView) findViewById(R.id.locationsList);
+        applyNightMode();
+        // The list is fixed once in onCreate; a region change while this screen is open is not
+        // reflected.
+        countries = CountryRepository.getInstance().getCountries(AppConfig.getInstance().getSettings().getRegion());
+        adapter = new CountryAdapter(CountryActivity.this, countries);
+        locationsList.setAdapter(adapter);
+        locationsList.invalidate();
+        locationsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // The position indexes the same list handed to the adapter, so the row and the
+                // stored country always match.
+                result.putExtra("countryName", countries.get(position).getName());
+                result.putExtra("countryId", countries.get(position).getId());
+                AnalyticsTracker.getInstance().track(
+                        AnalyticsEvent.createSelectEvent(
+                                countries.get(position).getId(),
+                                AnalyticsEvent.Action.selectGeo.getValue()
+                        )
+                );
+                finish();
+            }
+        });
+    }
+
+    public void applyNightMode() {
+        if(AppConfig.getInstance().getSettings().isNightMode()) {
+            int color = ContextCompat.c(
+                    getApplicationContext(), R.color.night_webview_color
+            );
+            findViewById(R.id.layout_container).setBackgroundColor(
+                    color
+            );
+            locationsList.setBackgroundColor(
+                    color
+            );
+        }
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return false;
+    }
+
+    @Override
+    public void finish() {
+        // The result is set before super.finish() so it reaches the caller; with no selection the
+        // intent carries no extras but is still RESULT_OK.
+        setResult(RESULT_OK, result);
+        super.finish();
+        // Runs after super.finish() so the closing animation replaces the default exit transition.
+        overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_city_search;
+    }
+
+    @Override
+    protected int getContentType() {
+        return 1;
+    }
+}

@@ -1,0 +1,113 @@
+package com.pelneto.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.r.l.j;
+import com.pelneto.R;
+import com.pelneto.activities.base.BaseToolbarActivity;
+import com.pelneto.cards.DeviceProfile;
+import com.pelneto.images.GlideApi;
+import com.pelneto.model.ui.ARImageView;
+import com.pelneto.util.DimenUtils;
+import com.pelneto.util.ToastUtils;
+
+/**
+ * Full screen view of a single image whose URL comes from the "url" intent extra.
+ */
+public class CoverImageViewActivity extends BaseToolbarActivity {
+
+    ARImageView storyImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        String imageUrl = getIntent().getStringExtra("url");
+
+        storyImage = (ARImageView) findViewById(R.id.story_imageview);
+
+        loadImage(imageUrl);
+    }
+
+    // layout shown by this activity
+    @Override
+    protected int isLocationProviderEnabled() {
+        return R.layout.activity_cover_image_view;
+    }
+
+    @Override
+    protected int checkLocationPermission() {
+        return 1;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    private void loadImage(String url) {
+
+        // With no URL there is nothing to show, so the screen closes at once after a toast.
+        if (TextUtils.isEmpty(url)) {
+            ToastUtils.showSimpleToast(this, "Unable to load image");
+            finish();
+            return;
+        }
+
+        storyImage.setVisibility(View.VISIBLE);
+        // Screen size is converted from dp to pixels. The values are computed but not passed to
+        // the load request.
+        int width = (int) DeviceProfile.getInstance().getWidthDp();
+        int height = (int) DeviceProfile.getInstance().getHeightDp();
+
+        width = DimenUtils.dpToPx(this, width);
+        height = DimenUtils.dpToPx(this, height);
+
+        // Both callbacks return false, so Glide still places the result or the error on the view
+        // itself.
+        GlideApi.getRequestManager(storyImage.getContext()).load(url).listener(new g_2<Drawable>() {
+            @Override
+            public boolean a(GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable resource, Object model, j<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+
+                // This cast assumes the loaded drawable is a BitmapDrawable. Any other drawable
+                // type would throw here.
+                BitmapDrawable imageBitmap = (BitmapDrawable) resource;
+                Bitmap bbb = imageBitmap.getBitmap();
+                return false;
+            }
+        }).a(storyImage);
+
+    }
+
+
+}

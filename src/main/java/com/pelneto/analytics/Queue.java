@@ -1,0 +1,50 @@
+package com.pelneto.analytics;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONObject;
+
+/**
+ * Buffers analytics events in memory and moves them to the database in chunks.
+ */
+public class Queue {
+
+    private LinkedBlockingQueue<JSONObject> list;
+
+    public Queue(){
+        list = new LinkedBlockingQueue<>();
+    }
+
+    public void enqueue(JSONObject item){
+        try {
+            list.put(item);
+            // Checked right after each put, so the queue is flushed as soon as it reaches 20
+            // items; the check is exact equality, so a size that skipped past 20 would not flush
+            // here.
+            if (list.size() == 20) {
+                updateEndQueueToDB();
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void updateEndQueueToDB() {
+        try {
+            // An empty queue writes nothing, so no empty chunk is stored.
+            if (list != null && list.size() > 0) {
+                Chunk chunk = new Chunk(list.toString());
+                AnalyticsDBManager.getInstance().save(chunk);
+                // A fresh queue replaces the saved one instead of clearing it, so the saved
+                // chunk's contents stay as they were.
+                list = new LinkedBlockingQueue<>();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int size() {
+        return list.size();
+    }
+}

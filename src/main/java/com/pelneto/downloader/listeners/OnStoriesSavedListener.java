@@ -1,0 +1,5 @@
+package com.pelneto.downloader.listeners;
+
+public interface OnStoriesSavedListener {
+    void onStoriesSaved();
+}

@@ -1,0 +1,7 @@
+package com.pelneto.model;
+
+/**
+ * Empty abstract base type.
+ */
+public abstract class Model {
+}

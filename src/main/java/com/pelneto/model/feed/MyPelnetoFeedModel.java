@@ -1,0 +1,47 @@
+package com.pelneto.model.feed;
+
+import android.net.Uri;
+
+import com.pelneto.api.URLPatterns;
+import com.pelneto.model.SettingsModel;
+
+public class MyPelnetoFeedModel extends FeedModel {
+
+    public MyPelnetoFeedModel(FeedProperties feedProperties) {
+        super(feedProperties);
+    }
+
+    @Override
+    public String getFeedUrl() {
+        // Always asks for the first page.
+        return getFeedUrl(1);
+    }
+
+    @Override
+    public String getFeedUrl(boolean skipPosts) {
+        // skipPosts is ignored: the URL always sends skipPosts=true.
+        return getFeedUrl();
+    }
+
+    public String getFeedUrl(int page) {
+        Uri.Builder builder = new Uri.Builder();
+
+        // The request has no user parameter. The per-device cache key alone separates devices; the
+        // country and language come from the global settings.
+        String url = builder.scheme(URLPatterns.SCHEMA)
+                .authority(URLPatterns.HOSTNAME)
+                .appendPath("api")
+                .appendPath("feed")
+                .appendQueryParameter("pageType", FeedProperties.PERSON)
+                .appendQueryParameter("page", Integer.toString(page))
+                .appendQueryParameter("feedItemCount", Integer.toString(getPostsForPage()))
+                .appendQueryParameter("checksum", feed.getChecksum())
+                .appendQueryParameter("geo", SettingsModel.getInstance().getSettings().getCountry())
+                .appendQueryParameter("langEdition", SettingsModel.getInstance().getSettings().getLanguage())
+                .appendQueryParameter("skipPosts", "true")
+                .build()
+                .toString();
+
+        return url;
+    }
+}

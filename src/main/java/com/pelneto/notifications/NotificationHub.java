@@ -1,0 +1,36 @@
+package com.pelneto.notifications;
+
+import com.pelneto.listeners.NotificationListener;
+import com.pelneto.util.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lazy singleton without synchronization, so it should be used from a single thread.
+ */
+public class NotificationHub {
+    private static NotificationHub instance;
+    List<NotificationListener> listeners = new ArrayList<>();
+
+    public static NotificationHub getInstance() {
+        if (instance == null) {
+            instance = new NotificationHub();
+        }
+        return instance;
+    }
+
+    public void notifyListeners() {
+        for (NotificationListener listener: listeners) {
+            listener.onNotify();
+        }
+    }
+
+    /**
+     * Saves the current time under "lastNotifyReceived".
+     */
+    public void markNotifyReceived() {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.putLong("lastNotifyReceived", System.currentTimeMillis());
+    }
+}

@@ -1,0 +1,499 @@
+package com.pelneto.notifications.gcm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.google.android.gms.gcm.GcmListenerService;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.squareup.picasso.Picasso;
+import com.pelneto.R;
+import com.pelneto.activities.SplashScreenActivity;
+import com.pelneto.analytics.AnalyticsEvent;
+import com.pelneto.analytics.AnalyticsTracker;
+import com.pelneto.helpers.ThreadPools;
+import com.pelneto.model.ReadStatusManager;
+import com.pelneto.notifications.NotificationData;
+import com.pelneto.notifications.NotificationHelper;
+import com.pelneto.notifications.NotificationState;
+import com.pelneto.tasks.PushAckTask;
+import com.pelneto.utils.DeviceUtils;
+import com.pelneto.utils.Preferences;
+import com.pelneto.utils.StringUtils;
+import com.pelneto.utils.TimeFormatter;
+
+import java.io.IOException;
+
+/**
+ * Turns GCM push payloads into system notifications, records analytics and avoids showing the same
+ * story twice.
+ */
+public class MyGcmListenerService extends GcmListenerService {
+
+    interface NotificationListener {
+        void onNotificationReady(NotificationData notificationData);
+    }
+
+    public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+    public static final String SENDER_ID_DEV = "YOUR_GCM_DEV_SENDER_ID";
+
+    NotificationListener notificationListener = new NotificationListener() {
+        @Override
+        public void onNotificationReady(NotificationData notificationData) {
+            showNotification(notificationData);
+        }
+    };
+
+    @Override
+    public void onMessageReceived(String from, Bundle data) {
+
+        // Messages from any sender other than the two known ids are dropped.
+        if (TextUtils.isEmpty(from)) return;
+
+        if (!from.equalsIgnoreCase(SENDER_ID) && !from.equalsIgnoreCase(SENDER_ID_DEV))
+            return;
+
+        if (data.isEmpty()) return;
+
+        String notificationType = data.getString("notificationType");
+        String hash = data.getString("urlHash");
+        String lang = data.getString("lang");
+        String period = data.getString("period");
+        String label = data.getString("lbl");
+        String title = data.getString("title");
+        String imgHash = data.getString("imageURLHash");
+        String appId = data.getString("deviceId");
+        String imgURL = data.getString("imageURL");
+        String view = data.getString("view");
+        String notificationTitle = data.getString("notificationTitle");
+        String widgetTitle = data.getString("wT");
+        String widgetURL = data.getString("wU");
+        String updateURL = data.getString("upU");
+        String updateHash = data.getString("upH");
+        String updateVersion = data.getString("upV");
+
+        String strImToss = data.getString("isToss");
+        String deviceId = appId;
+        String mID = data.getString("mId");
+
+        // The push carries a target device id; messages meant for another device are ignored.
+        if (!DeviceUtils.getDeviceId().equals(deviceId)) return;
+
+        boolean isToss = false;
+        if (!TextUtils.isEmpty(strImToss)) isToss = Boolean.parseBoolean(strImToss);
+
+        NotificationData notification = new NotificationData();
+        notification.setUrlHash(hash);
+        notification.setTitle(title);
+        notification.setType(notificationType);
+        notification.setPeriod(period);
+        notification.setLabel(label);
+        notification.setLanguage(lang);
+        notification.setImageHash(imgHash);
+        notification.setImageUrl(imgURL);
+        notification.setView(view);
+        notification.setWidgetTitle(widgetTitle);
+        notification.setWidgetUrl(widgetURL);
+        notification.setUpdateUrl(updateURL);
+        notification.setUpdateHash(updateHash);
+        notification.setUpdateVersion(updateVersion);
+        notification.setToss(isToss);
+        notification.setMagazineId(mID);
+        if (data.containsKey("nId")) {
+            // Throws NumberFormatException on a non-numeric "nId", ending handling of the message.
+            notification.setNotificationId(Integer.parseInt(data.getString("nId").trim()));
+        } else {
+            // With no id given, the truncated clock value makes a new id, so each push gets its
+            // own notification slot.
+            notification.setNotificationId((int) System.currentTimeMillis());
+        }
+
+        // A bad "nS" value is logged and the notification goes ahead without sound.
+        try {
+            if (data.containsKey("nS")) {
+                notification.setSound(Integer.parseInt(data.getString("nS").trim()));
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+
+        if (TextUtils.isEmpty(notificationTitle)) {
+            if (notification.isDigest()) {
+                notificationTitle = "NewsPlus Digest";
+            } else if (notification.isStory()) {
+                notificationTitle = "NewsPlus Alert";
+            } else {
+                notificationTitle = "NewsPlus Alert";
+            }
+
+        }
+
+        notification.setNotificationTitle(notificationTitle);
+        // The title is the notification body; without it nothing is shown.
+        if (TextUtils.isEmpty(title)) return;
+
+
+        if (notification.isMagazine()) {
+            if (isToss && StringUtils.isNotEmpty(notification.getNotificationTitle()) &&
+                    StringUtils.isNotEmpty(notification.getTitle())) {
+                notification.setTitle(notification.getNotificationTitle() + " \"" + notification.getTitle() + "\" magazine");
+            }
+
+            AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+                    mID,
+                    notificationType,
+                    period,
+                    label
+            ));
+
+            showNotification(notification);
+            PushAckTask pushAckTask = new PushAckTask(null);
+            pushAckTask.executeOnExecutor(ThreadPools.TASK_EXECUTOR, mID);
+
+        } else if (notificationType.equalsIgnoreCase(NotificationData.Type.first_launch.getValue())) {
+            // First-launch prompts are shown only while the "lgS" flag is unset.
+            if (!Preferences.getInstance().getBoolean("lgS")) {
+                AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+                        hash,
+                        notificationType,
+                        period,
+                        label
+                ));
+                showNotification(notification);
+            }
+        } else if (notification.isUpdate()) {
+            showNotification(notification);
+            AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+                    hash,
+                    notificationType,
+                    period,
+                    label
+            ));
+        } else {
+            Preferences pref = Preferences.getInstance();
+            String lastPushedPrimeHash = pref.getString("LRPushedHash");
+            String sameHash = notification.getUrlHash();
+
+            // the same story was already pushed last time
+            if (sameHash.equalsIgnoreCase(lastPushedPrimeHash)) {
+                return;
+            }
+
+            pref.markPushReceived();
+            if (!TextUtils.isEmpty(notification.getUrlHash())) {
+                // Stored after the duplicate check so the next push of the same story is skipped.
+                pref.putString("LRPushedHash", notification.getUrlHash());
+            }
+
+            AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+                    hash,
+                    notificationType,
+                    period,
+                    label
+            ));
+            // Flushed at once because the service may be stopped before a later batch would be
+            // sent.
+            AnalyticsTracker.getInstance().flush();
+
+            if (notification.isWidget()) {
+                showNotification(notification);
+            } else {
+                NotificationTask notificationTask = new NotificationTask(notification, notificationListener);
+                // The pool is initialised first because this service can run while no activity has
+                // set it up.
+                ThreadPools.initialize();
+                ThreadPools.WORKER_POOL.submit(notificationTask);
+            }
+        }
+    }
+
+    /**
+     * Runs off the main thread so the preload and refresh do not block message delivery; only
+     * story and digest types are shown.
+     */
+    public class NotificationTask implements Runnable {
+        NotificationData notification;
+        NotificationListener listener;
+
+        public NotificationTask(NotificationData notification, NotificationListener listener) {
+            this.notification = notification;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            try {
+                String url = notification.getUrlHash();
+                if (!TextUtils.isEmpty(url)) {
+                    ReadStatusManager.getInstance().preload(url);
+                }
+                if (notification.isStory()) {
+                    NotificationHelper.getInstance().refresh();
+                    listener.onNotificationReady(notification);
+                } else if (notification.isDigest()) {
+                    listener.onNotificationReady(notification);
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+    }
+
+    private void showNotification(NotificationData notification) {
+        NotificationState notificationState = NotificationState.getInstance();
+        notificationState.setNotification(notification);
+
+        Log.d("MyGcmListenerService", "showNotification " + notificationState.isShowEnabled());
+        // Once a notification is posted, showing is turned off until something else enables it
+        // again, so only one shows at a time.
+        if (!notificationState.isShowEnabled()) {
+            //Ignore
+        } else {
+            PendingIntent contentIntent = createContentIntent(notification);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+            builder.a((CharSequence) notification.getNotificationTitle());
+            builder.b(notification.getTitle());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // Every notification shares one channel id; the channel name comes from whichever
+                // notification first created it.
+                String channelId = "9654";
+                String channelName = this.getChannelName(notification);
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.createNotificationChannel(notificationChannel);
+                builder.a(channelId);
+            }
+            builder.c(ContextCompat.c(getApplicationContext(), R.color.primaryColor));
+            if (DeviceUtils.supportsHighPriority()) {
+                builder.d(Notification.PRIORITY_HIGH);
+            }
+            builder.b(true);
+            builder.a(getNotificationIcon(notification));
+            Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+
+
+            Bitmap image = null;
+            String imgURL = notification.getImageUrl();
+
+            try {
+                // Runs on the caller's thread; a failed download falls back to no large image.
+                if (!TextUtils.isEmpty(imgURL))
+                    image = downloadBitmap(imgURL);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+
+            if (image != null) {
+                builder.setLargeIcon(image);
+            } else {
+                // From Lollipop on, the launcher bitmap is left out when there is no downloaded
+                // image.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    builder.setLargeIcon(bm);
+                }
+            }
+
+            if (notificationState.isSoundAllowed() && notification.hasSound()) {
+                builder.b(1);
+            }
+
+            Notification publicNotification = builder.a();
+
+            // Magazine pushes always use the default layout even when tossed.
+            if (!notification.isToss() || notification.isMagazine()) {
+                publicNotification.contentView = buildDefaultView(notification);
+            } else {
+                if (image != null) {
+                    publicNotification.contentView = buildTossView(notification, image);
+                } else {
+                    publicNotification.contentView = buildNotificationView(bm, notification);
+                }
+            }
+
+
+            // The expanded image view is added only with a downloaded image and on devices that
+            // support it.
+            if (image != null) {
+                if (DeviceUtils.supportsBigContentView())
+                    publicNotification.bigContentView = buildBigImageView(image, notification);
+            }
+
+            publicNotification.contentIntent = contentIntent;
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            // Posting with the same id replaces the earlier notification with that id.
+            notificationManager.notify(notification.getNotificationId(), publicNotification);
+            notificationState.setShowEnabled(false);
+        }
+    }
+
+    public String getChannelName(NotificationData notification) {
+        String channelName = "Special";
+        if (notification != null && notification.getType().equalsIgnoreCase("Story")) {
+            channelName = "Story";
+        }
+
+        return channelName;
+    }
+
+    private RemoteViews buildTossView(NotificationData notification, Bitmap bitmap) {
+        RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(),
+                R.layout.toss_notification_layout);
+        views.setTextViewText(R.id.notifications_title, notification.getNotificationTitle());
+        views.setTextViewText(R.id.notifications_summary, notification.getTitle());
+        views.setImageViewBitmap(R.id.notification_image, bitmap);
+        views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+
+        return views;
+    }
+
+    private RemoteViews buildNotificationView(Bitmap bitmap, NotificationData notification) {
+        RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(),
+                R.layout.notification_layout);
+        views.setTextViewText(R.id.notifications_title, notification.getNotificationTitle());
+        views.setTextViewText(R.id.notifications_summary, notification.getTitle());
+        views.setImageViewBitmap(R.id.notification_image, bitmap);
+        views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+
+        return views;
+    }
+
+    private RemoteViews buildDefaultView(NotificationData notification) {
+        RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(),
+                R.layout.notification_default_layout);
+        views.setTextViewText(R.id.notifications_summary, notification.getTitle());
+        views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+        return views;
+    }
+
+    private RemoteViews buildBigImageView(Bitmap image, NotificationData notification) {
+        RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_image_layout);
+        views.setImageViewBitmap(R.id.notification_big_image, image);
+
+        views.setOnClickPendingIntent(R.id.notification_big_share_image, createShareIntent(notification));
+        views.setOnClickPendingIntent(R.id.notification_big_image, createContentIntent(notification));
+        views.setTextViewText(R.id.notifications_title, notification.getTitle());
+        if (TextUtils.isEmpty(notification.getUrlHash())) {
+            views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+        } else {
+            // Building the big view marks the story read, before the user opens it.
+            ReadStatusManager.getInstance().markRead(notification.getUrlHash(), "appnotifications");
+            views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+        }
+        return views;
+    }
+
+    private PendingIntent createContentIntent(NotificationData notification) {
+        // The clock-based request code keeps each PendingIntent apart, so FLAG_CANCEL_CURRENT does
+        // not cancel other notifications' intents.
+        Intent appIntent = createLaunchIntent(notification, false);
+        PendingIntent pendIntent = PendingIntent.getActivity(
+                getApplicationContext(),
+                (int) System.currentTimeMillis(),
+                appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        return pendIntent;
+    }
+
+    private PendingIntent createShareIntent(NotificationData notification) {
+        Intent appIntent = createLaunchIntent(notification, true);
+        PendingIntent pendIntent = PendingIntent.getActivity(
+                getApplicationContext(),
+                (int) System.currentTimeMillis(),
+                appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        return pendIntent;
+    }
+
+    public Intent createLaunchIntent(NotificationData notification, boolean iSC) {
+        Intent appIntent = new Intent();
+        appIntent.putExtra("notificationId", notification.getNotificationId());
+        appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK with CLEAR_TASK restarts the app from the splash screen, which reads the
+        // extras.
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        NotificationHelper.getInstance().refresh();
+        appIntent.setComponent(new ComponentName(getBaseContext(), SplashScreenActivity.class));
+        if (notification.hasType()) {
+            appIntent.putExtra("type", notification.getType());
+        }
+
+        if (notification.isUpdate()) {
+            appIntent.putExtra("type", notification.getType());
+            appIntent.putExtra("upU", notification.getUpdateUrl());
+            appIntent.putExtra("upH", notification.getUpdateHash());
+            appIntent.putExtra("upV", notification.getUpdateVersion());
+        } else if (notification.isWidget()) {
+            appIntent.putExtra("type", notification.getType());
+            appIntent.putExtra("wT", notification.getWidgetTitle());
+            appIntent.putExtra("wU", notification.getWidgetUrl());
+            appIntent.putExtra("lbl", notification.getLabel());
+        } else if (notification.isStory()) {
+            appIntent.putExtra("hash", notification.getUrlHash());
+            appIntent.putExtra("lbl", notification.getLabel());
+            appIntent.putExtra("link", notification.getUrlHash());
+            appIntent.putExtra("title", notification.getTitle());
+            appIntent.putExtra("displayType", notification.getDisplayType());
+            appIntent.putExtra("isTossed", notification.isToss());
+            // "iSC" marks a launch that came from the share button, not the image.
+            if (iSC) {
+                appIntent.putExtra("iSC", true);
+            }
+            appIntent.putExtra("type", notification.getType());
+        } else if (notification.isDigest()) {
+            appIntent.putExtra("title", notification.getNotificationTitle())
+                    .putExtra("type", notification.getType())
+                    .putExtra("period", notification.getPeriod())
+                    .putExtra("lbl", notification.getLabel())
+                    .putExtra("link", notification.getUrlHash());
+        } else if (notification.isMagazine()) {
+            appIntent.putExtra("mID", notification.getMagazineId())
+                    .putExtra("type", notification.getType())
+                    .putExtra("lbl", notification.getLabel())
+                    .putExtra("title", notification.getTitle())
+                    .putExtra("isTossed", notification.isToss());
+        }
+
+        return appIntent;
+    }
+
+    public Bitmap downloadBitmap(String url) throws IOException {
+        if (TextUtils.isEmpty(url)) return null;
+
+        // Asks for the large image variant and adds a scheme to protocol-relative links such as
+        // "//host/a.jpg".
+        String newImgURL = url.replace("small", "large");
+
+        if (!newImgURL.startsWith("http")) {
+            newImgURL = "http:" + newImgURL;
+        }
+
+        // replaceAll takes a regex, so each dot matches any character.
+        newImgURL = newImgURL.replaceAll("imh.cdn.example", "img.cdn.example");
+
+        ThreadPools.prepare(getApplicationContext());
+        // Picasso's get() blocks, so this must not run on the main thread.
+        Bitmap image = Picasso.with(this).
+                load(newImgURL).get();
+
+        return image;
+    }
+
+    private int getNotificationIcon(NotificationData notification) {
+        return R.drawable.ic_stat_notifications;
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelneto.notifications.gcm;
+
+import android.content.Intent;
+
+import com.google.android.gms.iid.InstanceIDListenerService;
+import com.pelneto.utils.Preferences;
+
+public class MyInstanceIDListenerService extends InstanceIDListenerService {
+
+    /**
+     * Called if InstanceID token is updated. This may occur if the security of
+     * the previous token had been compromised. Note that this is called when the InstanceID token
+     * is initially generated so this is where you would retrieve the token.
+     */
+    @Override
+    public void onTokenRefresh() {
+        // Reset the registration flags and run the registration again.
+        Preferences pref = Preferences.getInstance();
+        pref.putBoolean("IGRTS", false);
+        pref.putBoolean("IGTG", false);
+        
+        Intent intent = new Intent(this, RegistrationIntentService.class);
+        startService(intent);
+    }
+}

@@ -1,0 +1,95 @@
+package com.pelneto.promo;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton holding the app's prompts; their order in the list sets which one is offered first.
+ */
+public class PromptManager {
+
+    private static PromptManager instance;
+    private boolean ready;
+    private Activity activity;
+    InAppReviewPrompt reviewPrompt;
+    InAppUpdate analyticsPrompt;
+    NotificationPrompt notificationPrompt;
+    SharePopup rateCardPrompt;
+    List<Prompt> prompts = new ArrayList<>();
+    int activePromptCount = 0;
+
+    private PromptManager(Activity activity) {
+        this.activity = activity;
+        registerPrompts();
+    }
+
+    /**
+     * The activity is used only on the first call; later calls return the same instance tied to
+     * that first activity.
+     */
+    public static PromptManager getInstance(Activity activity) {
+        synchronized (PromptManager.class) {
+            if (instance == null) {
+                synchronized (PromptManager.class) {
+                    instance = new PromptManager(activity);
+                }
+            }
+            return instance;
+        }
+    }
+
+    private void registerPrompts() {
+        notificationPrompt = new NotificationPrompt(activity);
+        analyticsPrompt = new InAppUpdate(activity);
+        rateCardPrompt = new SharePopup(activity);
+        reviewPrompt = new InAppReviewPrompt(activity);
+
+        prompts.add(notificationPrompt);
+        prompts.add(analyticsPrompt);
+        prompts.add(reviewPrompt);
+        // The order here is the priority order: notification, update, review, then share.
+        prompts.add(rateCardPrompt);
+    }
+
+    public InAppUpdate getAnalyticsPrompt() {
+        return analyticsPrompt;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public void incrementActiveCount() {
+        activePromptCount++;
+    }
+
+    /**
+     * Returns null while any prompt is active. Otherwise it returns the first eligible prompt, or
+     * a no-op Prompt when none qualify, so callers should check for that case.
+     */
+    public Prompt nextPrompt() {
+
+        if (activePromptCount >= 1) {
+            return null;
+        }
+
+        Prompt defaultPrompt = new Prompt(null);
+        Prompt prompt = defaultPrompt;
+
+        for (Prompt p: prompts) {
+            if (p.shouldShow()) {
+                prompt = p;
+                break;
+            }
+        }
+        return prompt;
+    }
+
+
+}

@@ -1,0 +1,98 @@
+package com.pelneto.search;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelneto.analytics.AnalyticsEvents;
+import com.pelneto.data.AppConfig;
+import com.pelneto.net.RequestExecutor;
+import com.pelneto.tasks.ItemsLoadTask;
+
+import java.util.List;
+
+/**
+ * Search screen listing followed magazines, refreshed by swipe and on resume.
+ */
+public class MagazinesFragment extends SearchDispatcher {
+
+    public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            AsyncTask<String, String, List<Object>> task = new ItemsLoadTask(MagazinesFragment.this, 0);
+            RequestExecutor.getInstance();
+            // getInstance is called first, before the static executor is used.
+            task.executeOnExecutor(RequestExecutor.executor, new String[0]);
+        }
+    };
+
+
+    /**
+     * Despite its name, this only loads the items for the followed ids from page 1 of the follow
+     * store.
+     */
+    private List<Object> updateHeaderVisibility() {
+        List<String> followedItems = feedManager.getFollowStore().getIds(1);
+
+        return loadResults(followedItems);
+    }
+
+    @Override
+    public void loadInitialData() {
+        searchButtonWrapper.setOnClickListener(null);
+        swipeLayout.setOnRefreshListener(refreshListener);
+        registerDataListener();
+    }
+
+    @Override
+    public List<Object> getInitialItems() {
+        // Marked loaded before the results are built.
+        loadState = AppConfig.LoadState.LOADED;
+        return updateHeaderVisibility();
+    }
+
+    @Override
+    public void setupListeners() {
+        // Content type 11 and the magazine referrer identify this screen to the shared dispatcher.
+        contentType = 11;
+        referrer = AnalyticsEvents.Screen.magazineInterestsView.getViewName();
+    }
+
+    @Override
+    public void bindViews(View v) {
+        super.bindViews(v);
+        feedManager.getFollowStore().setIds(feedManager.getFollowedIds());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the feed and drops the data listener while paused, so no updates arrive in the
+        // background.
+        feedManager.stop();
+        if (dataListener != null)
+            feedManager.removeListener(dataListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A pending reload runs only once an adapter exists, and the flag is cleared first so it
+        // does not repeat.
+        if (adapter != null && needsReload) {
+            needsReload = false;
+            new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.executor, new String[0]);
+        }
+
+        feedManager.resume();
+
+        // New items get a second load with the extra false flag, separate from any needsReload
+        // load.
+        if (feedManager.hasNewItems()) {
+            new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.executor, new String[0]);
+        }
+    }
+
+
+}

@@ -1,0 +1,484 @@
+package com.pelneto.search;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneto.R;
+import com.pelneto.activities.ui.CustomTextView;
+import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.analytics.Analytics;
+import com.pelneto.analytics.AnalyticsEvents;
+import com.pelneto.cards.MyInterestsModel;
+import com.pelneto.cards.SessionManager;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.data.ArticlePost;
+import com.pelneto.data.BaseFeedItem;
+import com.pelneto.data.ColorPalette;
+import com.pelneto.data.FeedItem;
+import com.pelneto.data.Language;
+import com.pelneto.data.Tab;
+import com.pelneto.data.UserProfile;
+import com.pelneto.images.GlideApi;
+import com.pelneto.listeners.ResultListener;
+import com.pelneto.util.AppUtils;
+import com.pelneto.util.DimenUtils;
+
+/**
+ * Row for one search result: a title, an optional subtitle, a letter avatar that a remote image
+ * may replace, and a follow toggle or arrow on the right.
+ */
+public class SearchResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+  public ConstraintLayout card;
+  public LinearLayout rightImageWrapper;
+  public CustomTextView titleView;
+  public CustomTextView subtitleView;
+  public ImageView leftImage;
+  public ImageView overlayImage;
+  public ImageView rightImage;
+  public ImageView verifiedImage;
+  public View divider;
+  boolean loadImages = true;
+  boolean showRightImage = true;
+  com.bumptech.glide.r.m.a imageRequestOptions;
+  PorterDuffColorFilter grayFilter, primaryFilter;
+  Activity activity;
+  String typeface;
+  String source;
+  Context context;
+  Object item;
+  int imageSizePx;
+  private ResultListener listener;
+
+  public SearchResultViewHolder(
+      View itemView, String source, Activity activity, boolean showRightImage) {
+    super(itemView);
+    this.source = source;
+    this.context = itemView.getContext();
+    this.activity = activity;
+    this.showRightImage = showRightImage;
+
+    divider = itemView.findViewById(R.id.list_divider);
+    card = itemView.findViewById(R.id.topicCard);
+    card.setOnClickListener(this);
+    rightImageWrapper = itemView.findViewById(R.id.list_right_image_wrapper);
+    rightImageWrapper.setOnClickListener(this);
+    titleView = itemView.findViewById(R.id.list_text);
+    subtitleView = itemView.findViewById(R.id.list_sub_text);
+    leftImage = itemView.findViewById(R.id.list_left_image);
+    overlayImage = itemView.findViewById(R.id.video_image_overlay);
+    rightImage = itemView.findViewById(R.id.list_right_image);
+    verifiedImage = itemView.findViewById(R.id.list_verified_image);
+    // cross-fade for loaded images
+    com.bumptech.glide.r.m.a.a_2 builder = new com.bumptech.glide.r.m.a.a_2();
+    builder.a(true);
+    imageRequestOptions = builder.a();
+    // The settings language code is used both as the title typeface and as the language for follow
+    // state and analytics in onClick.
+    typeface = SettingsModel.getInstance().getSettings().getLanguageCode();
+
+    // colors
+     int primaryColor = ContextCompat.getColor(context, R.color.primaryColor);
+    int grayColor = ContextCompat.getColor(context, R.color.light_gray);
+
+    // SRC_ATOP tints only the icon's opaque pixels, so the icon's shape is kept.
+    grayFilter = new PorterDuffColorFilter(grayColor, PorterDuff.Mode.SRC_ATOP);
+    primaryFilter = new PorterDuffColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
+
+    applyThemeColors();
+    applyTextSizes();
+
+    // Set both views each time, because a held row may be reused with the other setting.
+    if (!showRightImage) {
+      rightImageWrapper.setVisibility(View.GONE);
+      rightImage.setVisibility(View.GONE);
+    } else {
+      rightImageWrapper.setVisibility(View.VISIBLE);
+      rightImage.setVisibility(View.VISIBLE);
+    }
+  }
+
+  private void applyThemeColors() {
+    boolean isNightMode = SettingsModel.getInstance().getSettings().isNightMode();
+
+    if (isNightMode) {
+      card.setBackgroundColor(ContextCompat.getColor(context,R.color.inner_tabs_bg_dark));
+      titleView.setTextColor(ContextCompat.getColor(context, R.color.hzv_item_text_dark));
+      subtitleView.setTextColor(ContextCompat.getColor(context, R.color.hzv_item_subtext_dark));
+      divider.setBackgroundColor(ContextCompat.getColor(context,R.color.list_divider_dark));
+    } else {
+      card.setBackgroundColor(ContextCompat.getColor(context,R.color.White));
+      titleView.setTextColor(ContextCompat.getColor(context,R.color.hzv_item_text_light));
+      subtitleView.setTextColor(ContextCompat.getColor(context, R.color.hzv_item_subtext_light));
+      divider.setBackgroundColor(ContextCompat.getColor(context, R.color.list_divider_light));
+    }
+  }
+
+  /**
+   * The subtitle is 14sp with either setting; only the title grows, from 16 to 19sp.
+   */
+  private void applyTextSizes() {
+    boolean isLargeSize = DimenUtils.get(context).isLargeText();
+    float titleSize = isLargeSize ? 19 : 16;
+    float subtitleSize = isLargeSize ? 14 : 14;
+
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
+    subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtitleSize);
+  }
+
+  public void setListener(ResultListener listener) {
+    this.listener = listener;
+  }
+
+  /**
+   * Fills the row from one of several item types; any other type, or an empty title, hides the
+   * whole card.
+   */
+  public void bind(Object item) {
+    this.item = item;
+
+    // Follow state is read again on every bind, so a toggle made elsewhere shows when the row is
+    // reused.
+    MyInterestsModel mux =
+        MyInterestsModel.forProfile(
+            AppUtils.getDeviceId(),
+            SettingsModel.getInstance().getSettings().getLanguageCode());
+    String topicName, subText, imageUrl, id;
+    boolean isTopic = false, isVideo = false, isVerified = false;
+    boolean followed;
+    if (item instanceof BaseFeedItem) {
+      BaseFeedItem feedItem = ((BaseFeedItem) item);
+      topicName = feedItem.getName();
+      subText = feedItem.getSubtitle();
+      id = feedItem.getId();
+      imageUrl = feedItem.getImageUrl();
+      isTopic = feedItem.isTopic();
+      isVideo = feedItem.isVideo();
+      followed = mux.isFollowing(id);
+    } else if (item instanceof FeedItem) {
+      FeedItem fi = ((FeedItem) item);
+      topicName = fi.getTitle();
+      subText = fi.getSubtitle();
+      id = fi.getId();
+      imageUrl = fi.getImageUrl();
+      isVideo = fi.isVideo();
+      followed = mux.isFollowing(id);
+    } else if (item instanceof UserProfile) {
+      UserProfile user = ((UserProfile) item);
+      topicName = user.getName();
+      subText = user.getDescription();
+      imageUrl = buildImageUrl(user.getImageUrl(), user.getId());
+      id = user.getId();
+      isVerified = user.isVerified();
+      followed = mux.isFollowingUser(id);
+    } else if (item instanceof ArticlePost) {
+      ArticlePost post = (ArticlePost) item;
+      topicName = post.getTitle();
+      subText = post.getSubtitle();
+      imageUrl = post.getImageUrl();
+      id = post.getId();
+      isVerified = post.isVerified();
+      followed = mux.isFollowing(id);
+    } else if (item instanceof Tab) {
+      Tab tab = (Tab) item;
+      topicName = tab.getTitle(context);
+      id = tab.getId();
+      followed = mux.isFollowing(id);
+      // Tabs have no subtitle or image, so only the letter avatar shows.
+      subText = null;
+      imageUrl = null;
+    } else {
+      topicName = null;
+      id = null;
+      followed = false;
+      subText = null;
+      imageUrl = null;
+    }
+    // Nothing is drawn without a title; this also makes charAt(0) below safe.
+    if (TextUtils.isEmpty(topicName)) {
+      card.setVisibility(View.GONE);
+      return;
+    }
+    // show views
+    card.setVisibility(View.VISIBLE);
+
+    // initial setup
+    titleView.setText(topicName);
+    titleView.setTypeface(typeface);
+    if (!TextUtils.isEmpty(subText)) {
+      // The subtitle always uses the English typeface, whatever the title language.
+      subtitleView.setTypeface(Language.ENGLISH.getCode());
+      subtitleView.setText(subText);
+      subtitleView.setVisibility(View.VISIBLE);
+      subtitleView.setAlpha(0.8f);
+    } else {
+      subtitleView.setVisibility(View.GONE);
+    }
+    card.setClickable(true);
+    // Topics show a 16dp gray arrow and their right side takes no clicks; other items show a 20dp
+    // follow toggle that does.
+    if (isTopic) {
+      c.u.a.a.i_2 drawable = c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_right_arrow, null);
+      rightImage.setImageDrawable(drawable);
+      imageSizePx = DimenUtils.dpToPx(context, 16);
+      rightImage.getLayoutParams().height = imageSizePx;
+      rightImage.getLayoutParams().width = imageSizePx;
+      rightImage.setColorFilter(grayFilter);
+      rightImageWrapper.setClickable(false);
+      // The wrapper's background is cleared only here, so a topic row later reused for another
+      // item keeps no background.
+      rightImageWrapper.setBackground(null);
+    } else {
+      if (followed) {
+        c.u.a.a.i_2 drawable =
+            c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_following, null);
+        rightImage.setImageDrawable(drawable);
+        boolean isNightMode = SettingsModel.getInstance().getSettings().isNightMode();
+        if (isNightMode) {
+          rightImage.setColorFilter(grayFilter);
+        } else {
+          rightImage.setColorFilter(primaryFilter);
+        }
+      } else {
+        c.u.a.a.i_2 drawable =
+            c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_follow, null);
+        rightImage.setImageDrawable(drawable);
+        rightImage.setColorFilter(grayFilter);
+      }
+      imageSizePx = DimenUtils.dpToPx(context, 20);
+      rightImage.getLayoutParams().height = imageSizePx;
+      rightImage.getLayoutParams().width = imageSizePx;
+      rightImageWrapper.setClickable(true);
+    }
+
+    if (isVideo) {
+      overlayImage.setVisibility(View.VISIBLE);
+    } else {
+      overlayImage.setVisibility(View.GONE);
+    }
+
+    if (isVerified) {
+      verifiedImage.setVisibility(View.VISIBLE);
+    } else {
+      verifiedImage.setVisibility(View.GONE);
+    }
+
+    // onClick reads this tag to know the current state, so it must be set on every bind before any
+    // click.
+    rightImageWrapper.setTag(followed);
+
+    // image loading
+    char c = topicName.charAt(0);
+    if (topicName.startsWith("#")) {
+      c = topicName.charAt(1);
+    }
+    // The letter avatar is shown first and is also the placeholder, error and fallback image, so a
+    // failed or missing load still shows a letter.
+    LetterAvatarDrawable letterImage =
+        new LetterAvatarDrawable(String.valueOf(c), Color.parseColor(ColorPalette.getColorCode()), DimenUtils.dpToPx(context, 5));
+    leftImage.setImageDrawable(letterImage);
+    if (!TextUtils.isEmpty(imageUrl) && loadImages) {
+      // Images are requested at 60dp square and cropped, then the corners are rounded with 15.
+      int avatarSizePx = DimenUtils.dpToPx(context, 60);
+      com.bumptech.glide.r.h_2 requestOptions =
+          new com.bumptech.glide.r.h_2()
+              .c(letterImage)
+              .b(letterImage)
+              .a(letterImage)
+              .a(avatarSizePx, avatarSizePx)
+              .b(new com.bumptech.glide.load.p.d.i_2(), new com.bumptech.glide.load.p.d.x(15));
+
+      GlideApi.getRequestManager(leftImage.getContext())
+          .a_6(imageUrl)
+          .a(requestOptions)
+          .a_5(com.bumptech.glide.load.p.f.c_2.b(imageRequestOptions))
+          .a(
+              createImageTarget(
+                  leftImage,
+                  letterImage));
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    // The keyboard is hidden before any click is handled, so it does not stay over the next
+    // screen.
+    hideKeyboard(activity);
+    switch (v.getId()) {
+      case R.id.topicCard:
+        // listener must be set with setListener before a card click, or this throws.
+        listener.onResult(item, source);
+        break;
+      case R.id.list_right_image_wrapper:
+        SessionManager.getInstance().isLoggedIn();
+        // The tag is set on every bind, so it is never null here for a bound row.
+        boolean followed = (Boolean) rightImageWrapper.getTag();
+        MyInterestsModel mux =
+            MyInterestsModel.forProfile(AppUtils.getDeviceId(), typeface);
+        if (followed) {
+          if (item instanceof BaseFeedItem) {
+            BaseFeedItem feedItem = ((BaseFeedItem) item);
+            String name = feedItem.getId();
+            mux.unfollow(feedItem);
+            if (feedItem.isTag()) {
+              Analytics.getInstance().logEvent(AnalyticsEvents.tagUnfollowed(name, source, typeface));
+            } else {
+              Analytics.getInstance().logEvent(AnalyticsEvents.topicUnfollowed(name, source, typeface));
+            }
+          } else if (item instanceof ArticlePost) {
+            String slug = ((ArticlePost) item).getId();
+            mux.setPostFollowed(context, ((ArticlePost) item), false);
+
+            // The follow change is already stored; only the analytics event needs a signed-in
+            // user. This return also skips the icon update below.
+            if (!SessionManager.getInstance().isLoggedIn()) return;
+            Analytics.getInstance().logEvent(AnalyticsEvents.postUnfollowed(slug, source, typeface));
+          } else if (item instanceof UserProfile) {
+            mux.setUserFollowed(context, ((UserProfile) item), false);
+
+            if (!SessionManager.getInstance().isLoggedIn()) return;
+            String slug = ((UserProfile) item).getId();
+            Analytics.getInstance().logEvent(AnalyticsEvents.userFollowToggled(source, slug));
+          }
+          // Other item types, such as FeedItem and Tab, get no model change but the icon still
+          // flips.
+          c.u.a.a.i_2 drawable =
+              c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_follow, null);
+          rightImage.setImageDrawable(drawable);
+          rightImage.setColorFilter(grayFilter);
+          rightImageWrapper.setTag(false);
+        } else {
+          if (item instanceof BaseFeedItem) {
+            BaseFeedItem feedItem = ((BaseFeedItem) item);
+            String name = feedItem.getId();
+            mux.follow(feedItem);
+            if (feedItem.isTag()) {
+              Analytics.getInstance().logEvent(AnalyticsEvents.tagFollowed(name, source, typeface));
+            } else {
+              Analytics.getInstance().logEvent(AnalyticsEvents.topicFollowed(name, source, typeface));
+            }
+          } else if (item instanceof ArticlePost) {
+            String slug = ((ArticlePost) item).getId();
+            mux.setPostFollowed(context, ((ArticlePost) item), true);
+
+            if (!SessionManager.getInstance().isLoggedIn()) return;
+            Analytics.getInstance().logEvent(AnalyticsEvents.postFollowed(slug, source, typeface));
+          } else if (item instanceof UserProfile) {
+            mux.setUserFollowed(context, ((UserProfile) item), true);
+
+            if (!SessionManager.getInstance().isLoggedIn()) return;
+            String slug = ((UserProfile) item).getId();
+            Analytics.getInstance().logEvent(AnalyticsEvents.userFollowToggled(source, slug));
+          }
+          c.u.a.a.i_2 drawable =
+              c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_following, null);
+          rightImage.setImageDrawable(drawable);
+          rightImage.setColorFilter(primaryFilter);
+          rightImageWrapper.setTag(true);
+        }
+        break;
+    }
+  }
+
+  // hides the soft keyboard of the given activity
+  public static void hideKeyboard(Activity activity) {
+    if (activity == null) {
+      return;
+    }
+    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+    View v = activity.getCurrentFocus();
+    if (v == null) {
+      v = new View(activity);
+    }
+    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+  }
+
+  public void setSelectedState(boolean state) {}
+
+  // target that puts every loaded or placeholder drawable into the given image view
+  public com.bumptech.glide.r.l.j createImageTarget(final ImageView target, final Drawable errorDrawable) {
+    return new com.bumptech.glide.r.l.j<Drawable>() {
+      @Override
+      public void onStart() {}
+
+      @Override
+      public void onStop() {}
+
+      @Override
+      public void onDestroy() {}
+
+      @Override
+      public void a(com.bumptech.glide.r.l.i_2 cb) {}
+
+      @Override
+      public com.bumptech.glide.r.d_2 a() {
+        return null;
+      }
+
+      @Override
+      public void a(com.bumptech.glide.r.d_2 request) {}
+
+      @Override
+      public void b(Drawable placeholder) {
+        target.setImageDrawable(placeholder);
+      }
+
+      @Override
+      public void c(Drawable errorPlaceholder) {
+        target.setImageDrawable(errorPlaceholder);
+      }
+
+      @Override
+      public void a(Drawable resource) {
+        target.setImageDrawable(resource);
+      }
+
+      @Override
+      public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+        // The transition returns false when it did not set the drawable, so the drawable is set
+        // here.
+        if (!transition.a(resource, new com.bumptech.glide.r.l.e_2(target))) {
+          // transition not applied, set the drawable directly
+          target.setImageDrawable(resource);
+        }
+      }
+
+      @Override
+      public void b(com.bumptech.glide.r.l.i_2 cb) {
+        cb.a(250, 250);
+      }
+    };
+  }
+
+  private String buildImageUrl(String imgUrl, String id) {
+    if (TextUtils.isEmpty(imgUrl)) {
+      return null;
+    }
+
+    String updatedUrl = imgUrl;
+    if (!TextUtils.isEmpty(id)) {
+      if (id.startsWith("fb\t")) {
+        if (!updatedUrl.startsWith("https")) {
+          updatedUrl = "https:" + updatedUrl;
+        }
+        updatedUrl = updatedUrl + "?type=large";
+      }
+    }
+
+    return updatedUrl;
+  }
+}

@@ -1,0 +1,176 @@
+package com.pelneto.search;
+
+import android.text.Editable;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelneto.analytics.AnalyticsEvents;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.cards.TopicStore;
+import com.pelneto.data.AppConfig;
+import com.pelneto.net.RequestExecutor;
+import com.pelneto.tasks.TopicsLoadTask;
+import com.pelneto.util.ListUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Topics search screen: shows topics from TopicStore and reloads through TopicsLoadTask when empty
+ * or expired.
+ */
+public class TopicsSearchFragment extends MyInterestsFragment {
+
+    TopicStore topicStore;
+
+    @Override
+    public void loadInitialData() {
+        searchButtonWrapper.setOnClickListener(null);
+        swipeLayout.setOnRefreshListener(refreshListener);
+    }
+
+    @Override
+    public List<Object> getInitialItems() {
+        // loadState is set here and again in updateHeaderVisibility, which can clear it when it
+        // starts a load.
+        loadState = AppConfig.LoadState.LOADED;
+        return updateHeaderVisibility();
+    }
+
+    private List<Object> updateHeaderVisibility() {
+        loadState = AppConfig.LoadState.LOADED;
+        List<Object> items = new ArrayList<>();
+        if (z() == null) {
+            return items;
+        }
+        // The store is reloaded before every read, so the list reflects what is persisted now.
+        topicStore.load();
+        List<Object> cachedItems = new ArrayList<>(topicStore.getTopics());
+        if (ListUtils.isNotEmpty(cachedItems)) {
+            items.addAll(cachedItems);
+        }
+        if (ListUtils.isEmpty(items)) {
+            loadState = null;
+            // Empty list: this fragment gets the result and fills the screen.
+            new TopicsLoadTask(this, 0).executeOnExecutor(RequestExecutor.defaultPool);
+        } else if (topicStore.isExpired()) {
+            loadState = null;
+            // Topics already shown: the refresh has no callback and only updates the store.
+            new TopicsLoadTask(null, 0).executeOnExecutor(RequestExecutor.defaultPool);
+        }
+        return items;
+    }
+
+    @Override
+    public String getInterestsListName() {
+        return AnalyticsEvents.Screen.topicsSearchView.getViewName();
+    }
+
+    @Override
+    public void setupAdapter() {
+        adapter = new SearchFeedAdapter(this, getInterestsListName(), z());
+        adapter.setForceDefault(false);
+    }
+
+    @Override
+    public void setupListeners() {
+        // contentType 20 identifies this screen to the shared MyInterestsFragment logic.
+        contentType = 20;
+        referrer = AnalyticsEvents.Screen.topicsSearchView.getViewName();
+    }
+
+    @Override
+    public void bindViews(View v) {
+        super.bindViews(v);
+        dataProvider = new TopicSuggestions();
+        // topicStore is created here, so updateHeaderVisibility must not run before bindViews.
+        topicStore = TopicStore.getInstance(SettingsModel.getInstance().getSettings().getUserId());
+    }
+
+    @Override
+    public void setSearchActive(final boolean active) {
+        // Delayed 50 ms so the host's search box exists; works with NewSearchActivity or
+        // SearchActivity hosts.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (z() != null && (NewSearchActivity) z() instanceof NewSearchActivity) {
+                    ((NewSearchActivity) z()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
+                    if (!active) {
+                        return;
+                    }
+                    AppCompatEditText mq = ((NewSearchActivity) z()).getSearchBox();
+                    mq.addTextChangedListener(TopicsSearchFragment.this);
+                    mq.setHint("Search Topics");
+                    if (loadState == null) {
+                        adapter.setItems(getInitialItems());
+                        sendScreenAnalytics();
+                        return;
+                    }
+                    Editable currentQuery = mq.getText();
+                    if (currentQuery != null && currentQuery.toString().length() > 0) {
+                        // Replays text already typed so the results match the search box.
+                        onTextChanged(currentQuery.toString(), 0, 0, 0);
+                        afterTextChanged(mq.getText());
+                    } else if (!topicStore.isExpired() && !resultsShown) {
+                        // Fresh data and no results on screen only need a cache read, mode 1.
+                        new TopicsLoadTask(TopicsSearchFragment.this, 1).executeOnExecutor(RequestExecutor.defaultPool);
+                    }
+                    sendScreenAnalytics();
+                } else if (z() != null && z() instanceof SearchActivity) {
+                    ((SearchActivity) z()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
+                    if (!active) {
+                        return;
+                    }
+                    AppCompatEditText mq = ((SearchActivity) z()).getSearchBox();
+                    mq.addTextChangedListener(TopicsSearchFragment.this);
+                    mq.setHint("Search Topics");
+                    if (loadState == null) {
+                        adapter.setItems(getInitialItems());
+                        sendScreenAnalytics();
+                        return;
+                    }
+                    Editable currentQuery = mq.getText();
+                    if (currentQuery != null && currentQuery.toString().length() > 0) {
+                        onTextChanged(currentQuery.toString(), 0, 0, 0);
+                        afterTextChanged(mq.getText());
+                    } else if (!topicStore.isExpired() && !resultsShown) {
+                        new TopicsLoadTask(TopicsSearchFragment.this, 1).executeOnExecutor(RequestExecutor.defaultPool);
+                    }
+                    sendScreenAnalytics();
+                }
+            }
+        }, 50);
+
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+        if (dataListener != null) {
+            feedManager.removeListener(dataListener);
+        }
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Every resume with an adapter reloads the topics; needsReload is cleared but not checked.
+        if (adapter != null) {
+            needsReload = false;
+            loadState = null;
+            new TopicsLoadTask(TopicsSearchFragment.this, 0).executeOnExecutor(RequestExecutor.defaultPool);
+        }
+    }
+
+    SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            loadState = null;
+            new TopicsLoadTask(TopicsSearchFragment.this, 0).executeOnExecutor(RequestExecutor.defaultPool);
+        }
+    };
+
+}

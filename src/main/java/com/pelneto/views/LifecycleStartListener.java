@@ -1,0 +1,8 @@
+package com.pelneto.views;
+
+/**
+ * Callback for a lifecycle start event.
+ */
+public interface LifecycleStartListener {
+    void onStart();
+}

@@ -1,0 +1,549 @@
+package com.pelneto.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneto.R;
+import com.pelneto.activities.ui.CustomTextView;
+import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.cards.CardProperties;
+import com.pelneto.cards.DeviceProfile;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.data.CardType;
+import com.pelneto.data.ColorPalette;
+import com.pelneto.data.FeedSource;
+import com.pelneto.data.MediaItem;
+import com.pelneto.data.Post;
+import com.pelneto.images.CropResizeTransform;
+import com.pelneto.images.GlideApi;
+import com.pelneto.model.ui.ARImageView;
+import com.pelneto.util.DimenUtils;
+import com.pelneto.util.ListUtils;
+import com.pelneto.util.StringUtils;
+import com.pelneto.web.callbacks.FeedActionsHandler;
+
+import java.util.List;
+
+/**
+ * Card holder for the top-stories list. Position 0 gets a full-width hero layout with the title
+ * overlaid at the bottom. Later positions get a thumbnail with the title to its right. Layout type
+ * 15 uses a small square image and shows the play icon.
+ */
+public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    /**
+     * Layout type 15 switches on the small square image and the visible play icon in
+     * updateVideoIcon, bindImage and preloadImages.
+     */
+    int layoutType = 15;
+    public ConstraintLayout topStoriesContainer;
+
+    public FrameLayout imageWrapper;
+
+    public LinearLayout titleContainer;
+
+    public CustomTextView title;
+
+    public CustomTextView metadata;
+
+    public ARImageView image;
+
+    private ImageView videoPlayIcon;
+
+    com.bumptech.glide.r.m.a requestOptions;
+
+    /**
+     * This is the value passed to the click handler and to FeedCardView. bind receives its own
+     * position argument and does not update this field, so callers must also call setPosition.
+     */
+    public int position = 0;
+
+    Post pelnetoPost;
+
+    public Context context = null;
+
+
+    /**
+     * Text sizes set here are defaults. bind overrides the title size on every call, so only the
+     * metadata size set here persists.
+     */
+    public PostCardViewHolder(View v, int layoutType) {
+        super(v);
+        this.context = v.getContext();
+        this.layoutType = layoutType;
+        topStoriesContainer = (ConstraintLayout) v.findViewById(R.id.topstoriesContainer);
+        imageWrapper = (FrameLayout) v.findViewById(R.id.list_card_image_wrapper);
+        titleContainer = (LinearLayout) v.findViewById(R.id.title_container);
+        title = (CustomTextView) v.findViewById(R.id.list_card_title);
+        metadata = (CustomTextView) v.findViewById(R.id.list_card_metadata);
+        image = (ARImageView) v.findViewById(R.id.list_card_image);
+        videoPlayIcon = v.findViewById(R.id.videoPlayIcon);
+        // These options feed the transition factory used in bindImage. They are built once per
+        // holder and reused for every bind.
+        com.bumptech.glide.r.m.a.a_2 requestOptionsBuilder = new com.bumptech.glide.r.m.a.a_2();
+        requestOptionsBuilder.a(true);
+        requestOptions = requestOptionsBuilder.a();
+
+        if (DimenUtils.getInstance(context).isLargeScreen()) {
+            metadata.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        } else {
+            metadata.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        }
+
+        // Starts with the non-hero colors. bind only switches to hero colors at position 0, so a
+        // recycled holder keeps hero colors until this runs again.
+        applyTextColors(false);
+        setClickListeners();
+    }
+
+    FeedActionsHandler feedActionsHandler;
+
+    private void setClickListeners() {
+        titleContainer.setOnClickListener(this);
+        imageWrapper.setOnClickListener(this);
+    }
+
+    private void updateVideoIcon() {
+        if (layoutType == 15) {
+            videoPlayIcon.setVisibility(View.VISIBLE);
+        } else {
+            videoPlayIcon.setVisibility(View.GONE);
+        }
+    }
+
+    private void bindTitle(Post post) {
+        title.setText(post.getCategory());
+        // Both branches set two lines today. The video check only exists to allow a different
+        // limit later.
+        if (post.getType().equalsIgnoreCase(CardType.VIDEO.name())) {
+            title.setMaxLines(2);
+        } else {
+            title.setMaxLines(2);
+        }
+    }
+
+    // Target that sizes the request to the current image dimensions and draws into the card image.
+    public com.bumptech.glide.r.l.j<Drawable> createImageTarget() {
+        // The size callback reports imageWidth and imageHeight as they are when Glide asks.
+        // bindImage must set them before issuing the request, or the load uses the previous bind's
+        // size.
+        return new com.bumptech.glide.r.l.j<Drawable>() {
+            @Override
+            public void b(Drawable placeholder) {
+                image.setImageDrawable(placeholder);
+            }
+
+            @Override
+            public void c(Drawable errorDrawable) {
+                image.setImageDrawable(errorDrawable);
+            }
+
+            @Override
+            public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+                // If the transition declines to animate, the resource is set directly so the image
+                // is never left blank.
+                if (!transition.a(resource, new com.bumptech.glide.r.l.e_2(image))) {
+                    image.setImageDrawable(resource);
+                }
+            }
+
+            @Override
+            public void b(com.bumptech.glide.r.l.i_2 cb) {
+                cb.a(imageWidth, imageHeight);
+            }
+
+            @Override
+            public void a(com.bumptech.glide.r.l.i_2 cb) {
+
+            }
+
+            @Override
+            public void a(Drawable placeholder) {
+                image.setImageDrawable(placeholder);
+            }
+
+            @Override
+            public com.bumptech.glide.r.d_2 a() {
+                // No request is stored on the target. Glide therefore cannot cancel an earlier
+                // load when this holder is rebound, and a late result may land on a recycled card.
+                return null;
+            }
+
+            @Override
+            public void a(com.bumptech.glide.r.d_2 request) {
+
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onStop() {
+
+            }
+
+            @Override
+            public void onDestroy() {
+
+            }
+        };
+    }
+
+    public int imageWidth;
+    public int imageHeight;
+
+    /**
+     * Binds title, source, image and layout for one post. The position argument decides hero
+     * versus list styling. It is separate from the position field used for clicks.
+     */
+    public void bind(final Post post, int position) {
+        this.pelnetoPost = post;
+
+        bindTitle(post);
+        bindSource(post);
+        bindImage(post, position);
+        updateVideoIcon();
+
+        // The card view built here is configured but never attached or kept. Only its setters run.
+        FeedCardView feedCardView = new FeedCardView(context);
+        feedCardView.setPelnetoPost(post);
+        feedCardView.setPosition(this.position);
+        feedCardView.setFeedActionsHandler(feedActionsHandler);
+        feedCardView.setPageType("topStories");
+
+        int padding = DimenUtils.dpToPx(context, 13);
+        if (DimenUtils.getInstance(context).isLargeScreen()) {
+            padding = DimenUtils.dpToPx(context, 15);
+        }
+
+        titleContainer.setPadding(padding, 0, 0, 0);
+        // Position 0 is the hero card. The title block is full width, 130dp tall, pinned to the
+        // container bottom, and uses hero text colors.
+        if (position == 0) {
+            applyTextColors(true);
+
+            if (DimenUtils.getInstance(context).isLargeScreen()) {
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+            } else {
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            }
+
+            title.setLineSpacing(0f, 1.1f);
+            title.setFont(post.getLanguage(), Typeface.BOLD);
+
+            metadata.setPadding(0, DimenUtils.dpToPx(context, 8), 0, DimenUtils.dpToPx(context, 5));
+
+            titleContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            titleContainer.getLayoutParams().height = DimenUtils.dpToPx(context, 130);
+            titleContainer.setGravity(Gravity.BOTTOM);
+
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(this.topStoriesContainer);
+            // Raw side ids follow ConstraintSet constants: 4 is BOTTOM, 6 START, 7 END. Target 0
+            // is PARENT_ID. The hero pins to the parent bottom and detaches END and TOP (id -1).
+            constraintSet.connect(this.titleContainer.getId(), 4, 0, 4, 0);
+            constraintSet.connect(this.titleContainer.getId(), 7, -1, 7, -1);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.TOP, -1, ConstraintSet.TOP, -1);
+            constraintSet.applyTo(this.topStoriesContainer);
+
+        } else {
+
+            // Compact and regular layouts use the same sizes: 16sp on large screens, 15sp
+            // otherwise.
+            if (SettingsModel.getInstance().getSettings().isCompactLayout()) {
+                if (DimenUtils.getInstance(context).isLargeScreen()) {
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                } else {
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                }
+            } else {
+                if (DimenUtils.getInstance(context).isLargeScreen()) {
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                } else {
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                }
+            }
+
+            // A width of 0 means match-constraint. The title then fills the space between the
+            // image's end and the parent end, as set by the START connection below.
+            titleContainer.getLayoutParams().width = 0;
+            titleContainer.setGravity(Gravity.CENTER_VERTICAL);
+            metadata.setPadding(0, DimenUtils.dpToPx(context, 6), 0, 0);
+
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(this.topStoriesContainer);
+            constraintSet.connect(this.titleContainer.getId(), 4, 0, 4, 0);
+            constraintSet.connect(this.titleContainer.getId(), 7, 0, 7, 0);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintSet.PARENT_ID);
+
+            // START links to the image wrapper's END, so the title sits to the right of the
+            // thumbnail.
+            constraintSet.connect(this.titleContainer.getId(), 6, this.imageWrapper.getId(), 7);
+
+            constraintSet.applyTo(this.topStoriesContainer);
+
+            // Clears any background left over when this holder was last bound as the hero card.
+            titleContainer.setBackground(null);
+            title.setFont(post.getLanguage(), Typeface.BOLD);
+            title.setLineSpacing(0f, 1.1f);
+        }
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        // Only the image and the title area are click targets. Clicks are dropped until
+        // setFeedActionsHandler is called.
+        if (viewId == R.id.list_card_image_wrapper || viewId == R.id.title_container) {
+            if (feedActionsHandler != null) {
+                feedActionsHandler.onPostClick(pelnetoPost, position);
+            }
+        }
+    }
+
+    /**
+     * Chooses image size and Glide options by layout type and position. The sizes written to
+     * imageWidth and imageHeight are what createImageTarget reports to Glide.
+     */
+    private void bindImage(Post post, int position) {
+        List<MediaItem> processedImages = post.getItems();
+        String mediaIcon = null;
+
+        // Reset to visible on every bind, since recycled holders reuse the wrapper.
+        imageWrapper.setVisibility(View.VISIBLE);
+        MediaItem i = null;
+        if (!ListUtils.isEmpty(processedImages)) {
+            i = processedImages.get(0);
+
+            // Use the medium-quality thumbnail instead of the high-quality one
+            mediaIcon = i.getScaledUrl().replace("hqdefault", "mqdefault");
+        }
+
+        // The letter avatar is both the placeholder and the error image. It is set right away so a
+        // recycled card never shows the previous post's picture.
+        LetterAvatarDrawable errorDrawable = new LetterAvatarDrawable("", Color.parseColor(ColorPalette.getColorHex(1)), 10);
+        image.setImageDrawable(errorDrawable);
+
+        com.bumptech.glide.r.h_2 requestOptions;
+
+        if (layoutType == 15) {
+            DeviceProfile.getInstance().getWidthDp();
+            int maxMetaWidth = DimenUtils.dpToPx(context, 28);
+
+            // maxMetaWidth is already in pixels and is converted again. At density 2 that is 28dp
+            // to 56px, then to 112px.
+            imageWidth = DimenUtils.dpToPx(context, maxMetaWidth);
+            imageHeight = DimenUtils.dpToPx(context, maxMetaWidth);
+
+            image.setWidthOverride(imageWidth);
+
+            imageWrapper.getLayoutParams().width = imageWidth;
+
+            requestOptions = new com.bumptech.glide.r.h_2()
+                    .c(errorDrawable)
+                    .a(errorDrawable);
+
+        } else {
+            // List rows use a fixed 100x70dp thumbnail cropped at center with 8px rounded corners.
+            // The title block is given the same height so the text centers against the image.
+            if (position > 0) {
+                int sidePadding = DimenUtils.dpToPx(context, 13);
+                int bottomPadding = DimenUtils.dpToPx(context, 12);
+
+                if (DimenUtils.getInstance(context).isLargeScreen()) {
+                    sidePadding = DimenUtils.dpToPx(context, 15);
+                    bottomPadding = DimenUtils.dpToPx(context, 12);
+                }
+                topStoriesContainer.setPadding(sidePadding, bottomPadding, sidePadding, 0);
+
+                DeviceProfile.getInstance().getWidthDp();
+                int maxMetaWidth = DimenUtils.dpToPx(context, 100);
+                int maxMetaHeight = DimenUtils.dpToPx(context, 70);
+
+                imageWidth = maxMetaWidth;
+                imageHeight = maxMetaHeight;
+
+                image.setWidthOverride(maxMetaWidth);
+                image.setHeightOverride(maxMetaHeight);
+
+                imageWrapper.getLayoutParams().width = maxMetaWidth;
+                imageWrapper.getLayoutParams().height = maxMetaHeight;
+
+                requestOptions = new com.bumptech.glide.r.h_2()
+                        .c(errorDrawable)
+                        .a(errorDrawable)
+                        .a(maxMetaWidth, maxMetaHeight)
+                        .a(new com.bumptech.glide.load.m[]{new com.bumptech.glide.load.p.d.i_2(),
+                                new com.bumptech.glide.load.p.d.x(8)});
+
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) titleContainer.getLayoutParams();
+                lp.height = imageHeight;
+            } else {
+                // With no media item the hero cannot be sized. This returns before any load,
+                // leaving the letter avatar in place.
+                if (i == null) {
+                    return;
+                }
+
+                DimenUtils.getInstance(context).isLargeScreen();
+
+                CardProperties cardProperties = DimenUtils.getCardProperties(context, i, 0);
+
+                // The hero is 6dp wider than the card image width from getCardProperties. Its
+                // height is capped at that width, so it is never taller than square.
+                imageWidth = cardProperties.imageWidth + DimenUtils.dpToPx(context, 7 - 1);
+                imageHeight = cardProperties.imageHeight;
+
+                if (imageHeight > imageWidth) {
+                    imageHeight = imageWidth;
+                }
+
+                int limit = 200;
+                // The test compares pixels against the raw 200 but sets 200dp. For example, at
+                // density 3 a 250px height becomes 600px, which is taller than before.
+                if (imageHeight > limit) {
+                    imageHeight = DimenUtils.dpToPx(context, limit);
+                }
+
+                image.setWidthOverride(imageWidth);
+                image.setHeightOverride(imageHeight);
+                image.setImageDrawable(errorDrawable);
+
+                requestOptions = new com.bumptech.glide.r.h_2()
+                        .c(errorDrawable)
+                        .a(errorDrawable)
+                        .a(imageWidth, imageHeight)
+                        .b(CropResizeTransform.of(context, imageWidth, imageHeight));
+
+            }
+        }
+
+        // With no media URL no request is made and the avatar stays.
+        if (StringUtils.isNotBlank(mediaIcon)) {
+            GlideApi.getRequestManager(image.getContext()).load(mediaIcon).a(requestOptions).transition(com.bumptech.glide.load.p.f.c_2.b(this.requestOptions)).a(createImageTarget());
+        }
+    }
+
+    private void bindSource(Post post) {
+        FeedSource source = post.getSource();
+        metadata.setText(source.getIcon());
+    }
+
+    /**
+     * Warms Glide's cache using the same size rules as bindImage, so the later load can hit cache.
+     * It uses this holder's layoutType and position field, not each post's own.
+     */
+    public void preloadImages(List<Object> posts) {
+        for (Object obj : posts) {
+            String mediaIcon = null;
+            int imageWidth = 0;
+            int imageHeight = 0;
+            // Every element must be a Post, otherwise the cast throws.
+            Post post = (Post) obj;
+
+            List<MediaItem> processedImages = post.getItems();
+
+            MediaItem i = null;
+            if (!ListUtils.isEmpty(processedImages)) {
+                i = processedImages.get(0);
+
+                mediaIcon = i.getScaledUrl().replace("hqdefault", "mqdefault");
+            }
+
+            if (layoutType == 15) {
+                DeviceProfile.getInstance().getWidthDp();
+                int maxMetaWidth = DimenUtils.dpToPx(context, 28);
+
+                imageWidth = DimenUtils.dpToPx(context, maxMetaWidth);
+                imageHeight = DimenUtils.dpToPx(context, maxMetaWidth);
+
+            } else {
+                if (position > 0) {
+                    DeviceProfile.getInstance().getWidthDp();
+                    int maxMetaWidth = DimenUtils.dpToPx(context, 100);
+                    int maxMetaHeight = DimenUtils.dpToPx(context, 70);
+
+                    imageWidth = maxMetaWidth;
+                    imageHeight = maxMetaHeight;
+
+                } else {
+                    if (i == null) {
+                        // Stops the whole loop, not just this post. Posts after one without media
+                        // are not preloaded when position is 0.
+                        return;
+                    }
+
+                    DimenUtils.getInstance(context).isLargeScreen();
+
+                    CardProperties cardProperties = DimenUtils.getCardProperties(context, i, 0);
+
+                    imageWidth = cardProperties.imageWidth + DimenUtils.dpToPx(context, 7 - 1);
+                    imageHeight = cardProperties.imageHeight;
+
+                    if (imageHeight > imageWidth) {
+                        imageHeight = imageWidth;
+                    }
+
+                    int limit = 200;
+                    if (imageHeight > limit) {
+                        imageHeight = DimenUtils.dpToPx(context, limit);
+                    }
+
+                }
+            }
+
+            // Skips posts that have no URL or no computed size.
+            if (imageHeight > 0 && imageWidth > 0 && StringUtils.isNotBlank(mediaIcon)) {
+                GlideApi.getRequestManager(context).load(mediaIcon).b(imageWidth, imageHeight);
+            }
+        }
+    }
+
+    /**
+     * The hero layout takes precedence over night mode. Its colors are the same in both themes
+     * because the title sits over the image.
+     */
+    private void applyTextColors(boolean heroLayout) {
+        int textColor;
+        int sourceColor;
+
+        if (heroLayout) {
+            textColor = R.color.list_divider_light;
+            sourceColor = R.color.list_source_text_light;
+        } else if (SettingsModel.getInstance().getSettings().isNightMode()) {
+            textColor = R.color.card_summary_dark;
+            sourceColor = R.color.list_source_text_dark;
+        } else {
+            textColor = R.color.card_summary_light;
+            sourceColor = R.color.list_source_text_light;
+        }
+        title.setTextColor(ContextCompat.getColor(context, textColor));
+        metadata.setTextColor(ContextCompat.getColor(context, sourceColor));
+    }
+
+    public void setFeedActionsHandler(FeedActionsHandler feedActionsHandler) {
+        this.feedActionsHandler = feedActionsHandler;
+    }
+}
