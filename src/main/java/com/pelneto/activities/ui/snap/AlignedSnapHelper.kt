@@ -62,7 +62,7 @@ open class AlignedSnapHelper : SnapHelper {
     private fun getOffsetDistance(targetView: View, orientationHelper: OrientationHelper): Int {
         // Target line in dp is the screen height minus offsetDp; e.g. heightDp 640 and offsetDp 75
         // gives 565 dp, converted to px below.
-        val targetPosition: Int = Math.round(DeviceProfile.instance.heightDp - offsetDp)
+        val targetPosition: Int = Math.round(DeviceProfile.getInstance().heightDp - offsetDp)
         val offsetCurrentView =
             DimenUtils.dpToPx(recyclerView!!.context, targetPosition)
         // Distance needed to move the item end to that line, always returned as a positive value.
@@ -114,7 +114,7 @@ open class AlignedSnapHelper : SnapHelper {
                 var firstVisibleView = layoutManager.findViewByPosition(firstVisibleViewPosition)
                 // the first visible item is taller than the screen, so nothing is snapped
                 if (firstVisibleView != null && firstVisibleView.height.toFloat() > DimenUtils.dpToPx(
-                        recyclerView!!.context, Math.round(DeviceProfile.instance.heightDp - offsetDp)
+                        recyclerView!!.context, Math.round(DeviceProfile.getInstance().heightDp - offsetDp)
                     )
                 ) {
                     return null
@@ -188,7 +188,7 @@ open class AlignedSnapHelper : SnapHelper {
 
                 val firstVisibleView = layoutManager.findViewByPosition(firstVisibleViewPosition)
                 if (firstVisibleView != null && firstVisibleView.height.toFloat() > DimenUtils.dpToPx(
-                        recyclerView!!.context, Math.round(DeviceProfile.instance.heightDp - offsetDp)
+                        recyclerView!!.context, Math.round(DeviceProfile.getInstance().heightDp - offsetDp)
                     )
                 ) {
                     distance = getOffsetDistance(targetView, orientationHelper)
@@ -264,7 +264,7 @@ open class AlignedSnapHelper : SnapHelper {
 
                 var firstVisibleView = layoutManager.findViewByPosition(firstVisibleViewPosition)
                 if (firstVisibleView != null && firstVisibleView.height.toFloat() > DimenUtils.dpToPx(
-                        recyclerView!!.context, Math.round(DeviceProfile.instance.heightDp - offsetDp)
+                        recyclerView!!.context, Math.round(DeviceProfile.getInstance().heightDp - offsetDp)
                     )
                 ) {
                     isTooLargeToAlign = true
