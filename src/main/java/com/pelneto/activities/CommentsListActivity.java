@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelneto.R;
 import com.pelneto.activities.base.ActivityLauncher;
 import com.pelneto.activities.base.BaseToolbarActivity;
@@ -38,7 +38,7 @@ import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.feed.FeedRequest;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.CardType;
 import com.pelneto.data.FeedSource;
@@ -58,7 +58,7 @@ import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.util.ToastUtils;
 import com.pelneto.views.VideoPostCardView;
-import com.pelneto.web.callbacks.FeedActionsHandler;
+import com.pelneto.web.handlers.FeedActionsHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,9 +170,9 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
                 // Loads the avatar at 30dp square, showing the default user icon as both
                 // placeholder and fallback.
                 GlideApi.with(this).load(url)
-                        .a(((h_2) new h_2().d(R.drawable.ic_action_default_user)).a(R.drawable.ic_action_default_user))
-                        .a(DimenUtils.dpToPx(userImage.getContext(), 30), DimenUtils.dpToPx(userImage.getContext(), 30))
-                        .a(userImage);
+                        .apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.ic_action_default_user)).error(R.drawable.ic_action_default_user))
+                        .override(DimenUtils.dpToPx(userImage.getContext(), 30), DimenUtils.dpToPx(userImage.getContext(), 30))
+                        .into(userImage);
             } else {
                 userImage.setImageDrawable(ContextCompat.getDrawable(userImage.getContext(), R.drawable.ic_action_default_user));
             }
@@ -283,7 +283,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
             if (StringUtils.isBlank(message) == false) {
                 // The same generated id goes to the upload task, the local post, the cache id list
                 // and the local store, so they all refer to one comment.
-                String commentId = ArticleIds.generateId();
+                String commentId = ArticleIds.newId();
                 PostCommentTask task = new PostCommentTask(SessionManager.getInstance().getUser().getChannel(), mzId, storyLink, message, commentId);
                 // The upload starts before the local copy is built. The comment appears at once,
                 // without waiting for the server.
@@ -314,7 +314,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
                 commentIds.add(0, commentId);
                 commentCache.setCommentIds(commentIds);
 
-                CouchbaseStore.getInstance().save(Post);
+                CouchBaseManager.getInstance().save(Post);
 
             }
         } else {
@@ -594,7 +594,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
 
         // Social posts open their group value as a URI. A null item is ignored.
         if (item != null && item.isSocialPost()) {
-            ActivityNavigator.openUri(this, Uri.parse(item.getGroup()), 0, false);
+            ActivityNavigator.openUrl(this, Uri.parse(item.getGroup()), 0);
             return;
         } else if (item == null) {
             return;
@@ -900,7 +900,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
 
     public void cancelLocationTimer() {
         // Despite the method name, this only sets the toolbar title.
-        setToolbarTitle("Comments");
+        setTitleText("Comments");
     }
 
     // applies the day or night theme to the comment views

@@ -3,7 +3,7 @@ package com.pelneto.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.ListView;
 import com.pelneto.R;
 import com.pelneto.activities.base.BaseActivity;
 import com.pelneto.adapters.CountryAdapter;
-import com.pelneto.analytics.AnalyticsEvent;
-import com.pelneto.analytics.AnalyticsTracker;
+import com.pelneto.analytics.Analytics;
+import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.locations.Country;
 import com.pelneto.locations.CountryRepository;
 import com.pelneto.model.AppConfig;
@@ -50,8 +50,8 @@ public class CountryActivity extends BaseActivity {
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
         setToolbarTitle(getString(R.string.title_activity_country));
 
-        AnalyticsTracker.getInstance().track(AnalyticsEvent.create(AnalyticsEvent.Action
-                .cityOrStateSearch.getValue(), null, null, null));
+        Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(AnalyticsEvents.Screen
+                .cityOrStateSearch.getViewName(), null, null, null));
 
         searchInput = (EditText) findViewById(R.id.searchLocation);
         // The shared city-search layout has a search box; it is hidden because this list has no
@@ -72,10 +72,10 @@ public class CountryActivity extends BaseActivity {
                 // stored country always match.
                 result.putExtra("countryName", countries.get(position).getName());
                 result.putExtra("countryId", countries.get(position).getId());
-                AnalyticsTracker.getInstance().track(
-                        AnalyticsEvent.createSelectEvent(
+                Analytics.getInstance().track(
+                        AnalyticsEvents.buildChangeCountryUpParams(
                                 countries.get(position).getId(),
-                                AnalyticsEvent.Action.selectGeo.getValue()
+                                AnalyticsEvents.Screen.selectGeo.getViewName()
                         )
                 );
                 finish();
@@ -85,7 +85,7 @@ public class CountryActivity extends BaseActivity {
 
     public void applyNightMode() {
         if(AppConfig.getInstance().getSettings().isNightMode()) {
-            int color = ContextCompat.c(
+            int color = ContextCompat.getColor(
                     getApplicationContext(), R.color.night_webview_color
             );
             findViewById(R.id.layout_container).setBackgroundColor(

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.r.g_2;
-import com.bumptech.glide.r.l.j;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.pelneto.R;
 import com.pelneto.activities.base.BaseToolbarActivity;
 import com.pelneto.cards.DeviceProfile;
@@ -90,14 +90,14 @@ public class CoverImageViewActivity extends BaseToolbarActivity {
 
         // Both callbacks return false, so Glide still places the result or the error on the view
         // itself.
-        GlideApi.getRequestManager(storyImage.getContext()).load(url).listener(new g_2<Drawable>() {
+        GlideApi.getRequestManager(storyImage.getContext()).load(url).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, j<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                 // This cast assumes the loaded drawable is a BitmapDrawable. Any other drawable
                 // type would throw here.
@@ -105,7 +105,7 @@ public class CoverImageViewActivity extends BaseToolbarActivity {
                 Bitmap bbb = imageBitmap.getBitmap();
                 return false;
             }
-        }).a(storyImage);
+        }).into(storyImage);
 
     }
 

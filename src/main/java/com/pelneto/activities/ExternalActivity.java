@@ -60,10 +60,10 @@ public class ExternalActivity extends BaseToolbarActivity {
       bundle.putBoolean("renderView", true);
       bundle.putString("type", "topicbuzz");
       Fragment mFragment = new BasicWebViewFragment();
-      mFragment.m(bundle);
-      FragmentTransaction fragmentTransaction = K().a();
-      fragmentTransaction.a(webContainer.getId(), mFragment);
-      fragmentTransaction.a();
+      mFragment.setArguments(bundle);
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.add(webContainer.getId(), mFragment);
+      fragmentTransaction.commit();
     } else {
       webContainer.addView(webView);
       webContainer.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.pelneto.R;
 import com.pelneto.activities.base.BaseToolbarActivity;
 import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppUtils;
+import com.pelneto.utils.Utils;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.web.jsbridge.JsWebHandlers;
 
@@ -65,7 +66,7 @@ public class FacebookSigninActivity extends BaseToolbarActivity {
     webView.setWebChromeClient(new SigninChromeClient());
     webView.getSettings().setSupportMultipleWindows(false);
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-    webView.loadUrl(url, AppUtils.getUserAgentHeaders(this));
+    webView.loadUrl(url, Utils.getExtraHeader(this));
   }
 
   private class SigninWebViewClient extends WebViewClient {

@@ -26,7 +26,7 @@ import com.pelneto.activities.ui.CustomAlertDialog;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.data.json.SettingsConverter;
+import com.pelneto.data.json.SettingsConverter2;
 import com.pelneto.listeners.DialogListener;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.RequestExecutor;
@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
             deviceInfo.put("phoneNo", "");
             deviceInfo.put(AnalyticsEvents.KEY_PACKAGE_NAME, getApplicationContext().getPackageName() + "");
 
-            String json=SettingsConverter.fromMap(SettingsModel.getInstance().getSettings());
+            String json=SettingsConverter2.toJson(SettingsModel.getInstance().getSettings()).toString();
             deviceInfo.put("settings",json);
             return deviceInfo.toString();
         } catch (Exception e) {

@@ -63,14 +63,14 @@ public class FollowActivity extends BaseToolbarActivity
   }
 
   public void clearFragmentBackStack() {
-    FragmentTransaction fragmentTransaction = K().a();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     followFragment = new FollowListFragment();
     Bundle bundle = new Bundle();
     bundle.putString(ApiUrls.userId, userName);
     bundle.putInt(ApiUrls.type, followType);
-    followFragment.m(bundle);
-    fragmentTransaction.a(fragmentContainer.getId(), followFragment);
-    fragmentTransaction.a();
+    followFragment.setArguments(bundle);
+    fragmentTransaction.add(fragmentContainer.getId(), followFragment);
+    fragmentTransaction.commit();
   }
 
   public void requestLastLocation() {
@@ -102,7 +102,7 @@ public class FollowActivity extends BaseToolbarActivity
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
       changed = true;
-      followFragment.m(true);
+      followFragment.setUserVisibleHint(true);
     }
   }
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.ads.Ad;
@@ -60,12 +60,14 @@ import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.data.TrackingParams;
 import com.pelneto.fragments.BaseFeedFragment;
+import com.pelneto.fragments.CopyLinkBottomSheet;
 import com.pelneto.fragments.CustomSettingsFragment;
 import com.pelneto.fragments.HomeFeedFragment;
 import com.pelneto.fragments.ProfileFragment;
 import com.pelneto.fragments.TabsFragment;
 import com.pelneto.images.GlideApi;
 import com.pelneto.listeners.SettingsListener;
+import com.pelneto.listeners.StateListener;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.newSearch.TopicSearchFragment;
@@ -88,7 +90,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class HomeActivity extends LocationActivity2 {
+public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.SignInCallback, StateListener {
 
     private boolean fromSubMenu = false;
     private java.util.List<Fragment> fragments = null;
@@ -109,17 +111,19 @@ public class HomeActivity extends LocationActivity2 {
     private String notificationType = null;
     private boolean needsRefresh = false;
     private boolean profileImageLoaded = false;
+    private long lastUpdateTime;
+    private GoogleSignInTask pendingTask;
     TextView progressText;
     View bottomDivider;
     int homeSubTabPosition = 0;
     int videoSubTabPosition = 0;
 
-    TabLayout.d_2 tabSelectionListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(final TabLayout.g_2 tab) {
+        public void onTabReselected(final TabLayout.Tab tab) {
             // When a tab that is already selected is tapped again, feed fragments get a
             // header-click and tab containers refresh their current page.
-            Fragment fragment = getFragmentAt(tab.c());
+            Fragment fragment = getFragmentAt(tab.getPosition());
             if (fragment instanceof BaseFeedFragment)
                 ((BaseFeedFragment) fragment).onFeedHeaderClick();
             else if (fragment instanceof TabsFragment)
@@ -127,45 +131,45 @@ public class HomeActivity extends LocationActivity2 {
         }
 
         @Override
-        public void b(final TabLayout.g_2 tab) {
+        public void onTabSelected(final TabLayout.Tab tab) {
 
             // When a tab is newly selected, the copy-link view is removed and the feature popup
             // gets a chance to show. Then tab-change listeners are notified and the new tab is
             // styled.
             removeCopyLinkView();
 
-            if (tab.a() == null)
+            if (tab.getCustomView() == null)
                 return;
 
             showFeaturePopup();
 
             TabEvents.notifyTabChanged();
 
-            themeSelectedTab(tab.a());
+            themeSelectedTab(tab.getCustomView());
 
             // Fragments are switched on selection only after the first-launch flag has been set.
             // Before that, onStart builds and shows the UI itself.
             if (AppPreferences.getInstance().isDtf())
-                showTabFragment(tab.c());
+                showTabFragment(tab.getPosition());
 
             // Only tabs 1, 3 and 4 carry an update dot. Opening one of them clears its dot and
             // persists that choice.
-            if (tab.c() == 1 || tab.c() == 3 || tab.c() == 4) {
-                clearTabDot(tab.c());
+            if (tab.getPosition() == 1 || tab.getPosition() == 3 || tab.getPosition() == 4) {
+                clearTabDot(tab.getPosition());
             }
 
-            logTabOpened(tab.c());
-            loadBannerAd(tab.c());
+            logTabOpened(tab.getPosition());
+            loadBannerAd(tab.getPosition());
 
         }
 
         @Override
-        public void c(final TabLayout.g_2 tab) {
+        public void onTabUnselected(final TabLayout.Tab tab) {
             // An unselected tab goes back to its normal icon. Its fragment is told to drop search
             // state or to restart ad handling.
-            styleTabView(tab.a(), tab.c());
+            styleTabView(tab.getCustomView(), tab.getPosition());
 
-            Fragment fragment = getFragmentAt(tab.c());
+            Fragment fragment = getFragmentAt(tab.getPosition());
             if (fragment instanceof TopicSearchFragment) {
                 TopicSearchFragment frg = (TopicSearchFragment) fragment;
                 frg.hideKeyboard();
@@ -208,7 +212,7 @@ public class HomeActivity extends LocationActivity2 {
     }
 
     private void clearTabDot(int position) {
-        View tabView = tabLayout.a(position).a();
+        View tabView = tabLayout.getTabAt(position).getCustomView();
         tabView.findViewById(R.id.tab_refresh).setVisibility(View.GONE);
         // Each preference key is tied to one fixed position. Reordering tabs would point a dot at
         // the wrong tab.
@@ -268,7 +272,7 @@ public class HomeActivity extends LocationActivity2 {
     }
 
     private void showTabRefresh(int position) {
-        View tabView = tabLayout.a(position).a();
+        View tabView = tabLayout.getTabAt(position).getCustomView();
         tabView.findViewById(R.id.tab_refresh).setVisibility(View.VISIBLE);
     }
 
@@ -280,9 +284,9 @@ public class HomeActivity extends LocationActivity2 {
 
     private void applyThemeBackground() {
         if (appSettings.isFullScreen()) {
-            fragmentContainer.setBackgroundColor(a.a(appContext, R.color.recycle_bg_dark));
+            fragmentContainer.setBackgroundColor(ContextCompat.getColor(appContext, R.color.recycle_bg_dark));
         } else
-            fragmentContainer.setBackgroundColor(a.a(appContext, R.color.recycle_bg_light));
+            fragmentContainer.setBackgroundColor(ContextCompat.getColor(appContext, R.color.recycle_bg_light));
     }
 
     /**
@@ -406,25 +410,25 @@ public class HomeActivity extends LocationActivity2 {
         // The selection listener is detached before tabs are removed and re-added, so that
         // rebuilding does not fire select or unselect handlers. setupUi attaches it again after
         // the fragments exist.
-        tabLayout.b(tabSelectionListener);
+        tabLayout.removeOnTabSelectedListener(tabSelectionListener);
 
         if (tabLayout.getTabCount() > 0)
-            tabLayout.d();
+            tabLayout.removeAllTabs();
         int position = 0;
         // One custom view is created per tab. Its position matches the index into tabs and, later,
         // into fragments.
         for (TrackingParams info : tabs) {
             View tabView = createTabView(position, false);
-            TabLayout.g_2 tab = tabLayout.b();
-            tab.a(tabView);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(tabView);
+            tabLayout.addTab(tab);
             position++;
         }
         int initialTabPosition = getInitialTabPosition();
         // Selecting the initial tab here happens with no listener attached. It only marks the tab,
         // and the selected styling is applied by hand on the next line.
-        tabLayout.a(initialTabPosition).h();
-        themeSelectedTab(tabLayout.a(initialTabPosition).a());
+        tabLayout.getTabAt(initialTabPosition).select();
+        themeSelectedTab(tabLayout.getTabAt(initialTabPosition).getCustomView());
     }
 
     /**
@@ -434,6 +438,34 @@ public class HomeActivity extends LocationActivity2 {
         if (fromSubMenu)
             return 0;// for you
         else return 2;// me
+    }
+
+    private void cancelPendingTask() {
+        if (pendingTask != null)
+            pendingTask.cancel(true);
+    }
+
+    /**
+     * A sign-in or sign-out made elsewhere reloads home, as a login returned from settings does.
+     */
+    @Override
+    public void onStart2() {
+        refreshOnUiThread();
+    }
+
+    @Override
+    public void onStop2() {
+        refreshOnUiThread();
+    }
+
+    /**
+     * Closes the copy-link sheet that the profile tab may have left open.
+     */
+    private void removeCopyLinkView() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CopyLinkBottomSheet)
+                ((CopyLinkBottomSheet) fragment).dismissAllowingStateLoss();
+        }
     }
 
     private void refreshOnUiThread() {
@@ -465,7 +497,7 @@ public class HomeActivity extends LocationActivity2 {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                startActivityForResult(ex.a(), requestCode);
+                startActivityForResult(ex.getIntent(), requestCode);
             }
         });
     }
@@ -577,7 +609,7 @@ public class HomeActivity extends LocationActivity2 {
                     bundle.putBoolean("isNewUser", isNewUser);
                     bundle.putInt("vt", 0);
                     bundle.putString("viewName", tab.getAnalyticsPage());
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                 } else {
                     fragment = new TabsFragment();
                     bundle = new Bundle();
@@ -598,7 +630,7 @@ public class HomeActivity extends LocationActivity2 {
                     bundle.putInt("subtabPosition", homeSubTabPosition);
                     bundle.putInt("vt", 0);
                     bundle.putString("viewName", tab.getAnalyticsPage());
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                 }
             } else if (tab.getSourceKey().equals("play")) {
                 fragment = new HomeFeedFragment();
@@ -614,7 +646,7 @@ public class HomeActivity extends LocationActivity2 {
                 bundle.putString("viewName", tab.getAnalyticsPage());
                 bundle.putString("type", tab.getPageName());
 
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             } else if (tab.getSourceKey().equals("state")) {
                 bundle = new Bundle();
                 bundle.putString("viewName", tab.getAnalyticsPage());
@@ -626,7 +658,7 @@ public class HomeActivity extends LocationActivity2 {
                 if (isDigest)
                     bundle.putBoolean("isPelnetoDigest", isDigest);
                 fragment = new HomeFeedFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
             } else if (tab.getSourceKey().equals("notification")) {
                 bundle = new Bundle();
@@ -639,7 +671,7 @@ public class HomeActivity extends LocationActivity2 {
                 bundle.putBoolean("showHeader", true);
                 bundle.putInt("vt", 2);
                 fragment = new HomeFeedFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
             } else if (tab.getSourceKey().equals("settings")) {
                 bundle = new Bundle();
@@ -647,13 +679,13 @@ public class HomeActivity extends LocationActivity2 {
                 bundle.putBoolean("renderView", true);
                 bundle.putInt("tabPosition", tab.getSequence());
                 fragment = CustomSettingsFragment.newInstance(this);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
             } else if (tab.getSourceKey().equals("me")) {
                 bundle = buildFragmentArgs(tab);
                 bundle.putInt("tabPosition", tab.getSequence());
                 fragment = new ProfileFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
             } else if (tab.getSourceKey().equals("search") || tab.getSourceKey().equals("interests")) {
 
@@ -661,8 +693,8 @@ public class HomeActivity extends LocationActivity2 {
                 bundle.putString("viewName", tab.getAnalyticsPage());
                 bundle.putString("lang", appSettings.getCountryCode());
                 fragment = new TopicSearchFragment();
-                fragment.m(bundle);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
+                fragment.setArguments(bundle);
 
             } else if (tab.getSourceKey().equalsIgnoreCase("foryou") && tab.getPageName().equalsIgnoreCase("nativebuzz")) {
 
@@ -680,7 +712,7 @@ public class HomeActivity extends LocationActivity2 {
                 bundle.putString("topicId", tab.getSourceKey());
                 bundle.putInt("tabPosition", tab.getSequence());
 
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             } else if (tab.getSourceKey().equalsIgnoreCase("cforyou") && tab.getPageName().equalsIgnoreCase("celebforyou")) {
 
                 bundle = new Bundle();
@@ -696,7 +728,7 @@ public class HomeActivity extends LocationActivity2 {
                 bundle.putString("topic", "Celebrity");
                 bundle.putString("topicId", tab.getSourceKey());
                 bundle.putInt("tabPosition", tab.getSequence());
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
             }
             fragments.add(fragment);
         }
@@ -709,10 +741,10 @@ public class HomeActivity extends LocationActivity2 {
      */
     public void showTabFragment(int position) {
         try {
-            androidx.fragment.app.m ft = K().a();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-            List<Fragment> fragList = K().d();
-            int backStackCnt = K().b();                 //BACK-STACK
+            List<Fragment> fragList = getSupportFragmentManager().getFragments();
+            int backStackCnt = getSupportFragmentManager().getBackStackEntryCount();                 //BACK-STACK
 
             // The reuse path runs only when there is a back stack. On the first display it is
             // skipped, and the fragment is added below.
@@ -730,24 +762,24 @@ public class HomeActivity extends LocationActivity2 {
 
                 {
 
-                    Fragment fragment = K().d().get(i);
+                    Fragment fragment = getSupportFragmentManager().getFragments().get(i);
 
                     // Only fragments tagged with a known tab page name take part. Other fragments
                     // in the manager are left alone.
-                    if (fragment != null && (!TextUtils.isEmpty(fragment.a0())) && strFRtmp.contains(fragment.a0())) {
+                    if (fragment != null && (!TextUtils.isEmpty(fragment.getTag())) && strFRtmp.contains(fragment.getTag())) {
 
-                        if (fragment.a0().equalsIgnoreCase(tabs.get(position).getAnalyticsPage())) {
+                        if (fragment.getTag().equalsIgnoreCase(tabs.get(position).getAnalyticsPage())) {
 
-                            androidx.fragment.app.m ft_1 = K().a();
-                            ft_1.e(fragment);
-                            ft_1.a();
+                            androidx.fragment.app.FragmentTransaction ft_1 = getSupportFragmentManager().beginTransaction();
+                            ft_1.show(fragment);
+                            ft_1.commit();
 
-                            fragment.l(true);
+                            fragment.setUserVisibleHint(true);
                             fflag = true;
                         } else {
-                            androidx.fragment.app.m ft_1 = K().a();
-                            ft_1.c(fragment);
-                            ft_1.a();
+                            androidx.fragment.app.FragmentTransaction ft_1 = getSupportFragmentManager().beginTransaction();
+                            ft_1.hide(fragment);
+                            ft_1.commit();
                         }
                     }
                 }
@@ -760,9 +792,9 @@ public class HomeActivity extends LocationActivity2 {
 
             // The tag and the back-stack entry both use the analytics page name. The lookup above
             // depends on that name matching tabs.get(position).getAnalyticsPage().
-            ft.a(R.id.fragment_container, fragments.get(position), tabs.get(position).getAnalyticsPage());
-            ft.a(tabs.get(position).getAnalyticsPage());
-            ft.a();
+            ft.add(R.id.fragment_container, fragments.get(position), tabs.get(position).getAnalyticsPage());
+            ft.addToBackStack(tabs.get(position).getAnalyticsPage());
+            ft.commit();
 
         } catch (Exception e) {
 
@@ -887,7 +919,7 @@ public class HomeActivity extends LocationActivity2 {
         createFragments();
 
         tabLayout.setSmoothScrollingEnabled(true);
-        tabLayout.a(tabSelectionListener);
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
         applyTabTheme(appSettings.isFullScreen());
         contentLoaderContainer.setVisibility(View.GONE);
     }
@@ -1072,7 +1104,7 @@ public class HomeActivity extends LocationActivity2 {
             }
 
             if (tabLayout != null && tabLayout.getSelectedTabPosition() != 0)
-                tabLayout.a(0).h();
+                tabLayout.getTabAt(0).select();
         } else {
 
             // On the home feed, back first scrolls to the top and reloads from the server while
@@ -1152,6 +1184,7 @@ public class HomeActivity extends LocationActivity2 {
 
         bindViews();
         SettingsModel.getInstance().addListener(settingsChangeListener);
+        SessionManager.getInstance().addListener(this);
 
         // The UI is built here only when both first-launch flags are already set. Otherwise only
         // the colours are applied, and onStart builds the UI.
@@ -1248,7 +1281,7 @@ public class HomeActivity extends LocationActivity2 {
             AppPreferences.getInstance().putString("showTab", "foryou");
 
             if (tabLayout != null && ListUtils.isNotEmpty(fragments))
-                tabLayout.a(pos).h();
+                tabLayout.getTabAt(pos).select();
 
             // When no tab has the requested key, the matching screen is opened as a separate
             // activity instead.
@@ -1295,9 +1328,9 @@ public class HomeActivity extends LocationActivity2 {
         }
         Fragment fragment = getSelectedFragment();
         if (fragment != null)
-            fragment.l(true);
+            fragment.setUserVisibleHint(true);
 
-        onHomeResumed();
+        showTabDots();
 
         // The stored value is in seconds. A missing value of 0 makes the in-app message trigger
         // fire at once.
@@ -1309,8 +1342,8 @@ public class HomeActivity extends LocationActivity2 {
                 if (isDestroyed()) {
                     return;
                 }
-                Analytics.getInstance().getTracker().a("Inapp_Trigger", (Bundle) null);
-                com.google.firebase.inappmessaging.t.d().a("Inapp_Trigger");
+                Analytics.getInstance().getTracker().logEvent("Inapp_Trigger", (Bundle) null);
+                com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().triggerEvent("Inapp_Trigger");
             }
         }, inAppSelectTime);
 
@@ -1410,7 +1443,7 @@ public class HomeActivity extends LocationActivity2 {
             AppPreferences.getInstance().putString("showTab", "foryou");
 
             if (tabLayout != null && ListUtils.isNotEmpty(fragments))
-                tabLayout.a(pos).h();
+                tabLayout.getTabAt(pos).select();
 
             if (!tabFound && "location".equals(selectedTab)) {
                 Settings settings = SettingsModel.getInstance().getSettings();
@@ -1529,11 +1562,11 @@ public class HomeActivity extends LocationActivity2 {
     };
 
     public void themeSelectedTab(View view) {
-        int textColor = a.a(appContext, R.color.home_tabsitem_selected);
+        int textColor = ContextCompat.getColor(appContext, R.color.home_tabsitem_selected);
         int tintColor = textColor;
 
         if (appSettings.isFullScreen()) {
-            textColor = a.a(appContext, R.color.home_tabsitem_selected);
+            textColor = ContextCompat.getColor(appContext, R.color.home_tabsitem_selected);
             tintColor = textColor;
         }
         PorterDuffColorFilter tabFilter = new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
@@ -1566,11 +1599,11 @@ public class HomeActivity extends LocationActivity2 {
                 // changed.
                 if (!profileImageLoaded) {
                     String imageUrl = getProfileImageUrl();
-                    GlideApi.getRequestManager(profileImg.getContext()).a_6(imageUrl)
-                            .d(R.drawable.ic_action_me_fill)
-                            .a(R.drawable.ic_action_me_fill)
-                            .a_5(com.bumptech.glide.load.p.f.c_2.c())
-                            .a(createProfileImageTarget(profileImg, false, tabFilter));
+                    GlideApi.getRequestManager(profileImg.getContext()).load(imageUrl)
+                            .placeholder(R.drawable.ic_action_me_fill)
+                            .error(R.drawable.ic_action_me_fill)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .into(createProfileImageTarget(profileImg, false, tabFilter));
                 } else
                     profileImg.setColorFilter(null);
 
@@ -1578,12 +1611,12 @@ public class HomeActivity extends LocationActivity2 {
                     (StringUtils.isBlank(SessionManager.getInstance().getUser().getVideoUrl()) || "null".equalsIgnoreCase(SessionManager.getInstance().getUser().getVideoUrl()))) {
 
                 if (profileImg.getDrawable() != null) {
-                    profileImg.setImageDrawable(a.c(getApplicationContext(), R.drawable.ic_action_me_default_fill));
+                    profileImg.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_action_me_default_fill));
                     profileImg.setColorFilter(tabFilter);
                 }
             } else {
                 if (profileImg.getDrawable() != null) {
-                    profileImg.setImageDrawable(a.c(getApplicationContext(), R.drawable.ic_action_me_fill));
+                    profileImg.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_action_me_fill));
                     profileImg.setColorFilter(tabFilter);
                 }
             }
@@ -1594,19 +1627,19 @@ public class HomeActivity extends LocationActivity2 {
             tabLayoutView.setBackground(null);
             int padding = DimenUtils.dpToPx(getApplicationContext(), 2);
             img.setPadding(padding, padding, padding, padding);
-            img.setImageDrawable(c.u.a.a.i_2.a(getResources(), resId, null));
+            img.setImageDrawable(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), resId, null));
             if (img.getDrawable() != null)
                 img.getDrawable().setColorFilter(tabFilter);
         }
     }
 
-    public com.bumptech.glide.r.l.j createProfileImageTarget(final ImageView imageView,
+    public com.bumptech.glide.request.target.Target createProfileImageTarget(final ImageView imageView,
                                                                                       final boolean alpha,
                                                                                       final PorterDuffColorFilter colorFilter) {
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
 
             @Override
-            public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(resource);
 
                 // This stops later style passes from loading the avatar again.
@@ -1624,38 +1657,38 @@ public class HomeActivity extends LocationActivity2 {
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 imageView.setImageDrawable(placeholder);
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 imageView.setImageDrawable(errorDrawable);
                 // A failed load shows the fallback icon tinted like the other tab icons.
                 imageView.setColorFilter(colorFilter);
             }
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 cb) {
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                 // The avatar is always requested at a fixed 42 x 42 pixels.
-                cb.a(42, 42);
+                cb.onSizeReady(42, 42);
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 imageView.setImageDrawable(placeholder);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 cb) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
@@ -1684,12 +1717,12 @@ public class HomeActivity extends LocationActivity2 {
 
     public void styleTabView(View tabView, final int position) {
 
-        int tabTextColor = a.a(appContext, R.color.home_tabsitem_home_light);
-        int tabTintColor = a.a(appContext, R.color.primaryColor);
+        int tabTextColor = ContextCompat.getColor(appContext, R.color.home_tabsitem_home_light);
+        int tabTintColor = ContextCompat.getColor(appContext, R.color.primaryColor);
 
         if (appSettings.isFullScreen()) {
-            tabTextColor = a.a(appContext, R.color.home_tabsitem_default_dark);
-            tabTintColor = a.a(appContext, R.color.primaryColor);
+            tabTextColor = ContextCompat.getColor(appContext, R.color.home_tabsitem_default_dark);
+            tabTintColor = ContextCompat.getColor(appContext, R.color.primaryColor);
         }
 
         PorterDuffColorFilter defaultTabFilter = new PorterDuffColorFilter(tabTextColor, PorterDuff.Mode.SRC_ATOP);
@@ -1721,11 +1754,11 @@ public class HomeActivity extends LocationActivity2 {
 
                 if (!profileImageLoaded) {
                     String imageUrl = getProfileImageUrl();
-                    GlideApi.getRequestManager(profileImg.getContext()).a_6(imageUrl)
-                            .d(R.drawable.ic_action_me_line)
-                            .a(R.drawable.ic_action_me_line)
-                            .a_5(com.bumptech.glide.load.p.f.c_2.c())
-                            .a(createProfileImageTarget(profileImg, true, defaultTabFilter));
+                    GlideApi.getRequestManager(profileImg.getContext()).load(imageUrl)
+                            .placeholder(R.drawable.ic_action_me_line)
+                            .error(R.drawable.ic_action_me_line)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .into(createProfileImageTarget(profileImg, true, defaultTabFilter));
                 } else {
                     ColorMatrix matrix = new ColorMatrix();
                     matrix.setSaturation(0);
@@ -1736,12 +1769,12 @@ public class HomeActivity extends LocationActivity2 {
                     (StringUtils.isBlank(SessionManager.getInstance().getUser().getVideoUrl()) ||
                             "null".equalsIgnoreCase(SessionManager.getInstance().getUser().getVideoUrl()))) {
                 if (profileImg.getDrawable() != null) {
-                    profileImg.setImageDrawable(a.c(getApplicationContext(), R.drawable.ic_action_me_default));
+                    profileImg.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_action_me_default));
                     profileImg.setColorFilter(defaultTabFilter);
                 }
             } else {
                 if (profileImg.getDrawable() != null) {
-                    profileImg.setImageDrawable(a.c(getApplicationContext(), R.drawable.ic_action_me_line));
+                    profileImg.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_action_me_line));
                     profileImg.setColorFilter(defaultTabFilter);
                 }
             }
@@ -1756,7 +1789,7 @@ public class HomeActivity extends LocationActivity2 {
             int padding = DimenUtils.dpToPx(getApplicationContext(), 2);
             img.setPadding(padding, padding, padding, padding);
 
-            img.setImageDrawable(c.u.a.a.i_2.a(getResources(), resId, null));
+            img.setImageDrawable(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), resId, null));
 
             if (img.getDrawable() != null)
                 img.getDrawable().setColorFilter(defaultTabFilter);
@@ -1767,14 +1800,14 @@ public class HomeActivity extends LocationActivity2 {
 
         if (fullScreen) {
             bottomDivider.setVisibility(View.GONE);
-            tabLayout.setBackgroundColor(a.a(appContext, R.color.toolbar_bottom_light));
-            tabLayout.setSelectedTabIndicatorColor(a.a(appContext, R.color.home_tabs_indicator_dark));
-            progressText.setTextColor(a.a(appContext, R.color.White));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.toolbar_bottom_light));
+            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(appContext, R.color.home_tabs_indicator_dark));
+            progressText.setTextColor(ContextCompat.getColor(appContext, R.color.White));
         } else {
-            bottomDivider.setBackgroundColor(a.a(appContext, R.color.primaryColor));
+            bottomDivider.setBackgroundColor(ContextCompat.getColor(appContext, R.color.primaryColor));
             bottomDivider.setVisibility(View.GONE);
-            tabLayout.setBackgroundColor(a.a(appContext, R.color.toolbar_bottom_light));
-            tabLayout.setSelectedTabIndicatorColor(a.a(appContext, R.color.primaryColor));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.toolbar_bottom_light));
+            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(appContext, R.color.primaryColor));
             findViewById(R.id.toolbar_divider).setBackgroundResource(R.drawable.toolbar_upshadow_dark);
         }
     }
@@ -1801,10 +1834,10 @@ public class HomeActivity extends LocationActivity2 {
             return;
         }
 
-        int brd = a.a(getApplicationContext(), R.color.tabs_divider_light);
+        int brd = ContextCompat.getColor(getApplicationContext(), R.color.tabs_divider_light);
 
         if (appSettings.isFullScreen()) {
-            brd = a.a(getApplicationContext(), R.color.tabs_divider_dark);
+            brd = ContextCompat.getColor(getApplicationContext(), R.color.tabs_divider_dark);
         }
         adContainer.setBackgroundColor(brd);
         adContainer.removeAllViews();
@@ -1954,10 +1987,10 @@ public class HomeActivity extends LocationActivity2 {
             Bundle bundle = buildFragmentArgs(params);
             // Arguments are merged into the existing bundle when there is one, so keys not in the
             // new bundle are kept.
-            if (fragment.E() == null)
-                fragment.m(bundle);
+            if (fragment.getArguments() == null)
+                fragment.setArguments(bundle);
             else
-                fragment.E().putAll(bundle);
+                fragment.getArguments().putAll(bundle);
             fragment.reloadProfile();
         }
     }
@@ -1991,15 +2024,15 @@ public class HomeActivity extends LocationActivity2 {
 
         if (fullScreen) {
             bottomDivider.setVisibility(View.GONE);
-            fragmentContainer.setBackgroundColor(a.a(appContext, R.color.home_tabs_bg_dark));
-            tabLayout.setBackgroundColor(a.a(appContext, R.color.home_tabs_bg_dark));
+            fragmentContainer.setBackgroundColor(ContextCompat.getColor(appContext, R.color.home_tabs_bg_dark));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.home_tabs_bg_dark));
             TextView progressText = (TextView) findViewById(R.id.progressBarinsideText);
-            progressText.setTextColor(a.a(appContext, R.color.White));
+            progressText.setTextColor(ContextCompat.getColor(appContext, R.color.White));
         } else {
-            bottomDivider.setBackgroundColor(a.a(appContext, R.color.primaryColor));
+            bottomDivider.setBackgroundColor(ContextCompat.getColor(appContext, R.color.primaryColor));
             bottomDivider.setVisibility(View.VISIBLE);
-            fragmentContainer.setBackgroundColor(a.a(appContext, R.color.White));
-            tabLayout.setBackgroundColor(a.a(appContext, R.color.White));
+            fragmentContainer.setBackgroundColor(ContextCompat.getColor(appContext, R.color.White));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(appContext, R.color.White));
         }
     }
 
@@ -2048,8 +2081,8 @@ public class HomeActivity extends LocationActivity2 {
         }
         setupUi();
         showTabFragment(tabPosition);
-        tabLayout.a(tabPosition).h();
-        themeSelectedTab(tabLayout.a(tabPosition).a());
+        tabLayout.getTabAt(tabPosition).select();
+        themeSelectedTab(tabLayout.getTabAt(tabPosition).getCustomView());
         if (AppPreferences.getInstance().getBooleanFlag(ApiUrls.loggedIn)) {
             AsyncTask<String, String, Boolean> task = new SyncTask();
             RequestExecutor.init();

@@ -16,10 +16,10 @@ import android.widget.PopupMenu;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import c.u.a.a.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelneto.R;
@@ -218,7 +218,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             bundle.putAll(bundleExtra);
         }
         storyFragment = new FullStoryFragment();
-        storyFragment.m(bundle);
+        storyFragment.setArguments(bundle);
         showFragment(storyFragment);
         // If the story is already cached, the fragment is told at once. Otherwise onStoriesLoaded
         // does this later.
@@ -251,7 +251,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         // bundle for that key.
         bundle.getBoolean("renderView", true);
         externalFragment = new WebViewFragment();
-        externalFragment.m(bundle);
+        externalFragment.setArguments(bundle);
         showFragment(externalFragment);
     }
 
@@ -276,7 +276,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             this.button360.setVisibility(View.GONE);
         }
 
-        this.floatingBuzzButton.b();
+        this.floatingBuzzButton.hide();
 
         this.addStoryIcon.setVisibility(View.GONE);
         this.storyOverlay.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         // When WhatsApp is installed, the share icon becomes the WhatsApp image, and tapping share
         // sends straight to WhatsApp.
         if (DeviceProfile.getInstance().isPackageInstalled("com.whatsapp")) {
-            i_2 icon = i_2.a(getResources(), R.drawable.whatsapp_icon, null);
+            VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.whatsapp_icon, null);
             shareIcon.setImageDrawable(icon);
         }
         userProfile = SettingsModel.getInstance().getSettings();
@@ -494,41 +494,41 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         int color = ContextCompat.getColor(getApplicationContext(), R.color.bottom_btn_color_light);
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-        i_2 iconSave = i_2.a(getResources(), R.drawable.ic_action_saved, null);
+        VectorDrawableCompat iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_saved, null);
         popup.getMenu().findItem(R.id.save).setIcon(iconSave);
         popup.getMenu().findItem(R.id.save).getIcon().setColorFilter(colorFilter);
 
-        iconSave = i_2.a(getResources(), R.drawable.ic_action_trash, null);
+        iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_trash, null);
         popup.getMenu().findItem(R.id.delete).setIcon(iconSave);
         popup.getMenu().findItem(R.id.delete).getIcon().setColorFilter(colorFilter);
 
-        iconSave = i_2.a(getResources(), R.drawable.ic_action_add, null);
+        iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_add, null);
         popup.getMenu().findItem(R.id.add).setIcon(iconSave);
         popup.getMenu().findItem(R.id.add).getIcon().setColorFilter(colorFilter);
 
-        iconSave = i_2.a(getResources(), R.drawable.ic_action_share_with_friends, null);
+        iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_share_with_friends, null);
         popup.getMenu().findItem(R.id.share).setIcon(iconSave);
         popup.getMenu().findItem(R.id.share).getIcon().setColorFilter(colorFilter);
 
-        iconSave = i_2.a(getResources(), R.drawable.ic_action_like, null);
+        iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_like, null);
         popup.getMenu().findItem(R.id.like).setIcon(iconSave);
         popup.getMenu().findItem(R.id.like).getIcon().setColorFilter(colorFilter);
 
-        iconSave = i_2.a(getResources(), R.drawable.ic_action_like_filled, null);
+        iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_like_filled, null);
         popup.getMenu().findItem(R.id.unLike).setIcon(iconSave);
         popup.getMenu().findItem(R.id.unLike).getIcon().setColorFilter(colorFilter);
 
-        iconSave = i_2.a(getResources(), R.drawable.ic_send_on_newsplus, null);
+        iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_send_on_newsplus, null);
         popup.getMenu().findItem(R.id.sendonveooz).setIcon(iconSave);
         popup.getMenu().findItem(R.id.sendonveooz).getIcon().setColorFilter(colorFilter);
 
-        iconSave = i_2.a(getResources(), R.drawable.ic_block_source, null);
+        iconSave = VectorDrawableCompat.create(getResources(), R.drawable.ic_block_source, null);
         popup.getMenu().findItem(R.id.block).setIcon(iconSave);
         popup.getMenu().findItem(R.id.block).getIcon().setColorFilter(colorFilter);
 
         // Reporting needs a source, so the item is hidden when the story has none.
         if (this.story != null && this.story.getSource() != null) {
-            iconSave = i_2.a(getResources(), R.drawable.report_icon, null);
+            iconSave = VectorDrawableCompat.create(getResources(), R.drawable.report_icon, null);
             popup.getMenu().findItem(R.id.report).setIcon(iconSave);
             popup.getMenu().findItem(R.id.report).getIcon().setColorFilter(colorFilter);
             popup.getMenu().findItem(R.id.report).setVisible(true);
@@ -635,7 +635,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         ShareSheet shareSheet = null;
         shareSheet = new ShareSheet();
         try {
-            shareSheet.a(K(), shareSheet.a0());
+            shareSheet.show(getSupportFragmentManager(), shareSheet.getTag());
         } catch (Exception e) {
 
         }
@@ -651,7 +651,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         bundle.putInt("subtabPosition", 1);
         bundle.putString("shareUrl", shareUrl);
 
-        shareSheet.m(bundle);
+        shareSheet.setArguments(bundle);
     }
 
     public void showShareFragment(Post story, int position) {
@@ -660,7 +660,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             String shareUrl = ShareIntentModel.getInstance(getApplicationContext()).getShareUrl(story);
             String text = story.getCategory() + " | via NewsPlus \n" + shareUrl;
             ShareSheet shareSheet = new ShareSheet();
-            shareSheet.a(K(), shareSheet.a0());
+            shareSheet.show(getSupportFragmentManager(), shareSheet.getTag());
             Bundle bundle = new Bundle();
             bundle.putString("windowTitle", ResourceUtils.getStringForLocale(new Locale(lang), R.string.action_share, getApplicationContext()));
             bundle.putString("subject", story.getCategory());
@@ -678,7 +678,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             if (story.getPostId() != null && story.getPostId().startsWith("tw-")) {
                 bundle.putBoolean("buzzShare", true);
             }
-            shareSheet.m(bundle);
+            shareSheet.setArguments(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -785,7 +785,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
     }
 
     private void setupViewPager(final HorizontalViewPager pager, Fragment fragment) {
-        pagerAdapter = new StoryPagerAdapter(K(), fragment);
+        pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager(), fragment);
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(1);
         pager.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
@@ -817,26 +817,26 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
      * every item as changed. When a new adapter is set, the old fragment is then dropped instead
      * of reused.
      */
-    class StoryPagerAdapter extends l {
+    class StoryPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment;
 
-        public StoryPagerAdapter(h_2 fm, Fragment fragment2) {
+        public StoryPagerAdapter(FragmentManager fm, Fragment fragment2) {
             super(fm);
             fragment = fragment2;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragment;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -926,11 +926,11 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         FeedItem item = SourceMapper.topicToSource(ItemMapper.itemToTopic(source));
         if (block) {
             ToastUtils.showSimpleToast(getApplicationContext(), "Blocked" + item.getFeedId());
-            MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), lang).blockSource(item);
+            MyInterestsModel.forProfile(AppUtils.getDeviceId(), lang).blockSource(item);
 
         } else {
             ToastUtils.showSimpleToast(getApplicationContext(), "unBlocked" + item.getFeedId());
-            MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), lang).unblockSource(item);
+            MyInterestsModel.forProfile(AppUtils.getDeviceId(), lang).unblockSource(item);
 
         }
         Analytics.getInstance().logEvent(AnalyticsEvents.buildBlockParams(item.getFeedId(), viewName, block));

@@ -136,7 +136,7 @@ public class NumberLoginActivity extends AppCompatActivity {
 				// The length check counts the code too, so a short number can pass once the prefix
 				// is added.
 				if (StringUtils.isNotBlank(number) && number.length() >= 10) {
-					FirebaseAuth.getInstance().b();
+					FirebaseAuth.getInstance().signOut();
 					Intent intent = new Intent(NumberLoginActivity.this, VerifyPhoneActivity.class);
 					intent.putExtra("number", number);
 					startActivityForResult(intent, RC_VERIFY_PHONE);

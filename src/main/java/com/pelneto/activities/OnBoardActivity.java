@@ -224,14 +224,14 @@ public class OnBoardActivity extends AppCompatActivity implements LanguageTilesF
 		if (languageFragment != null) {
 			// Listener is reattached on every resume, since the fragment is created in onCreate
 			// before it can be wired.
-			languageFragment.setListener(this);
+			languageFragment.setTopicSelectionListener(this);
 		}
 	}
 
 	public void showFragment(Fragment fragment, String viewName) {
 		final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_container, fragment);
-		fragmentTransaction.b();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 }

@@ -55,7 +55,7 @@ import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.feed.FeedCacheUtil;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.ArticleStatus;
 import com.pelneto.data.CardType;
@@ -292,8 +292,8 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
       return;
     }
     View view = LayoutInflater.from(this).inflate(R.layout.published_alert_dialog,null);
-    final AlertDialog alertdialog = new AlertDialog.Builder(this).a();
-    alertdialog.a(view);
+    final AlertDialog alertdialog = new AlertDialog.Builder(this).create();
+    alertdialog.setView(view);
     LinearLayout articleDetailsWrapper = (LinearLayout) view.findViewById(R.id.article_details_wrapper);
     LinearLayout authorDetailsWrapper = (LinearLayout) view.findViewById(R.id.author_details_wrapper);
     LinearLayout termsOfServiceWrapper = (LinearLayout) view.findViewById(R.id.terms_of_service_wrapper);
@@ -330,11 +330,11 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         if (SettingsModel.getInstance().getSettings().isFullScreen()) {
           if (categorySpinner != null && categorySpinner.getSelectedView() != null)
             ((TextView) categorySpinner.getSelectedView())
-                    .setTextColor(ContextCompat.a(PostAImageActivity.this, R.color.White));
+                    .setTextColor(ContextCompat.getColor(PostAImageActivity.this, R.color.White));
         } else {
           if (categorySpinner != null && categorySpinner.getSelectedView() != null)
             ((TextView) categorySpinner.getSelectedView())
-                    .setTextColor(ContextCompat.a(PostAImageActivity.this, R.color.Black));
+                    .setTextColor(ContextCompat.getColor(PostAImageActivity.this, R.color.Black));
         }
       }
 
@@ -344,7 +344,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
     });
 
     submitButton.setText("Submit");
-    submitButton.setTextColor(ContextCompat.a(getApplicationContext(), R.color.White));
+    submitButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.White));
     articleDetailsWrapper.setVisibility(View.VISIBLE);
     authorDetailsWrapper.setVisibility(View.GONE);
     termsOfServiceWrapper.setVisibility(View.VISIBLE);
@@ -434,8 +434,8 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
   private void showProfileDialog() {
     // custom dialog
     View view = LayoutInflater.from(this).inflate(R.layout.published_alert_dialog,null);
-    final AlertDialog alertdialog = new AlertDialog.Builder(this).a();
-    alertdialog.a(view);
+    final AlertDialog alertdialog = new AlertDialog.Builder(this).create();
+    alertdialog.setView(view);
     LinearLayout articleDetailsWrapper = (LinearLayout) view.findViewById(R.id.article_details_wrapper);
     LinearLayout authorDetailsWrapper = (LinearLayout) view.findViewById(R.id.author_details_wrapper);
     LinearLayout termsOfServiceWrapper = (LinearLayout) view.findViewById(R.id.terms_of_service_wrapper);
@@ -469,12 +469,12 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         {
           if (categorySpinner != null && categorySpinner.getSelectedView() != null)
             ((TextView)categorySpinner.getSelectedView())
-                    .setTextColor(ContextCompat.a(PostAImageActivity.this, R.color.White));
+                    .setTextColor(ContextCompat.getColor(PostAImageActivity.this, R.color.White));
 
         } else {
           if (categorySpinner != null && categorySpinner.getSelectedView() != null)
             ((TextView)categorySpinner.getSelectedView())
-                    .setTextColor(ContextCompat.a(PostAImageActivity.this, R.color.Black));
+                    .setTextColor(ContextCompat.getColor(PostAImageActivity.this, R.color.Black));
         }
       }
 
@@ -484,7 +484,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
     });
 
     submitButton.setText("Submit");
-    submitButton.setTextColor(ContextCompat.a(getApplicationContext(), R.color.White));
+    submitButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.White));
     articleDetailsWrapper.setVisibility(View.GONE);
     authorDetailsWrapper.setVisibility(View.VISIBLE);
     termsOfServiceWrapper.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
     Target imageTarget = new Target<Drawable>() {
 
       @Override
-      public void b(SizeReadyCallback sizeReadyCallback) {
+      public void getSize(SizeReadyCallback sizeReadyCallback) {
         // without a known size, fall back to the screen size minus a margin
         if (imageWidth == 0 || imageHeight == 0) {
           int width = (int) DeviceProfile.getInstance().getWidthDp();
@@ -623,7 +623,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
 
       // A load failure hides the spinner and shows an error text through the static views.
       @Override
-      public void a(Drawable errorDrawable) {
+      public void onLoadCleared(Drawable errorDrawable) {
         setImageLoadError();
       }
 
@@ -637,15 +637,15 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
       }
 
       @Override
-      public void a(SizeReadyCallback sizeReadyCallback) {
+      public void removeCallback(SizeReadyCallback sizeReadyCallback) {
       }
 
       @Override
-      public void b(Drawable drawable) {
+      public void onLoadFailed(Drawable drawable) {
       }
 
       @Override
-      public void c(Drawable drawable) {
+      public void onLoadStarted(Drawable drawable) {
       }
 
       @Override
@@ -757,19 +757,19 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
     profileParams = new ProfileUpdateTask.ProfileUpdateParams();
 
     if (SettingsModel.getInstance().getSettings().isFullScreen()) {
-      totalLayout.setBackgroundColor(ContextCompat.a(this, R.color.recycle_bg_dark));
-      imageWrapper.setBackgroundColor(ContextCompat.a(this, R.color.post_a_image_bg_color_dark));
-      hintText.setTextColor(ContextCompat.a(this, R.color.Gray));
+      totalLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.recycle_bg_dark));
+      imageWrapper.setBackgroundColor(ContextCompat.getColor(this, R.color.post_a_image_bg_color_dark));
+      hintText.setTextColor(ContextCompat.getColor(this, R.color.Gray));
     } else {
-      totalLayout.setBackgroundColor(ContextCompat.a(this, R.color.recycle_bg_light));
-      imageWrapper.setBackgroundColor(ContextCompat.a(this, R.color.post_a_image_bg_color));
-      hintText.setTextColor(ContextCompat.a(this, R.color.primaryColor));
+      totalLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.recycle_bg_light));
+      imageWrapper.setBackgroundColor(ContextCompat.getColor(this, R.color.post_a_image_bg_color));
+      hintText.setTextColor(ContextCompat.getColor(this, R.color.primaryColor));
     }
 
     final FrameLayout.LayoutParams storyParams = (FrameLayout.LayoutParams) imageWrapper.getLayoutParams();
     int cardMarginSides = (int) getResources().getDimension(R.dimen.list_card_margin_sides);
 
-    if (DimenUtils.getDeviceProfile(this).isLargeScreen()) {
+    if (DimenUtils.getInstance(this).isLargeScreen()) {
       cardMarginSides = (int) getResources().getDimension(R.dimen.list_card_margin_sides_hdp);
     }
 
@@ -801,7 +801,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
       public void onClick(View view) {
         // Removing the image resets the placeholder to 60 dp and the card to its initial size, and
         // allows picking again.
-        storyImageView.setImageDrawable(ContextCompat.c(PostAImageActivity.this, R.drawable.post_a_image));
+        storyImageView.setImageDrawable(ContextCompat.getDrawable(PostAImageActivity.this, R.drawable.post_a_image));
         imageWidth = DimenUtils.dpToPx(PostAImageActivity.this, 60);
         imageHeight = DimenUtils.dpToPx(PostAImageActivity.this, 60);
         storyImageView.setHeightOverride(imageHeight);
@@ -886,10 +886,10 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
     int pxPadding = DimenUtils.dpToPx(getApplicationContext(), 8);
     bubbleText.setPadding(pxPadding, 0, pxPadding, 0);
     bubbleText.setVisibility(View.VISIBLE);
-    bubbleText.setText(ResourceUtils.getLocalizedString(new
+    bubbleText.setText(ResourceUtils.getStringForLocale(new
             Locale(SettingsModel.getInstance().getSettings().getCountryCode()), R.string.action_post, getApplicationContext()));
     int textColor = settings.isFullScreen() ? R.color.White : R.color.primaryColor;
-    bubbleText.setTextColor(ContextCompat.a(getApplicationContext(), textColor));
+    bubbleText.setTextColor(ContextCompat.getColor(getApplicationContext(), textColor));
     return true;
   }
 
@@ -948,9 +948,8 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
 
   private JarItem loadArticle(String id) {
     String key = JarItem.buildKey(id);
-    CouchbaseStore store = CouchbaseStore.getInstance();
-    String json = store.get(key);
-    return ArticleConverter.parse(json);
+    CouchBaseManager store = CouchBaseManager.getInstance();
+    return ArticleConverter.fromMap(store.get(key));
   }
 
   /**
@@ -1365,9 +1364,9 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
     messageText.setText(message);
     updateProgress(percent);
     AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-    builder.a(false);
-    builder.b(view);
-    builder.a("Cancel", new DialogInterface.OnClickListener() {
+    builder.setCancelable(false);
+    builder.setView(view);
+    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         if (cancelAction != null) {
@@ -1375,7 +1374,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         }
       }
     });
-    progressDialog = builder.a();
+    progressDialog = builder.create();
     return progressDialog;
   }
 
@@ -1454,10 +1453,10 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
           final Runnable positive, final Runnable negative, final Runnable neutral,
           boolean cancelable) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-    builder.a(cancelable);
-    builder.b(title);
-    builder.a(message);
-    builder.c(positiveText, new DialogInterface.OnClickListener() {
+    builder.setCancelable(cancelable);
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (positive != null) {
@@ -1465,7 +1464,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         }
       }
     });
-    builder.a(negativeText, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (negative != null) {
@@ -1473,7 +1472,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         }
       }
     });
-    builder.b(neutralText, new DialogInterface.OnClickListener() {
+    builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (neutral != null) {
@@ -1481,7 +1480,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         }
       }
     });
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     dialog.show();
   }
 
@@ -1627,7 +1626,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         // save to user object in Couchbase Store
         UserDataMapper mapper = new UserDataMapper();
         UserProfile userProfile = mapper.toUserProfile(user);
-        CouchbaseStore.getInstance().save(userProfile, true);
+        CouchBaseManager.getInstance().save(userProfile, true);
       }
 
       AppPreferences.getInstance().clearTempLd();
@@ -1654,11 +1653,11 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
 
   @Override
   protected int checkLocationPermission() {
-    return R.layout.activity_post_a_image_view;
+    return 1;
   }
 
   @Override
   protected int isLocationProviderEnabled() {
-    return 1;
+    return R.layout.activity_post_a_image_view;
   }
 }

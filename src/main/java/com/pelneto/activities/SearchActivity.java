@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("lang", getIntent().getStringExtra("lang"));
             bundle.putString("mzid", getIntent().getStringExtra("mzid"));
-            resultsFragment.m(bundle);
+            resultsFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.fragment_container, resultsFragment);
 
         } else if (type == SUGGESTIONS_TYPE) {
@@ -66,11 +66,11 @@ public class SearchActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("lang", getIntent().getStringExtra("lang"));
             bundle.putString("mzid", getIntent().getStringExtra("mzid"));
-            suggestionsFragment.m(bundle);
+            suggestionsFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.fragment_container, suggestionsFragment);
         }
         // With an unknown type the transaction is still committed, just with nothing added.
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override

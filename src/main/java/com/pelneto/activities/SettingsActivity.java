@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.pelneto.R;
 import com.pelneto.activities.base.BaseToolbarActivity;
@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 		Bundle arguments = new Bundle();
 		arguments.putString("viewName", getIntent().getStringExtra(AnalyticsEvents.viewName));
 		topicFragment = CustomSettingsFragment.newInstance(this);
-		topicFragment.m(arguments);
+		topicFragment.setArguments(arguments);
 		fragments.add(topicFragment);
 	}
 
@@ -175,35 +175,35 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 		progressDialog3.dismiss();
 	}
 
-	class SettingsPagerAdapter extends l {
+	class SettingsPagerAdapter extends FragmentStatePagerAdapter {
 		public SettingsPagerAdapter(final FragmentManager mFragmentManager) {
 			super(mFragmentManager);
 		}
 
 		@Override
-		public void a(final ViewGroup container, final int position, final Object object) {
+		public void destroyItem(final ViewGroup container, final int position, final Object object) {
 			try {
-				super.a(container, position, object);
+				super.destroyItem(container, position, object);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void c(final DataSetObserver observer) {
+		public void unregisterDataSetObserver(final DataSetObserver observer) {
 			// Null observers are dropped rather than passed to the base adapter.
 			if (observer != null) {
-				super.c(observer);
+				super.unregisterDataSetObserver(observer);
 			}
 		}
 
 		@Override
-		public Fragment c(int index) {
+		public Fragment getItem(int index) {
 			return fragments.get(index);
 		}
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -50,7 +50,7 @@ public class BlockedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
         new FeedResult();
         // Keeps the application context so the adapter does not hold on to the fragment's
         // activity.
-        this.context = fragment.G().getApplicationContext();
+        this.context = fragment.getContext().getApplicationContext();
         this.listener = (BlockListener) fragment;
     }
 
@@ -119,7 +119,7 @@ public class BlockedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public View createMessageCard() {
         String message = context.getString(R.string.blocked_people);
-        FeedCardView cardView = DimenUtils.createCardView(context,
+        FeedCardView cardView = DimenUtils.createMessageCard(context,
                 MessageCardView6.CardType.MESSAGE_CARD, message, null, null);
         // The fullScreen setting drives night mode here, the same as in applyTheme.
         cardView.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
@@ -134,7 +134,7 @@ public class BlockedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // View type 1 needs no binding because the card is built complete in onCreateViewHolder.
-        switch (holder.p()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 PersonViewHolder personViewHolder = (PersonViewHolder) holder;
                 UserProfile user = this.items.get(position);
@@ -151,8 +151,8 @@ public class BlockedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     String url = avatarUrl(user);
                     GlideApi.getRequestManager(personViewHolder.profilePicture.getContext())
                             .load(url)
-                            .apply(new RequestOptions().d(R.drawable.ic_action_default_user)
-                                    .a(R.drawable.ic_action_default_user))
+                            .apply(new RequestOptions().placeholder(R.drawable.ic_action_default_user)
+                                    .error(R.drawable.ic_action_default_user))
                             .transition(DrawableTransitionOptions.withCrossFade(300))
                             .into(personViewHolder.profilePicture);
                 }
@@ -261,7 +261,7 @@ public class BlockedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
             int id = v.getId();
             // The position is the holder's adapter position at click time, passed unchanged to the
             // listener.
-            int position = n();
+            int position = getAdapterPosition();
             switch(id) {
                 case R.id.user_wrpper:
                     listener.onItemClicked(position, v);

@@ -45,7 +45,7 @@ public class BlockedSourcesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The fragment must implement BlockListener, or the cast throws ClassCastException.
      */
     public BlockedSourcesAdapter(Fragment fragment) {
-        this.context = fragment.G().getApplicationContext();
+        this.context = fragment.getContext().getApplicationContext();
         this.listener = (BlockListener) fragment;
     }
 
@@ -110,7 +110,7 @@ public class BlockedSourcesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public View createMessageCard() {
         String message = context.getString(R.string.blocked_source);
-        FeedCardView cardView = DimenUtils.createCardView(context,
+        FeedCardView cardView = DimenUtils.createMessageCard(context,
                 MessageCardView6.CardType.MESSAGE_CARD, message, null, null);
         cardView.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
         cardView.refreshView();
@@ -127,7 +127,7 @@ public class BlockedSourcesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.p()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 SourceViewHolder personViewHolder = (SourceViewHolder) holder;
                 BaseFeedItem item = this.items.get(position);
@@ -144,8 +144,8 @@ public class BlockedSourcesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     String url = item.getSmallImageUrl();
                     GlideApi.getRequestManager(personViewHolder.sourceImage.getContext())
                             .load(url)
-                            .apply(new RequestOptions().d(R.drawable.ic_news_source_icon)
-                                    .a(R.drawable.ic_news_source_icon))
+                            .apply(new RequestOptions().placeholder(R.drawable.ic_news_source_icon)
+                                    .error(R.drawable.ic_news_source_icon))
                             .transition(DrawableTransitionOptions.withCrossFade(300))
                             .into(personViewHolder.sourceImage);
                 }
@@ -240,7 +240,7 @@ public class BlockedSourcesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            int position = n();
+            int position = getAdapterPosition();
             switch(id) {
                 case R.id.user_wrpper:
                     listener.onItemClicked(position, v);

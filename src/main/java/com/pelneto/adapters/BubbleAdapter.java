@@ -39,7 +39,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
         fragment = mfragment;
         // The fragment must be attached, and it must implement ItemClickListener for the cast
         // below.
-        context = fragment.G().getApplicationContext();
+        context = fragment.getContext().getApplicationContext();
         this.items = items;
         tagListener = (ItemClickListener) mfragment;
         setHasStableIds(true);
@@ -89,7 +89,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
             FlexboxLayoutManager.LayoutParams lp = (FlexboxLayoutManager.LayoutParams) holder.wrapper.getLayoutParams();
             // This runs only when the bubble sits in a flexbox layout. Other layout managers leave
             // the params untouched.
-            lp.a(0);
+            lp.setFlexGrow(0);
 
         }
 
@@ -105,13 +105,13 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
 
     private void updateBubbleStyle(BubbleViewHolder holder, String source) {
         if (selectedTags.contains(source)) {
-            holder.wrapper.setBackground(ContextCompat.getDrawable(fragment.G(), R.drawable.follow_topic_selected));
-            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.White));
-            holder.bubbleId.setTextColor(ContextCompat.getColor(fragment.G(), R.color.White));
+            holder.wrapper.setBackground(ContextCompat.getDrawable(fragment.getContext(), R.drawable.follow_topic_selected));
+            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.White));
+            holder.bubbleId.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.White));
         } else {
-            holder.wrapper.setBackground(ContextCompat.getDrawable(fragment.G(), R.drawable.follow_topic_default_light));
-            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.list_source_text_light));
-            holder.bubbleId.setTextColor(ContextCompat.getColor(fragment.G(), R.color.list_source_text_light));
+            holder.wrapper.setBackground(ContextCompat.getDrawable(fragment.getContext(), R.drawable.follow_topic_default_light));
+            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.list_source_text_light));
+            holder.bubbleId.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.list_source_text_light));
         }
     }
 
@@ -138,9 +138,9 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
 
                     // The position is read at click time, and the listener sees it before
                     // selectedTags changes.
-                    String value = items.get(n()).getSecond();
+                    String value = items.get(getAdapterPosition()).getSecond();
                     if (selectedTags.contains(value)) {
-                        tagListener.onItemClick(n(), v);
+                        tagListener.onItemClick(getAdapterPosition(), v);
                         selectedTags.remove(value);
                         updateBubbleStyle(this, value);
                     } else {
@@ -153,7 +153,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
                                 return;
                             }
                         }
-                        tagListener.onItemClick(n(), v);
+                        tagListener.onItemClick(getAdapterPosition(), v);
                         selectedTags.add(value);
                         updateBubbleStyle(this, value);
                     }

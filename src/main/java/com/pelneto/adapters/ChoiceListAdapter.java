@@ -18,7 +18,7 @@ import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.MediaInfo;
 import com.pelneto.data.Settings;
 import com.pelneto.listeners.DialogListener;
-import com.pelneto.util.FontCache;
+import com.pelneto.utils.FontManager;
 
 import java.util.List;
 
@@ -31,13 +31,13 @@ public class ChoiceListAdapter extends BaseAdapter {
   private int selectedPosition;
   private LayoutInflater inflater;
   private boolean dismissOnSelect;
-  androidx.appcompat.app.c_2 dialog;
+  androidx.appcompat.app.AlertDialog dialog;
   private ListView listView;
 
   /**
    * The inflater comes from the application context, so rows do not pick up the dialog's theme.
    */
-  public ChoiceListAdapter(DialogListener listener, List<MediaInfo>  items, View view, androidx.appcompat.app.c_2 dialog) {
+  public ChoiceListAdapter(DialogListener listener, List<MediaInfo>  items, View view, androidx.appcompat.app.AlertDialog dialog) {
     this.listener = listener;
     this.items = items;
     settings = SettingsModel.getInstance().getSettings();
@@ -120,7 +120,7 @@ public class ChoiceListAdapter extends BaseAdapter {
     view.setOnClickListener(onClickListener);
 
     // The caption field holds the font name used to render each row.
-    selectedHolder.label.setTypeface(FontCache.forContext(view.getContext()).load(items.get(position).getCaption()));
+    selectedHolder.label.setTypeface(FontManager.getInstance().getFont(items.get(position).getCaption()));
     selectedHolder.label.setText(items.get(position) .getUrl());
     return view;
   }

@@ -229,12 +229,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (avatar != null) {
 
                     GlideApi.getRequestManager(context)
-                            .a_6(avatar)
-                            .a(new RequestOptions().d(R.drawable.ic_action_default_user)
-                                    .a(R.drawable.ic_action_default_user))
-                            .a(DimenUtils.dpToPx(context, 30), DimenUtils.dpToPx(context, 30))
-                            .a_5(com.bumptech.glide.load.p.f.c_2.b(300))
-                            .a(viewHolder.avatar);
+                            .load(avatar)
+                            .apply(new RequestOptions().placeholder(R.drawable.ic_action_default_user)
+                                    .error(R.drawable.ic_action_default_user))
+                            .override(DimenUtils.dpToPx(context, 30), DimenUtils.dpToPx(context, 30))
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+                            .into(viewHolder.avatar);
 
                 } else {
                     // With no URL the default icon is set explicitly, so a recycled view does not
@@ -308,7 +308,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int id = v.getId();
             // The adapter position is read at click time, so it reflects any reordering since the
             // bind.
-            int pos = n();
+            int pos = getAdapterPosition();
             switch (id) {
                 case R.id.user_img:
                 case R.id.user_name: {

@@ -94,7 +94,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             enableHeaders = feedFragment.isHeadersEnabled();
         }
         // The fragment must implement FeedActionsHandler, or the cast on the next line throws.
-        context = fragment.G();
+        context = fragment.getContext();
         feedActions = (FeedActionsHandler) fragment;
         setHasStableIds(true);
         // Network listening is started once and shared through the NetworkStatus singleton.
@@ -331,7 +331,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             return new ParentListHolder(view, listStyle, viewType);
         }
 
-        PostViewHolder postViewHolder = new PostViewHolder(view, (AppCompatActivity) fragment.z(), listStyle, viewType);
+        PostViewHolder postViewHolder = new PostViewHolder(view, (AppCompatActivity) fragment.getActivity(), listStyle, viewType);
         postViewHolder.setFeedActionsHandler(feedActions);
         postViewHolder.setNightMode(settings.isFullScreen());
         postViewHolder.setPageType(feedType);
@@ -445,7 +445,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
             card.bindPost(post, position);
             listHolder.setCard(card);
-            listHolder.setActivity((AppCompatActivity) fragment.z());
+            listHolder.setActivity((AppCompatActivity) fragment.getActivity());
         }
         if(feedActions != null) {
             if(post.isLocked()) {

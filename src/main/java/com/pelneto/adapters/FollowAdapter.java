@@ -66,7 +66,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   public FollowAdapter(Fragment activity, int followType, boolean isFriendsMode, String config,Activity joinWaitList) {
     this.followType = followType;
     this.isFriendsMode = isFriendsMode;
-    context = activity.G();
+    context = activity.getContext();
     this.activity = joinWaitList;
     resultListener = (ResultListener) activity;
     inviteListener = (AdapterListener) activity;
@@ -142,7 +142,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
    * Builds the empty-state card. When offline it is always a retry card, whatever the follow type.
    */
   public View createEmptyView() {
-    MessageCardView view = null;
+    MessageCardView6 view = null;
 
     MessageCardView6.CardType type = MessageCardView6.CardType.MESSAGE_CARD;
     if (!NetworkStatus.getInstance(context).isConnected()) {
@@ -263,7 +263,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
 
-    switch (holder.p()) {
+    switch (holder.getItemViewType()) {
       case 0:
         InviteViewHolder viewHolder = (InviteViewHolder) holder;
         if (isFriendsMode) {

@@ -65,7 +65,7 @@ public class FollowAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public FollowAdapter2(Fragment fragment, boolean isMzFollowers) {
         this.isMzFollowers = isMzFollowers;
-        context = fragment.G();
+        context = fragment.getContext();
         listener = (BlockListener) fragment;
         messageCardHandler = (MessageCardView6.MessageCardListener) fragment;
         setHasStableIds(true);
@@ -260,7 +260,7 @@ public class FollowAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.ic_action_default_user)
                                     .error(R.drawable.ic_action_default_user))
-                            .override(DimenUtils.getPixelSize(context, 55), DimenUtils.getPixelSize(context, 55))
+                            .override(DimenUtils.dpToPx(context, 55), DimenUtils.dpToPx(context, 55))
                             .transition(DrawableTransitionOptions.withCrossFade(300))
                             .into(userViewHolder.profilePicture);
                 } else {

@@ -77,14 +77,14 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   public MagazineGridAdapter(SuggestionsFragment2 fg, String fontPath, boolean showLogo, int mode) {
     fragment = fg;
     this.fontPath = fontPath;
-    context = fragment.G();
+    context = fragment.getContext();
     listener = fg;
     this.mode = mode;
     messageCardHandler = fg;
 
-    final int png_color = ContextCompat.getColor(fragment.G(), R.color.light_gray);
+    final int png_color = ContextCompat.getColor(fragment.getContext(), R.color.light_gray);
     final PorterDuffColorFilter filter = new PorterDuffColorFilter(png_color, PorterDuff.Mode.SRC_ATOP);
-    final int pngPrimaryColor = ContextCompat.getColor(fragment.G(), R.color.primaryColor);
+    final int pngPrimaryColor = ContextCompat.getColor(fragment.getContext(), R.color.primaryColor);
     final PorterDuffColorFilter primaryFilter = new PorterDuffColorFilter(pngPrimaryColor, PorterDuff.Mode.SRC_ATOP);
 
     // Stable ids here are just the position, so an id names a slot, not an article. After setItems
@@ -179,7 +179,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     if (!NetworkStatus.getInstance(context).isConnected()) {
       title = ResourceUtils.getLocalizedString(context, R.string.dialog_title_offline);
       cardType = MessageCardView6.CardType.RETRY_CARD;
-      FeedCardView msgCard = DimenUtils.createCard(context, cardType, title, null, "noInternet");
+      FeedCardView msgCard = DimenUtils.createMessageCard(context, cardType, title, null, "noInternet");
       msgCard.setMessageCardHandler(messageCardHandler);
       msgCard.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
       msgCard.render();
@@ -188,13 +188,13 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     if (mode == 2) {
       text = ResourceUtils.getLocalizedString(context, R.string.friends_magazines_empty_text);
-      FeedCardView msgCard = DimenUtils.createCard(context, cardType, text, null, null);
+      FeedCardView msgCard = DimenUtils.createMessageCard(context, cardType, text, null, null);
       msgCard.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
       msgCard.render();
       return msgCard;
     }
 
-    FeedCardView msgCard = DimenUtils.createCard(context, cardType, title, text, "/assets/images/add.png");
+    FeedCardView msgCard = DimenUtils.createMessageCard(context, cardType, title, text, "/assets/images/add.png");
     msgCard.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
     msgCard.render();
     return msgCard;
@@ -263,9 +263,9 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     int itemWidth = (int) DeviceProfile.instance().getWidthDp() / numberOfColumns;
-    int itemWidthPx = DimenUtils.dpToPixels(context, itemWidth);
+    int itemWidthPx = DimenUtils.dpToPx(context, itemWidth);
     int itemHeight = (int) (itemWidth + 46);
-    int itemHeightPx = DimenUtils.dpToPixels(context, itemHeight);
+    int itemHeightPx = DimenUtils.dpToPx(context, itemHeight);
     boolean nightMode = SettingsModel.getInstance().getSettings().isFullScreen();
 
     switch (holder.getItemViewType()) {
@@ -306,7 +306,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           colorValue = ColorPalette.colorAt(viewPosition);
         }
 
-        mholder.gradientView.getLayoutParams().height = DimenUtils.dpToPixels(context, 46);
+        mholder.gradientView.getLayoutParams().height = DimenUtils.dpToPx(context, 46);
         mholder.gradientView.setBackgroundColor(ContextCompat.getColor(context, R.color.card_bg_light));
         final ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(colorValue));
         mholder.listContainer.getLayoutParams().height = itemHeightPx;
@@ -319,10 +319,10 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // coloured tile.
         if (!TextUtils.isEmpty(width)) {
           final MagazineViewHolder mvh = mholder;
-          mholder.titleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.card_text_color_light));
+          mholder.titleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.card_text_color_light));
           GlideApi.getRequestManager(mholder.leftImage.getContext())
                   .load(width)
-                  .apply(new RequestOptions().c(colorDrawable).a(colorDrawable))
+                  .apply(new RequestOptions().placeholder(colorDrawable).error(colorDrawable))
                   .centerCrop()
                   .transition(DrawableTransitionOptions.withCrossFade(300))
                   .listener(new RequestListener<Drawable>() {
@@ -335,7 +335,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                       // Once the fragment is gone or detached, nothing is restyled, and returning
                       // false still lets Glide set the image.
-                      if(fragment == null || !fragment.g0()){
+                      if(fragment == null || !fragment.isAdded()){
                         return false;
                       }
                       mvh.leftImage.setBackground(null);
@@ -357,7 +357,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         mvh.leftImage.getLayoutParams().height = itemWidthPx;
                         mvh.gradientView.setVisibility(View.GONE);
                         mvh.leftImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        mvh.listContainer.setBackgroundColor(ContextCompat.getColor(fragment.G(), R.color.card_bg_light));
+                        mvh.listContainer.setBackgroundColor(ContextCompat.getColor(fragment.getContext(), R.color.card_bg_light));
                         mvh.titleText.setTextColor(ContextCompat.getColor(context, R.color.card_text_color_light));
                       }
                       return false;
@@ -366,7 +366,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
           mholder.leftImage.setImageDrawable(colorDrawable);
           mholder.gradientView.setVisibility(View.VISIBLE);
-          mholder.titleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.card_text_color_light));
+          mholder.titleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.card_text_color_light));
         }
         break;
       case 1:
@@ -375,19 +375,19 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         sholder.cardWrapper.getLayoutParams().height = itemHeightPx + cardMargin;
         sholder.cardWrapper.getLayoutParams().width = itemWidthPx + cardMargin;
         // The icon fills only the square part above the caption strip.
-        sholder.icon.getLayoutParams().height = DimenUtils.dpToPixels(context, itemHeight-46);
+        sholder.icon.getLayoutParams().height = DimenUtils.dpToPx(context, itemHeight-46);
         sholder.icon.getLayoutParams().width = itemWidthPx;
         sholder.icon.setImageDrawable(icon);
         sholder.titleText.setText("Saved Stories");
         sholder.divider.setVisibility(View.VISIBLE);
         if (nightMode) {
-          sholder.cardWrapper.setBackgroundColor(ContextCompat.getColor(fragment.G(), R.color.recycle_bg_dark));
-          sholder.titleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.card_text_color_light));
-          sholder.divider.setBackgroundColor(ContextCompat.getColor(fragment.G(), R.color.list_divider_dark));
+          sholder.cardWrapper.setBackgroundColor(ContextCompat.getColor(fragment.getContext(), R.color.recycle_bg_dark));
+          sholder.titleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.card_text_color_light));
+          sholder.divider.setBackgroundColor(ContextCompat.getColor(fragment.getContext(), R.color.list_divider_dark));
         } else {
-          sholder.cardWrapper.setBackgroundColor(ContextCompat.getColor(fragment.G(), R.color.recycle_bg_white));
-          sholder.titleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.card_text_color_light));
-          sholder.divider.setBackgroundColor(ContextCompat.getColor(fragment.G(), R.color.list_divider_light));
+          sholder.cardWrapper.setBackgroundColor(ContextCompat.getColor(fragment.getContext(), R.color.recycle_bg_white));
+          sholder.titleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.card_text_color_light));
+          sholder.divider.setBackgroundColor(ContextCompat.getColor(fragment.getContext(), R.color.list_divider_light));
         }
         break;
     }
@@ -427,7 +427,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       switch (id) {
         case R.id.list_container:
         case R.id.title_container:
-          listener.onItemClick(n(),v);
+          listener.onItemClick(getAdapterPosition(),v);
           return;
 
       }
@@ -454,7 +454,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onClick(View v) {
-      listener.onItemClick(n(),v);
+      listener.onItemClick(getAdapterPosition(),v);
     }
    }
 

@@ -96,14 +96,14 @@ public class ParentListAdapter extends RecyclerView.Adapter {
         int adHeight = f != null ? f.getHeaderOffset(true) : 0;
         // When the header offset is 0, a fixed height of 120dp is used instead.
         if (adHeight == 0) {
-            adHeight = DimenUtils.dpToPx(f.G(), 120);
+            adHeight = DimenUtils.dpToPx(f.getContext(), 120);
         }
-        int verticalMargin = DimenUtils.dpToPx(f.G(), 10);
+        int verticalMargin = DimenUtils.dpToPx(f.getContext(), 10);
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, adHeight);
         // 10dp above and below the placeholder.
         p.setMargins(0, verticalMargin, 0, verticalMargin);
-        View placeholder = new View(fragment.G());
+        View placeholder = new View(fragment.getContext());
         placeholder.setLayoutParams(p);
         ParentListHolder plh = (ParentListHolder) vh;
         plh.setChildView(placeholder);
@@ -177,7 +177,7 @@ public class ParentListAdapter extends RecyclerView.Adapter {
             }
         }
         // A new card view is created on every bind and set as the holder's child.
-        ArticleCardView card = new ArticleCardView(fragment.G(), type);
+        ArticleCardView card = new ArticleCardView(fragment.getContext(), type);
         card.setCardActionsHandler(cardActionsHandler);
         card.bind(item, position); // bind the jar item to the view
         ParentListHolder plh = (ParentListHolder) holder;

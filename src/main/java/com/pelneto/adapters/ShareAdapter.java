@@ -75,7 +75,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
     @Override
     public void onClick(View v) {
-      listener.onItems(n(),shares);
+      listener.onItems(getAdapterPosition(),shares);
     }
 
   }

@@ -20,7 +20,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
@@ -61,7 +61,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
     public SuggestionsAdapter(SuggestionsFragment fragment, String topic) {
         new HashMap<>();
         this.fragment = fragment;
-        this.context = fragment.G().getApplicationContext();
+        this.context = fragment.getContext().getApplicationContext();
         this.topic = topic;
         this.listener = fragment;
 
@@ -76,11 +76,11 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
 
         // Network images load only on 4G or Wi-Fi, checked once here, so a later network change
         // does not switch this for the adapter.
-        showImages = NetworkStatus.getInstance(fragment.G()).is4G() ||
-                NetworkStatus.getInstance(fragment.G()).isWifi();
+        showImages = NetworkStatus.getInstance(fragment.getContext()).is4G() ||
+                NetworkStatus.getInstance(fragment.getContext()).isWifi();
 
         initFollowManager();
-        imageSize = DimenUtils.dpToPx(fragment.G(), 20);
+        imageSize = DimenUtils.dpToPx(fragment.getContext(), 20);
     }
 
     /**
@@ -248,13 +248,13 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
 
             // Position 0 borrows palette entry 5, so row 0 and row 5 get the same avatar color.
             if(position == 0) position = 5;
-            LetterAvatarDrawable ld = new LetterAvatarDrawable(String.valueOf(letter), Color.parseColor(ColorPalette.getColorHex(position)));
+            CharacterDrawable ld = new CharacterDrawable(String.valueOf(letter), Color.parseColor(ColorPalette.getColorHex(position)));
 
             if (!TextUtils.isEmpty(imageUrl) && showImages) {
                 // The letter avatar is used as both the placeholder and the fallback while the
                 // image loads or if it fails.
                 GlideApi.getRequestManager(holder.leftImage.getContext()).load(imageUrl)
-                        .apply(new RequestOptions().c(ld).a(ld)).into(holder.leftImage);
+                        .apply(new RequestOptions().placeholder(ld).error(ld)).into(holder.leftImage);
             } else {
                 holder.leftImage.setImageDrawable(ld);
             }
@@ -306,7 +306,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
                 case R.id.list_right_image_wrapper:
                     // When offline the toggle does nothing and only a toast shows, so the icon and
                     // tag stay unchanged.
-                    if (!NetworkStatus.getInstance(fragment.G()).isConnected()) {
+                    if (!NetworkStatus.getInstance(fragment.getContext()).isConnected()) {
                         ToastUtils.showSimpleToast(context,
                                 ResourceUtils.getLocalizedString(context, R.string.dialog_title_offline));
                         return;
@@ -318,7 +318,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
                                 VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_follow,
                                         null);
                         rightImage.setImageDrawable(gradientDrawable);
-                        listener.onItemDelete(n());
+                        listener.onItemDelete(getAdapterPosition());
                         rightImage.setColorFilter(grayFilter);
                         followWrapper.setTag(false);
                     } else {
@@ -326,7 +326,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
                                 VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_following,
                                         null);
                         rightImage.setImageDrawable(gradientDrawable);
-                        listener.onFollowClick(n());
+                        listener.onFollowClick(getAdapterPosition());
                         rightImage.setColorFilter(primaryFilter);
                         followWrapper.setTag(true);
                     }
@@ -334,7 +334,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
                     break;
 
                 case R.id.topicCard:
-                    listener.onItemClick(n(), v);
+                    listener.onItemClick(getAdapterPosition(), v);
                     break;
             }
         }

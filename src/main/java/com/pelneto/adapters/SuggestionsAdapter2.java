@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.ColorPalette;
@@ -62,7 +62,7 @@ public class SuggestionsAdapter2 extends RecyclerView.Adapter {
     }
 
     public SuggestionsAdapter2(LocationSearchFragment activity) {
-        context = activity.G().getApplicationContext();
+        context = activity.getContext().getApplicationContext();
         listener = activity;
 
         int mNormalColor = ContextCompat.getColor(context, R.color.light_gray);
@@ -194,7 +194,7 @@ public class SuggestionsAdapter2 extends RecyclerView.Adapter {
             if (text.startsWith("#"))
                 alphabetText = text.charAt(1);
 
-            LetterAvatarDrawable drawable = new LetterAvatarDrawable(
+            CharacterDrawable drawable = new CharacterDrawable(
                     String.valueOf(alphabetText), Color
                     .parseColor(
                             ColorPalette.getColor(position)

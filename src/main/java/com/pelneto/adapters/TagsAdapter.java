@@ -41,7 +41,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.BubbleHolder> 
      */
     public TagsAdapter(Fragment fragment, List<StringPair> tags) {
         this.fragment = fragment;
-        this.context = fragment.G().getApplicationContext();
+        this.context = fragment.getContext().getApplicationContext();
         this.tags = tags;
         this.listener = (ItemClickListener) fragment;
         setHasStableIds(true);
@@ -87,7 +87,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.BubbleHolder> 
             FlexboxLayoutManager.LayoutParams flexboxLp = (FlexboxLayoutManager.LayoutParams) viewHolder.bubbleText.getLayoutParams();
             // Resets the flex setting on every bind, since recycled views may carry values from an
             // earlier row.
-            flexboxLp.a(0);
+            flexboxLp.setFlexGrow(0);
         }
         viewHolder.bubbleText.setTag(i);
     }
@@ -101,11 +101,11 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.BubbleHolder> 
 
     private void applyBubbleStyle(BubbleHolder holder, String currentItem) {
         if (selectedTags.contains(currentItem)) {
-            holder.bubbleText.setBackground(ContextCompat.getDrawable(fragment.G(), R.drawable.follow_topic_selected));
-            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.White));
+            holder.bubbleText.setBackground(ContextCompat.getDrawable(fragment.getContext(), R.drawable.follow_topic_selected));
+            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.White));
         } else {
-            holder.bubbleText.setBackground(ContextCompat.getDrawable(fragment.G(), R.drawable.follow_topic_default_light));
-            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.G(), R.color.list_source_text_light));
+            holder.bubbleText.setBackground(ContextCompat.getDrawable(fragment.getContext(), R.drawable.follow_topic_default_light));
+            holder.bubbleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.list_source_text_light));
         }
     }
 
@@ -126,18 +126,18 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.BubbleHolder> 
                 case R.id.bubbleTextView:
                     // The label is looked up at click time, so it matches the current data even
                     // after a rebind.
-                    String currentItem = tags.get(n()).getFirst();
+                    String currentItem = tags.get(getAdapterPosition()).getFirst();
 
                     // The listener is told before the selection changes, so it still sees the old
                     // state during the callback.
                     if (selectedTags.contains(currentItem)) {
-                        listener.onItemClick(n(), v);
+                        listener.onItemClick(getAdapterPosition(), v);
                         selectedTags.remove(currentItem);
                         applyBubbleStyle(this, currentItem);
                     } else if (fragment instanceof MagazineSearchFragment && ListUtils.isNotEmpty(selectedTags) && selectedTags.size() >= maxTags) {
                         ToastUtils.showSimpleToast(context, "Max Tags support reached");
                     } else {
-                        listener.onItemClick(n(), v);
+                        listener.onItemClick(getAdapterPosition(), v);
                         selectedTags.add(currentItem);
                         applyBubbleStyle(this, currentItem);
                     }

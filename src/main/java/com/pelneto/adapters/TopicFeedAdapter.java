@@ -20,7 +20,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.DeviceProfile;
@@ -39,7 +39,7 @@ import com.pelneto.util.AppUtils;
 import com.pelneto.util.DimenUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.views.PostCardViewHolder;
-import com.pelneto.web.actions.FeedActionsHandler;
+import com.pelneto.web.handlers.FeedActionsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         private void applySizes(){
-            if(DimenUtils.getScreenInfo(context).isLargeScreen()){
+            if(DimenUtils.getInstance(context).isLargeScreen()){
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }else{
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -331,7 +331,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     String source; // source string
     ResultListener topicListener;
     FeedActionsHandler itemClickListener;
-    com.bumptech.glide.r.m.a transitionFactory;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory transitionFactory;
     public static final int FEED_DIRECTION_VERTICAL = 0;
     public static final int HEAD_FEED_SUGGESTED_TOPIC = 16;
     /**
@@ -363,9 +363,9 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 SettingsModel.getInstance().getSettings().getLocation());
         // Loads the cached follow state so the first bind shows the right follow icons.
         followManager.restoreFromCache();
-        com.bumptech.glide.r.m.a.a_2 builder = new com.bumptech.glide.r.m.a.a_2();
-        builder.a(true);
-        transitionFactory = builder.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        builder.setCrossFadeEnabled(true);
+        transitionFactory = builder.build();
     }
 
     private void loadPlaceholderItems(){
@@ -474,53 +474,53 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Builds a target bound to one holder. Every placeholder callback writes to that holder's
      * image view.
      */
-    public com.bumptech.glide.r.l.j createImageTarget(TopicViewHolder holder, Drawable placeholderDrawable) {
+    public com.bumptech.glide.request.target.Target createImageTarget(TopicViewHolder holder, Drawable placeholderDrawable) {
 
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 holder.image.setImageDrawable(placeholder);
             }
 
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 holder.image.setImageDrawable(placeholder);
             }
 
             @Override
-            public void a(Drawable bitmap,
-                                        com.bumptech.glide.r.m.d_2<? super Drawable>
+            public void onResourceReady(Drawable bitmap,
+                                        com.bumptech.glide.request.transition.Transition<? super Drawable>
                                                 transition) {
                 // If the transition does not set the drawable itself, it is set directly.
-                if (!transition.a(bitmap,
-                        new com.bumptech.glide.r.l.e_2(holder.image))) {
+                if (!transition.transition(bitmap,
+                        new com.bumptech.glide.request.target.DrawableImageViewTarget(holder.image))) {
                     holder.image.setImageDrawable(bitmap);
                 }
             }
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 cb) {
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                 // Reports the size in dp, the same values used in the request.
-                cb.a(holder.imageDpWidth, holder.imageDpHeight);
+                cb.onSizeReady(holder.imageDpWidth, holder.imageDpHeight);
             }
 
-            @Override public void c(Drawable placeholder) {
+            @Override public void onLoadStarted(Drawable placeholder) {
                 holder.image.setImageDrawable(placeholder);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
 
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 cb) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
 
             }
 
@@ -637,7 +637,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // The avatar colour is chosen by position, so the same slot always gets the same
             // colour.
-            LetterAvatarDrawable letterDrawable = new LetterAvatarDrawable(String.valueOf(letter),
+            CharacterDrawable letterDrawable = new CharacterDrawable(String.valueOf(letter),
                     Color.parseColor(ColorPalette.getColorHex(pos)),
                     DimenUtils.dpToPx(context, 5));
             placeholderDrawable = letterDrawable;
@@ -645,15 +645,15 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // placeholder replaces it.
             topicViewHolder.image.setImageDrawable(null);
             if (!TextUtils.isEmpty(imageUrl)) {
-                GlideApi.with(topicViewHolder.image.getContext()).a_6(imageUrl)
-                        .a(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2().c(placeholderDrawable)
-                                .a(placeholderDrawable)
-                                .a(topicViewHolder.imageDpWidth, topicViewHolder.imageDpHeight))
-                                .a(new com.bumptech.glide.load.m[] {
-                                        new com.bumptech.glide.load.p.d.i_2(),
-                                        new com.bumptech.glide.load.p.d.x(5)
-                                })).a_5(com.bumptech.glide.load.p.f.c_2.b(transitionFactory))
-                        .a(createImageTarget(topicViewHolder,
+                GlideApi.with(topicViewHolder.image.getContext()).load(imageUrl)
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(placeholderDrawable)
+                                .error(placeholderDrawable)
+                                .override(topicViewHolder.imageDpWidth, topicViewHolder.imageDpHeight))
+                                .transform(new com.bumptech.glide.load.Transformation[] {
+                                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(5)
+                                })).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionFactory))
+                        .into(createImageTarget(topicViewHolder,
                                 placeholderDrawable));
             } else {
                 topicViewHolder.image.setImageDrawable(placeholderDrawable);
@@ -662,7 +662,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Author cards use smaller text than the 13/14sp set in applySizes. This runs on every
             // bind, so it overrides that setting.
             if (feedType == HEAD_FEED_POPULAR_AUTHORS) {
-                if (DimenUtils.getScreenInfo(context).isLargeScreen()) {
+                if (DimenUtils.getInstance(context).isLargeScreen()) {
                     topicViewHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 } else {
                     topicViewHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);

@@ -36,7 +36,7 @@ public class TopicGridAdapter extends RecyclerView.Adapter<TopicGridAdapter.Topi
     public boolean hideLastItem = true;
 
     public TopicGridAdapter(Fragment fragment, List<StringPair> items) {
-        context = fragment.G().getApplicationContext();
+        context = fragment.getContext().getApplicationContext();
         this.items = items;
         // The fragment must implement ItemClickListener, or this cast throws ClassCastException on
         // construction.

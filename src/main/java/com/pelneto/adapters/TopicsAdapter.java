@@ -95,14 +95,14 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             switch (v.getId()) {
                 case R.id.list_right_image:
                 case R.id.topicCard:
-                    String topic = items.get(n()).getTitle();
+                    String topic = items.get(getAdapterPosition()).getTitle();
                     // The tag holds the followed state set in onBindViewHolder. A view that was
                     // never bound would make this cast fail.
                     if ((Boolean)rightImage.getTag()) {
-                        Drawable icon = c.u.a.a.i_2.a(context.getResources(),
+                        Drawable icon = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(),
                                 R.drawable.ic_action_follow, null);
                         rightImage.setImageDrawable(icon);
-                        listener.onItemDeselected(n());
+                        listener.onItemDeselected(getAdapterPosition());
                         // Removes only one matching title. Duplicate titles can therefore leave an
                         // extra entry behind.
                         if (selectedTopics.contains(topic)) {
@@ -111,10 +111,10 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         rightImage.setColorFilter(unfollowedFilter);
                         rightImage.setTag(false);
                     } else {
-                        Drawable icon = c.u.a.a.i_2.a(context.getResources(),
+                        Drawable icon = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(),
                                 R.drawable.ic_action_following, null);
                         rightImage.setImageDrawable(icon);
-                        listener.onItemSelected(n());
+                        listener.onItemSelected(getAdapterPosition());
                         // Adds without checking for duplicates.
                         selectedTopics.add(topic);
                         rightImage.setColorFilter(followedFilter);
@@ -141,7 +141,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.listText.setText(currentItem.getSubtitle());
         holder.rightImage.setClickable(true);
         holder.rightImage.setVisibility(View.VISIBLE);
-        Drawable icon = c.u.a.a.i_2.a(context.getResources(),
+        Drawable icon = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(),
                 R.drawable.ic_action_follow, null);
 
         holder.rightImage.setImageDrawable(icon);

@@ -16,8 +16,8 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.AdDataResponse;
 import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
@@ -31,7 +31,7 @@ import com.pelneto.util.AppPreferences;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
-import com.pelneto.util.TimeUtils;
+import com.pelneto.util.TimeUtils2;
 import com.pelneto.util.ToastUtils;
 
 import java.util.LinkedHashMap;
@@ -42,10 +42,10 @@ import org.json.JSONObject;
 
 /**
  * Singleton that keeps one interstitial, either Facebook (adType 4) or AdMob, for the ad unit id
- * from the server, and persists that id and type via Cacheable so a later launch can skip the
+ * from the server, and persists that id and type via Couchable so a later launch can skip the
  * fetch.
  */
-public class InterstitialAdManager extends AdListener implements Cacheable {
+public class InterstitialAdManager extends AdListener implements Couchable {
 
     /**
      * One day in milliseconds (86,400,000); the saved ad unit is refetched once it is at least
@@ -107,7 +107,7 @@ public class InterstitialAdManager extends AdListener implements Cacheable {
         // A zero timestamp means no feed placement has stored a show time yet, so there is no
         // limit to check.
         if (firstAdShownTimestamp == 0l) return true;
-        boolean expired = TimeUtils.isExpired(firstAdShownTimestamp);
+        boolean expired = TimeUtils2.isExpired(firstAdShownTimestamp);
         // Once the stored time has expired the shown count starts over, so the per-window limit
         // applies again.
         if (expired) {
@@ -191,7 +191,7 @@ public class InterstitialAdManager extends AdListener implements Cacheable {
 
 
     @Override
-    public Map<String, Object> toDocument() {
+    public Map<String, Object> toMap() {
         // Returning null when there is no id leaves nothing to save for a failed fetch.
         if (StringUtils.isBlank(adUnitId)) return null;
         Map<String, Object> doc = new LinkedHashMap<String, Object>();
@@ -207,7 +207,7 @@ public class InterstitialAdManager extends AdListener implements Cacheable {
      * Loads the ad data saved in the local Couchbase store.
      */
     private void loadSavedState() {
-        Map<String, Object> doc = CouchbaseStore.getInstance().getDocument(getKey());
+        Map<String, Object> doc = CouchBaseManager.getInstance().get(getKey());
         if (doc == null) return;
         Log.d("add event :: ", doc.toString());
         if (doc.containsKey(getKey())) {
@@ -396,7 +396,7 @@ public class InterstitialAdManager extends AdListener implements Cacheable {
                         }
                         // Saved even when parsing failed, so the stored timestamp becomes the
                         // current time with the previous id.
-                        CouchbaseStore.getInstance().save(InterstitialAdManager.this);
+                        CouchBaseManager.getInstance().save(InterstitialAdManager.this);
                         return adUnitId;
                     }
                 } else {
@@ -555,7 +555,7 @@ public class InterstitialAdManager extends AdListener implements Cacheable {
 		
 		@Override
 		public void onError(Ad arg0, AdError arg1) {
-			ToastUtils.showToast(context, "Interstitial failed : facebook");
+			ToastUtils.showSimpleToast(context, "Interstitial failed : facebook");
 			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_FAILED, null));
 		}
 		

@@ -123,7 +123,7 @@ public class AnalyticsDBManager {
             return;
         }
 
-        final Map<String, Object> docContent = couchable.getPropertiesMap();
+        final Map<String, Object> docContent = couchable.toMap();
 
         if (docContent == null || docContent.size() <= 0) {
             return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelneto.Application;
 import com.pelneto.cards.DeviceProfile;
-import com.pelneto.cards.FeedParams;
+import com.pelneto.feed.StoryStore;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.AppConfig;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import c.h.j.f_2;
+import androidx.core.util.Preconditions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1150,7 +1150,7 @@ public class AnalyticsEvents {
                 params.put(TC_KEY, String.valueOf(MyInterestsModel.forProfile(AppUtils.getDeviceId(), settings.getCountryCode()).getFollowCount()));
             }
             if (screenName.equalsIgnoreCase(Screen.savedStories.getViewName())) {
-                params.put(AnalyticsEvents.SAVED_STORIES_COUNT_KEY, String.valueOf(FeedParams.StoryStore.getInstance().getCount()));
+                params.put(AnalyticsEvents.SAVED_STORIES_COUNT_KEY, String.valueOf(StoryStore.getInstance().getCount()));
             }
         }
         return params;
@@ -2318,7 +2318,7 @@ public class AnalyticsEvents {
             params.put(MAG_ID, selectedPost.getSlug());
             params.put(MAG_NAME, selectedPost.getTitle());
             if (StringUtils.isNotBlank(selectedPost.getHandle()))
-                params.put(MAG_OWNER, f_2.a(selectedPost.getHandle()));
+                params.put(MAG_OWNER, Preconditions.checkNotNull(selectedPost.getHandle()));
         }
         if (!TextUtils.isEmpty(title))
             params.put(VALUE_KEY, title);
@@ -2593,7 +2593,7 @@ public class AnalyticsEvents {
         if (selectedPost != null) {
             params.put(MAG_ID, selectedPost.getSlug());
             params.put(MAG_NAME, selectedPost.getTitle());
-            params.put(MAG_OWNER, f_2.a(selectedPost.getHandle()));
+            params.put(MAG_OWNER, Preconditions.checkNotNull(selectedPost.getHandle()));
         }
         return params;
     }
@@ -3156,6 +3156,946 @@ public class AnalyticsEvents {
         params.put(AnalyticsEvents.EVENT_NAME_KEY, eventName);
         params.put(AnalyticsEvents.EVENT_TYPE_KEY, AnalyticsEvents.SYSTEM_EVENT_TYPE);
         return params;
+    }
+
+
+    // Keys of fragment arguments, intent extras and web messages that carry analytics context.
+    public static String KEY_VIEW_NAME = "viewName";
+    public static String VIEW_NAME_KEY = KEY_VIEW_NAME;
+    public static String SCREEN_KEY = KEY_VIEW_NAME;
+    public static String viewName = KEY_VIEW_NAME;
+    public static String KEY_URL_HASH = "urlHash";
+    public static String URL_HASH_KEY = KEY_URL_HASH;
+    public static String KEY_PAGE_TITLE = "pageTitle";
+    public static String KEY_SOURCE = "analyticsSource";
+    public static String REFERRER = "referrer";
+    public static String STORY_ID = "storyId";
+    public static String FEED_LINK_KEY = "feedLink";
+    public static String ANALYTICS_KEY = "analyticsKey";
+    public static String ANALYTICS_VALUE = "analyticsValue";
+    public static String SOURCE = "source";
+    public static String CAMPAIGN = "campaign";
+    public static String LOAD_TIME = "loadTime";
+
+    // Query parameters the app adds to its server requests.
+    public static String PACKAGE_NAME = PM_KEY;
+    public static String PACKAGE_PARAM = PM_KEY;
+    public static String PARAM_PACKAGE = PM_KEY;
+    public static String KEY_PACKAGE_NAME = PM_KEY;
+    public static String APP_NAME_PARAM = APP_NAME_KEY;
+    public static String PARAM_APK_TYPE = DST_KEY;
+    public static String PARAM_APP_VERSION = APP_VERSION_KEY;
+    public static String PARAM_BUILD = APP_BUILD_KEY;
+    public static String PARAM_LANG = "lang";
+    public static String PARAM_SDK_VERSION = SDK_VERSION_KEY;
+    public static String PARAM_LOW_MEMORY = "lowMemory";
+
+    // User and session property names.
+    public static String PROP_LOCALE = "locale";
+    public static String PROP_DEVICE = "device";
+    public static String PROP_COUNTRY_NAME = "countryName";
+    public static String PROP_COUNTRY_CODE = "countryCode";
+    public static String PROP_STORE = "store";
+    public static String PROP_APP_VERSION = "appVersion";
+    public static String PROP_STATE = "state";
+    public static String PROP_EDITION = "edition";
+    public static String PROP_LOGGED_IN = "loggedIn";
+    public static String PROP_LAUNCH_SOURCE = "launchSource";
+    public static String LAUNCH_NOTIFICATION = "notification";
+    public static String LAUNCH_NEW_USER = "newUser";
+    public static String LAUNCH_DIRECT = "direct";
+    public static String USER_PROPERTIES = "userProperties";
+    public static String SESSION_START = "sessionStart";
+
+    // Values sent with the events below.
+    public static String ACTION_SELECT = "select";
+    public static String DEFAULT_SOURCE = "default";
+    public static String SOURCE_DEEP_LINK = "deepLink";
+    public static String CLICK = "click";
+    public static String IMPRESSION = "impression";
+    public static String OPENED = "opened";
+
+    // Event names.
+    public static String APP_EXIT = "appExit";
+    public static String BACK_PRESS = "backPress";
+    public static String TAB_OPEN_HOME = "tabOpenHome";
+    public static String TAB_OPEN_VIDEOS = "tabOpenVideos";
+    public static String TAB_OPEN_ME = "tabOpenMe";
+    public static String TAB_OPEN_SEARCH = "tabOpenSearch";
+    public static String TAB_OPEN_CELEBS = "tabOpenCelebs";
+    public static String TAB_RETURN_HOME = "tabReturnHome";
+    public static String TAB_RETURN_VIDEOS = "tabReturnVideos";
+    public static String TAB_RETURN_ME = "tabReturnMe";
+    public static String TAB_RETURN_SEARCH = "tabReturnSearch";
+    public static String TAB_RETURN_CELEBS = "tabReturnCelebs";
+    public static String REDIRECT_LOCATION = "redirectLocation";
+    public static String REDIRECT_SETTINGS = "redirectSettings";
+    public static String REDIRECT_NOTIFICATIONS = "redirectNotifications";
+    public static String DIALOG_SHOW = "dialogShow";
+    public static String DIALOG_POSITIVE = "dialogPositive";
+    public static String DIALOG_NEGATIVE = "dialogNegative";
+    public static String DIALOG_DISMISS = "dialogDismiss";
+    public static String EVENT_TILE_SELECTED = "tileSelected";
+    public static String EVENT_FLOATING_BUTTON = "floatingButtonTap";
+    public static String EVENT_SHARE = "share";
+    public static String EVENT_FOLLOW_SOURCE = "followSource";
+    public static String EVENT_OPEN_TOPIC = "openTopic";
+    public static String EVENT_READ_FULL_STORY = "readFullStory";
+    public static String EVENT_FULL_STORY_OPEN = "fullStoryOpen";
+    public static String FIRST_FEED_LOADED = "firstFeedLoaded";
+    public static String FIRST_FEED_FAILED = "firstFeedFailed";
+    public static String FEED_EMPTY = "feedEmpty";
+    public static String NEXT_PAGE = "nextPage";
+    public static String FEED_HEADER_TAP = "feedHeaderTap";
+    public static String TOP_TWEETS_FAB_CLICK = "topTweetsFabClick";
+    public static String TOPIC_FAB_CLICK = "topicFabClick";
+    public static String FOLLOWERS_CLICK = "followersClick";
+    public static String FOLLOWING_CLICK = "followingClick";
+    public static String SETTINGS_CLICK = "settingsClick";
+    public static String SIGNIN_CLICK = "signinClick";
+    public static String SHARE_PROFILE = "shareProfile";
+    public static String SIGN_IN = "signIn";
+    public static String NOTIFICATIONS = "notifications";
+    public static String EDIT_PROFILE = "editProfile";
+    public static String GUIDED_TOUR = "guidedTour";
+    public static String LIKE_PAGE = "likePage";
+    public static String STORY_TEXT_CHANGE = "storyTextChange";
+    public static String MAGAZINE_OPEN = "magazineOpen";
+    public static String EDITABLE_MAGAZINE_OPEN = "editableMagazineOpen";
+    public static String MORE_TOPIC_NEWS = "moreTopicNews";
+    public static String MORE_TOPIC_STORIES = "moreTopicStories";
+    public static String MORE_TOP_VIDEOS = "moreTopVideos";
+    public static String AUTHOR_TAP = "authorTap";
+    public static String SEARCH_BUTTON_TAP = "searchButtonTap";
+    public static String searchTopicTap = "searchTopicTap";
+    public static String TOPIC_VIDEOS_TAP = "topicVideosTap";
+    public static String TAB_TOPIC_TAP = "tabTopicTap";
+    public static String SEARCH_CLICK = "searchClick";
+    public static String FOLLOWERS_COUNT = "followersCount";
+    public static String COPY_LINK = "copyLink";
+    public static String LINK_TAP = "linkTap";
+    public static String IMAGE_TAP = "imageTap";
+    public static String IMAGE_OPEN = "imageOpen";
+    public static String VIDEO_PLAY = "videoPlay";
+    public static String VIDEO_WATCHED = "videoWatched";
+    public static String DEEP_LINK_OPENED = "deepLinkOpened";
+    public static String LANGUAGE_EVENT = "languageChange";
+    public static String LOCALE_CHANGE = "localeChange";
+    public static String STATE_CHANGE = "stateChange";
+    public static String LOCATION_CHANGE = "locationChange";
+    public static String TOSS = "toss";
+    public static String COMMENT_TAP = "commentTap";
+    public static String COMMENT_STORY_TAP = "commentStoryTap";
+    public static String CARD_SHOWN = "cardShown";
+    public static String JOB_RUN = "jobRun";
+    public static String POPUP_SHOWN = "popupShown";
+    public static String POPUP_DISMISSED = "popupDismissed";
+    public static String ITEM_ADDED = "itemAdded";
+    public static String ITEM_REMOVED = "itemRemoved";
+    public static String INTERSTITIAL_REQUESTED = INTERSTITIAL_AD_REQUESTED;
+    public static String INTERSTITIAL_SHOWN = INTERSTITIAL_AD_SHOWN;
+    public static String INTERSTITIAL_FAILED = INTERSTITIAL_AD_FAILED;
+    public static String INTERSTITIAL_CLICKED = INTERSTITIAL_AD_CLICK;
+    public static String INTERSTITIAL_CLOSED = INTERSTITIAL_AD_CLOSED;
+    public static String REWARDED_SHOWN = REWARDED_AD_SHOWN;
+    public static String REWARDED_CLOSED = REWARDED_AD_CLOSED;
+    public static String REWARDED_EARNED = REWARDED_AD_EARNED;
+    public static String REWARDED_FAILED = REWARDED_AD_FAILED;
+    public static String REWARDED_LOADED = REWARDED_AD_LOADED;
+    public static String REWARDED_CARD_CLICKED = REWARDED_CARD_CLICK;
+    public static String AD_INTERACTION = "adInteraction";
+    public static String REVIEW_REQUESTED = REVIEW_POPUP_INITIATED;
+    public static String REVIEW_INFO_RECEIVED = REVIEW_POPUP_SUCCESSFUL;
+    public static String REVIEW_INFO_FAILED = REVIEW_POPUP_ERROR;
+    public static String REVIEW_FLOW_SUCCEEDED = REVIEW_FLOW_SUCCESSFUL;
+    public static String UPDATE_AVAILABLE = "updateAvailable";
+    public static String UPDATE_NOT_AVAILABLE = UPDATE_APP_NO_UPDATES;
+    public static String UPDATE_CHECK_FAILED = "updateCheckFailed";
+    public static String UPDATE_CLICKED = UPDATE_APP_TAP;
+    public static String INSTALL_CLICKED = UPDATE_APP_INSTALL_TAP;
+    public static String LATER_CLICKED = UPDATE_APP_LATER;
+    public static String INSTALL_STATE_DOWNLOADED = UPDATE_APP_DOWNLOADED;
+    public static String INSTALL_FAILED = UPDATE_APP_FAILED;
+    public static String NOTIFICATION_PROMPT = "notificationPrompt";
+    public static String NOTIFICATION_PROMPT_DISMISSED = "notificationPromptDismissed";
+    public static String NOTIFICATION_SETTINGS_OPENED = "notificationSettingsOpened";
+    public static String NOTIFICATION_SETTINGS_FAILED = "notificationSettingsFailed";
+    public static String AUTHOR_INFO_SUBMITTED = "authorInfoSubmitted";
+
+    /**
+     * The common shape of the builders below: the base parameters, the event name and type, then
+     * each key and value pair in order, leaving out empty values.
+     */
+    private static Map<String, String> event(String name, String type, String... keyValues) {
+        Map<String, String> params = baseParams();
+        params.put(EVENT_NAME_KEY, name);
+        params.put(EVENT_TYPE_KEY, type);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (!TextUtils.isEmpty(keyValues[i + 1]))
+                params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return params;
+    }
+
+    private static Map<String, String> userEvent(String name, String... keyValues) {
+        return event(name, USER_EVENT_TYPE, keyValues);
+    }
+
+    private static Map<String, String> systemEvent(String name, String... keyValues) {
+        return event(name, SYSTEM_EVENT_TYPE, keyValues);
+    }
+
+    // Screens and pages.
+
+    public static Map<String, String> screenViewEvent(String screenName, String itemId, String item, String type) {
+        return buildViewLoadParams(screenName, itemId, item, type, null);
+    }
+
+    public static Map<String, String> screenView(String screenName, String itemId, String item, String type) {
+        return screenViewEvent(screenName, itemId, item, type);
+    }
+
+    public static Map<String, String> screenEvent(String screenName, String itemId, String item, String type) {
+        return screenViewEvent(screenName, itemId, item, type);
+    }
+
+    public static Map<String, String> buildScreenViewParams(String screenName, String itemId, String item, String type) {
+        return screenViewEvent(screenName, itemId, item, type);
+    }
+
+    public static Map<String, String> buildSearchViewParams(String screenName, String itemId, String item, String type) {
+        return screenViewEvent(screenName, itemId, item, type);
+    }
+
+    public static Map<String, String> pageViewEvent(String screenName, String itemId, String item, String type) {
+        return screenViewEvent(screenName, itemId, item, type);
+    }
+
+    public static Map<String, String> buildPageViewParams(String screenName, String itemId, String item, String type) {
+        return screenViewEvent(screenName, itemId, item, type);
+    }
+
+    /**
+     * The language, when given, replaces the country code under the sub-label, as the referred
+     * type does in buildViewLoadDetailParams.
+     */
+    public static Map<String, String> buildPageViewParams(String screenName, String itemId, String item, String type, String language) {
+        return buildViewLoadParams(screenName, itemId, item, type, language);
+    }
+
+    public static Map<String, String> buildViewParams(String screenName, String itemId, String item, String type, String language) {
+        return buildViewLoadParams(screenName, itemId, item, type, language);
+    }
+
+    public static Map<String, String> pageView(String screenName, String itemId, String item, String type, String language) {
+        return buildViewLoadParams(screenName, itemId, item, type, language);
+    }
+
+    public static Map<String, String> buildVideoParams(String screenName, String itemId, String item, String type, String language) {
+        return buildViewLoadParams(screenName, itemId, item, type, language);
+    }
+
+    public static Map<String, String> buildWebPageViewParams(String screenName, String itemId, String item, String type, String language, boolean isMagView) {
+        return buildViewLoadDetailParams(screenName, itemId, item, type, language, isMagView);
+    }
+
+    public static Map<String, String> buildScreenParams(String screenName, String item) {
+        return buildViewLoadParams(screenName, null, item, null, null);
+    }
+
+    public static Map<String, String> buildSourceViewParams(String screenName, String sourceId) {
+        return buildViewLoadParams(screenName, sourceId, null, null, null);
+    }
+
+    public static Map<String, String> buildFollowersParams(String screenName, String userId, String magazineId) {
+        return buildViewLoadWithIdsParams(screenName, userId, magazineId);
+    }
+
+    // App, tabs and navigation.
+
+    public static Map<String, String> appOpenedEvent() {
+        return buildAppOpenParams();
+    }
+
+    public static Map<String, String> appExitEvent(String screenName) {
+        return systemEvent(APP_EXIT, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> backPressEvent(String screenName) {
+        return userEvent(BACK_PRESS, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> tabEvent(String eventName, String screenName) {
+        return userEvent(eventName, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> tabSelectionEvent(boolean isSelect, String source, String tabName) {
+        return userEvent(isSelect ? TABS_SELECTED : TABS_UNSELECTED, VALUE_KEY, source, ITEM_KEY, tabName);
+    }
+
+    public static Map<String, String> redirectEvent(String eventName, String itemId, String screenName, String label) {
+        return buildEventWithSubParams(eventName, itemId, screenName, label);
+    }
+
+    public static Map<String, String> navigationEvent(String eventName, String screenName, String itemId) {
+        return buildEventWithSubParams(eventName, itemId, screenName, null);
+    }
+
+    public static Map<String, String> actionEvent(String eventName, String itemId, String screenName, String label) {
+        return buildEventWithSubParams(eventName, itemId, screenName, label);
+    }
+
+    public static Map<String, String> createEvent(String eventName, String itemId, String screenName, String label) {
+        return buildEventWithSubParams(eventName, itemId, screenName, label);
+    }
+
+    public static Map<String, String> buildEventParams(String eventName, String itemId, String screenName, String label) {
+        return buildEventWithSubParams(eventName, itemId, screenName, label);
+    }
+
+    public static Map<String, String> buildEvent(String eventName, String itemId, String screenName, String label) {
+        return buildEventWithSubParams(eventName, itemId, screenName, label);
+    }
+
+    /**
+     * The video card's view: the post id, its language under the sub-label and its position.
+     */
+    public static Map<String, String> buildEvent(String postId, String screenName, String language, int position) {
+        return userEvent(VIDEO_TAP, ITEM_ID_KEY, postId, VALUE_KEY, screenName, SUB_LABEL_KEY, language, POSITION_KEY, String.valueOf(position));
+    }
+
+    public static Map<String, String> buildEvent(String eventName, int rewardedTime) {
+        return buildRewardedEventParams(eventName, rewardedTime);
+    }
+
+    public static Map<String, String> buildSimpleEvent(String eventName, String label) {
+        return systemEvent(eventName, VALUE_KEY, label);
+    }
+
+    public static Map<String, String> buildReviewParams(String eventName) {
+        return buildSimpleSystemEventParams(eventName);
+    }
+
+    public static Map<String, String> buildJobParams(String jobName) {
+        return systemEvent(JOB_RUN, VALUE_KEY, jobName);
+    }
+
+    public static Map<String, String> buildLogoutParams() {
+        return buildSignoutSuccessParams();
+    }
+
+    public static Map<String, String> buildSignOutParams(String screenName) {
+        return buildSignoutParams(screenName);
+    }
+
+    public static Map<String, String> dialogActionEvent(String eventName) {
+        return buildUserEventParams(eventName);
+    }
+
+    public static Map<String, String> popupEvent(String screenName, boolean shown, String label) {
+        return userEvent(shown ? POPUP_SHOWN : POPUP_DISMISSED, VALUE_KEY, screenName, SUB_LABEL_KEY, label);
+    }
+
+    public static Map<String, String> buildClickParams(String screenName) {
+        return userEvent(FEEDBACK_SUBMIT, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> fabClickEvent(String eventName, String topicId, String screenName, String label) {
+        return buildEventWithSubParams(eventName, topicId, screenName, label);
+    }
+
+    // Settings.
+
+    public static Map<String, String> buildInviteParams(String itemId, String screenName, String label) {
+        return buildEventWithSubParams(TELL_A_FRIEND, itemId, screenName, label);
+    }
+
+    public static Map<String, String> buildRatingParams(String itemId, String screenName, String label) {
+        return buildEventWithSubParams(RATE_THIS_APP, itemId, screenName, label);
+    }
+
+    public static Map<String, String> buildLikePageParams(String value, String screenName) {
+        return event(LIKE_PAGE, UP_EVENT_TYPE, ACTION_KEY, value, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> buildNightModeParams(String value, String screenName) {
+        return buildNightModeChangeParams(value, screenName);
+    }
+
+    public static Map<String, String> buildNotificationsParams(String value, String screenName) {
+        return buildNotificationsChangeParams(value, screenName);
+    }
+
+    public static Map<String, String> buildStoryTextParams(String value, String screenName) {
+        return event(STORY_TEXT_CHANGE, UP_EVENT_TYPE, ACTION_KEY, value, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> buildScrollStyleParams(String style, String screenName) {
+        return buildFeedScrollStyleParams(style, screenName);
+    }
+
+    public static Map<String, String> buildFeedStyleParams(String style, String screenName) {
+        return buildFeedStyleChangeParams(style, screenName);
+    }
+
+    public static Map<String, String> buildAutoplayParams(String setting, String screenName) {
+        return buildAutoplaySettingParams(setting, screenName);
+    }
+
+    public static Map<String, String> buildCountryParams(String geo, String screenName) {
+        return buildChangeCountryUpParams(geo, screenName);
+    }
+
+    public static Map<String, String> buildLanguageParams(String eventName, String language, String screenName, String source) {
+        return event(eventName, UP_EVENT_TYPE, CLIENT_LANGUAGE_KEY, language, VALUE_KEY, screenName, SOURCE_KEY, source);
+    }
+
+    public static Map<String, String> buildSecondaryLanguageParams(String language, String screenName, String source) {
+        return buildLanguageParams(SECONDARY_LANGUAGE_SELECTED, language, screenName, source);
+    }
+
+    // Onboarding, location and deep links.
+
+    public static Map<String, String> selectionEvent(String item, String screenName, String action) {
+        return userEvent(LANGUAGE_SELECTED, CLIENT_LANGUAGE_KEY, item, VALUE_KEY, screenName, ACTION_KEY, action);
+    }
+
+    public static Map<String, String> itemSelected(String item, String screenName, String action) {
+        return userEvent(GROUP_ITEM_TAP, ITEM_KEY, item, VALUE_KEY, screenName, ACTION_KEY, action);
+    }
+
+    public static Map<String, String> countryEvent(String country, String screenName) {
+        return buildChangeCountryUpParams(country, screenName);
+    }
+
+    public static Map<String, String> countryEvent(String country, String screenName, String source) {
+        return buildChangeCountryParams(country, screenName, source);
+    }
+
+    public static Map<String, String> languageEvent(String language, String screenName, String source) {
+        return event(LANGUAGE_EVENT, UP_EVENT_TYPE, CLIENT_LANGUAGE_KEY, language, VALUE_KEY, screenName, SOURCE_KEY, source);
+    }
+
+    public static Map<String, String> stateEvent(String state, String screenName, String source) {
+        return event(STATE_CHANGE, UP_EVENT_TYPE, STATE_KEY, state, VALUE_KEY, screenName, SOURCE_KEY, source);
+    }
+
+    public static Map<String, String> localeEvent(String locale, String screenName) {
+        return event(LOCALE_CHANGE, UP_EVENT_TYPE, CITY_KEY, locale, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> locationChanged(String location, String screenName) {
+        return event(LOCATION_CHANGE, UP_EVENT_TYPE, CITY_KEY, location, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> linkEvent(String eventName, String targetUrl, String label) {
+        return systemEvent(eventName, TARGET_URL, targetUrl, VALUE_KEY, label);
+    }
+
+    public static Map<String, String> topicEvent(String source, String topic, String campaign, String label) {
+        return userEvent(TOPIC_TAP, SOURCE_KEY, source, ITEM_ID_KEY, topic, UTM_CAMPAIGN_KEY, campaign, SUB_LABEL_KEY, label);
+    }
+
+    // Search, topics, sources and people.
+
+    public static Map<String, String> searchClicked(String screenName) {
+        return userEvent(SEARCH_CLICK, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> searchClickEvent(String screenName) {
+        return searchClicked(screenName);
+    }
+
+    public static Map<String, String> buildSearchClickParams(String screenName) {
+        return searchClicked(screenName);
+    }
+
+    public static Map<String, String> buildSearchParams(String query, String screenName) {
+        return buildTopicSearchSubmitParams(query, screenName);
+    }
+
+    /**
+     * A 200 status counts as a successful search; any other code, 0 for no answer, as a failed
+     * one.
+     */
+    public static Map<String, String> buildSearchParams(String screenName, String query, int statusCode) {
+        Map<String, String> params = systemEvent(statusCode == 200 ? SEARCH_SUCCESS : SEARCH_FAILED, QUERY_KEY, query, VALUE_KEY, screenName);
+        params.put(STATUS_CODE_KEY, String.valueOf(statusCode));
+        return params;
+    }
+
+    public static Map<String, String> buildSearchErrorParams(String screenName, String query, int statusCode) {
+        Map<String, String> params = systemEvent(statusCode == 200 ? PEOPLE_DISCOVERED_BY_SEARCH : PEOPLE_DISCOVERED_BY_SEARCH_FAILURE, QUERY_KEY, query, VALUE_KEY, screenName);
+        params.put(STATUS_CODE_KEY, String.valueOf(statusCode));
+        return params;
+    }
+
+    public static Map<String, String> buildSearchResultParams(String screenName, String query, int items) {
+        return buildPeopleDiscoveredParams(screenName, query, items);
+    }
+
+    public static Map<String, String> searchResultsEvent(String screenName, String query, int items) {
+        return buildSearchSuccessParams(screenName, query, items);
+    }
+
+    public static Map<String, String> buildDiscoverResultParams(String screenName, int items) {
+        return systemEvent(PEOPLE_DISCOVERED_BY_SEARCH, VALUE_KEY, screenName, COUNT_KEY, String.valueOf(items));
+    }
+
+    public static Map<String, String> tapEvent(String screenName, String itemId, String item, String label) {
+        return userEvent(GROUP_ITEM_TAP, VALUE_KEY, screenName, ITEM_ID_KEY, itemId, ITEM_KEY, item, SUB_LABEL_KEY, label);
+    }
+
+    public static Map<String, String> groupTapEvent(String name, String screenName, String label) {
+        return buildGroupItemTapParams(name, screenName, label);
+    }
+
+    public static Map<String, String> topicTapEvent(String topic, String screenName, String label) {
+        return buildTopicTapParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> topicClicked(String topic, String screenName, String label) {
+        return buildTopicTapParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> buildTopicClickParams(String topic, String screenName, String label) {
+        return buildTopicTapParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> tabTopicTapEvent(String topic, String screenName, String label) {
+        return userEvent(TAB_TOPIC_TAP, ITEM_ID_KEY, topic, VALUE_KEY, screenName, SUB_LABEL_KEY, label);
+    }
+
+    public static Map<String, String> topicVideosTapEvent(String topic, String screenName, String label) {
+        return userEvent(TOPIC_VIDEOS_TAP, ITEM_ID_KEY, topic, VALUE_KEY, screenName, SUB_LABEL_KEY, label);
+    }
+
+    public static Map<String, String> sourceTapEvent(String source, String screenName, String label) {
+        return buildSourceTapParams(source, screenName, label);
+    }
+
+    public static Map<String, String> sourceClicked(String source, String screenName, String label) {
+        return buildSourceTapParams(source, screenName, label);
+    }
+
+    public static Map<String, String> buildSourceClickParams(String source, String screenName, String label) {
+        return buildSourceTapParams(source, screenName, label);
+    }
+
+    public static Map<String, String> userTapEvent(String eventName, String screenName, String userId) {
+        return userEvent(eventName, VALUE_KEY, screenName, FNID_KEY, userId);
+    }
+
+    public static Map<String, String> magazineTapEvent(String eventName, ArticlePost magazine, String screenName, String label) {
+        return userEvent(eventName, MAG_ID, magazine == null ? null : magazine.getSlug(), MAG_NAME, magazine == null ? null : magazine.getTitle(), VALUE_KEY, screenName, SUB_LABEL_KEY, label);
+    }
+
+    public static Map<String, String> magazineClick(String eventName, ArticlePost magazine, String screenName, String label) {
+        return magazineTapEvent(eventName, magazine, screenName, label);
+    }
+
+    public static Map<String, String> buildFollowParams(String topic, String screenName, String label) {
+        return buildFollowSourceParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> buildUnfollowParams(String topic, String screenName, String label) {
+        return buildUnfollowSourceParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> buildTopicFollowParams(String topic, String screenName, String label) {
+        return buildFollowTopicParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> followSourceEvent(String source, String screenName, String label) {
+        return buildFollowSourceParams(source, screenName, label);
+    }
+
+    public static Map<String, String> unfollowSourceEvent(String source, String screenName, String label) {
+        return buildUnfollowSourceParams(source, screenName, label);
+    }
+
+    public static Map<String, String> followTopicEvent(String topic, String screenName, String label) {
+        return buildFollowTopicParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> unfollowTopicEvent(String topic, String screenName, String label) {
+        return buildUnfollowTopicParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> tagFollowed(String tag, String screenName, String label) {
+        return buildFollowTopicParams(tag, screenName, label);
+    }
+
+    public static Map<String, String> tagUnfollowed(String tag, String screenName, String label) {
+        return buildUnfollowTopicParams(tag, screenName, label);
+    }
+
+    public static Map<String, String> topicFollowed(String topic, String screenName, String label) {
+        return buildFollowTopicParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> topicUnfollowed(String topic, String screenName, String label) {
+        return buildUnfollowTopicParams(topic, screenName, label);
+    }
+
+    public static Map<String, String> postFollowed(String slug, String screenName, String label) {
+        return buildMagazineFollowParams(slug, screenName, label);
+    }
+
+    public static Map<String, String> postUnfollowed(String slug, String screenName, String label) {
+        return buildMagazineUnfollowParams(slug, screenName, label);
+    }
+
+    public static Map<String, String> followEvent(String screenName, String profileId) {
+        return buildFollowPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> unfollowEvent(String screenName, String profileId) {
+        return buildUnfollowPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> followUserEvent(String screenName, String profileId) {
+        return buildFollowPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> unfollowUserEvent(String screenName, String profileId) {
+        return buildUnfollowPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> userFollowToggled(String screenName, String profileId) {
+        return buildFollowPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> blockEvent(String screenName, String profileId) {
+        return buildBlockPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> buildProfileClickParams(String screenName, String profileId) {
+        return buildPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> buildFollowerClickParams(String screenName, String profileId) {
+        return buildPeopleTapParams(screenName, profileId);
+    }
+
+    public static Map<String, String> buildFollowerCountParams(String screenName, int count) {
+        return systemEvent(FOLLOWERS_COUNT, VALUE_KEY, screenName, COUNT_KEY, String.valueOf(count));
+    }
+
+    public static Map<String, String> buildInviteParams(String screenName, String userName) {
+        return userEvent(INVITE_FACEBOOK_FRIENDS, VALUE_KEY, screenName, ITEM_KEY, userName);
+    }
+
+    public static Map<String, String> shareProfileEvent(String eventName, UserProfile profile, String screenName) {
+        return userEvent(eventName, FNID_KEY, profile == null ? null : profile.getId(), VALUE_KEY, screenName);
+    }
+
+    /**
+     * A blocked source is reported as blockSourceTap, an unblocked one as unBlockSourceTap.
+     */
+    public static Map<String, String> buildBlockParams(String sourceId, String screenName, boolean block) {
+        return userEvent(block ? BLOCK_SOURCE_TAP : UNBLOCK_SOURCE_TAP, ITEM_ID_KEY, sourceId, VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> buildUnblockParams(String sourceId, String screenName, boolean block) {
+        return buildBlockParams(sourceId, screenName, block);
+    }
+
+    // Stories, magazines and comments.
+
+    /**
+     * The story's id, category and language, without an event name, for merging into another
+     * event's parameters.
+     */
+    public static Map<String, String> postParams(Post post) {
+        Map<String, String> params = new HashMap<>();
+        if (post == null)
+            return params;
+        if (!TextUtils.isEmpty(post.getPostId()))
+            params.put(ITEM_KEY, post.getPostId());
+        if (!TextUtils.isEmpty(post.getCategory()))
+            params.put(ITEM_ID_KEY, post.getCategory());
+        if (!TextUtils.isEmpty(post.getLanguage()))
+            params.put(CLIENT_LANGUAGE_KEY, post.getLanguage());
+        return params;
+    }
+
+    public static Map<String, String> buildStoryParams(Post post) {
+        return postParams(post);
+    }
+
+    public static Map<String, String> buildSaveParams(String postId, String screenName, String language) {
+        return userEvent(STORY_SAVED, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> saveEvent(String postId, String screenName, String language) {
+        return buildSaveParams(postId, screenName, language);
+    }
+
+    public static Map<String, String> storySaved(String postId, String screenName, String language) {
+        return buildSaveParams(postId, screenName, language);
+    }
+
+    public static Map<String, String> buildDeleteParams(String postId, String screenName, String language) {
+        return userEvent(SAVED_STORY_REMOVED, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> buildLikeParams(String postId, String screenName, String itemId, String language) {
+        return userEvent(STORY_LIKED, ITEM_KEY, postId, VALUE_KEY, screenName, ITEM_ID_KEY, itemId, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> buildUnlikeParams(String postId, String screenName, String itemId, String language) {
+        return userEvent(STORY_UNLIKED, ITEM_KEY, postId, VALUE_KEY, screenName, ITEM_ID_KEY, itemId, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> shareEvent(String postId, String screenName, String language) {
+        return userEvent(SHARE, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> shareClick(String slug, String screenName, String language) {
+        return shareEvent(slug, screenName, language);
+    }
+
+    public static Map<String, String> buildShareParams(String channel, String item, String screenName, String sharedFrom) {
+        return buildShareItemTapParams(channel, item, screenName, sharedFrom);
+    }
+
+    public static Map<String, String> buildLinkParams(String postId, String screenName, String language) {
+        return userEvent(LINK_TAP, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> buildImageParams(String postId, String screenName, String language) {
+        return userEvent(IMAGE_TAP, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> imageOpenEvent(String postId, String screenName, String language) {
+        return userEvent(IMAGE_OPEN, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> buildTossParams(String postId) {
+        return userEvent(TOSS, ITEM_KEY, postId);
+    }
+
+    public static Map<String, String> rateClick(String slug, String screenName, String language) {
+        return userEvent(RATE_THIS_APP, ITEM_KEY, slug, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
+    }
+
+    public static Map<String, String> addToMagazine(String screenName, String link, String slug) {
+        return userEvent(ADD_STORY_TO_MAGAZINE_TAP, VALUE_KEY, screenName, ITEM_KEY, link, MAG_ID, slug);
+    }
+
+    public static Map<String, String> tagsSavedEvent(String screenName, String magazineId, List<String> tags) {
+        return buildMagazineTagsSavedParams(screenName, magazineId, tags);
+    }
+
+    public static Map<String, String> buildCommentParams(String commentId, String screenName, String language, String itemId, boolean isStory) {
+        return userEvent(isStory ? COMMENT_STORY_TAP : COMMENT_TAP, ITEM_KEY, commentId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language, isStory ? ITEM_ID_KEY : MAG_ID, itemId);
+    }
+
+    public static Map<String, String> buildCommentParams(String commentId, String screenName, String language, String itemId, boolean isStory, int position) {
+        Map<String, String> params = buildCommentParams(commentId, screenName, language, itemId, isStory);
+        params.put(POSITION_KEY, String.valueOf(position));
+        return params;
+    }
+
+    public static Map<String, String> buildStoryClickParams(String postId, String screenName, String language, int position) {
+        return userEvent(STORY_TAP, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language, POSITION_KEY, String.valueOf(position));
+    }
+
+    public static Map<String, String> buildCardParams(String postId, String screenName, int position, String language) {
+        return systemEvent(CARD_SHOWN, ITEM_KEY, postId, VALUE_KEY, screenName, POSITION_KEY, String.valueOf(position), CLIENT_LANGUAGE_KEY, language);
+    }
+
+    // Feeds.
+
+    public static Map<String, String> refreshEvent(String screenName, String topicId, String feedLink, String language) {
+        return buildPullToRefreshParams(screenName, topicId, feedLink, language);
+    }
+
+    public static Map<String, String> buildFeedRefreshParams(String screenName, String topicId, String feedLink, String language) {
+        return buildPullToRefreshParams(screenName, topicId, feedLink, language);
+    }
+
+    public static Map<String, String> scrollTopEvent(String screenName, String topicId, String feedLink, String language, int position) {
+        return buildGotoTopParams(screenName, topicId, feedLink, language, position);
+    }
+
+    public static Map<String, String> buildFeedHeaderParams(String screenName, String topicId, String feedLink, String language, int position) {
+        return userEvent(FEED_HEADER_TAP, VALUE_KEY, screenName, ITEM_ID_KEY, topicId, ITEM_KEY, feedLink, SUB_LABEL_KEY, language, POSITION_KEY, String.valueOf(position));
+    }
+
+    public static Map<String, String> buildScrollParams(String screenName, String topicId, String item, String language, int position) {
+        return buildScrollDownParams(language, screenName, position, item);
+    }
+
+    public static Map<String, String> nextPageEvent(String screenName, String hash, int position, String language) {
+        return systemEvent(NEXT_PAGE, VALUE_KEY, screenName, ITEM_KEY, hash, POSITION_KEY, String.valueOf(position), SUB_LABEL_KEY, language);
+    }
+
+    public static Map<String, String> feedRenderedEvent(String screenName, String feedType, String topicId, String feedLink, String log, boolean isMagView) {
+        return buildFeedLoadedParams(screenName, feedType, topicId, feedLink, log, isMagView);
+    }
+
+    public static Map<String, String> locationFeedEvent(String screenName, String feedType, String feedLink, String log) {
+        return buildLocationFeedLoadedParams(screenName, feedType, feedLink, log);
+    }
+
+    public static Map<String, String> firstFeedLoadedEvent(String screenName, String feedType, String topicId, String feedLink, String log) {
+        return systemEvent(FIRST_FEED_LOADED, VALUE_KEY, screenName, PG_KEY, feedType, ITEM_ID_KEY, topicId, ITEM_KEY, feedLink, ERROR_MESSAGE_KEY, log);
+    }
+
+    public static Map<String, String> firstFeedFailedEvent(String screenName, String feedType, String topicId, String feedLink, String log) {
+        return buildFeedErrorParams(screenName, feedType, topicId, feedLink, log);
+    }
+
+    public static Map<String, String> feedEmptyEvent(String screenName, String feedType, String topicId, String feedLink, String log) {
+        return systemEvent(FEED_EMPTY, VALUE_KEY, screenName, PG_KEY, feedType, ITEM_ID_KEY, topicId, ITEM_KEY, feedLink, ERROR_MESSAGE_KEY, log);
+    }
+
+    public static Map<String, String> feedEndEvent(String screenName, String topicId, String feedLink, int pageCount, int storyCount, String language, boolean isMagView) {
+        return buildFeedEndedParams(screenName, topicId, feedLink, pageCount, storyCount, language, isMagView);
+    }
+
+    // Videos and web pages.
+
+    public static Map<String, String> videoClicked(String url, String screenName, String category, int position) {
+        return buildInlineVideoTapParams(url, screenName, category, position);
+    }
+
+    public static Map<String, String> videoStarted(String hash, String totalDuration, String screenName) {
+        return buildAutoplayStartedParams(hash, totalDuration, screenName);
+    }
+
+    public static Map<String, String> videoCompleted(String hash, String totalDuration, String screenName) {
+        return buildAutoplayCompletedParams(hash, totalDuration, screenName);
+    }
+
+    public static Map<String, String> videoStopped(String hash, long playedSeconds, String screenName) {
+        return buildAutoplayStoppedParams(hash, playedSeconds, screenName);
+    }
+
+    public static Map<String, String> videoWatched(String postId, long watchedSeconds, String screenName) {
+        return systemEvent(VIDEO_WATCHED, ITEM_KEY, postId, ELAPSED_SECONDS, String.valueOf(watchedSeconds), VALUE_KEY, screenName);
+    }
+
+    public static Map<String, String> videoPlayEvent(String postId, String screenName, String language, int position) {
+        return userEvent(VIDEO_PLAY, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language, POSITION_KEY, String.valueOf(position));
+    }
+
+    public static Map<String, String> webPageLoaded(String url) {
+        return buildWebCardShownParams(url);
+    }
+
+    // Ads.
+
+    public static Map<String, String> buildAdRequestParams(String item, String adType) {
+        return buildAdRequestedParams(item, adType);
+    }
+
+    public static Map<String, String> buildAdLoadParams(String item, String adType, boolean loaded) {
+        return buildAdEventResultParams(item, adType, loaded);
+    }
+
+    public static Map<String, String> adFailedEvent(String item, String adType, boolean loaded) {
+        return buildAdEventResultParams(item, adType, loaded);
+    }
+
+    public static Map<String, String> adLoadedEvent(String item, String screenName) {
+        return buildAdaptiveAdShownParams(item, screenName);
+    }
+
+    public static Map<String, String> buildAdInteractionParams(String item, String adType, String interaction) {
+        return systemEvent(AD_INTERACTION, ITEM_KEY, item, "adType", adType, ACTION_KEY, interaction);
+    }
+
+    public static Map<String, String> interstitialEvent(String eventName, String placement) {
+        return systemEvent(eventName, VALUE_KEY, placement);
+    }
+
+    public static Map<String, String> rewardedEvent(String eventName, int rewardSession) {
+        return systemEvent(eventName, SESSION_TYPE_KEY, String.valueOf(rewardSession));
+    }
+
+    // Links, popups and prompts.
+
+    public static Map<String, String> addLinkEvent(boolean isSuccess) {
+        return buildAddLinkResultParams(isSuccess);
+    }
+
+    public static Map<String, String> buildLinkAddParams(boolean isSuccess) {
+        return buildAddLinkResultParams(isSuccess);
+    }
+
+    public static Map<String, String> buildCopyLinkParams() {
+        return userEvent(COPY_LINK);
+    }
+
+    public static Map<String, String> buildShareAppShown(String via, String screenName, String label) {
+        return buildShareAppPopupShownParams(via, screenName, label);
+    }
+
+    public static Map<String, String> buildShareAppDismissed(String via, String screenName, String label) {
+        return buildShareAppPopupCancelParams(via, screenName, label);
+    }
+
+    public static Map<String, String> buildShareAppAccepted(String via, String screenName, String label) {
+        return buildShareAppPopupShareParams(via, screenName, label);
+    }
+
+    public static Map<String, String> buildShareAppInvite(String via, String screenName, String label) {
+        return buildTellAFriendParams(via, screenName, label);
+    }
+
+    public static Map<String, String> buildShowParams(String screenName, String source) {
+        return buildForYouPopupShownParams(screenName, source);
+    }
+
+    public static Map<String, String> buildDismissParams(String screenName, String source) {
+        return buildForYouPopupCancelParams(screenName, source);
+    }
+
+    public static Map<String, String> buildTopicsSelectedParams(String screenName, String source, List<String> topicIds) {
+        return buildForYouSubmitParams(screenName, source, topicIds);
+    }
+
+    public static Map<String, String> buildTopicParams(BaseFeedItem item, String screenName, String source) {
+        return buildForYouCategorySuggestionParams(item, screenName, source);
+    }
+
+    public static Map<String, String> buildAddParams(String title, String screenName, String source) {
+        return userEvent(ITEM_ADDED, ITEM_KEY, title, VALUE_KEY, screenName, SOURCE_KEY, source);
+    }
+
+    public static Map<String, String> buildRemoveParams(String title, String screenName, String source) {
+        return userEvent(ITEM_REMOVED, ITEM_KEY, title, VALUE_KEY, screenName, SOURCE_KEY, source);
+    }
+
+    // Sign-in results.
+
+    public static Map<String, String> buildSuccessParams(String loginType, int code, String source) {
+        return buildSigninSuccessParams(loginType, code, source);
+    }
+
+    public static Map<String, String> buildResultParams(String loginType, int code, String source) {
+        return buildSigninErrorParams(loginType, code, source);
+    }
+
+    // Notifications.
+
+    public static Map<String, String> buildNotificationParams(String itemId, String type, String period, String label) {
+        return buildNotificationReceivedParams(itemId, type, period, label);
+    }
+
+    public static Map<String, String> buildPushParams(String itemId, String type, String period, String label) {
+        return buildClientNotificationReceivedParams(itemId, type, period, label);
+    }
+
+    public static Map<String, String> buildClickParams(String itemId, String type, String period, String label) {
+        return buildNotificationOpenedParams(itemId, type, period, label);
+    }
+
+    public static Map<String, String> buildNotificationClickParams(String itemId, String type, String period, String label) {
+        return buildNotificationOpenedParams(itemId, type, period, label);
     }
 
 }

@@ -27,7 +27,7 @@ public class Chunk implements Couchable {
     }
 
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
 
         Map<String, Object> data = new HashMap<>();
         // The one property is stored under the same string as the document key.

@@ -5,7 +5,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.json.JSONObject;
 
 /**
- * Buffers analytics events as JSON and sends them as one batch on flush.
+ * Buffers analytics events as JSON and stores them as one chunk on flush, for AnalyticsFlusher to
+ * upload.
  */
 public class EventQueue {
     private LinkedBlockingQueue<JSONObject> queue;
@@ -31,9 +32,9 @@ public class EventQueue {
     public void flush() {
         try {
             if (queue != null && queue.size() > 0) {
-                EventPayload payload = new EventPayload(queue.toString());
-                EventDispatcher.getInstance().dispatch(payload);
-                // The queue is replaced only after dispatch returns. If dispatch throws, the
+                Chunk chunk = new Chunk(queue.toString());
+                AnalyticsDBManager.getInstance().save(chunk);
+                // The queue is replaced only after the chunk is saved. If saving throws, the
                 // events stay queued for the next flush.
                 queue = new LinkedBlockingQueue<>();
             }

@@ -11,7 +11,7 @@ import com.pelneto.model.DeviceModel;
 import com.pelneto.model.SettingsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.model.feed.FeedManager;
-import com.pelneto.utils.JsonUtils;
+import com.pelneto.util.JsonUtils;
 import com.pelneto.utils.Utils;
 
 import java.util.HashMap;
@@ -743,7 +743,7 @@ public class EventUtils {
                     JSONObject object = events.getJSONObject(i);
                     // Flurry takes string parameters, so the JSON event is converted to a map
                     // first; the event name stays inside the map as an ordinary parameter.
-                    Map<String, String> sTmp = JsonUtils.jsonToMap(object);
+                    Map<String, String> sTmp = JsonUtils.toMap(object);
                     // Each event is also logged to Flurry here, before the header is attached. A
                     // null header therefore still lets every event reach Flurry, but the method
                     // returns null. An event without an EVENT_NAME entry makes getString throw,

@@ -73,7 +73,7 @@ public class SyncArticlesTask extends AsyncTask<Void, Long, JSONObject> {
                 .toString();
         request = new Request.Builder()
                 .addHeader("User-Agent", Application.getUserAgent())
-                .addHeader("Cookie", AppUtils.getCookie())
+                .addHeader("Cookie", AppUtils.getPlaySession())
                 .url(url)
                 .post(body)
                 .build();

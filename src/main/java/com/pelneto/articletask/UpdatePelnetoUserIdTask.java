@@ -120,7 +120,7 @@ public class UpdatePelnetoUserIdTask extends AsyncTask<Void, Long, JSONObject> {
 
         request = new Request.Builder()
                 .addHeader("User-Agent", Application.getUserAgent())
-                .addHeader("Cookie", AppUtils.getCookie())
+                .addHeader("Cookie", AppUtils.getPlaySession())
                 .url(url)
                 .post(formBody)
                 .build();

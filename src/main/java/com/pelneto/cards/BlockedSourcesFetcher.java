@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.pelneto.data.ArticleConverters;
+import com.pelneto.data.json.TopicMapper;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.RequestExecutor;
@@ -91,7 +91,7 @@ public class BlockedSourcesFetcher extends AsyncTask<String, String, List<BaseFe
                 jsonObj = jsonObj.getJSONObject("data");
                 if (jsonObj.has("sources")) {
                     List<BaseFeedItem> allTopicItems = null;
-                    allTopicItems = ArticleConverters.TopicMapper.jsonArrayToTopics(jsonObj.getJSONArray("sources"));
+                    allTopicItems = TopicMapper.jsonArrayToTopics(jsonObj.getJSONArray("sources"));
                     // An empty converted list falls through and is replaced by a fresh empty list.
                     if(ListUtils.isNotEmpty(allTopicItems)) {
                         return allTopicItems;

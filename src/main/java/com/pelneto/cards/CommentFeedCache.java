@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.config.ApiConfig;
 import com.pelneto.data.Post;
 import com.pelneto.data.json.StoryJson;
@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CommentFeedCache implements Cacheable {
+public class CommentFeedCache implements Couchable {
 
     private static HashMap<String, CommentFeedCache> instances = new HashMap<String, CommentFeedCache>();
     List<String> commentIds = new ArrayList<String>();
@@ -38,7 +38,7 @@ public class CommentFeedCache implements Cacheable {
 
     private long expiryMillis = 10*60*1000;
 
-    private CouchbaseStore couchbaseStore = CouchbaseStore.getInstance();
+    private CouchBaseManager couchbaseStore = CouchBaseManager.getInstance();
 
     private CommentFeedCache(String mediaId, String link) {
         if (!TextUtils.isEmpty(mediaId)) {
@@ -86,7 +86,7 @@ public class CommentFeedCache implements Cacheable {
 
     private void loadFromCache() {
         String feedKey = getKey();
-        Map<String, Object> cmtidsCache = couchbaseStore.getDocument(feedKey);
+        Map<String, Object> cmtidsCache = couchbaseStore.get(feedKey);
         if (cmtidsCache == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class CommentFeedCache implements Cacheable {
             lastFetchTime = (Long) cmtidsCache.get(lastupTsKey);
         }
         // Store entries are keyed by getKey() for the id list and by getIdsCacheKey() for the
-        // timestamp, matching toCacheEntries.
+        // timestamp, matching toMap.
         JSONArray cmtIdList = (JSONArray) cmtidsCache.get(feedKey);
         commentIds = JsonUtils.toStringList(cmtIdList);
     }
@@ -139,7 +139,7 @@ public class CommentFeedCache implements Cacheable {
     }
 
     @Override
-    public Map<String, Object> toCacheEntries() {
+    public Map<String, Object> toMap() {
         Map<String, Object> cacheEntries = new LinkedHashMap<String, Object>();
         // The timestamp is written at save time, not at fetch time, so a reload from the store
         // treats the ids as being as old as the save.
@@ -196,8 +196,8 @@ public class CommentFeedCache implements Cacheable {
         }
         String url = null;
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(ApiConfig.scheme)
-                .authority(ApiConfig.authority)
+        builder.scheme(ApiConfig.SCHEME)
+                .authority(ApiConfig.AUTHORITY)
                 .appendPath("api")
                 .appendPath("v3")
                 .appendPath("comment")
@@ -236,7 +236,7 @@ public class CommentFeedCache implements Cacheable {
                 JSONObject dj = jresponse.getJSONObject("d");
                 list = StoryJson.storiesFromJsonArray(dj.getJSONArray("cmtL"));
                 if(ListUtils.isNotEmpty(list)) {
-                    CouchbaseStore.getInstance().saveStories(list);
+                    CouchBaseManager.getInstance().saveList(list);
                 }
 
             } catch (Exception e) {
@@ -264,8 +264,8 @@ public class CommentFeedCache implements Cacheable {
     public List<Post> fetchCommentIds(String mediaId, String link){
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(ApiConfig.scheme)
-                .authority(ApiConfig.authority)
+        builder.scheme(ApiConfig.SCHEME)
+                .authority(ApiConfig.AUTHORITY)
                 .appendPath("api")
                 .appendPath("v3")
                 .appendPath("comment")
@@ -302,15 +302,15 @@ public class CommentFeedCache implements Cacheable {
                     // this object. The lastFetchTime below is set on this object, though.
                     CommentFeedCache cmtids = CommentFeedCache.getInstance(mediaId,link);
                     cmtids.setCommentIds(ids);
-                    // Persisting writes the id list plus a fresh timestamp through toCacheEntries.
-                    CouchbaseStore.getInstance().save(cmtids, true);
+                    // Persisting writes the id list plus a fresh timestamp through toMap.
+                    CouchBaseManager.getInstance().save(cmtids, true);
                     lastFetchTime = System.currentTimeMillis();
 
                     // The same response also carries comment bodies under "cmtL". They are saved
                     // so later getComments calls hit the repository instead of the network.
                     list = StoryJson.storiesFromJsonArray(dj.getJSONArray("cmtL"));
                     if(ListUtils.isNotEmpty(list)) {
-                        CouchbaseStore.getInstance().saveStories(list);
+                        CouchBaseManager.getInstance().saveList(list);
                     }
                 } catch (Exception e) {
                     // unable to parse json

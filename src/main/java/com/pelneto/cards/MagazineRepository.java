@@ -3,8 +3,8 @@ package com.pelneto.cards;
 import android.net.Uri;
 
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchbaseStore;
-import com.pelneto.data.ArticleConverters;
+import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.data.json.PostConverter;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.ViewType;
 import com.pelneto.net.HttpResponse;
@@ -108,15 +108,15 @@ public class MagazineRepository {
         key.setId(magazineId);
         // The id is wrapped in a throwaway post so the store key is built the same way as when
         // posts are saved.
-        Map<String, Object> cachedDocument = CouchbaseStore.getInstance().getDocument(key.getKey());
-        return ArticleConverters.PostConverter.fromMap(cachedDocument);
+        Map<String, Object> cachedDocument = CouchBaseManager.getInstance().get(key.getKey());
+        return PostConverter.fromMap(cachedDocument);
     }
 
     public List<ArticlePost> fetchMagazines(List<String> magazineIds, String ani) {
 
         try {
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme(ApiConfig.SCHEME).authority(ApiConfig.HOST)
+            builder.scheme(ApiConfig.SCHEME).authority(ApiConfig.AUTHORITY)
                     .appendQueryParameter("l", SettingsModel.getInstance().getSettings().getCountryCode())
                     .appendQueryParameter("sl", SettingsModel.getInstance().getSettings().getStateNameOrNone())
                     .appendQueryParameter("g", SettingsModel.getInstance().getSettings().getCountryName());
@@ -145,7 +145,7 @@ public class MagazineRepository {
             // the method returns null.
             JSONArray magazineArray = new JSONObject(json).getJSONObject("d").getJSONArray("mzL");
 
-            List<ArticlePost> magazines = ArticleConverters.PostConverter.parsePosts(magazineArray);
+            List<ArticlePost> magazines = PostConverter.parsePosts(magazineArray);
             // The local time is written into the published-time field of every fetched magazine
             // before it is cached.
             magazines = stampFetchTime(magazines);
@@ -155,7 +155,7 @@ public class MagazineRepository {
             }
 
             // Fetched magazines are saved so the next getMagazines call finds them in the cache.
-            CouchbaseStore.getInstance().savePosts(magazines);
+            CouchBaseManager.getInstance().saveList(magazines);
             return magazines;
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class MagazineRepository {
     private Map<String, ArticlePost> getCachedMagazines(List<String> magazineIds) {
 
         List<String> cacheKeys = toCacheKeys(magazineIds);
-        Map<String, Map<String, Object>> cachedDocuments = CouchbaseStore.getInstance().getDocuments(cacheKeys);
+        Map<String, Map<String, Object>> cachedDocuments = CouchBaseManager.getInstance().get(cacheKeys);
         if (cachedDocuments == null) {
             return null;
         }
@@ -187,7 +187,7 @@ public class MagazineRepository {
             // The keys and ids lists share an index, so position i maps a cache key back to the id
             // it came from.
             if (cachedDocuments.containsKey(cacheKeys.get(i))) {
-                ArticlePost magazine = ArticleConverters.PostConverter.fromMap(cachedDocuments.get(cacheKeys.get(i)));
+                ArticlePost magazine = PostConverter.fromMap(cachedDocuments.get(cacheKeys.get(i)));
                 resultMap.put(magazineIds.get(i), magazine);
             }
         }
@@ -222,7 +222,7 @@ public class MagazineRepository {
             if (magazine != null) {
                 magazine.setFollowers(followers);
                 magazine.setFollowersFetchedTime(System.currentTimeMillis());
-                CouchbaseStore.getInstance().savePost(magazine);
+                CouchBaseManager.getInstance().save(magazine);
             }
             return followers;
         } catch (Exception e) {

@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.pelneto.R;
 import com.pelneto.activities.SigninActivity;
-import com.pelneto.activities.ui.ConfirmDialog;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.activities.ui.CustomAlertDialog;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Paginator;
@@ -53,9 +53,9 @@ import org.json.JSONObject;
 
 /**
  * Per-profile cache of the ids the device follows: topics, sources, authors and mixed ids,
- * persisted through CouchbaseStore under keys built from profileId and the device id.
+ * persisted through CouchBaseManager under keys built from profileId and the device id.
  */
-public class MyInterestsModel implements Cacheable {
+public class MyInterestsModel implements Couchable {
 	/**
 	 * Keyed by profile only, so every userId passed for the same profile shares one instance; the
 	 * map is not synchronized.
@@ -84,7 +84,7 @@ public class MyInterestsModel implements Cacheable {
      */
     private long cacheTimeoutMs = 2 * 60 * 60 * 1000L;
 	private long lastSyncTime = 0;
-	private CouchbaseStore cache;
+	private CouchBaseManager cache;
 
     /**
      * The userId argument is only used when a new instance is built; a cached instance is returned
@@ -201,7 +201,7 @@ public class MyInterestsModel implements Cacheable {
                 if(ListUtils.isNotEmpty(tmp) && data.has("tpL")){
                     topicIds = tmp;
                     List<BaseFeedItem> topics = ItemMapper.itemsToTopics(ItemMapper.parseItems(data.getJSONArray("tpL")));
-				CouchbaseStore.getInstance().saveAll(topics);
+				CouchBaseManager.getInstance().saveList(topics);
                     cards.addAll(topics);
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
                 }
@@ -215,7 +215,7 @@ public class MyInterestsModel implements Cacheable {
                 if(ListUtils.isNotEmpty(tmp) && data.has("aL")){
                     authorIds = tmp;
                     List<UserProfile> topics = ItemConverter.parseList(data.getJSONArray("aL"));
-				CouchbaseStore.getInstance().saveAll(topics);
+				CouchBaseManager.getInstance().saveList(topics);
 				cards.addAll(topics);
 
 				// Copies the followed author ids onto the signed-in user's stored profile so that
@@ -225,7 +225,7 @@ public class MyInterestsModel implements Cacheable {
 					UserProfile userProfile = new UserDataMapper().getProfile(profile);
 
 					userProfile.setFollowedAuthorIds(authorIds);
-					CouchbaseStore.getInstance().save(userProfile);
+					CouchBaseManager.getInstance().save(userProfile);
 				}
 			}
             }
@@ -236,7 +236,7 @@ public class MyInterestsModel implements Cacheable {
                 if(ListUtils.isNotEmpty(tmp) && data.has("srcL")){
                     sourceIds = tmp;
                     List<BaseFeedItem> sources = ItemMapper.itemsToTopics(ItemMapper.parseItems(data.getJSONArray("srcL")));
-				CouchbaseStore.getInstance().saveAll(sources);
+				CouchBaseManager.getInstance().saveList(sources);
                     cards.addAll(sources);
 
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
@@ -246,8 +246,8 @@ public class MyInterestsModel implements Cacheable {
             else sourceIds = new ArrayList<String>();
 
 			lastSyncTime = System.currentTimeMillis();
-			// Persists toCacheMap; the stored timestamp is the write time, not lastSyncTime.
-			CouchbaseStore.getInstance().store(this, true);
+			// Persists toMap; the stored timestamp is the write time, not lastSyncTime.
+			CouchBaseManager.getInstance().save(this, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -339,7 +339,7 @@ public class MyInterestsModel implements Cacheable {
     }
 
 	@Override
-	public Map<String, Object> toCacheMap() {
+	public Map<String, Object> toMap() {
 		Map<String, Object> map = new LinkedHashMap<>();
         map.put(getTopicsKey(),topicIds);
         map.put(getSourceKey(),sourceIds);
@@ -403,7 +403,7 @@ public class MyInterestsModel implements Cacheable {
     }
 
     public MyInterestsModel(String userId) {
-        this.cache = CouchbaseStore.getInstance();
+        this.cache = CouchBaseManager.getInstance();
 		this.userId = AppUtils.getDeviceId();
         if(TextUtils.isEmpty(this.userId)) {
             Log.d("MyInterestsModel", "UserId is null.");
@@ -541,15 +541,15 @@ public class MyInterestsModel implements Cacheable {
         if(item.isLocked()){
             sourceIds.add(item.getTitle());
             combinedIds.add(item.getTitle());
-            CouchbaseStore.getInstance().store(this, true);
-            CouchbaseStore.getInstance().save(item);
+            CouchBaseManager.getInstance().save(this, true);
+            CouchBaseManager.getInstance().save(item);
             RecentSearches.getInstance(profileId).onItemUpdated(item, false);
         }
         else {
             topicIds.add(item.getTitle());
             combinedIds.add(item.getTitle());
-            CouchbaseStore.getInstance().store(this, true);
-            CouchbaseStore.getInstance().save(item);
+            CouchBaseManager.getInstance().save(this, true);
+            CouchBaseManager.getInstance().save(item);
             RecentSearches.getInstance(profileId).onItemUpdated(item, false);
 
         }
@@ -610,7 +610,7 @@ public class MyInterestsModel implements Cacheable {
 			return;
 		}
 
-		final ConfirmDialog dialog = new ConfirmDialog(context, null);
+		final CustomAlertDialog dialog = new CustomAlertDialog(context, null);
 		dialog.setDescription(ResourceUtils.getLocalizedString(context, R.string.unfollow_description));
 		dialog.setHighlightText(" " + author.getName() + "?");
 		dialog.setPositiveText(ResourceUtils.getLocalizedString(context, R.string.action_unfollow_author));
@@ -696,18 +696,18 @@ public class MyInterestsModel implements Cacheable {
             combinedIds.remove(item.getTitle());
             // When the last source is removed, the whole cached entry is deleted, topic and author
             // ids included.
-            if(sourceIds.size()>0) CouchbaseStore.getInstance().store(this, true);
-            else CouchbaseStore.getInstance().delete(this);
-            CouchbaseStore.getInstance().save(item);
+            if(sourceIds.size()>0) CouchBaseManager.getInstance().save(this, true);
+            else CouchBaseManager.getInstance().delete(this);
+            CouchBaseManager.getInstance().save(item);
             RecentSearches.getInstance(profileId).removeItem(item.getTitle());
         }
         else {
 
             topicIds.remove(item.getTitle());
             combinedIds.remove(item.getTitle());
-            if(topicIds.size()>0) CouchbaseStore.getInstance().store(this, true);
-            else CouchbaseStore.getInstance().delete(this);
-            CouchbaseStore.getInstance().save(item);
+            if(topicIds.size()>0) CouchBaseManager.getInstance().save(this, true);
+            else CouchBaseManager.getInstance().delete(this);
+            CouchBaseManager.getInstance().save(item);
             RecentSearches.getInstance(profileId).removeItem(item.getTitle());
         }
 

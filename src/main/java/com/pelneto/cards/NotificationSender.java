@@ -41,8 +41,8 @@ public class NotificationSender {
                 return null;
             }
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme(ApiConfig.scheme)
-                    .authority(ApiConfig.authority)
+            builder.scheme(ApiConfig.SCHEME)
+                    .authority(ApiConfig.AUTHORITY)
                     .appendPath("notification")
                     .appendPath("send")
                     .appendQueryParameter("l", post.getLanguage())

@@ -124,7 +124,7 @@ public class SessionManager {
         preferences.setFsInstallId(null);
 
         if(null!=currentUser && currentUser.isPhotoProvider())
-            FirebaseAuth.getInstance().b();
+            FirebaseAuth.getInstance().signOut();
 
         clearUser();
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelneto.cards.FeedParams.FeedRequest;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.feed.FeedRequest;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.ContextAuthor;
 import com.pelneto.data.Post;
@@ -18,7 +18,6 @@ import com.pelneto.data.json.StoryJson;
 import com.pelneto.tasks.BuzzFetchTask;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ListUtils;
-import com.pelneto.util.MapUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.RequestExecutor;
@@ -139,7 +138,7 @@ public class StoryRepository {
             JSONObject j = r.getJSONObject("d");
             JSONArray storiesList = j.getJSONArray("stL");
             posts = StoryJson.storiesFromJsonArray(storiesList);
-            CouchbaseStore.getInstance().saveAll(posts);
+            CouchBaseManager.getInstance().saveList(posts);
             // If "stL" is empty, posts.get(0) throws. The catch then returns null, even though
             // saveAll has already run.
             String key = posts.get(0).getSource().getLabel();
@@ -157,7 +156,7 @@ public class StoryRepository {
      */
     public Map<String, Post> getStoryMap(List<String> ids) {
         List<String> storyKeys = toStoryKeys(ids);
-        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().fetch(storyKeys);
+        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(storyKeys);
         Map<String, Post> storyMap = new HashMap<String, Post>();
         if (bucket == null) {
             return storyMap;
@@ -179,7 +178,7 @@ public class StoryRepository {
     public Post getStory(String mediaId) {
         Post story = new Post();
         story.setMedia(mediaId);
-        Map<String, Object> bucket = CouchbaseStore.getInstance().fetch(story.getKey());
+        Map<String, Object> bucket = CouchBaseManager.getInstance().get(story.getKey());
         return StoryJson.storyFromMap(bucket);
     }
 
@@ -256,7 +255,7 @@ public class StoryRepository {
             if (ListUtils.isNotEmpty(posts)) {
                 storiesPost.addAll(posts);
             }
-            CouchbaseStore.getInstance().saveAll(posts);
+            CouchBaseManager.getInstance().saveList(posts);
             if ("appnotifications".equalsIgnoreCase(page)
                     || "sharedwithmz".equalsIgnoreCase(page)) {
                 // Shared posts are also cached under their original id, with share-specific fields cleared
@@ -279,7 +278,7 @@ public class StoryRepository {
                     }
                 }
                 if (ListUtils.isNotEmpty(sharedPostsForCaching)) {
-                    CouchbaseStore.getInstance().saveAll(sharedPostsForCaching);
+                    CouchBaseManager.getInstance().saveList(sharedPostsForCaching);
                 }
             }
             // "ustL" holds the stories whose likes were sent as "upI"/"lPT". They are merged with
@@ -292,7 +291,7 @@ public class StoryRepository {
                 if (ListUtils.isNotEmpty(userPostListWithTobeUpdatedLikes)) {
                     storiesPost.addAll(userPostListWithTobeUpdatedLikes);
                 }
-                CouchbaseStore.getInstance().saveAll(userPostListWithTobeUpdatedLikes);
+                CouchBaseManager.getInstance().saveList(userPostListWithTobeUpdatedLikes);
             }
 
             // Page-specific records arrive nested in each story. They are rekeyed by post id and
@@ -333,10 +332,10 @@ public class StoryRepository {
                     // The context author records gathered for "mzP" and "favourite" are not saved
                     // here. Only the "followingmzfeed" branch persists them.
                     if (ListUtils.isNotEmpty(storyFavouriteList)) {
-                        CouchbaseStore.getInstance().saveAll(storyFavouriteList);
+                        CouchBaseManager.getInstance().saveList(storyFavouriteList);
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
-                        CouchbaseStore.getInstance().saveAll(storyArticlePostList);
+                        CouchBaseManager.getInstance().saveList(storyArticlePostList);
                     }
 
                 } else if ("favourite".equalsIgnoreCase(page)) {
@@ -367,10 +366,10 @@ public class StoryRepository {
                         }
                     }
                     if (ListUtils.isNotEmpty(storyFavouriteList)) {
-                        CouchbaseStore.getInstance().saveAll(storyFavouriteList);
+                        CouchBaseManager.getInstance().saveList(storyFavouriteList);
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
-                        CouchbaseStore.getInstance().saveAll(storyArticlePostList);
+                        CouchBaseManager.getInstance().saveList(storyArticlePostList);
                     }
                 } else if ("followingmzfeed".equalsIgnoreCase(page)) {
                     List<StoryItem> storyFavouriteList = new ArrayList<StoryItem>();
@@ -400,13 +399,13 @@ public class StoryRepository {
                         }
                     }
                     if (ListUtils.isNotEmpty(storyFavouriteList)) {
-                        CouchbaseStore.getInstance().saveAll(storyFavouriteList);
+                        CouchBaseManager.getInstance().saveList(storyFavouriteList);
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
-                        CouchbaseStore.getInstance().saveAll(storyArticlePostList);
+                        CouchBaseManager.getInstance().saveList(storyArticlePostList);
                     }
                     if (ListUtils.isNotEmpty(storyContextAuthorList)) {
-                        CouchbaseStore.getInstance().saveAll(storyContextAuthorList);
+                        CouchBaseManager.getInstance().saveList(storyContextAuthorList);
                     }
                 }
             }
@@ -442,7 +441,7 @@ public class StoryRepository {
         if (ListUtils.isEmpty(favouriteKeys)) {
             return storyMap;
         }
-        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().fetch(favouriteKeys);
+        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(favouriteKeys);
         if (bucket == null) {
             return storyMap;
         }
@@ -474,7 +473,7 @@ public class StoryRepository {
         if (ListUtils.isEmpty(tagsKey)) {
             return storyTagsMap;
         }
-        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().fetch(tagsKey);
+        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(tagsKey);
         if (bucket == null) {
             return storyTagsMap;
         }
@@ -506,7 +505,7 @@ public class StoryRepository {
         if (ListUtils.isEmpty(contextualKeys)) {
             return storyContextualMap;
         }
-        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().fetch(contextualKeys);
+        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(contextualKeys);
         if (bucket == null) {
             return storyContextualMap;
         }
@@ -554,15 +553,15 @@ public class StoryRepository {
             // Each loader returns an empty map when it cannot build keys. The empty checks below
             // replace such results with fresh maps, so the lookups further down never see null.
             storyFavourites = loadStoryFavourites(ids, page, param);
-            if (MapUtils.isEmpty(storyFavourites)) {
+            if (ListUtils.isEmpty(storyFavourites)) {
                 storyFavourites = new HashMap<String, StoryItem>();
             }
             storyTags = loadStoryTags(ids, page, param);
-            if (MapUtils.isEmpty(storyTags)) {
+            if (ListUtils.isEmpty(storyTags)) {
                 storyTags = new HashMap<String, ArticlePost>();
             }
             socialRecords = loadStorySocialRecords(ids, page, param);
-            if (MapUtils.isEmpty(socialRecords)) {
+            if (ListUtils.isEmpty(socialRecords)) {
                 socialRecords = new HashMap<String, ContextAuthor>();
             }
         }
@@ -592,7 +591,7 @@ public class StoryRepository {
                     }
                     // Saving the story writes back the page records just attached to it, so they
                     // land in the cache before any refetch.
-                    CouchbaseStore.getInstance().save(story);
+                    CouchBaseManager.getInstance().save(story);
                 } else {
                     hashMap.put(id, story);
                     finalStories.add(story);
@@ -701,7 +700,7 @@ public class StoryRepository {
                     newStory = StoryJson.storyFromJson(storiesList.getJSONObject(0));
                     // The refetched story is saved before its id is checked against the requested
                     // one.
-                    CouchbaseStore.getInstance().save(newStory, true);
+                    CouchBaseManager.getInstance().save(newStory, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package com.pelneto.cards;
 
 import android.net.Uri;
 
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.FeedItem;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.data.json.SourceMapper;
@@ -51,9 +51,9 @@ public class TopicSourcesModel {
      * found to its source.
      */
     private Map<String, FeedItem> loadCachedSources(List<String> topicIds) {
-		CouchbaseStore store = CouchbaseStore.getInstance();
+		CouchBaseManager store = CouchBaseManager.getInstance();
 		List<String> keys = toCacheKeys(topicIds);
-		Map<String, Map<String, Object>> cached = store.getAll(keys);
+		Map<String, Map<String, Object>> cached = store.get(keys);
 		if(cached == null) return null;
 
 		Map<String, FeedItem> sources = new HashMap<String, FeedItem>();
@@ -136,7 +136,7 @@ public class TopicSourcesModel {
                 JSONObject documents = json.getJSONObject("d");
                 response = SourceMapper.topicsToSources(ItemMapper.itemsToTopics(ItemMapper.parseItems(documents.getJSONArray("tpL"))));
                 // Cached so the next getSources finds these ids locally.
-                CouchbaseStore.getInstance().storeAll(response);
+                CouchBaseManager.getInstance().saveList(response);
             }
             return response;
         } catch (Exception e) {

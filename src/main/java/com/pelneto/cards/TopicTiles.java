@@ -3,8 +3,8 @@ package com.pelneto.cards;
 import android.net.Uri;
 import android.util.Log;
 
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.json.ItemMapper;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Topic and media tiles for one edition, cached per key for the life of the process and persisted
  * in the store.
  */
-public class TopicTiles implements Cacheable {
+public class TopicTiles implements Couchable {
 
     String checksum;
     static String language="";
@@ -40,7 +40,7 @@ public class TopicTiles implements Cacheable {
     List<String> mediaIds = new ArrayList<>();
     List<BaseFeedItem> topics = new ArrayList<>();
     List<ArticlePost> mediaItems = new ArrayList<>();
-    private CouchbaseStore store = CouchbaseStore.getInstance();
+    private CouchBaseManager store = CouchBaseManager.getInstance();
     private long ttlMillis = 1 * 24 * 60 * 60 * 1000L;
     private long lastUpdated = 0;
 
@@ -93,7 +93,7 @@ public class TopicTiles implements Cacheable {
      */
     private void load() {
         String key = getKey();
-        Map<String, Object> map = store.loadMap(key);
+        Map<String, Object> map = store.get(key);
 
         if (map == null) {
             topicIds = new ArrayList<>();
@@ -259,15 +259,15 @@ public class TopicTiles implements Cacheable {
                         }
                     }
 
-                    CouchbaseStore.getInstance().save(this,true);
-                    CouchbaseStore.getInstance().saveList(topics);
+                    CouchBaseManager.getInstance().save(this,true);
+                    CouchBaseManager.getInstance().saveList(topics);
                 if (ListUtils.isNotEmpty(mediaItems))
-                        CouchbaseStore.getInstance().saveList(mediaItems);
+                        CouchBaseManager.getInstance().saveList(mediaItems);
 
                 // Listeners of the interests model are told so screens can refresh after new
                 // topics arrive.
                 String lang = SettingsModel.getInstance().getSettings().getCountryCode();
-                MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(),lang).notifyListenersOnChange(null,false);
+                MyInterestsModel.forProfile(AppUtils.getDeviceId(),lang).notifyListenersOnChange(null,false);
 
                     return topics;
                 } else {

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Language;
 import com.pelneto.data.Settings;
@@ -26,7 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TopicTiles2 implements Cacheable {
+public class TopicTiles2 implements Couchable {
     private long reloadIntervalMs;
     /**
      * Static and shared by every instance; setLocale overwrites it for all of them.
@@ -39,7 +39,7 @@ public class TopicTiles2 implements Cacheable {
      */
     static String checksum = "";
     List<BaseFeedItem> topics = new ArrayList<>();
-    private CouchbaseStore store;
+    private CouchBaseManager store;
 
     static TopicTiles2 current = null;
 
@@ -77,7 +77,7 @@ public class TopicTiles2 implements Cacheable {
 
     public TopicTiles2() {
         new ArrayList<>();
-        store = CouchbaseStore.getInstance();
+        store = CouchBaseManager.getInstance();
         // 86,400,000 ms, so a reload is due once a day.
         reloadIntervalMs = (long) (1000 * 60 * 60 * 24); // every 24 h;
         lastUpdatedMs = 0;
@@ -185,7 +185,7 @@ public class TopicTiles2 implements Cacheable {
         loadFromStore();
         List<BaseFeedItem> topics = new ArrayList<>();
         MyInterestsModel model =
-                MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), locale);
+                MyInterestsModel.forProfile(AppUtils.getDeviceId(), locale);
         model.getDataModel().setTopicIds(model.getTopicIds());
         model.getDataModel().getItems().addAll(model.getSourceIds());
         List<String> ids = model.getDataModel().getItems();
@@ -226,7 +226,7 @@ public class TopicTiles2 implements Cacheable {
         Settings settings = SettingsModel.getInstance().getSettings();
         try {
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme(ApiConfig.scheme).authority(ApiConfig.authority)
+            builder.scheme(ApiConfig.SCHEME).authority(ApiConfig.AUTHORITY)
                     .appendQueryParameter("l", locale)
                     .appendQueryParameter("sl",settings.getStateNameOrNone())
                     .appendQueryParameter("g",settings.getCountryName());
@@ -264,8 +264,8 @@ public class TopicTiles2 implements Cacheable {
                     }
                     // Saved only when the list is non-empty, because toMap returns null for empty
                     // topics.
-                    CouchbaseStore.getInstance().save(this,true);
-                    CouchbaseStore.getInstance().save(topicsList);
+                    CouchBaseManager.getInstance().save(this,true);
+                    CouchBaseManager.getInstance().saveList(topicsList);
 
                     return topicsList;
                 } else {

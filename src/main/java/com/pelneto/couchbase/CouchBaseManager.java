@@ -17,9 +17,11 @@ import com.pelneto.utils.TimeUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,8 +29,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Singleton around one Couchbase Lite database named "veoozcouch". Writes can be queued on a
- * cached thread pool, and cleaning removes stale feed documents.
+ * Singleton around one Couchbase Lite database named "veoozcouch", the document store of both
+ * generations of the code. Writes can be queued on a cached thread pool, and cleaning removes
+ * stale feed documents.
  */
 public class CouchBaseManager {
     private static Database database;
@@ -115,6 +118,24 @@ public class CouchBaseManager {
         return document.getProperties();
     }
 
+    /**
+     * Returns the stored documents among ids, keyed by id in the order asked; missing or deleted
+     * ones are left out. Null when there is no database.
+     */
+    public synchronized Map<String, Map<String, Object>> get(Collection<String> ids) {
+        if (database == null || ids == null) {
+            return null;
+        }
+        Map<String, Map<String, Object>> result = new LinkedHashMap<>();
+        for (String id : ids) {
+            Map<String, Object> properties = get(id);
+            if (properties != null) {
+                result.put(id, properties);
+            }
+        }
+        return result;
+    }
+
     public void save(final Couchable couchable) {
         save(couchable, false);
     }
@@ -165,7 +186,7 @@ public class CouchBaseManager {
             return;
         }
 
-        final Map<String, Object> docContent = couchable.getPropertiesMap();
+        final Map<String, Object> docContent = couchable.toMap();
         if (docContent == null || docContent.size() <= 0) {
             return;
         }

@@ -3,11 +3,11 @@ package com.pelneto.couchbase;
 import java.util.Map;
 
 /**
- * Anything CouchBaseManager stores: getKey gives the document id, getPropertiesMap the merged
- * fields.
+ * Anything CouchBaseManager stores: getKey gives the document id, toMap the fields merged into
+ * the stored document.
  */
 public interface Couchable {
-    Map<String, Object> getPropertiesMap();
+    Map<String, Object> toMap();
 
     String getKey();
 }

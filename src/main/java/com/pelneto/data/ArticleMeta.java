@@ -280,4 +280,41 @@ public class ArticleMeta {
     public void setTags(List<String> tags) {
         this.tags = tags;
     }
+
+    // As the signed-in user (SessionManager.getUser, parsed by data.json.SessionParser) this
+    // holder keeps the user's values in its article fields; callers ask for them under these
+    // names.
+
+    /** The user id ("i"), kept as channel. */
+    public String getUserId() { return channel; }
+    public String getId() { return channel; }
+    public String getProfileId() { return channel; }
+    public String getUserName() { return channel; }
+
+    /** The network id and auth token of the session ("nid"), kept as contentId. */
+    public String getNetworkId() { return contentId; }
+    public String getAuthToken() { return contentId; }
+
+    /** Display name ("n"), email ("em"), cover image ("cimgurl"). */
+    public void setDisplayName(String name) { this.shareUrl = name; }
+    public void setAuthorEmail(String email) { this.posterUrl = email; }
+    public String getCoverImageUrl() { return thumbnailUrl; }
+
+    /** Gender ("g"), date of birth ("dob"), extra note ("pv2"). */
+    public String getGenderCode() { return categoryName; }
+    public String getDateOfBirth() { return headline; }
+    public String getProvider2() { return body; }
+
+    /** The topics the user follows ("ftL"); tags hold the user's delegates ("dlgs"). */
+    private List<String> followedTopics;
+
+    public List<String> getFollowedTopics() { return followedTopics; }
+    public void setFollowedTopics(List<String> topics) { this.followedTopics = topics; }
+
+    public boolean isVerified() { return ready; }
+    public boolean isAdmin() { return premium; }
+    public boolean isNotificationsEnabled() { return open; }
+    public boolean isMagazinesEnabled() { return shared; }
+    public boolean isAuthorSubscribed() { return live; }
+    public void setAuthorSubscribed(boolean subscribed) { this.live = subscribed; }
 }

@@ -1,7 +1,7 @@
 package com.pelneto.data;
 
 import com.pelneto.api.ApiConfig;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.PostConverter;
 import com.pelneto.util.LanguageUtils;
 import com.pelneto.util.StringUtils;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Packs language, flags, level, view type and format into one int; each field owns a fixed bit
  * range that setters clear before writing.
  */
-public class ArticlePost implements Cacheable {
+public class ArticlePost implements Couchable {
     /**
      * Bit layout: language 2-7, flag8 8, flag9 9, level 10-13, view type 14-16, flags 17-19,
      * format 20-22. Ranges must not overlap.

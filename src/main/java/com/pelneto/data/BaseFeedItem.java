@@ -1,7 +1,7 @@
 package com.pelneto.data;
 
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.TopicMapper;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Base cacheable feed entry; subclasses may override accessors to read other fields, so go through
  * the getters rather than the fields.
  */
-public class BaseFeedItem implements Cacheable {
+public class BaseFeedItem implements Couchable {
 
     String imageUrl, smallImageUrl, title, subtitle, summary, category, author;
     boolean selected = false;
@@ -262,4 +262,46 @@ public class BaseFeedItem implements Cacheable {
 
     public void onVisibilityChanged(boolean visible) {
     }
+
+    // Callers ask for these values under other names than the fields they are kept in; the
+    // TopicV1 key each one is stored under (data.json.TopicMapper) is noted.
+
+    /** "topicId" / "sourceId". */
+    public String getId() { return title; }
+    public void setId(String id) { this.title = id; }
+
+    /** "topicName" / "sourceName". */
+    public String getName() { return subtitle; }
+    public void setName(String name) { this.subtitle = name; }
+    public void setDisplayName(String name) { this.subtitle = name; }
+    public void setDisplayTitle(String name) { this.subtitle = name; }
+
+    /** "url". */
+    public String getDescription() { return summary; }
+
+    /** "lang". */
+    public String getLanguage() { return author; }
+    public void setCountryCode(String language) { this.author = language; }
+
+    /** "et": the entity type (topic, tag, recent, trending ...). */
+    public String getSlug() { return category; }
+    public void setSlug(String slug) { this.category = slug; }
+    public boolean isTag() { return "tag".equalsIgnoreCase(category); }
+    public boolean isRecent() { return "recent".equalsIgnoreCase(category); }
+    public boolean isTrending() { return "trending".equalsIgnoreCase(category); }
+
+    public boolean isSource() { return locked; }
+    public boolean isTopic() { return sticky; }
+    public boolean isGroup() { return expanded; }
+    public boolean isCategory() { return featured; }
+    public boolean isVideo() { return visible; }
+    public boolean hasVideo() { return visible; }
+
+    /** "isValid", written from promoted (TopicMapper reads it back into hot). */
+    public boolean isValid() { return promoted; }
+    public void setActive(Boolean active) { this.promoted = active; }
+
+    /** "isFromSearch". */
+    public void setFromSearch(boolean fromSearch) { this.deleted = fromSearch; }
+    public void setSearchable(boolean searchable) { this.deleted = searchable; }
 }

@@ -1,7 +1,7 @@
 package com.pelneto.data;
 
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.SourceMapper;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
  * Subclass keeps its own fields for shared state and routes the base accessors to them, so the
  * base fields of the same names stay unset on a FeedItem.
  */
-public class FeedItem  extends BaseFeedItem implements Cacheable {
+public class FeedItem  extends BaseFeedItem implements Couchable {
 
     int position = 0;
     String pageUrl;

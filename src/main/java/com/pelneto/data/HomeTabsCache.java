@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TabUtils;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.util.ListUtils;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.json.JSONException;
 /**
  * Caches the home tab list as one JSON string document, keyed per country.
  */
-public class HomeTabsCache implements Cacheable {
+public class HomeTabsCache implements Couchable {
 
     Context appContext;
 
@@ -32,7 +32,7 @@ public class HomeTabsCache implements Cacheable {
     
     public List<Tab> loadTabs() {
         // The stored map holds the JSON text under the same key as the document, matching toMap.
-        Map<String, Object> tabsMap = CouchbaseStore.getInstance().getDocument(getKey());
+        Map<String, Object> tabsMap = CouchBaseManager.getInstance().get(getKey());
         if ( tabsMap == null )
             return null;
         try {
@@ -82,7 +82,7 @@ public class HomeTabsCache implements Cacheable {
 
         if ( saveNeeded ) {
             if ( ListUtils.isNotEmpty(cachedTabs)) {
-                CouchbaseStore.getInstance().saveDocument(this);
+                CouchBaseManager.getInstance().save(this);
             }
         }
     }

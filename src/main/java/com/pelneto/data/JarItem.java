@@ -1,6 +1,6 @@
 package com.pelneto.data;
 
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.ArticleConverter;
 import com.pelneto.util.LanguageUtils;
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.util.Map;
  * Status, review state and platform share the flags int: platform bits 0-5, status bits 6-10,
  * review bits 12-16. Bit 11 is unused.
  */
-public class JarItem implements Cacheable, Serializable {
+public class JarItem implements Couchable, Serializable {
 
     private String slug,
             name,
@@ -206,7 +206,7 @@ public class JarItem implements Cacheable, Serializable {
      * Despite the name, this sets rank from the language lookup and leaves updatedTime unchanged.
      */
     public void setUpdatedTime(String versionInfo) {
-        int rank = LanguageUtils.fromName(versionInfo);
+        int rank = LanguageUtils.codeFromName(versionInfo);
         setRank(rank);
     }
 
@@ -340,4 +340,31 @@ public class JarItem implements Cacheable, Serializable {
     public static int geometricSum(int first, int ratio, int power) {
         return (int) (first * (Math.pow(ratio, power) - 1) / (ratio - 1));
     }
+
+    // The article card reads these under the names of an article: the stored keys are those of
+    // data.json.ArticleConverter ("aTY" type, "aIMG" image, "aIMGW"/"aIMGH" image size, "t"
+    // title, "d" content).
+    private int viewCount;
+
+    public String getType() { return slug; }
+    public String getTitle() { return description; }
+    public String getContent() { return path; }
+    public String getImageUrl() { return version; }
+    public void setImageUrl(String imageUrl) { this.version = imageUrl; }
+    public int getImageWidth() { return count; }
+    public int getImageHeight() { return rank; }
+    public Language getLanguage() { return getPlatform(); }
+    public long getUpdatedAt() { return updatedTime; }
+    public boolean isSubmitted() { return isNeedsReview(); }
+    public boolean isWaiting() { return isWaitingReview(); }
+    public int getViewCount() { return viewCount; }
+    /** "eC": the editors' comments. */
+    public boolean hasEditorComments() { return summary != null && !summary.isEmpty(); }
+    /** "uH": the hash of the story the article was published as. */
+    public boolean hasStory() { return thumbnail != null && !thumbnail.isEmpty(); }
+
+    /** "i", "t" and "pT" under the names of a saved item. */
+    public String getId() { return name; }
+    public String getText() { return description; }
+    public long getTimestamp() { return createdTime; }
 }

@@ -77,4 +77,28 @@ public class Paginator {
     public boolean isValidPage(int pageNo) {
         return pageNo >= 1 && pageNo <= getPageCount();
     }
+
+    // Callers hold the items as ids under these names.
+    private int pagesServed = 0;
+
+    public List<String> getIds() { return items; }
+    public void setIds(List<String> ids) { setItems(ids); pagesServed = 0; }
+    public void setPageIds(List<String> ids) { setIds(ids); }
+    public void setTopicIds(List<String> ids) { setIds(ids); }
+    public void saveIds(List<String> ids) { setIds(ids); }
+
+    /** A page of ids (1-based, see getPage); remembers the furthest page handed out. */
+    public List<String> getPageIds(int pageNo)
+    {
+        List<String> page = getPage(pageNo);
+        if (page != null) pagesServed = Math.max(pagesServed, pageNo);
+        return page;
+    }
+
+    public List<String> getIds(int pageNo) { return getPageIds(pageNo); }
+
+    /** True once the last page has been handed out (or there is none). */
+    public boolean isLastPage() { return pagesServed >= getPageCount(); }
+
+    public boolean isLoadComplete() { return isLastPage(); }
 }

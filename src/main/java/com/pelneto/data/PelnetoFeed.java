@@ -34,7 +34,7 @@ public class PelnetoFeed implements Couchable, Cloneable {
     }
 
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         return FeedConverter.toMap(this);
     }
 

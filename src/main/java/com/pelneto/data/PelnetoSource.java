@@ -85,7 +85,7 @@ public class PelnetoSource implements Couchable {
     }
 
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         return PelnetoSourceConverter.toDocumentMap(this);
     }
 

@@ -145,7 +145,7 @@ public class PelnetoTopic implements Couchable {
     }
 
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         return PelnetoTopicConverter.toDocumentMap(this);
     }
 

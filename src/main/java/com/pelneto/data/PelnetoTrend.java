@@ -69,7 +69,7 @@ public class PelnetoTrend implements Couchable {
     }
 
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         return PelnetoTrendsConverter.toMap(this);
     }
 }

@@ -3,7 +3,7 @@ package com.pelneto.data;
 import android.text.TextUtils;
 
 import com.pelneto.ads.AdCache;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.StoryJson;
 import com.pelneto.util.EnumLookupUtils;
 import com.pelneto.util.LanguageUtils;
@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Cacheable model of a feed post; several attributes (language, type, level, priority, rating and
+ * Couchable model of a feed post; several attributes (language, type, level, priority, rating and
  * single-bit media markers) are packed into the int flags rather than stored as fields.
  */
-public class Post implements Cacheable, Cloneable {
+public class Post implements Couchable, Cloneable {
 
     /**
      * Bit offsets into flags. IMAGE_SHIFT shares bit 13 with LEVEL_SHIFT, and VERIFIED_SHIFT
@@ -562,4 +562,101 @@ public class Post implements Cacheable, Cloneable {
 
     public void setVerified(boolean verified) {
     }
+
+    // Callers ask for several values under other names than the fields they are kept in; the
+    // StoryV3 key each one is stored under (data.json.StoryJson) is noted.
+
+    /** "i": the story id, which is its url hash. */
+    public String getHash() { return postId; }
+    public String getId() { return postId; }
+
+    /** "s": the story's link. */
+    public String getUrl() { return link; }
+    public String getUpdatedAtString() { return link; }
+
+    /** "category". */
+    public void setBadge(String category) { this.slug = category; }
+
+    /** "vd": the video length text. */
+    public String getDuration() { return author; }
+
+    /** "f": the full text. */
+    public String getBody() { return imageUrl; }
+    public String getHtmlSummary() { return imageUrl; }
+    public String getSummaryHtml() { return imageUrl; }
+    /** A story that came in a feed page without its text. */
+    public boolean isPartial() { return StringUtils.isBlank(imageUrl); }
+
+    /** "sNid": the summary. */
+    public String getSummary() { return subtitle; }
+
+    /** "taL": the topics and tags of the story. */
+    public List<FeedSource> getTopics() { return sources; }
+    public void setTopics(List<FeedSource> topics) { this.sources = topics; }
+    public List<FeedSource> getTags() { return sources; }
+    public List<FeedSource> getTagSources() { return sources; }
+    public List<FeedSource> getRecommendedTopics() { return sources; }
+
+    /** "a": the author, kept as thumb. */
+    public FeedSource getAuthorItem() { return thumb; }
+    public void setAuthorItem(FeedSource author) { this.thumb = author; }
+    public boolean hasProfileLink() { return thumb != null && StringUtils.isNotBlank(thumb.getUrl()); }
+
+    /** "so": the source. */
+    public FeedSource getSourceItem() { return source; }
+    public void setSourceItem(FeedSource source) { this.source = source; }
+    public FeedSource getFeedSource() { return source; }
+    public void setFeedSource(FeedSource source) { this.source = source; }
+    public FeedSource getVideoSource() { return source; }
+    public FeedSource getPublisher() { return source; }
+
+    /** "acI": the action card meta. */
+    public void setOwnerAction(CardMeta owner) { this.owner = owner; }
+
+    /** "mz": the magazine article the story was shared in. */
+    public void setAction(ArticlePost action) { this.action = action; }
+    public void setArticlePost(ArticlePost action) { this.action = action; }
+    public ArticlePost getArticlePost() { return action; }
+    public ArticlePost getShareUrl() { return action; }
+
+    /** "scxt": the social context (who shared or posted it). */
+    public ContextAuthor getSocialContext() { return languageInfo; }
+    public void setSocialContext(ContextAuthor context) { this.languageInfo = context; }
+    public void setContextAuthor(ContextAuthor context) { this.languageInfo = context; }
+
+    /** "cmt": the comment or follow event attached to the story. */
+    public void setStoryItem(StoryItem item) { this.related = item; }
+    public void attachItem(StoryItem item) { this.related = item; }
+    public StoryItem getFollowEvent() { return related; }
+    public boolean hasRelatedPosts() { return related != null; }
+
+    /** "vzp": the embedded (retweeted, shared) story, kept as parent. */
+    public Post getEmbeddedPost() { return parent; }
+    public Post getRetweeted() { return parent; }
+
+    /** "mmL" and "elL". */
+    public List<MediaItem> getMediaItems() { return items; }
+    public void setChildren(List<MediaItem> children) { this.children = children; }
+
+    /** "cta" and "adl". */
+    public void setCta(String cta) { this.tag = cta; }
+    public void setAdl(String adl) { this.badge = adl; }
+    public boolean hasNewsBadge() { return StringUtils.isNotBlank(badge); }
+
+    public long getLikesCount() { return getCount(); }
+    public Long getCommentCount() { return comments; }
+    /** "t": a buzz post's text. */
+    public String getText() { return category; }
+    public void setText(String text) { this.category = text; }
+    public void setId(String id) { this.postId = id; }
+    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+    public long getPublishedTime() { return timestamp; }
+    public long getPublishTime() { return timestamp; }
+    public String getPostType() { return getType(); }
+    public boolean isFeatured() { return pinned; }
+    public boolean isAutoplay() { return isVideo(); }
+    public boolean isNativeBuzz() { return isSocialPost() && parent == null; }
+    public boolean has360View() { return owner != null && StringUtils.isNotBlank(owner.getActionUrl()); }
+    public void setContentCategory(ContentCategories category) { this.extra = category; }
+    public AdCache.AdEntry getAdPayload() { return media; }
 }

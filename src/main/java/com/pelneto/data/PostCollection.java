@@ -3,7 +3,7 @@ package com.pelneto.data;
 import android.text.TextUtils;
 
 import com.pelneto.feed.FeedCacheUtil;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.ArticleConverter;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
@@ -17,10 +17,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Cacheable holder of an ordered id set and an id-to-item map. Both collections are created lazily
+ * Couchable holder of an ordered id set and an id-to-item map. Both collections are created lazily
  * and can be null until something is added.
  */
-public class PostCollection implements Cacheable {
+public class PostCollection implements Couchable {
     private LinkedHashSet<String> ids;
     private LinkedHashMap<String, JarItem> posts;
     private long version;
@@ -28,6 +28,7 @@ public class PostCollection implements Cacheable {
      * Orders items by reviewed time, largest first.
      */
     public static final Comparator<JarItem> NEWEST_FIRST = new TimeComparator(false);
+    public static final Comparator<JarItem> COMPARATOR = NEWEST_FIRST;
     private String owner;
 
     public LinkedHashSet<String> getIds() {
@@ -141,5 +142,26 @@ public class PostCollection implements Cacheable {
     public void removePost(JarItem post) {
         if (post == null) return;
         removeId(post.getName());
+    }
+
+    /** The ids of the articles already read, kept while the collection is loaded. */
+    private List<String> readIds;
+
+    public List<String> getReadIds() { return readIds; }
+    public void setReadIds(List<String> readIds) { this.readIds = readIds; }
+
+    /** Replaces the items with these (see addPosts). */
+    public void setPosts(List<JarItem> items) {
+        this.posts = new LinkedHashMap<>();
+        addPosts(items);
+    }
+
+    /** Takes in the ids of articles changed elsewhere; their items are replaced when fetched. */
+    public void updatePosts(List<String> ids) {
+        addIds(ids);
+    }
+
+    public void removeById(String id) {
+        removeId(id);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.feed.FeedRequest;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.SettingsConverter;
 import com.pelneto.util.ListUtils;
 
@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Cacheable page of feed ids and loaded posts. Paging is 1-based with pageSize items per page,
+ * Couchable page of feed ids and loaded posts. Paging is 1-based with pageSize items per page,
  * default 30.
  */
-public class PostPage implements Cacheable, Cloneable {
+public class PostPage implements Couchable, Cloneable {
 
     List<String> ids = new ArrayList<>();
     List<Post> posts = new ArrayList<>();

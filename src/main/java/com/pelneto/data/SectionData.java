@@ -1,7 +1,7 @@
 package com.pelneto.data;
 
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.TopicRequestMapper;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.Map;
  * A cacheable section whose key combines kind, section id and the current settings country, so the
  * same section is cached separately per country.
  */
-public class SectionData implements Cacheable {
+public class SectionData implements Couchable {
 
     private String sectionId;
     private String url;

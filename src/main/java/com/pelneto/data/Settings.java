@@ -2,13 +2,17 @@ package com.pelneto.data;
 
 import android.text.TextUtils;
 
+import com.pelneto.Application;
+import com.pelneto.R;
 import com.pelneto.activities.ui.snap.AlignedSnapHelper;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.SettingsConverter2;
 import com.pelneto.language.LanguageInfoModel;
+import com.pelneto.util.AppPreferences;
 import com.pelneto.util.AppUtils;
+import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
 
 import java.util.ArrayList;
@@ -18,7 +22,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 
-public class Settings implements Cloneable, Cacheable
+public class Settings implements Cloneable, Couchable
 {
     String locale = "", dateFormat = "";
     String timeZoneId;
@@ -36,6 +40,8 @@ public class Settings implements Cloneable, Cacheable
     boolean subscribed = false;
     boolean locationShared = false;
     boolean flickMode = false;
+    boolean cityChanged, stateChanged, feedStyleChanged;
+    String stateId;
 
     Map<String, String> dateFormats = new HashMap<>();
     Map<String, String> locales = new HashMap<>();
@@ -47,7 +53,7 @@ public class Settings implements Cloneable, Cacheable
 
         lastUpdated = System.currentTimeMillis();
         deviceId = AppUtils.getDeviceId();
-        appId = AppUtils.getDeviceIdentifier();
+        appId = AppUtils.getDeviceId();
 
         dateFormats = new HashMap<>();
         locales = new HashMap<>();
@@ -540,5 +546,120 @@ public class Settings implements Cloneable, Cacheable
     public void setRegionName(String regionName)
     {
         this.regionName = regionName;
+    }
+
+    // The older code and several screens ask for these values under other names than the ones
+    // they are kept under (see SettingsConverter2 for the stored keys): each reads the same field.
+
+    /** "language": the feed language, kept as countryCode. */
+    public String getLanguage() { return getCountryCode(); }
+    public void setLanguage(String language) { setCountryCode(language); }
+    public String getEdition() { return getCountryCode(); }
+    public String getDefaultSource() { return getCountryCode(); }
+
+    /** "country": the geo, kept as countryName. */
+    public String getCountry() { return getCountryName(); }
+    public void setCountry(String country) { setCountryName(country); }
+    public String getGeo() { return getCountryName(); }
+    public String getRegion() { return getCountryName(); }
+    public String getGroup() { return getCountryName(); }
+
+    /** The raw field, so that LanguageInfoModel.getCountryCode can ask it without a loop. */
+    public boolean isIndia() { return "IN".equalsIgnoreCase(countryName); }
+
+    /** English editions keep their MRU lists per geo. */
+    public String getKeyPrefix() { return getCountryName(); }
+
+    /** "city": the city id, kept as locale. */
+    public String getCity() { return getLocale(); }
+    public void setCity(String city) { setLocale(city); }
+    public String getLocation() { return getLocale(); }
+    public String getLocationId() { return getLocale(); }
+
+    /** "cityName": the city name, kept as dateFormat. */
+    public String getCityName() { return getDateFormat(); }
+    public void setCityName(String cityName) { setDateFormat(cityName); }
+    public String getLocationName() { return getDateFormat(); }
+    public void setLocationName(String name) { setDateFormat(name); }
+
+    /** "sLang": the state (sub-language) name. */
+    public String getStateName() { return stateName; }
+    public String getSubLanguage() { return stateName; }
+    public String getImageSize() { return stateName; }
+    public void setLocationRegion(String region) { setStateName(region); }
+
+    public String getStateId() { return stateId; }
+    public void setStateId(String stateId) { this.stateId = stateId; }
+
+    /** "sCIdsMap" and "sCMap": city id and city name per language. */
+    public Map<String, String> getSelectedStateIdsMap() { return getLocales(); }
+    public void setSelectedStateIdsMap(Map<String, String> map) { setLocales(map); }
+    public Map<String, String> getSelectedStateMap() { return getDateFormats(); }
+    public void setSelectedStateMap(Map<String, String> map) { setDateFormats(map); }
+
+    /** "kfs" and "kfss": list style and card style. */
+    public String getFeedStyle() { return getListStyle(); }
+    public void setFeedStyle(String feedStyle) { setListStyle(feedStyle); }
+    public String getCardStyle() { return getViewMode(); }
+    public boolean isCompactLayout() { return DisplayMode.LIST.getLabel().equals(getListStyle()); }
+    public boolean isTitleSpacingEnabled() { return !isCompactLayout(); }
+    public boolean isExtraPaddingEnabled() { return CardStyle.SCROLL.getLabel().equals(getViewMode()); }
+
+    /** "notifications". */
+    public boolean getNotification() { return isAutoRefresh(); }
+    public boolean isNotificationsEnabled() { return isAutoRefresh(); }
+    public void setNotifications(boolean on) { setAutoRefresh(on); }
+    public void setNotifications(Boolean on) { setAutoRefresh(on != null && on); }
+    public void setLocationEnabled(boolean on) { setLocationShared(on); }
+    public void setLocationChosen(boolean chosen) { setAutoLocation(!chosen); }
+
+    /** "digest": the daily digest, kept as cacheEnabled. */
+    public boolean getDailyDigest() { return isNotificationsOn(); }
+    public void setDailyDigest(boolean on) { setNotificationsOn(on); }
+    public void setDailyDigest(Boolean on) { setNotificationsOn(on != null && on); }
+    public void setCacheEnabled(boolean on) { setNotificationsOn(on); }
+
+    /** "digest_freq", kept as searchQuery. */
+    public String getDigestFreq() { return getSearchQuery(); }
+    public void setDigestFreq(String freq) { setSearchQuery(freq); }
+
+    /** "nightMode": the dark theme, kept as fullScreen ("mlp", kept as nightMode, is private likes). */
+    public boolean isNightModeEnabled() { return isFullScreen(); }
+    public boolean isDarkTheme() { return isFullScreen(); }
+    public boolean isDarkMode() { return isFullScreen(); }
+    public void isNightMode(boolean on) { setFullScreen(on); }
+
+    /** "updateSettings", kept as listChanged. */
+    public boolean isSettingsUpdated() { return isListChanged(); }
+    public void isSettingsUpdated(boolean updated) { setListChanged(updated); }
+
+    /** "userId", kept as appId. */
+    public String getUserId() { return getAppId(); }
+    public String getId() { return getAppId(); }
+    public String getProfileId() { return getAppId(); }
+    public String getUserKey() { return getAppId(); }
+
+    /** "followingTopicsCount", kept as fontSize. */
+    public int getFollowingTopicsCount() { return getFontSize(); }
+    public void setFollowingTopicsCount(int count) { setFontSize(count); }
+
+    /** "autoPlayId" and "autoPlay": the autoplay option, kept as languageCode. */
+    public String getAutoPlay() { return getLanguageCodeOrDefault(); }
+    public String getAutoplayMode() { return getLanguageCodeOrDefault(); }
+    public String getCurrentLanguageName() { return getLanguageName(); }
+
+    /** Changes made by the settings screen, read once by SettingsModel when it saves. */
+    public boolean isCityChanged() { return cityChanged; }
+    public void isCityChanged(boolean changed) { cityChanged = changed; }
+    public boolean isStateChanged() { return stateChanged; }
+    public void isStateChanged(boolean changed) { stateChanged = changed; }
+    public boolean isFeedStyleChanged() { return feedStyleChanged; }
+    public void isFeedStyleChanged(boolean changed) { feedStyleChanged = changed; }
+
+    /** Kept in the app preferences by the settings screen under its localized key. */
+    public boolean isStoryTextMode()
+    {
+        return AppPreferences.getInstance().getBoolean(
+                ResourceUtils.getLocalizedString(Application.getContext(), R.string.pref_key_story_text_mode), false);
     }
 }

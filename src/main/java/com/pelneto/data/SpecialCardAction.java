@@ -39,7 +39,7 @@ public class SpecialCardAction implements Couchable {
     }
 
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
 
         Map<String, Object> map = new HashMap<>();
         map.put("sca", json);

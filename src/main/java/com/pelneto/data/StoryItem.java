@@ -1,6 +1,6 @@
 package com.pelneto.data;
 
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.GroupJsonMapper;
 import java.util.List;
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A cacheable story whose key is built from source and id, not from the URL.
  */
-public class StoryItem implements Cacheable {
+public class StoryItem implements Couchable {
     String source;
 
     public String getTitle() {
@@ -136,4 +136,14 @@ public class StoryItem implements Cacheable {
 
         return storyId;
     }
+
+    // "c" comment, "an" author name, "vuid" user id (data.json.GroupJsonMapper).
+    public String getComment() { return getTitle(); }
+    public String getName() { return getThumbUrl(); }
+    public String getAuthorHandle() { return getThumbUrl(); }
+    public String getUserId() { return getCategory(); }
+    public String getFollowedUserId() { return getCategory(); }
+    public void setName(String name) { setThumbUrl(name); }
+    /** "nid": the id of the user who followed. */
+    public String getFollowerUserId() { return getImageUrl(); }
 }

@@ -1,6 +1,6 @@
 package com.pelneto.data;
 
-import com.pelneto.couchbase.Cacheable;
+import com.pelneto.couchbase.Couchable;
 import com.pelneto.util.JsonUtils;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 /**
  * Caches a list of user ids under one fixed key, with the time of the last update.
  */
-public class UserListCache implements Cacheable {
+public class UserListCache implements Couchable {
 
     private List<String> userIds;
     private long updatedAt;

@@ -1,7 +1,7 @@
 package com.pelneto.downloader;
 
 import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.pelneto.data.PelnetoFeed;
 import com.pelneto.data.PelnetoPost;

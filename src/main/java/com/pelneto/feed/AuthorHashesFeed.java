@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelneto.Application;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.PostPage;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.NetworkStatus;
@@ -27,17 +27,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Author hashes feed cached in CouchbaseStore. The constructor loads cached ids and may start a
+ * Author hashes feed cached in CouchBaseManager. The constructor loads cached ids and may start a
  * background fetch.
  */
 public  class AuthorHashesFeed extends FeedSource {
 
-    private CouchbaseStore cache2;
+    private CouchBaseManager cache2;
 
 
     public AuthorHashesFeed(FeedRequest request) {
         super(request);
-        cache2 = CouchbaseStore.getInstance();
+        cache2 = CouchBaseManager.getInstance();
         // Called from the constructor, so a subclass override would run before that subclass's
         // fields are initialised.
         initFeed();
@@ -78,7 +78,7 @@ public  class AuthorHashesFeed extends FeedSource {
         // Only a non-empty result replaces the current feed and is written to the cache, so a
         // failed download keeps the old data.
         if (data != null && !data.isEmpty()) {
-            cache2.upsert(data, true);
+            cache2.save(data, true);
             super.feed = data;
             Set<String> ids = new HashSet(data.getIds());
         }
@@ -115,7 +115,7 @@ public  class AuthorHashesFeed extends FeedSource {
     public String buildPageUrl(int page) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(ApiConfig.SCHEME)
-                .authority(ApiConfig.HOST)
+                .authority(ApiConfig.AUTHORITY)
                 .appendPath("api")
                 .appendPath("v2")
                 .appendPath("authors")

@@ -145,7 +145,7 @@ public  class EforyouFeed extends FeedSource {
         String timezoneGroup = deviceInfo.getTzGroup(null);
 
         uriBuilder.scheme(ApiConfig.SCHEME)
-                .authority(ApiConfig.HOST)
+                .authority(ApiConfig.AUTHORITY)
                 .appendPath("api").appendPath("v3").appendPath("vzcache")
                 .appendPath("feed")
                 .appendQueryParameter("l", settings.getCountryCode())
@@ -186,7 +186,7 @@ public  class EforyouFeed extends FeedSource {
         String timezoneGroup = deviceInfo.getTzGroup(null);
 
         uriBuilder.scheme(ApiConfig.SCHEME)
-                .authority(ApiConfig.HOST)
+                .authority(ApiConfig.AUTHORITY)
                 .appendPath("api").appendPath("v3")
                 .appendPath("feed")
                 .appendQueryParameter("l", settings.getCountryCode())

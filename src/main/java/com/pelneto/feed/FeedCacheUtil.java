@@ -3,14 +3,13 @@ package com.pelneto.feed;
 import android.text.TextUtils;
 
 import com.pelneto.cards.SessionManager;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.JarItem;
 import com.pelneto.data.PostCollection;
 import com.pelneto.data.json.ArticleConverter;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ListUtils;
-import com.pelneto.util.SetUtils;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -23,7 +22,7 @@ import java.util.Map;
 
 public class FeedCacheUtil {
 
-	private static final CouchbaseStore cacheDb = CouchbaseStore.getInstance();
+	private static final CouchBaseManager cacheDb = CouchBaseManager.getInstance();
 
 	public FeedCacheUtil() {
 
@@ -50,7 +49,7 @@ public class FeedCacheUtil {
 		for (String id : ids)
 			keys.add(JarItem.buildKey(id));
 
-		Map<String, Map<String, Object>> docsMap = cacheDb.getDocuments(keys);
+		Map<String, Map<String, Object>> docsMap = cacheDb.get(keys);
 		if (docsMap == null || docsMap.isEmpty())
 			return null;
 
@@ -78,9 +77,9 @@ public class FeedCacheUtil {
 	public static PostCollection loadCache(boolean loadStories) {
 		PostCollection collection = null;
 		String key = cacheKey();
-		Map<String,Object> data = cacheDb.getDocument(key);
+		Map<String,Object> data = cacheDb.get(key);
 		collection = ArticleConverter.fromStateMap(data);
-		if (collection != null && SetUtils.isNotEmpty(collection.getIds())) {
+		if (collection != null && ListUtils.isNotEmpty(collection.getIds())) {
 
 			List<String> ids = new LinkedList<>(collection.getIds());
 			if (loadStories)
@@ -99,9 +98,9 @@ public class FeedCacheUtil {
 			return;
 
 		collection.setVersion(System.currentTimeMillis());
-		cacheDb.saveCollection(collection);
+		cacheDb.save(collection);
 		if (cacheItems)
-			cacheDb.saveItems(collection.getPostList());
+			cacheDb.saveList(collection.getPostList());
 	}
 
 	/**
@@ -188,8 +187,8 @@ public class FeedCacheUtil {
 			collection.setIds(ids);
 
 		collection.setVersion(System.currentTimeMillis());
-		cacheDb.saveCollection(collection);
-		cacheDb.saveItems(parsedItems);
+		cacheDb.save(collection);
+		cacheDb.saveList(parsedItems);
 	}
 
 	/**
@@ -215,5 +214,16 @@ public class FeedCacheUtil {
 		db.setVersion(story.getFlags());
 		db.setSummary(story.getSummary());
 		return db;
+	}
+
+	/**
+	 * Applies changed article ids to the cached collection, when there is one, and saves it.
+	 */
+	public static void updateCache(List<String> ids) {
+		PostCollection collection = loadCache(false);
+		if (collection == null)
+			return;
+		collection.updatePosts(ids);
+		saveCache(collection, false);
 	}
 }

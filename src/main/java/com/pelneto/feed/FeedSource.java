@@ -11,7 +11,7 @@ import com.pelneto.cards.SpecialCardsLoader;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.TopicStore;
 import com.pelneto.cards.TopicTiles2;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.ContextAuthor;
@@ -19,7 +19,7 @@ import com.pelneto.data.FeedItem;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
 import com.pelneto.data.Settings;
-import com.pelneto.data.SourceItem;
+import com.pelneto.data.FeedItem;
 import com.pelneto.data.StoryItem;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.data.json.SettingsConverter;
@@ -68,14 +68,14 @@ public abstract class FeedSource {
      * changes it.
      */
     private int itemCount = 30;
-    private CouchbaseStore cache;
+    private CouchBaseManager cache;
 
     /**
      * The cache must be set before prepareFeed runs, because fetchCachedTags and the download
      * paths read both fields.
      */
     protected FeedSource(FeedRequest request) {
-        this.cache =  CouchbaseStore.getInstance();
+        this.cache =  CouchBaseManager.getInstance();
         this.feed = prepareFeed(request);
     }
 
@@ -233,9 +233,9 @@ public abstract class FeedSource {
             }
             feed.setPosts(updatedList);
             if(feed.getIds().size() > 0 && feed.getPosts().size() > 0 ) {
-                this.cache.put(feed, true);
+                this.cache.save(feed, true);
             } else if(feed.getIds().size() == 0 || feed.getPosts().size() == 0){
-                this.cache.remove(feed);
+                this.cache.delete(feed);
             }
         }
     }
@@ -266,7 +266,7 @@ public abstract class FeedSource {
         if(feed != null)
             Log.d("POSTS AND HASHES ", feed.getRequest().getType() + " :: " + (System.currentTimeMillis() -requestTime));
         if (newFeed != null && !newFeed.isEmpty()) {
-            cache.put(newFeed, true);
+            cache.save(newFeed, true);
             this.feed = newFeed;
         }
     }
@@ -327,7 +327,7 @@ public abstract class FeedSource {
             if (feed != null) {
                 if(!feed.getRequest().getType().equalsIgnoreCase("storybuzz") ||
                         !feed.getRequest().getType().equalsIgnoreCase("topicbuzz"))
-                cache.put(feed, true);
+                cache.save(feed, true);
             }
         }
         setLoading(false);
@@ -605,12 +605,12 @@ public abstract class FeedSource {
                         // Locked topics are stored as a SourceItem; the others are stored as the
                         // topic item itself.
                         if (topicItem.isLocked()) {
-                            SourceItem topic = SourceMapper.topicToSource(topicItem);
+                            FeedItem topic = SourceMapper.topicToSource(topicItem);
                             if (topic != null) {
-                                CouchbaseStore.getInstance().save(Arrays.asList(topic));
+                                CouchBaseManager.getInstance().saveList(Arrays.asList(topic));
                             }
                         } else {
-                            CouchbaseStore.getInstance().save(Arrays.asList(topicItem));
+                            CouchBaseManager.getInstance().saveList(Arrays.asList(topicItem));
                         }
                     }
                 }
@@ -640,7 +640,7 @@ public abstract class FeedSource {
                         List<Post> posts = StoryJson.storiesFromJsonArray(array);
                         if (posts != null && !posts.isEmpty()) {
                             postPage.setPosts(posts);
-                            CouchbaseStore.getInstance().save(posts);
+                            CouchBaseManager.getInstance().saveList(posts);
                         }
                         // For these feed types, each post's related story, action and language
                         // info objects are tagged with the post id and a source label and saved on
@@ -677,13 +677,13 @@ public abstract class FeedSource {
                                     }
                                 }
                                 if (ListUtils.isNotEmpty(storyItems)) {
-                                    CouchbaseStore.getInstance().save(storyItems);
+                                    CouchBaseManager.getInstance().saveList(storyItems);
                                 }
                                 if (ListUtils.isNotEmpty(articlePosts)) {
-                                    CouchbaseStore.getInstance().save(articlePosts);
+                                    CouchBaseManager.getInstance().saveList(articlePosts);
                                 }
                                 if (ListUtils.isNotEmpty(contextAuthors)) {
-                                    CouchbaseStore.getInstance().save(contextAuthors);
+                                    CouchBaseManager.getInstance().saveList(contextAuthors);
                                 }
                             } else if ("favourite".equalsIgnoreCase(feed.getRequest().getType())) {
                                 List<StoryItem> storyItems = new ArrayList<>();
@@ -714,13 +714,13 @@ public abstract class FeedSource {
                                     }
                                 }
                                 if (ListUtils.isNotEmpty(storyItems)) {
-                                    CouchbaseStore.getInstance().save(storyItems);
+                                    CouchBaseManager.getInstance().saveList(storyItems);
                                 }
                                 if (ListUtils.isNotEmpty(articlePosts)) {
-                                    CouchbaseStore.getInstance().save(articlePosts);
+                                    CouchBaseManager.getInstance().saveList(articlePosts);
                                 }
                                 if (ListUtils.isNotEmpty(contextAuthors)) {
-                                    CouchbaseStore.getInstance().save(contextAuthors);
+                                    CouchBaseManager.getInstance().saveList(contextAuthors);
                                 }
                            } else if ("followingmzfeed".equalsIgnoreCase(feed.getRequest().getType())) {
                                 List<StoryItem> storyItems = new ArrayList<>();
@@ -751,13 +751,13 @@ public abstract class FeedSource {
                                     }
                                 }
                                 if (ListUtils.isNotEmpty(storyItems)) {
-                                    CouchbaseStore.getInstance().save(storyItems);
+                                    CouchBaseManager.getInstance().saveList(storyItems);
                                 }
                                 if (ListUtils.isNotEmpty(articlePosts)) {
-                                    CouchbaseStore.getInstance().save(articlePosts);
+                                    CouchBaseManager.getInstance().saveList(articlePosts);
                                 }
                                 if (ListUtils.isNotEmpty(contextAuthors)) {
-                                    CouchbaseStore.getInstance().save(contextAuthors);
+                                    CouchBaseManager.getInstance().saveList(contextAuthors);
                                 }
                             }
                         }
@@ -786,7 +786,7 @@ public abstract class FeedSource {
                         Log.d("SPECIAL_CARDS", jsonObject.toString());
                         if (StringUtils.isNotBlank(postPage.getTitle())) {
                             SpecialCardsLoader.CachedCards cachedCards = new SpecialCardsLoader.CachedCards(jsonObject.toString(), postPage.getTitle());
-                            CouchbaseStore.getInstance().save(cachedCards);
+                            CouchBaseManager.getInstance().save(cachedCards);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -803,9 +803,9 @@ public abstract class FeedSource {
                         JSONArray tpL = data.getJSONArray("tpL");
                         if(tpL != null) {
                             List<BaseFeedItem> newItems = ItemMapper.itemsToTopics(ItemMapper.parseItems(tpL));
-                            CouchbaseStore.getInstance().saveAll(newItems);
+                            CouchBaseManager.getInstance().saveList(newItems);
                         }
-                        CouchbaseStore.getInstance().save(topicStore, true);
+                        CouchBaseManager.getInstance().save(topicStore, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
 import com.pelneto.data.json.StoryJson;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class LikedStoriesFeed extends FeedSource {
     HashSet<String> likedIds = new HashSet<String>();
-    private CouchbaseStore cacheDb = CouchbaseStore.getInstance();
+    private CouchBaseManager cacheDb = CouchBaseManager.getInstance();
 
     public LikedStoriesFeed(FeedRequest request) {
         super(request);
@@ -67,7 +67,7 @@ public class LikedStoriesFeed extends FeedSource {
         PostPage result = downloadFeed(getFeedUrl());
 
         if (result != null && !result.isEmpty()) {
-            cacheDb.savePage(result, true);
+            cacheDb.save(result, true);
 
             feed = result;
 
@@ -125,19 +125,19 @@ public class LikedStoriesFeed extends FeedSource {
         Post postUpdate = new Post();
         postUpdate.setMedia(post.getPostId());
 
-        Post postCount = StoryJson.storyFromMap(cacheDb.getDocument(postUpdate.getKey()));
+        Post postCount = StoryJson.storyFromMap(cacheDb.get(postUpdate.getKey()));
         postCount.setLikes(postCount.getCount()-1);
         post.setLikes(post.getCount()-1);
-        cacheDb.savePost(postCount);
+        cacheDb.save(postCount);
 
         feed.setIds(finalIds);
         likedIds = new HashSet<>(finalIds);
 
         // When the last id is gone, the cached page is deleted instead of being saved empty.
         if(feed.getIds().size() > 0){
-            cacheDb.savePage(feed, true);
+            cacheDb.save(feed, true);
         }else if (feed.getIds().size() == 0){
-            cacheDb.deletePage(feed);
+            cacheDb.delete(feed);
         }
 
         AsyncTask<String, Void, Void> task = new LikeUpdateTask(post.getPostId(), mId, "unlikeStory");
@@ -165,14 +165,14 @@ public class LikedStoriesFeed extends FeedSource {
             ids.add(0, post.getPostId());
             Post postUpdate = new Post();
             postUpdate.setMedia(post.getPostId());
-            Post postCount = StoryJson.storyFromMap(cacheDb.getDocument(postUpdate.getKey()));
+            Post postCount = StoryJson.storyFromMap(cacheDb.get(postUpdate.getKey()));
             postCount.setLikes(postCount.getCount()+1);
             post.setLikes(post.getCount()+1);
-            cacheDb.savePost(postCount);
+            cacheDb.save(postCount);
             feed.setIds(ids);
             likedIds = new HashSet<>(ids);
 
-            cacheDb.savePage(feed, true);
+            cacheDb.save(feed, true);
 
         }
 

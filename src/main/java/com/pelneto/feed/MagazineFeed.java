@@ -7,7 +7,7 @@ import com.pelneto.Application;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
@@ -32,7 +32,7 @@ public class MagazineFeed extends FeedSource {
 
 	HashSet<String> likedIds = new HashSet<String>();
 
-	private CouchbaseStore cacheDb = CouchbaseStore.getInstance();
+	private CouchBaseManager cacheDb = CouchBaseManager.getInstance();
 
 	public MagazineFeed(FeedRequest request) {
 		super(request);
@@ -92,10 +92,10 @@ public class MagazineFeed extends FeedSource {
 			}
 
 			if (ListUtils.isEmpty(ids)) {
-				cacheDb.deletePage(feed);
+				cacheDb.delete(feed);
 			}
 			else {
-				cacheDb.updatePage(feed, true);
+				cacheDb.save(feed, true);
 			}
 
 		}
@@ -122,7 +122,7 @@ public class MagazineFeed extends FeedSource {
 		PostPage result = downloadFeed(getFeedUrl());
 
 		if (result != null && !result.isEmpty()) {
-			cacheDb.savePage(result, true);
+			cacheDb.save(result, true);
 			feed = result;
 			likedIds = new HashSet<String>(result.getIds());
 		}
@@ -150,7 +150,7 @@ public class MagazineFeed extends FeedSource {
 	public String buildPageUrl(int pageNumber) {
 
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme(ApiConfig.SCHEME).authority(ApiConfig.HOST).
+		builder.scheme(ApiConfig.SCHEME).authority(ApiConfig.AUTHORITY).
 				appendQueryParameter("l", getRequest().getUserKey()).
 				appendQueryParameter("checksum", feed.getCursor()).
 				appendQueryParameter("sl", SettingsModel.getInstance().getSettings().getImageSize()).
@@ -203,7 +203,7 @@ public class MagazineFeed extends FeedSource {
 
 			likedIds = new HashSet<String>(ids);
 
-			cacheDb.updatePage(feed, true);
+			cacheDb.save(feed, true);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class MagazineFeed extends FeedSource {
 					if (list != null && !list.isEmpty()) {
 						result.setPosts(list);
 
-						CouchbaseStore.getInstance().saveAll(list);
+						CouchBaseManager.getInstance().saveList(list);
 					}
 
 					String type = feed.getRequest().getType();
@@ -339,10 +339,10 @@ public class MagazineFeed extends FeedSource {
 									}//for
 
 									if (ListUtils.isNotEmpty(topics)) {
-										CouchbaseStore.getInstance().saveAll(topics);
+										CouchBaseManager.getInstance().saveList(topics);
 									}
 									if (ListUtils.isNotEmpty(magazines)) {
-										CouchbaseStore.getInstance().saveAll(magazines);
+										CouchBaseManager.getInstance().saveList(magazines);
 									}
 								}
 							} else if ("favourite".equalsIgnoreCase(feed.getRequest().getType())) {
@@ -372,11 +372,11 @@ public class MagazineFeed extends FeedSource {
 								}//for
 
 								if (ListUtils.isNotEmpty(topics)) {
-									CouchbaseStore.getInstance().saveAll(topics);
+									CouchBaseManager.getInstance().saveList(topics);
 								}
 
 								if (ListUtils.isNotEmpty(magazines)) {
-									CouchbaseStore.getInstance().saveAll(magazines);
+									CouchBaseManager.getInstance().saveList(magazines);
 								}
 							} else if ("followingmzfeed".equalsIgnoreCase(feed.getRequest().getType())) {
 								List<StoryItem> topics = new ArrayList<>();
@@ -405,11 +405,11 @@ public class MagazineFeed extends FeedSource {
 								}//for
 
 								if (ListUtils.isNotEmpty(topics)) {
-									CouchbaseStore.getInstance().saveAll(topics);
+									CouchBaseManager.getInstance().saveList(topics);
 								}
 
 								if (ListUtils.isNotEmpty(magazines)) {
-									CouchbaseStore.getInstance().saveAll(magazines);
+									CouchBaseManager.getInstance().saveList(magazines);
 								}
 							}
 						}

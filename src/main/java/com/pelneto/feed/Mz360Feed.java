@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.ArticlePost;
-import com.pelneto.data.MagazineTopic;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ListUtils;
 
@@ -49,7 +48,7 @@ public class Mz360Feed extends FeedSource {
 				appendQueryParameter("vzposts", "true");
 
         if (ListUtils.isNotEmpty(magazine.getAttachments())) {
-            for (MagazineTopic topic : magazine.getAttachments()) {
+            for (com.pelneto.data.FeedSource topic : magazine.getAttachments()) {
                 String topicId = topic.getName();
                 builder.appendQueryParameter("topicId", topicId);
             }

@@ -18,7 +18,7 @@ class AnimationCallback implements Animation.AnimationListener {
         // animation starts.
         if (anim.r.resetAds) {
             anim.r.fragment.resetAdState();
-            anim.r.fragment.recyclerView.g(0);
+            anim.r.fragment.recyclerView.scrollToPosition(0);
         }
     }
 

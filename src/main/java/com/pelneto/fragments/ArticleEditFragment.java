@@ -30,7 +30,6 @@ import com.pelneto.listeners.DialogListener;
 import com.pelneto.listeners.NavigationListener;
 import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppUtils;
-import com.pelneto.util.ArrayUtils;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
@@ -80,9 +79,9 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
      * fails.
      */
     private String readEditorTemplate() {
-        if (g0()) {
+        if (isAdded()) {
             try {
-                InputStream inputStream = z().getAssets().open("templates/editor.html");
+                InputStream inputStream = getActivity().getAssets().open("templates/editor.html");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 String mLine = reader.readLine();
@@ -116,14 +115,14 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
      * activity does not implement EditorHost, and later callbacks use them without checks.
      */
     private void initWebEditor() {
-        activity = z();
+        activity = getActivity();
         if (activity != null && activity instanceof EditorHost) {
             host = (EditorHost) activity;
             article = host.getArticle();
         }
         webView.setWebListener(this);
         jsBridge = new EditorJsBridge(this);
-        // The bridge is registered under ApiUrls.appTag and removed under the same name in u0, so
+        // The bridge is registered under ApiUrls.appTag and removed under the same name in onDestroyView, so
         // both places must use the same tag.
         webView.getInternalWebview().addJavascriptInterface(jsBridge, ApiUrls.appTag);
         // Only this flag decides between the editor and the support message in onViewCreated.
@@ -131,8 +130,8 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
     }
 
     private void clearWebPage() {
-        if (g0() && webView != null) {
-            z().runOnUiThread(new Runnable() {
+        if (isAdded() && webView != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl("about:blank");
@@ -146,10 +145,10 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
      * does not start a second one.
      */
     private void loadEditorPage() {
-        if (g0() && webView != null) {
+        if (isAdded() && webView != null) {
             final String url = buildEditorUrl();
             final String html = readEditorTemplate();
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     pendingLoad = true;
@@ -166,7 +165,7 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
         // Dark text color when isFullScreen() is true, light otherwise, matching the nightMode
         // value sent to the page.
         int colorId = settings.isFullScreen() ? R.color.list_summary_dark : R.color.list_summary_light;
-        supportMsg.setTextColor(ContextCompat.getColor(G(), colorId));
+        supportMsg.setTextColor(ContextCompat.getColor(getContext(), colorId));
     }
 
     private void showSupportMessage() {
@@ -182,7 +181,7 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
         if (webView == null) return;
 
         if (visible) {
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.setVisibility(View.VISIBLE);
@@ -259,7 +258,7 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
                 @Override
                 public void run() {
                     host.dismissBusy();
-                    ToastUtils.showSimpleToast(G(), "Title is Blank!");
+                    ToastUtils.showSimpleToast(getContext(), "Title is Blank!");
                 }
             });
             return;
@@ -269,7 +268,7 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
                 @Override
                 public void run() {
                     host.dismissBusy();
-                    ToastUtils.showSimpleToast(G(), "Content is Blank!");
+                    ToastUtils.showSimpleToast(getContext(), "Content is Blank!");
                 }
             });
             return;
@@ -283,7 +282,7 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
                 @Override
                 public void run() {
                     host.dismissBusy();
-                    ToastUtils.showSimpleToast(G(), message);
+                    ToastUtils.showSimpleToast(getContext(), message);
                 }
             });
         } else if (StringUtils.countWords(summaryTrimmed) > 30) {
@@ -291,7 +290,7 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
                 @Override
                 public void run() {
                     host.dismissBusy();
-                    ToastUtils.showSimpleToast(G(), "Maximum title word count reached");
+                    ToastUtils.showSimpleToast(getContext(), "Maximum title word count reached");
                 }
             });
         } else {
@@ -359,13 +358,13 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
             public void onPositiveClick(Dialog dialog) {
             }
         };
-        final CustomAlertDialog alert = new CustomAlertDialog(z(), null);
+        final CustomAlertDialog alert = new CustomAlertDialog(getActivity(), null);
         alert.setStyle(CustomAlertDialog.AlertStyle.LIST);
         alert.setItems(infos);
         alert.setListener(listener);
         // The positive button is labeled as cancel, and its handler does nothing beyond closing
         // the dialog.
-        alert.setPositiveText(ResourceUtils.getLocalizedString(G(), R.string.text_cancel));
+        alert.setPositiveText(ResourceUtils.getLocalizedString(getContext(), R.string.text_cancel));
         alert.setTitle("Choose a Language");
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -392,20 +391,20 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                 0);
-        builder.b(customLayout);
-        builder.a(true);
-        builder.c("Insert", new DialogInterface.OnClickListener() {
+        builder.setView(customLayout);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Insert", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 final String articleName = articleNameInput.getText().toString().trim();
                 final String articleLink = articleLinkInput.getText().toString().trim();
                 if (TextUtils.isEmpty(articleName) || TextUtils.isEmpty(articleLink)) {
-                    ToastUtils.showSimpleToast(G(), "Name/URL cannot be blank!");
+                    ToastUtils.showSimpleToast(getContext(), "Name/URL cannot be blank!");
                     return;
                 }
                 if (!(articleLink.toLowerCase().startsWith("http://") || articleLink
                         .toLowerCase().startsWith("https://"))) {
-                    ToastUtils.showSimpleToast(G(), "Only http(s) links are allowed!");
+                    ToastUtils.showSimpleToast(getContext(), "Only http(s) links are allowed!");
                     return;
                 }
 
@@ -420,12 +419,12 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
 
             }
         });
-        builder.a("Cancel", null);
+        builder.setNegativeButton("Cancel", null);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activity.isDestroyed()) return;
-                builder.a().show();
+                builder.create().show();
             }
         });
     }
@@ -444,13 +443,13 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
      * does not keep calling into this fragment.
      */
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.getInternalWebview().removeJavascriptInterface(ApiUrls.appTag);
             WebView wView = webView.getWebView();
             WebViewPool.getInstance().recycle(wView);
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     /**
@@ -494,8 +493,8 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void bindViews(View rootView) {
@@ -547,7 +546,7 @@ public class ArticleEditFragment extends Fragment implements EditorJsBridge.Edit
      * lengths that differ, or an index out of range.
      */
     private List<MediaInfo> buildLanguageOptions(String[] locales, String[] keys, int index) {
-        if (ArrayUtils.isEmpty(locales) || ArrayUtils.isEmpty(keys))
+        if (ListUtils.isEmpty(locales) || ListUtils.isEmpty(keys))
             return null;
         if (locales.length != keys.length || index < 0 || index >= keys.length)
             return null;

@@ -29,7 +29,7 @@ import com.pelneto.net.RequestExecutor;
 import com.pelneto.net.RequestParams;
 import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppUtils;
-import com.pelneto.util.AssetsManager;
+import com.pelneto.utils.TemplateManager;
 import com.pelneto.util.StringUtils;
 import com.pelneto.web.PelnetoWeb;
 import com.pelneto.web.WebViewPool;
@@ -98,10 +98,10 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
 
     public void loadLocalPage() {
         progressBar.setVisibility(View.VISIBLE);
-        String BASE_URL = ApiConfig.getBaseUrl();
+        String BASE_URL = ApiUrls.baseUrl();
         // Shows the bundled error template with the base URL as the page base, then hides the
         // spinner right away because loading is local.
-        webView.loadData(BASE_URL, AssetsManager.getInstance(G()).getErrorTemplate(), "text/html");
+        webView.loadDataWithBaseURL(BASE_URL, TemplateManager.getInstance().getErrorTemplate(), "text/html", "UTF-8", null);
         progressBar.setVisibility(View.GONE);
 
     }
@@ -111,7 +111,7 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
      * nothing until onReload.
      */
     public void loadContent() {
-        if(!NetworkStatus.getInstance(G()).isConnected()){
+        if(!NetworkStatus.getInstance(getContext()).isConnected()){
             loadLocalPage();
         }else if(firstLoad){
             firstLoad = Boolean.FALSE;
@@ -135,15 +135,15 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void showPage(final String html) {
-        if (g0()) {
+        if (isAdded()) {
             // The HTML arrives from the background task, so the page load is posted to the UI
-            // thread, and only while g0() holds.
-            z().runOnUiThread(new Runnable() {
+            // thread, and only while isAdded() holds.
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadData(url, html, "text/html");
@@ -153,8 +153,8 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
     }
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         Boolean visible = isVisibleToUser;
 
@@ -164,10 +164,10 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
 
         // Before the view exists the request is stored in the arguments as renderView, and
         // onViewCreated loads the page once the view is ready.
-        if (e0() != null) {
+        if (getView() != null) {
             loadContent();
         } else {
-            E().putBoolean("renderView", true);
+            getArguments().putBoolean("renderView", true);
         }
     }
 
@@ -183,14 +183,14 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         sendAnalytics();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -202,9 +202,9 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(G(), R.color.primaryColorAccent), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryColorAccent), PorterDuff.Mode.MULTIPLY);
 
-        webView.addActivityBridge((AppCompatActivity) z());
+        webView.addActivityBridge((AppCompatActivity) getActivity());
         webView.disableRefresh();
         webView.setWebListener(this);
 
@@ -220,18 +220,18 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
             }
         }
 
-        url = E().getString("url");
-        topicId = E().getString("topicId");
-        analyticsKey = E().getString(AnalyticsEvents.ANALYTICS_KEY);
-        analyticsValue = E().getString(AnalyticsEvents.ANALYTICS_VALUE);
-        language = E().getString("lang");
+        url = getArguments().getString("url");
+        topicId = getArguments().getString("topicId");
+        analyticsKey = getArguments().getString(AnalyticsEvents.ANALYTICS_KEY);
+        analyticsValue = getArguments().getString(AnalyticsEvents.ANALYTICS_VALUE);
+        language = getArguments().getString("lang");
         // Picks up a load that was requested while the view did not exist.
-        renderView = E().getBoolean("renderView", Boolean.FALSE);
+        renderView = getArguments().getBoolean("renderView", Boolean.FALSE);
 
         Settings settings = SettingsModel.getInstance().getSettings();
 
         if (settings.isFullScreen() && !TextUtils.isEmpty(url) && (url.contains("mainsite.example") || url.contains("secondsite.example") || url.contains("thirdsite.example") || url.contains("mobile.mainsite.example"))) {
-            webContainer.setBackgroundColor(ContextCompat.getColor(G(), R.color.Black));
+            webContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.Black));
         }
 
         if (renderView) {

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneto.R;
 import com.pelneto.activities.SourceActivity;
-import com.pelneto.activities.ui.ConfirmDialog;
+import com.pelneto.activities.ui.CustomAlertDialog;
 import com.pelneto.adapters.BlockedSourcesAdapter;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
@@ -116,8 +116,8 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -133,14 +133,14 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = z();
+        activity = getActivity();
         if (activity == null) {
             return;
         }
         activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
         LinearLayout recyclerViewLayout = view.findViewById(R.id.recycleViewLayout);
-        layoutManager = new LinearLayoutManager(G());
+        layoutManager = new LinearLayoutManager(getContext());
         swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         progressBar = view.findViewById(R.id.content_loader);
 
@@ -151,7 +151,7 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
         // A missing argument bundle or key is caught here. The source id then stays null: the
         // first load still runs with it, while later pulls to refresh are ignored.
         try {
-            sourceId = E().getString(ApiUrls.userId);
+            sourceId = getArguments().getString(ApiUrls.userId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,13 +192,12 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
      * server untouched.
      */
     public void showUnblockDialog(Activity act, String feedToken, BaseFeedItem item) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(act, null);
+        CustomAlertDialog confirmDialog = new CustomAlertDialog(act, null);
         confirmDialog.setTitle(act.getString(R.string.unblock));
-        confirmDialog.setMessage(
+        confirmDialog.setDescription(
                 " " + item.getSubtitle());
         confirmDialog.setPositiveText(act.getString(R.string.action_unblock_author));
         confirmDialog.setNegativeText(act.getString(R.string.text_cancel));
-        confirmDialog.setCustomView(null);
         confirmDialog.setCancelable(true);
 
         confirmDialog.setListener(new DialogListener() {

@@ -35,7 +35,7 @@ import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.util.ToastUtils;
 import com.pelneto.views.VideoPostCardView;
-import com.pelneto.web.callbacks.FeedActionsHandler;
+import com.pelneto.web.handlers.FeedActionsHandler;
 
 /**
  * Bottom sheet for adding a story by URL. The field is prefilled from the clipboard. A successful
@@ -56,7 +56,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
         copyImg = view.findViewById(R.id.copy_link_icon);
         etUrl.setVisibility(View.VISIBLE);
         PorterDuffColorFilter filter =
-                new PorterDuffColorFilter(ContextCompat.getColor(G(),R.color.about_us_textColor),
+                new PorterDuffColorFilter(ContextCompat.getColor(getContext(),R.color.about_us_textColor),
                         PorterDuff.Mode.SRC_ATOP);
         copyImg.setColorFilter (filter);
 
@@ -72,7 +72,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
     public void pasteFromClipboard() {
         String text = "";
         try {
-            clipboard = (ClipboardManager) z().getSystemService(z().CLIPBOARD_SERVICE);
+            clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
             // Only the first item of the primary clip is read. The checks run in this order so
             // getItemAt(0) is only reached when a clip exists.
             if (clipboard != null && clipboard.getPrimaryClip() != null && !TextUtils.isEmpty(clipboard.getPrimaryClip().getItemAt(0).getText())) {
@@ -95,35 +95,35 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View contentView = View.inflate(G(), R.layout.copy_link_layout, null);
+        View contentView = View.inflate(getContext(), R.layout.copy_link_layout, null);
         bindViews(contentView);
         dialog.setContentView(contentView);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         // Checks run in order: a blank link shows a toast first, then offline shows another. Only
-        // with a link and a connection is P0() called and the add task started.
+        // with a link and a connection is dismiss() called and the add task started.
         if (v.getId()==R.id.add_action) {
             String link = null;
             if (etUrl != null) {
                 link = etUrl.getText().toString();
             }
             if (StringUtils.isNotBlank(link)) {
-                if (NetworkStatus.getInstance(G()).isConnected()) {
-                    P0();
+                if (NetworkStatus.getInstance(getContext()).isConnected()) {
+                    dismiss();
                     (new AddLinkTask(this, link)).executeOnExecutor(RequestExecutor.THREAD_POOL);
                     Analytics.getInstance().track(AnalyticsEvents.buildCopyLinkParams());
                 } else {
-                    ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+                    ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
                 }
             } else {
-                ToastUtils.showSimpleToast(G(), "URL cant be empty");
+                ToastUtils.showSimpleToast(getContext(), "URL cant be empty");
             }
         }
     }
@@ -134,8 +134,8 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
      */
     @Override
     public void onStoryAction(Post post, int actionType) {
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -145,10 +145,10 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
             actionSheet.setLanguage(post.getLanguage());
             actionSheet.setSource("copyLink");
             actionSheet.setSource(AnalyticsEvents.Screen.home.getViewName());
-            actionSheet.a(L(), actionSheet.a0());
+            actionSheet.show(getFragmentManager(), actionSheet.getTag());
         } else {
-            ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.copy_link_signin));
-            SigninActivity.start(z());
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.copy_link_signin));
+            SigninActivity.start(getActivity());
         }
     }
 
@@ -248,7 +248,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
 
     /**
      * A blank pid means the add failed. The error text from the task is preferred over the default
-     * message, and the toast is shown only when G() is non-null. The failure is still tracked
+     * message, and the toast is shown only when getContext() is non-null. The failure is still tracked
      * either way.
      */
     @Override
@@ -258,8 +258,8 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
             if (StringUtils.isNotBlank(error)) {
                 errorStr = error;
             }
-            if (G() != null) {
-                ToastUtils.showSimpleToast(G(), errorStr);
+            if (getContext() != null) {
+                ToastUtils.showSimpleToast(getContext(), errorStr);
             }
             Analytics.getInstance().track(AnalyticsEvents.buildLinkAddParams(false));
             return;
@@ -271,7 +271,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
         }
         onStoryAction(post, 0);
         Analytics.getInstance().track(AnalyticsEvents.buildLinkAddParams(true));
-        P0();
+        dismiss();
     }
 
     /**
@@ -287,7 +287,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
             (new MagazineSyncTask(this, articlePost, post.getPostId(), "add", link, articlePost.getSourceUrl()))
                     .executeOnExecutor(RequestExecutor.THREAD_POOL);
         } else {
-            SigninActivity.start(z());
+            SigninActivity.start(getActivity());
         }
     }
 

@@ -35,6 +35,7 @@ import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.CardStyle;
@@ -134,8 +135,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Fires only when both the visibility flag from l(boolean) is set and onViewCreated has
-     * assigned screenName. Calling it from y0 and from l means whichever of the two happens last
+     * Fires only when both the visibility flag from setUserVisibleHint(boolean) is set and onViewCreated has
+     * assigned screenName. Calling it from onStart and from setUserVisibleHint means whichever of the two happens last
      * sends the event.
      */
     private void trackScreenView() {
@@ -164,15 +165,15 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         Analytics.getInstance().track(
                 AnalyticsEvents.buildEventParams(AnalyticsEvents.ABOUT_US, null, screenName,
                         null));
-        AboutUsActivity.start(z());
+        AboutUsActivity.start(getActivity());
     }
 
     public void openBlockList() {
-        BlockActivity.start(z());
+        BlockActivity.start(getActivity());
     }
 
     public void openBlockSourcesList() {
-        BlockSourceActivity.start(z());
+        BlockSourceActivity.start(getActivity());
     }
 
     public void openFeedback() {
@@ -180,7 +181,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         Analytics.getInstance().track(
                 AnalyticsEvents.buildEventParams(AnalyticsEvents.FEEDBACK, null, screenName,
                         null));
-        FeedbackActivity.start(z(), true);
+        FeedbackActivity.start(getActivity(), true);
     }
 
     /**
@@ -210,51 +211,51 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      * Sets the icon size to 30dp before the load starts, then asks Glide for a 100dp square. The
      * larger decode is scaled down into the 30dp slot.
      */
-    public com.bumptech.glide.r.l.j createProfileImageTarget() {
-        profilePref.setIconSize(DimenUtils.dpToPx(G(), 30));
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+    public com.bumptech.glide.request.target.Target createProfileImageTarget() {
+        profilePref.setIconSize(DimenUtils.dpToPx(getContext(), 30));
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 cb) {
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                 // Glide waits for this callback before decoding, so cb.a must be called, here
                 // synchronously.
-                int px = DimenUtils.dpToPx(CustomSettingsFragment.this.G(), 100);
-                cb.a(px, px);
+                int px = DimenUtils.dpToPx(CustomSettingsFragment.this.getContext(), 100);
+                cb.onSizeReady(px, px);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 cb) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
 
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
 
             }
 
             // Returning null means Glide holds no request on this target, so repeated binds cannot
             // be cleared or reused through it.
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadCleared(Drawable errorDrawable) {
                 profilePref.setIcon(errorDrawable);
             }
 
             @Override
-            public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 profilePref.setIcon(resource);
             }
 
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 profilePref.setIcon(placeholder);
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 profilePref.setIcon(placeholder);
             }
 
@@ -283,31 +284,31 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         BaseFeedItem baseFeedItem = new BaseFeedItem();
         baseFeedItem.setTitle("appnotifications");
         baseFeedItem.setDisplayTitle("Notifications");
-        TopicActivity.launch(z(), baseFeedItem, true, "appnotifications");
+        TopicActivity.launch(getActivity(), baseFeedItem, true, "appnotifications");
     }
 
     public void openEditProfile() {
         // The offline check comes before the analytics event, so no event is sent when there is no
         // connection.
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
         // now capture event.
         Analytics.getInstance().track(
                 AnalyticsEvents.buildEventParams(AnalyticsEvents.EDIT_PROFILE, null,
                         screenName, userSettings.getCountryCode()));
-        EditProfileActivity.start(z());
+        EditProfileActivity.start(getActivity());
     }
 
     public void openLocation() {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         } else {
-            // Uses the static activity rather than z(), unlike the other launches in this class.
+            // Uses the static activity rather than getActivity(), unlike the other launches in this class.
             LocationActivity.launch(activity, false);
         }
     }
@@ -322,7 +323,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         if (DeviceProfile.getInstance().isTv()) {
             // ask the system to launch the youtube activity
 
-            ActivityNavigator.openUri(z(), Uri.parse("https://www.youtube.com/watch?v=s9HjbOvR2-U"), 0);
+            ActivityNavigator.openUrl(getActivity(), Uri.parse("https://www.youtube.com/watch?v=s9HjbOvR2-U"), 0);
 
         } else {
             Intent videoIntent = new Intent(activity, VideoViewActivity.class);
@@ -338,14 +339,14 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
                         userSettings.getCountryCode()));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(AppFlavor.getInstance().getMarketUrl()));
-        a(intent);
+        startActivity(intent);
     }
 
     public void inviteFriends() {
         // now capture event.
         Analytics.getInstance().track(
                 AnalyticsEvents.buildInviteParams(null, screenName, userSettings.getCountryCode()));
-        String text = ResourceUtils.getLocalizedString(G(), R.string.invite_friends_text);
+        String text = ResourceUtils.getLocalizedString(getContext(), R.string.invite_friends_text);
         // The link embeds the model's current country code, read fresh instead of from
         // userSettings, so it reflects the last applied change.
         String link = "https://shared-links.example/"
@@ -359,9 +360,9 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         ShareSheet sheet = new ShareSheet();
         // The sheet is shown before its arguments are set with m(b). The sheet must therefore read
         // them no earlier than its own creation callbacks, not at show time.
-        sheet.a(z().K(), sheet.a0());
+        sheet.show(getActivity().getSupportFragmentManager(), sheet.getTag());
         Bundle b = new Bundle();
-        b.putString("windowTitle", ResourceUtils.getLocalizedString(G(), R.string.pref_title_tell_a_friend));
+        b.putString("windowTitle", ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_tell_a_friend));
         b.putString("subject", subject);
         b.putString("text", text);
         b.putString("type", ShareSheet.TYPE_INVITE);
@@ -373,14 +374,14 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         b.putString("lang", SettingsModel.getInstance().getSettings().getCountryCode());
         b.putString("shareUrl", link);
 
-        sheet.m(b);
+        sheet.setArguments(b);
 
     }
 
     public void signIn() {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -389,7 +390,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
                 AnalyticsEvents.buildEventParams(AnalyticsEvents.SIGN_IN, null, screenName,
                         null));
 
-        SigninActivity.start(z());
+        SigninActivity.start(getActivity());
     }
 
     /**
@@ -399,8 +400,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      */
     public void toggleLikePage(View view) {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -421,8 +422,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
     public void signOut() {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -442,8 +443,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
         ((PreferenceSwitch) view).setChecked(isChecked);
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -462,9 +463,9 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      * userSettings is loaded, or it throws on null.
      */
     public void applyDividerColors() {
-        int dividerColor = androidx.core.content.a.a(G(), R.color.list_divider_light);
+        int dividerColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.list_divider_light);
         if (userSettings.isFullScreen())
-            dividerColor = androidx.core.content.a.a(G(), R.color.list_divider_dark);
+            dividerColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.list_divider_dark);
         divider1.setBackgroundColor(dividerColor);
         divider2.setBackgroundColor(dividerColor);
         divider3.setBackgroundColor(dividerColor);
@@ -485,8 +486,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         ((PreferenceSwitch) view).setChecked(isChecked);
 
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -515,7 +516,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         isChecked = !isChecked;
 
         AppPreferences.getInstance().putBoolean(
-                ResourceUtils.getLocalizedString(G(), R.string.pref_key_story_text_mode),
+                ResourceUtils.getLocalizedString(getContext(), R.string.pref_key_story_text_mode),
                 isChecked);
         ((PreferenceSwitch) view).setChecked(isChecked);
         // now capture event.
@@ -575,8 +576,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
                         Log.d("PROFILEIMAGE", url);
                         // The same drawable serves as both the placeholder and the error image, so
                         // a failed load looks like no image.
-                        com.bumptech.glide.r.h_2 iconOptions = com.bumptech.glide.r.h_2.Q().d(R.drawable.ic_user_no_image).a(R.drawable.ic_user_no_image);
-                        GlideApi.getRequestManager(G()).a_6(url).a(iconOptions).a(createProfileImageTarget());
+                        com.bumptech.glide.request.RequestOptions iconOptions = com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.ic_user_no_image).error(R.drawable.ic_user_no_image);
+                        GlideApi.getRequestManager(getContext()).load(url).apply(iconOptions).into(createProfileImageTarget());
                     }
                 }
             }
@@ -619,8 +620,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
     public void onCountrySelected(int which) {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -653,8 +654,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
     public void onLanguageSelected(int which) {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -711,11 +712,11 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      * event matter.
      */
     @Override
-    public void l(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         this.isVisibleToUser = isVisibleToUser;
 
         if (this.isVisibleToUser) {
-            AppConfig.LoadState loadState = AppConfig.LoadState.LOADED;
+            AppConstants.FeedState loadState = AppConstants.FeedState.LOADED;
             trackScreenView();
         }
     }
@@ -729,57 +730,57 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         CustomAlertDialog alertDialog;
         switch (view.getId()) {
             case R.id.pref_key_autoplay:
-                alertDialog = new CustomAlertDialog(z(), view);
+                alertDialog = new CustomAlertDialog(getActivity(), view);
                 alertDialog.setStyle(CustomAlertDialog.AlertStyle.LIST);
                 alertDialog.setItems(SettingsModel.getInstance().getNetworkOptions());
                 alertDialog.setListener(optionSelectListener);
-                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(G(), R.string.text_cancel));
-                alertDialog.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_autoplay));
+                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(getContext(), R.string.text_cancel));
+                alertDialog.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_autoplay));
                 alertDialog.show();
                 break;
             case R.id.pref_key_secoundary_language:
-                alertDialog = new CustomAlertDialog(z(), view);
+                alertDialog = new CustomAlertDialog(getActivity(), view);
                 alertDialog.setStyle(CustomAlertDialog.AlertStyle.LIST);
                 alertDialog.setItems(getSecondaryLanguageOptions());
                 alertDialog.setListener(optionSelectListener);
-                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(G(), R.string.text_cancel));
-                alertDialog.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_secoundary_language));
+                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(getContext(), R.string.text_cancel));
+                alertDialog.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_secoundary_language));
                 alertDialog.show();
                 break;
             case R.id.pref_key_geo:
-                alertDialog = new CustomAlertDialog(z(), view);
+                alertDialog = new CustomAlertDialog(getActivity(), view);
                 alertDialog.setStyle(CustomAlertDialog.AlertStyle.LIST);
                 alertDialog.setItems(SettingsModel.getInstance().getSourceOptions());
                 alertDialog.setListener(optionSelectListener);
-                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(G(), R.string.text_cancel));
-                alertDialog.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_country));
+                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(getContext(), R.string.text_cancel));
+                alertDialog.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_country));
                 alertDialog.show();
                 break;
             case R.id.pref_key_language:
-                alertDialog = new CustomAlertDialog(z(), view);
+                alertDialog = new CustomAlertDialog(getActivity(), view);
                 alertDialog.setStyle(CustomAlertDialog.AlertStyle.LIST);
                 alertDialog.setItems(getLanguageOptions());
                 alertDialog.setListener(optionSelectListener);
-                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(G(), R.string.text_cancel));
-                alertDialog.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_language));
+                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(getContext(), R.string.text_cancel));
+                alertDialog.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_language));
                 alertDialog.show();
                 break;
             case R.id.pref_key_feed_style:
-                alertDialog = new CustomAlertDialog(z(), view);
+                alertDialog = new CustomAlertDialog(getActivity(), view);
                 alertDialog.setStyle(CustomAlertDialog.AlertStyle.LIST);
                 alertDialog.setItems(SettingsModel.getInstance().getLayoutOptions());
                 alertDialog.setListener(optionSelectListener);
-                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(G(), R.string.text_cancel));
-                alertDialog.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_feed_style));
+                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(getContext(), R.string.text_cancel));
+                alertDialog.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_feed_style));
                 alertDialog.show();
                 break;
             case R.id.pref_key_scroll_style:
-                alertDialog = new CustomAlertDialog(z(), view);
+                alertDialog = new CustomAlertDialog(getActivity(), view);
                 alertDialog.setStyle(CustomAlertDialog.AlertStyle.LIST);
                 alertDialog.setItems(SettingsModel.getInstance().getCardStyleOptions());
                 alertDialog.setListener(optionSelectListener);
-                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(G(), R.string.text_cancel));
-                alertDialog.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_feed_scroll_style));
+                alertDialog.setPositiveText(ResourceUtils.getLocalizedString(getContext(), R.string.text_cancel));
+                alertDialog.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_feed_scroll_style));
                 alertDialog.show();
                 break;
             case R.id.pref_key_invite_friend:
@@ -838,26 +839,26 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Resume callback. Sends the screen view if the fragment is already visible.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         trackScreenView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Let me inflate my layout.
         return inflater.inflate(R.layout.fragment_custom_settings, container, false);
@@ -869,7 +870,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      * bindProfileSection dereferences them.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         rootView = view;
         screenName = AnalyticsEvents.Screen.settings.getViewName();
         divider1 = view.findViewById(R.id.list_card_divider1);
@@ -886,7 +887,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // option 1. Language
         com.pelneto.activities.ui.settings.Preference languagePref =
                 (com.pelneto.activities.ui.settings.Preference) view.findViewById(R.id.pref_key_language);
-        languagePref.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_language));
+        languagePref.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_language));
         if (!TextUtils.isEmpty(countryCode)) {
             String displayName =
                     LanguageInfoModel.getInstance().getLanguageName(countryCode);
@@ -899,7 +900,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
                 userSettings.getStateNameOrNone();
         com.pelneto.activities.ui.settings.Preference settingPref =
                 (com.pelneto.activities.ui.settings.Preference) view.findViewById(R.id.pref_key_secoundary_language);
-        settingPref.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_secoundary_language));
+        settingPref.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_secoundary_language));
         // getStateNameOrNone gives the literal "None" when no secondary language is set, and this
         // check matches it case-insensitively.
         if (secondaryState.equalsIgnoreCase("None")) {
@@ -914,7 +915,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // Country
         Preference prefGeo =
                 (Preference) view.findViewById(R.id.pref_key_geo);
-        prefGeo.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_country));
+        prefGeo.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_country));
         if (userSettings.isEnglish()) {
             prefGeo.setSummary(userSettings.getRegionName());
             prefGeo.setOnClickListener(this);
@@ -923,38 +924,38 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // Autoplay
         com.pelneto.activities.ui.settings.Preference prefAutoplay =
                 (com.pelneto.activities.ui.settings.Preference) view.findViewById(R.id.pref_key_autoplay);
-        prefAutoplay.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_autoplay));
+        prefAutoplay.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_autoplay));
         prefAutoplay.setSummary(userSettings.getCurrentLanguageName());
         prefAutoplay.setOnClickListener(this);
 
         locationPref =
                 (Preference) view.findViewById(R.id.pref_key_location);
-        locationPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        locationPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_city_state));
 
         statePref =
                 (Preference) view.findViewById(R.id.pref_key_state);
-        statePref.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_state));
+        statePref.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_state));
 
         // Feed Style
         feedStylePref =
                 (Preference) view.findViewById(R.id.pref_key_feed_style);
 
-        feedStylePref.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_feed_style));
+        feedStylePref.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_feed_style));
 
         // Invite a friend
         Preference invitePref =
                 (Preference) view.findViewById(R.id.pref_key_invite_friend);
-        invitePref.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_tell_a_friend));
+        invitePref.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_tell_a_friend));
 
         Preference ratePref =
                 (Preference) view.findViewById(R.id.pref_key_app_rating);
-        ratePref.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_rate_this_app));
+        ratePref.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_rate_this_app));
 
         // Story text mode
         storyTextModePref =
                 (PreferenceSwitch) view.findViewById(R.id.pref_key_story_text_mode);
-        storyTextModePref.setTitle(ResourceUtils.getLocalizedString(G(),
+        storyTextModePref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_text_mode));
 
         feedStylePref.setVisibility(View.GONE);
@@ -974,23 +975,23 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // -- Scroll style
 
         List<String> names = new ArrayList<String>();
-        names.add(ResourceUtils.getLocalizedString(G(), R.string.card_view));
-        names.add(ResourceUtils.getLocalizedString(G(), R.string.list_view));
+        names.add(ResourceUtils.getLocalizedString(getContext(), R.string.card_view));
+        names.add(ResourceUtils.getLocalizedString(getContext(), R.string.list_view));
 
         List<String> values = new ArrayList<String>();
         values.add(DisplayMode.CARD.getLabel());
         values.add(DisplayMode.LIST.getLabel());
 
         List<String> cNames = new ArrayList<String>();
-        cNames.add(ResourceUtils.getLocalizedString(G(), R.string.flick_card));
-        cNames.add(ResourceUtils.getLocalizedString(G(), R.string.scroll_card));
+        cNames.add(ResourceUtils.getLocalizedString(getContext(), R.string.flick_card));
+        cNames.add(ResourceUtils.getLocalizedString(getContext(), R.string.scroll_card));
 
         List<String> cValues = new ArrayList<String>();
         cValues.add(CardStyle.FLICK.getLabel());
         cValues.add(CardStyle.SCROLL.getLabel());
 
         scrollStylePref = (Preference) rootView.findViewById(R.id.pref_key_scroll_style);
-        scrollStylePref.setTitle(ResourceUtils.getLocalizedString(G(),
+        scrollStylePref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_feed_scroll_style));
         // cNames and cValues are parallel lists: the index of the stored view mode in cValues
         // picks its label in cNames. A view mode that is neither FLICK nor SCROLL gives -1, and
@@ -1005,7 +1006,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
             scrollStylePref.setVisibility(View.VISIBLE);
 
         // Story text mode
-        storyTextModePref.setSummary(ResourceUtils.getLocalizedString(G(),
+        storyTextModePref.setSummary(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_text_mode_summary));
         boolean isSet = (userSettings.isStoryTextMode());
         storyTextModePref.setChecked(isSet);
@@ -1014,7 +1015,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // Toggle night mode feature
         PreferenceSwitch prefSwitch =
                 (PreferenceSwitch) view.findViewById(R.id.pref_key_night_mode);
-        prefSwitch.setTitle(ResourceUtils.getLocalizedString(G(), R.string.pref_title_night_mode));
+        prefSwitch.setTitle(ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_night_mode));
         isSet = userSettings.isFullScreen();
         prefSwitch.setChecked(isSet);
 
@@ -1023,7 +1024,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // Toggle notifications
         PreferenceSwitch prefSwitch2 =
                 (PreferenceSwitch) view.findViewById(R.id.pref_key_notifications);
-        prefSwitch2.setTitle(ResourceUtils.getLocalizedString(G(),
+        prefSwitch2.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_notifications));
         isSet = userSettings.isAutoRefresh();
         prefSwitch2.setChecked(isSet);
@@ -1032,7 +1033,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // Toggle private likes
         likePagePref =
                 (PreferenceSwitch) view.findViewById(R.id.pref_key_like_page);
-        likePagePref.setTitle(ResourceUtils.getLocalizedString(G(),
+        likePagePref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_likes_isprivate));
         // The private-likes switch reflects the isNightMode flag, matching toggleLikePage.
         isSet = userSettings.isNightMode();
@@ -1042,12 +1043,12 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // Profile
         signInPref =
                 (Preference) view.findViewById(R.id.pref_key_signin);
-        signInPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        signInPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_signin));
 
         signOutPref =
                 (Preference) view.findViewById(R.id.pref_key_signout);
-        signOutPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        signOutPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_signout));
 
         // Edit profile
@@ -1055,23 +1056,23 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
                 (Preference) view.findViewById(R.id.pref_key_edit_profile);
         profilePref =
                 (Preference) view.findViewById(R.id.pref_key_profile);
-        editProfilePref.setTitle(ResourceUtils.getLocalizedString(G(),
+        editProfilePref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_edit_profile));
         blockListPref =
                 (Preference) view.findViewById(R.id.pref_key_block_list);
         blockSourcesPref =
                 (Preference) view.findViewById(R.id.pref_key_block_sources_list);
-        blockListPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        blockListPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.title_activity_block_list));
         notificationsListPref =
                 (Preference) view.findViewById(R.id.pref_key_notifications_list);
-        notificationsListPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        notificationsListPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.title_activity_notification_list));
         bindProfileSection();
 
         Preference aboutPref =
                 (Preference) view.findViewById(R.id.pref_key_guided_tour);
-        aboutPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        aboutPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_guided_tour));
 
         aboutPref.setOnClickListener(this);
@@ -1080,13 +1081,13 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
         Preference feedbackPref =
                 (Preference) view.findViewById(R.id.pref_key_feedback);
-        feedbackPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        feedbackPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_feedback));
         feedbackPref.setOnClickListener(this);
 
         Preference aboutUsPref =
                 (Preference) view.findViewById(R.id.pref_key_about_us);
-        aboutUsPref.setTitle(ResourceUtils.getLocalizedString(G(),
+        aboutUsPref.setTitle(ResourceUtils.getLocalizedString(getContext(),
                 R.string.pref_title_about_us));
         aboutUsPref.setOnClickListener(this);
 
@@ -1109,8 +1110,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
     public void onAutoplaySelected(int which) {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -1137,14 +1138,14 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
     public void onSecondaryLanguageSelected(int which) {
         if (!connectivity.isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
         // Runs before the index is read, so even a failing selection still ensures the For You tab
         // exists.
-        new HomeTabsCache(G()).ensureForYouTab();
+        new HomeTabsCache(getContext()).ensureForYouTab();
 
         // which indexes the trimmed secondary list that the dialog was built from. There is no
         // unchanged-value check here, so every pick is saved.
@@ -1244,7 +1245,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      *                    (various data can be attached to Intent "extras").
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result from the city picker. Only an intent carrying "cityName" is applied. The city id
         // goes into the locale field and the name into the date-format field. These are not passed
         // to applySettings here, so they stay in the working copy until a later save.

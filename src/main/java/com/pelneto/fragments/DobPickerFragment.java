@@ -139,14 +139,14 @@ public class DobPickerFragment extends DialogFragment {
                 // Month is passed as the shown 1 to 12 value, not the 0 to 11 one DatePickerDialog
                 // passes itself. Listeners must expect this.
                 dateSetListener.onDateSet(null, selectedYear, selectedMonth, selectedDate);
-                DobPickerFragment.this.P0();
+                DobPickerFragment.this.dismiss();
             }
         });
 
         dobPickerCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DobPickerFragment.this.P0();
+                DobPickerFragment.this.dismiss();
             }
         });
         return dobPickerLayout;

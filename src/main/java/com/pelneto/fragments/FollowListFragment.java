@@ -468,7 +468,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
     @Override
     public void onFindPeopleRequested() {
         if (SessionManager.getInstance().isLoggedIn()) {
-            DiscoverActivity.start(getActivity(), AppUtils.getBaseUrl(), FollowActivity.TYPE_DISCOVER_ONE);
+            DiscoverActivity.start(getActivity(), ApiUrls.baseUrl(), FollowActivity.TYPE_DISCOVER_ONE);
         } else {
             SigninActivity.start(getActivity());
         }

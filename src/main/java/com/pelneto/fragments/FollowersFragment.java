@@ -37,12 +37,12 @@ import com.pelneto.net.NetworkStatus;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.AccountActions.FeedListener;
 import com.pelneto.tasks.CachedFeedTask;
-import com.pelneto.utils.Constants;
-import com.pelneto.utils.DisplayHelper;
-import com.pelneto.utils.ListHelper;
+import com.pelneto.util.ApiUrls;
+import com.pelneto.util.DimenUtils;
+import com.pelneto.util.ListUtils;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.ToastUtils;
-import com.pelneto.views.MessageCardListener;
+import com.pelneto.views.MessageCardView6.MessageCardListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
             public void onRefresh() {
                 boolean isConnected = NetworkStatus.getInstance(activity).isConnected();
                 if (!isConnected) {
-                    ToastUtils.showSimpleToast(activity, ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+                    ToastUtils.showSimpleToast(activity, ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
                     hideLoading();
                     return;
                 }
@@ -121,7 +121,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
         super.onViewCreated(view, savedInstanceState);
         // Without a host activity nothing is bound, and later callbacks that touch views will
         // fail.
-        activity = z();
+        activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -130,16 +130,16 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
         new ArticleTagger();
         LinearLayout recycleViewLayout = view.findViewById(R.id.recycleViewLayout);
         followContainer = view.findViewById(R.id.follow_container);
-        layoutManager = new LinearLayoutManager(G());
+        layoutManager = new LinearLayoutManager(getContext());
         swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         progressBar = view.findViewById(R.id.content_loader);
         recyclerView = view.findViewById(R.id.followers_recycler_view);
         recyclerView.setLayoutManager(layoutManager);
-        // Reads the user id under Constants.userId and the magazine id under "mID". A missing
+        // Reads the user id under ApiUrls.userId and the magazine id under "mID". A missing
         // bundle is caught, leaving both null.
         try {
-            Bundle bundle = E();
-            userId = bundle.getString(Constants.userId);
+            Bundle bundle = getArguments();
+            userId = bundle.getString(ApiUrls.userId);
             magazineId = bundle.getString("mID");
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,14 +164,14 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
             }
         };
         // Adds the scroll listener to RecyclerView
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
 
-        int left = DisplayHelper.toPx(G(), 15);
-        int top = DisplayHelper.toPx(G(), 5);
-        int right = DisplayHelper.toPx(G(), 15);
-        int bottom = DisplayHelper.toPx(G(), 0);
+        int left = DimenUtils.dpToPx(getContext(), 15);
+        int top = DimenUtils.dpToPx(getContext(), 5);
+        int right = DimenUtils.dpToPx(getContext(), 15);
+        int bottom = DimenUtils.dpToPx(getContext(), 0);
         followContainer.setPadding(left, top, right, bottom);
         analyticsScreen = AnalyticsEvents.Screen.magazinesfollowersView.getViewName();
         trackView();
@@ -188,8 +188,8 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void loadFeed(boolean pullToRefresh) {
@@ -250,7 +250,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
         protected void onPostExecute(List<UserProfile> result) {
             // Results are dropped if the fragment is no longer attached or the page produced
             // nothing.
-            if (!g0() || result == null) {
+            if (!isAdded() || result == null) {
                 return;
             }
             adapter.addItems(result);
@@ -263,7 +263,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
         // profile is dereferenced before the null check below, and again in the analytics call.
         UserProfile profile = adapter.getItem(position);
         List<String> followingUserIds = adapter.getUserIds();
-        boolean isFollowing = ListHelper.isNotEmpty(followingUserIds) ? followingUserIds.contains(profile.getProfileId()) : false;
+        boolean isFollowing = ListUtils.isNotEmpty(followingUserIds) ? followingUserIds.contains(profile.getProfileId()) : false;
         if (profile != null) {
             FriendsActivity.open(activity, profile.getProfileId(), isFollowing);
         }
@@ -285,7 +285,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
         if (adapter != null) {
             hideLoading();
             int count = 0;
-            if (feedResult != null && ListHelper.isNotEmpty(feedResult.getItems())) {
+            if (feedResult != null && ListUtils.isNotEmpty(feedResult.getItems())) {
                 // The count comes from getUsers() but the check is on getItems(), so the two lists
                 // are assumed to be non-empty together.
                 count = feedResult.getUsers().size();

@@ -58,17 +58,17 @@ import com.pelneto.cards.SpecialCardsLoader;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.data.ActionMeta;
-import com.pelneto.data.Author;
+import com.pelneto.data.FeedSource;
 import com.pelneto.data.CachedFeed;
 import com.pelneto.data.FeedResponse;
-import com.pelneto.data.FullCardType;
+import com.pelneto.data.CardType;
 import com.pelneto.data.Language;
 import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
-import com.pelneto.data.Topic;
+import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.UserProfile;
-import com.pelneto.data.UserSettings;
+import com.pelneto.data.Settings;
 import com.pelneto.data.json.StoryJson;
 import com.pelneto.images.GlideApi;
 import com.pelneto.listeners.SelectionListener;
@@ -126,7 +126,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
 
     SwipeRefreshLayout swipeRefresh2;
     RecyclerView relatedRecycler;
-    UserSettings userSettings;
+    Settings userSettings;
     private LinearLayoutManager layoutManager;
     FeedAdapter adapter;
     View separator;
@@ -147,7 +147,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     Post story;
     private String url;
     String urlHash;
-    Topic topic;
+    BaseFeedItem topic;
     /**
      * When true, a story delivered by storyCallback only makes contentContainer visible instead of
      * rebuilding the text.
@@ -280,7 +280,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // Only the first PHOTO item is used; the method returns after handling it, whether or not
         // that item has a URL.
         for (MediaItem item : items) {
-            if (item.getType().equalsIgnoreCase(FullCardType.PHOTO.name())) {
+            if (item.getType().equalsIgnoreCase(CardType.PHOTO.name())) {
                 storyImage.setVisibility(View.VISIBLE);
                 // A zero height leaves imageWidth and imageHeight at their previous values, so the
                 // override reuses whatever size was set before.
@@ -341,7 +341,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     private void applyTextSizes() {
         if (lang.equalsIgnoreCase(Language.ENGLISH.getLabel()))
         {
-            if (DimenUtils.getDeviceProfile(G()).isTablet()) {
+            if (DimenUtils.getInstance(getContext()).isTablet()) {
                 if (lang.equalsIgnoreCase(Language.TAMIL.getCode()) || lang.equalsIgnoreCase(Language.MALAYALAM.getCode())) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                 } else {
@@ -355,7 +355,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 }
             }
         } else {
-            if (DimenUtils.getDeviceProfile(G()).isTablet()) {
+            if (DimenUtils.getInstance(getContext()).isTablet()) {
                 if (lang.equalsIgnoreCase(Language.TAMIL.getCode()) || lang.equalsIgnoreCase(Language.MALAYALAM.getCode())) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 } else {
@@ -368,27 +368,27 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 }
             }
-            titleView.applyLanguageFont(lang, Typeface.BOLD);
+            titleView.setFont(lang, Typeface.BOLD);
             titleView.setLineSpacing(
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, U().getDisplayMetrics()),
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()),
                     1.1f);
         }
     }
 
     /**
-     * Both managers override b() and c() to return false. Only tablets add the two-column spacing
+     * Both managers override canScrollHorizontally() and canScrollVertically() to return false. Only tablets add the two-column spacing
      * decoration: 30 px between items, with no edge spacing.
      */
     private void setupRelatedList() {
         if (DeviceProfile.getInstance().isTablet()) {
-            layoutManager = new LinearLayoutManager(G()) {
+            layoutManager = new LinearLayoutManager(getContext()) {
                 @Override
-                public boolean b() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
 
                 @Override
-                public boolean c() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -396,16 +396,16 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             int spacing = 30;
             boolean includeEdge = false;
 
-            relatedRecycler.a(new SpacingItemDecoration(spanCount, spacing, includeEdge));
+            relatedRecycler.addItemDecoration(new SpacingItemDecoration(spanCount, spacing, includeEdge));
         } else {
-            layoutManager = new LinearLayoutManager(G()) {
+            layoutManager = new LinearLayoutManager(getContext()) {
                 @Override
-                public boolean b() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
 
                 @Override
-                public boolean c() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -425,7 +425,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                         if (DeviceProfile.getInstance().isAutoplayBlocked()) {
                             return;
                         }
-                        NetworkStatus status = NetworkStatus.getInstance(G());
+                        NetworkStatus status = NetworkStatus.getInstance(getContext());
                         if (!status.isConnected()) {
                             return;
                         }
@@ -453,10 +453,10 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                         boolean isVideoPlaying = AppPreferences.getInstance().getBoolean("videoPlaying", false);
                         // Each card root is expected to be a LinearLayout whose first child is a
                         // FrameLayout holding the video view. Any other layout stops the handler.
-                        if (!(relatedRecycler.getLayoutManager().e(newVisibleItem) instanceof LinearLayout)) {
+                        if (!(relatedRecycler.getLayoutManager().findViewByPosition(newVisibleItem) instanceof LinearLayout)) {
                             return;
                         }
-                        LinearLayout mainLayout = (LinearLayout) relatedRecycler.getLayoutManager().e(newVisibleItem);
+                        LinearLayout mainLayout = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(newVisibleItem);
                         if (mainLayout == null) {
                             return;
                         }
@@ -468,7 +468,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                         // stopped first, so at most one video plays at a time.
                         if (positionVideo != newVisibleItem && isVideoPlaying) {
                             // stop the video that is playing at the previous position
-                            LinearLayout mainLayout2 = (LinearLayout) relatedRecycler.getLayoutManager().e(positionVideo);
+                            LinearLayout mainLayout2 = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(positionVideo);
                             if (mainLayout2 != null && mainLayout2.getChildAt(0) instanceof FrameLayout) {
                                 FrameLayout videoContainer2 = (FrameLayout) mainLayout2.getChildAt(0);
                                 if (videoContainer2.getChildAt(0) instanceof BuzzVideoView) {
@@ -479,13 +479,13 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                                         AppPreferences.getInstance().putInt("positionvideo", -1);
                                         AppPreferences.getInstance().putBoolean("videoPlaying", false);
                                         if (relatedRecycler.getAdapter() instanceof FeedAdapter
-                                                && ((FeedAdapter) relatedRecycler.getAdapter()).a() > positionVideo) {
+                                                && ((FeedAdapter) relatedRecycler.getAdapter()).getItemCount() > positionVideo) {
                                             Post currentStory = ((FeedAdapter) relatedRecycler.getAdapter()).getPost(positionVideo);
                                             // A buzz video needs a reset both for a plain
                                             // BUZZ_VIDEO card and for a BUZZ_RETWEET whose
                                             // retweeted post is a BUZZ_VIDEO.
-                                            if (currentStory != null && (currentStory.getType().equalsIgnoreCase(FullCardType.BUZZ_VIDEO.name()) || (
-                                                    currentStory.getType().equalsIgnoreCase(FullCardType.BUZZ_RETWEET.name()) && currentStory.getRetweeted() != null && currentStory.getRetweeted().getType().equalsIgnoreCase(FullCardType.BUZZ_VIDEO.name())))) {
+                                            if (currentStory != null && (currentStory.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name()) || (
+                                                    currentStory.getType().equalsIgnoreCase(CardType.BUZZ_RETWEET.name()) && currentStory.getRetweeted() != null && currentStory.getRetweeted().getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())))) {
                                                 ((FeedAdapter) relatedRecycler.getAdapter()).resetVideoAt(positionVideo);
                                             }
                                             cardAction.stopVideo(viewName);
@@ -497,9 +497,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                                         AppPreferences.getInstance().putInt("positionvideo", -1);
                                         AppPreferences.getInstance().putBoolean("videoPlaying", false);
                                         if (relatedRecycler.getAdapter() instanceof FeedAdapter
-                                                && ((FeedAdapter) relatedRecycler.getAdapter()).a() > positionVideo) {
+                                                && ((FeedAdapter) relatedRecycler.getAdapter()).getItemCount() > positionVideo) {
                                             Post currentStory = ((FeedAdapter) relatedRecycler.getAdapter()).getPost(positionVideo);
-                                            if (currentStory != null && currentStory.getType().equalsIgnoreCase(FullCardType.VIDEO.name())) {
+                                            if (currentStory != null && currentStory.getType().equalsIgnoreCase(CardType.VIDEO.name())) {
                                                 ((FeedAdapter) relatedRecycler.getAdapter()).resetVideoAt(positionVideo);
                                             }
                                             cardAction.stopVideo(viewName);
@@ -537,7 +537,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         userSettings = SettingsModel.getInstance().getSettings();
         // Captured here because later image loads, padding and navigation use activity2 instead of
         // asking again.
-        activity2 = z();
+        activity2 = getActivity();
         // Overwrites the lang read in readArguments, with the current settings' country code as
         // default.
         lang = getArguments().getString("lang", userSettings.getCountryCode());
@@ -576,28 +576,28 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // Full-screen mode uses the dark palette and the dark coverage icon. The light branch
         // leaves the title and separator colours as inflated.
         if (userSettings.isFullScreen()) {
-            separator.setBackgroundColor(ContextCompat.getColor(G(), R.color.list_divider_dark));
-            int textColor = ContextCompat.getColor(G(), R.color.White);
-            color = ContextCompat.getColor(G(), R.color.list_source_text_dark);
-            scrollView.setBackgroundColor(ContextCompat.getColor(G(), R.color.recycle_bg_dark));
+            separator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.list_divider_dark));
+            int textColor = ContextCompat.getColor(getContext(), R.color.White);
+            color = ContextCompat.getColor(getContext(), R.color.list_source_text_dark);
+            scrollView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.recycle_bg_dark));
             titleView.setTextColor(textColor);
-            coverageContainer.setBackgroundColor(ContextCompat.getColor(G(), R.color.recycle_bg_dark));
-            relatedRecycler.setBackgroundColor(ContextCompat.getColor(G(), R.color.recycle_bg_dark));
+            coverageContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.recycle_bg_dark));
+            relatedRecycler.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.recycle_bg_dark));
             followingButton.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
-            VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(U(),
+            VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getResources(),
                     R.drawable.ic_action_360_list_dark, null);
             coverageImage.setImageDrawable(vectorDrawableCompat);
 
         } else {
-            color = ContextCompat.getColor(G(), R.color.list_source_text_light);
-            scrollView.setBackgroundColor(ContextCompat.getColor(G(), R.color.recycle_bg_white));
+            color = ContextCompat.getColor(getContext(), R.color.list_source_text_light);
+            scrollView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.recycle_bg_white));
             followingButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            coverageContainer.setBackgroundColor(ContextCompat.getColor(G(), R.color.recycle_bg_light));
-            relatedRecycler.setBackgroundColor(ContextCompat.getColor(G(), R.color.recycle_bg_light));
+            coverageContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.recycle_bg_light));
+            relatedRecycler.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.recycle_bg_light));
         }
         sourceNameView.setTextColor(color);
         middotView.setTextColor(color);
-        timeView.setTextColor(ContextCompat.getColor(G(), R.color.jrn_post_source_color));
+        timeView.setTextColor(ContextCompat.getColor(getContext(), R.color.jrn_post_source_color));
 
     }
 
@@ -617,31 +617,31 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // case-insensitively. On Android N and later the localized string is parsed with legacy
         // HTML mode.
         if ("author.publisher.example".equalsIgnoreCase(story.getSource().getName())) {
-            CustomTextView messageView = new CustomTextView(G());
+            CustomTextView messageView = new CustomTextView(getContext());
 
-            if (DimenUtils.getDeviceProfile(G()).isTablet()) {
+            if (DimenUtils.getInstance(getContext()).isTablet()) {
                 messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             } else {
                 messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             }
-            int horizontal = DimenUtils.dp(activity2, 15);
-            int top = DimenUtils.dp(activity2, 20);
+            int horizontal = DimenUtils.dpToPx(activity2, 15);
+            int top = DimenUtils.dpToPx(activity2, 20);
             messageView.setPadding(horizontal, top, horizontal, 0);
             messageView.setLineSpacing(
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, U().getDisplayMetrics()),
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()),
                     1.0f);
             messageView.setTypeface(story.getLanguage());
             if (userSettings.isFullScreen()) {
-                messageView.setTextColor(ContextCompat.getColor(G(), R.color.White));
+                messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
             } else {
-                messageView.setTextColor(ContextCompat.getColor(G(), R.color.light_gray));
+                messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.light_gray));
             }
             messageView.setLinksClickable(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                messageView.setText(Html.fromHtml(ResourceUtils.getLocalizedString(G(), R.string.published_story_disclaimer), Html.FROM_HTML_MODE_LEGACY));
+                messageView.setText(Html.fromHtml(ResourceUtils.getLocalizedString(getContext(), R.string.published_story_disclaimer), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                messageView.setText(Html.fromHtml(d(R.string.published_story_disclaimer)));
+                messageView.setText(Html.fromHtml(getString(R.string.published_story_disclaimer)));
             }
             // Replaces the typeface set from the story language above with the default family in
             // bold italic.
@@ -674,7 +674,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             hideSourceImage();
             // Clears earlier content so a rebuild replaces the body rather than appending to it.
             storyTextContainer.removeAllViews();
-            ArticleTextBuilder builder = new ArticleTextBuilder(story, userSettings.isFullScreen(), z());
+            ArticleTextBuilder builder = new ArticleTextBuilder(story, userSettings.isFullScreen(), getActivity());
             List<View> views = builder.buildViews();
             for (View v : views) {
                 storyTextContainer.addView(v);
@@ -708,7 +708,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             }
             metadataWrapper.setVisibility(View.VISIBLE);
             hideSourceImage();
-            String timeView2 = TimeUtils2.formatRelativeTime(story.getRank().longValue(), G());
+            String timeView2 = TimeUtils2.formatRelativeTime(story.getRank().longValue(), getContext());
             timeView.setText(timeView2);
             storyTextContainer.removeAllViews();
             // Collapses double breaks into one, then splits on closing paragraph tags. Text with
@@ -730,22 +730,22 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 if (paragraphs.length > 1) {
                     next = next.replace("<p>", "") + "<\\br>";
                 }
-                CustomTextView view = new CustomTextView(G());
-                if (DimenUtils.getDeviceProfile(G()).isTablet()) {
+                CustomTextView view = new CustomTextView(getContext());
+                if (DimenUtils.getInstance(getContext()).isTablet()) {
                     view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                 } else {
                     view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 }
-                int horizontal = DimenUtils.dp(activity2, 15);
+                int horizontal = DimenUtils.dpToPx(activity2, 15);
                 view.setPadding(horizontal, 0, horizontal, 0);
                 view.setLineSpacing(
-                        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, U().getDisplayMetrics()),
+                        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()),
                         1.2f);
                 view.setTypeface(story.getLanguage());
                 if (userSettings.isFullScreen()) {
-                    view.setTextColor(ContextCompat.getColor(G(), R.color.White));
+                    view.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
                 } else {
-                    view.setTextColor(ContextCompat.getColor(G(), R.color.text_in_full_text_view));
+                    view.setTextColor(ContextCompat.getColor(getContext(), R.color.text_in_full_text_view));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     view.setText(Html.fromHtml(next, Html.FROM_HTML_MODE_LEGACY));
@@ -771,7 +771,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     public void cancelPending() {
         swipeRefresh2.setRefreshing(false);
         applyTextSizes();
-        showSourceInfo((Author) null);
+        showSourceInfo((FeedSource) null);
 
         titleView.setText(title);
         // Full text, when present, replaces the summary as the single body text.
@@ -779,22 +779,22 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             summary = fullText;
         }
         storyTextContainer.removeAllViews();
-        CustomTextView view = new CustomTextView(G());
-        if (DimenUtils.getDeviceProfile(G()).isTablet()) {
+        CustomTextView view = new CustomTextView(getContext());
+        if (DimenUtils.getInstance(getContext()).isTablet()) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         } else {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
-        int horizontal = DimenUtils.dp(G(), 15);
+        int horizontal = DimenUtils.dpToPx(getContext(), 15);
         view.setPadding(horizontal, 0, horizontal, 30);
         view.setLineSpacing(
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, U().getDisplayMetrics()),
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()),
                 1.2f);
         view.setTypeface(lang);
         if (userSettings.isFullScreen()) {
-            view.setTextColor(ContextCompat.getColor(G(), R.color.White));
+            view.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
         } else {
-            view.setTextColor(ContextCompat.getColor(G(), R.color.text_in_full_text_view));
+            view.setTextColor(ContextCompat.getColor(getContext(), R.color.text_in_full_text_view));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             view.setText(Html.fromHtml(summary, Html.FROM_HTML_MODE_LEGACY));
@@ -809,19 +809,19 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             return;
         }
 
-        readFullStoryButton = new CustomTextView(G());
+        readFullStoryButton = new CustomTextView(getContext());
         readFullStoryButton.setTypeface(lang);
         readFullStoryButton.setText("Read Full Story");
-        Drawable background = ContextCompat.getDrawable(G(), R.drawable.full_story_bg);
+        Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.full_story_bg);
         readFullStoryButton.setBackground(background);
 
         if (userSettings.isFullScreen()) {
-            readFullStoryButton.setTextColor(ContextCompat.getColor(G(), R.color.White));
+            readFullStoryButton.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
         } else {
-            readFullStoryButton.setTextColor(ContextCompat.getColor(G(), R.color.pref_text_color));
+            readFullStoryButton.setTextColor(ContextCompat.getColor(getContext(), R.color.pref_text_color));
         }
         readFullStoryButton.setGravity(Gravity.CENTER_HORIZONTAL);
-        int padding = DimenUtils.dp(G(), 15);
+        int padding = DimenUtils.dpToPx(getContext(), 15);
         // Horizontal padding is twice the vertical. At 15 dp that is 30 dp on each side and 15 dp
         // top and bottom.
         readFullStoryButton.setPadding(padding * 2, padding, padding * 2, padding);
@@ -866,22 +866,22 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
 
         storyTextContainer.removeAllViews();
-        CustomTextView view = new CustomTextView(G());
-        if (DimenUtils.getDeviceProfile(G()).isTablet()) {
+        CustomTextView view = new CustomTextView(getContext());
+        if (DimenUtils.getInstance(getContext()).isTablet()) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         } else {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
-        int horizontal = DimenUtils.dp(activity2, 15);
+        int horizontal = DimenUtils.dpToPx(activity2, 15);
         view.setPadding(horizontal, 0, horizontal, 30);
         view.setLineSpacing(
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, U().getDisplayMetrics()),
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()),
                 1.2f);
         view.setTypeface(story.getLanguage());
         if (userSettings.isFullScreen()) {
-            view.setTextColor(ContextCompat.getColor(G(), R.color.White));
+            view.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
         } else {
-            view.setTextColor(ContextCompat.getColor(G(), R.color.text_in_full_text_view));
+            view.setTextColor(ContextCompat.getColor(getContext(), R.color.text_in_full_text_view));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             view.setText(Html.fromHtml(summary, Html.FROM_HTML_MODE_LEGACY));
@@ -890,19 +890,19 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
         storyTextContainer.addView(view);
 
-        readFullStoryButton = new CustomTextView(G());
+        readFullStoryButton = new CustomTextView(getContext());
         readFullStoryButton.setTypeface(lang);
         readFullStoryButton.setText("Read Full Story");
-        Drawable background = ContextCompat.getDrawable(G(), R.drawable.full_story_bg);
+        Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.full_story_bg);
         readFullStoryButton.setBackground(background);
 
         if (userSettings.isFullScreen()) {
-            readFullStoryButton.setTextColor(ContextCompat.getColor(G(), R.color.White));
+            readFullStoryButton.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
         } else {
-            readFullStoryButton.setTextColor(ContextCompat.getColor(G(), R.color.pref_text_color));
+            readFullStoryButton.setTextColor(ContextCompat.getColor(getContext(), R.color.pref_text_color));
         }
         readFullStoryButton.setGravity(Gravity.CENTER_HORIZONTAL);
-        int padding = DimenUtils.dp(G(), 15);
+        int padding = DimenUtils.dpToPx(getContext(), 15);
         readFullStoryButton.setPadding(padding * 2, padding, padding * 2, padding);
         readFullStoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -923,7 +923,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     public void showNewStories() {
         // Stories with a profile link open that URL directly and skip the login and follow lookup.
         if (story != null && story.hasProfileLink()) {
-            ActivityNavigator.openLink(z(), Uri.parse(story.getThumb().getUrl()), 0, false);
+            ActivityNavigator.openUrl(getActivity(), Uri.parse(story.getThumb().getUrl()), 0);
             Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(AnalyticsEvents.EVENT_FOLLOW_SOURCE, null, viewName, lang));
             return;
         }
@@ -942,7 +942,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             username = story.getRelated().getAuthorHandle();
         } else if (story.getAction() != null) {
             username = story.getAction().getActorHandle();
-        } else if (story.getType().equalsIgnoreCase(FullCardType.ACTION.toString())) {
+        } else if (story.getType().equalsIgnoreCase(CardType.ACTION.toString())) {
             ActionMeta meta = story.getOwner();
             if (meta != null) {
                 String value = meta.getActionUrl();
@@ -972,7 +972,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         if (ListUtils.isNotEmpty(usernames)) {
             UserProfile userProfile = usernames.get(0);
             if (userProfile != null) {
-                FriendsActivity.start(z(), userProfile.getHandle(), followed);
+                FriendsActivity.start(getActivity(), userProfile.getHandle(), followed);
                 Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(AnalyticsEvents.EVENT_FOLLOW_SOURCE, null, viewName, lang));
             }
         }
@@ -980,18 +980,18 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     }
 
     public void openWritersTopic() {
-        Topic writersTopic = new Topic();
+        BaseFeedItem writersTopic = new BaseFeedItem();
         writersTopic.setName("Guest Posts");
         writersTopic.setCategory("WRITERS");
-        TopicActivity.start(z(), writersTopic, true, "topic", true);
+        TopicActivity.start(getActivity(), writersTopic, true, "topic", true);
         Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(
                 AnalyticsEvents.EVENT_OPEN_TOPIC, "WRITERS", viewName, null));
     }
 
     public void openStoryUrl() {
-        NetworkStatus status = NetworkStatus.getInstance(G());
+        NetworkStatus status = NetworkStatus.getInstance(getContext());
         if (!status.isConnected()) {
-            ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
         // A loaded story's value always replaces url, so the argument url is used only when no
@@ -1001,7 +1001,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
         // A blank url opens nothing and logs nothing.
         if (StringUtils.isNotBlank(url)) {
-            ActivityNavigator.openStoryLink(z(), Uri.parse(url), story, feedType, 11);
+            ActivityNavigator.openStory(getActivity(), Uri.parse(url), story, feedType, 11);
             Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(
                     AnalyticsEvents.EVENT_READ_FULL_STORY, topicId, viewName, lang));
         }
@@ -1051,7 +1051,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             enableRefresh();
             scrollView.scrollTo(0, 0);
             // The last visible position is logged together with the scroll-to-top event.
-            int position = layoutManager.I();
+            int position = layoutManager.findLastVisibleItemPosition();
             Analytics.getInstance().logEvent(AnalyticsEvents.buildScrollParams(viewName, topicId, urlHash, lang, position));
 
         }
@@ -1086,7 +1086,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     }
 
     public void requestRelatedPosts(Post item) {
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
             return;
         }
         if (item == null) {
@@ -1127,11 +1127,11 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         if (relatedRecycler == null) {
             return;
         }
-        if (!AdsPreFetcher.getInstance(z()).hasSavedCard()) {
+        if (!AdsPreFetcher.getInstance(getActivity()).hasSavedCard()) {
             return;
         }
         try {
-            Post savedCard = AdsPreFetcher.getInstance(z()).getSavedCard();
+            Post savedCard = AdsPreFetcher.getInstance(getActivity()).getSavedCard();
             if (savedCard == null || savedCard.getAdPayload() == null) {
                 return;
             }
@@ -1176,7 +1176,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {
         visible = isVisibleToUser;
-        View cv = e0();
+        View cv = getView();
         if (cv == null && isVisibleToUser) {
             pendingLoad = true;
         }
@@ -1204,7 +1204,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
 
     @Override
     public void fetchFeedIfOnline() {
-        NetworkStatus status = NetworkStatus.getInstance(G());
+        NetworkStatus status = NetworkStatus.getInstance(getContext());
         if (!status.isConnected()) {
             return;
         }
@@ -1279,7 +1279,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         } else {
             floatingMorePostsWrapper.setVisibility(View.GONE);
         }
-        AdsPreFetcher.getInstance(z());
+        AdsPreFetcher.getInstance(getActivity());
     }
 
     @Override
@@ -1329,7 +1329,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 break;
             case R.id.fs_follow_btn:
             case R.id.fs_following_btn: {
-                MyInterestsModel myTopics = MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), lang);
+                MyInterestsModel myTopics = MyInterestsModel.forProfile(AppUtils.getDeviceId(), lang);
                 // Once the source author is known, the follow button follows that user and hides
                 // both buttons. Otherwise it toggles the topic's follow state and swaps which
                 // button is visible.
@@ -1338,7 +1338,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     if (ListUtils.isNotEmpty(profiles)) {
                         UserProfile profile = profiles.get(0);
                         if (profile != null) {
-                            myTopics.followUser(G(), profile, true);
+                            myTopics.followUser(getContext(), profile, true);
                             followButton.setVisibility(View.GONE);
                             followingButton.setVisibility(View.GONE);
                         }
@@ -1388,13 +1388,13 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // Collapses the expanded floating buttons when an ad starts, and flips isLoading so this
         // runs once per expansion.
         if (isLoading) {
-            AnimationUtils2.animateRotation(fabTertiary, !isLoading);
+            AnimationUtils2.rotate(fabTertiary, !isLoading);
             isLoading = !isLoading;
-            AnimationUtils2.slideOutAndHide(fabSecondary, 0, 0,
+            AnimationUtils2.conceal(fabSecondary, 0, 0,
                     fabSecondary.getWidth(), fabSecondary.getHeight());
-            AnimationUtils2.slideOutAndHide(fabQuaternary, 0, 0,
+            AnimationUtils2.conceal(fabQuaternary, 0, 0,
                     fabQuaternary.getWidth(), fabQuaternary.getHeight());
-            fabTertiary.setImageDrawable(ContextCompat.getDrawable(z(),
+            fabTertiary.setImageDrawable(ContextCompat.getDrawable(getActivity(),
                     R.drawable.writers_main_icon));
 
         }
@@ -1409,11 +1409,11 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         if (relatedRecycler != null && relatedRecycler.getAdapter() != null
                 && relatedRecycler.getAdapter() instanceof FeedAdapter) {
             // The count check keeps getPost inside the adapter's range.
-            if (((FeedAdapter) relatedRecycler.getAdapter()).a() > currentVideoPosition) {
+            if (((FeedAdapter) relatedRecycler.getAdapter()).getItemCount() > currentVideoPosition) {
                 Post curStory = ((FeedAdapter) relatedRecycler.getAdapter()).getPost(currentVideoPosition);
-                if (curStory != null && (curStory.getType().equalsIgnoreCase(FullCardType.BUZZ_VIDEO.name()) || (
-                        curStory.getType().equalsIgnoreCase(FullCardType.BUZZ_RETWEET.name()) && curStory.getRetweeted() != null && curStory.getRetweeted().getType().equalsIgnoreCase(FullCardType.BUZZ_VIDEO.name())))) {
-                    LinearLayout layout = (LinearLayout) relatedRecycler.getLayoutManager().e(currentVideoPosition);
+                if (curStory != null && (curStory.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name()) || (
+                        curStory.getType().equalsIgnoreCase(CardType.BUZZ_RETWEET.name()) && curStory.getRetweeted() != null && curStory.getRetweeted().getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())))) {
+                    LinearLayout layout = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(currentVideoPosition);
                     if (layout != null && layout.getChildAt(0) instanceof FrameLayout) {
                         FrameLayout videoContainer = (FrameLayout) layout.getChildAt(0);
                         if (videoContainer.getChildAt(0) instanceof BuzzVideoView) {
@@ -1424,8 +1424,8 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                         }
                     }
 
-                } else if (curStory != null && curStory.getType().equalsIgnoreCase(FullCardType.VIDEO.name())) {
-                    LinearLayout layout = (LinearLayout) relatedRecycler.getLayoutManager().e(currentVideoPosition);
+                } else if (curStory != null && curStory.getType().equalsIgnoreCase(CardType.VIDEO.name())) {
+                    LinearLayout layout = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(currentVideoPosition);
                     if (layout != null && layout.getChildAt(0) instanceof FrameLayout) {
                         FrameLayout videoContainer = (FrameLayout) layout.getChildAt(0);
                         if (videoContainer.getChildAt(0) instanceof VideoCardView) {
@@ -1447,7 +1447,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         if (story == null) {
             return;
         }
-        NetworkStatus status = NetworkStatus.getInstance(G());
+        NetworkStatus status = NetworkStatus.getInstance(getContext());
         // Offline, the fragment shows whatever summary the story already has instead of fetching.
         if (status.isConnected()) {
             handleBuzzStory(story);
@@ -1485,7 +1485,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         } else if (!TextUtils.isEmpty(story.getLink())) {
             showCategoryPopup();
         } else {
-            NetworkStatus status = NetworkStatus.getInstance(G());
+            NetworkStatus status = NetworkStatus.getInstance(getContext());
             if (!status.isConnected()) {
                 showCategoryPopup();
             }
@@ -1580,10 +1580,10 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             // thread. The insert itself runs on the UI thread, since it changes the adapter.
             final Post story = adManager.fetchCurrentAd();
             adManager.prepareNextAd();
-            if (z() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            z().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onCardInserted(position, 2, story);
@@ -1595,7 +1595,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             // waits until position 2.
             if (!adManager.isLoadingAd() &&
                     position >= 2 - firstVisiblePosition) {
-                adManager.requestAd(z());
+                adManager.requestAd(getActivity());
             }
             adManager.registerListener(this);
         }
@@ -1656,9 +1656,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     SwipeRefreshLayout.OnRefreshListener refreshListener2 = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            NetworkStatus status = NetworkStatus.getInstance(G());
+            NetworkStatus status = NetworkStatus.getInstance(getContext());
             if (!status.isConnected()) {
-                ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+                ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             }
             // Runs the load even when offline, after the toast, so offline fallbacks such as
             // showCategoryPopup still apply.
@@ -1701,7 +1701,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
     };
 
-    private void showSourceInfo(Author source) {
+    private void showSourceInfo(FeedSource source) {
         // Payload mode or a missing author shows only the source name from the arguments and hides
         // the time and source image.
         if (fromPayload || source == null) {
@@ -1737,19 +1737,19 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             if (!TextUtils.isEmpty(imageUrl)) {
                 GlideApi.getRequestManager(profileImage.getContext())
                         .load(imageUrl)
-                        .apply(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2()
-                                .d(R.drawable.ic_action_default_user))
-                                .a(R.drawable.ic_action_default_user))
-                        .transition(com.bumptech.glide.load.p.f.c_2.b(500))
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.ic_action_default_user))
+                                .error(R.drawable.ic_action_default_user))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500))
                         .into(profileImage);
             } else {
-                profileImage.setImageDrawable(ContextCompat.getDrawable(z(),
+                profileImage.setImageDrawable(ContextCompat.getDrawable(getActivity(),
                         R.drawable.ic_action_default_user));
             }
         }
         sourceNameView.setAllCaps(false);
 
-        if (DimenUtils.getDeviceProfile(G()).isTablet()) {
+        if (DimenUtils.getInstance(getContext()).isTablet()) {
             sourceNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             middotView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -1758,12 +1758,12 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             middotView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         }
-        int ACCENT_COLOR = ContextCompat.getColor(G(), R.color.jrn_post_source_color);
-        int TEXT_COLOR_SOURCE_LIGHT = ContextCompat.getColor(G(), R.color.list_source_text_light);
+        int ACCENT_COLOR = ContextCompat.getColor(getContext(), R.color.jrn_post_source_color);
+        int TEXT_COLOR_SOURCE_LIGHT = ContextCompat.getColor(getContext(), R.color.list_source_text_light);
 
         int SOURCE_TEXTCOLOR = TEXT_COLOR_SOURCE_LIGHT;
         if (userSettings.isFullScreen()) {
-            SOURCE_TEXTCOLOR = ContextCompat.getColor(G(), R.color.list_source_text_dark);
+            SOURCE_TEXTCOLOR = ContextCompat.getColor(getContext(), R.color.list_source_text_dark);
         }
 
         sourceNameView.setTextColor(SOURCE_TEXTCOLOR);
@@ -1777,14 +1777,14 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
      * visible, the result is 4. It returns -1 when nothing is laid out or no match is found.
      */
     public int findVisibleItem(Rect scrollBounds) {
-        int firstPosition = ((LinearLayoutManager) relatedRecycler.getLayoutManager()).F();
-        int lastPosition = ((LinearLayoutManager) relatedRecycler.getLayoutManager()).I();
+        int firstPosition = ((LinearLayoutManager) relatedRecycler.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        int lastPosition = ((LinearLayoutManager) relatedRecycler.getLayoutManager()).findLastVisibleItemPosition();
         int videoPosition = -1;
         if (firstPosition < 0 || lastPosition < 0) {
             return videoPosition;
         }
         for (int i = firstPosition; i <= lastPosition; i++) {
-            LinearLayout child = (LinearLayout) relatedRecycler.getLayoutManager().e(i);
+            LinearLayout child = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(i);
             if (child.getLocalVisibleRect(scrollBounds)) {
                 if ((i + 1) < lastPosition) {
                     videoPosition = i + 1;

@@ -181,10 +181,10 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             if (imageUrl != null) {
                 GlideApi.with(sourceImage.getContext())
                         .load(imageUrl)
-                        .apply(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2()
-                                .d(R.drawable.ic_news_source_icon))
-                                .a(R.drawable.ic_news_source_icon))
-                        .transition(com.bumptech.glide.load.p.f.c_2.b(500))
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.ic_news_source_icon))
+                                .error(R.drawable.ic_news_source_icon))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500))
                         .into(sourceImage);
             } else {
                 sourceImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_news_source_icon));
@@ -254,7 +254,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
-        ActivityNavigator.openLinkForResult(getActivity(), Uri.parse(story.getGroup()),
+        ActivityNavigator.openStory(getActivity(), Uri.parse(story.getGroup()),
                 story, feedType, 11);
         Analytics.getInstance().track(AnalyticsEvents.buildEventParams(
                 AnalyticsEvents.EVENT_FULL_STORY_OPEN, topicId, viewName, lang));
@@ -287,7 +287,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      */
     private void applyTextSize() {
         if (lang.equalsIgnoreCase(Language.ENGLISH.getCode())) {
-            if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+            if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                 if (lang.equalsIgnoreCase(Language.TAMIL.getNativeName())
                         || lang.equalsIgnoreCase(Language.MALAYALAM.getNativeName())) {
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -303,7 +303,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                 }
             }
         } else {
-            if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+            if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                 if (lang.equalsIgnoreCase(Language.TAMIL.getNativeName())
                         || lang.equalsIgnoreCase(Language.MALAYALAM.getNativeName())) {
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -331,25 +331,25 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         if (DeviceProfile.getInstance().isLargeScreen()) {
             layoutManager = new LinearLayoutManager(getContext()) {
                 @Override
-                public boolean b() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
 
                 @Override
-                public boolean c() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
-            relatedList.a(new SpacingItemDecoration(2, 30, false));
+            relatedList.addItemDecoration(new SpacingItemDecoration(2, 30, false));
         } else {
             layoutManager = new LinearLayoutManager(getContext()) {
                 @Override
-                public boolean b() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
 
                 @Override
-                public boolean c() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -390,10 +390,10 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
 
                 // Each row is expected to be a LinearLayout whose first child is a FrameLayout
                 // holding the card. Any other shape is skipped.
-                if (!(relatedList.getLayoutManager().e(visiblePosition) instanceof LinearLayout))
+                if (!(relatedList.getLayoutManager().findViewByPosition(visiblePosition) instanceof LinearLayout))
                     return;
 
-                LinearLayout linearLayout = (LinearLayout) relatedList.getLayoutManager().e(visiblePosition);
+                LinearLayout linearLayout = (LinearLayout) relatedList.getLayoutManager().findViewByPosition(visiblePosition);
                 if (linearLayout == null)
                     return;
 
@@ -406,7 +406,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                 // stored position is reset to -1 and videoPlaying to false, so the next scroll
                 // does not try to stop it again.
                 if (playPosition != visiblePosition && videoPlaying) {
-                    LinearLayout linearLayoutLastVisible = (LinearLayout) relatedList.getLayoutManager().e(playPosition);
+                    LinearLayout linearLayoutLastVisible = (LinearLayout) relatedList.getLayoutManager().findViewByPosition(playPosition);
                     if ((linearLayoutLastVisible != null) && linearLayoutLastVisible.getChildAt(0) instanceof FrameLayout) {
                         FrameLayout cardHolderFrameLastVisible = (FrameLayout) linearLayoutLastVisible.getChildAt(0);
                         if (cardHolderFrameLastVisible.getChildAt(0) instanceof BuzzCardView) {
@@ -632,7 +632,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                     string = string.replace("<p>", "") + "<\\br>";
                 }
                 CustomTextView textView = new CustomTextView(getContext());
-                if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+                if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                 } else {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -688,7 +688,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             htmlContent = story.getImageUrl();
         textContainer.removeAllViews();
         CustomTextView textView = new CustomTextView(getContext());
-        if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+        if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         } else {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -796,7 +796,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             enableRefresh();
             scrollView.scrollTo(0, 0);
 
-            int lastVisibleItem = layoutManager.I();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             Analytics.getInstance().track(AnalyticsEvents.buildScrollParams(
                     viewName, topicId, feedLink, lang, lastVisibleItem));
 
@@ -837,8 +837,8 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -931,7 +931,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                 break;
             case R.id.fs_follow_btn:
             case R.id.fs_following_btn:
-                MyInterestsModel myInterestsModel = MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), lang);
+                MyInterestsModel myInterestsModel = MyInterestsModel.forProfile(AppUtils.getDeviceId(), lang);
                 // With an author source shown, the tap follows that author and hides both buttons.
                 // Otherwise it toggles following of the news source.
                 if(sourceLoaded){
@@ -968,10 +968,10 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
     @Override
     public void onAdStarted() {
         if (isLoading) {
-            AnimationUtils2.animateRotation(fabTertiary, isLoading = !isLoading);
-            AnimationUtils2.slideOutAndHide(fabSecondary, 0, 0,
+            AnimationUtils2.rotate(fabTertiary, isLoading = !isLoading);
+            AnimationUtils2.conceal(fabSecondary, 0, 0,
                     fabSecondary.getWidth(), fabSecondary.getHeight());
-            AnimationUtils2.slideOutAndHide(fabQuaternary, 0, 0,
+            AnimationUtils2.conceal(fabQuaternary, 0, 0,
                     fabQuaternary.getWidth(), fabQuaternary.getHeight());
             fabTertiary.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.writers_main_icon));
         }
@@ -991,17 +991,17 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             if (post != null && (post.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name()) || post.getType()
                     .equalsIgnoreCase(CardType.BUZZ_RETWEET.name()) && post.getParent() != null
                     && post.getParent().getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name()))) {
-                if ((LinearLayout) relatedList.getLayoutManager().e(playPosition) != null
-                        && ((LinearLayout) relatedList.getLayoutManager().e(playPosition)).getChildAt(0) instanceof FrameLayout) {
-                    FrameLayout cardHolderFrame = (FrameLayout) ((LinearLayout) relatedList.getLayoutManager().e(playPosition)).getChildAt(0);
+                if ((LinearLayout) relatedList.getLayoutManager().findViewByPosition(playPosition) != null
+                        && ((LinearLayout) relatedList.getLayoutManager().findViewByPosition(playPosition)).getChildAt(0) instanceof FrameLayout) {
+                    FrameLayout cardHolderFrame = (FrameLayout) ((LinearLayout) relatedList.getLayoutManager().findViewByPosition(playPosition)).getChildAt(0);
                     if (cardHolderFrame.getChildAt(0) instanceof BuzzCardView) {
                         ((BuzzCardView) cardHolderFrame.getChildAt(0)).stopVideo(viewName);
                     }
                 }
             } else if (post != null && post.getType().equalsIgnoreCase(CardType.VIDEO.name())
-                    && (LinearLayout) relatedList.getLayoutManager().e(playPosition) != null
-                    && ((LinearLayout) relatedList.getLayoutManager().e(playPosition)).getChildAt(0) instanceof FrameLayout) {
-                FrameLayout cardHolderFrame = (FrameLayout) ((LinearLayout) relatedList.getLayoutManager().e(playPosition)).getChildAt(0);
+                    && (LinearLayout) relatedList.getLayoutManager().findViewByPosition(playPosition) != null
+                    && ((LinearLayout) relatedList.getLayoutManager().findViewByPosition(playPosition)).getChildAt(0) instanceof FrameLayout) {
+                FrameLayout cardHolderFrame = (FrameLayout) ((LinearLayout) relatedList.getLayoutManager().findViewByPosition(playPosition)).getChildAt(0);
                 if (cardHolderFrame.getChildAt(0) instanceof VideoPostCardView) {
                     ((VideoPostCardView) cardHolderFrame.getChildAt(0)).stopVideo(viewName);
                 }
@@ -1199,17 +1199,17 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         if (!TextUtils.isEmpty(uri)) {
             GlideApi.with(profileImage.getContext())
                     .load(uri)
-                    .apply(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2()
-                            .d(R.drawable.ic_action_default_user))
-                            .a(R.drawable.ic_action_default_user))
-                    .transition(com.bumptech.glide.load.p.f.c_2.b(500))
+                    .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_action_default_user))
+                            .error(R.drawable.ic_action_default_user))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500))
                     .into(profileImage);
         } else {
             profileImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_action_default_user));
         }
 
         sourceText.setAllCaps(false);
-        if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+        if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
             sourceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             middotText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -1261,8 +1261,8 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      * Cancels the feed task, the running refresh and pending ad work, then drops the ad listener.
      */
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         cancelPending();
         showCategoryPopup();
         if (adManager != null) {
@@ -1274,27 +1274,27 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      * Pauses the current ad before the superclass call.
      */
     @Override
-    public void w0() {
+    public void onPause() {
         if (adManager != null) {
             adManager.pauseCurrentAd();
         }
-        super.w0();
+        super.onPause();
     }
 
     /**
      * Resumes the current ad after the superclass call.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         if (adManager != null) {
             adManager.resumeCurrentAd();
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
     }
 
 
@@ -1388,12 +1388,12 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      */
     public int findVisibleVideoPosition(Rect scrollBound){
         LinearLayoutManager layoutManager = (LinearLayoutManager) relatedList.getLayoutManager();
-        int firstItemPosition =   layoutManager. F();
-        int lastItemPosition = layoutManager. I();
+        int firstItemPosition =   layoutManager. getChildFragmentManager();
+        int lastItemPosition = layoutManager.findLastVisibleItemPosition();
         if((firstItemPosition < 0) || (lastItemPosition < 0)) return -1;
 
         for(int pos = firstItemPosition; pos <= lastItemPosition; pos++) {
-            LinearLayout linearLayout= (LinearLayout) relatedList.getLayoutManager().e(pos);
+            LinearLayout linearLayout= (LinearLayout) relatedList.getLayoutManager().findViewByPosition(pos);
             boolean isVisible = linearLayout.getLocalVisibleRect(scrollBound);
             if(isVisible) {
                 int newPosition = pos+1;

@@ -86,18 +86,18 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
   private void openFollowOrSignin() {
     if (SessionManager.getInstance().isLoggedIn()) {
-      EditStoryActivity.start(z(), 1, null);
+      EditStoryActivity.start(getActivity(), 1, null);
     } else {
-      SigninActivity.start(z());
+      SigninActivity.start(getActivity());
     }
   }
 
   private void setupHeader() {
     if (SessionManager.getInstance().isLoggedIn()) {
-      PostAImageActivity.start(z(), null, -1, -1,
+      PostAImageActivity.start(getActivity(), null, -1, -1,
           1, null);
     } else {
-      SigninActivity.start(z());
+      SigninActivity.start(getActivity());
     }
   }
 
@@ -120,7 +120,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     if (layoutManager != null) {
       // An ad goes right after the last visible position. For example, last visible 7 gives index
       // 8.
-      return layoutManager.I() + 1;
+      return layoutManager.findLastVisibleItemPosition() + 1;
     } else {
       return super.getAdIndex();
     }
@@ -132,7 +132,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     public void run() {
       Log.d("SHARE_ANIMATION", "================================");
       // The runnable removes its own pending callbacks and stops when the fragment is not visible.
-      // w0() clears it too, so it does not fire after the fragment leaves the screen.
+      // onPause() clears it too, so it does not fire after the fragment leaves the screen.
       if (!isVisibleToUser) {
         if(handler.hasCallbacks(shareAnimationRunnable)) {
           handler.removeCallbacks(shareAnimationRunnable);
@@ -145,7 +145,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       if (shareAnimationPosition < 0) {
         return;
       }
-      RecyclerView.ViewHolder holder = recyclerView.b(shareAnimationPosition);
+      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(shareAnimationPosition);
       if (holder instanceof PostViewHolder) {
         Log.d("SHARE_ANIMATION", "First Completed Animating Hash: " + shareAnimationPosition);
         ((PostViewHolder) holder).getShareView().startShareAnimation();
@@ -158,9 +158,9 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     if (recyclerView != null) {
       enableRefresh();
       if (appBar2 != null) {
-        appBar2.a(true, true);
+        appBar2.setExpanded(true, true);
       }
-      recyclerView.g(0);
+      recyclerView.scrollToPosition(0);
       pageCount = 0;
       // Scrolling to top reloads from the server only for a ready "foryou" feed whose source is
       // stale.
@@ -170,7 +170,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           loadFeedFromServer(true, true);
         }
       }
-      int positon = layoutManager.I();
+      int positon = layoutManager.findLastVisibleItemPosition();
       Analytics.getInstance().track(
           AnalyticsEvents
               .scrollTopEvent(viewName, topicId, feedLink, lang, positon));
@@ -195,31 +195,31 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   @Override
   public void setupList(View root) {
     if (SettingsModel.getInstance().getSettings().isNightMode()) {
-      coordinatorLayout.setBackgroundColor(ContextCompat.getColor(G(),
+      coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getContext(),
               R.color.recycle_bg_dark));
-      recyclerView.setBackgroundColor(ContextCompat.getColor(G(),
+      recyclerView.setBackgroundColor(ContextCompat.getColor(getContext(),
               R.color.recycle_bg_dark));
     } else {
       coordinatorLayout.setBackgroundColor(ContextCompat.getColor(
-              G(), R.color.recycle_bg_light));
+              getContext(), R.color.recycle_bg_light));
       recyclerView.setBackgroundColor(ContextCompat.getColor(
-              G(), R.color.recycle_bg_light));
+              getContext(), R.color.recycle_bg_light));
     }
     // Large screens use a two-column grid with spacing. Other screens use one column.
     if (DeviceProfile.getInstance().isLargeScreen()) {
       listMode = DisplayMode.SCROLL;
-      layoutManager = new GridLayoutManager(G(), 2);
-      recyclerView.a(new SpacingItemDecoration(2, 30, false));
+      layoutManager = new GridLayoutManager(getContext(), 2);
+      recyclerView.addItemDecoration(new SpacingItemDecoration(2, 30, false));
     } else {
       listMode = DisplayMode.LIST;
-      layoutManager = new GridLayoutManager(G(), 1);
+      layoutManager = new GridLayoutManager(getContext(), 1);
     }
-    layoutManager.b(true);
-    layoutManager.m(20);
+    layoutManager.setItemPrefetchEnabled(true);
+    layoutManager.setInitialPrefetchItemCount(20);
     recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-    recyclerView.a(new RecyclerView.OnItemTouchListener() {
+    recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
       @Override
       public void onTouchEvent(RecyclerView rv,
                                MotionEvent e) {
@@ -229,8 +229,8 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       @Override
       public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         hideKeyboard();
-        if (z() instanceof HomeActivity) {
-          ((HomeActivity) z()).onFeedTouched();
+        if (getActivity() instanceof HomeActivity) {
+          ((HomeActivity) getActivity()).loadBannerAdIfEmpty();
         }
         return false;
       }
@@ -242,7 +242,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       }
     });
 
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView rv, int dx, int dy) {
         super.onScrolled(rv, dx, dy);
@@ -257,12 +257,12 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         if (layoutManager != null && feedAdapter != null) {
           switch (newState) {
             case RecyclerView.SCROLL_STATE_IDLE:
-              int lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).I();
-              int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).F();
-              // F() is the first completely visible position. When no item is fully visible, it
-              // falls back to G(), the first partially visible position.
+              int lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+              int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+              // The first completely visible position is used. When no item is fully visible, it
+              // falls back to the first partially visible position.
               if(firstVisible < 0) {
-                firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+                firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
               }
 
               // When the first visible item is unchanged, the animation already scheduled for it
@@ -278,7 +278,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
               for (Integer index : positions) {
                 if(index > -1) {
-                  RecyclerView.ViewHolder holder = recyclerView.b(index);
+                  RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
                   if (holder instanceof PostViewHolder) {
                     if(handler.hasCallbacks(shareAnimationRunnable)) {
                       handler.removeCallbacks(shareAnimationRunnable);
@@ -337,7 +337,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         }
 
         NetworkStatus network =
-            NetworkStatus.getInstance(G());
+            NetworkStatus.getInstance(getContext());
         if (!network.isConnected()) {
           return;
         }
@@ -385,7 +385,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         // position == -2 && videoplaying && oldPosition != -2.
         if ((position == -2 && videoplaying) && (oldPosition != position && videoplaying)) {
           LinearLayout previousView =
-            (LinearLayout) recyclerView.getLayoutManager().e(oldPosition);
+            (LinearLayout) recyclerView.getLayoutManager().findViewByPosition(oldPosition);
           if (previousView != null
               && previousView.getChildAt(0) instanceof FrameLayout) {
             FrameLayout catview = (FrameLayout) previousView.getChildAt(0);
@@ -438,11 +438,11 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
         // LayoutManager.e(position) returns null for a position with no attached view, and null
         // fails instanceof, so this also covers -2 and off-screen positions.
-        if (!(recyclerView.getLayoutManager().e(position) instanceof LinearLayout)) {
+        if (!(recyclerView.getLayoutManager().findViewByPosition(position) instanceof LinearLayout)) {
           return;
         }
         LinearLayout view =
-          (LinearLayout) recyclerView.getLayoutManager().e(position);
+          (LinearLayout) recyclerView.getLayoutManager().findViewByPosition(position);
         if (view == null) {
           return;
         }
@@ -457,7 +457,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         // one video plays at a time.
         if (oldPosition != position && videoplaying) {
           LinearLayout previousView =
-            (LinearLayout) recyclerView.getLayoutManager().e(oldPosition);
+            (LinearLayout) recyclerView.getLayoutManager().findViewByPosition(oldPosition);
           if (previousView != null
               && previousView.getChildAt(0) instanceof FrameLayout) {
             FrameLayout catview1 = (FrameLayout) previousView.getChildAt(0);
@@ -559,10 +559,10 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         }
       }
     };
-    recyclerView.a(endlessScrollListener);
+    recyclerView.addOnScrollListener(endlessScrollListener);
     // The next line always sets nested scrolling to true, so the "enableNestedScroll" argument has
     // no lasting effect.
-    recyclerView.setNestedScrollingEnabled(E().getBoolean("enableNestedScroll", false));
+    recyclerView.setNestedScrollingEnabled(getArguments().getBoolean("enableNestedScroll", false));
     recyclerView.setNestedScrollingEnabled(true);
     swipeRefresh.setOnRefreshListener(refreshListener4);
     // With the item animator off, replacing items, such as inserting an ad, does not animate or
@@ -604,17 +604,17 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       updateHeaderFlag();
       if (isHeaderVisible && !showWritersFab) {
         bottomLayout.setVisibility(View.GONE);
-        fabPrimary.e();
+        fabPrimary.show();
         fabPrimary.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             if (StringUtils.isNotEmpty(feedLink)) {
               NetworkStatus network =
-                  NetworkStatus.getInstance(G());
+                  NetworkStatus.getInstance(getContext());
               if (!network.isConnected()) {
-                ToastUtils.showSimpleToast(G(),
+                ToastUtils.showSimpleToast(getContext(),
                     ResourceUtils
-                        .getLocalizedString(G(),
+                        .getLocalizedString(getContext(),
                             R.string.dialog_title_offline));
                 return;
               }
@@ -629,7 +629,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
               Analytics.getInstance().track(map);
               ExternalActivity
                   .startForResult(
-                      z(),
+                      getActivity(),
                       newUrl,
                       "Top tweets",
                       true);
@@ -650,13 +650,13 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                 activeTopic.setBuzzNative(isBuzzNative);
               }
               if (!isBuzzNative
-                  && !NetworkStatus.getInstance(G()).isConnected()) {
-                ToastUtils.showSimpleToast(G(), ResourceUtils
-                    .getLocalizedString(G(), R.string.dialog_title_offline));
+                  && !NetworkStatus.getInstance(getContext()).isConnected()) {
+                ToastUtils.showSimpleToast(getContext(), ResourceUtils
+                    .getLocalizedString(getContext(), R.string.dialog_title_offline));
               } else {
                 Analytics.getInstance().track(
                     AnalyticsEvents.fabClickEvent(AnalyticsEvents.TOPIC_FAB_CLICK, topicId, viewName, lang));
-                TopicActivity.start(z(), activeTopic,
+                TopicActivity.start(getActivity(), activeTopic,
                     true, "topic", 1, true, false);
               }
             }
@@ -664,7 +664,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         });
         FabHelper.updateFab(fabPrimary, feedType);
       } else if (showWritersFab) {
-        fabPrimary.b();
+        fabPrimary.hide();
         bottomLayout.setVisibility(View.VISIBLE);
 
         fabTertiary.setOnClickListener(new View.OnClickListener() {
@@ -674,24 +674,24 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
             // it, and the plus icon shows while the menu is open.
             boolean shouldRotate = !isLoading;
 
-            AnimationUtils2.animateRotation(view, shouldRotate);
+            AnimationUtils2.rotate(view, shouldRotate);
             isLoading = shouldRotate;
             if (isLoading) {
               fabTertiary.setImageDrawable(
-                  ContextCompat.getDrawable(z(), R.drawable.ic_action_plus_fab));
-              AnimationUtils2.slideInAndShow(fabSecondary, fabSecondary.getWidth(),
+                  ContextCompat.getDrawable(getActivity(), R.drawable.ic_action_plus_fab));
+              AnimationUtils2.reveal(fabSecondary, fabSecondary.getWidth(),
                   fabSecondary.getHeight(), 0, 0);
-              AnimationUtils2.slideInAndShow(fabQuaternary, fabQuaternary.getWidth(),
+              AnimationUtils2.reveal(fabQuaternary, fabQuaternary.getWidth(),
                   fabQuaternary.getHeight(), 0, 0);
             } else {
-              AnimationUtils2.slideOutAndHide(fabSecondary, 0, 0,
+              AnimationUtils2.conceal(fabSecondary, 0, 0,
                   fabSecondary.getWidth(),
                   fabSecondary.getHeight());
-              AnimationUtils2.slideOutAndHide(fabQuaternary, 0, 0,
+              AnimationUtils2.conceal(fabQuaternary, 0, 0,
                   fabQuaternary.getWidth(),
                   fabQuaternary.getHeight());
               fabTertiary.setImageDrawable(
-                  ContextCompat.getDrawable(z(), R.drawable.writers_main_icon));
+                  ContextCompat.getDrawable(getActivity(), R.drawable.writers_main_icon));
             }
           }
         });
@@ -713,7 +713,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           }
         });
       } else {
-        fabPrimary.b();
+        fabPrimary.hide();
         bottomLayout.setVisibility(View.GONE);
       }
 
@@ -734,7 +734,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         // both hashGroup and posts at index 0 so the two lists stay aligned. The last one added
         // ends up first.
         adPosition = 0;
-        if (posts != null && E()
+        if (posts != null && getArguments()
                 .getBoolean("isCityFeed", false)) {
           Post locPost = PlaceholderCards.createCityCard(activity);
           hashGroup.add(0, locPost.getHash());
@@ -742,7 +742,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           adPosition++;
         }
 
-        if (posts != null && E()
+        if (posts != null && getArguments()
                 .getBoolean("isFollowTopicCard", false)) {
           Post locPost = PlaceholderCards.createFollowTopicCard(activity);
           hashGroup.add(0, locPost.getHash());
@@ -750,7 +750,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           adPosition++;
         }
 
-        if (posts != null && E()
+        if (posts != null && getArguments()
                 .getBoolean("isSocialFeed", false)
             && AppPreferences.getInstance().isSocialCardEnabled()) {
           // The social slot shows a sign-in card for signed-out users and a social card otherwise.
@@ -952,21 +952,21 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   @Override
   public void onAdStarted() {
 
-    // Closes the writers FAB menu if it is open when an ad starts. w0() does the same.
+    // Closes the writers FAB menu if it is open when an ad starts. onPause() does the same.
     if (isLoading) {
 
       boolean shouldRotate = !isLoading;
-      AnimationUtils2.animateRotation(fabTertiary, shouldRotate);
+      AnimationUtils2.rotate(fabTertiary, shouldRotate);
       isLoading = shouldRotate;
 
-      AnimationUtils2.slideOutAndHide(fabSecondary, 0, 0,
+      AnimationUtils2.conceal(fabSecondary, 0, 0,
           0,
           fabSecondary.getHeight());
-      AnimationUtils2.slideOutAndHide(fabQuaternary, 0, 0,
+      AnimationUtils2.conceal(fabQuaternary, 0, 0,
           fabQuaternary.getWidth(),
           fabQuaternary.getHeight());
       fabTertiary
-          .setImageDrawable(ContextCompat.getDrawable(z(), R.drawable.writers_main_icon));
+          .setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.writers_main_icon));
     }
   }
 
@@ -990,7 +990,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           .equalsIgnoreCase(CardType.BUZZ_VIDEO.name())))) {
 
         LinearLayout parentVew =
-          (LinearLayout) recyclerView.getLayoutManager().e(oldPosition);
+          (LinearLayout) recyclerView.getLayoutManager().findViewByPosition(oldPosition);
 
         if (parentVew != null
             && parentVew.getChildAt(0) instanceof FrameLayout) {
@@ -1004,7 +1004,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         }
       } else if (pelnetoPost != null && pelnetoPost.getType().equalsIgnoreCase(CardType.VIDEO.name())) {
         LinearLayout parentVew =
-          (LinearLayout) recyclerView.getLayoutManager().e(oldPosition);
+          (LinearLayout) recyclerView.getLayoutManager().findViewByPosition(oldPosition);
 
         if (parentVew != null
             && parentVew.getChildAt(0) instanceof FrameLayout) {
@@ -1020,10 +1020,10 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
   @Override
   public void onAddToMagazine(Post mzpost, int position) {
-    NetworkStatus network = NetworkStatus.getInstance(G());
+    NetworkStatus network = NetworkStatus.getInstance(getContext());
     if (!network.isConnected()) {
-      ToastUtils.showSimpleToast(G(),
-          ResourceUtils.getLocalizedString(G(),
+      ToastUtils.showSimpleToast(getContext(),
+          ResourceUtils.getLocalizedString(getContext(),
               R.string.dialog_title_offline));
       return;
     }
@@ -1036,33 +1036,33 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       // The second setSource call replaces "copyLink".
       s.setSource(AnalyticsEvents.Screen.home.getViewName());
 
-      s.a(L(),
-          s.a0());
+      s.show(getFragmentManager(),
+          s.getTag());
     } else {
-      ToastUtils.showSimpleToast(G(),
-          ResourceUtils.getLocalizedString(G(),
+      ToastUtils.showSimpleToast(getContext(),
+          ResourceUtils.getLocalizedString(getContext(),
               R.string.copy_link_signin));
-      SigninActivity.start(z());
+      SigninActivity.start(getActivity());
     }
   }
 
   @Override
-  public void w0() {
-    super.w0();
+  public void onPause() {
+    super.onPause();
     if (isLoading) {
 
       boolean shouldRotate = !isLoading;
-      AnimationUtils2.animateRotation(fabTertiary, shouldRotate);
+      AnimationUtils2.rotate(fabTertiary, shouldRotate);
       isLoading = shouldRotate;
 
-      AnimationUtils2.slideOutAndHide(fabSecondary, 0, 0,
+      AnimationUtils2.conceal(fabSecondary, 0, 0,
           0,
           fabSecondary.getHeight());
-      AnimationUtils2.slideOutAndHide(fabQuaternary, 0, 0,
+      AnimationUtils2.conceal(fabQuaternary, 0, 0,
           fabQuaternary.getWidth(),
           fabQuaternary.getHeight());
       fabTertiary
-          .setImageDrawable(ContextCompat.getDrawable(z(), R.drawable.writers_main_icon));
+          .setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.writers_main_icon));
     }
 
     if (handler != null) {
@@ -1073,11 +1073,11 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   }
 
   @Override
-  public void y0() {
-    super.y0();
+  public void onStart() {
+    super.onStart();
 
-    // The primary FAB is refreshed on resume only when d() reports true.
-    if (fabPrimary.d()) {
+    // The primary FAB is refreshed on start only when isShown() reports true.
+    if (fabPrimary.isShown()) {
       FabHelper.updateFab(fabPrimary, feedType);
     }
   }
@@ -1094,12 +1094,12 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     fabSecondary = (FloatingActionButton) rootView.findViewById(R.id.write_story);
     fabTertiary = (FloatingActionButton) rootView.findViewById(R.id.floating_writers_main_button);
     fabQuaternary = (FloatingActionButton) rootView.findViewById(R.id.post_image);
-    AnimationUtils2.hideInstantly(fabSecondary);
-    AnimationUtils2.hideInstantly(fabQuaternary);
+    AnimationUtils2.hideInitially(fabSecondary);
+    AnimationUtils2.hideInitially(fabQuaternary);
     appBar2 = (AppBarLayout) rootView.findViewById(R.id.appbar);
     final View dummyAppBar = rootView.findViewById(R.id.dummy_appbar);
     dummyAppBar.setVisibility(View.GONE);
-    appBar2.a(new AppBarLayout.OnOffsetChangedListener() {
+    appBar2.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
       @Override
       public void onOffsetChanged(AppBarLayout appBarLayout,
           int verticalOffset) {
@@ -1147,9 +1147,9 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   }
 
   public void refreshHomeActivity(Post mzPost) {
-    if (z() != null
-        && z() instanceof HomeActivity) {
-      ((HomeActivity) z()).refreshVideoState();
+    if (getActivity() != null
+        && getActivity() instanceof HomeActivity) {
+      ((HomeActivity) getActivity()).loadBannerAdIfEmpty();
     }
   }
 
@@ -1166,10 +1166,9 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   public int findPlayingVideoPosition(Rect recyclerViewRect) {
     int firstPosition =
         ((LinearLayoutManager) recyclerView.getLayoutManager())
-            .F();
+            .findFirstCompletelyVisibleItemPosition();
     int lastPosition =
-            ((LinearLayoutManager) recyclerView.getLayoutManager())
-                    .I();
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
     if (firstPosition == -1) {
       return -2;
     }
@@ -1196,12 +1195,12 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
    */
   public int getVisiblePercent(Rect recyclerViewRect, int position) {
     Rect rect = new Rect();
-    if (recyclerView.getLayoutManager().e((position)) == null) {
+    if (recyclerView.getLayoutManager().findViewByPosition((position)) == null) {
       return -1;
     }
-    recyclerView.getLayoutManager().e((position))
+    recyclerView.getLayoutManager().findViewByPosition((position))
         .getGlobalVisibleRect(rect);
-    if (recyclerView.getLayoutManager().e((position))
+    if (recyclerView.getLayoutManager().findViewByPosition((position))
         .getHeight() <= 0) {
       return -1;
     }
@@ -1213,12 +1212,12 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       int vizHeight = recyclerViewRect.bottom - rect.top;
       percentage =
         vizHeight * 100 / recyclerView.getLayoutManager()
-          .e((position)).getHeight();
+          .findViewByPosition((position)).getHeight();
     } else {
       int vizHeight = rect.bottom - recyclerViewRect.top;
       percentage =
         vizHeight * 100 / recyclerView.getLayoutManager()
-          .e((position)).getHeight();
+          .findViewByPosition((position)).getHeight();
     }
 
     if (percentage > 100) {
@@ -1232,10 +1231,10 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     if (StringUtils.isEmpty(storyId)) {
 
       if (StringUtils.isNotEmpty(msg)) {
-        ToastUtils.showSimpleToast(G(),
+        ToastUtils.showSimpleToast(getContext(),
                 msg);
       } else {
-        ToastUtils.showSimpleToast(G(),
+        ToastUtils.showSimpleToast(getContext(),
                 "Unable to add this link");
       }
       Analytics
@@ -1342,7 +1341,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
       // The result is dropped once the fragment has no activity, since appending would touch views
       // that are gone.
-      if (z() == null) {
+      if (getActivity() == null) {
         return;
       }
       if (ListUtils.isNotEmpty(list)) {

@@ -41,29 +41,29 @@ public class LanguageTilesFragment extends Fragment implements ItemClickListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View view = inflater.inflate(R.layout.fragment_lang_tiles, container, false);
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         analytics = Analytics.getInstance();
         // The screen name is fixed at creation so the screen-view and selection events of this
         // fragment share the same source.
-        languageSource = AnalyticsEvents.Screen.selectLanguage.getScreenName();
+        languageSource = AnalyticsEvents.Screen.selectLanguage.getViewName();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         // A screen view is tracked each time the fragment resumes, not just once, so returning to
         // it counts again.
         analytics.track(AnalyticsEvents.screenView(languageSource, null, null, null));
@@ -78,14 +78,14 @@ public class LanguageTilesFragment extends Fragment implements ItemClickListener
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         moreButton = (Button) view.findViewById(R.id.btn_more);
         topicList = (RecyclerView) view.findViewById(R.id.topic_tilas);
-        // Two columns in vertical orientation; the override makes c() return true instead of the
+        // Two columns in vertical orientation; the override makes canScrollVertically() return true instead of the
         // default.
-        gridLayoutManager = new GridLayoutManager(z(), 2, 1, false) {
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2, 1, false) {
             @Override
-            public boolean c() {
+            public boolean canScrollVertically() {
                 return true;
             }
         };

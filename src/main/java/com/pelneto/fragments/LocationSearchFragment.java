@@ -40,10 +40,10 @@ import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicIdStore;
 import com.pelneto.cards.TopicRepository;
-import com.pelneto.data.AppConfig.LoadState;
+import com.pelneto.data.AppConstants.FeedState;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Settings;
-import com.pelneto.data.ArticleConverters;
+import com.pelneto.data.json.ItemMapper;
 import com.pelneto.listeners.ItemClickListener;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.NetworkStatus;
@@ -77,7 +77,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
     private ProgressBar progressBar;
     SwipeRefreshLayout swipeRefresh;
     private TopicIdStore topicStore;
-    LoadState loadState;
+    FeedState loadState;
     EndlessScrollListener scrollListener;
 
     private LinearLayoutManager layoutManager;
@@ -132,9 +132,9 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
     }
 
     public void hideKeyboard () {
-        if (z() != null && z().getCurrentFocus() != null) {
-            InputMethodManager inputManager = (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(z().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
 
@@ -233,7 +233,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         }
         int hintColor = ContextCompat.getColor(searchInput.getContext(), hintName);
         PorterDuffColorFilter f = new PorterDuffColorFilter(hintColor, PorterDuff.Mode.SRC_ATOP);
-        c.u.a.a.i_2 drawable = c.u.a.a.i_2.a(U(),
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),
                 R.drawable.ic_action_search, null);
         if (drawable != null) {
             drawable.setColorFilter(f);
@@ -274,17 +274,17 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
             searchColorId = R.color.search_bg_dark;
             searchBgResource = R.drawable.searchview_container_dark;
         }
-        ContextCompat.getColor(G(), R.color.recycle_bg_white);
-        int bgColor = ContextCompat.getColor(G(), colorId);
+        ContextCompat.getColor(getContext(), R.color.recycle_bg_white);
+        int bgColor = ContextCompat.getColor(getContext(), colorId);
         searchFrame.setBackgroundResource(searchBgResource);
         // Full-screen mode overrides the background with the dark search color and turns the text
         // white.
         if (isFullScreen) {
-            ContextCompat.getColor(G(), R.color.recycle_bg_dark);
-            bgColor = ContextCompat.getColor(G(), searchColorId);
+            ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
+            bgColor = ContextCompat.getColor(getContext(), searchColorId);
             searchFrame.setBackgroundResource(R.drawable.searchview_container_dark);
-            ContextCompat.getColor(G(), R.color.recycle_bg_dark);
-            searchInput.setTextColor(ContextCompat.getColor(G(), R.color.White));
+            ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
+            searchInput.setTextColor(ContextCompat.getColor(getContext(), R.color.White));
         }
         searchContainer.setBackgroundColor(bgColor);
     }
@@ -292,8 +292,8 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
 
 
     @Override
-    public void l(final boolean visible) {
-        super.l(visible);
+    public void setUserVisibleHint(final boolean visible) {
+        super.setUserVisibleHint(visible);
         Log.d("UserVisibleHint Topic ", "" + visible);
 
         visibleToUser = visible;
@@ -315,7 +315,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
                     }
                 }
                 if (feedAdapter != null) {
-                    loadState = LoadState.LOADED;
+                    loadState = FeedState.LOADED;
                     trackViewEvent();
                 }
             }
@@ -323,19 +323,19 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         hideKeyboard();
         trackViewEvent();
         // needsReload is initialised false and never set here, so this reload runs only if it is
@@ -349,8 +349,8 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private boolean needsReload = false;
@@ -359,7 +359,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
     public void onFeedLoaded(List<BaseFeedItem> items) {
         // Once a load has completed, later results are pages from the scroll listener and are
         // appended.
-        if (loadState == LoadState.LOADED) {
+        if (loadState == FeedState.LOADED) {
             {
                 // Append, with a null placeholder at the end while more topics remain
                 if (items.isEmpty()) {
@@ -388,10 +388,10 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         // Reset paging before the fresh list so the endless scroll starts again from the first
         // page.
         scrollListener.reset();
-        loadState = LoadState.LOADED;
+        loadState = FeedState.LOADED;
         // Stop if the fragment is no longer attached; loadState is already set so later pages
         // would append.
-        if (z() == null) return;
+        if (getActivity() == null) return;
         feedAdapter = new SuggestionsAdapter2(LocationSearchFragment.this);
         feedList.setAdapter(feedAdapter);
 
@@ -410,7 +410,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_suggestions, container, false);
@@ -431,14 +431,14 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
 
-        // The arguments bundle must be set; E() is used without a null check.
-        if (E().containsKey("viewName")) {
-            viewName = E().getString("viewName");
+        // The arguments bundle must be set; getArguments() is used without a null check.
+        if (getArguments().containsKey("viewName")) {
+            viewName = getArguments().getString("viewName");
         } else {
-            viewName = AnalyticsEvents.Screen.local.getScreenName();
+            viewName = AnalyticsEvents.Screen.local.getViewName();
         }
-        if(E().containsKey("isFromEditStoryActivity")) {
-            fromEditStory = E().getBoolean("isFromEditStoryActivity");
+        if(getArguments().containsKey("isFromEditStoryActivity")) {
+            fromEditStory = getArguments().getBoolean("isFromEditStoryActivity");
         }
 
         topicStore = TopicIdStore.forCountry(savedLocation.getCountryCode());
@@ -447,16 +447,16 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         setupSearchBox();
         applyTheme();
 
         searchFrame.setVisibility(View.VISIBLE);
 
         if (DeviceProfile.getInstance().isLargeScreen()) {
-            layoutManager = new LinearLayoutManager(z());
+            layoutManager = new LinearLayoutManager(getActivity());
         } else {
-            layoutManager = new LinearLayoutManager(z());
+            layoutManager = new LinearLayoutManager(getActivity());
         }
         feedList.setLayoutManager(layoutManager);
 
@@ -477,15 +477,15 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
             }
 
         };
-        feedList.a(scrollListener);
+        feedList.addOnScrollListener(scrollListener);
 
 
         swipeRefresh.setOnRefreshListener(refreshListener);
 
 
         // Fragments given "renderView" load at once instead of waiting for a visibility change.
-        if (E().containsKey("renderView")) {
-            l(true);
+        if (getArguments().containsKey("renderView")) {
+            setUserVisibleHint(true);
         }
     }
 
@@ -493,12 +493,12 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
     public void onItemClick(int position, View v) {
         hideKeyboard();
         // Offline taps are refused before the home screen is told the location changed.
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showToast(G(), ResourceUtils.getString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getString(getContext(), R.string.dialog_title_offline));
             return;
         }
-        if (z() instanceof HomeActivity) {
-            ((HomeActivity) z()).setLocationChanged(true);
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).setLocationChanged(true);
         }
 
         BaseFeedItem item = feedAdapter.getItem(position);
@@ -515,21 +515,21 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
             location.setLocationEnabled(true);
             SettingsModel.getInstance().saveSettings(location);
             Analytics.getInstance().track(AnalyticsEvents.locationChanged(location.getLocationName(), "application"));
-            if (z() instanceof LocationActivity) {
-                ((LocationActivity) z()).onLocationSelected(location);
+            if (getActivity() instanceof LocationActivity) {
+                ((LocationActivity) getActivity()).onLocationSelected(location);
             }
         } else {
-            if(z() instanceof LocationActivity) {
-                ((LocationActivity) z()).onPlaceSelected(item.getTitle(), item.getSubtitle());
+            if(getActivity() instanceof LocationActivity) {
+                ((LocationActivity) getActivity()).onPlaceSelected(item.getTitle(), item.getSubtitle());
             }
         }
     }
 
     private void showSuggestions(final String responseBody, final String query) {
-        if (z() == null) {
+        if (getActivity() == null) {
             return;
         }
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -550,7 +550,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
                     }
 
                     if(names != null && names.length() > 0 ) {
-                        List<BaseFeedItem> places = ArticleConverters.itemsToTopics(ArticleConverters.parseItems(names));
+                        List<BaseFeedItem> places = ItemMapper.itemsToTopics(ItemMapper.parseItems(names));
                         if (feedAdapter == null) {
                             feedAdapter = new SuggestionsAdapter2(LocationSearchFragment.this);
                         }
@@ -570,7 +570,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         final boolean show = visible;
         // Callbacks can arrive after the fragment is detached, so a missing activity just skips
         // the update.
-        final Activity activity = z();
+        final Activity activity = getActivity();
         if(activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -629,7 +629,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
 
             // Results are dropped if the fragment is no longer added or the load failed, leaving
             // the list as it is.
-            if(!g0() || cachedArticles == null) {
+            if(!isAdded() || cachedArticles == null) {
                 return;
             }
 

@@ -33,8 +33,9 @@ import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.FeedSource;
 import com.pelneto.data.Language;
@@ -49,9 +50,8 @@ import com.pelneto.tasks.MagazineSyncTask;
 import com.pelneto.tasks.SuggestionsTask;
 import com.pelneto.tasks.ResponseCallback;
 import com.pelneto.util.AppUtils;
-import com.pelneto.util.FontCache;
+import com.pelneto.utils.FontManager;
 import com.pelneto.util.ListUtils;
-import com.pelneto.util.MapUtils;
 import com.pelneto.util.StringUtils;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
      * A flexbox layout lets tags of different widths flow onto several rows.
      */
     private void setupRecyclerView() {
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager();
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext());
         // row direction, wrapping, items packed to the start
         flexboxLayoutManager.setFlexDirection(0);
         flexboxLayoutManager.setFlexWrap(1);
@@ -205,7 +205,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
                 searchSuggestions.setText("");
                 hideKeyboard();
                 searchClose.setVisibility(View.GONE);
-                if (MapUtils.isNotEmpty(selectedItems)) {
+                if (ListUtils.isNotEmpty(selectedItems)) {
                     displayItems(new ArrayList<>(selectedItems.values()));
                 }
             }
@@ -228,13 +228,13 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
         });
         searchSuggestions.setHintTextColor(searchHintColor);
         searchSuggestions.setHint("Search #tags for 360°");
-        searchSuggestions.setTypeface(FontCache.getInstance(getContext()).getTypeface(language));
+        searchSuggestions.setTypeface(FontManager.getInstance().getFont(language));
         hideKeyboard();
     }
 
     public void resetSearch() {
         hideKeyboard();
-        AppConfig.LoadState searchState = AppConfig.LoadState.LOADED;
+        AppConstants.FeedState searchState = AppConstants.FeedState.LOADED;
     }
 
 
@@ -244,9 +244,9 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
      */
     public void saveSelection() {
         hideSoftInput();
-        if (MapUtils.isNotEmpty(selectedItems)) {
+        if (ListUtils.isNotEmpty(selectedItems)) {
             searchDoc.setAttachments(new ArrayList(selectedItems.values()));
-            CouchbaseStore.getInstance().save(searchDoc);
+            CouchBaseManager.getInstance().save(searchDoc);
             if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                 MagazineSyncTask magazineSyncTask = new MagazineSyncTask(null, searchDoc,
                         null, "update", null, searchDoc.getSourceUrl());
@@ -255,7 +255,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
             }
         } else if (searchDoc != null) {
             searchDoc.setAttachments(new ArrayList());
-            CouchbaseStore.getInstance().save(searchDoc);
+            CouchBaseManager.getInstance().save(searchDoc);
             if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                 MagazineSyncTask magazineSyncTask = new MagazineSyncTask(null, searchDoc,
                         null, "update", null, searchDoc.getSourceUrl());
@@ -289,14 +289,14 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
                     // query matches the field after the 100 ms delay.
                     final String query = editable.toString().trim();
                     if (TextUtils.isEmpty(query)) {
-                        if (!MapUtils.isNotEmpty(selectedItems)) {
+                        if (!ListUtils.isNotEmpty(selectedItems)) {
                             return;
                         }
                         displayItems(new ArrayList<FeedSource>(selectedItems.values()));
                     }
                     Uri.Builder uriBuilder = new Uri.Builder();
                     uriBuilder.scheme(ApiConfig.SCHEME)
-                            .authority(ApiConfig.HOST)
+                            .authority(ApiConfig.AUTHORITY)
                             .appendQueryParameter("l", language)
                             .appendQueryParameter("g", settings.getCountryName());
                     uriBuilder.appendPath("api").appendPath("v2").appendPath("suggestions").appendPath("search")
@@ -346,7 +346,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
                 searchClose.setVisibility(View.VISIBLE);
             } else {
                 searchClose.setVisibility(View.INVISIBLE);
-                if (MapUtils.isNotEmpty(selectedItems)) {
+                if (ListUtils.isNotEmpty(selectedItems)) {
                     displayItems(new ArrayList<>(selectedItems.values()));
                 }
             }

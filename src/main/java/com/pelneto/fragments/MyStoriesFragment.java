@@ -29,7 +29,7 @@ import com.pelneto.adapters.ParentListAdapter;
 import com.pelneto.articletask.DeleteArticleTask;
 import com.pelneto.articletask.SaveArticlesTask;
 import com.pelneto.articletask.SyncArticlesTask;
-import com.pelneto.cards.FeedParams;
+import com.pelneto.feed.FeedCacheUtil;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.ArticleMeta;
@@ -47,7 +47,6 @@ import com.pelneto.util.AppUtils;
 import com.pelneto.util.DimenUtils;
 import com.pelneto.util.JsonUtils;
 import com.pelneto.util.ListUtils;
-import com.pelneto.util.MapUtils;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.util.ToastUtils;
@@ -122,7 +121,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
      * so later code can treat a null store as not yet loaded.
      */
     private void loadStories() {
-        storyStore = FeedParams.FeedCacheUtil.loadCache(true);
+        storyStore = FeedCacheUtil.loadCache(true);
 
         if (storyStore == null) {
             storyStore = new PostCollection();
@@ -130,7 +129,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
     }
 
     private void initState() {
-        activity = z();
+        activity = getActivity();
         userSettings = SettingsModel.getInstance().getSettings();
 
         onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -141,7 +140,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         };
 
         // Span count 1 gives a single-column list.
-        gridLayoutManager = new GridLayoutManager(G(), 1);
+        gridLayoutManager = new GridLayoutManager(getContext(), 1);
 
         // The threshold 2 is passed through to the listener; paging is unused here, the listener
         // only toggles pull-to-refresh so it fires only at the top of the list.
@@ -171,15 +170,15 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         refreshLayout.setEnabled(false);
 
         // show login msg
-        showMessage(ResourceUtils.getLocalizedString(G(), R.string.mystories_login_msg), false);
+        showMessage(ResourceUtils.getLocalizedString(getContext(), R.string.mystories_login_msg), false);
     }
 
     private void showTitlePrompt() {
         // Showing the message card needs a live activity; after destruction the call is dropped.
-        if (z() == null || z().isDestroyed()) return;
+        if (getActivity() == null || getActivity().isDestroyed()) return;
 
         // show title prompt
-        showMessage(ResourceUtils.getLocalizedString(G(), R.string.mystories_title), true);
+        showMessage(ResourceUtils.getLocalizedString(getContext(), R.string.mystories_title), true);
     }
 
     private void applyTheme() {
@@ -205,13 +204,13 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
             pageBgRes = R.color.recycle_bg_light;
         }
 
-        titleHeader.setBackgroundColor(ContextCompat.getColor(G(), titleBgRes));
-        headerTitle.setTextColor(ContextCompat.getColor(G(), titleTextRes));
+        titleHeader.setBackgroundColor(ContextCompat.getColor(getContext(), titleBgRes));
+        headerTitle.setTextColor(ContextCompat.getColor(getContext(), titleTextRes));
         toolbarDivider.setBackgroundResource(dropShadow);
 
-        fragmentRoot.setBackgroundColor(ContextCompat.getColor(G(), pageBgRes));
-        recycleList.setBackgroundColor(ContextCompat.getColor(G(), pageBgRes));
-        jrnSupportMsg.setTextColor(ContextCompat.getColor(G(), textColor));
+        fragmentRoot.setBackgroundColor(ContextCompat.getColor(getContext(), pageBgRes));
+        recycleList.setBackgroundColor(ContextCompat.getColor(getContext(), pageBgRes));
+        jrnSupportMsg.setTextColor(ContextCompat.getColor(getContext(), textColor));
     }
 
     /**
@@ -251,9 +250,9 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
 
         recycleList.setLayoutManager(gridLayoutManager);
 
-        recycleList.a(scrollListener);
+        recycleList.addOnScrollListener(scrollListener);
 
-        recycleList.setNestedScrollingEnabled(E().getBoolean("enableNestedScroll", false));
+        recycleList.setNestedScrollingEnabled(getArguments().getBoolean("enableNestedScroll", false));
 
     }
 
@@ -374,11 +373,11 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         if (!active) return;
 
         // if no network connection
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
             // only refresh the list
             refreshList();
 
-            ToastUtils.showSimpleToast(G(), "Can't Sync articles, you are offline!");
+            ToastUtils.showSimpleToast(getContext(), "Can't Sync articles, you are offline!");
             return;
         }
 
@@ -396,10 +395,10 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Passing false here turns the options menu off for this fragment.
-        h(false);
+        setHasOptionsMenu(false);
     }
 
     public int getHeaderOffset(boolean expand) {
@@ -407,8 +406,8 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
     }
 
     @Override
-    public void l(final boolean value) {
-        super.l(value);
+    public void setUserVisibleHint(final boolean value) {
+        super.setUserVisibleHint(value);
     }
 
     public void onStateChanged(boolean active) {
@@ -431,7 +430,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
     public void onRefresh() {
         // Opens the editor to create a new story; this is the refresh callback from cards, not
         // pull-to-refresh.
-        EditStoryActivity.start(z(), 1, null);
+        EditStoryActivity.start(getActivity(), 1, null);
     }
 
     @Override
@@ -500,11 +499,11 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         if (StringUtils.isNotBlank(art.getSlug()) &&
                 CardType.JRN_PHOTO.name().equalsIgnoreCase(art.getSlug())) {
 
-            PostAImageActivity.start(z(), art.getVersion(),
+            PostAImageActivity.start(getActivity(), art.getVersion(),
                     art.getCount(), art.getRank(), 2, art.getName());
         } else {
             // pull up editor activity
-            EditStoryActivity.start(z(), 2, art.getName());
+            EditStoryActivity.start(getActivity(), 2, art.getName());
         }
     }
 
@@ -560,11 +559,11 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         if (StringUtils.isNotBlank(art.getSlug()) &&
                 CardType.JRN_PHOTO.name().equalsIgnoreCase(art.getSlug())) {
 
-            PostAImageActivity.start(z(), art.getVersion(),
+            PostAImageActivity.start(getActivity(), art.getVersion(),
                     art.getCount(), art.getRank(), 2, art.getName());
         } else {
             // pull up editor activity
-            EditStoryActivity.start(z(), 2, art.getName());
+            EditStoryActivity.start(getActivity(), 2, art.getName());
         }
     }
 
@@ -585,9 +584,9 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
 
     private void showMessageCard(String title, String desc, boolean showAllDetailsLater) {
         // failsafe
-        if (!g0()) return;
+        if (!isAdded()) return;
 
-        FeedCardView v = DimenUtils.createMessageCard(G(), MessageCardView6.CardType.MESSAGE_CARD, title,
+        FeedCardView v = DimenUtils.createMessageCard(getContext(), MessageCardView6.CardType.MESSAGE_CARD, title,
                 desc, "/assets/images/write_story.png",
                 showAllDetailsLater, this);
         v.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
@@ -606,22 +605,22 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         // failsafe
         if (TextUtils.isEmpty(comments)) return;
 
-        View editorCommentsView = z().getLayoutInflater().inflate(R.layout.dialog_editor_comments, null);
+        View editorCommentsView = getActivity().getLayoutInflater().inflate(R.layout.dialog_editor_comments, null);
         TextView tv = editorCommentsView.findViewById(R.id.editor_comments);
 
         tv.setText(comments);
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(z());
+                new AlertDialog.Builder(getActivity());
 
-        builder.b(editorCommentsView);
+        builder.setView(editorCommentsView);
 
         // Passing false makes the dialog non-cancelable, so only the OK button closes it.
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.c("OK", null);
+        builder.setPositiveButton("OK", null);
 
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }
@@ -648,10 +647,10 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         if (adapter != null) adapter.updateItems(ids);
 
         if (storyStore == null) {
-            FeedParams.FeedCacheUtil.updateCache(ids);
+            FeedCacheUtil.updateCache(ids);
         } else {
             storyStore.updatePosts(ids);
-            FeedParams.FeedCacheUtil.saveCache(storyStore, false);
+            FeedCacheUtil.saveCache(storyStore, false);
         }
     }
 
@@ -684,8 +683,8 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
      */
     private void favoriteStory(int pos, final JarItem art) {
         // if no network connection
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(), "You are offline!");
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(), "You are offline!");
             return;
         }
 
@@ -701,7 +700,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         updateItem(art);
 
         // save new updated store to cache
-        FeedParams.FeedCacheUtil.saveCache(getStoryStore(), false);
+        FeedCacheUtil.saveCache(getStoryStore(), false);
 
         // nothing left to show, show no stories msg
         if (adapter != null && adapter.hasPlaceholderOnly()) {
@@ -720,7 +719,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         // check if request are in sync
         if (timeStamp != syncStartTime) return;
 
-        ToastUtils.showSimpleToast(G(), "Sync Query Cancelled!");
+        ToastUtils.showSimpleToast(getContext(), "Sync Query Cancelled!");
 
         refreshList();
     }
@@ -775,7 +774,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         }
 
         if (!TextUtils.isEmpty(str)) {
-            ToastUtils.showSimpleToast(G(), str);
+            ToastUtils.showSimpleToast(getContext(), str);
         }
 
         // Merge runs before the fetch so fetched stories replace already updated entries.
@@ -795,7 +794,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         // check if request are in sync
         if (timeStamp != fetchTime) return;
 
-        ToastUtils.showSimpleToast(G(), "Couldn't update the articles!");
+        ToastUtils.showSimpleToast(getContext(), "Couldn't update the articles!");
 
         refreshList();
     }
@@ -829,13 +828,13 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
             if (art == null) continue;
 
             localArt = null;
-            if (storyStore != null && MapUtils.isNotEmpty(storyStore.getPosts())) {
+            if (storyStore != null && ListUtils.isNotEmpty(storyStore.getPosts())) {
                 localArt = storyStore.getPosts().get(art.getName());
             }
 
             // check if dirty article
             if (convertedStories.contains(art.getName())) {
-                art = FeedParams.FeedCacheUtil.mergeStory(art, localArt);
+                art = FeedCacheUtil.mergeStory(art, localArt);
             }
 
             // purge from local cache
@@ -845,7 +844,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
 
         }
 
-        FeedParams.FeedCacheUtil.saveCache(storyStore, true);
+        FeedCacheUtil.saveCache(storyStore, true);
 
         // refresh list
         refreshList();

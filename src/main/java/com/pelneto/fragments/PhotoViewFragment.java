@@ -28,7 +28,7 @@ import com.pelneto.cards.StoryRepository;
 import com.pelneto.feed.FavouriteFeed;
 import com.pelneto.feed.FeedRequest;
 import com.pelneto.feed.StoryStore;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.CardType;
 import com.pelneto.data.JarItem;
 import com.pelneto.data.MediaItem;
@@ -88,7 +88,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
     private void shareArticle() {
         try {
-            ShareIntentModel shareIntentModel = ShareIntentModel.getInstance(G());
+            ShareIntentModel shareIntentModel = ShareIntentModel.getInstance(getContext());
 
             String url = shareIntentModel.getShareUrl(article);
 
@@ -98,7 +98,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
             String shareTitle = article.getCategory();
 
-            Intent shareIntent = ShareIntentModel.getInstance(G()).createShareChooser("Share with", shareTitle, title, url);
+            Intent shareIntent = ShareIntentModel.getInstance(getContext()).createShareChooser("Share with", shareTitle, title, url);
 
             activity.startActivity(shareIntent);
 
@@ -127,7 +127,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
         View rootView = inflater.inflate(R.layout.fragment_photo_view, container, false);
 
         settings = SettingsModel.getInstance().getSettings();
-        activity = z();
+        activity = getActivity();
 
         scrollView = (ScrollView) rootView.findViewById(R.id.photo_scrollview);
 
@@ -151,18 +151,18 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
         // Night mode only recolours views here, so the layout's day colours stay as the default.
         if (settings.isNightMode()) {
 
-            int white = androidx.core.content.ContextCompat.getColor(G(), R.color.White);
-            int divider_color = androidx.core.content.ContextCompat.getColor(G(), R.color.list_divider_dark);
+            int white = androidx.core.content.ContextCompat.getColor(getContext(), R.color.White);
+            int divider_color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.list_divider_dark);
             rootView.findViewById(R.id.bottom_bar_divider).setBackgroundColor(divider_color);
-            scrollView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(G(), R.color.recycle_bg_dark));
-            bottomBar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(G(), R.color.toolbar_default_dark));
+            scrollView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.recycle_bg_dark));
+            bottomBar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.toolbar_default_dark));
             textView.setTextColor(white);
             shareLabel.setTextColor(white);
             saveLabel.setTextColor(white);
 
         }
 
-        Bundle args = E();
+        Bundle args = getArguments();
 
         // The "url" and "type" arguments are read but their values are not kept.
         args.getString("url");
@@ -179,15 +179,15 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
 
         // Visibility is stored before tracking because trackPageView checks this flag.
@@ -239,10 +239,10 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
                 // Saving is refused while offline, and the method returns before any save
                 // analytics is sent.
-                if (!NetworkStatus.getInstance(G()).isConnected()) {
+                if (!NetworkStatus.getInstance(getContext()).isConnected()) {
 
-                    ToastUtils.show(G(),
-                            ResourceUtils.getString(G(), R.string.dialog_title_offline));
+                    ToastUtils.showSimpleToast(getContext(),
+                            ResourceUtils.getString(getContext(), R.string.dialog_title_offline));
 
                     return;
 
@@ -258,8 +258,8 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
                     feed.add(article);
 
-                    ToastUtils.show(G(),
-                            ResourceUtils.getString(G(), R.string.story_saved));
+                    ToastUtils.showSimpleToast(getContext(),
+                            ResourceUtils.getString(getContext(), R.string.story_saved));
 
 
                     // A partial post with no body gets a background search by story id so its full
@@ -291,7 +291,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
                 // NEW_TASK is set because the intent is started from the fragment's context rather
                 // than the activity.
                 sourceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                G().startActivity(sourceIntent);
+                getContext().startActivity(sourceIntent);
 
                 break;
 
@@ -301,7 +301,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
                 Intent autherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(auther));
                 autherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                G().startActivity(autherIntent);
+                getContext().startActivity(autherIntent);
 
                 break;
 
@@ -315,23 +315,23 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
 
-        super.s0();
-
-    }
-
-    @Override
-    public void w0() {
-
-        super.w0();
+        super.onDestroy();
 
     }
 
     @Override
-    public void y0() {
+    public void onPause() {
 
-        super.y0();
+        super.onPause();
+
+    }
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
 
     }
 
@@ -350,7 +350,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
             final JarItem favouriteItem =
                     ArticleConverter
-                            .parse(CouchbaseStore.getInstance().getDocument(storyKey));
+                            .parse(CouchBaseManager.getInstance().get(storyKey));
 
             article = new Post();
             article.setId(favouriteItem.getId());
@@ -406,8 +406,8 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
         if (!TextUtils.isEmpty(imgurlsource)) {
 
-            RequestOptions options = new RequestOptions().d(R.drawable.ic_news_source_icon)
-                    .a(R.drawable.ic_news_source_icon);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_news_source_icon)
+                    .error(R.drawable.ic_news_source_icon);
             GlideApi.with(sourceImage.getContext()).load(imgurlsource)
                     .apply(options)
                     .into(sourceImage);
@@ -422,7 +422,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
         if (!TextUtils.isEmpty(url)) {
 
-            GlideApi.with(G()).load(url).into(image);
+            GlideApi.with(getContext()).load(url).into(image);
 
         }
 
@@ -451,7 +451,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
             textView.setText(Html.fromHtml(text));
         }
 
-        String timeText = TimeUtils2.formatRelativeTime(article.getTimestamp(), G());
+        String timeText = TimeUtils2.formatRelativeTime(article.getTimestamp(), getContext());
 
         timeView.setText(timeText);
 

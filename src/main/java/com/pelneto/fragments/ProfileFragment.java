@@ -53,7 +53,7 @@ import com.pelneto.activities.SettingsActivity;
 import com.pelneto.activities.SigninActivity;
 import com.pelneto.activities.TopicActivity;
 import com.pelneto.activities.ui.CircleImageView;
-import com.pelneto.activities.ui.ConfirmDialog;
+import com.pelneto.activities.ui.CustomAlertDialog;
 import com.pelneto.activities.ui.CustomTextView;
 import com.pelneto.activities.ui.HorizontalViewPager;
 import com.pelneto.analytics.Analytics;
@@ -142,16 +142,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 TabLayout.Tab selectedTab = tabLayout.getTabAt(position);
                 selectedTab.select();
             }
-            if (z() instanceof HomeActivity) {
-                ((HomeActivity) z()).onProfilePageChanged();
+            if (getActivity() instanceof HomeActivity) {
+                ((HomeActivity) getActivity()).loadBannerAdIfEmpty();
             }
         }
 
         @Override
         public void onPageScrolled(int positionoffset, float positionOffsetPixels, int offsetPixels) {
             tabLayout.setScrollPosition(positionoffset, positionOffsetPixels, false);
-            if (z() instanceof HomeActivity) {
-                ((HomeActivity) z()).onProfilePageChanged();
+            if (getActivity() instanceof HomeActivity) {
+                ((HomeActivity) getActivity()).loadBannerAdIfEmpty();
             }
         }
 
@@ -217,15 +217,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void readArguments() {
         viewName = AnalyticsEvents.Screen.metab.getViewName();
-        accountId = E().getString("nwI");
-        displayName = E().getString("displayName");
-        profileImageUrl = E().getString("profileImgURL");
-        String coverImageUrl = E().getString("coverImgURL");
-        pelnetoId = E().getString("pelnetoId");
-        isFriend = E().getBoolean("isFriend", false);
-        isFollowing = E().getBoolean("following", false);
+        accountId = getArguments().getString("nwI");
+        displayName = getArguments().getString("displayName");
+        profileImageUrl = getArguments().getString("profileImgURL");
+        String coverImageUrl = getArguments().getString("coverImgURL");
+        pelnetoId = getArguments().getString("pelnetoId");
+        isFriend = getArguments().getBoolean("isFriend", false);
+        isFollowing = getArguments().getBoolean("following", false);
 
-        language = E().getString("lang", SettingsModel.getInstance().getSettings().getCountryCode());
+        language = getArguments().getString("lang", SettingsModel.getInstance().getSettings().getCountryCode());
         // If this is not a friend's profile and the arguments lack an id or name, the logged-in
         // user's own record fills them in.
         if (!isFriend && (StringUtils.isBlank(accountId) || StringUtils.isBlank(displayName)) && SessionManager.getInstance().isLoggedIn() && StringUtils.isNotBlank(SessionManager.getInstance().getUser().getChannel())) {
@@ -249,7 +249,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void attachHostCallback() {
-        FragmentActivity activity = z();
+        FragmentActivity activity = getActivity();
         if (activity instanceof HostCallback) {
             hostCallback = (HostCallback) activity;
         }
@@ -296,7 +296,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void setupTabs() {
         String language = userSettings.getCountryCode();
-        tabs = TabUtils.buildTabs(G(), "settings_tabs", language, isFriend, userProfile);
+        tabs = TabUtils.buildTabs(getContext(), "settings_tabs", language, isFriend, userProfile);
         if (tabLayout.getTabCount() > 0) {
             tabLayout.removeAllTabs();
         }
@@ -315,31 +315,31 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void openFollowers() {
         if (SessionManager.getInstance().isLoggedIn()) {
-            FollowActivity.startForResult(z(), accountId, FollowActivity.TYPE_FOLLOWERS);
+            FollowActivity.startForResult(getActivity(), accountId, FollowActivity.TYPE_FOLLOWERS);
             Analytics.getInstance().logEvent(AnalyticsEvents.navigationEvent(AnalyticsEvents.FOLLOWERS_CLICK, viewName, null));
-        } else SigninActivity.start(z());
+        } else SigninActivity.start(getActivity());
     }
 
     private void openFollowing() {
         if (SessionManager.getInstance().isLoggedIn()) {
-            FollowActivity.startForResult(z(), accountId, FollowActivity.TYPE_FOLLOWING);
+            FollowActivity.startForResult(getActivity(), accountId, FollowActivity.TYPE_FOLLOWING);
             Analytics.getInstance().logEvent(AnalyticsEvents.navigationEvent(AnalyticsEvents.FOLLOWING_CLICK, viewName, null));
-        } else SigninActivity.start(z());
+        } else SigninActivity.start(getActivity());
     }
 
     private void openStoryEditor() {
         if (SessionManager.getInstance().isLoggedIn()) {
-            EditStoryActivity.start(z(), 1, null);
+            EditStoryActivity.start(getActivity(), 1, null);
         } else {
-            SigninActivity.start(z());
+            SigninActivity.start(getActivity());
         }
     }
 
     private void openImagePost() {
         if (SessionManager.getInstance().isLoggedIn()) {
-            PostAImageActivity.start(z(), null, -1, -1, 1, null);
+            PostAImageActivity.start(getActivity(), null, -1, -1, 1, null);
         } else {
-            SigninActivity.start(z());
+            SigninActivity.start(getActivity());
         }
     }
 
@@ -348,9 +348,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openSettings() {
-        if (z() != null) {
+        if (getActivity() != null) {
             Analytics.getInstance().logEvent(AnalyticsEvents.actionEvent(AnalyticsEvents.SETTINGS_CLICK, null, null, language));
-            SettingsActivity.start(z());
+            SettingsActivity.start(getActivity());
         }
     }
 
@@ -359,7 +359,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // NewsPlus" followed by a new line and the URL.
         String message = userProfile.getDisplayName() + " | via NewsPlus \n" + userProfile.getShareUrl();
         ShareSheet shareSheet = new ShareSheet();
-        shareSheet.a(L(), shareSheet.a0());
+        shareSheet.show(getFragmentManager(), shareSheet.getTag());
         Bundle args = new Bundle();
         args.putString("windowTitle", "Share");
         args.putString("type", ShareSheet.TYPE_SHARE);
@@ -371,7 +371,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         args.putBoolean("skipNewsplus", true);
         args.putBoolean("isuser", true);
         args.putString("shareUrl", userProfile.getShareUrl());
-        shareSheet.m(args);
+        shareSheet.setArguments(args);
         Analytics.getInstance().logEvent(AnalyticsEvents.shareProfileEvent(AnalyticsEvents.SHARE_PROFILE, userProfile, viewName));
     }
 
@@ -383,9 +383,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             boolean isPostFeed = false;
             baseFeedItem.setBookmarked(isPostFeed);
             baseFeedItem.setPromoted(false);
-            TopicActivity.start(z(), baseFeedItem, true, "published", userProfile.getId());
+            TopicActivity.start(getActivity(), baseFeedItem, true, "published", userProfile.getId());
         } else {
-            SigninActivity.start(z());
+            SigninActivity.start(getActivity());
         }
     }
 
@@ -398,19 +398,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        applyCoverToolbarColors(z());
+        applyCoverToolbarColors(getActivity());
         coverImageWrapper.setVisibility(View.VISIBLE);
         final int widthDp = (int) DeviceProfile.getInstance().getScreenWidth();
         final int heightDp = (int) DeviceProfile.getInstance().getScreenHeight();
-        final int fullwidth = DimenUtils.dpToPx(z(), widthDp);
-        DimenUtils.dpToPx(z(), heightDp);
+        final int fullwidth = DimenUtils.dpToPx(getActivity(), widthDp);
+        DimenUtils.dpToPx(getActivity(), heightDp);
 
         GlideApi.getRequestManager(coverImage.getContext())
             .load(coverImgURL)
             .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    coverImage.setBackground(ContextCompat.getDrawable(G(), R.drawable.default_cover_image));
+                    coverImage.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.default_cover_image));
                     // Returning false leaves Glide's normal failure handling in place after the
                     // fallback background is set.
                     return false;
@@ -424,7 +424,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     if (coverLoadedFirst) {
                         int imageWidth = bitmap.getWidth();
                         int imageHeight = bitmap.getHeight();
-                        resizeCoverImage(imageWidth, imageHeight, fullwidth, DimenUtils.dpToPx(G(), 140));
+                        resizeCoverImage(imageWidth, imageHeight, fullwidth, DimenUtils.dpToPx(getContext(), 140));
                         coverLoadedFirst = true;
                     }
                     return false;
@@ -451,7 +451,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         try {
             profilePagerAdapter = null;
             viewPager.setOnPageChangeListener(pageChangeListener);
-            profilePagerAdapter = new ProfilePagerAdapter(F());
+            profilePagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(profilePagerAdapter);
             // Setting the offscreen limit to the page count keeps every page alive once created,
             // so switching tabs never recreates a feed. fragments must already be built when this
@@ -476,7 +476,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 bundle.putString("type", tab.getType());
                 bundle.putBoolean("isShareWithYou", true);
                 bundle.putBoolean("enableNestedScroll", true);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 fragments.add(fragment);
                 continue;
             } else if (tab.getKey().equalsIgnoreCase("magazinesfeed")) {
@@ -484,7 +484,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 bundle.putString("type", tab.getType());
                 bundle.putBoolean("isSocialFeed", true);
                 bundle.putBoolean("enableNestedScroll", true);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 fragments.add(fragment);
                 continue;
             } else if (tab.getKey().equalsIgnoreCase("liked")) {
@@ -507,7 +507,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 } else {
                     magazineBundle.putInt("type", 1);
                 }
-                fragment.m(magazineBundle);
+                fragment.setArguments(magazineBundle);
                 fragments.add(fragment);
                 continue;
             } else if (tab.getKey().equalsIgnoreCase("post")) {
@@ -574,7 +574,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             if (fragment == null) {
                 continue;
             }
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             fragments.add(fragment);
         }
     }
@@ -586,33 +586,33 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             SessionManager.getInstance().getUser() != null &&
             StringUtils.isNotBlank(SessionManager.getInstance().getUser().getChannel()) &&
             SessionManager.getInstance().getUser().getChannel().equals(userProfile.getId())) {
-            ToastUtils.showSimpleToast(G(), "Can't follow yourself");
+            ToastUtils.showSimpleToast(getContext(), "Can't follow yourself");
             return;
         }
         toolbarFollowingButton.setVisibility(View.VISIBLE);
         toolbarFollowingButton.setOnClickListener(this);
         toolbarFollowButton.setVisibility(View.GONE);
         if (userProfile != null) {
-            MyInterestsModel.getInstance(AppUtils.getSessionToken(), language).followAuthor(G(), userProfile, true);
+            MyInterestsModel.getInstance(AppUtils.getSessionToken(), language).followAuthor(getContext(), userProfile, true);
             Analytics.getInstance().logEvent(AnalyticsEvents.followEvent(viewName, userProfile.getId()));
         } else {
-            ToastUtils.showSimpleToast(G(), "Inavlid User");
+            ToastUtils.showSimpleToast(getContext(), "Inavlid User");
         }
         if (followStateListener != null)
             followStateListener.onFollowStateChanged(true);
     }
 
     public void startSignin() {
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
         Analytics.getInstance().logEvent(AnalyticsEvents.actionEvent(AnalyticsEvents.SIGNIN_CLICK, null, viewName, language));
-        SigninActivity.start(z());
+        SigninActivity.start(getActivity());
     }
 
     public void confirmUnfollow() {
-        showUnfollowDialog(z(), userProfile);
+        showUnfollowDialog(getActivity(), userProfile);
     }
 
     /*
@@ -629,7 +629,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             AnimationUtils2.conceal(writeStoryButton, 0, 0, 0, writeStoryButton.getHeight());
             AnimationUtils2.conceal(postImageButton, 0, 0, postImageButton.getWidth(), postImageButton.getHeight());
             AnimationUtils2.conceal(copyLinkButton, 0, 0, copyLinkButton.getWidth(), 0);
-            writersMainButton.setImageDrawable(ContextCompat.getDrawable(z(), R.drawable.writers_main_icon));
+            writersMainButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.writers_main_icon));
         }
 
         if (tabLayout == null)
@@ -661,10 +661,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         toolbarFollowingButton.setVisibility(View.GONE);
         toolbarFollowButton.setOnClickListener(this);
         if (userProfile != null) {
-            MyInterestsModel.getInstance(AppUtils.getSessionToken(), language).unfollowAuthor(G(), userProfile);
+            MyInterestsModel.getInstance(AppUtils.getSessionToken(), language).unfollowAuthor(getContext(), userProfile);
             Analytics.getInstance().logEvent(AnalyticsEvents.unfollowEvent(viewName, userProfile.getId()));
         } else {
-            ToastUtils.showSimpleToast(G(), "Inavlid User");
+            ToastUtils.showSimpleToast(getContext(), "Inavlid User");
         }
         if (followStateListener != null)
             followStateListener.onFollowStateChanged(true);
@@ -710,16 +710,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     public void refreshProfile() {
         readArguments();
-        // Nothing is rebound when e0() returns null.
-        if (e0() == null) {
+        // Nothing is rebound when getView() returns null.
+        if (getView() == null) {
             return;
         }
-        bindUser(e0(), G());
+        bindUser(getView(), getContext());
     }
 
     private void initViews(View view) {
-        if (z() instanceof FriendsActivity) {
-            followStateListener = (FollowStateListener) z();
+        if (getActivity() instanceof FriendsActivity) {
+            followStateListener = (FollowStateListener) getActivity();
         }
         toolbarWrapper = view.findViewById(R.id.toolbar_wrapper);
         collapsingToolbar = view.findViewById(R.id.collapsingToolbar);
@@ -806,10 +806,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         // The literal text "null" is treated as a missing image URL, as in
                         // bindUser.
                         if (SessionManager.getInstance().isLoggedIn() && (StringUtils.isBlank(profileImageUrl) || "null".equalsIgnoreCase(profileImageUrl))) {
-                            Drawable profileDrawable = ContextCompat.getDrawable(G(), R.drawable.profile_image_text_background);
+                            Drawable profileDrawable = ContextCompat.getDrawable(getContext(), R.drawable.profile_image_text_background);
                             Drawable profileDrawableAlt = profileDrawable;
                             if (SettingsModel.getInstance().getSettings().isFullScreen()) {
-                                profileDrawableAlt = ContextCompat.getDrawable(G(), R.drawable.profile_image_text_background_night);
+                                profileDrawableAlt = ContextCompat.getDrawable(getContext(), R.drawable.profile_image_text_background_night);
                             }
                             toolbarProfileInitialText.setBackground(profileDrawableAlt);
                             toolbarProfileInitialText.setVisibility(View.VISIBLE);
@@ -835,9 +835,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     toolbarSigninText.setVisibility(View.GONE);
                     toolbarSigninText.setOnClickListener(null);
                     if (SessionManager.getInstance().isLoggedIn() && (StringUtils.isBlank(profileImageUrl) || "null".equalsIgnoreCase(profileImageUrl))) {
-                        Drawable profileDrawableAlt = ContextCompat.getDrawable(G(), R.drawable.profile_image_text_background);
+                        Drawable profileDrawableAlt = ContextCompat.getDrawable(getContext(), R.drawable.profile_image_text_background);
                         if (SettingsModel.getInstance().getSettings().isFullScreen()) {
-                            profileDrawableAlt = ContextCompat.getDrawable(G(), R.drawable.profile_image_text_background_night);
+                            profileDrawableAlt = ContextCompat.getDrawable(getContext(), R.drawable.profile_image_text_background_night);
                         }
                         profileInitialText.setBackground(profileDrawableAlt);
                         toolbarProfileInitialText.setVisibility(View.GONE);
@@ -889,21 +889,21 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private void openCopyLink(View view) {
         if (SessionManager.getInstance().isLoggedIn()) {
             CopyLinkBottomSheet copyLinkBottomSheet = new CopyLinkBottomSheet();
-            copyLinkBottomSheet.a(L(), copyLinkBottomSheet.a0());
+            copyLinkBottomSheet.show(getFragmentManager(), copyLinkBottomSheet.getTag());
         } else {
-            SigninActivity.start(z());
+            SigninActivity.start(getActivity());
         }
     }
 
     public View createTabView(int position, boolean isSelected) {
-        View v = LayoutInflater.from(G()).inflate(R.layout.tab_text, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.tab_text, null);
         CustomTextView tabTextView = (CustomTextView) v.findViewById(R.id.tab_text);
         tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         try {
             Tab fManualConfig = tabs.get(position);
             String tabName = fManualConfig.getKey().toLowerCase();
             v.setTag(tabName);
-            tabTextView.setText(fManualConfig.getTitle(G()));
+            tabTextView.setText(fManualConfig.getTitle(getContext()));
             Log.d("TAGNAME", tabName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -915,7 +915,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void applySelectedTabStyle(View v) {
         // The selected-tab color depends on the night setting, and the font follows the country
         // code.
-        int selectedTabitemColor = userSettings.isFullScreen() ? ContextCompat.getColor(G(), R.color.category_tab_selected_dark) : ContextCompat.getColor(G(), R.color.category_tab_selected_light);
+        int selectedTabitemColor = userSettings.isFullScreen() ? ContextCompat.getColor(getContext(), R.color.category_tab_selected_dark) : ContextCompat.getColor(getContext(), R.color.category_tab_selected_light);
         CustomTextView tabText = (CustomTextView) v.findViewById(R.id.tab_text);
         tabText.setTextColor(selectedTabitemColor);
         tabText.setFont(userSettings.getCountryCode(), 1);
@@ -936,8 +936,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     public int getTabIconColor(boolean isSelected) {
-        int selectedTabitemColor = ContextCompat.getColor(G(), R.color.Black);
-        return (isSelected ? ContextCompat.getColor(G(), R.color.category_tab_selected_dark) : selectedTabitemColor);
+        int selectedTabitemColor = ContextCompat.getColor(getContext(), R.color.Black);
+        return (isSelected ? ContextCompat.getColor(getContext(), R.color.category_tab_selected_dark) : selectedTabitemColor);
     }
 
     public void showProgress(boolean show) {
@@ -976,8 +976,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         readArguments();
         initViews(v);
         attachHostCallback();
-        applyTheme(userSettings.isFullScreen(), G());
-        bindUser(v, G());
+        applyTheme(userSettings.isFullScreen(), getContext());
+        bindUser(v, getContext());
         setClickListeners();
 
         // This order is required. setupTabs fills tabs, buildFragments walks tabs to build
@@ -1116,7 +1116,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 AnimationUtils2.rotate(view, show);
                 fabExpanded = show;
                 if (fabExpanded) {
-                    writersMainButton.setImageDrawable(ContextCompat.getDrawable(z(), R.drawable.ic_action_plus_fab));
+                    writersMainButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_action_plus_fab));
 
                     AnimationUtils2.reveal(writeStoryButton, 0, writeStoryButton.getHeight(), 0, 0);
 
@@ -1128,7 +1128,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     AnimationUtils2.conceal(writeStoryButton, 0, 0, 0, writeStoryButton.getHeight());
                     AnimationUtils2.conceal(postImageButton, 0, 0, postImageButton.getWidth(), postImageButton.getHeight());
                     AnimationUtils2.conceal(copyLinkButton, 0, 0, copyLinkButton.getWidth(), 0);
-                    writersMainButton.setImageDrawable(ContextCompat.getDrawable(z(), R.drawable.writers_main_icon));
+                    writersMainButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.writers_main_icon));
                 }
             }
         });
@@ -1227,7 +1227,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         toolbarSettingsButton.setColorFilter(shareIconFilter);
         backButton.setColorFilter(shareIconFilter);
         // These header icons are always tinted white, whatever the theme.
-        PorterDuffColorFilter toolbarIconFilter = new PorterDuffColorFilter(ContextCompat.getColor(G(), R.color.White), PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter toolbarIconFilter = new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.White), PorterDuff.Mode.SRC_ATOP);
         collapsingSettingsButton.setColorFilter(toolbarIconFilter);
         overflowButton.setColorFilter(toolbarIconFilter);
         toolbarBackButton.setColorFilter(toolbarIconFilter);
@@ -1247,7 +1247,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // round background behind the header icons
         GradientDrawable backgroundiconpush = new GradientDrawable();
         backgroundiconpush.setShape(GradientDrawable.OVAL);
-        backgroundiconpush.setColor(ContextCompat.getColor(G(), R.color.header_items_bg));
+        backgroundiconpush.setColor(ContextCompat.getColor(getContext(), R.color.header_items_bg));
         collapsingSettingsButton.setBackground(backgroundiconpush);
         overflowButton.setBackground(backgroundiconpush);
         toolbarBackButton.setBackground(backgroundiconpush);
@@ -1287,9 +1287,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 pelnetoIdText.setVisibility(View.VISIBLE);
                 pelnetoIdText.setText("@" + pelnetoId);
             }
-            signinText.setMaxWidth(getNameMaxWidth(z(), false));
+            signinText.setMaxWidth(getNameMaxWidth(getActivity(), false));
             toolbarSigninText.setText(displayName);
-            toolbarSigninText.setMaxWidth(getNameMaxWidth(z(), true));
+            toolbarSigninText.setMaxWidth(getNameMaxWidth(getActivity(), true));
 
             // The literal text "null" counts as no image, the same as a blank URL.
             if (TextUtils.isEmpty(profileImageUrl) || StringUtils.isBlank(profileImageUrl) || "null".equalsIgnoreCase(profileImageUrl)) {
@@ -1308,9 +1308,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 String chStr = Character.toString(cfrt);
                 profileInitialText.setText(chStr);
                 toolbarProfileInitialText.setText(chStr);
-                Drawable profileDrawable = ContextCompat.getDrawable(G(), R.drawable.profile_image_text_background);
+                Drawable profileDrawable = ContextCompat.getDrawable(getContext(), R.drawable.profile_image_text_background);
                 if (SettingsModel.getInstance().getSettings().isFullScreen()) {
-                    profileDrawable = ContextCompat.getDrawable(G(), R.drawable.profile_image_text_background_night);
+                    profileDrawable = ContextCompat.getDrawable(getContext(), R.drawable.profile_image_text_background_night);
                 }
                 profileInitialText.setBackground(profileDrawable);
                 toolbarProfileInitialText.setBackground(profileDrawable);
@@ -1323,11 +1323,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 String imageURL = buildImageUrl(profileImageUrl, isFbUser);
                 GlideApi.getRequestManager(profileImage.getContext())
                     .load(imageURL)
-                    .apply(new RequestOptions().d(R.drawable.ic_user_no_image).a(R.drawable.ic_user_no_image))
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_user_no_image).error(R.drawable.ic_user_no_image))
                     .into(profileImage);
                 GlideApi.getRequestManager(toolbarProfileImage.getContext())
                     .load(imageURL)
-                    .apply(new RequestOptions().d(R.drawable.ic_user_no_image).a(R.drawable.ic_user_no_image))
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_user_no_image).error(R.drawable.ic_user_no_image))
                     .into(toolbarProfileImage);
                 changeImageButton.setVisibility(View.GONE);
             }
@@ -1341,9 +1341,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             boolean isFbUser = !TextUtils.isEmpty(accountId) && accountId.startsWith("fb\t");
             if (StringUtils.isNotBlank(displayName)) {
                 signinText.setText(displayName);
-                signinText.setMaxWidth(getNameMaxWidth(z(), false));
+                signinText.setMaxWidth(getNameMaxWidth(getActivity(), false));
                 toolbarSigninText.setText(displayName);
-                toolbarSigninText.setMaxWidth(getNameMaxWidth(z(), true));
+                toolbarSigninText.setMaxWidth(getNameMaxWidth(getActivity(), true));
             }
             if (TextUtils.isEmpty(profileImageUrl)) {
 
@@ -1355,11 +1355,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 String imageURL = buildImageUrl(profileImageUrl, isFbUser);
                 GlideApi.getRequestManager(profileImage.getContext())
                     .load(imageURL)
-                    .apply(new RequestOptions().d(R.drawable.ic_action_default_user).a(R.drawable.ic_action_default_user))
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_action_default_user).error(R.drawable.ic_action_default_user))
                     .into(profileImage);
                 GlideApi.getRequestManager(toolbarProfileImage.getContext())
                     .load(imageURL)
-                    .apply(new RequestOptions().d(R.drawable.ic_action_default_user).a(R.drawable.ic_action_default_user))
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_action_default_user).error(R.drawable.ic_action_default_user))
                     .into(toolbarProfileImage);
             }
             loadCoverImage();
@@ -1388,13 +1388,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     if (followStateListener != null)
                                         followStateListener.onFollowStateChanged(true);
                                 } else {
-                                    ToastUtils.showSimpleToast(G(), "Invalid User");
+                                    ToastUtils.showSimpleToast(getContext(), "Invalid User");
                                 }
                             } else {
                                 requestEditProfile();
                             }
                         } else {
-                            SigninActivity.start(z());
+                            SigninActivity.start(getActivity());
                         }
                         return true;
                     case 1003:
@@ -1406,9 +1406,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        int defaultColor = ContextCompat.getColor(G(), R.color.bottom_btn_color_light);
+        int defaultColor = ContextCompat.getColor(getContext(), R.color.bottom_btn_color_light);
         if (SettingsModel.getInstance().getSettings().isFullScreen())
-            defaultColor = ContextCompat.getColor(G(), R.color.bottom_btn_color_light);
+            defaultColor = ContextCompat.getColor(getContext(), R.color.bottom_btn_color_light);
 
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(defaultColor, PorterDuff.Mode.SRC_ATOP);
         // All items share group 1 and order 1, so they appear in the order they are added.
@@ -1446,21 +1446,21 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void applyDefaultTabStyle(View v, int position) {
         // The default-tab color depends on the night setting, and the font follows the country
         // code.
-        int selectedTabitemColor = userSettings.isFullScreen() ? ContextCompat.getColor(G(), R.color.category_tab_default_dark) : ContextCompat.getColor(G(), R.color.category_tab_default_light);
+        int selectedTabitemColor = userSettings.isFullScreen() ? ContextCompat.getColor(getContext(), R.color.category_tab_default_dark) : ContextCompat.getColor(getContext(), R.color.category_tab_default_light);
         CustomTextView tabText = (CustomTextView) v.findViewById(R.id.tab_text);
         tabText.setTextColor(selectedTabitemColor);
         tabText.setFont(userSettings.getCountryCode(), 1);
     }
 
     public void showUnfollowDialog(final Activity activity, final UserProfile userProfile) {
-        ConfirmDialog dialog = new ConfirmDialog(activity, null);
+        CustomAlertDialog dialog = new CustomAlertDialog(activity, null);
         dialog.setDescription(ResourceUtils.getLocalizedString(activity, R.string.unfollow_description));
         dialog.setHighlightText(" " + userProfile.getDisplayName() + "?");
         dialog.setPositiveText(ResourceUtils.getLocalizedString(activity, R.string.action_unfollow_author));
         dialog.setNegativeText(ResourceUtils.getLocalizedString(activity, R.string.text_cancel));
         dialog.setImageUrl(userProfile.getImageUrl());
-        dialog.setDialogListener(unfollowDialogListener);
-        dialog.display();
+        dialog.setListener(unfollowDialogListener);
+        dialog.show();
     }
 
     public DialogListener unfollowDialogListener = new DialogListener() {
@@ -1515,7 +1515,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (SessionManager.getInstance().isLoggedIn()) {
                     followUser();
                 } else {
-                    SigninActivity.start(z());
+                    SigninActivity.start(getActivity());
                 }
                 break;
             case R.id.following:
@@ -1523,7 +1523,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (SessionManager.getInstance().isLoggedIn()) {
                     confirmUnfollow();
                 } else {
-                    SigninActivity.start(z());
+                    SigninActivity.start(getActivity());
                 }
                 break;
             case R.id.toolbar_overflow:
@@ -1545,7 +1545,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             case R.id.back_button:
             case R.id.toolbar_back_button:
                 // The back buttons close the hosting activity.
-                z().finish();
+                getActivity().finish();
                 break;
             case R.id.discover_icon:
             case R.id.find_people:
@@ -1592,7 +1592,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             coverImageWrapper.getLayoutParams().height = height;
             coverImageWrapper.getLayoutParams().width = screenWidth;
         }
-        coverImage.setMaxHeight(DimenUtils.dpToPx(G(), height));
+        coverImage.setMaxHeight(DimenUtils.dpToPx(getContext(), height));
     }
 
     public interface HostCallback {
@@ -1603,20 +1603,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         void onFollowStateChanged(boolean isFollowing);
     }
 
-    public class ProfilePagerAdapter extends androidx.fragment.app.k {
+    public class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public ProfilePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // always recreate pages when the data set changes
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // -2 is the pager adapter's POSITION_NONE value. Every page is reported as gone
             // whenever the data set changes, so the pager rebuilds all pages instead of reusing
             // them.
@@ -1624,24 +1624,24 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } catch (IllegalStateException ise) {
                 ise.printStackTrace();
             }
         }
 
         @Override
-        public void c(DataSetObserver observer) {
+        public void unregisterDataSetObserver(DataSetObserver observer) {
             // A null observer is ignored rather than passed on to the superclass.
             if (observer != null) {
-                super.c(observer);
+                super.unregisterDataSetObserver(observer);
             }
         }
 

@@ -109,8 +109,8 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Each call adds another HomeFeedFragment to the same container; calling this twice stacks
         // two feeds.
-        transaction.a(fragmentContainer.getId(), fragment);
-        transaction.a();
+        transaction.add(fragmentContainer.getId(), fragment);
+        transaction.commit();
         // Theme colours need settings and progressText2, which onCreateView sets, so this must run
         // after the view is created.
         openFollowOrSignin();
@@ -125,13 +125,13 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         int bgColor, titleColor, textColor;
         if (settings.isFullScreen()) {
             // Full-screen uses the dark refresher palette, otherwise the light one.
-            bgColor = ContextCompat.getColor(G(), R.color.about_us_textColor);
-            titleColor = ContextCompat.getColor(G(), R.color.feed_refresher_text_dark);
-            textColor = ContextCompat.getColor(G(), R.color.White);
+            bgColor = ContextCompat.getColor(getContext(), R.color.about_us_textColor);
+            titleColor = ContextCompat.getColor(getContext(), R.color.feed_refresher_text_dark);
+            textColor = ContextCompat.getColor(getContext(), R.color.White);
         } else {
-            bgColor = ContextCompat.getColor(G(), R.color.White);
-            titleColor = ContextCompat.getColor(G(), R.color.feed_refresher_text_light);
-            textColor = ContextCompat.getColor(G(), R.color.Black);
+            bgColor = ContextCompat.getColor(getContext(), R.color.White);
+            titleColor = ContextCompat.getColor(getContext(), R.color.feed_refresher_text_light);
+            textColor = ContextCompat.getColor(getContext(), R.color.Black);
         }
 
         // progressText2 ends with textColor; this first setTextColor is overwritten by the one
@@ -149,7 +149,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         // the base class decides.
         int adIndex = 0;
         if (layoutManager != null) {
-            adIndex = layoutManager.I() + 1;
+            adIndex = layoutManager.findLastVisibleItemPosition() + 1;
         } else {
             adIndex = super.getAdIndex();
         }
@@ -162,9 +162,9 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         if (recyclerView == null) return;
         enableRefresh();
         // Scrolls back to the top and restarts paging at page 0 before logging where the list was.
-        recyclerView.g(0);
+        recyclerView.scrollToPosition(0);
         pageCount = 0;
-        int position = layoutManager.I();
+        int position = layoutManager.findLastVisibleItemPosition();
         Analytics.getInstance()
                 .logEvent(AnalyticsEvents.buildFeedHeaderParams(viewName, topicId, feedLink, lang, position));
     }
@@ -198,7 +198,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         NestedScrollView nestedScrollView = view.findViewById(R.id.relatedBuzz_scrollview);
         LinearLayout relatedBuzzContainer = view.findViewById(R.id.relatedBuzz_container);
         progressContainer4 = view.findViewById(R.id.progress_container);
-        feedLink = E().getString("link");
+        feedLink = getArguments().getString("link");
         buzz = StoryRepository.getInstance().getStory(feedLink);
         // A cached story renders at once; otherwise rendering waits for loadListener.
         if (buzz == null) {
@@ -281,9 +281,9 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         if (isLoading) {
             // Flips isLoading to false and rotates the FAB with that new value, so this block runs
             // only once per loading state.
-            AnimationUtils2.animateRotation(fabTertiary, isLoading = !isLoading);
-            AnimationUtils2.slideOutAndHide(fabSecondary, 0, 0, fabSecondary.getWidth(), fabSecondary.getHeight());
-            AnimationUtils2.slideOutAndHide(fabQuaternary, 0, 0, fabQuaternary.getWidth(),
+            AnimationUtils2.rotate(fabTertiary, isLoading = !isLoading);
+            AnimationUtils2.conceal(fabSecondary, 0, 0, fabSecondary.getWidth(), fabSecondary.getHeight());
+            AnimationUtils2.conceal(fabQuaternary, 0, 0, fabQuaternary.getWidth(),
                     fabQuaternary.getHeight());
             fabTertiary.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.writers_main_icon));
         }
@@ -305,17 +305,17 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
                     (post.getType().equalsIgnoreCase(CardType.BUZZ_RETWEET.name())&&post.getParent()!=null&&post.getParent().getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())))) {
                 // The card view is expected as LinearLayout > FrameLayout > card; an unbound
                 // position returns null and is skipped.
-                if (((LinearLayout) recyclerView.getLayoutManager().e(currentVideoposition)) != null &&
-                        (((LinearLayout) recyclerView.getLayoutManager().e(currentVideoposition)).getChildAt(0) instanceof FrameLayout)) {
-                    FrameLayout item = ((FrameLayout) ((LinearLayout) recyclerView.getLayoutManager().e(currentVideoposition)).getChildAt(0));
+                if (((LinearLayout) recyclerView.getLayoutManager().findViewByPosition(currentVideoposition)) != null &&
+                        (((LinearLayout) recyclerView.getLayoutManager().findViewByPosition(currentVideoposition)).getChildAt(0) instanceof FrameLayout)) {
+                    FrameLayout item = ((FrameLayout) ((LinearLayout) recyclerView.getLayoutManager().findViewByPosition(currentVideoposition)).getChildAt(0));
                     if (item.getChildAt(0) instanceof BuzzCardView) {
                         ((BuzzCardView) item.getChildAt(0)).stopVideo(viewName);
                     }
                 }
             }else if (post!=null&&post.getType().equalsIgnoreCase(CardType.VIDEO.name())){
-                if( ((LinearLayout) recyclerView.getLayoutManager().e(currentVideoposition)) != null &&
-                        (((LinearLayout) recyclerView.getLayoutManager().e(currentVideoposition)).getChildAt(0) instanceof FrameLayout)){
-                    FrameLayout item = ((FrameLayout) ((LinearLayout) recyclerView.getLayoutManager().e(currentVideoposition)).getChildAt(0));
+                if( ((LinearLayout) recyclerView.getLayoutManager().findViewByPosition(currentVideoposition)) != null &&
+                        (((LinearLayout) recyclerView.getLayoutManager().findViewByPosition(currentVideoposition)).getChildAt(0) instanceof FrameLayout)){
+                    FrameLayout item = ((FrameLayout) ((LinearLayout) recyclerView.getLayoutManager().findViewByPosition(currentVideoposition)).getChildAt(0));
                     if (item.getChildAt(0) instanceof VideoPostCardView) {
                         ((VideoPostCardView) item.getChildAt(0)).stopVideo(viewName);
                     }

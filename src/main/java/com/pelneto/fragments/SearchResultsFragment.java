@@ -39,7 +39,7 @@ import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.Language;
@@ -47,7 +47,7 @@ import com.pelneto.data.Settings;
 import com.pelneto.data.StringPair;
 import com.pelneto.data.UserProfile;
 import com.pelneto.data.json.ItemConverter;
-import com.pelneto.data.state.LoadState;
+import com.pelneto.data.AppConstants.FeedState;
 import com.pelneto.listeners.ItemClickListener;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.NetworkStatus;
@@ -55,11 +55,10 @@ import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.AccountActions;
 import com.pelneto.tasks.MagazineSyncTask;
 import com.pelneto.tasks.SuggestionsTask;
-import com.pelneto.utils.AppHelper;
-import com.pelneto.util.FontCache;
-import com.pelneto.utils.ListHelper;
-import com.pelneto.utils.MapHelper;
-import com.pelneto.utils.StringHelper;
+import com.pelneto.util.AppUtils;
+import com.pelneto.utils.FontManager;
+import com.pelneto.util.ListUtils;
+import com.pelneto.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +108,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
                 searchClose.setVisibility(View.VISIBLE);
             } else {
                 searchClose.setVisibility(View.INVISIBLE);
-                if (MapHelper.isNotEmpty(selectedItems)) {
+                if (ListUtils.isNotEmpty(selectedItems)) {
                     updateItems(new ArrayList<>(selectedItems.values()));
                 } else {
                     updateItems(new ArrayList<>());
@@ -134,13 +133,13 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
                     // A blank query with nothing selected sends nothing. With a selection, the
                     // selection is shown and the request still goes out with an empty q.
                     if (TextUtils.isEmpty(query)) {
-                        if (MapHelper.isNotEmpty(selectedItems)) {
+                        if (ListUtils.isNotEmpty(selectedItems)) {
                             updateItems(new ArrayList<>(selectedItems.values()));
                         } else {
                             return;
                         }
                     }
-                    Uri.Builder builder = AppHelper.newCommonUriBuilder();
+                    Uri.Builder builder = AppUtils.newCommonUriBuilder();
                     builder.appendPath("api").appendPath("v2").appendPath("authors").appendPath("suggestions").
                             appendQueryParameter("q", query).appendQueryParameter("c", suggestionLimit + "");
 
@@ -194,17 +193,17 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
      * run after setupRecyclerView, because loadSavedItems writes to the adapter.
      */
     private void readArguments() {
-        this.language = E().getString("lang");
-        magazineId = E().getString("mzid");
-        edition = AppHelper.getSessionToken();
+        this.language = getArguments().getString("lang");
+        magazineId = getArguments().getString("mzid");
+        edition = AppUtils.getSessionToken();
         loadDocument();
     }
 
     private void setupRecyclerView() {
-        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager();
-        layoutManager.m(FlexDirection.ROW);
-        layoutManager.n(FlexWrap.WRAP);
-        layoutManager.o(JustifyContent.FLEX_START);
+        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BubbleAdapter(this, new ArrayList<>());
         recyclerView.setAdapter(adapter);
@@ -216,7 +215,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
      * appear twice in results.
      */
     private void loadSavedItems() {
-        if (ListHelper.isNotEmpty(searchDoc.getTags())) {
+        if (ListUtils.isNotEmpty(searchDoc.getTags())) {
             List<String> tags = new ArrayList<>();
             for (UserProfile profile : searchDoc.getTags()) {
                 tags.add(profile.getUserId());
@@ -242,10 +241,10 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
         ArticleMeta user = SessionManager.getInstance().getUser();
         // getSlug() is called without a null check here, unlike in saveSelection, so a document
         // with no slug reaches endsWith directly.
-        if (searchDoc != null && user != null && ListHelper.isNotEmpty(user.getTags()) && searchDoc.getSlug().endsWith("-post")) {
+        if (searchDoc != null && user != null && ListUtils.isNotEmpty(user.getTags()) && searchDoc.getSlug().endsWith("-post")) {
             UserDataMapper userDataMapper = new UserDataMapper();
             searchDoc.setTags(userDataMapper.toUserProfiles(user.getTags()));
-        } else if (searchDoc != null && ListHelper.isEmpty(searchDoc.getTags())) {
+        } else if (searchDoc != null && ListUtils.isEmpty(searchDoc.getTags())) {
             searchDoc.setTags(searchDoc.getTags());
         }
         loadSavedItems();
@@ -268,14 +267,14 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
      * token comes from the focused view.
      */
     public void hideSoftInput() {
-        if (z() != null && z().getCurrentFocus() != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) z().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(z().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
 
     public void configureLanguage() {
-        LanguageConfig.forProfile(AppHelper.getDeviceId(), language);
+        LanguageConfig.forProfile(AppUtils.getDeviceId(), language);
     }
 
     /**
@@ -290,7 +289,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
                 searchSuggestions.setText("");
                 hideKeyboard();
                 searchClose.setVisibility(View.GONE);
-                if (MapHelper.isNotEmpty(selectedItems)) {
+                if (ListUtils.isNotEmpty(selectedItems)) {
                     updateItems(new ArrayList<>(selectedItems.values()));
                 }
             }
@@ -314,13 +313,13 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
         });
         searchSuggestions.setHintTextColor(shadowColor);
         searchSuggestions.setHint("Search delegates ");
-        searchSuggestions.setTypeface(FontCache.getInstance(G()).getTypeface(language));
+        searchSuggestions.setTypeface(FontManager.getInstance().getFont(language));
         hideKeyboard();
     }
 
     public void resetSearch() {
         hideKeyboard();
-        LoadState loadState = LoadState.LOADED;
+        FeedState loadState = FeedState.LOADED;
     }
 
     /**
@@ -330,16 +329,16 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
      */
     public void saveSelection() {
         hideSoftInput();
-        if (searchDoc != null && StringHelper.isNotBlank(searchDoc.getSlug()) && searchDoc.getSlug().endsWith("-post")) {
+        if (searchDoc != null && StringUtils.isNotBlank(searchDoc.getSlug()) && searchDoc.getSlug().endsWith("-post")) {
             UserDataMapper userDataMapper = new UserDataMapper();
-            if (MapHelper.isNotEmpty(selectedItems)) {
+            if (ListUtils.isNotEmpty(selectedItems)) {
                 searchDoc.setTags(new ArrayList<>(selectedItems.values()));
                 ArticleMeta user = SessionManager.getInstance().getUser();
                 // Assumes a logged-in user, because getUser() is dereferenced without a check.
                 user.setTags(userDataMapper.toTags(new ArrayList<>(selectedItems.values())));
                 SessionManager.getInstance().saveUser(user);
-                CouchbaseStore.getInstance().save(searchDoc);
-                if (StringHelper.isNotBlank(searchDoc.getTitle())) {
+                CouchBaseManager.getInstance().save(searchDoc);
+                if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }
             } else if (searchDoc != null) {
@@ -349,23 +348,23 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
                 ArticleMeta user = SessionManager.getInstance().getUser();
                 user.setTags(new ArrayList<String>());
                 SessionManager.getInstance().saveUser(user);
-                CouchbaseStore.getInstance().save(searchDoc);
-                if (StringHelper.isNotBlank(searchDoc.getTitle())) {
+                CouchBaseManager.getInstance().save(searchDoc);
+                if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }
             }
         } else {
             // This branch is also reached when searchDoc is null, and it dereferences it.
-            if (MapHelper.isNotEmpty(selectedItems)) {
+            if (ListUtils.isNotEmpty(selectedItems)) {
                 searchDoc.setTags(new ArrayList<>(selectedItems.values()));
-                CouchbaseStore.getInstance().save(searchDoc);
-                if (StringHelper.isNotBlank(searchDoc.getTitle())) {
+                CouchBaseManager.getInstance().save(searchDoc);
+                if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }
             } else if (searchDoc != null) {
                 searchDoc.setTags(new ArrayList<UserProfile>());
-                CouchbaseStore.getInstance().save(searchDoc);
-                if (StringHelper.isNotBlank(searchDoc.getTitle())) {
+                CouchBaseManager.getInstance().save(searchDoc);
+                if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }
             }
@@ -430,7 +429,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
         final int id = view.getId();
         if (id == R.id.search_back_btn) {
             saveSelection();
-            z().finish();
+            getActivity().finish();
         }
 
     }
@@ -441,7 +440,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
      */
     public void updateItems(List<UserProfile> topics) {
         hideProgress();
-        if (ListHelper.isNotEmpty(topics)) {
+        if (ListUtils.isNotEmpty(topics)) {
             results = topics;
             List<StringPair> bubbleList = toDisplayItems(topics);
             adapter.setItems(bubbleList);
@@ -454,19 +453,19 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
      * Ignores empty suggestion lists, so a query with no matches keeps the previous bubbles.
      */
     public void displayItems(List<UserProfile> profiles) {
-        if (ListHelper.isEmpty(profiles)) {
+        if (ListUtils.isEmpty(profiles)) {
             return;
         }
         updateItems(profiles);
     }
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("UserVisibleHint Topic ", isVisibleToUser + "");
 
         // If the view does not exist yet, the reset is deferred through loadPending.
-        if (e0() != null) {
+        if (getView() != null) {
             resetSearch();
         } else {
             loadPending = true;
@@ -474,20 +473,20 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         hideSoftInput();
         trackScreen();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void bindViews(View view) {
@@ -519,7 +518,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_magazine_search_layout, container, false);
-        context = G();
+        context = getContext();
         settings = SettingsModel.getInstance().getSettings();
         return view;
     }
@@ -547,8 +546,8 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
         int brand_color = ContextCompat.getColor(context, R.color.primaryColor);
         PorterDuffColorFilter brandColorFilter = new PorterDuffColorFilter(brand_color, PorterDuff.Mode.SRC_ATOP);
 
-        if (!NetworkStatus.getInstance(G()).is4G()) {
-            NetworkStatus.getInstance(G()).isWifi();
+        if (!NetworkStatus.getInstance(getContext()).is4G()) {
+            NetworkStatus.getInstance(getContext()).isWifi();
         }
         configureLanguage();
         hideProgress();

@@ -45,8 +45,8 @@ import com.pelneto.listeners.ListListener;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.util.ApiUrls;
-import com.pelneto.utils.AppConfig;
-import com.pelneto.utils.CollectionUtils;
+import com.pelneto.util.AppPreferences;
+import com.pelneto.util.ListUtils;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.util.ToastUtils;
@@ -126,14 +126,14 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
             Date dateNow = new Date(System.currentTimeMillis()); //Get current date
             SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMddHHmmss"); //specify your custom date/time format
             String dateNowStr = formatter.format(dateNow); //Use the formatter to convert Date object to a String of the specified format above
-            ContextWrapper context = new ContextWrapper(G());
+            ContextWrapper context = new ContextWrapper(getContext());
             File mediaStorageDir = context.getDir(title, Context.MODE_PRIVATE);
             File imageFile = new File(mediaStorageDir, dateNowStr + ".jpg");
             imageFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
              promoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
-            return FileProvider.getUriForFile(G(), "com.pelneto.fileprovider", imageFile);
+            return FileProvider.getUriForFile(getContext(), "com.pelneto.fileprovider", imageFile);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -192,16 +192,16 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     if( buzzShare &&  StringUtils.isNotBlank(twitterUrl)){
 
                         String urlText = twitterUrl;
-                        if(StringUtils.isNotBlank(AppConfig.getInstance().getShareFooter())){
+                        if(StringUtils.isNotBlank(AppPreferences.getInstance().getShareAppMessage())){
                             urlText += "\n\n";
-                            urlText += AppConfig.getInstance().getShareFooter();
+                            urlText += AppPreferences.getInstance().getShareAppMessage();
                         }
-                        if(AppConfig.getInstance().isAppLinkEnabled()){
+                        if(AppPreferences.getInstance().isShareAppGetLink()){
                             urlText += getAppDownloadText();
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, urlText);
                     }
-                    else if(story != null && CollectionUtils.isNotEmpty(story.getSources()) && AppConfig.getInstance().isTopicLinkEnabled()) {
+                    else if(story != null && ListUtils.isNotEmpty(story.getSources()) && AppPreferences.getInstance().isShareTopic()) {
 
                         FeedSource source = (FeedSource) story.getSources().get(0);
                         String urlText = shareUrl;
@@ -210,11 +210,11 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     }
                     else{
                         String urlText = shareUrl;
-                        if(StringUtils.isNotBlank(AppConfig.getInstance().getShareFooter())) {
+                        if(StringUtils.isNotBlank(AppPreferences.getInstance().getShareAppMessage())) {
                             urlText += "\n\n";
-                            urlText += AppConfig.getInstance().getShareFooter();
+                            urlText += AppPreferences.getInstance().getShareAppMessage();
                         }
-                        if(AppConfig.getInstance().isAppLinkEnabled()){
+                        if(AppPreferences.getInstance().isShareAppGetLink()){
                             urlText += getAppDownloadText();
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, urlText);
@@ -238,7 +238,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     }
                     else {
                         FeedSource source = null;
-                        if(story != null && CollectionUtils.isNotEmpty(story.getSources())){
+                        if(story != null && ListUtils.isNotEmpty(story.getSources())){
                             source = (FeedSource) story.getSources().get(0);
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, buildMessageBody(text, source));
@@ -256,7 +256,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     }
                     else {
                         FeedSource source = null;
-                        if(story != null && CollectionUtils.isNotEmpty(story.getSources())){
+                        if(story != null && ListUtils.isNotEmpty(story.getSources())){
                             source = (FeedSource) story.getSources().get(0);
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, buildMessageBody(text, source));
@@ -273,7 +273,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     }
                     else {
                         FeedSource source = null;
-                        if(story != null && CollectionUtils.isNotEmpty(story.getSources())){
+                        if(story != null && ListUtils.isNotEmpty(story.getSources())){
                             source = (FeedSource) story.getSources().get(0);
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, buildMessageBody(text, source));
@@ -419,7 +419,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
             shareIntents.put(FACEBOOK, shareIntent);
         }
 
-        Intent clipboardIntent = new Intent(G(), CopyToClipboardActivity.class);
+        Intent clipboardIntent = new Intent(getContext(), CopyToClipboardActivity.class);
         if (TYPE_SHARE.equalsIgnoreCase(shareType)) {
             clipboardIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
         }
@@ -432,7 +432,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
 
         if (addToss) {
 
-            Intent tossIntent = new Intent(G(), TossActivity.class);
+            Intent tossIntent = new Intent(getContext(), TossActivity.class);
             tossIntent.putExtra("hash", shareHash);
             tossIntent.putExtra("isMagazine", isMagazine);
             tossIntent.putExtra("lang", lang);
@@ -445,14 +445,14 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
 
         View parent = (View) contentView.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
-        CoordinatorLayout.Behavior rawBehaviour = ((CoordinatorLayout.LayoutParams) params).d();
-        DisplayMetrics displayMetrics = G().getResources().getDisplayMetrics();
+        CoordinatorLayout.Behavior rawBehaviour = ((CoordinatorLayout.LayoutParams) params).getBehavior();
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 
         if(rawBehaviour != null && rawBehaviour instanceof BottomSheetBehavior){
 
             BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) rawBehaviour;
-            bottomSheetBehavior.c(sheetCallback);
-            bottomSheetBehavior.c(displayMetrics.heightPixels/2);
+            bottomSheetBehavior.setBottomSheetCallback(sheetCallback);
+            bottomSheetBehavior.setPeekHeight(displayMetrics.heightPixels/2);
         }
 
     }
@@ -462,8 +462,8 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         shareHeader = contentView.findViewById(R.id.share_Header);
         shareHeader.setText(windowTitle);
         shareHeader.setTextSize(2, 18.0F);
-        shareHeader.setTextColor(ContextCompat.a(G(), R.color.Black));
-        shareHeader.applyFont(lang, 1);
+        shareHeader.setTextColor(ContextCompat.getColor(getContext(), R.color.Black));
+        shareHeader.setFont(lang, 1);
     }
 
     public String getAppDownloadText() {
@@ -478,7 +478,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         ShareItem copylinkItem = new ShareItem();
         copylinkItem.setKey(COPY_LINK);
         copylinkItem.setLabel("Copy Link");
-        copylinkItem.setIcon(U().getDrawable(R.drawable.copy_link));
+        copylinkItem.setIcon(getResources().getDrawable(R.drawable.copy_link));
         if (shareIntents.containsKey(COPY_LINK)) {
             copylinkItem.setIntent(shareIntents.get(COPY_LINK));
         } else {
@@ -492,7 +492,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         ShareItem emailItem = new ShareItem();
         emailItem.setKey(EMAIL);
         emailItem.setLabel("Email");
-        emailItem.setIcon(ContextCompat.c(G(), R.drawable.email));
+        emailItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.email));
         if (shareIntents.containsKey(EMAIL)) {
             emailItem.setIntent(shareIntents.get(EMAIL));
         } else {
@@ -506,7 +506,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         ShareItem facebookItem = new ShareItem();
         facebookItem.setKey(FACEBOOK);
         facebookItem.setLabel("Facebook");
-        facebookItem.setIcon(ContextCompat.c(G(), R.drawable.facebook));
+        facebookItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.facebook));
 
         if (shareIntents.containsKey(FACEBOOK)) {
             facebookItem.setIntent(shareIntents.get(FACEBOOK));
@@ -522,7 +522,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         ShareItem gmailItem = new ShareItem();
         gmailItem.setKey(GMAIL);
         gmailItem.setLabel("Gmail");
-        gmailItem.setIcon(ContextCompat.c(G(), R.drawable.gmail));
+        gmailItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.gmail));
         if (shareIntents.containsKey(GMAIL)) {
             gmailItem.setIntent(shareIntents.get(GMAIL));
         } else {
@@ -538,7 +538,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         ShareItem outlookItem = new ShareItem();
         outlookItem.setKey(OUTLOOK);
         outlookItem.setLabel("Outlook");
-        outlookItem.setIcon(ContextCompat.c(G(), R.drawable.outlook));
+        outlookItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.outlook));
         if (shareIntents.containsKey(OUTLOOK)) {
             outlookItem.setIntent(shareIntents.get(OUTLOOK));
         } else {
@@ -552,7 +552,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         ShareItem twitterItem = new ShareItem();
         twitterItem.setKey(TWITTER);
         twitterItem.setLabel("Twitter");
-        twitterItem.setIcon(ContextCompat.c(G(), R.drawable.twitter));
+        twitterItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.twitter));
         if (shareIntents.containsKey(TWITTER)) {
             twitterItem.setIntent(shareIntents.get(TWITTER));
         } else {
@@ -566,7 +566,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         ShareItem whatsAppItem = new ShareItem();
         whatsAppItem.setKey(WHATSAPP);
         whatsAppItem.setLabel("Whats App");
-        whatsAppItem.setIcon(U().getDrawable(R.drawable.whatsapp));
+        whatsAppItem.setIcon(getResources().getDrawable(R.drawable.whatsapp));
 
         if (shareIntents.containsKey(WHATSAPP)) {
             whatsAppItem.setIntent(shareIntents.get(WHATSAPP));
@@ -595,11 +595,11 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
 
     public void loadShareTargets() {
 
-        if (G() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        PackageManager packageManager = G().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         if (TYPE_INVITE.equalsIgnoreCase(shareType)) {
@@ -623,10 +623,10 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
         textIntent.setType("text/plain");
 
         List<ResolveInfo> textResolvers = packageManager.queryIntentActivities(textIntent, 0);
-        if (CollectionUtils.isNotEmpty(emailResolvers)) {
+        if (ListUtils.isNotEmpty(emailResolvers)) {
             shareTargets.addAll(emailResolvers);
         }
-        if (CollectionUtils.isNotEmpty(textResolvers)) {
+        if (ListUtils.isNotEmpty(textResolvers)) {
             shareTargets.addAll(textResolvers);
         }
         buildShareIntents();
@@ -749,12 +749,12 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
 
-        View contentView = View.inflate(G(), R.layout.share_layout, null);
+        View contentView = View.inflate(getContext(), R.layout.share_layout, null);
         initRecyclerView(contentView);
         dialog.setContentView(contentView);
         setupBottomSheet(contentView);
 
-        Bundle arguments = E();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
@@ -820,19 +820,19 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
     public void onItems(int loc, List<ShareItem> items) {
         ShareItem item = items.get(loc);
         if(item.getKey().equalsIgnoreCase(TOSS)) {
-            if(NetworkStatus.getInstance(G()).isConnected()) {
-                if (AppConfig.getInstance().getBooleanFlag(ApiUrls.loggedIn) && SessionManager.getInstance().getUser().getUserId() != null && !SessionManager.getInstance().getUser().getUserId().isEmpty()) {
+            if(NetworkStatus.getInstance(getContext()).isConnected()) {
+                if (AppPreferences.getInstance().getBooleanFlag(ApiUrls.loggedIn) && SessionManager.getInstance().getUser().getUserId() != null && !SessionManager.getInstance().getUser().getUserId().isEmpty()) {
                     startActivity(item.getIntent());
                 } else {
-                    SigninActivity.launch(z());
+                    SigninActivity.launch(getActivity());
                 }
             }
             else{
-                ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(),  R.string.dialog_title_offline));
+                ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(),  R.string.dialog_title_offline));
             }
         }
         else{
-            if(z() != null) {
+            if(getActivity() != null) {
                 try {
                     startActivity(item.getIntent());
                 }
@@ -855,18 +855,18 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
             text = text.replace("| via Brightfeed", "");
         }
         String shareText = text ;
-        if(StringUtils.isNotBlank(AppConfig.getInstance().getShareFooter())){
+        if(StringUtils.isNotBlank(AppPreferences.getInstance().getShareAppMessage())){
             shareText+= "\n\n";
-            shareText+= AppConfig.getInstance().getShareFooter();
+            shareText+= AppPreferences.getInstance().getShareAppMessage();
         }
 
 
-        if(source != null && AppConfig.getInstance().isTopicLinkEnabled()){
+        if(source != null && AppPreferences.getInstance().isShareTopic()){
 
             shareText += buildTopicLink(source);
         }
 
-        if(AppConfig.getInstance().isAppLinkEnabled()){
+        if(AppPreferences.getInstance().isShareAppGetLink()){
             shareText += getAppDownloadText();
         }
 
@@ -903,7 +903,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
             try {
                 // load the promo image for the current week
                 int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-                promoBitmap = (Bitmap) GlideApi.with(G()).asBitmap().
+                promoBitmap = (Bitmap) GlideApi.with(getContext()).asBitmap().
                         load(Uri.parse("https://apps.brightfeed.example/dynamicdata/app_promo_" + settings.getRegion()+"_"+settings.getEdition()+".png")).signature(
                         new PromoKey(week)
                 ).submit().get();

@@ -50,7 +50,7 @@ import com.pelneto.data.Section;
 import com.pelneto.data.Settings;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.data.json.TopicMapper;
-import com.pelneto.data.state.LoadState;
+import com.pelneto.data.AppConstants.FeedState;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.net.RequestExecutor;
@@ -59,7 +59,7 @@ import com.pelneto.tasks.AccountActions;
 import com.pelneto.tasks.FeedTask;
 import com.pelneto.tasks.SuggestionsTask;
 import com.pelneto.util.AppUtils;
-import com.pelneto.util.FontCache;
+import com.pelneto.utils.FontManager;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.ToastUtils;
 
@@ -87,7 +87,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         }
     };
     boolean isVisibleToUser = Boolean.FALSE;
-    LoadState loadState;
+    FeedState loadState;
     private RecyclerView recyclerView;
     private TopicCache topicCache;
     private SuggestionsAdapter adapter;
@@ -107,7 +107,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
      */
     private boolean needsInitialLoad = true;
     /**
-     * Set when a follow changes elsewhere; y0 reloads the feed when it is set.
+     * Set when a follow changes elsewhere; onStart reloads the feed when it is set.
      */
     private boolean feedChanged = false;
     private boolean fromGroup = false;
@@ -141,9 +141,9 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
 
     public void hideKeyboard() {
-        if (z() != null && z().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) z().getSystemService(z().INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(z().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
 
@@ -178,10 +178,10 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
         searchInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-        int color = ContextCompat.getColor(G(), R.color.light_gray);
+        int color = ContextCompat.getColor(getContext(), R.color.light_gray);
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-        VectorDrawableCompat d = VectorDrawableCompat.create(U(), R.drawable.ic_action_search, null);
+        VectorDrawableCompat d = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_search, null);
         if (d != null) {
             d.setColorFilter(colorFilter);
         }
@@ -200,7 +200,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
                     String query = searchInput.getText().toString().trim();
                     Analytics.getInstance().track(AnalyticsEvents.buildSearchParams(query, listSource));
                     BaseFeedItem topic = createTopic(query);
-                    TopicActivity.launch(z(), topic, true, "topic");
+                    TopicActivity.launch(getActivity(), topic, true, "topic");
                     return true;
                 }
                 return false;
@@ -217,9 +217,9 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
             }
         });
 
-        searchInput.setHintTextColor(ContextCompat.getColor(G(), R.color.light_gray));
-        searchInput.setHint( ResourceUtils.getStringForLocale(new Locale(language), R.string.search_box_hint_text, G()));
-        searchInput.setTypeface(FontCache.getInstance(G()).getTypeface(language));
+        searchInput.setHintTextColor(ContextCompat.getColor(getContext(), R.color.light_gray));
+        searchInput.setHint( ResourceUtils.getStringForLocale(new Locale(language), R.string.search_box_hint_text, getContext()));
+        searchInput.setTypeface(FontManager.getInstance().getFont(language));
     }
 
     public void showProgress() {
@@ -230,16 +230,16 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
     public void applyTheme() {
         boolean dayTheme = !user.isFullScreen();
-        int bgColor = ContextCompat.getColor(G(), R.color.recycle_bg_white);
+        int bgColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_white);
 
-        int searchBg = ContextCompat.getColor(G(), R.color.search_bg_light);
+        int searchBg = ContextCompat.getColor(getContext(), R.color.search_bg_light);
         searchFrame.setBackgroundResource(R.drawable.searchview_container_light);
 
 
         if (!dayTheme) {
-            bgColor = ContextCompat.getColor(G(), R.color.recycle_bg_dark);
+            bgColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
 
-            searchBg = ContextCompat.getColor(G(), R.color.search_bg_dark);
+            searchBg = ContextCompat.getColor(getContext(), R.color.search_bg_dark);
             searchFrame.setBackgroundResource(R.drawable.searchview_container_dark);
         }
 
@@ -253,24 +253,24 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        MyInterestsModel myInterests = MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), language);
+        MyInterestsModel myInterests = MyInterestsModel.forProfile(AppUtils.getDeviceId(), language);
         // Pairs with addListener in onCreateView, so the model keeps no reference to this fragment
         // after teardown.
         myInterests.removeListener(interestsListener);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -286,8 +286,8 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
 
         hideKeyboard();
         sendScreenAnalytics();
@@ -321,8 +321,8 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
         // Once loaded, each result is a further page and is appended; otherwise the result is the
         // full feed and the list is rebuilt.
-        if (loadState == LoadState.LOADED && adapter != null && z() != null) {
+        if (loadState == FeedState.LOADED && adapter != null && getActivity() != null) {
 
             if (feedResult.isEmpty()) {
                 return;
@@ -376,12 +376,12 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
             topicCache.setIds(topicIds);
 
         // Set before the adapter exists, so later page loads take the append path.
-        loadState = LoadState.LOADED;
+        loadState = FeedState.LOADED;
 
         List<BaseFeedItem> items = topicCache.getSnapshot().getItems();
 
 
-        if (z() == null)
+        if (getActivity() == null)
             return;
 
 
@@ -404,8 +404,8 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
     }
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         Log.d("UserVisibleHint Topic ", "" + isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
@@ -429,7 +429,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
                 if (adapter != null) {
                     // A visible adapter means data is present, so the state is marked loaded
                     // before analytics are sent.
-                    loadState = LoadState.LOADED;
+                    loadState = FeedState.LOADED;
                     sendScreenAnalytics();
                 }
 
@@ -482,8 +482,8 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         @Override
         protected void onPostExecute(List<BaseFeedItem> result) {
 
-            // Results are delivered only while g0() holds and loading succeeded.
-            if (g0() && result != null) {
+            // Results are delivered only while isAdded() holds and loading succeeded.
+            if (isAdded() && result != null) {
                 listener.onFeedLoaded(result);
             }
         }
@@ -493,8 +493,8 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
     @Override
     public void onFollowClick(int position) {
 
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -613,20 +613,20 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
 
         listSource = AnalyticsEvents.Screen.groupsList.getViewName();
-        fromGroup = E().getBoolean("isFromGroup", false);
+        fromGroup = getArguments().getBoolean("isFromGroup", false);
         // The language falls back to the user's country code when none is passed.
-        language = E().getString("lang", user.getCountryCode());
+        language = getArguments().getString("lang", user.getCountryCode());
         topicCache = TopicCache.forLanguage(language);
 
         if(fromGroup){
             try{
-                groupTopic = TopicMapper.jsonToTopic(new JSONObject(E().getString("topic")));
+                groupTopic = TopicMapper.jsonToTopic(new JSONObject(getArguments().getString("topic")));
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
 
-        MyInterestsModel myInterests = MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), language);
+        MyInterestsModel myInterests = MyInterestsModel.forProfile(AppUtils.getDeviceId(), language);
         myInterests.addListener(interestsListener);
 
 
@@ -642,7 +642,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         setupSearch();
         applyTheme();
 
-        layoutManager = new LinearLayoutManager(z());
+        layoutManager = new LinearLayoutManager(getActivity());
 
 
         recyclerView.setLayoutManager(layoutManager);
@@ -666,7 +666,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
             }
         };
 
-        recyclerView.a(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         swipeRefresh.setOnRefreshListener(refreshListener);
 
     }
@@ -680,13 +680,13 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         // Launch target depends on flags: the saved stories entry, then deleted (search) topics,
         // then expanded sources, otherwise a normal topic.
         if (!article.isLocked() && !article.isSticky() && "saved_stories".equals(article.getTitle())) {
-            TopicActivity.launch(z(), article, Boolean.FALSE, "favourite");
+            TopicActivity.launch(getActivity(), article, Boolean.FALSE, "favourite");
         } else if (article.isDeleted()) {
-            TopicActivity.launch(z(), article, Boolean.TRUE, "topic");
+            TopicActivity.launch(getActivity(), article, Boolean.TRUE, "topic");
         } else if (article.isExpanded()) {
-            TopicsSourcesTabbedActivity.launch(z(), article, language);
+            TopicsSourcesTabbedActivity.launch(getActivity(), article, language);
         } else {
-            TopicActivity.launch(z(), article, Boolean.FALSE, "topic");
+            TopicActivity.launch(getActivity(), article, Boolean.FALSE, "topic");
         }
 
 
@@ -701,8 +701,8 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
     @Override
     public void onItemDelete(int position) {
 
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -723,10 +723,10 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
     }
 
     private void parseSuggestions(String response, String query) {
-        if (z() == null)
+        if (getActivity() == null)
             return;
 
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

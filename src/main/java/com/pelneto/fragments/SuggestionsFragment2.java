@@ -42,13 +42,14 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.FeedCache;
-import com.pelneto.cards.FeedParams;
+import com.pelneto.feed.StoryStore;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.Language;
 import com.pelneto.data.Post;
@@ -89,18 +90,18 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
     private MagazineGridAdapter adapter;
     private GridLayoutManager layoutManager;
     private String viewName, lang, networkId, link, contentType;
-    AppConfig.LoadState loadState;
+    AppConstants.FeedState loadState;
     int page = 0;
     boolean isUserVisible = false;
     private Settings userInfo;
     private SwipeRefreshLayout swipeLayout;
-    SwipeRefreshLayout.j refreshListener = new SwipeRefreshLayout.j() {
+    SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Offline refreshes show a toast and return without loading, so the spinner is not
             // started.
-            if (!NetworkStatus.getInstance(G()).isConnected()) {
-                ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(),
+            if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+                ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(),
                         R.string.dialog_title_offline));
                 return;
             }
@@ -151,7 +152,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
                         String query = s.toString().trim();
                         if(TextUtils.isEmpty(query)) return;
 
-                        Uri.Builder builder = AppUtils.newApiUriBuilder();
+                        Uri.Builder builder = AppUtils.newCommonUriBuilder();
                         builder.appendPath("api").appendPath("v2").appendPath("sources").appendPath("suggestions")
                                 .appendQueryParameter("q", query).appendQueryParameter("c", "7");
 
@@ -207,9 +208,9 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
     private void setupCreateFab() {
         createFab.setVisibility(View.GONE);
-        VectorDrawableCompat createMagazineIcon = VectorDrawableCompat.create(U(), R.drawable.create_magazine, null);
+        VectorDrawableCompat createMagazineIcon = VectorDrawableCompat.create(getResources(), R.drawable.create_magazine, null);
         createFab.setImageDrawable(createMagazineIcon);
-        createFab.setRippleColor(ContextCompat.getColor(G(), R.color.fab_secondery_color));
+        createFab.setRippleColor(ContextCompat.getColor(getContext(), R.color.fab_secondery_color));
     }
 
     public void hideProgress() {
@@ -231,9 +232,9 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
     public void hideKeyboard() {
         // Returns early when there is no activity or no focused view, since both are needed for
         // the window token.
-        if (z() == null || z().getCurrentFocus() == null) return;
-        InputMethodManager imm = (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(z().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity() == null || getActivity().getCurrentFocus() == null) return;
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
     }
 
     protected void hideSearchFrame() {
@@ -246,22 +247,22 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         // first and replaced only in night mode.
         boolean nightMode = userInfo.isFullScreen();
 
-        int bgStoryColor = ContextCompat.getColor(G(), R.color.recycle_bg_white);
-        int bgSearchColor = ContextCompat.getColor(G(), R.color.search_bg_light);
+        int bgStoryColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_white);
+        int bgSearchColor = ContextCompat.getColor(getContext(), R.color.search_bg_light);
 
         searchFrame.setBackgroundResource(R.drawable.searchview_container_light);
 
         if (nightMode) {
-            bgStoryColor = ContextCompat.getColor(G(), R.color.recycle_bg_dark);
-            bgSearchColor = ContextCompat.getColor(G(), R.color.search_bg_dark);
+            bgStoryColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
+            bgSearchColor = ContextCompat.getColor(getContext(), R.color.search_bg_dark);
             searchFrame.setBackgroundResource(R.drawable.searchview_container_dark);
         }
         searchContainer.setBackgroundColor(bgSearchColor);
     }
 
     @Override
-    public void l(final boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("UserVisibleHint Source ", "" + isVisibleToUser);
         isUserVisible = isVisibleToUser;
 
@@ -294,7 +295,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
                 // The page view is sent only after an adapter exists, and sendPageView also needs
                 // the fragment visible, so hidden tabs are not counted.
                 if (adapter != null) {
-                    loadState = AppConfig.LoadState.LOADED;
+                    loadState = AppConstants.FeedState.LOADED;
                     sendPageView();
                 }
             }
@@ -310,14 +311,14 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
     public void updateFabMargins(boolean isFullscreenVisible) {
         if (createFab == null) return;
         if (isFullscreenVisible) {
-            int margins = DimenUtils.dpToPx(G(), 7);
+            int margins = DimenUtils.dpToPx(getContext(), 7);
             ((FrameLayout.LayoutParams) createFab.getLayoutParams()).leftMargin = margins;
             ((FrameLayout.LayoutParams) createFab.getLayoutParams()).rightMargin = margins;
             ((FrameLayout.LayoutParams) createFab.getLayoutParams()).topMargin = margins;
             ((FrameLayout.LayoutParams) createFab.getLayoutParams()).bottomMargin = margins;
         } else {
-            int margins = DimenUtils.dpToPx(G(), 7);
-            int bottomMargins = DimenUtils.dpToPx(G(), 100);
+            int margins = DimenUtils.dpToPx(getContext(), 7);
+            int bottomMargins = DimenUtils.dpToPx(getContext(), 100);
             ((FrameLayout.LayoutParams) createFab.getLayoutParams()).leftMargin = margins;
             ((FrameLayout.LayoutParams) createFab.getLayoutParams()).rightMargin = margins;
             ((FrameLayout.LayoutParams) createFab.getLayoutParams()).topMargin = bottomMargins;
@@ -350,7 +351,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
     @Override
     public void onTick() {
-        SigninActivity.launch(z());
+        SigninActivity.launch(getActivity());
     }
 
     @Override
@@ -359,18 +360,18 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         sendPageView();
         // Returning to the screen reloads only when an adapter exists and a reload is pending.
         if (adapter != null && pendingReload) {
@@ -391,14 +392,14 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
             // Private items stay only when the network id equals the current session token, that
             // is, when the list belongs to the signed-in user. Null entries are skipped and left
             // in the list.
-            if (article.isPrivate() && !networkId.equalsIgnoreCase(AppUtils.fetchSessionToken())) {
+            if (article.isPrivate() && !networkId.equalsIgnoreCase(AppUtils.getSessionToken())) {
                 iterator.remove();
             }
         }
     }
 
     private void showSuggestions(final String json) {
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -430,9 +431,9 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
     @Override
     public void onRateClick(int position) {
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -444,15 +445,15 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_suggestions, container, false);
-        activity = z();
+        activity = getActivity();
 
         userInfo = SettingsModel.getInstance().getSettings();
 
@@ -468,14 +469,14 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         progressBar = (ProgressBar) rootView.findViewById(R.id.content_loader);
         // Each argument falls back to a default: screen name, the user's country code as language,
         // the session token as network id, and feed type 1.
-        viewName = E().getString("viewName", AnalyticsEvents.Screen.magazinesList.getViewName());
-        lang = E().getString("lang", userInfo.getCountryCode());
-        networkId = E().getString("nwI", AppUtils.fetchSessionToken());
-        link = E().getString("link");
-        if (E().containsKey("CT")) {
-            contentType = E().getString("CT");
+        viewName = getArguments().getString("viewName", AnalyticsEvents.Screen.magazinesList.getViewName());
+        lang = getArguments().getString("lang", userInfo.getCountryCode());
+        networkId = getArguments().getString("nwI", AppUtils.getSessionToken());
+        link = getArguments().getString("link");
+        if (getArguments().containsKey("CT")) {
+            contentType = getArguments().getString("CT");
         }
-        feedType = E().getInt("type", 1);
+        feedType = getArguments().getInt("type", 1);
 
         // The listener is added to the cache for this network and language pair, the same pair
         // loadFeed and onFeedLoaded use.
@@ -548,8 +549,8 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         public void onFeedUpdated() {
             // The update can arrive after the fragment has left its activity; without this check
             // the call below would fail on a null activity.
-            if (z() == null) return;
-            z().runOnUiThread(new Runnable() {
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadFeed(false);
@@ -559,7 +560,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         }
     };
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         hideSearchFrame();
         applyTheme();
         setupCreateFab();
@@ -574,16 +575,16 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         createFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkStatus.getInstance(G()).isConnected()) {
-                    ToastUtils.showSimpleToast(G(),
-                            ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+                if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+                    ToastUtils.showSimpleToast(getContext(),
+                            ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
                     return;
                 }
 
                 if (SessionManager.getInstance().isLoggedIn()) {
-                    EditMagazineActivity.launch(SuggestionsFragment2.this.z(), null, 0);
+                    EditMagazineActivity.launch(SuggestionsFragment2.this.getActivity(), null, 0);
                 } else {
-                    SigninActivity.launch(z());
+                    SigninActivity.launch(getActivity());
                 }
             }
         });
@@ -595,27 +596,27 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
             createFab.setVisibility(View.GONE);
         }
 
-        this.recyclerView.a(new RecyclerView.s() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public void a(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 hideKeyboard();
             }
 
             @Override
-            public boolean b(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
                 // Returning false lets the list keep handling the touch; the keyboard is hidden
                 // and a HomeActivity host is notified first.
                 hideKeyboard();
-                if (z() instanceof HomeActivity) {
-                    ((HomeActivity) z()).onContentTouched();
+                if (getActivity() instanceof HomeActivity) {
+                    ((HomeActivity) getActivity()).loadBannerAdIfEmpty();
                 }
 
                 return false;
             }
 
             @Override
-            public void a(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -623,7 +624,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         // Type 0 calls the visibility handler at once with true, which builds the adapter and
         // loads the feed without waiting for a tab to become visible.
         if (feedType == 0) {
-            l(true);
+            setUserVisibleHint(true);
         }
     }
 
@@ -632,10 +633,10 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         ArticlePost article = adapter.getItem(position);
 
         if (feedType == 1) {
-            MagazineDetailActivity.launchForResult(z(), article, article.getSourceUrl(), false, article.isAlias());
+            MagazineDetailActivity.launchForResult(getActivity(), article, article.getSourceUrl(), false, article.isAlias());
             Analytics.getInstance().track(AnalyticsEvents.magazineClick(AnalyticsEvents.MAGAZINE_OPEN, article, viewName, lang));
         } else if (feedType == 2) {
-            MagazineDetailActivity.launchForResult(z(), article, article.getSourceUrl(), true, article.isAlias());
+            MagazineDetailActivity.launchForResult(getActivity(), article, article.getSourceUrl(), true, article.isAlias());
             Analytics.getInstance().track(AnalyticsEvents.magazineClick(AnalyticsEvents.EDITABLE_MAGAZINE_OPEN, article, viewName, lang));
         } else if (feedType == 0) {
             // In type 0 position 0 is the favourite entry, so it saves the story for the current
@@ -657,9 +658,9 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
      * hosting activity if it is AddStoryToMagazinesActivity. Any failure is only printed.
      */
     public void saveStory(Post post ) {
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -688,16 +689,16 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
             post.setArticlePost((ArticlePost) null);
 
             // save article & story item to couchbase
-            CouchbaseStore.getInstance().save(post);
+            CouchBaseManager.getInstance().save(post);
             item.setId(post.getPostId());
 
             StoryRepository.getInstance().getClass();
             item.setSource("saved");
-            CouchbaseStore.getInstance().save(item);
+            CouchBaseManager.getInstance().save(item);
 
-            FeedParams.StoryStore.getInstance().addPost(post);
+            StoryStore.getInstance().addPost(post);
 
-            ToastUtils.showSimpleToast(G(), ResourceUtils.getLocalizedString(G(), R.string.story_saved));
+            ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.story_saved));
 
             // Image posts without an image URL trigger a search on link with no callback, so any
             // result is not applied here.
@@ -710,8 +711,8 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
             // When hosted by AddStoryToMagazinesActivity, the screen closes after a save so the
             // user returns to the story.
-            if (z() != null && z() instanceof AddStoryToMagazinesActivity) {
-                z().finish();
+            if (getActivity() != null && getActivity() instanceof AddStoryToMagazinesActivity) {
+                getActivity().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,9 +722,9 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
     @Override
     public void onShareClick(int position) {
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
-            ToastUtils.showSimpleToast(G(),
-                    ResourceUtils.getLocalizedString(G(), R.string.dialog_title_offline));
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+            ToastUtils.showSimpleToast(getContext(),
+                    ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
 
@@ -737,10 +738,10 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
     @Override
     public void onStoryAdded(String slug, String url, int resultCode) {
 
-        ToastUtils.showSimpleToast(G(), "Story Added");
+        ToastUtils.showSimpleToast(getContext(), "Story Added");
 
-        if (z() != null && z() instanceof AddStoryToMagazinesActivity) {
-            z().finish();
+        if (getActivity() != null && getActivity() instanceof AddStoryToMagazinesActivity) {
+            getActivity().finish();
         }
     }
 

@@ -269,7 +269,7 @@ public class TabsFragment extends Fragment {
                 tabsLayout.getTabAt(pos).select();
             }
             if (getActivity() instanceof HomeActivity) {
-                ((HomeActivity) getActivity()).onTabPageChanged();
+                ((HomeActivity) getActivity()).loadBannerAdIfEmpty();
             }
         }
 
@@ -278,7 +278,7 @@ public class TabsFragment extends Fragment {
             // Moves the tab indicator along with the finger while a page is dragged.
             tabsLayout.setScrollPosition(position, positionOffset, false);
             if (getActivity() instanceof HomeActivity) {
-                ((HomeActivity) getActivity()).onTabPageChanged();
+                ((HomeActivity) getActivity()).loadBannerAdIfEmpty();
             }
 
         }
@@ -300,7 +300,7 @@ public class TabsFragment extends Fragment {
         if (StringUtils.isEmpty(networkId)) {
             // A missing network id is replaced once with the app default, so the "post" branches
             // below always see a non-empty id when that default is non-empty.
-            networkId = AppUtils.getDefaultNetworkId();
+            networkId = AppUtils.getSessionToken();
         }
         for (Tab tab : tabs) {
             Fragment fragment;
@@ -377,7 +377,7 @@ public class TabsFragment extends Fragment {
                             params.putString("topicId", articlePost.getTopicId());
                             params.putBoolean("isAuthorSubscribed", SessionManager.getInstance().getUser().isAuthorSubscribed());
                         } else if (StringUtils.isNotEmpty(networkId)) {
-                            ArticlePost articlePost = ArticlePostManager.getInstance(AppUtils.getGuestNetworkId(), countryCode).getPost(networkId);
+                            ArticlePost articlePost = ArticlePostManager.getInstance(AppUtils.getDeviceId(), countryCode).getPost(networkId);
                             params.putString("topic", articlePost.getTopic());
                             params.putString("nwI", articlePost.getNetworkId());
                             params.putString(ApiUrls.userId, articlePost.getNetworkId());
@@ -386,7 +386,7 @@ public class TabsFragment extends Fragment {
                         } else {
                             // With neither a session nor a network id, the topic id becomes the
                             // guest network id followed by "-post".
-                            params.putString("topicId", AppUtils.getGuestNetworkId() + "-post");
+                            params.putString("topicId", AppUtils.getDeviceId() + "-post");
                         }
                         params.putBoolean("enableNestedScroll", true);
                         params.putBoolean("isPostsPage", true);

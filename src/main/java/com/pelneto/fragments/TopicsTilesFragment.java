@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -376,11 +376,11 @@ public class TopicsTilesFragment extends Fragment implements OnCardClickListener
 
     protected void initSearchView() {
 
-        EditText searchText = ((EditText) search.findViewById(android.support.design.R.id.search_src_text));
+        EditText searchText = ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text));
         searchText.setGravity(Gravity.CENTER_VERTICAL);
         searchText.setPadding(0, 15, 0, 0);
         searchText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        View v = (View) search.findViewById(android.support.design.R.id.search_plate);
+        View v = (View) search.findViewById(androidx.appcompat.R.id.search_plate);
         v.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.transparent));
 
     }

@@ -26,7 +26,7 @@ import com.pelneto.util.StringUtils;
 public class VideoPlayerFragment extends Fragment {
     private String videoId = "";
     private com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView playerView;
-    public d.b.a.i.a.e_2 youTubePlayer;
+    public com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer;
     Post videoItem;
     String link;
     String lang;
@@ -37,17 +37,17 @@ public class VideoPlayerFragment extends Fragment {
      * previous view.
      */
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (youTubePlayer != null) {
             youTubePlayer.pause();
         }
         youTubePlayer = null;
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void parseArguments() {
         try {
-            Bundle bundle = E();
+            Bundle bundle = getArguments();
             String url = bundle.getString("url");
             link = bundle.getString("link");
             lang = bundle.getString("lang");
@@ -100,12 +100,12 @@ public class VideoPlayerFragment extends Fragment {
      * Same release as above, so the player is paused whichever of these callbacks runs first.
      */
     @Override
-    public void z0() {
+    public void onStop() {
         if (youTubePlayer != null) {
             youTubePlayer.pause();
         }
         youTubePlayer = null;
-        super.z0();
+        super.onStop();
     }
 
     @Override
@@ -114,16 +114,16 @@ public class VideoPlayerFragment extends Fragment {
         parseArguments();
         RelativeLayout layout = view.findViewById(R.id.ad_layout);
         playerView = view.findViewById(R.id.youtube_player_view);
-        i().a(playerView);
-        playerView.a();
-        playerView.a(new d.b.a.i.a.g.c_2() {
+        getLifecycle().addObserver(playerView);
+        playerView.enterFullScreen();
+        playerView.addFullScreenListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener() {
             @Override
-            public void a() {
-                z().finish();
+            public void onYouTubePlayerExitFullScreen() {
+                getActivity().finish();
             }
 
             @Override
-            public void b() {
+            public void onYouTubePlayerEnterFullScreen() {
 
             }
         });
@@ -133,23 +133,23 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     private void initPlayer() {
-        playerView.a(new d.b.a.i.a.g.a() {
+        playerView.addYouTubePlayerListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
             @Override
-            public void b(d.b.a.i.a.e_2 ytPlayer) {
+            public void onReady(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer ytPlayer) {
                 youTubePlayer = ytPlayer;
-                youTubePlayer.b(videoId, 0);
+                youTubePlayer.loadVideo(videoId, 0);
             }
         });
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
     }
 
 }

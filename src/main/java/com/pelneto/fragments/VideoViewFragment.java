@@ -87,7 +87,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
     private void shareVideo() {
         try {
-            ShareIntentModel shareIntentModel = ShareIntentModel.getInstance(G());
+            ShareIntentModel shareIntentModel = ShareIntentModel.getInstance(getContext());
 
             String url = shareIntentModel.getShareUrl(video);
 
@@ -97,7 +97,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
             String shareTitle = video.getCategory();
 
-            Intent shareIntent = ShareIntentModel.getInstance(G()).createShareChooser("Share with", shareTitle, title, url);
+            Intent shareIntent = ShareIntentModel.getInstance(getContext()).createShareChooser("Share with", shareTitle, title, url);
 
             activity.startActivity(shareIntent);
 
@@ -125,7 +125,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
         View rootView = inflater.inflate(R.layout.fragment_video_view, container, false);
 
         settings = SettingsModel.getInstance().getSettings();
-        activity = z();
+        activity = getActivity();
 
         scrollView = (ScrollView) rootView.findViewById(R.id.video_scrollview);
 
@@ -147,18 +147,18 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
         if (settings.isNightMode()) {
 
-            int white = androidx.core.content.ContextCompat.getColor(G(), R.color.White);
-            int divider_color = androidx.core.content.ContextCompat.getColor(G(), R.color.list_divider_dark);
+            int white = androidx.core.content.ContextCompat.getColor(getContext(), R.color.White);
+            int divider_color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.list_divider_dark);
             rootView.findViewById(R.id.bottom_bar_divider).setBackgroundColor(divider_color);
-            scrollView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(G(), R.color.recycle_bg_dark));
-            bottomBar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(G(), R.color.toolbar_default_dark));
+            scrollView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.recycle_bg_dark));
+            bottomBar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.toolbar_default_dark));
             textView.setTextColor(white);
             shareLabel.setTextColor(white);
             saveLabel.setTextColor(white);
 
         }
 
-        Bundle args = E();
+        Bundle args = getArguments();
 
         // The "url" and "type" arguments are read but their values are not kept.
         args.getString("url");
@@ -172,15 +172,15 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         visible = isVisibleToUser;
         trackPageView();
@@ -221,7 +221,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
                         // the group link as a uri, others use the in-app player.
                         if (ApiUrls.video.equalsIgnoreCase(type)) {
                             if (DeviceProfile.getInstance().isTv()) {
-                                ActivityNavigator.openUri(z(), Uri.parse(link), 0);
+                                ActivityNavigator.openUrl(getActivity(), Uri.parse(link), 0);
                             } else {
                                 VideoViewActivity.start(activity, link, storyId, video.getLanguage());
                             }
@@ -248,8 +248,8 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
             case R.id.video_save:
                 // Saving is refused while offline, and the method returns before any save
                 // analytics is sent.
-                if (!NetworkStatus.getInstance(G()).isConnected()) {
-                    ToastUtils.show(G(), ResourceUtils.getString(G(), R.string.dialog_title_offline));
+                if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+                    ToastUtils.showSimpleToast(getContext(), ResourceUtils.getString(getContext(), R.string.dialog_title_offline));
                     return;
                 }
 
@@ -259,8 +259,8 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
                     // feed.
                     StoryStore.getDefaultFeed().add(video);
 
-                    ToastUtils.show(G(),
-                            ResourceUtils.getString(G(), R.string.story_saved));
+                    ToastUtils.showSimpleToast(getContext(),
+                            ResourceUtils.getString(getContext(), R.string.story_saved));
 
                     // A partial post with no body gets a background search by story id so its full
                     // content is fetched after saving.
@@ -289,7 +289,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
                 // NEW_TASK is set because the intent is started from the fragment's context rather
                 // than the activity.
                 sourceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                G().startActivity(sourceIntent);
+                getContext().startActivity(sourceIntent);
 
 
                 break;
@@ -303,7 +303,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
                 Intent autherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(auther));
                 autherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                G().startActivity(autherIntent);
+                getContext().startActivity(autherIntent);
 
                 break;
 
@@ -316,23 +316,23 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
 
-        super.s0();
-
-    }
-
-    @Override
-    public void w0() {
-
-        super.w0();
+        super.onDestroy();
 
     }
 
     @Override
-    public void y0() {
+    public void onPause() {
 
-        super.y0();
+        super.onPause();
+
+    }
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
 
     }
 
@@ -375,8 +375,8 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
         if (!TextUtils.isEmpty(imgurlsource)) {
 
-            RequestOptions options = new RequestOptions().d(R.drawable.ic_news_source_icon)
-                    .a(R.drawable.ic_news_source_icon);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_news_source_icon)
+                    .error(R.drawable.ic_news_source_icon);
             GlideApi.with(sourceImage.getContext()).load(imgurlsource)
                     .apply(options)
                     .into(sourceImage);
@@ -384,7 +384,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
         if (!TextUtils.isEmpty(url)) {
 
-            GlideApi.with(image.getContext()).load(url).apply(new RequestOptions().b())
+            GlideApi.with(image.getContext()).load(url).apply(new RequestOptions().centerCrop())
                     .into(image);
         }
 
@@ -405,7 +405,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
             textView.setText(Html.fromHtml(text));
         }
 
-        String timeText = TimeUtils2.formatRelativeTime(video.getTimestamp(), G());
+        String timeText = TimeUtils2.formatRelativeTime(video.getTimestamp(), getContext());
 
         timeView.setText(timeText);
 

@@ -22,13 +22,13 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicSourcesModel;
-import com.pelneto.config.ApiConfig;
+import com.pelneto.util.ApiUrls;
 import com.pelneto.data.FeedItem;
 import com.pelneto.data.Settings;
 import com.pelneto.listeners.NavigationListener;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.net.RequestExecutor;
-import com.pelneto.util.AssetsManager;
+import com.pelneto.utils.TemplateManager;
 import com.pelneto.web.PelnetoWeb;
 import com.pelneto.web.jsbridge.PageListener;
 
@@ -48,10 +48,10 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
     boolean firstLoad = true, pendingLoad = false;
 
     private void readArguments() {
-        url = this.E().getString("url");
-        topicId = this.E().getString("topicId");
-        viewName = this.E().getString("viewName");
-        analyticsSource = this.E().getString(AnalyticsEvents.KEY_SOURCE);
+        url = this.getArguments().getString("url");
+        topicId = this.getArguments().getString("topicId");
+        viewName = this.getArguments().getString("viewName");
+        analyticsSource = this.getArguments().getString(AnalyticsEvents.KEY_SOURCE);
     }
 
     private void bindViews(View rootView) {
@@ -68,8 +68,8 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -106,8 +106,8 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
 
     public void loadOfflinePage() {
         progressBar.setVisibility(View.VISIBLE);
-        String offlineURl = ApiConfig.getOfflineTemplate();
-        webView.loadData(offlineURl, AssetsManager.getInstance(G()).getErrorTemplate(), "text/html");
+        String offlineURl = ApiUrls.baseUrl();
+        webView.loadDataWithBaseURL(offlineURl, TemplateManager.getInstance().getErrorTemplate(), "text/html", "UTF-8", null);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -116,7 +116,7 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
      * load is tried again on the next call once connected.
      */
     public void loadPageIfOnline() {
-        if (!NetworkStatus.getInstance(G()).isConnected()) {
+        if (!NetworkStatus.getInstance(getContext()).isConnected()) {
             loadOfflinePage();
         } else if (firstLoad) {
             firstLoad = false;
@@ -131,12 +131,12 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
 
     @Override
     public void checkForUpdates() {
-        ActivityLauncher.checkForUpdates(z());
+        ActivityLauncher.checkForUpdates(getActivity());
     }
 
     public void showFetchedContent(final String html) {
-        if (g0()) {
-            z().runOnUiThread(new Runnable() {
+        if (isAdded()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadData(url, html, "text/html");
@@ -150,9 +150,9 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
      * pendingLoad and onViewCreated performs it.
      */
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
-        if (e0() != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getView() != null) {
             loadPageIfOnline();
         } else {
             pendingLoad = true;
@@ -161,55 +161,55 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
 
     @Override
     public void openExternalWeb(String url) {
-        ActivityLauncher.openUrl(z(), url);
+        ActivityLauncher.openUrl(getActivity(), url);
     }
 
     @Override
     public void openGooglePlayStore() {
-        ActivityLauncher.resetSession(z());
+        ActivityLauncher.openPlayStore(getActivity());
     }
 
     @Override
     public void startAddInterestsActivity(int whichTab) {
-        ActivityLauncher.openTopicsSources(z(), whichTab, null);
+        ActivityLauncher.openTopicsSources(getActivity(), whichTab, null);
     }
 
     @Override
     public void startDetailStoryActivity(String hID, int index) {
-        ActivityLauncher.openTextWebRelBuzz(z(), hID, index, false);
+        ActivityLauncher.openTextWebRelBuzz(getActivity(), hID, index, false);
     }
 
     @Override
     public void startHomeActivity(int whichIndex) {
-        ActivityLauncher.openHome(z(), false, false, false, true, whichIndex, false, false);
+        ActivityLauncher.openHome(getActivity(), false, false, false, true, whichIndex, false, false);
     }
 
     @Override
     public void startSourceActivity(String keyword) {
         TopicSourcesModel model = TopicSourcesModel.getInstance(null);
         FeedItem item = model.getSource(keyword);
-        ActivityLauncher.openSource(z(), item.getFeedId(), true, null);
+        ActivityLauncher.openSource(getActivity(), item.getFeedId(), true, null);
     }
 
     @Override
     public void startTopicActivity(String keyword, int index) {
-        ActivityLauncher.openTopic(z(), keyword, index, null);
+        ActivityLauncher.openTopic(getActivity(), keyword, index, null);
     }
 
     @Override
     public void startWebActivity(String url, String source, String preFetch) {
-        ActivityLauncher.openWeb(z(), url, source, preFetch);
+        ActivityLauncher.openWeb(getActivity(), url, source, preFetch);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         trackPageView();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
         this.bindViews(view);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                ContextCompat.getColor(G(), R.color.primaryColorAccent),
+                ContextCompat.getColor(getContext(), R.color.primaryColorAccent),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
         webView.disableRefresh();
         webView.setWebListener(this);
@@ -230,7 +230,7 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
         // The black background applies only in full-screen mode and only to URLs containing that
         // host name.
         if (settings.isFullScreen() && !TextUtils.isEmpty(url) && url.contains("newsportal.example")) {
-            rootLayout.setBackgroundColor(ContextCompat.getColor(G(), R.color.Black));
+            rootLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.Black));
         }
         if (pendingLoad) {
             loadPageIfOnline();

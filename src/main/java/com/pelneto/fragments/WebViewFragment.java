@@ -20,10 +20,10 @@ import com.pelneto.activities.ui.CustomTextView;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.config.ApiConfig;
+import com.pelneto.util.ApiUrls;
 import com.pelneto.listeners.NavigationListener;
 import com.pelneto.net.NetworkStatus;
-import com.pelneto.util.AssetsManager;
+import com.pelneto.utils.TemplateManager;
 import com.pelneto.web.PelnetoWeb;
 import com.pelneto.web.WebViewPool;
 import com.pelneto.web.jsbridge.BuzzPageCallback;
@@ -63,13 +63,13 @@ public class WebViewFragment extends Fragment implements BuzzPageCallback, Navig
     }
 
     public void loadStaticHtml() {
-        String data = ApiConfig.getOfflineHtml();
+        String data = ApiUrls.baseUrl();
         // The flag is set before the activity check, so onProgressChanged treats the page as
         // static even if nothing was loaded.
         staticLoaded = true;
         if (getActivity() == null) return;
-        AssetsManager assetsManager = AssetsManager.getInstance(getContext());
-        webView.loadData(data, assetsManager.getErrorTemplate(), "text/html");
+        TemplateManager assetsManager = TemplateManager.getInstance();
+        webView.loadDataWithBaseURL(data, assetsManager.getErrorTemplate(), "text/html", "UTF-8", null);
     }
 
     public void loadPage() {

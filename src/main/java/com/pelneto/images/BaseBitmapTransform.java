@@ -3,28 +3,28 @@ package com.pelneto.images;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.u;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.t.k;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.util.Util;
 
 /**
  * Base for bitmap transforms: resolves original-size targets, and hands back the input resource
  * when nothing changed so it isn't wrapped twice.
  */
-public abstract class BaseBitmapTransform implements m<Bitmap> {
+public abstract class BaseBitmapTransform implements Transformation<Bitmap> {
 
   protected abstract Bitmap transformBitmap(
       Context context,
-      com.bumptech.glide.load.engine.z.e_2 pool,
+      com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,
       Bitmap toTransform,
       int outWidth,
       int outHeight);
 
   @Override
-  public final u<Bitmap> a(
-      Context context, u<Bitmap> resource, int outWidth, int outHeight) {
+  public final Resource<Bitmap> transform(
+      Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
     // Each size must be positive or Integer.MIN_VALUE; anything else throws.
-    if (!k.b(outWidth, outHeight)) {
+    if (!Util.isValidDimensions(outWidth, outHeight)) {
       throw new IllegalArgumentException(
           "Cannot apply transformation on width: "
               + outWidth
@@ -33,7 +33,7 @@ public abstract class BaseBitmapTransform implements m<Bitmap> {
               + " less than or equal to zero and not Target.SIZE_ORIGINAL");
     }
 
-    com.bumptech.glide.load.engine.z.e_2 pool = com.bumptech.glide.c_2.a(context).c();
+    com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool = com.bumptech.glide.Glide.get(context).getBitmapPool();
     Bitmap toTransform = resource.get();
 
     // Integer.MIN_VALUE stands for the original size
@@ -42,13 +42,13 @@ public abstract class BaseBitmapTransform implements m<Bitmap> {
 
     Bitmap transformed =
         transformBitmap(context.getApplicationContext(), pool, toTransform, targetWidth, targetHeight);
-    final u<Bitmap> result;
+    final Resource<Bitmap> result;
     // Same bitmap back means no change, so the original resource is kept and no new one is wrapped
     // from the pool.
     if (toTransform.equals(transformed)) {
       result = resource;
     } else {
-      result = com.bumptech.glide.load.p.d.e_2.a(transformed, pool);
+      result = com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(transformed, pool);
     }
     return result;
   }

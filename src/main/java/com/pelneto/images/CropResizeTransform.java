@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 /**
  * Crops the bitmap to the aspect ratio of the target size.
  */
-public class CropResizeTransform extends com.bumptech.glide.load.p.d.f_2 {
+public class CropResizeTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
   /**
    * Target size defines only the aspect ratio; the cache key includes it but not cropMode.
@@ -27,7 +27,7 @@ public class CropResizeTransform extends com.bumptech.glide.load.p.d.f_2 {
   }
 
   @Override
-  protected Bitmap a(com.bumptech.glide.load.engine.z.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+  protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
     int w = toTransform.getWidth();
     int h = toTransform.getHeight();
 
@@ -75,7 +75,7 @@ public class CropResizeTransform extends com.bumptech.glide.load.p.d.f_2 {
         outHeight = th;
       }
 
-      Bitmap clipped = pool.a(outWidth, outHeight, toTransform.getConfig());
+      Bitmap clipped = pool.get(outWidth, outHeight, toTransform.getConfig());
 
       int ox = 0;
       int oy = 0;
@@ -113,7 +113,7 @@ public class CropResizeTransform extends com.bumptech.glide.load.p.d.f_2 {
   }
 
   @Override
-  public void a(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     messageDigest.update(getCacheKey().getBytes());
   }
 

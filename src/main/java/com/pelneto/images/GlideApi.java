@@ -8,20 +8,20 @@ import android.view.View;
  */
 public final class GlideApi {
 
-  public static com.bumptech.glide.c_2 with(Context ctx) {
-    return com.bumptech.glide.c_2.a(ctx);
+  public static GlideRequests with(Context ctx) {
+    return (GlideRequests) com.bumptech.glide.Glide.with(ctx);
   }
 
   public static GlideRequests getRequestManager(Context ctx) {
-    return (GlideRequests) com.bumptech.glide.c_2.d(ctx);
+    return (GlideRequests) com.bumptech.glide.Glide.with(ctx);
   }
 
-  public static GlideRequests with(androidx.fragment.app.c_2 ctx) {
-    return (GlideRequests) com.bumptech.glide.c_2.a(ctx);
+  public static GlideRequests with(androidx.fragment.app.FragmentActivity ctx) {
+    return (GlideRequests) com.bumptech.glide.Glide.with(ctx);
   }
 
   public static GlideRequests with(View view) {
-    return (GlideRequests) com.bumptech.glide.c_2.a(view);
+    return (GlideRequests) com.bumptech.glide.Glide.with(view);
   }
 
 }

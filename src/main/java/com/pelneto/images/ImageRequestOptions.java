@@ -3,45 +3,45 @@ package com.pelneto.images;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
 
 /**
- * Subclass of {@link com.bumptech.glide.r.h_2} to support App based
+ * Subclass of {@link com.bumptech.glide.request.RequestOptions} to support App based
  * options
  */
-public final class ImageRequestOptions extends com.bumptech.glide.r.h_2 implements Cloneable {
+public final class ImageRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
   @Override
-  public ImageRequestOptions M() {
+  public ImageRequestOptions optionalCenterCrop() {
     // The base result is dropped and this is returned, so the chain stays on this instance.
-    super.M();
+    super.optionalCenterCrop();
     return this;
   }
 
   @Override
-  public ImageRequestOptions N() {
-    return (ImageRequestOptions) super.N();
+  public ImageRequestOptions optionalCenterInside() {
+    return (ImageRequestOptions) super.optionalCenterInside();
   }
 
   @Override
-  public ImageRequestOptions O() {
-    return (ImageRequestOptions) super.O();
+  public ImageRequestOptions optionalCircleCrop() {
+    return (ImageRequestOptions) super.optionalCircleCrop();
   }
 
   @Override
-  public ImageRequestOptions P() {
-    return (ImageRequestOptions) super.P();
+  public ImageRequestOptions optionalFitCenter() {
+    return (ImageRequestOptions) super.optionalFitCenter();
   }
 
   @Override
-  public ImageRequestOptions d(int resourceId) {
-    return (ImageRequestOptions) super.d(resourceId);
+  public ImageRequestOptions placeholder(int resourceId) {
+    return (ImageRequestOptions) super.placeholder(resourceId);
   }
 
   @Override
-  public ImageRequestOptions c(Drawable drawable) {
-    return (ImageRequestOptions) super.c(drawable);
+  public ImageRequestOptions placeholder(Drawable drawable) {
+    return (ImageRequestOptions) super.placeholder(drawable);
   }
 
   /**
@@ -53,115 +53,115 @@ public final class ImageRequestOptions extends com.bumptech.glide.r.h_2 implemen
   }
 
   @Override
-  public ImageRequestOptions c() {
-    return (ImageRequestOptions) super.c();
+  public ImageRequestOptions centerInside() {
+    return (ImageRequestOptions) super.centerInside();
   }
 
   @Override
-  public ImageRequestOptions b(boolean flag) {
-    return (ImageRequestOptions) super.b(flag);
+  public ImageRequestOptions useAnimationPool(boolean flag) {
+    return (ImageRequestOptions) super.useAnimationPool(flag);
   }
 
   @Override
-  public ImageRequestOptions b(Drawable drawable) {
-    return (ImageRequestOptions) super.b(drawable);
+  public ImageRequestOptions fallback(Drawable drawable) {
+    return (ImageRequestOptions) super.fallback(drawable);
   }
 
   @Override
-  public ImageRequestOptions b(int resourceId) {
-    return (ImageRequestOptions) super.b(resourceId);
+  public ImageRequestOptions fallback(int resourceId) {
+    return (ImageRequestOptions) super.fallback(resourceId);
   }
 
   @Override
-  public ImageRequestOptions b() {
-    return (ImageRequestOptions) super.b();
+  public ImageRequestOptions centerCrop() {
+    return (ImageRequestOptions) super.centerCrop();
   }
 
   @Override
   @SafeVarargs
   @Deprecated
-  public final ImageRequestOptions b(m<Bitmap>... transformations) {
-    return (ImageRequestOptions) super.b(transformations);
+  public final ImageRequestOptions transforms(Transformation<Bitmap>... transformations) {
+    return (ImageRequestOptions) super.transforms(transformations);
   }
 
   @Override
-  public ImageRequestOptions a(float v) {
-    return (ImageRequestOptions) super.a(v);
+  public ImageRequestOptions sizeMultiplier(float v) {
+    return (ImageRequestOptions) super.sizeMultiplier(v);
   }
 
   @Override
-  public ImageRequestOptions a(j diskCacheStrategy) {
-    return (ImageRequestOptions) super.a(diskCacheStrategy);
+  public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public ImageRequestOptions a(com.bumptech.glide.h_2 priority) {
-    return (ImageRequestOptions) super.a(priority);
+  public ImageRequestOptions priority(com.bumptech.glide.Priority priority) {
+    return (ImageRequestOptions) super.priority(priority);
   }
 
   @Override
-  public ImageRequestOptions a(Drawable drawable) {
-    return (ImageRequestOptions) super.a(drawable);
+  public ImageRequestOptions error(Drawable drawable) {
+    return (ImageRequestOptions) super.error(drawable);
   }
 
   @Override
-  public ImageRequestOptions a(int resourceId) {
-    return (ImageRequestOptions) super.a(resourceId);
+  public ImageRequestOptions error(int resourceId) {
+    return (ImageRequestOptions) super.error(resourceId);
   }
 
   @Override
-  public ImageRequestOptions a(boolean skip) {
-    return (ImageRequestOptions) super.a(skip);
+  public ImageRequestOptions skipMemoryCache(boolean skip) {
+    return (ImageRequestOptions) super.skipMemoryCache(skip);
   }
 
   @Override
-  public ImageRequestOptions a(int overrideWidth, int overrideHeight) {
-    return (ImageRequestOptions) super.a(overrideWidth, overrideHeight);
+  public ImageRequestOptions override(int overrideWidth, int overrideHeight) {
+    return (ImageRequestOptions) super.override(overrideWidth, overrideHeight);
   }
 
   @Override
-  public ImageRequestOptions a(com.bumptech.glide.load.f_2 key) {
-    return (ImageRequestOptions) super.a(key);
+  public ImageRequestOptions signature(com.bumptech.glide.load.Key key) {
+    return (ImageRequestOptions) super.signature(key);
   }
 
   @Override
-  public <Y> ImageRequestOptions a(com.bumptech.glide.load.h_2<Y> option, Y value) {
-    return (ImageRequestOptions) super.a(option, value);
+  public <Y> ImageRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+    return (ImageRequestOptions) super.set(option, value);
   }
 
   @Override
-  public ImageRequestOptions a(Class<?> resourceClass) {
-    return (ImageRequestOptions) super.a(resourceClass);
+  public ImageRequestOptions decode(Class<?> resourceClass) {
+    return (ImageRequestOptions) super.decode(resourceClass);
   }
 
   @Override
-  public ImageRequestOptions a(com.bumptech.glide.load.b decodeFormat) {
-    return (ImageRequestOptions) super.a(decodeFormat);
+  public ImageRequestOptions format(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+    return (ImageRequestOptions) super.format(decodeFormat);
   }
 
   @Override
-  public ImageRequestOptions a(com.bumptech.glide.load.p.d.m downsampleStrategy) {
-    return (ImageRequestOptions) super.a(downsampleStrategy);
+  public ImageRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+    return (ImageRequestOptions) super.downsample(downsampleStrategy);
   }
 
   @Override
-  public ImageRequestOptions a(m<Bitmap> transformation) {
-    return (ImageRequestOptions) super.a(transformation);
+  public ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+    return (ImageRequestOptions) super.transform(transformation);
   }
 
   @Override
   @SafeVarargs
-  public final ImageRequestOptions a(m<Bitmap>... transformations) {
-    return (ImageRequestOptions) super.a(transformations);
+  public final ImageRequestOptions transform(Transformation<Bitmap>... transformations) {
+    return (ImageRequestOptions) super.transform(transformations);
   }
 
   @Override
-  public ImageRequestOptions a(com.bumptech.glide.r.a<?> options) {
-    return (ImageRequestOptions) super.a(options);
+  public ImageRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+    return (ImageRequestOptions) super.apply(options);
   }
 
   @Override
-  public ImageRequestOptions a() {
-    return (ImageRequestOptions) super.a();
+  public ImageRequestOptions autoClone() {
+    return (ImageRequestOptions) super.autoClone();
   }
 }

@@ -5,62 +5,60 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Builder whose overrides only cast the base result back so fluent chains keep RequestBuilder and
  * its type parameter.
  */
-public class RequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class RequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
   /**
-   * Package-private; created only by GlideRequests.a(Class) in the code here.
+   * Package-private; created only by GlideRequests.as(Class) in the code here.
    */
-  RequestBuilder(com.bumptech.glide.c_2 glide, k requestManager,
+  RequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager,
       Class<TranscodeType> transcodeClass,
       Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> N() {
-    return (RequestBuilder<TranscodeType>) super.N();
+  public RequestBuilder<TranscodeType> optionalCenterInside() {
+    return (RequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @Override
-  public RequestBuilder<TranscodeType> O() {
-    return (RequestBuilder<TranscodeType>) super.O();
+  public RequestBuilder<TranscodeType> optionalCircleCrop() {
+    return (RequestBuilder<TranscodeType>) super.optionalCircleCrop();
   }
 
   @Override
-  public RequestBuilder<TranscodeType> P() {
-    return (RequestBuilder<TranscodeType>) super.P();
+  public RequestBuilder<TranscodeType> optionalFitCenter() {
+    return (RequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @Override
-  public RequestBuilder<TranscodeType> c(Drawable drawable) {
-    return (RequestBuilder<TranscodeType>) super.c(drawable);
+  public RequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+    return (RequestBuilder<TranscodeType>) super.placeholder(drawable);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> d(int resourceId) {
-    return (RequestBuilder<TranscodeType>) super.d(resourceId);
+  public RequestBuilder<TranscodeType> placeholder(int resourceId) {
+    return (RequestBuilder<TranscodeType>) super.placeholder(resourceId);
   }
 
-  public RequestBuilder<TranscodeType> c(int resourceId) {
-    return (RequestBuilder<TranscodeType>) super.c(resourceId);
+  public RequestBuilder<TranscodeType> override(int resourceId) {
+    return (RequestBuilder<TranscodeType>) super.override(resourceId);
   }
 
-  public RequestBuilder<TranscodeType> d() {
-    return (RequestBuilder<TranscodeType>) super.d();
+  public RequestBuilder<TranscodeType> circleCrop() {
+    return (RequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @Override
-  public RequestBuilder<TranscodeType> b(boolean flag) {
-    return (RequestBuilder<TranscodeType>) super.b(flag);
+  public RequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+    return (RequestBuilder<TranscodeType>) super.useAnimationPool(flag);
   }
 
   @Override
@@ -69,108 +67,108 @@ public class RequestBuilder<TranscodeType> extends j<TranscodeType> implements C
   }
 
   @Override
-  public RequestBuilder<TranscodeType> b(Drawable drawable) {
-    return (RequestBuilder<TranscodeType>) super.b(drawable);
+  public RequestBuilder<TranscodeType> fallback(Drawable drawable) {
+    return (RequestBuilder<TranscodeType>) super.fallback(drawable);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> b(int resourceId) {
-    return (RequestBuilder<TranscodeType>) super.b(resourceId);
+  public RequestBuilder<TranscodeType> fallback(int resourceId) {
+    return (RequestBuilder<TranscodeType>) super.fallback(resourceId);
   }
 
-  public RequestBuilder<TranscodeType> b() {
-    return (RequestBuilder<TranscodeType>) super.b();
+  public RequestBuilder<TranscodeType> centerCrop() {
+    return (RequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   /**
    * Deprecated varargs transform; unchecked generic array creation may warn at call sites.
    */
   @Deprecated
-  public RequestBuilder<TranscodeType> b(m<Bitmap>... transformations) {
-    return (RequestBuilder<TranscodeType>) super.b(transformations);
+  public RequestBuilder<TranscodeType> transforms(Transformation<Bitmap>... transformations) {
+    return (RequestBuilder<TranscodeType>) super.transforms(transformations);
   }
 
-  public RequestBuilder<TranscodeType> b(com.bumptech.glide.r.g_2<TranscodeType> requestListener) {
-    return (RequestBuilder<TranscodeType>) super.b(requestListener);
-  }
-
-  @Override
-  public RequestBuilder<TranscodeType> a(float sizeMultiplier) {
-    return (RequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+  public RequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    return (RequestBuilder<TranscodeType>) super.addListener(requestListener);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(com.bumptech.glide.load.engine.j strategy) {
-    return (RequestBuilder<TranscodeType>) super.a(strategy);
+  public RequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+    return (RequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(com.bumptech.glide.h_2 priority) {
-    return (RequestBuilder<TranscodeType>) super.a(priority);
+  public RequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return (RequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(Drawable drawable) {
-    return (RequestBuilder<TranscodeType>) super.a(drawable);
+  public RequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+    return (RequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(int resourceId) {
-    return (RequestBuilder<TranscodeType>) super.a(resourceId);
+  public RequestBuilder<TranscodeType> error(Drawable drawable) {
+    return (RequestBuilder<TranscodeType>) super.error(drawable);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(boolean skip) {
-    return (RequestBuilder<TranscodeType>) super.a(skip);
+  public RequestBuilder<TranscodeType> error(int resourceId) {
+    return (RequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(int overrideWidth, int overrideHeight) {
-    return (RequestBuilder<TranscodeType>) super.a(overrideWidth, overrideHeight);
+  public RequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+    return (RequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(com.bumptech.glide.load.f_2 key) {
-    return (RequestBuilder<TranscodeType>) super.a(key);
+  public RequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+    return (RequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
   }
 
   @Override
-  public <Y> RequestBuilder<TranscodeType> a(com.bumptech.glide.load.h_2<Y> option, Y value) {
-    return (RequestBuilder<TranscodeType>) super.a(option, value);
+  public RequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+    return (RequestBuilder<TranscodeType>) super.signature(key);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(Class<?> resourceClass) {
-    return (RequestBuilder<TranscodeType>) super.a(resourceClass);
+  public <Y> RequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+    return (RequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(com.bumptech.glide.load.p.d.m downsampleStrategy) {
-    return (RequestBuilder<TranscodeType>) super.a(downsampleStrategy);
+  public RequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+    return (RequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(m<Bitmap> transformation) {
-    return (RequestBuilder<TranscodeType>) super.a(transformation);
+  public RequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+    return (RequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(com.bumptech.glide.r.a<?> requestOptions) {
-    return (RequestBuilder<TranscodeType>) super.a(requestOptions);
+  public RequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+    return (RequestBuilder<TranscodeType>) super.transform(transformation);
+  }
+
+  @Override
+  public RequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+    return (RequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
   /**
    * These return this rather than casting super's result, so the chain stays on this builder.
    */
-  public RequestBuilder<TranscodeType> a(l<?, ? super TranscodeType> transitionOptions) {
-    super.a(transitionOptions);
+  public RequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    super.transition(transitionOptions);
     return this;
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(
-      com.bumptech.glide.r.g_2<TranscodeType> requestListener) {
-    super.a(requestListener);
+  public RequestBuilder<TranscodeType> listener(
+      com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    super.listener(requestListener);
     return this;
   }
 
@@ -179,24 +177,24 @@ public class RequestBuilder<TranscodeType> extends j<TranscodeType> implements C
    * result.
    */
   @Override
-  public RequestBuilder<TranscodeType> a(Object model) {
-    super.a(model);
+  public RequestBuilder<TranscodeType> load(Object model) {
+    super.load(model);
     return this;
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(Bitmap model) {
-    return (RequestBuilder<TranscodeType>) super.a(model);
+  public RequestBuilder<TranscodeType> load(Bitmap model) {
+    return (RequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
-  public RequestBuilder<TranscodeType> a(String model) {
-    super.a(model);
+  public RequestBuilder<TranscodeType> load(String model) {
+    super.load(model);
     return this;
   }
 
-  public RequestBuilder<TranscodeType> a(Uri model) {
-    super.a(model);
+  public RequestBuilder<TranscodeType> load(Uri model) {
+    super.load(model);
     return this;
   }
 

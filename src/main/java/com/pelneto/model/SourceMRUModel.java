@@ -59,7 +59,7 @@ public class SourceMRUModel implements Couchable {
     }
     
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         Map<String, Object> propertiesMap = null;
         
         if (sourceIds != null && !sourceIds.isEmpty()) {

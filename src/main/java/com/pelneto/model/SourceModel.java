@@ -92,7 +92,7 @@ public class SourceModel implements Couchable {
      * The timestamp written is the save time, not the server's.
      */
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         Map<String, Object> map = null;
         if (sourceIds != null && !sourceIds.isEmpty()) {
             map = new LinkedHashMap<>();
@@ -185,7 +185,7 @@ public class SourceModel implements Couchable {
                 JSONArray jsonArray = responceJson.getJSONObject("data").getJSONArray("topics");
                 List<PelnetoTopic> pelnetoTopics = PelnetoTopicConverter.getFromJsonArray(jsonArray);
                 pelnetoSources = PelnetoSourceConverter.getPelnetoSources(pelnetoTopics);
-                // The ids must be replaced before save(this), because getPropertiesMap writes the
+                // The ids must be replaced before save(this), because toMap writes the
                 // current ids into the stored document.
                 sourceIds = getSourceIds(pelnetoSources);
                 CouchBaseManager.getInstance().save(this, true);
@@ -259,7 +259,7 @@ public class SourceModel implements Couchable {
             List<String> sourceIdsList = (List<String>) documentMap.get(getKey());
 
             if (documentMap.containsKey(getLastUpdatedTimeStampKey())) {
-                // The timestamp is stored as a long by getPropertiesMap, which this cast relies
+                // The timestamp is stored as a long by toMap, which this cast relies
                 // on.
                 lastUpdatedTimestamp = (long) documentMap.get(getLastUpdatedTimeStampKey());
             }

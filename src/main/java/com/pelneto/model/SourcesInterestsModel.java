@@ -104,7 +104,7 @@ public class SourcesInterestsModel extends InterestsModel implements Couchable {
      * still saved.
      */
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put(getKey(), sourcesIds);
         map.put(getLastUpdatedTimeStampKey(), System.currentTimeMillis());

@@ -99,7 +99,7 @@ public class TopicInterestsModel extends InterestsModel implements Couchable {
     }
 
     @Override
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
         // Stores the ids under the same key as the document itself. getFromCache reads them back
         // with that key.

@@ -75,7 +75,7 @@ public class TopicMRUModel implements Couchable {
     /**
      * Returns null when there are no ids, so nothing is written for an empty list.
      */
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         Map<String, Object> map = null;
         if(topicIds != null && !topicIds.isEmpty()) {
             map = new LinkedHashMap<>();
@@ -180,7 +180,7 @@ public class TopicMRUModel implements Couchable {
 
     /**
      * The stored document keeps its id list under the same key as the document itself, matching
-     * getPropertiesMap.
+     * toMap.
      */
     private void getFromCache(){
         String key = getKey();

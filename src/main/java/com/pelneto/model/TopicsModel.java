@@ -85,7 +85,7 @@ public class TopicsModel implements Couchable {
     /**
      * The timestamp written is the time of saving; an empty id list writes nothing.
      */
-    public Map<String, Object> getPropertiesMap() {
+    public Map<String, Object> toMap() {
         Map<String, Object> map = null;
         if(topicIds != null && !topicIds.isEmpty()) {
             map = new LinkedHashMap<>();

@@ -2,8 +2,8 @@ package com.pelneto.newSearch;
 
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.FeedItem;
 import com.pelneto.data.Language;
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 /**
  * Recently searched topic ids per language key, persisted in the Couchbase store under getKey().
  */
-public class RecentSearches implements Cacheable {
+public class RecentSearches implements Couchable {
     /**
      * One shared instance per key; the map is not synchronized.
      */
@@ -30,7 +30,7 @@ public class RecentSearches implements Cacheable {
 
     List<String> items = new ArrayList<String>();
     String key;
-    private CouchbaseStore database = CouchbaseStore.getInstance();
+    private CouchBaseManager database = CouchBaseManager.getInstance();
 
     public RecentSearches(String key) {
         this.key = key;
@@ -74,7 +74,7 @@ public class RecentSearches implements Cacheable {
             if (model.isTopicFollowed(title)) {
                 items.add(0, title);
             }
-            CouchbaseStore.getInstance().save(this, true);
+            CouchBaseManager.getInstance().save(this, true);
             if (individual) {
                 model.notifyListeners(null, false);
             }
@@ -92,7 +92,7 @@ public class RecentSearches implements Cacheable {
             if (instance.isTopicFollowed(feedId)) {
                 items.add(0, feedId);
             }
-            CouchbaseStore.getInstance().save(this, true);
+            CouchBaseManager.getInstance().save(this, true);
             if (individual) {
                 instance.notifyListeners(null, false);
             }
@@ -130,7 +130,7 @@ public class RecentSearches implements Cacheable {
         // Runs from the constructor, so key must already be set for getKey to build the document
         // id.
         String key = getKey();
-        Map<String, Object> map = database.getDocument(key);
+        Map<String, Object> map = database.get(key);
         if (map == null) {
             items = new ArrayList<>();
             return;
@@ -143,7 +143,7 @@ public class RecentSearches implements Cacheable {
      * listed; an empty result returns a new empty list without saving.
      */
     public List<String> mergeItems() {
-        List<String> followedItems = MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), key).getFollowedIds();
+        List<String> followedItems = MyInterestsModel.forProfile(AppUtils.getDeviceId(), key).getFollowedIds();
         if (ListUtils.isEmpty(items)) {
             // Here items becomes the same list object the interests model returned, so later
             // additions change that list too.
@@ -167,7 +167,7 @@ public class RecentSearches implements Cacheable {
             }
         }
         items.addAll(toAdd);
-        CouchbaseStore.getInstance().persist(this);
+        CouchBaseManager.getInstance().save(this);
         if (ListUtils.isEmpty(items)) {
             loadFromCache();
         }
@@ -177,7 +177,7 @@ public class RecentSearches implements Cacheable {
     public void removeItem(String link) {
         if (items.contains(link)) {
             items.remove(link);
-            CouchbaseStore.getInstance().persist(this);
+            CouchBaseManager.getInstance().save(this);
         }
     }
 }

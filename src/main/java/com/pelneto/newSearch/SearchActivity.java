@@ -238,10 +238,10 @@ public class SearchActivity extends AppCompatActivity {
         args.putString("lang", this.language);
         // Arguments are set before the fragment is added so it can read "showSearch" and "lang"
         // when created.
-        resultsFragment.m(args);
+        resultsFragment.setArguments(args);
 
-        fragmentTransaction.a(fragmentContainer.getId(), resultsFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(fragmentContainer.getId(), resultsFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .inflate(R.layout.message_card_layout, parent, false);
                 MessageCardViewHolder messageCardViewHolder =
                         new MessageCardViewHolder(itemView);
-                messageCardViewHolder.setActivity(fragment.z());
+                messageCardViewHolder.setActivity(fragment.getActivity());
                 return messageCardViewHolder;
         }
     }

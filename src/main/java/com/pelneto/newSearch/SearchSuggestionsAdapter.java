@@ -30,9 +30,9 @@ public class SearchSuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.
         populatePlaceholderItems();
         // Stable ids only make sense here because each id is the row position.
         setHasStableIds(true);
-        com.bumptech.glide.r.m.a.a_2 options = new com.bumptech.glide.r.m.a.a_2();
-        options.a(true);
-        options.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder options = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        options.setCrossFadeEnabled(true);
+        options.build();
 
     }
     private void populatePlaceholderItems() {

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.ArticlePost;
@@ -99,15 +99,15 @@ public class TopicCardHolder extends RecyclerView.ViewHolder implements View.OnC
         if (title.startsWith("#")) {
             charToRender = title.charAt(1);
         }
-        LetterAvatarDrawable drawable = new LetterAvatarDrawable(String.valueOf(charToRender), Color.parseColor(ColorPalette.getColorCode()));
+        CharacterDrawable drawable = new CharacterDrawable(String.valueOf(charToRender), Color.parseColor(ColorPalette.getColorCode()));
         // The letter avatar serves as both placeholder and error image while the icon URL loads.
         if (!TextUtils.isEmpty(icon)) {
             iconView.setBackgroundColor(Color.parseColor(ColorPalette.getColorCode()));
             GlideApi.getRequestManager(iconView.getContext()).load(icon)
                     .apply(new RequestOptions()
-                            .c(drawable)
-                            .a(drawable))
-                    .b_4()
+                            .placeholder(drawable)
+                            .error(drawable))
+                    .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(iconView);
         } else {

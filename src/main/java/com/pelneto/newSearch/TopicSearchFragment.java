@@ -45,7 +45,7 @@ import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicTiles2;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.data.AppConfig.LoadState;
+import com.pelneto.data.AppConstants.FeedState;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.FeedSource;
 import com.pelneto.data.Settings;
@@ -86,7 +86,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
     View rootView;
     AppCompatEditText searchEditText;
     ImageView micButton;
-    LoadState loadState;
+    FeedState loadState;
     LinearLayout headerContainer, micButtonWrapper;
     SearchResultsAdapter suggestionsAdapter;
     MyInterestsModel topicLoader;
@@ -125,7 +125,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
 
             suggestionsRecyclerView.invalidate();
             showDefaultList();
-            suggestionsRecyclerView.h(0);
+            suggestionsRecyclerView.smoothScrollToPosition(0);
         }
     };
     Handler handler = new Handler();
@@ -137,7 +137,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      */
     private List<Object> loadTopics() {
         // Without an activity there is nothing to show, so no fetch is started.
-        if (z() == null) {
+        if (getActivity() == null) {
             return new ArrayList<>();
         }
         topicsSource = TopicTiles2.getInstance(languageCode);
@@ -158,7 +158,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         if (micButtonWrapper == null || micButton == null || micButtonWrapper == null) {
             return;
         }
-        MicTooltip.show(z(), micButtonWrapper);
+        MicTooltip.show(getActivity(), micButtonWrapper);
     }
 
     public void registerRefreshListener() {
@@ -173,8 +173,8 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         if (searchEditText == null) {
             return;
         }
-        searchEditText.setHint(ResourceUtils.getLocalizedString(G(), R.string.search_box_hint_topics));
-        searchEditText.setHintTextColor(ContextCompat.getColor(z(), R.color.Gray));
+        searchEditText.setHint(ResourceUtils.getLocalizedString(getContext(), R.string.search_box_hint_topics));
+        searchEditText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.Gray));
 
     }
 
@@ -204,14 +204,14 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      * Hides the virtual keyboard.
      */
     public void hideKeyboard() {
-        if (z() == null) return;
+        if (getActivity() == null) return;
         InputMethodManager imm = (InputMethodManager)
-                z().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
-        View view = z().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         //If no view currently has focus, create a new one, just so we can grab a window token from it
         if (view == null) {
-            view = new View(z());
+            view = new View(getActivity());
         }
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -225,7 +225,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      * showItems fills this one.
      */
     public void showDefaultList() {
-        suggestionsAdapter = new SearchResultsAdapter(this, getViewName(), z());
+        suggestionsAdapter = new SearchResultsAdapter(this, getViewName(), getActivity());
         suggestionsRecyclerView.setAdapter(suggestionsAdapter);
         suggestionsAdapter.setItems(getTopicList());
         suggestionsAdapter.setLoading(false);
@@ -236,7 +236,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      * empty. This must run before bindViews, which uses languageCode to pick the interests model.
      */
     public void readArguments() {
-        Bundle data = E();
+        Bundle data = getArguments();
         if (data != null) {
             viewName = data.getString("viewName",
                     AnalyticsEvents.Screen.interestsList.getViewName());
@@ -264,7 +264,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
                     hideKeyboard();
                     hideSearchOverlay();
 
-                    if (ContextCompat.checkSelfPermission(z(), Manifest.permission.RECORD_AUDIO)
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Request code 1111 must match the case in onRequestPermissionsResult,
                         // which starts listening once the permission is granted.
@@ -272,7 +272,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
                     } else {
                         startVoiceListening();
                         showListeningHint();
-                        int color = ContextCompat.getColor(G(), R.color.primaryColor);
+                        int color = ContextCompat.getColor(getContext(), R.color.primaryColor);
                         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                         micButton.setColorFilter(colorFilter);
                     }
@@ -304,8 +304,8 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -361,21 +361,21 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         int bgColor;
         int headerBack;
         if (SettingsModel.getInstance().getSettings().isFullScreen()) {
-            bgColor = ContextCompat.getColor(G(), R.color.recycle_bg_dark);
-            headerBack = ContextCompat.getColor(G(), R.color.recycle_bg_dark);
-            iconColor = ContextCompat.getColor(G(), R.color.White);
-            toolbarDivider.setBackgroundColor(ContextCompat.getColor(z(), R.color.toolbar_divider_dark));
+            bgColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
+            headerBack = ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
+            iconColor = ContextCompat.getColor(getContext(), R.color.White);
+            toolbarDivider.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.toolbar_divider_dark));
         } else {
-            bgColor = ContextCompat.getColor(G(), R.color.recycle_bg_light);
-            headerBack = ContextCompat.getColor(G(), R.color.recycle_bg_light);
-            iconColor = ContextCompat.getColor(G(), R.color.Black);
-            toolbarDivider.setBackgroundColor(ContextCompat.getColor(z(), R.color.search_stroke_light));
+            bgColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_light);
+            headerBack = ContextCompat.getColor(getContext(), R.color.recycle_bg_light);
+            iconColor = ContextCompat.getColor(getContext(), R.color.Black);
+            toolbarDivider.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.search_stroke_light));
         }
         suggestionsRecyclerView.setBackgroundColor(bgColor);
         headerContainer.setBackgroundColor(headerBack);
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         micButton.setColorFilter(colorFilter);
-        searchEditText.setHintTextColor(ContextCompat.getColor(z(), R.color.Gray));
+        searchEditText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.Gray));
         searchEditText.setTextColor(iconColor);
 
     }
@@ -398,7 +398,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
             return;
         }
         searchEditText.setHint("Listening ...");
-        searchEditText.setHintTextColor(ContextCompat.getColor(z(), R.color.primaryColor));
+        searchEditText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.primaryColor));
     }
 
     /**
@@ -406,9 +406,9 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      * three-column grid.
      */
     public void showResults(List<Object> items) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         suggestionsRecyclerView.setLayoutManager(layoutManager);
-        suggestionsAdapter = new SearchResultsAdapter(this, getViewName(), z());
+        suggestionsAdapter = new SearchResultsAdapter(this, getViewName(), getActivity());
         suggestionsRecyclerView.setAdapter(suggestionsAdapter);
         suggestionsAdapter.setItems(items);
         suggestionsAdapter.setLoading(true);
@@ -443,13 +443,13 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
             }
         });
 
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(z());
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
         speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
         speechIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-                z().getPackageName());
+                getActivity().getPackageName());
 
         speechRecognizer.setRecognitionListener(new RecognitionListener() {
             @Override
@@ -520,7 +520,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
                 if (grantResults != null && grantResults.length >= 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startVoiceListening();
-                    int color = ContextCompat.getColor(G(), R.color.primaryColor);
+                    int color = ContextCompat.getColor(getContext(), R.color.primaryColor);
                     PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     micButton.setColorFilter(colorFilter);
                     showListeningHint();
@@ -556,12 +556,12 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         if (item instanceof BaseFeedItem) {
             BaseFeedItem topic = (BaseFeedItem) item;
             if (topic.isSticky() || topic.isFeatured() || topic.isExpanded()) {
-                TopicActivity.start(z(), topic, false, "topic");
+                TopicActivity.start(getActivity(), topic, false, "topic");
                 Analytics analytics = Analytics.getInstance();
                 analytics.logEvent(AnalyticsEvents.topicClicked(topic.getTitle(),
                         query, languageCode));
             } else if (topic.isLocked()) {
-                SourceActivity.start(z(), SourceMapper.topicToSource(topic), true);
+                SourceActivity.start(getActivity(), SourceMapper.topicToSource(topic), true);
                 Analytics.getInstance().logEvent(AnalyticsEvents.sourceClicked(topic.getTitle(), query, languageCode));
             }
         }
@@ -575,7 +575,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      * current list stays as it is.
      */
     private void parseSuggestions(final String body, final String query) {
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -669,8 +669,8 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideKeyboard();
         stopVoiceInput();
         if (speechRecognizer != null) {
@@ -684,22 +684,22 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Reloads the topics when a follow change arrived while the search box is empty.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         if (suggestionsAdapter != null && hasPendingReload) {
             if (getSearchBox() == null || getSearchBox().getText().length() > 0) return;
             hasPendingReload = false;
@@ -738,17 +738,17 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      */
     @Override
     public void showItems(final List<Object> items) {
-        if (z() == null) return;
+        if (getActivity() == null) return;
         setRefreshing(false);
-        if (z() == null) return;
-        LoadState state = LoadState.LOADED;
+        if (getActivity() == null) return;
+        FeedState state = FeedState.LOADED;
         List<Object> topicItems = new ArrayList<>();
         if (ListUtils.isNotEmpty(items)) {
             topicItems.addAll(items);
         } else {
             hasPendingReload = false;
         }
-        final GridLayoutManager layoutManager = new GridLayoutManager(z(), 3);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -767,7 +767,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         if (micButton == null) {
             return;
         }
-        micButton.setImageDrawable(ContextCompat.getDrawable(z(), R.drawable.ic_mic_icon));
+        micButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_mic_icon));
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         micButton.setColorFilter(colorFilter);
 
@@ -796,7 +796,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         if (micButton == null) {
             return;
         }
-        micButton.setImageDrawable(ContextCompat.getDrawable(z(), R.drawable.ic_action_close));
+        micButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_action_close));
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         micButton.setColorFilter(colorFilter);
 
@@ -818,7 +818,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
     public String buildSuggestionUrl(String query) {
         Settings settings = SettingsModel.getInstance().getSettings();
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(ApiConfig.scheme).authority(ApiConfig.host)
+        builder.scheme(ApiConfig.SCHEME).authority(ApiConfig.AUTHORITY)
                 .appendQueryParameter("l", languageCode)
                 .appendQueryParameter("g", settings.getCountryName());
         builder.appendPath("api").appendPath("v2");
@@ -830,7 +830,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
     }
 
     public void focusSearchBox() {
-        if (z() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (searchEditText != null) {
@@ -838,7 +838,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         } else {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
     }
 

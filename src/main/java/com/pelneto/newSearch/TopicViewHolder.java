@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.r.l.i_2;
-import com.bumptech.glide.r.l.j;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
@@ -43,7 +43,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public int imageHeight;
     public int imageWidth;
 
-    com.bumptech.glide.r.m.a imageOptions;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory imageOptions;
 
     public TopicViewHolder(View itemView) {
         super(itemView);
@@ -53,9 +53,9 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
         topicNameHolder =  itemView.findViewById(R.id.topicNameHolder);
         topicCardName = (CustomTextView) itemView.findViewById(R.id.topicCardName);
         topicCardImage = (ARImageView) itemView.findViewById(R.id.topicCardImage);
-        com.bumptech.glide.r.m.a.a_2 imgOptions = new com.bumptech.glide.r.m.a.a_2();
-        imgOptions.a(true);
-        imageOptions = imgOptions.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder imgOptions = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        imgOptions.setCrossFadeEnabled(true);
+        imageOptions = imgOptions.build();
         topicCard.setOnClickListener(this);
         applyColors();
         applyLayout();
@@ -67,7 +67,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     private void applyLayout(){
-        if(com.pelneto.util.DimenUtils.getScreenInfo(context).isLargeScreen()){
+        if(com.pelneto.util.DimenUtils.getInstance(context).isLargeScreen()){
             topicCardName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }else {
             topicCardName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -94,35 +94,35 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * Custom target that paints straight into topicCardImage. It reports thumbSize for both sides,
      * so the image is decoded at that size.
      */
-    public j createImageTarget() {
-        return new j<Drawable>() {
+    public Target<Drawable> createImageTarget() {
+        return new Target<Drawable>() {
             @Override
-            public void a(Drawable d, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable d, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // If the transition cannot animate the drawable into the view, the drawable is set
                 // directly so the image still shows.
-                if (!transition.a(d, new com.bumptech.glide.r.l.e_2(topicCardImage))) {
+                if (!transition.transition(d, new com.bumptech.glide.request.target.DrawableImageViewTarget(topicCardImage))) {
                     topicCardImage.setImageDrawable(d);
                 }
             }
 
-            @Override public void a(Drawable errorDrawable) {
+            @Override public void onLoadCleared(Drawable errorDrawable) {
                 topicCardImage.setImageDrawable(errorDrawable);
             }
 
-            @Override public void b(Drawable placeholder) {
+            @Override public void onLoadFailed(Drawable placeholder) {
                 topicCardImage.setImageDrawable(placeholder);
             }
 
-            @Override public void c(Drawable fallback) {
+            @Override public void onLoadStarted(Drawable fallback) {
                 topicCardImage.setImageDrawable(fallback);
             }
 
             // This target keeps no request, so it always returns null here.
-            @Override public com.bumptech.glide.r.d_2 a() {
+            @Override public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
-            @Override public void a(com.bumptech.glide.r.d_2 request) {
+            @Override public void setRequest(com.bumptech.glide.request.Request request) {
             }
 
             @Override public void onStart() {
@@ -134,12 +134,12 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
             @Override public void onDestroy() {
             }
 
-            @Override public void a(i_2 cb) {
+            @Override public void removeCallback(SizeReadyCallback cb) {
             }
 
-            @Override public void b(i_2 cb) {
+            @Override public void getSize(SizeReadyCallback cb) {
                 // report the thumbnail size as the target size
-                cb.a(thumbSize, thumbSize);
+                cb.onSizeReady(thumbSize, thumbSize);
             }
         };
     }
@@ -208,39 +208,39 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
             first = initialString.charAt(1);
         }
 
-        LetterAvatarDrawable letterAvatar = new LetterAvatarDrawable(String.valueOf(first),
+        CharacterDrawable letterAvatar = new CharacterDrawable(String.valueOf(first),
                 Color.parseColor(com.pelneto.data.ColorPalette.getColor(colorIndex)),
                 DimenUtils.dpToPx(context, 5));
         // Clears any load still running for this view first, so a recycled holder does not show
         // the previous item's image.
-        com.pelneto.images.GlideApi.getRequestManager(context).a(topicCardImage);
+        com.pelneto.images.GlideApi.getRequestManager(context).clear(topicCardImage);
         topicCardImage.setImageDrawable(null);
 
         if (!TextUtils.isEmpty(artwork)) {
-            com.pelneto.images.ImageRequest<Drawable> builder
-                    = com.pelneto.images.GlideApi.getRequestManager(context).loadUri(artwork);
+            com.pelneto.images.RequestBuilder<Drawable> builder
+                    = com.pelneto.images.GlideApi.getRequestManager(context).loadPath(artwork);
 
             // The letter avatar is used both while loading and on error. The image is decoded at
             // thumbSize and then given rounded corners of radius 5.
-            com.bumptech.glide.r.h_2 options = new com.bumptech.glide.r.h_2()
-                    .c(letterAvatar)
-                    .a(letterAvatar)
-                    .a(thumbSize, thumbSize)
-                    .b(new com.bumptech.glide.load.p.d.i_2(),new com.bumptech.glide.load.p.d.x(5));
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(letterAvatar)
+                    .error(letterAvatar)
+                    .override(thumbSize, thumbSize)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),new com.bumptech.glide.load.resource.bitmap.RoundedCorners(5));
 
-            builder.a(options)
-                    .setTransition(
-                            com.bumptech.glide.load.p.f.c_2.b(imageOptions))
-                    .a(createImageTarget());
+            builder.apply(options)
+                    .transition(
+                            com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(imageOptions))
+                    .into(createImageTarget());
 
         } else {
-            com.pelneto.images.GlideApi.getRequestManager(context).a(topicCardImage);
+            com.pelneto.images.GlideApi.getRequestManager(context).clear(topicCardImage);
             topicCardImage.setImageDrawable(null);
             topicCardImage.setImageDrawable(letterAvatar);
         }
 
         // This size overrides the one set in applyLayout, one sp larger on both screen classes.
-        if (DimenUtils.getScreenInfo(context).isLargeScreen()) {
+        if (DimenUtils.getInstance(context).isLargeScreen()) {
             topicCardName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
         } else {

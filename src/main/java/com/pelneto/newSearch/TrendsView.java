@@ -49,7 +49,7 @@ public class TrendsView extends com.pelneto.views.FeedCardView {
     private void setupRecycler() {
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.b();
+        recyclerView.clearOnScrollListeners();
         recyclerView.setLayoutManager(manager);
 
         adapter = new SearchSuggestionsAdapter(getContext());

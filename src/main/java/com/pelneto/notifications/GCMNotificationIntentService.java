@@ -85,8 +85,8 @@ public class GCMNotificationIntentService extends IntentService implements com.p
 
       NotificationCompat.Builder builder
               = new NotificationCompat.Builder(getApplicationContext())
-              .b(notification.getAppName())
-              .a((CharSequence) notification.getSummary());
+              .setContentTitle(notification.getAppName())
+              .setContentText((CharSequence) notification.getSummary());
 
 
       // On Android O and later a channel is needed. Every type reuses the id "9654", and only the
@@ -98,16 +98,16 @@ public class GCMNotificationIntentService extends IntentService implements com.p
         NotificationManager notificationManager = (NotificationManager)
                 getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
-        builder.a(channel.getId());
+        builder.setChannelId(channel.getId());
 
       }
 
-      builder.a(ContextCompat.getColor(getApplicationContext(), R.color.primaryColor));
+      builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryColor));
       if (AppUtils.isLollipopOrLater()) {
-        builder.f(1);
+        builder.setVisibility(1);
       }
-      builder.a(true);
-      builder.e(getIconResource(notification));
+      builder.setAutoCancel(true);
+      builder.setSmallIcon(getIconResource(notification));
       Bitmap defaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
       Bitmap largeIcon = null;
@@ -120,17 +120,17 @@ public class GCMNotificationIntentService extends IntentService implements com.p
         e.printStackTrace();
       }
       if (largeIcon != null) {
-        builder.a(largeIcon);
+        builder.setLargeIcon(largeIcon);
       } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-        builder.a(defaultIcon);
+        builder.setLargeIcon(defaultIcon);
       }
 
       // Sound plays only during the daytime hours the queue reports.
       if (queue.isDaytime()) {
-        builder.b(Notification.DEFAULT_SOUND);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
       }
 
-      Notification n = builder.a();
+      Notification n = builder.build();
       // The custom views are set after build, so they replace whatever the builder produced.
       n.contentView = buildRemoteViews(notification);
 
@@ -381,7 +381,7 @@ public class GCMNotificationIntentService extends IntentService implements com.p
 
     imageUrl = imageUrl.replaceAll("imh.media.example" ,"img.media.example");
 
-    Future<Bitmap> future = com.pelneto.images.GlideApi.getRequestManager(getApplicationContext()).b().a(imageUrl).Q();
+    Future<Bitmap> future = com.pelneto.images.GlideApi.getRequestManager(getApplicationContext()).asBitmap().load(imageUrl).submit();
     Bitmap bitmap = future.get();
     return bitmap;
 

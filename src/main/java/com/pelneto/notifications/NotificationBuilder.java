@@ -79,8 +79,8 @@ public class NotificationBuilder {
         if (queue.isReadyToShow()) {
             PendingIntent resultPendingIntent = createContentIntent(payload);
             NotificationCompat.Builder b = new NotificationCompat.Builder(context);
-            b.b(payload.getAppName());
-            b.a((CharSequence) payload.getSummary());
+            b.setContentTitle(payload.getAppName());
+            b.setContentText((CharSequence) payload.getSummary());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = getChannelName(payload);
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -89,14 +89,14 @@ public class NotificationBuilder {
                 NotificationChannel channel = new NotificationChannel("9654", channelId, importance);
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.createNotificationChannel(channel);
-                b.a("9654");
+                b.setChannelId("9654");
             }
-            b.a(ContextCompat.getColor(context, R.color.primaryColor));
+            b.setColor(ContextCompat.getColor(context, R.color.primaryColor));
             if (AppUtils.isLollipopOrLater()) {
-                b.f(1);
+                b.setVisibility(1);
             }
-            b.a(true);
-            b.e(getSmallIcon(payload));
+            b.setAutoCancel(true);
+            b.setSmallIcon(getSmallIcon(payload));
             Bitmap largeicon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             String pic = payload.getImageUrl();
             Bitmap page = null;
@@ -113,10 +113,10 @@ public class NotificationBuilder {
                 b.setLargeIcon(largeicon);
             }
             if (queue.isDaytime()) {
-                b.b(1);
+                b.setDefaults(1);
             }
-            b.b(true);
-            Notification notification = b.a();
+            b.setLocalOnly(true);
+            Notification notification = b.build();
             RemoteViews collapsedView = buildCollapsedView(page, payload);
             // The custom views replace the builder's standard layout.
             notification.contentView = collapsedView;

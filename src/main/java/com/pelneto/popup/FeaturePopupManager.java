@@ -1,8 +1,8 @@
 package com.pelneto.popup;
 
 import android.content.Context;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -103,7 +103,7 @@ public class FeaturePopupManager {
     public class CustomBottomSheetBehaviour<V extends View> extends BottomSheetBehavior {
         // Never handles the touch event.
         @Override
-        public boolean a(CoordinatorLayout parent, View child, MotionEvent event) {
+        public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
             return false;
         }
     }

@@ -14,7 +14,7 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.util.AppPreferences;
 
-import d.a.b.c.a.a.a;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,9 +22,9 @@ import java.util.concurrent.TimeUnit;
  * Banner controller for app updates on the home screen. It also receives install-state callbacks
  * through a(), so the same instance must be the one registered and unregistered.
  */
-public final class InAppUpdate extends Prompt implements com.google.android.play.core.install.b {
-    private d.a.b.c.a.a.b updateManager;
-    private a updateInfo;
+public final class InAppUpdate extends Prompt implements com.google.android.play.core.install.InstallStateUpdatedListener {
+    private com.google.android.play.core.appupdate.AppUpdateManager updateManager;
+    private AppUpdateInfo updateInfo;
     private FrameLayout updateContainer;
     private LinearLayout actionLayout, progressLayout;
     private HomeActivity homeActivity;
@@ -39,9 +39,9 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
      * harmless to call before registerListener().
      */
     private final void unregisterListener() {
-        d.a.b.c.a.a.b bVar = this.updateManager;
+        com.google.android.play.core.appupdate.AppUpdateManager bVar = this.updateManager;
         if (bVar != null) {
-            bVar.a(this);
+            bVar.unregisterListener(this);
         }
     }
 
@@ -61,7 +61,7 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
         progressText = (TextView) homeActivity.findViewById(R.id.tvUpdateProgress);
         laterButton = (Button) homeActivity.findViewById(R.id.btnLater);
         downloadButton = (Button) homeActivity.findViewById(R.id.btnDownloadInstall);
-        this.updateManager = d.a.b.c.a.a.c_2.a(context);
+        this.updateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(context);
 
         // The one button does two jobs, chosen by its current label. The label is switched to the
         // install string only when handleInstallStatus() sees status 11. Any other label makes a
@@ -101,13 +101,13 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
         if (this.updateManager == null) {
             return;
         }
-        com.google.android.play.core.tasks.d_2<a> task = this.updateManager.b();
-        task.a(new com.google.android.play.core.tasks.c_2<a>() {
+        com.google.android.play.core.tasks.Task<AppUpdateInfo> task = this.updateManager.getAppUpdateInfo();
+        task.addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void onSuccess(a updateInfo) {
+            public void onSuccess(AppUpdateInfo updateInfo) {
                 // Only in this branch is updateInfo stored. startUpdateFlow() passes that field
                 // along, so before a check reaches this branch it is still null.
-                if (updateInfo.m() == 2 && updateInfo.a(0)) {
+                if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(0)) {
                     InAppUpdate.this.updateInfo = updateInfo;
                     updateContainer.setVisibility(View.VISIBLE);
                     AppPreferences.getInstance().putLong("InAppUpdate", System.currentTimeMillis());
@@ -117,14 +117,14 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
                 AppPreferences.getInstance().putLong("InAppUpdate", System.currentTimeMillis());
                 updateContainer.setVisibility(View.GONE);
                 // The listener is registered only on this path, where the update is not offered as
-                // available. Later state changes then reach handleInstallStatus() through a().
+                // available. Later state changes then reach handleInstallStatus() through onStateUpdate().
                 registerListener();
                 Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_NOT_AVAILABLE, null));
             }
         });
-        task.a(new com.google.android.play.core.tasks.b() {
+        task.addOnFailureListener(new com.google.android.play.core.tasks.OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 AppPreferences.getInstance().putLong("InAppUpdate", System.currentTimeMillis());
                 Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_CHECK_FAILED, null));
             }
@@ -133,24 +133,24 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
 
     public final void completeUpdate() {
         if (this.updateManager != null) {
-            this.updateManager.a();
+            this.updateManager.completeUpdate();
         }
     }
 
     /**
      * Re-checks the status and updates the banner only when it is 11, the state that turns the
-     * button into an install action. It calls b() twice, once for the null test and once to attach
+     * button into an install action. It calls getAppUpdateInfo() twice, once for the null test and once to attach
      * the callback.
      */
     public final void checkInstallStatus() {
-        d.a.b.c.a.a.b bVar = this.updateManager;
-        if (bVar != null && bVar.b() != null) {
-            this.updateManager.b().a(new com.google.android.play.core.tasks.c_2<a>() {
+        com.google.android.play.core.appupdate.AppUpdateManager bVar = this.updateManager;
+        if (bVar != null && bVar.getAppUpdateInfo() != null) {
+            this.updateManager.getAppUpdateInfo().addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public final void onSuccess(a updateInfo) {
-                    if (updateInfo.j() == 11) {
+                public final void onSuccess(AppUpdateInfo updateInfo) {
+                    if (updateInfo.installStatus() == 11) {
                         Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.INSTALL_STATE_DOWNLOADED, null));
-                        handleInstallStatus(updateInfo.j());
+                        handleInstallStatus(updateInfo.installStatus());
                     }
                 }
             });
@@ -171,16 +171,16 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
      */
     public final void startUpdateFlow() {
         try {
-            updateManager.a(updateInfo, 0, homeActivity, 0x43D2);
+            updateManager.startUpdateFlowForResult(updateInfo, 0, homeActivity, 0x43D2);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
     }
 
     public final void registerListener() {
-        d.a.b.c.a.a.b bVar = this.updateManager;
+        com.google.android.play.core.appupdate.AppUpdateManager bVar = this.updateManager;
         if (bVar != null) {
-            bVar.b(this);
+            bVar.registerListener(this);
         }
     }
 
@@ -216,11 +216,11 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
     }
 
     /**
-     * Listener callback. It forwards the state's c() code to the shared banner logic.
+     * Listener callback. It forwards the state's installStatus() code to the shared banner logic.
      */
     @Override
-    public void a(com.google.android.play.core.install.a updateState) {
-        handleInstallStatus(updateState.c());
+    public void onStateUpdate(com.google.android.play.core.install.InstallState updateState) {
+        handleInstallStatus(updateState.installStatus());
     }
 
     // Shows or hides the update banner for the given install status code.

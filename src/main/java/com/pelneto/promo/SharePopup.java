@@ -20,9 +20,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
-import androidx.core.content.a;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomButton;
@@ -41,7 +41,7 @@ import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.ShareStatusTask;
 import com.pelneto.util.AppPreferences;
 import com.pelneto.util.DimenUtils;
-import com.pelneto.util.FontCache;
+import com.pelneto.utils.FontManager;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
 
@@ -55,7 +55,7 @@ public class SharePopup extends Prompt {
     LinearLayout textContainer;
     ImageView laterIcon;
     CustomButton shareButton;
-    d_2 dialogActivity;
+    AppCompatActivity dialogActivity;
     ARImageView downloadImage;
 
     public SharePopup(Context context) {
@@ -89,14 +89,14 @@ public class SharePopup extends Prompt {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // The activity must be a d_2, or this cast throws. The same reference is used later to
+        // The activity must be an AppCompatActivity, or this cast throws. The same reference is used later to
         // open the share sheet.
-        dialogActivity = (d_2) activity;
-        final c_2.a builder = new c_2.a(activity, 0);
+        dialogActivity = (AppCompatActivity) activity;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View customTitle = inflater.inflate(R.layout.share_app_popup_layout, null);
-        builder.b(customTitle);
+        builder.setView(customTitle);
 
         textContainer = (LinearLayout) customTitle.findViewById(R.id.popup_text_container);
         popupText = (CustomTextView) customTitle.findViewById(R.id.popup_text1);
@@ -104,13 +104,13 @@ public class SharePopup extends Prompt {
         shareButton = (CustomButton) customTitle.findViewById(R.id.share);
         downloadImage = (ARImageView) customTitle.findViewById(R.id.download_image);
         PorterDuffColorFilter porterDuffColorFilter =
-                new PorterDuffColorFilter(a.a(getContext(), R.color.Gray), PorterDuff.Mode.SRC_ATOP);
+                new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.Gray), PorterDuff.Mode.SRC_ATOP);
         laterIcon.setColorFilter(porterDuffColorFilter);
 
         tintBackground(shareButton, R.color.primaryColor);
-        shareButton.setTextColor(a.a(context, R.color.primaryColor));
+        shareButton.setTextColor(ContextCompat.getColor(context, R.color.primaryColor));
 
-        Typeface st = FontCache.getInstance(context).getTypeface("en");
+        Typeface st = FontManager.getInstance().getFont("en");
         popupText.setTypeface(st, Typeface.BOLD);
         shareButton.setTypeface(st, Typeface.BOLD);
 
@@ -157,15 +157,15 @@ public class SharePopup extends Prompt {
                 // The placeholder and error drawables are both the launcher icon. The target below
                 // still hides the image and shows the text on those callbacks.
                 GlideApi.getRequestManager(downloadImage.getContext()).load(dataUrl)
-                        .apply(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2().a(imageWidth, imageHeight)
-                        .c(getContext().getDrawable(R.drawable.ic_launcher)))
-                        .a(getContext().getDrawable(R.drawable.ic_launcher)))
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().override(imageWidth, imageHeight)
+                        .placeholder(getContext().getDrawable(R.drawable.ic_launcher)))
+                        .error(getContext().getDrawable(R.drawable.ic_launcher)))
                         .transform(
                                 CropResizeTransform.of(getContext(), imageWidth, imageHeight), new CornerTransform(DimenUtils.dpToPx(getContext(), 5), 0))
                         .into(createImageTarget(imageWidth, imageHeight));
 
                 textContainer.setVisibility(View.VISIBLE);
-                final c_2 dialog = builder.c();
+                final AlertDialog dialog = builder.create();
                 // The dialog cannot be dismissed by tapping outside or by back, so it closes only
                 // through the later icon or the share button.
                 dialog.setCanceledOnTouchOutside(false);
@@ -223,38 +223,38 @@ public class SharePopup extends Prompt {
      * of the image. A fetched drawable is shown in the image view only when the transition does
      * not apply it itself.
      */
-    public com.bumptech.glide.r.l.j createImageTarget(final int width, final int height) {
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+    public com.bumptech.glide.request.target.Target createImageTarget(final int width, final int height) {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
-            public void b(Drawable drawable) {
+            public void onLoadFailed(Drawable drawable) {
 
                 downloadImage.setVisibility(View.GONE);
                 textContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(Drawable drawable) {
+            public void onLoadStarted(Drawable drawable) {
                 downloadImage.setVisibility(View.GONE);
                 textContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
                 textContainer.setVisibility(View.VISIBLE);
                 downloadImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if (resource != null) {
                     Log.d("NEWSCARD", "widht: " + resource.getIntrinsicWidth() + " height: " + resource.getIntrinsicHeight());
                 }
-                if (!transition.a(resource, new com.bumptech.glide.r.l.e_2(downloadImage))) {
+                if (!transition.transition(resource, new com.bumptech.glide.request.target.DrawableImageViewTarget(downloadImage))) {
 
                     textContainer.setVisibility(View.GONE);
                     downloadImage.setImageDrawable(resource);
@@ -266,17 +266,17 @@ public class SharePopup extends Prompt {
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
 
             }
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 callback) {
-                callback.a(width, height);
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
+                callback.onSizeReady(width, height);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 callback) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback callback) {
 
             }
 
@@ -301,7 +301,7 @@ public class SharePopup extends Prompt {
      * Opens the share sheet with an invite text and a country-specific link. The subject stays
      * empty unless a non-blank share message is stored.
      */
-    public void shareApp(d_2 activity) {
+    public void shareApp(AppCompatActivity activity) {
 
         Analytics.getInstance().log(AnalyticsEvents.buildShareAppInvite(null,
                 AnalyticsEvents.Screen.shareAppPopUp.getViewName(),
@@ -314,7 +314,7 @@ public class SharePopup extends Prompt {
         }
         String link = "https://newsplus.app/" + country + "/get";
         ShareSheet fragment = new ShareSheet();
-        fragment.a(activity.K(), fragment.a0());
+        fragment.show(activity.getSupportFragmentManager(), fragment.getTag());
         Bundle bundle = new Bundle();
         bundle.putString("windowTitle", ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_tell_a_friend));
         bundle.putString("subject", subject);
@@ -325,7 +325,7 @@ public class SharePopup extends Prompt {
         bundle.putString("viewName", AnalyticsEvents.Screen.shareAppPopUp.getViewName());
         bundle.putString("lang", SettingsModel.getInstance().getSettings().getCountryCode());
         bundle.putString("shareUrl", link);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
     }
 
     /**
@@ -336,8 +336,8 @@ public class SharePopup extends Prompt {
         Drawable background = view.getBackground();
         if (background instanceof GradientDrawable) {
             GradientDrawable gradientDrawable = (GradientDrawable) background;
-            gradientDrawable.setStroke(2, a.a(context, colorRes));
-            gradientDrawable.setColor(a.a(context, R.color.trans));
+            gradientDrawable.setStroke(2, ContextCompat.getColor(context, colorRes));
+            gradientDrawable.setColor(ContextCompat.getColor(context, R.color.trans));
         }
     }
 }

@@ -26,7 +26,6 @@ import com.pelneto.data.Tab;
 import com.pelneto.listeners.ItemClickListener;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ListUtils;
-import com.pelneto.util.MapUtils;
 import com.pelneto.util.ToastUtils;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.net.RequestExecutor;
@@ -67,7 +66,7 @@ public class ReorderTabsFragment extends Fragment
         Settings profile = SettingsModel.getInstance().getSettings();
         String language = profile.getLanguage();
 
-        List<Tab> storedTabs = TabUtils.getTabs(G(), "home_tabs", language);
+        List<Tab> storedTabs = TabUtils.getTabs(getContext(), "home_tabs", language);
 
         // Remove custom tab
         if (ListUtils.isNotEmpty(storedTabs)) {
@@ -84,7 +83,7 @@ public class ReorderTabsFragment extends Fragment
         String language = profile.getLanguage();
 
         List<BaseFeedItem> items = MyInterestsModel
-                .forProfile(AppUtils.getAppContext(), language)
+                .forProfile(AppUtils.getDeviceId(), language)
                 .getCachedItems();
 
         return buildTopicTabs(items);
@@ -142,18 +141,18 @@ public class ReorderTabsFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -178,13 +177,13 @@ public class ReorderTabsFragment extends Fragment
         String language = SettingsModel.getInstance().getSettings().getLanguage();
         String analyticsSource = AnalyticsEvents.Screen.personalizeTabsView.getViewName();
 
-        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager();
-        layoutManager.m(0);
-        layoutManager.n(1);
-        layoutManager.o(0);
+        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
+        layoutManager.setFlexDirection(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setJustifyContent(0);
         tabsRecyclerView.setLayoutManager(layoutManager);
 
-        adapter = new TopicBubbleAdapter((AppCompatActivity) z());
+        adapter = new TopicBubbleAdapter((AppCompatActivity) getActivity());
         adapter.setDarkTheme(profile.isDarkTheme());
         // Uses the selection size at view creation, so setSelectedTabs must run before this to
         // lower the cap.
@@ -217,7 +216,7 @@ public class ReorderTabsFragment extends Fragment
 
     public void setSelectedTabs(LinkedHashMap<String, Tab> selectedTabs) {
         // An empty or null map is ignored, so earlier selections are kept.
-        if (MapUtils.isEmpty(selectedTabs)) {
+        if (ListUtils.isEmpty(selectedTabs)) {
             return;
         }
 
@@ -232,7 +231,7 @@ public class ReorderTabsFragment extends Fragment
 
         @Override
         protected List<Tab> doInBackground(String... params) {
-            if (!NetworkStatus.getInstance(G()).isConnected()) {
+            if (!NetworkStatus.getInstance(getContext()).isConnected()) {
                 return new ArrayList<>();
             }
 
@@ -252,7 +251,7 @@ public class ReorderTabsFragment extends Fragment
         protected void onPostExecute(List<Tab> records) {
             // Fills the list only if the cached load left it empty; a cached list already on
             // screen is not replaced.
-            if (ListUtils.isEmpty(topics) && z() != null && !h0() && !n0()) {
+            if (ListUtils.isEmpty(topics) && getActivity() != null && !isDetached() && !isRemoving()) {
                 // Fill the tabs
                 ReorderTabsFragment.this.topics = records;
                 adapter.setItems(getTabsToShow());
@@ -285,14 +284,14 @@ public class ReorderTabsFragment extends Fragment
         protected void onPostExecute(List<Tab> records) {
             // The fragment may be gone or its host finishing by the time the task ends, so UI work
             // is skipped.
-            if (z() == null || h0() || n0()) {
+            if (getActivity() == null || isDetached() || isRemoving()) {
                 return;
             }
 
             if (ListUtils.isEmpty(records)) {
                 new LoadPersonalizedTabsTask().executeOnExecutor(RequestExecutor.defaultPool);
             } else {
-                if (z() == null || h0() || n0()) {
+                if (getActivity() == null || isDetached() || isRemoving()) {
                     return;
                 }
 
@@ -309,7 +308,7 @@ public class ReorderTabsFragment extends Fragment
     }
 
     private List<Tab> buildTabList(List<BaseFeedItem> items, List<ArticlePost> magazineItems) {
-        if (z() == null || h0() || n0() || G() == null) {
+        if (getActivity() == null || isDetached() || isRemoving() || getContext() == null) {
             return new ArrayList<>();
         }
 
@@ -363,18 +362,18 @@ public class ReorderTabsFragment extends Fragment
         }
 
         for (Tab tab : personalizedTabs) {
-            String tabKey = tab.getDisplayName(G());
+            String tabKey = tab.getDisplayName(getContext());
             // Tabs already selected are left out so they are not offered twice.
             if (selectedTabs.containsKey(tabKey)) {
                 continue;
             }
-            tabsToReturn.put(tab.getDisplayName(G()), tab);
+            tabsToReturn.put(tab.getDisplayName(getContext()), tab);
         }
 
         // Drop tabs that are already home tabs
-        List<Tab> homeTabs = TabUtils.getHomeTabs(G(), false);
+        List<Tab> homeTabs = TabUtils.getHomeTabs(getContext(), false);
         for (Tab homeTab : homeTabs) {
-            String tabKey = homeTab.getDisplayName(G());
+            String tabKey = homeTab.getDisplayName(getContext());
             if (tabsToReturn.containsKey(tabKey) || selectedTabs.containsKey(tabKey)) {
                 tabsToReturn.remove(tabKey);
             }
@@ -387,8 +386,8 @@ public class ReorderTabsFragment extends Fragment
     public void onTabClick(int position, View view) {
         // This throws a NullPointerException when the adapter has no items, because getTab then
         // returns null.
-        String keyword = adapter.getTab(position).getDisplayName(G());
-        ToastUtils.show(G(), keyword);
+        String keyword = adapter.getTab(position).getDisplayName(getContext());
+        ToastUtils.showSimpleToast(getContext(), keyword);
     }
 
     @Override

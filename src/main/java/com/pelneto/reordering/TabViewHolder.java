@@ -65,6 +65,6 @@ public class TabViewHolder extends RecyclerView.ViewHolder implements View.OnCli
     @Override
     public void onClick(View v) {
         // The position may be -1 if the holder is being changed; the listener has to handle that.
-        listener.onTabClick(n(), v);
+        listener.onTabClick(getAdapterPosition(), v);
     }
 }

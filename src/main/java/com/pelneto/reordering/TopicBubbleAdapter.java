@@ -118,7 +118,7 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
         if (holder.textView.getLayoutParams() != null && holder.textView.getLayoutParams() instanceof FlexboxLayoutManager.LayoutParams) {
             FlexboxLayoutManager.LayoutParams layoutParams =
                     (FlexboxLayoutManager.LayoutParams) holder.textView.getLayoutParams();
-            layoutParams.a(0);
+            layoutParams.setFlexGrow(0);
         }
 
         // The tag is the bind position and is not refreshed when items move without a rebind.
@@ -163,7 +163,7 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
      */
     public void setItems(List<Tab> items) {
         this.items = items;
-        d();
+        notifyDataSetChanged();
     }
 
     public class BubbleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -183,7 +183,7 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
             {
                 // -1 means the holder has no adapter position, for example during a layout change,
                 // so the click is ignored.
-                int position = n();
+                int position = getAdapterPosition();
                 if (position == -1)
                     return;
 
@@ -195,7 +195,7 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
                 if (selectedTabs.containsKey(name)) {
                     selectedTabs.remove(name);
                     updateTabStyle(this, name);
-                    ToastUtils.show(context, name + " removed");
+                    ToastUtils.showSimpleToast(context, name + " removed");
                     Analytics.getInstance().logEvent(AnalyticsEvents.tabSelectionEvent(false, analyticsSource, name));
                 } else {
                     // At the cap a new tab is refused with a toast, but removing a tab is always
@@ -203,10 +203,10 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
                     if (selectedTabs.size() < maxTabs) {
                         selectedTabs.put(name, items.get(position));
                         updateTabStyle(this, name);
-                        ToastUtils.show(context, name + " added");
+                        ToastUtils.showSimpleToast(context, name + " added");
                         Analytics.getInstance().logEvent(AnalyticsEvents.tabSelectionEvent(true, analyticsSource, name));
                     } else {
-                        ToastUtils.show(context, "Max tabs support reached");
+                        ToastUtils.showSimpleToast(context, "Max tabs support reached");
                     }
                 }
             }

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.UserProfile;
-import com.pelneto.data.ArticleConverters;
+import com.pelneto.data.json.ItemConverter;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.net.RequestParams;
@@ -144,16 +144,16 @@ public class AuthorSuggestionsProvider extends BaseSuggestionsCache {
                 }
 
                 if (data.has("aL")) {
-                    List<UserProfile> articleAuthors = ArticleConverters.parseList(data.getJSONArray("aL"));
+                    List<UserProfile> articleAuthors = ItemConverter.parseList(data.getJSONArray("aL"));
                     // Author profiles are saved so buildItems can map ids to users later.
-                    CouchbaseStore.getInstance().saveUsers(articleAuthors);
+                    CouchBaseManager.getInstance().saveList(articleAuthors);
                 }
 
                 // The timestamp and save run only when parsing reached this point without an
                 // exception.
                 lastUpdated = System.currentTimeMillis();
 
-                CouchbaseStore.getInstance().save(this, true);
+                CouchBaseManager.getInstance().save(this, true);
         }  catch (Exception e) {
             e.printStackTrace();
         }

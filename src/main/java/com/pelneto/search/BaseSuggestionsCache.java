@@ -8,8 +8,8 @@ import java.util.Map;
 import org.json.JSONArray;
 
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.Paginator;
 import com.pelneto.util.JsonUtils;
 
@@ -17,7 +17,7 @@ import com.pelneto.util.JsonUtils;
  * Shared cache for a primary and secondary id list, stored as a single document with a timestamp
  * that expires after two hours.
  */
-public abstract class BaseSuggestionsCache implements Cacheable {
+public abstract class BaseSuggestionsCache implements Couchable {
 
     List<String> primaryIds = new ArrayList<>();
     List<String> secondaryIds = new ArrayList<>();
@@ -25,14 +25,14 @@ public abstract class BaseSuggestionsCache implements Cacheable {
     private long cacheTtl = 7200000L;
 
     Paginator dataStore;
-    CouchbaseStore couchbaseStore;
+    CouchBaseManager couchbaseStore;
     String userId;
 
     long lastUpdated = 0;
 
 
     public BaseSuggestionsCache() {
-        couchbaseStore = CouchbaseStore.getInstance();
+        couchbaseStore = CouchBaseManager.getInstance();
         // The settings language is used as userId, so cache keys change when the language changes.
         userId = SettingsModel.getInstance().getSettings().getLanguage();
     }

@@ -4,8 +4,8 @@ import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -24,9 +24,9 @@ import org.json.JSONArray;
  * Recently used magazine ids for one language, at most limit (5). The list is stored under a key
  * made from the language code, and the English key also carries a settings prefix.
  */
-public class MagazineMruStore implements Cacheable {
+public class MagazineMruStore implements Couchable {
   private int limit = 5;
-  private CouchbaseStore store = CouchbaseStore.getInstance();
+  private CouchBaseManager store = CouchBaseManager.getInstance();
   List<String> recentUids = new ArrayList<String>();
   String languageCode;
   static Map<String, MagazineMruStore> instances = new HashMap<String, MagazineMruStore>();
@@ -86,7 +86,7 @@ public class MagazineMruStore implements Cacheable {
       List<List<String>> uids = ListUtils.partition(recentUids, limit);
       recentUids = uids.get(0);
     }
-    CouchbaseStore.getInstance().save(this, true);
+    CouchBaseManager.getInstance().save(this, true);
     mux.notifyListeners(null, false);
   }
 
@@ -117,7 +117,7 @@ public class MagazineMruStore implements Cacheable {
   private void loadFromCache() {
     String key = getKey();
 
-    Map<String, Object> data = store.getDocument(key);
+    Map<String, Object> data = store.get(key);
 
     if (data == null) {
       this.recentUids = new ArrayList<String>();
@@ -136,12 +136,12 @@ public class MagazineMruStore implements Cacheable {
     if (!SessionManager.getInstance().isLoggedIn()) {
       // clear list and recreate blank
       this.recentUids = new ArrayList<String>();
-      CouchbaseStore.getInstance().save(this, true);
+      CouchBaseManager.getInstance().save(this, true);
       return new ArrayList<>();
     }
 
     List<String> mixedIds =
-        MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), languageCode)
+        MyInterestsModel.forProfile(AppUtils.getDeviceId(), languageCode)
             .getMixedIds();
     // With no history, the followed ids are used. Otherwise, ids no longer followed are dropped,
     // keeping their order.
@@ -180,7 +180,7 @@ public class MagazineMruStore implements Cacheable {
       List<List<String>> uids = ListUtils.partition(this.recentUids, limit);
       this.recentUids = uids.get(0);
 
-      CouchbaseStore.getInstance().update(this);
+      CouchBaseManager.getInstance().save(this);
       return MagazineRepository.getInstance()
           .getMagazines(this.recentUids, AppUtils.getSessionToken());
     }
@@ -192,6 +192,6 @@ public class MagazineMruStore implements Cacheable {
     }
     MyInterestsModel.forProfile(AppUtils.getDeviceId(), languageCode)
         .notifyListeners(null, false);
-    CouchbaseStore.getInstance().persist(this);
+    CouchBaseManager.getInstance().save(this);
   }
 }

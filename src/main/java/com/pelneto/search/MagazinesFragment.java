@@ -7,6 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.ItemsLoadTask;
 
@@ -48,7 +49,7 @@ public class MagazinesFragment extends SearchDispatcher {
     @Override
     public List<Object> getInitialItems() {
         // Marked loaded before the results are built.
-        loadState = AppConfig.LoadState.LOADED;
+        loadState = AppConstants.FeedState.LOADED;
         return updateHeaderVisibility();
     }
 

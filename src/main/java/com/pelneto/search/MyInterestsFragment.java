@@ -50,6 +50,7 @@ import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.config.ApiConfig;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Language;
@@ -98,11 +99,11 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     SearchFeedAdapter adapter;
     MyInterestsModel feedManager;
     BaseSuggestionsCache dataProvider;
-    AppConfig.LoadState loadState;
+    AppConstants.FeedState loadState;
 
 
     /**
-     * Set when a follow changes; consumed once by y0 or by the delayed visibility check so the
+     * Set when a follow changes; consumed once by onStart or by the delayed visibility check so the
      * list reloads a single time.
      */
     boolean needsReload = false;
@@ -145,7 +146,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             adapter.setItems(items);
 
             // Scrolls back to the top so the rebuilt first page is visible.
-            recyclerView.h(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     };
 
@@ -176,7 +177,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     }
 
     public String getInterestsListName() {
-        return AnalyticsEvents.Screen.interestsList.getValue();
+        return AnalyticsEvents.Screen.interestsList.getViewName();
     }
 
     /**
@@ -190,17 +191,17 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
         // Types 15 and 18 start empty, 16, 17 and 9 start from getInitialItems, and the rest use
         // the adapter without a content type.
         if (contentType == 15 || contentType == 18) {
-            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), z(), contentType);
+            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), getActivity(), contentType);
             recyclerView.setAdapter(adapter);
             adapter.setItems(new ArrayList<Object>());
             adapter.setForceDefault(false);
         } else if (contentType == 16 || contentType == 17 || contentType == 9) {
-            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), z(), contentType);
+            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), getActivity(), contentType);
             recyclerView.setAdapter(adapter);
             adapter.setItems(getInitialItems());
             adapter.setForceDefault(false);
         } else {
-            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), z());
+            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), getActivity());
             recyclerView.setAdapter(adapter);
             adapter.setItems(getInitialItems());
             adapter.setForceDefault(false);
@@ -215,8 +216,8 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     public void setDefaultUserIcon() {
         // create may return null for a missing resource; unlike applyTheme this path does not
         // check it.
-        Drawable defuser = VectorDrawableCompat.create(U(), R.drawable.ic_action_default_user, null);
-        defuser.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(G(), R.color.Black), PorterDuff.Mode.SRC_ATOP));
+        Drawable defuser = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_default_user, null);
+        defuser.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.Black), PorterDuff.Mode.SRC_ATOP));
         backButton.setImageDrawable(defuser);
     }
 
@@ -232,17 +233,17 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
         int backgroundColor;
 
         if (SettingsModel.getInstance().getSettings().isDarkMode()) {
-            backgroundColor = ContextCompat.getColor(G(), R.color.recycle_bg_dark);
-            arrowColor = ContextCompat.getColor(G(), R.color.White);
-            headerTextColor = ContextCompat.getColor(G(), R.color.White);
-            headerBackgroundColor = ContextCompat.getColor(G(), R.color.recycle_bg_dark);
-            dividerColor = ContextCompat.getColor(G(), R.color.recycle_bg_dark);
+            backgroundColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
+            arrowColor = ContextCompat.getColor(getContext(), R.color.White);
+            headerTextColor = ContextCompat.getColor(getContext(), R.color.White);
+            headerBackgroundColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
+            dividerColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_dark);
         } else {
-            backgroundColor = ContextCompat.getColor(G(), R.color.list_divider_light);
-            arrowColor = ContextCompat.getColor(G(), R.color.Black);
-            headerTextColor = ContextCompat.getColor(G(), R.color.Black);
-            headerBackgroundColor = ContextCompat.getColor(G(), R.color.White);
-            dividerColor = ContextCompat.getColor(G(), R.color.recycle_bg_light);
+            backgroundColor = ContextCompat.getColor(getContext(), R.color.list_divider_light);
+            arrowColor = ContextCompat.getColor(getContext(), R.color.Black);
+            headerTextColor = ContextCompat.getColor(getContext(), R.color.Black);
+            headerBackgroundColor = ContextCompat.getColor(getContext(), R.color.White);
+            dividerColor = ContextCompat.getColor(getContext(), R.color.recycle_bg_light);
         }
 
         // These flavors use one flat colour, the divider colour, for the background and header
@@ -252,7 +253,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             headerBackgroundColor = dividerColor;
         }
 
-        Drawable arrow = VectorDrawableCompat.create(U(), R.drawable.ic_action_search, null);
+        Drawable arrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_action_search, null);
 
         if (arrow != null) {
             // mutate keeps the tint from spreading to other users of the same cached drawable
@@ -268,8 +269,8 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     }
 
     public void setHeaderTitle() {
-        headerTitle.setFontStyle(Language.ENGLISH.getCode(), Typeface.BOLD);
-        headerTitle.setText(ResourceUtils.getLocalizedString(G(), com.pelneto.R.string.following_header));
+        headerTitle.setFont(Language.ENGLISH.getCode(), Typeface.BOLD);
+        headerTitle.setText(ResourceUtils.getLocalizedString(getContext(), com.pelneto.R.string.following_header));
     }
 
     @Override
@@ -283,12 +284,12 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             handler.removeCallbacks(pendingSearch);
         }
 
-        if ((z() instanceof NewSearchActivity) && !TextUtils.isEmpty(((NewSearchActivity) z()).getSearchBox().getText().toString())) {
-            ((NewSearchActivity) z()).showCloseIcon();
+        if ((getActivity() instanceof NewSearchActivity) && !TextUtils.isEmpty(((NewSearchActivity) getActivity()).getSearchBox().getText().toString())) {
+            ((NewSearchActivity) getActivity()).showCloseIcon();
         }
 
-        if ((z() instanceof SearchActivity) && !TextUtils.isEmpty(((SearchActivity) z()).getSearchBox().getText().toString())) {
-            ((SearchActivity) z()).showCloseIcon();
+        if ((getActivity() instanceof SearchActivity) && !TextUtils.isEmpty(((SearchActivity) getActivity()).getSearchBox().getText().toString())) {
+            ((SearchActivity) getActivity()).showCloseIcon();
         }
 
         pendingSearch = new Runnable() {
@@ -306,17 +307,17 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
                     public void onResponse(HttpResponse response) {
                         // The host may be gone by the time the response arrives; only HTTP 200
                         // bodies are parsed.
-                        if (z() == null || response == null || response.getStatusCode() != 200) {
+                        if (getActivity() == null || response == null || response.getStatusCode() != 200) {
                             return;
                         }
 
                         // Results are shown only if the box still holds text, so a late reply does
                         // not refill a list the user already cleared.
-                        if ((z() instanceof NewSearchActivity) && !TextUtils.isEmpty(((NewSearchActivity) z()).getSearchBox().getText().toString())) {
+                        if ((getActivity() instanceof NewSearchActivity) && !TextUtils.isEmpty(((NewSearchActivity) getActivity()).getSearchBox().getText().toString())) {
                             handleSearchResponse(response.getBody(), keyword);
                         }
 
-                        if ((z() instanceof SearchActivity) && !TextUtils.isEmpty(((SearchActivity) z()).getSearchBox().getText().toString())) {
+                        if ((getActivity() instanceof SearchActivity) && !TextUtils.isEmpty(((SearchActivity) getActivity()).getSearchBox().getText().toString())) {
                             handleSearchResponse(response.getBody(), keyword);
                         }
                     }
@@ -340,30 +341,30 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
         switch (type) {
             case "followedTopics":
-                NewSearchActivity.start(z(), language, 0);
+                NewSearchActivity.start(getActivity(), language, 0);
                 break;
 
             case "followedPeople":
-                NewSearchActivity.start(z(), language, 1);
+                NewSearchActivity.start(getActivity(), language, 1);
                 break;
 
             case "followedSources":
-                NewSearchActivity.start(z(), language, 3);
+                NewSearchActivity.start(getActivity(), language, 3);
                 break;
 
             case "followedMagazines":
-                NewSearchActivity.start(z(), language, 2);
+                NewSearchActivity.start(getActivity(), language, 2);
                 break;
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_interests, container, false);
         return rootView;
     }
@@ -416,9 +417,9 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
         @Override
         protected void onPostExecute(List<Object> posts) {
-            // Skips delivery when the fragment is no longer in the state g0 reports, or when
+            // Skips delivery when the fragment is no longer in the state isAdded() reports, or when
             // loading failed.
-            if (g0() == false || posts == null) return;
+            if (isAdded() == false || posts == null) return;
             this.callback.onResultsLoaded(posts);
         }
     }
@@ -450,19 +451,19 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
         if (contentType == 15 || contentType == 17 || contentType == 18 || contentType == 20) {
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(z());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), z(), contentType);
+            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), getActivity(), contentType);
             recyclerView.setAdapter(adapter);
             adapter.setItems(result);
             adapter.setForceDefault(true);
         } else {
 
-            GridLayoutManager layoutManager = new GridLayoutManager(z(), 1);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), z());
+            adapter = new SearchFeedAdapter(this, this.getInterestsListName(), getActivity());
             recyclerView.setAdapter(adapter);
             adapter.setItems(result);
             adapter.setForceDefault(true);
@@ -486,7 +487,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             spanCount = 1;
         }
 
-        GridLayoutManager layoutManager = new GridLayoutManager(z(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         setupAdapter();
@@ -496,12 +497,12 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
-                if (z() instanceof NewSearchActivity) {
-                    NewSearchActivity.hideKeyboard(z());
+                if (getActivity() instanceof NewSearchActivity) {
+                    NewSearchActivity.hideKeyboard(getActivity());
                 }
 
-                if (z() instanceof SearchActivity) {
-                    SearchActivity.hideKeyboard(z());
+                if (getActivity() instanceof SearchActivity) {
+                    SearchActivity.hideKeyboard(getActivity());
                 }
                 // Returning false lets the list keep scrolling; the touch only closes the
                 // keyboard.
@@ -533,7 +534,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             }
         };
 
-        recyclerView.a(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
     }
 
     public void scrollToPosition(final int position) {
@@ -549,29 +550,29 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 if (recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).o(position);
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).y();
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(position);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).requestLayout();
                 }
             }
         });
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with registerDataListener so the shared model does not keep calling a destroyed
         // view.
         feedManager.removeListener(dataListener);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         // needsReload is cleared before starting the task so a later resume does not start a
         // second reload.
         if (adapter != null && needsReload) {
@@ -587,8 +588,8 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     }
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         final boolean doVisible = isVisibleToUser;
         // Delayed 100 ms before tracking and reloading; reads adapter and needsReload at run time,
         // not when posted.
@@ -611,7 +612,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.header_search_buttom_wrapper) {
-            NewSearchActivity.start(z(), language , -1);
+            NewSearchActivity.start(getActivity(), language , -1);
             Analytics.getInstance().track(AnalyticsEvents.tapEvent(AnalyticsEvents.SEARCH_BUTTON_TAP, null, referrer, language));
         }
     }
@@ -626,19 +627,19 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
         } else {
             if (swipeLayout != null) swipeLayout.setEnabled(true);
 
-            // adapter.d(0) is read as a row type: 20, 6 and 17 rebuild the list with initial
+            // adapter.getItemViewType(0) is read as a row type: 20, 6 and 17 rebuild the list with initial
             // items, 18 rebuilds empty, others keep the current list.
-            if (adapter.d(0) == 20 || adapter.d(0) == 6
-                    || adapter.d(0) == 17) {
+            if (adapter.getItemViewType(0) == 20 || adapter.getItemViewType(0) == 6
+                    || adapter.getItemViewType(0) == 17) {
                 setupListeners();
                 setupRecyclerView(0);
                 adapter.setItems(getInitialItems());
-            } else if (adapter.d(0) == 18) {
+            } else if (adapter.getItemViewType(0) == 18) {
                 setupAdapter();
-                setupRecyclerView(adapter.d(0));
+                setupRecyclerView(adapter.getItemViewType(0));
                 adapter.setItems(new ArrayList<Object>());
             } else {
-                adapter.d(0);
+                adapter.getItemViewType(0);
             }
         }
     }
@@ -651,20 +652,20 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
         if (contentType == 3 || contentType == 2 || contentType == 4 || contentType == 15
                 || contentType == 17 || contentType == 18 || contentType == 20) {
 
-            if (z() == null || dataProvider == null) return;
+            if (getActivity() == null || dataProvider == null) return;
 
-            if (loadState == AppConfig.LoadState.LOADED) { // --- Add more
+            if (loadState == AppConstants.FeedState.LOADED) { // --- Add more
                 // An empty page ends appending; a null posts in LOADED state would throw here.
                 if (posts.isEmpty()) return;
                 adapter.addItems(posts);
 
             } else {
                 setRefreshing(false);
-                if (z() == null) return;
+                if (getActivity() == null) return;
 
                 adapter.setForceDefault(true);
                 resultsShown = true;
-                loadState = AppConfig.LoadState.LOADED;
+                loadState = AppConstants.FeedState.LOADED;
                 endlessScrollListener.reset();
 
                 List<Object> results = new ArrayList<>();
@@ -684,25 +685,25 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             }
 
         } else if (contentType == 9 || contentType == 12 || contentType == 10) {
-            if (z() == null) return;
+            if (getActivity() == null) return;
 
-            if (loadState == AppConfig.LoadState.LOADED) { // --- Add more
+            if (loadState == AppConstants.FeedState.LOADED) { // --- Add more
                 if (posts.isEmpty()) return;
                 adapter.addItems(posts);
 
             } else {
                 setRefreshing(false);
-                if (z() == null) return;
+                if (getActivity() == null) return;
                 adapter.setForceDefault(false);
                 resultsShown = true;
-                loadState = AppConfig.LoadState.LOADED;
+                loadState = AppConstants.FeedState.LOADED;
                 endlessScrollListener.reset();
 
                 adapter.setItems(posts);
             }
         } else {
 
-            if (z() == null) return;
+            if (getActivity() == null) return;
 
             endlessScrollListener.reset();
             adapter.setForceDefault(false);
@@ -717,7 +718,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Order matters: views are bound before theming and the recycler is built before
         // loadInitialData fills it.
         setupListeners();
@@ -766,19 +767,19 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
         switch (type) {
             case "followedTopics":
-                NewSearchActivity.startWithTab(z(), language, -1, 0);
+                NewSearchActivity.startWithTab(getActivity(), language, -1, 0);
                 break;
 
             case "followedPeople":
-                NewSearchActivity.startWithTab(z(), language, -1, 2);
+                NewSearchActivity.startWithTab(getActivity(), language, -1, 2);
                 break;
 
             case "followedSources":
-                NewSearchActivity.startWithTab(z(), language, -1, 1);
+                NewSearchActivity.startWithTab(getActivity(), language, -1, 1);
                 break;
 
             case "followedMagazines":
-                NewSearchActivity.startWithTab(z(), language, -1, 3);
+                NewSearchActivity.startWithTab(getActivity(), language, -1, 3);
                 break;
         }
     }
@@ -830,12 +831,12 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
     @Override
     public void onResult(Object value, String key) {
-        if (z() != null && z() instanceof NewSearchActivity) {
-            NewSearchActivity.hideKeyboard(z());
+        if (getActivity() != null && getActivity() instanceof NewSearchActivity) {
+            NewSearchActivity.hideKeyboard(getActivity());
         }
 
-        if (z() != null && z() instanceof SearchActivity) {
-            SearchActivity.hideKeyboard(z());
+        if (getActivity() != null && getActivity() instanceof SearchActivity) {
+            SearchActivity.hideKeyboard(getActivity());
         }
         // The tapped item is recorded as a recent search before navigation, whatever its type.
         RecentTopicSearches.getInstance(language).onTopicAdded(value, false);
@@ -844,7 +845,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             BaseFeedItem model = (BaseFeedItem) value;
 
             if (model.isGroup()) {
-                Intent intent = new Intent(z(), TopicsSourcesTabbedActivity.class);
+                Intent intent = new Intent(getActivity(), TopicsSourcesTabbedActivity.class);
                 intent.putExtra("isFromSource", false);
                 intent.putExtra("tabPosition", TopicsSourcesTabbedActivity.startTabPosition);
                 intent.putExtra("lang", language);
@@ -859,52 +860,52 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             } else if (model.isTopic() || model.isCategory()) {
                 if (contentType == 18) {
                     Analytics.getInstance().track(AnalyticsEvents.topicVideosTapEvent(model.getName(), key, language));
-                    TopicActivity.start(z(), model, true, "topicvideos");
+                    TopicActivity.start(getActivity(), model, true, "topicvideos");
                 } else if (contentType == 17) {
                     Analytics.getInstance().track(AnalyticsEvents.tabTopicTapEvent(model.getName(), key, language));
-                    TopicActivity.start(z(), model, true, "topic");
+                    TopicActivity.start(getActivity(), model, true, "topic");
                     // For type 17 the host closes after opening the topic, so back does not return
                     // to search.
-                    z().finish();
+                    getActivity().finish();
                 } else {
-                    TopicActivity.start(z(), model, true, "topic");
+                    TopicActivity.start(getActivity(), model, true, "topic");
                     Analytics.getInstance().track(AnalyticsEvents.topicTapEvent(model.getName(), key, language));
                 }
             } else if (model.isSource()) {
-                SourceActivity.start(z(), SourceMapper.topicToSource(model), false);
+                SourceActivity.start(getActivity(), SourceMapper.topicToSource(model), false);
                 Analytics.getInstance().track(AnalyticsEvents.sourceTapEvent(model.getName(), key, language));
             }
         } else if (value instanceof ArticlePost) {
             ArticlePost model = (ArticlePost) value;
-            MagazineDetailActivity.launch(z(), model.getId());
+            MagazineDetailActivity.launch(getActivity(), model.getId());
             Analytics.getInstance().track(AnalyticsEvents.magazineTapEvent(AnalyticsEvents.MAGAZINE_TAP, model, key, language));
         } else if (value instanceof UserProfile) {
             UserProfile model =(UserProfile) value;
             boolean isFollowed = feedManager.isTopicFollowed(model.getUserId());
-            FriendsActivity.start(z(), model.getUserId(), isFollowed);
+            FriendsActivity.start(getActivity(), model.getUserId(), isFollowed);
             Analytics.getInstance().track(AnalyticsEvents.userTapEvent(AnalyticsEvents.AUTHOR_TAP, key, model.getUserId()));
         } else if (value instanceof Tab) {
             Tab model = (Tab) value;
             if (model.getType().equalsIgnoreCase("local") ){
-                LocationActivity.launch(z(), false);
-                z().finish();
+                LocationActivity.launch(getActivity(), false);
+                getActivity().finish();
             } else {
                 if (model.getType().equalsIgnoreCase("city")) { // --- City icon clicked.
                     BaseFeedItem model1 = new BaseFeedItem();
                     model1.setId(model.getId());
-                    model1.setName(model.getTitle(G()));
+                    model1.setName(model.getTitle(getContext()));
                     // City tabs open a city feed by request code 7999, then the host is closed.
-                    Intent intent = TopicActivity.createIntent(z(), model1, true, "topic", false, 7999, false, null);
+                    Intent intent = TopicActivity.createIntent(getActivity(), model1, true, "topic", false, 7999, false, null);
                     intent.putExtra("isCityFeed", true);
-                    z().startActivityForResult(intent, 7999);
-                    z().finish();
+                    getActivity().startActivityForResult(intent, 7999);
+                    getActivity().finish();
                 } else {
                     BaseFeedItem model1 = new BaseFeedItem();
                     model1.setId(model.getId());
-                    model1.setName(model.getTitle(G()));
+                    model1.setName(model.getTitle(getContext()));
                     Analytics.getInstance().track(AnalyticsEvents.tabTopicTapEvent(model1.getName(), key, language));
-                    TopicActivity.start(z(), model1, true, "topic");
-                    z().finish();
+                    TopicActivity.start(getActivity(), model1, true, "topic");
+                    getActivity().finish();
                 }
             }
         }
@@ -920,9 +921,9 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
     private void handleSearchResponse(final String body, final String keyword) {
 
-        // Parsing and adapter updates are posted to the UI thread; z() must not be null here or
+        // Parsing and adapter updates are posted to the UI thread; getActivity() must not be null here or
         // this throws.
-        z().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

@@ -9,6 +9,7 @@ import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.data.UserProfile;
 import com.pelneto.tasks.AccountActions;
 import com.pelneto.tasks.ItemsLoadTask;
@@ -39,7 +40,7 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
     @Override
     public List<Object> getInitialItems() {
         // Items come from the local id store, so the state is marked loaded before they are built.
-        loadState = AppConfig.LoadState.LOADED;
+        loadState = AppConstants.FeedState.LOADED;
         return updateHeaderVisibility();
     }
 

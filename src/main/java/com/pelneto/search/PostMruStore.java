@@ -4,8 +4,8 @@ import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.UserProfile;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -24,9 +24,9 @@ import org.json.JSONArray;
  * Recently used author profiles per language, at most limit (5). This works like MagazineMruStore,
  * but with author ids.
  */
-public class PostMruStore implements Cacheable {
+public class PostMruStore implements Couchable {
   private int limit = 5;
-  private CouchbaseStore store = CouchbaseStore.getInstance();
+  private CouchBaseManager store = CouchBaseManager.getInstance();
   List<String> recentUids = new ArrayList<String>();
   String languageCode;
   static Map<String, PostMruStore> instances = new HashMap<String, PostMruStore>();
@@ -92,7 +92,7 @@ public class PostMruStore implements Cacheable {
       List<List<String>> uids = ListUtils.partition(recentUids, limit);
       recentUids = uids.get(0);
     }
-    CouchbaseStore.getInstance().save(this, true);
+    CouchBaseManager.getInstance().save(this, true);
     mux.notifyListeners(null, false);
   }
 
@@ -123,7 +123,7 @@ public class PostMruStore implements Cacheable {
   private void loadFromCache() {
     String key = getKey();
 
-    Map<String, Object> data = store.getDocument(key);
+    Map<String, Object> data = store.get(key);
 
     if (data == null) {
       this.recentUids = new ArrayList<String>();
@@ -142,12 +142,12 @@ public class PostMruStore implements Cacheable {
     if (!SessionManager.getInstance().isLoggedIn()) {
       // clear list and recreate blank
       this.recentUids = new ArrayList<String>();
-      CouchbaseStore.getInstance().save(this, true);
+      CouchBaseManager.getInstance().save(this, true);
       return new ArrayList<UserProfile>();
     }
 
     List<String> mixedIds =
-        MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), languageCode)
+        MyInterestsModel.forProfile(AppUtils.getDeviceId(), languageCode)
             .getAuthorIds();
     // Recent ids are filtered to followed authors. If there are fewer than limit, other followed
     // authors are added until limit is reached.
@@ -182,7 +182,7 @@ public class PostMruStore implements Cacheable {
       List<List<String>> uids = ListUtils.partition(this.recentUids, limit);
       this.recentUids = uids.get(0);
 
-      CouchbaseStore.getInstance().update(this);
+      CouchBaseManager.getInstance().save(this);
       return new UserDataMapper().getUsers(this.recentUids);
     }
   }
@@ -193,7 +193,7 @@ public class PostMruStore implements Cacheable {
   public void removeItem(String uid) {
     if (this.recentUids.contains(uid)) {
       this.recentUids.remove(uid);
-      CouchbaseStore.getInstance().update(this);
+      CouchBaseManager.getInstance().save(this);
     }
   }
 }

@@ -3,8 +3,8 @@ package com.pelneto.search;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -23,14 +23,14 @@ import org.json.JSONArray;
  * Keeps the most recent topic ids searched in one language, newest first, and persists them to the
  * Couchbase store under getKey().
  */
-public class RecentTopicSearches implements Cacheable {
+public class RecentTopicSearches implements Couchable {
 
     /**
      * One instance per language code, filled lazily by getInstance; not synchronized.
      */
     public static Map<String, RecentTopicSearches> instances = new HashMap<>();
 
-    private CouchbaseStore store;
+    private CouchBaseManager store;
     private int maxItems = 10;
     List<String> topics;
     String language;
@@ -38,7 +38,7 @@ public class RecentTopicSearches implements Cacheable {
 
     public RecentTopicSearches(String language) {
         topics = new ArrayList<>();
-        store = CouchbaseStore.getInstance();
+        store = CouchBaseManager.getInstance();
         this.language = language;
         loadTopics();
     }
@@ -119,10 +119,10 @@ public class RecentTopicSearches implements Cacheable {
             // save.
             if (topics.size() == 1) {
                 this.topics = new ArrayList<>();
-                CouchbaseStore.getInstance().save(this);
+                CouchBaseManager.getInstance().save(this);
             } else {
                 this.topics.remove(topicName);
-                CouchbaseStore.getInstance().save(this, true);
+                CouchBaseManager.getInstance().save(this, true);
             }
         }
 
@@ -158,7 +158,7 @@ public class RecentTopicSearches implements Cacheable {
 
         }
 
-        CouchbaseStore.getInstance().save(this, true);
+        CouchBaseManager.getInstance().save(this, true);
         if (async)
             interestsModel.notifyListeners(null, false);
     }

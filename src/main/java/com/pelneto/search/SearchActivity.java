@@ -235,8 +235,8 @@ public class SearchActivity extends AppCompatActivity {
     args.putBoolean("showSearch", true);
     args.putString("lang", lang);
     suggestionsFragment.setArguments(args);
-    t.a(fragmentContainer.getId(), suggestionsFragment);
-    t.a();
+    t.add(fragmentContainer.getId(), suggestionsFragment);
+    t.commit();
   }
 
   @Override

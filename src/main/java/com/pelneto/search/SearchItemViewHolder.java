@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
@@ -62,7 +62,7 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
     Object data;
     String query;
     private ResultListener listener;
-    com.bumptech.glide.r.m.a imageOptions;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory imageOptions;
     PorterDuffColorFilter grayFilter, primaryFilter;
 
     Context context;
@@ -85,9 +85,9 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
         verifiedImage = itemView.findViewById(R.id.list_verified_image);
         typeImage = itemView.findViewById(R.id.item_type_image);
         typeImageContainer = itemView.findViewById(R.id.item_type_image_container);
-        com.bumptech.glide.r.m.a.a_2 builder = new com.bumptech.glide.r.m.a.a_2();
-        builder.a(true);
-        imageOptions = builder.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        builder.setCrossFadeEnabled(true);
+        imageOptions = builder.build();
         typeface = SettingsModel.getInstance().getSettings().getLanguage();
         int grey = ContextCompat.getColor(context, R.color.light_gray);
         int primary = ContextCompat.getColor(context, R.color.primaryColor);
@@ -291,7 +291,7 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
         // Clear rows show a tappable clear icon and hide the left image; other rows hide the right
         // wrapper entirely, regardless of the constructor flag.
         if (isClear) {
-            c.u.a.a.i_2 rightDrawable = c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_clear, null);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat rightDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_clear, null);
             rightImage.setImageDrawable(rightDrawable);
             iconSize = DimenUtils.dpToPx(this.context, 16);
             rightImage.getLayoutParams().height = iconSize;
@@ -302,7 +302,7 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             this.leftImage.setVisibility(View.INVISIBLE);
             videoOverlay.setVisibility(View.INVISIBLE);
         } else {
-            c.u.a.a.i_2 rightDrawable = c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_clear, null);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat rightDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_clear, null);
             rightImage.setImageDrawable(rightDrawable);
             iconSize = DimenUtils.dpToPx(this.context, 16);
             rightImage.getLayoutParams().height = iconSize;
@@ -345,21 +345,21 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
 
         // The letter avatar is the placeholder, error and fallback image, so a row always shows
         // something while or if the download fails.
-        LetterAvatarDrawable iconLetter = new LetterAvatarDrawable(String.valueOf(firstChar), Color.parseColor(color), DimenUtils.dpToPx(context, 5));
+        CharacterDrawable iconLetter = new CharacterDrawable(String.valueOf(firstChar), Color.parseColor(color), DimenUtils.dpToPx(context, 5));
         leftImage.setImageDrawable(iconLetter);
 
         // Images are requested at 60x60 dp.
         if (!TextUtils.isEmpty(imageUrl) && loadImages) {
             GlideApi.with(leftImage.getContext())
-                    .a_6(imageUrl)
-                    .a((new com.bumptech.glide.r.h_2())
-                            .c(iconLetter)
-                            .b(iconLetter)
-                            .a(iconLetter)
-                            .a(DimenUtils.dpToPx(context, 60), DimenUtils.dpToPx(context, 60))
-                            .b(new com.bumptech.glide.load.p.d.i_2(), new com.bumptech.glide.load.p.d.x(15)))
-                    .a_5(com.bumptech.glide.load.p.f.c_2.b(imageOptions))
-                    .a(createImageTarget(leftImage, iconLetter));
+                    .load(imageUrl)
+                    .apply((new com.bumptech.glide.request.RequestOptions())
+                            .placeholder(iconLetter)
+                            .fallback(iconLetter)
+                            .error(iconLetter)
+                            .override(DimenUtils.dpToPx(context, 60), DimenUtils.dpToPx(context, 60))
+                            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15)))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(imageOptions))
+                    .into(createImageTarget(leftImage, iconLetter));
         }
     }
 
@@ -408,9 +408,9 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
      * The target always asks for a fixed 250x250 size and keeps no request, so it cannot cancel or
      * reuse a previous load.
      */
-    public com.bumptech.glide.r.l.j createImageTarget(final ImageView _imageView,final Drawable placeholderImage) {
+    public com.bumptech.glide.request.target.Target createImageTarget(final ImageView _imageView,final Drawable placeholderImage) {
 
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
             public void onStart() {
 
@@ -422,12 +422,12 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             }
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 callback) {
-                callback.a(250, 250);
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
+                callback.onSizeReady(250, 250);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 callback) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback callback) {
 
             }
 
@@ -437,35 +437,35 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 _imageView.setImageDrawable(placeholder);
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 _imageView.setImageDrawable(errorDrawable);
             }
 
             @Override
-            public void a(Drawable drawable, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // When the transition does not draw the image itself, it is set directly.
-                boolean handled=transition.a(drawable,new com.bumptech.glide.r.l.e_2(_imageView));
+                boolean handled=transition.transition(drawable,new com.bumptech.glide.request.target.DrawableImageViewTarget(_imageView));
                 if(!handled)
                     _imageView.setImageDrawable(drawable);
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 _imageView.setImageDrawable(placeholder);
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
 
             }
         };

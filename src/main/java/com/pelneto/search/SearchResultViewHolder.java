@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.MyInterestsModel;
@@ -54,7 +54,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
   public View divider;
   boolean loadImages = true;
   boolean showRightImage = true;
-  com.bumptech.glide.r.m.a imageRequestOptions;
+  com.bumptech.glide.request.transition.DrawableCrossFadeFactory imageRequestOptions;
   PorterDuffColorFilter grayFilter, primaryFilter;
   Activity activity;
   String typeface;
@@ -84,9 +84,9 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
     rightImage = itemView.findViewById(R.id.list_right_image);
     verifiedImage = itemView.findViewById(R.id.list_verified_image);
     // cross-fade for loaded images
-    com.bumptech.glide.r.m.a.a_2 builder = new com.bumptech.glide.r.m.a.a_2();
-    builder.a(true);
-    imageRequestOptions = builder.a();
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+    builder.setCrossFadeEnabled(true);
+    imageRequestOptions = builder.build();
     // The settings language code is used both as the title typeface and as the language for follow
     // state and analytics in onClick.
     typeface = SettingsModel.getInstance().getSettings().getLanguageCode();
@@ -132,7 +132,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
    * The subtitle is 14sp with either setting; only the title grows, from 16 to 19sp.
    */
   private void applyTextSizes() {
-    boolean isLargeSize = DimenUtils.get(context).isLargeText();
+    boolean isLargeSize = DimenUtils.getInstance(context).isLargeText();
     float titleSize = isLargeSize ? 19 : 16;
     float subtitleSize = isLargeSize ? 14 : 14;
 
@@ -232,7 +232,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
     // Topics show a 16dp gray arrow and their right side takes no clicks; other items show a 20dp
     // follow toggle that does.
     if (isTopic) {
-      c.u.a.a.i_2 drawable = c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_right_arrow, null);
+      androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_right_arrow, null);
       rightImage.setImageDrawable(drawable);
       imageSizePx = DimenUtils.dpToPx(context, 16);
       rightImage.getLayoutParams().height = imageSizePx;
@@ -244,8 +244,8 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
       rightImageWrapper.setBackground(null);
     } else {
       if (followed) {
-        c.u.a.a.i_2 drawable =
-            c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_following, null);
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable =
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_following, null);
         rightImage.setImageDrawable(drawable);
         boolean isNightMode = SettingsModel.getInstance().getSettings().isNightMode();
         if (isNightMode) {
@@ -254,8 +254,8 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
           rightImage.setColorFilter(primaryFilter);
         }
       } else {
-        c.u.a.a.i_2 drawable =
-            c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_follow, null);
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable =
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_follow, null);
         rightImage.setImageDrawable(drawable);
         rightImage.setColorFilter(grayFilter);
       }
@@ -288,25 +288,25 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
     }
     // The letter avatar is shown first and is also the placeholder, error and fallback image, so a
     // failed or missing load still shows a letter.
-    LetterAvatarDrawable letterImage =
-        new LetterAvatarDrawable(String.valueOf(c), Color.parseColor(ColorPalette.getColorCode()), DimenUtils.dpToPx(context, 5));
+    CharacterDrawable letterImage =
+        new CharacterDrawable(String.valueOf(c), Color.parseColor(ColorPalette.getColorCode()), DimenUtils.dpToPx(context, 5));
     leftImage.setImageDrawable(letterImage);
     if (!TextUtils.isEmpty(imageUrl) && loadImages) {
       // Images are requested at 60dp square and cropped, then the corners are rounded with 15.
       int avatarSizePx = DimenUtils.dpToPx(context, 60);
-      com.bumptech.glide.r.h_2 requestOptions =
-          new com.bumptech.glide.r.h_2()
-              .c(letterImage)
-              .b(letterImage)
-              .a(letterImage)
-              .a(avatarSizePx, avatarSizePx)
-              .b(new com.bumptech.glide.load.p.d.i_2(), new com.bumptech.glide.load.p.d.x(15));
+      com.bumptech.glide.request.RequestOptions requestOptions =
+          new com.bumptech.glide.request.RequestOptions()
+              .placeholder(letterImage)
+              .fallback(letterImage)
+              .error(letterImage)
+              .override(avatarSizePx, avatarSizePx)
+              .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15));
 
       GlideApi.getRequestManager(leftImage.getContext())
-          .a_6(imageUrl)
-          .a(requestOptions)
-          .a_5(com.bumptech.glide.load.p.f.c_2.b(imageRequestOptions))
-          .a(
+          .load(imageUrl)
+          .apply(requestOptions)
+          .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(imageRequestOptions))
+          .into(
               createImageTarget(
                   leftImage,
                   letterImage));
@@ -356,8 +356,8 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
           }
           // Other item types, such as FeedItem and Tab, get no model change but the icon still
           // flips.
-          c.u.a.a.i_2 drawable =
-              c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_follow, null);
+          androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable =
+              androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_follow, null);
           rightImage.setImageDrawable(drawable);
           rightImage.setColorFilter(grayFilter);
           rightImageWrapper.setTag(false);
@@ -384,8 +384,8 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             String slug = ((UserProfile) item).getId();
             Analytics.getInstance().logEvent(AnalyticsEvents.userFollowToggled(source, slug));
           }
-          c.u.a.a.i_2 drawable =
-              c.u.a.a.i_2.a(context.getResources(), R.drawable.ic_action_following, null);
+          androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable =
+              androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_following, null);
           rightImage.setImageDrawable(drawable);
           rightImage.setColorFilter(primaryFilter);
           rightImageWrapper.setTag(true);
@@ -410,8 +410,8 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
   public void setSelectedState(boolean state) {}
 
   // target that puts every loaded or placeholder drawable into the given image view
-  public com.bumptech.glide.r.l.j createImageTarget(final ImageView target, final Drawable errorDrawable) {
-    return new com.bumptech.glide.r.l.j<Drawable>() {
+  public com.bumptech.glide.request.target.Target createImageTarget(final ImageView target, final Drawable errorDrawable) {
+    return new com.bumptech.glide.request.target.Target<Drawable>() {
       @Override
       public void onStart() {}
 
@@ -422,44 +422,44 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
       public void onDestroy() {}
 
       @Override
-      public void a(com.bumptech.glide.r.l.i_2 cb) {}
+      public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {}
 
       @Override
-      public com.bumptech.glide.r.d_2 a() {
+      public com.bumptech.glide.request.Request getRequest() {
         return null;
       }
 
       @Override
-      public void a(com.bumptech.glide.r.d_2 request) {}
+      public void setRequest(com.bumptech.glide.request.Request request) {}
 
       @Override
-      public void b(Drawable placeholder) {
+      public void onLoadFailed(Drawable placeholder) {
         target.setImageDrawable(placeholder);
       }
 
       @Override
-      public void c(Drawable errorPlaceholder) {
+      public void onLoadStarted(Drawable errorPlaceholder) {
         target.setImageDrawable(errorPlaceholder);
       }
 
       @Override
-      public void a(Drawable resource) {
+      public void onLoadCleared(Drawable resource) {
         target.setImageDrawable(resource);
       }
 
       @Override
-      public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+      public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         // The transition returns false when it did not set the drawable, so the drawable is set
         // here.
-        if (!transition.a(resource, new com.bumptech.glide.r.l.e_2(target))) {
+        if (!transition.transition(resource, new com.bumptech.glide.request.target.DrawableImageViewTarget(target))) {
           // transition not applied, set the drawable directly
           target.setImageDrawable(resource);
         }
       }
 
       @Override
-      public void b(com.bumptech.glide.r.l.i_2 cb) {
-        cb.a(250, 250);
+      public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
+        cb.onSizeReady(250, 250);
       }
     };
   }

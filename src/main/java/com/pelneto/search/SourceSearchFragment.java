@@ -8,6 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.util.ListUtils;
 
@@ -38,11 +39,11 @@ public class SourceSearchFragment extends MyInterestsFragment {
      * background reload is started.
      */
     private List<Object> updateHeaderVisibility() {
-        loadState = AppConfig.LoadState.LOADED;
+        loadState = AppConstants.FeedState.LOADED;
         List<Object> items = new ArrayList<>();
         // Without an attached host there is nothing to show, so an empty list is returned and no
         // load starts.
-        if (z() == null) {
+        if (getActivity() == null) {
             return items;
         }
         List<Object> cachedItems = dataProvider.getCachedItems();
@@ -70,7 +71,7 @@ public class SourceSearchFragment extends MyInterestsFragment {
 
     @Override
     public void setupAdapter() {
-        adapter = new SearchFeedAdapter(this, getInterestsListName(), z());
+        adapter = new SearchFeedAdapter(this, getInterestsListName(), getActivity());
         adapter.setForceDefault(false);
     }
 
@@ -96,14 +97,14 @@ public class SourceSearchFragment extends MyInterestsFragment {
             public void run() {
                 // The listener is removed first so that repeated activation never registers this
                 // fragment twice.
-                if (z() == null || !((NewSearchActivity) z() instanceof NewSearchActivity)) {
+                if (getActivity() == null || !((NewSearchActivity) getActivity() instanceof NewSearchActivity)) {
                     return;
                 }
-                ((NewSearchActivity) z()).getSearchBox().removeTextChangedListener(SourceSearchFragment.this);
+                ((NewSearchActivity) getActivity()).getSearchBox().removeTextChangedListener(SourceSearchFragment.this);
                 if (!active) {
                     return;
                 }
-                AppCompatEditText mq = ((NewSearchActivity) z()).getSearchBox();
+                AppCompatEditText mq = ((NewSearchActivity) getActivity()).getSearchBox();
                 mq.addTextChangedListener(SourceSearchFragment.this);
                 mq.setHint("Search Sources");
                 // A null loadState means no finished load yet, so the initial items are built now
@@ -131,16 +132,16 @@ public class SourceSearchFragment extends MyInterestsFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dataListener != null) {
             feedManager.removeListener(dataListener);
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         // needsReload is cleared before the task starts, so one resume triggers only one forced
         // refresh.
         if (adapter != null && needsReload) {

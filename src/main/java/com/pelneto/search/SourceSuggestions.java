@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.net.HttpResponse;
@@ -147,12 +147,12 @@ public class SourceSuggestions extends BaseSuggestionsCache {
             if (data.has("srcL")) {
                 JSONArray items = data.getJSONArray("srcL");
                 List<BaseFeedItem> list = ItemMapper.itemsToTopics(ItemMapper.parseItems(items));
-                CouchbaseStore.getInstance().saveItems(list);
+                CouchBaseManager.getInstance().saveList(list);
             }
             // The timestamp is set only after parsing succeeds, so a failed fetch leaves the old
             // expiry in place.
             lastUpdated = System.currentTimeMillis();
-            CouchbaseStore.getInstance().saveCache(this, true);
+            CouchBaseManager.getInstance().save(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class SourceSuggestions extends BaseSuggestionsCache {
     public String buildUrl() {
         // For example, this produces <api base>/api/v3/topics/list?lI=poS.
         Uri.Builder builder =
-                AppUtils.getApiUriBuilder()
+                AppUtils.newCommonUriBuilder()
                         .appendPath("api")
                         .appendPath("v3")
                         .appendPath("topics")

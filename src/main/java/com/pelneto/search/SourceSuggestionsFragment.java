@@ -8,6 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.TopicRepository;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.tasks.AccountActions;
 import com.pelneto.tasks.ItemsLoadTask;
 import com.pelneto.net.RequestExecutor;
@@ -35,7 +36,7 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
 
     @Override
     public List<Object> getInitialItems() {
-        loadState = AppConfig.LoadState.LOADED;
+        loadState = AppConstants.FeedState.LOADED;
         return updateHeaderVisibility();
     }
 

@@ -3,8 +3,8 @@ package com.pelneto.search;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
-import com.pelneto.couchbase.Cacheable;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.Couchable;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -23,9 +23,9 @@ import org.json.JSONArray;
  * Recent topic ids per language, at most limit (5). Unlike the magazine and author stores, it does
  * not check sign-in.
  */
-public class StoryMruStore implements Cacheable {
+public class StoryMruStore implements Couchable {
   private int limit = 5;
-  private CouchbaseStore store = CouchbaseStore.getInstance();
+  private CouchBaseManager store = CouchBaseManager.getInstance();
   List<String> recentUids = new ArrayList<String>();
   String languageCode;
 
@@ -82,7 +82,7 @@ public class StoryMruStore implements Cacheable {
   private void loadFromCache() {
     String key = getKey();
 
-    Map<String, Object> data = store.getDocument(key);
+    Map<String, Object> data = store.get(key);
 
     if (data == null) {
       this.recentUids = new ArrayList<String>();
@@ -99,7 +99,7 @@ public class StoryMruStore implements Cacheable {
    */
   public List<BaseFeedItem> getRecentItems() {
     List<String> mixedIds =
-        MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), languageCode)
+        MyInterestsModel.forProfile(AppUtils.getDeviceId(), languageCode)
             .getTopicIds();
     if (ListUtils.isEmpty(this.recentUids)) {
       this.recentUids = mixedIds;
@@ -135,7 +135,7 @@ public class StoryMruStore implements Cacheable {
       List<List<String>> uids = ListUtils.partition(this.recentUids, limit);
       this.recentUids = uids.get(0);
 
-      CouchbaseStore.getInstance().update(this);
+      CouchBaseManager.getInstance().save(this);
       return TopicRepository.forLanguage(languageCode).getTopics(
               this.recentUids);
     }

@@ -10,6 +10,7 @@ import com.pelneto.cards.AppFlavor;
 import com.pelneto.cards.TabUtils;
 import com.pelneto.cards.TopicRepository;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.data.Tab;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.ItemsLoadTask;
@@ -34,7 +35,7 @@ public class TopicInterestsFragment extends MyInterestsFragment {
                     || contentType == 17
                     || contentType == 18) {
                 // Assumes the host is a NewSearchActivity here; any other host fails the cast.
-                AppCompatEditText mq = ((NewSearchActivity) z()).getSearchBox();
+                AppCompatEditText mq = ((NewSearchActivity) getActivity()).getSearchBox();
                 mq.addTextChangedListener(this);
             }
         }
@@ -43,7 +44,7 @@ public class TopicInterestsFragment extends MyInterestsFragment {
 
     @Override
     public List<Object> getInitialItems() {
-        loadState = AppConfig.LoadState.LOADED;
+        loadState = AppConstants.FeedState.LOADED;
         if (contentType == 17) {
             return updateHeaderVisibility();
         }
@@ -57,9 +58,9 @@ public class TopicInterestsFragment extends MyInterestsFragment {
     private List<Object> updateHeaderVisibility() {
         // Falls back to the stored "home_tabs" list when there are no home tabs for the current
         // host.
-        List<Tab> tabs = TabUtils.getHomeTabs(G(), true);
+        List<Tab> tabs = TabUtils.getHomeTabs(getContext(), true);
         if (ListUtils.isEmpty(tabs)) {
-            tabs = TabUtils.getTabs(G(), "home_tabs", language);
+            tabs = TabUtils.getTabs(getContext(), "home_tabs", language);
         }
         TabUtils.removeEmptyTabs(tabs);
         // The first two tabs are skipped; this needs at least two tabs after empty ones are
@@ -101,17 +102,17 @@ public class TopicInterestsFragment extends MyInterestsFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        // State is saved on pause and restored in y0, so isExpired is judged against the saved
+    public void onDestroyView() {
+        super.onDestroyView();
+        // State is saved here and restored in onStart, so isExpired is judged against the saved
         // state.
         feedManager.saveState();
         feedManager.removeListener(dataListener);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         if (adapter != null && needsReload) {
             needsReload = false;
             loadState = null;

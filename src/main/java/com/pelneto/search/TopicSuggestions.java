@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.net.HttpResponse;
@@ -169,12 +169,12 @@ public class TopicSuggestions extends BaseSuggestionsCache {
             if (data.has("tpL")) {
                 JSONArray items = data.getJSONArray("tpL");
                 List<BaseFeedItem> list = ItemMapper.itemsToTopics(ItemMapper.parseItems(items));
-                CouchbaseStore.getInstance().saveItems(list);
+                CouchBaseManager.getInstance().saveList(list);
             }
             // lastUpdated changes only after a fully parsed response, which sets when the data
             // counts as expired.
             lastUpdated = System.currentTimeMillis();
-            CouchbaseStore.getInstance().saveCache(this, true);
+            CouchBaseManager.getInstance().save(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class TopicSuggestions extends BaseSuggestionsCache {
     public String buildUrl() {
         // Repeats "lI" to ask for both lists: …/topics/list?lI=poT&lI=suT.
         Uri.Builder builder =
-                AppUtils.getApiUriBuilder()
+                AppUtils.newCommonUriBuilder()
                         .appendPath("api")
                         .appendPath("v3")
                         .appendPath("topics")

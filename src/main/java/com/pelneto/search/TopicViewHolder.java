@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.ArticlePost;
@@ -127,7 +127,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder
     addRemoveButton.setVisibility(View.GONE);
     image.setMinimumHeight(120);
 
-    // create a new LetterAvatarDrawable
+    // create a new CharacterDrawable
     char avatarChar = title.charAt(0);
     // For a hashtag title the avatar uses the character after "#", e.g. "#news" gives "n"; a title
     // of just "#" has no second character and throws.
@@ -135,8 +135,8 @@ public class TopicViewHolder extends RecyclerView.ViewHolder
       avatarChar = title.charAt(1);
     }
     // Each bind takes the next palette colour, so one item may get different colours on rebind.
-    LetterAvatarDrawable avatarDrawable =
-        new LetterAvatarDrawable(
+    CharacterDrawable avatarDrawable =
+        new CharacterDrawable(
             String.valueOf(avatarChar),
             Color.parseColor(ColorPalette.nextColor()));
 
@@ -146,7 +146,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder
       image.setBackgroundColor(Color.parseColor(ColorPalette.nextColor()));
       GlideApi.with(image.getContext())
           .load(urlToImage)
-          .apply(new RequestOptions().c(avatarDrawable).a(avatarDrawable))
+          .apply(new RequestOptions().placeholder(avatarDrawable).error(avatarDrawable))
           .centerCrop()
           .transition(DrawableTransitionOptions.withCrossFade(300))
           .into(image);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
@@ -38,7 +38,7 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
     public CustomTextView nameText;
     public ARImageView imageView;
 
-    com.bumptech.glide.r.m.a requestOptions;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory requestOptions;
 
     public int thumbSize = 0;
     public int imageWidth;
@@ -58,9 +58,9 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
         this.nameText = view.findViewById(R.id.topicCardName);
         this.imageView = view.findViewById(R.id.topicCardImage);
 
-        com.bumptech.glide.r.m.a.a_2 ab = new com.bumptech.glide.r.m.a.a_2();
-        ab.a(true);
-        this.requestOptions = ab.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder ab = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        ab.setCrossFadeEnabled(true);
+        this.requestOptions = ab.build();
 
         this.cardView.setOnClickListener(this);
 
@@ -69,12 +69,12 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
     }
 
     private void applyColors() {
-        this.cardView.setBackgroundColor(ContextCompat.a(context, R.color.trans));
-        this.nameText.setTextColor(ContextCompat.a(context, R.color.hzv_item_text_dark));
+        this.cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.trans));
+        this.nameText.setTextColor(ContextCompat.getColor(context, R.color.hzv_item_text_dark));
     }
 
     private void applySizes() {
-        if (DimenUtils.getScreenInfo(context).isLargeScreen()) {
+        if (DimenUtils.getInstance(context).isLargeScreen()) {
             this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
             this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -91,39 +91,39 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
         this.cardHolder.getLayoutParams().width = imageWidth;
         this.cardHolder.getLayoutParams().height = imageHeight;
         this.nameHolder.getLayoutParams().height = imageHeight / 1;
-        this.nameHolder.setBackground(ContextCompat.c(this.cardHolder.getContext(), R.drawable.trends_background));
+        this.nameHolder.setBackground(ContextCompat.getDrawable(this.cardHolder.getContext(), R.drawable.trends_background));
     }
 
-    public com.bumptech.glide.r.l.j createImageTarget() {
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+    public com.bumptech.glide.request.target.Target createImageTarget() {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
-                if (!transition.a(resource, new com.bumptech.glide.r.l.e_2(imageView))) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                if (!transition.transition(resource, new com.bumptech.glide.request.target.DrawableImageViewTarget(imageView))) {
                     imageView.setImageDrawable(resource);
                 }
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onLoadCleared(Drawable errorDrawable) {
                 imageView.setImageDrawable(errorDrawable);
             }
 
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 imageView.setImageDrawable(placeholder);
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 imageView.setImageDrawable(placeholder);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
@@ -140,12 +140,12 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
             }
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 size) {
-                size.a(thumbSize, thumbSize);
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback size) {
+                size.onSizeReady(thumbSize, thumbSize);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 size) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback size) {
             }
         };
     }
@@ -205,31 +205,31 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
             ch = title.charAt(1);
         }
 
-        LetterAvatarDrawable dd = new LetterAvatarDrawable(String.valueOf(ch),
+        CharacterDrawable dd = new CharacterDrawable(String.valueOf(ch),
                 Color.parseColor(ColorPalette.getColorHex(position)),
                 DimenUtils.dpToPx(context, 5));
         imageView.setImageDrawable(null);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            RequestBuilder<Drawable> requestBuilder = GlideApi.getRequestManager(imageView.getContext()).loadUri(imageUrl);
+            RequestBuilder<Drawable> requestBuilder = GlideApi.getRequestManager(imageView.getContext()).loadPath(imageUrl);
 
-            com.bumptech.glide.r.h_2 options = new com.bumptech.glide.r.h_2()
-                    .c(dd)
-                    .a(dd)
-                    .a(thumbSize, thumbSize);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(dd)
+                    .error(dd)
+                    .override(thumbSize, thumbSize);
 
-            options = options.b(
-                    new com.bumptech.glide.load.p.d.i_2(),
-                    new com.bumptech.glide.load.p.d.x(5));
+            options = options.transform(
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new com.bumptech.glide.load.resource.bitmap.RoundedCorners(5));
 
-            requestBuilder.a(options)
-                    .setTransition(com.bumptech.glide.load.p.f.c_2.b(requestOptions))
-                    .a(createImageTarget());
+            requestBuilder.apply(options)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions))
+                    .into(createImageTarget());
         } else {
             imageView.setImageDrawable(dd);
         }
 
-        if (DimenUtils.getScreenInfo(context).isLargeScreen()) {
+        if (DimenUtils.getInstance(context).isLargeScreen()) {
             this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         } else {
             this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);

@@ -10,6 +10,7 @@ import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicStore;
 import com.pelneto.data.AppConfig;
+import com.pelneto.data.AppConstants;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.TopicsLoadTask;
 import com.pelneto.util.ListUtils;
@@ -35,14 +36,14 @@ public class TopicsSearchFragment extends MyInterestsFragment {
     public List<Object> getInitialItems() {
         // loadState is set here and again in updateHeaderVisibility, which can clear it when it
         // starts a load.
-        loadState = AppConfig.LoadState.LOADED;
+        loadState = AppConstants.FeedState.LOADED;
         return updateHeaderVisibility();
     }
 
     private List<Object> updateHeaderVisibility() {
-        loadState = AppConfig.LoadState.LOADED;
+        loadState = AppConstants.FeedState.LOADED;
         List<Object> items = new ArrayList<>();
-        if (z() == null) {
+        if (getActivity() == null) {
             return items;
         }
         // The store is reloaded before every read, so the list reflects what is persisted now.
@@ -70,7 +71,7 @@ public class TopicsSearchFragment extends MyInterestsFragment {
 
     @Override
     public void setupAdapter() {
-        adapter = new SearchFeedAdapter(this, getInterestsListName(), z());
+        adapter = new SearchFeedAdapter(this, getInterestsListName(), getActivity());
         adapter.setForceDefault(false);
     }
 
@@ -96,12 +97,12 @@ public class TopicsSearchFragment extends MyInterestsFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (z() != null && (NewSearchActivity) z() instanceof NewSearchActivity) {
-                    ((NewSearchActivity) z()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
+                if (getActivity() != null && (NewSearchActivity) getActivity() instanceof NewSearchActivity) {
+                    ((NewSearchActivity) getActivity()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
                     if (!active) {
                         return;
                     }
-                    AppCompatEditText mq = ((NewSearchActivity) z()).getSearchBox();
+                    AppCompatEditText mq = ((NewSearchActivity) getActivity()).getSearchBox();
                     mq.addTextChangedListener(TopicsSearchFragment.this);
                     mq.setHint("Search Topics");
                     if (loadState == null) {
@@ -119,12 +120,12 @@ public class TopicsSearchFragment extends MyInterestsFragment {
                         new TopicsLoadTask(TopicsSearchFragment.this, 1).executeOnExecutor(RequestExecutor.defaultPool);
                     }
                     sendScreenAnalytics();
-                } else if (z() != null && z() instanceof SearchActivity) {
-                    ((SearchActivity) z()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
+                } else if (getActivity() != null && getActivity() instanceof SearchActivity) {
+                    ((SearchActivity) getActivity()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
                     if (!active) {
                         return;
                     }
-                    AppCompatEditText mq = ((SearchActivity) z()).getSearchBox();
+                    AppCompatEditText mq = ((SearchActivity) getActivity()).getSearchBox();
                     mq.addTextChangedListener(TopicsSearchFragment.this);
                     mq.setHint("Search Topics");
                     if (loadState == null) {
@@ -147,16 +148,16 @@ public class TopicsSearchFragment extends MyInterestsFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dataListener != null) {
             feedManager.removeListener(dataListener);
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         // Every resume with an adapter reloads the topics; needsReload is cleared but not checked.
         if (adapter != null) {
             needsReload = false;

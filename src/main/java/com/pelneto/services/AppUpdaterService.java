@@ -29,8 +29,8 @@ import com.pelneto.data.UpdateInfo;
 import com.pelneto.net.ProgressResponseBody;
 import com.pelneto.util.ListUtils;
 
-import h.g_2;
-import h.p;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -264,7 +264,7 @@ public class AppUpdaterService extends Service {
 
     private void updateProgressNotification(long progressPercent) {
         notificationBuilder.setProgress(100, (int) progressPercent, false);
-        notificationManager.notify(TAG, notificationId, notificationBuilder.a());
+        notificationManager.notify(TAG, notificationId, notificationBuilder.build());
 
         prefs.edit().putInt("update_percent_finished", (int) progressPercent).apply();
     }
@@ -273,14 +273,14 @@ public class AppUpdaterService extends Service {
         String title = AppConfig.APP_NAME + " update" + " download";
         String message = "Download in Progress";
 
-        notificationBuilder.e(R.drawable.ic_stat_notifications);
-        notificationBuilder.b(title);
-        notificationBuilder.a(message);
-        notificationBuilder.a(ContextCompat.a(context, R.color.primaryColor));
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_notifications);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setColor(ContextCompat.getColor(context, R.color.primaryColor));
 
-        notificationBuilder.c(title);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.c(true);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setOngoing(true);
         notificationBuilder.setProgress(100, progress, false);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -289,7 +289,7 @@ public class AppUpdaterService extends Service {
             notificationBuilder.setLargeIcon(icon);
         }
 
-        notificationManager.notify(TAG, notificationId, notificationBuilder.a());
+        notificationManager.notify(TAG, notificationId, notificationBuilder.build());
     }
 
     private void showInstallNotification(String apkPath) {
@@ -307,16 +307,16 @@ public class AppUpdaterService extends Service {
                 "application/vnd.android.package-archive");
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-        notificationBuilder.e(R.drawable.ic_stat_notifications);
-        notificationBuilder.b(title);
-        notificationBuilder.a(message);
-        notificationBuilder.a(ContextCompat.a(context, R.color.primaryColor));
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_notifications);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setColor(ContextCompat.getColor(context, R.color.primaryColor));
 
-        notificationBuilder.a(pIntent);
-        notificationBuilder.c(title);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.a(true);
-        notificationBuilder.c(true);
+        notificationBuilder.setContentIntent(pIntent);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(true);
         notificationBuilder.setProgress(0, 0, false);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -325,7 +325,7 @@ public class AppUpdaterService extends Service {
             notificationBuilder.setLargeIcon(icon);
         }
 
-        notificationManager.notify(TAG, notificationId, notificationBuilder.a());
+        notificationManager.notify(TAG, notificationId, notificationBuilder.build());
 
         Log.d(TAG, "Showing install update notification");
     }
@@ -471,17 +471,17 @@ public class AppUpdaterService extends Service {
                 }
 
                 if ((response.code() == 200) || (response.code() == 206)) {
-                    g_2 output;
+                    BufferedSink output;
 
                     // a full response restarts the file, a partial one appends to it
                     if (response.code() == 200) {
                         resumeOffset = 0;
-                        output = p.a(p.b(targetFile));
+                        output = Okio.buffer(Okio.sink(targetFile));
                     } else {
-                        output = p.a(p.a(targetFile));
+                        output = Okio.buffer(Okio.appendingSink(targetFile));
                     }
 
-                    output.a(response.body().source());
+                    output.writeAll(response.body().source());
                     output.close();
 
                     response.body().close();

@@ -13,7 +13,7 @@ import com.pelneto.feed.FeedRequest;
 import com.pelneto.feed.MagazineFeed;
 import com.pelneto.feed.StoryStore;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.AccountType;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.FeedSource;
@@ -111,7 +111,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
                 if (root.getInt("sc") == 1 && !root.isNull("mID")) {
                     String magazineId = root.getString("mID");
                     story.setMagazineId(magazineId);
-                    CouchbaseStore.getInstance().save(story);
+                    CouchBaseManager.getInstance().save(story);
                     Analytics analytics = Analytics.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
                     analytics.track(story.getSlug());
                 }
@@ -121,14 +121,14 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
         }
 
         if (action.equalsIgnoreCase("delete")) {
-            CouchbaseStore.getInstance().delete(story);
+            CouchBaseManager.getInstance().delete(story);
             Analytics analytics = Analytics.forUser(cacheKey, story.getSourceType());
             analytics.loadCached();
             analytics.remove(story.getSlug());
         }
 
         if (action.equalsIgnoreCase("update")) {
-            CouchbaseStore.getInstance().save(story);
+            CouchBaseManager.getInstance().save(story);
             Analytics analytics = Analytics.forUser(cacheKey, story.getSourceType());
             analytics.sync();
         }
@@ -166,10 +166,10 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
                     // The item is saved after the post so that item.setId can copy the post id
                     // that the post now holds.
                     story.attachItem(item);
-                    CouchbaseStore.getInstance().save(story);
+                    CouchBaseManager.getInstance().save(story);
                     item.setId(story.getPostId());
                     item.setSource(this.story.getSlug());
-                    CouchbaseStore.getInstance().save(item);
+                    CouchBaseManager.getInstance().save(item);
                 }
             }else{
                 // With no storyId, a null post is added so the feed still changes before its size
@@ -179,7 +179,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
             // The magazine's view count is the feed size after the add, for example 4 stories
             // before plus 1 added gives 5.
             this.story.setViewCount(feed.size2());
-            CouchbaseStore.getInstance().save(this.story);
+            CouchBaseManager.getInstance().save(this.story);
             if (action.equalsIgnoreCase("add")) {
                 Analytics analytics = Analytics.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
                 analytics.add(story.getSlug());
@@ -189,7 +189,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
         if (action.equalsIgnoreCase("remove")) {
             feed.removeStory2(StoryRepository.getInstance().getStoryForPage(storyId, "mzP", feedRequest));
             story.setViewCount(feed.size2());
-            CouchbaseStore.getInstance().save(story);
+            CouchBaseManager.getInstance().save(story);
         }
         // 0 is returned even when a local update failed, because the server call has already
         // succeeded by this point.
@@ -256,8 +256,8 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
             return null;
         }
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(ApiConfig.scheme);
-        builder.authority(ApiConfig.hostName);
+        builder.scheme(ApiConfig.SCHEME);
+        builder.authority(ApiConfig.AUTHORITY);
         builder.appendQueryParameter("l",lang )
                 .appendQueryParameter("sl", SettingsModel.getInstance().getSettings().getStateNameOrNone())
                 .appendQueryParameter("g", SettingsModel.getInstance().getSettings().getCountryName());

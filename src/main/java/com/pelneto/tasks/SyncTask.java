@@ -18,7 +18,7 @@ public class SyncTask extends AsyncTask<String, String, Boolean> {
         // The profile is resolved when the task is constructed, not at execute time, so it uses
         // the settings current at that moment.
         String user =SettingsModel.getInstance().getSettings().getCountryCode();
-       syncer = MyInterestsModel.forProfile(AppUtils.getDeviceIdentifier(), user);
+       syncer = MyInterestsModel.forProfile(AppUtils.getDeviceId(), user);
     }
 
 

@@ -126,16 +126,16 @@ public class AdCardView extends FeedCardView implements View.OnClickListener {
 
         // The image is center-cropped to the exact card size, and only the top corners are rounded
         // (3dp) to match the card shape.
-        com.bumptech.glide.r.h_2 requestOptions = new com.bumptech.glide.r.h_2()
-                .c(errorDrawable)
-                .a(errorDrawable)
-                .a(cardProperties.cardWidth, height)
-                .b(CropResizeTransform.of(getContext(), cardProperties.cardWidth, height), new com.pelneto.images.CornerTransform(DimenUtils.dpToPx(getContext(), 3), 0, CornerTransform.CornerPosition.TOP));
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(errorDrawable)
+                .error(errorDrawable)
+                .override(cardProperties.cardWidth, height)
+                .transform(CropResizeTransform.of(getContext(), cardProperties.cardWidth, height), new com.pelneto.images.CornerTransform(DimenUtils.dpToPx(getContext(), 3), 0, CornerTransform.CornerPosition.TOP));
 
         GlideApi.getRequestManager(adImage.getContext()).load(url)
-                .a(requestOptions)
-                .transition(new com.bumptech.glide.load.p.f.c_2().a(300))
-                .a(adImage);
+                .apply(requestOptions)
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(300))
+                .into(adImage);
     }
 
     /**

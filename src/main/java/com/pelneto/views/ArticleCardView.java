@@ -21,10 +21,10 @@ import androidx.core.content.ContextCompat;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomAlertDialog;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.data.Article;
-import com.pelneto.data.Body;
-import com.pelneto.data.CardColors;
-import com.pelneto.data.ContentType;
+import com.pelneto.data.JarItem;
+import com.pelneto.data.ArticleBody;
+import com.pelneto.data.ColorPalette;
+import com.pelneto.data.CardType;
 import com.pelneto.data.Language;
 import com.pelneto.data.Settings;
 import com.pelneto.images.GlideApi;
@@ -35,7 +35,7 @@ import com.pelneto.util.AppUtils;
 import com.pelneto.util.DimenUtils;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.ResourceUtils;
-import com.pelneto.utils.StringUtils;
+import com.pelneto.util.StringUtils;
 import com.pelneto.util.TimeUtils2;
 
 import java.util.List;
@@ -49,8 +49,8 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
     private Context context;
     private CardActionsHandler actionsHandler;
     private int position;
-    private Article article;
-    private Body body;
+    private JarItem article;
+    private ArticleBody body;
     private Settings userPrefs;
     private float imageHeight;
     private CustomAlertDialog deleteDialog;
@@ -198,13 +198,13 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
         // Any exception from showing the dialog is caught and printed, so it does not crash the
         // card.
         try {
-            deleteDialog.showDialog();
+            deleteDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void setTitleStyling(Article article) {
+    private void setTitleStyling(JarItem article) {
         // The Malayalam and Tamil titles use 14sp, and all other languages use 16sp.
         title.setTypeface(article.getLanguage().getTypeface());
         if (Language.MALAYALAM.equals(article.getLanguage()) || Language.TAMIL.equals(article.getLanguage()))
@@ -212,7 +212,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
         else
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-        title.applyTypeface(article.getLanguage().getTypeface(), Typeface.BOLD);
+        title.setTypeface(article.getLanguage().getTypeface(), Typeface.BOLD);
         title.setPadding(0, 0, 0, 5);
 
         Language articleLang = article.getLanguage();
@@ -222,7 +222,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
 
     }
 
-    public Article getArticle() {
+    public JarItem getArticle() {
         return article;
     }
 
@@ -231,7 +231,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public Article getJRNArticle() {
+    public JarItem getJRNArticle() {
         return article;
     }
 
@@ -265,7 +265,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
             actionsHandler.onCardClicked(this.getPosition(), this.getArticle());
     }
 
-    protected void setArticle(Article article) {
+    protected void setArticle(JarItem article) {
         this.article = article;
     }
 
@@ -286,12 +286,12 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
         imageHeight = DimenUtils.dpToPx(getContext(), 90);
     }
 
-    private void bindImage(Article article) {
+    private void bindImage(JarItem article) {
         String img = null;
         List<String> images = body.getImages();
         // Photo articles take their picture from the article itself. Other articles use the first
         // image parsed from the body.
-        if (StringUtils.isNotBlank(article.getType()) && ContentType.JRN_PHOTO.name().equalsIgnoreCase(article.getType())) {
+        if (StringUtils.isNotBlank(article.getType()) && CardType.JRN_PHOTO.name().equalsIgnoreCase(article.getType())) {
             img = article.getImageUrl();
         } else if (ListUtils.isEmpty(images)) {
             hideImage();
@@ -311,7 +311,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
         // Every other position passes through unchanged.
         int index = this.getPosition() == 0 ? 5 : this.getPosition();
 
-        int colorInt = Color.parseColor(CardColors.getColorHex(index));
+        int colorInt = Color.parseColor(ColorPalette.getColorHex(index));
 
         // In night mode a fixed night colour replaces the per-position placeholder colour.
         int defColor = userPrefs.isNightMode() ? ContextCompat.getColor(getContext(), R.color.list_news_night_image_bg)
@@ -331,7 +331,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
             int pw = article.getImageWidth();
 
             int deviceWidth = this.getResources().getDisplayMetrics().widthPixels;
-            int margins = DimenUtils.dpToPxInt(getContext(), 13) * 2 ;
+            int margins = DimenUtils.dpToPx(getContext(), 13) * 2 ;
             int imageWidth = deviceWidth - margins;
             // When the source width is zero, the height falls back to the screen width, which also
             // avoids a division by zero.
@@ -347,15 +347,15 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
 
         GlideApi.with(image.getContext())
                 .load(img)
-                .apply(new com.bumptech.glide.r.h_2()
-                        .b().c(placeHolderDrawable).a(placeHolderDrawable))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop().placeholder(placeHolderDrawable).error(placeHolderDrawable))
                 .into(image);
 
 
         bindTitleAndSummary(article, true);
     }
 
-    private void bindMetadata(Article article) {
+    private void bindMetadata(JarItem article) {
         if(article == null){
             return;
         }
@@ -420,7 +420,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
     /**
      * Nothing is bound when the view failed to inflate or when there is no article.
      */
-    public void bind(Article article, int position) {
+    public void bind(JarItem article, int position) {
         if (cardContainer == null)
             return;
 
@@ -439,13 +439,13 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
         bindMetadata(article);
     }
 
-    private void loadJrnContent(Article  article) {
+    private void loadJrnContent(JarItem article) {
         String content = article.getContent();
-        body = Body.parse(content, Body.OutputMode.BASIC_HTML);
+        body = ArticleBody.fromJson(content, ArticleBody.OutputMode.BASIC_HTML);
     }
 
 
-    private void bindTitleAndSummary(final Article article, boolean isImageBinded) {
+    private void bindTitleAndSummary(final JarItem article, boolean isImageBinded) {
         setTitleStyling(article);
         // An empty title or empty body text is replaced with a fixed placeholder.
         String headline = article.getTitle();
@@ -468,7 +468,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
         }
 
         // Photo articles never show a summary under the picture.
-        if (StringUtils.isNotBlank(article.getType()) && ContentType.JRN_PHOTO.name().equalsIgnoreCase(article.getType())) {
+        if (StringUtils.isNotBlank(article.getType()) && CardType.JRN_PHOTO.name().equalsIgnoreCase(article.getType())) {
             summary.setVisibility(GONE);
             return;
         }
@@ -524,14 +524,14 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
      * bound article.
      */
     public interface CardActionsHandler {
-        public void onDeleteRequested(int pos, Article article);
+        public void onDeleteRequested(int pos, JarItem article);
 
-        public void onShareRequested(int pos, Article article);
+        public void onShareRequested(int pos, JarItem article);
 
-        public void onCardClicked(int pos, Article article);
+        public void onCardClicked(int pos, JarItem article);
 
-        public void onEditRequested(int pos, Article article);
+        public void onEditRequested(int pos, JarItem article);
 
-        public void onOverflowRequested(int pos, Article article);
+        public void onOverflowRequested(int pos, JarItem article);
     }
 }

@@ -53,7 +53,7 @@ import com.pelneto.data.CardType;
 import com.pelneto.data.FeedSource;
 import com.pelneto.data.MediaItem;
 import com.pelneto.data.UserProfile;
-import com.pelneto.data.PelnetoPost;
+import com.pelneto.data.Post;
 import com.pelneto.images.CropResizeTransform;
 import com.pelneto.images.GlideApi;
 import com.pelneto.model.ui.ARImageView;
@@ -63,7 +63,7 @@ import com.pelneto.util.DimenUtils;
 import com.pelneto.util.LinkHandler;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
-import com.pelneto.util.TimeUtils;
+import com.pelneto.util.TimeUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +118,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * If the header wrapper is missing, the first branch calls a method on null. In compact mode
      * the header is always hidden.
      */
-    private void bindMzHeader(PelnetoPost buzzPost) {
+    private void bindMzHeader(Post buzzPost) {
         if (mzHeaderWrapper == null || compact2) {
             mzHeaderWrapper.setVisibility(View.GONE);
             return;
@@ -156,7 +156,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         bindMzLikes(buzzPost);
     }
 
-    private void bindAuthorImage(PelnetoPost buzzPost) {
+    private void bindAuthorImage(Post buzzPost) {
 
         if (buzzPost.getSource() == null || buzzPost.getSource().getImage() == null) {
             return;
@@ -166,15 +166,15 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         if (StringUtils.isNotEmpty(authorImage1)) {
             authorImage1 = authorImage1.replace("http:", "https:");
             GlideApi.with(authorImage.getContext())
-                    .a_6(authorImage1)
-                    .a(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2()
-                            .d(R.drawable.ic_user_no_image)
-                            .a(R.drawable.ic_user_no_image)).c())
-                    .a(authorImage);
+                    .load(authorImage1)
+                    .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_user_no_image)
+                            .error(R.drawable.ic_user_no_image)).centerInside())
+                    .into(authorImage);
         }
     }
 
-    private void bindBuzzContent(PelnetoPost buzzPost) {
+    private void bindBuzzContent(Post buzzPost) {
 
         if (StringUtils.isNotEmpty(buzzPost.getText())) {
             buzzDescriptionText.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             int padding = DimenUtils.dpToPx(getContext(), 10);
             buzzDescriptionText.setPadding(padding, padding, padding, 0);
 
-            if (DimenUtils.getScreenInfo(getContext()).isTablet()) {
+            if (DimenUtils.getInstance(getContext()).isTablet()) {
                 buzzDescriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             } else {
                 buzzDescriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -210,7 +210,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                         }
                     }
                 }
-                ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0, false);
+                ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0);
                 return true;
             });
             // Long presses on links are consumed so they do nothing.
@@ -322,7 +322,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                 followWrapper.setVisibility(View.GONE);
 
                 if (getPelnetoPost().getHash().startsWith("tw")) {
-                    c.u.a.a.i_2 drawable = c.u.a.a.i_2.a(getResources(), R.drawable.ic_twitter, null);
+                    androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_twitter, null);
                     buzzSourceImage.setImageDrawable(drawable);
                     PorterDuffColorFilter bg = new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.twitter_bg), PorterDuff.Mode.SRC_ATOP);
                     buzzSourceImage.setColorFilter(bg);
@@ -370,7 +370,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                 followingIcon.setColorFilter(bg);
                 followButton.setTextColor(fontColor);
                 if (getPelnetoPost().getHash().startsWith("tw")) {
-                    c.u.a.a.i_2 drawable = c.u.a.a.i_2.a(getResources(), R.drawable.ic_twitter, null);
+                    androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_twitter, null);
                     buzzSourceImage.setImageDrawable(drawable);
                     PorterDuffColorFilter bg1 = new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.twitter_bg), PorterDuff.Mode.SRC_ATOP);
                     buzzSourceImage.setColorFilter(bg1);
@@ -383,7 +383,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         } else {
             followWrapper.setVisibility(View.GONE);
             if (getPelnetoPost().getHash().startsWith("tw")) {
-                c.u.a.a.i_2 drawable = c.u.a.a.i_2.a(getResources(), R.drawable.ic_twitter, null);
+                androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_twitter, null);
                 buzzSourceImage.setImageDrawable(drawable);
                 PorterDuffColorFilter bg = new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.twitter_bg), PorterDuff.Mode.SRC_ATOP);
                 buzzSourceImage.setColorFilter(bg);
@@ -407,27 +407,27 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * the start, top and bottom of the bottom bar. Here 6, 3 and 4 are ConstraintSet START, TOP
      * and BOTTOM, and 0 is the parent.
      */
-    private void bindShareButtons(PelnetoPost buzzPost) {
+    private void bindShareButtons(Post buzzPost) {
         if (isWhatsappShare()) {
             //visible whatsapp
             whatsappWrapper.setVisibility(View.VISIBLE);
-            androidx.constraintlayout.widget.c_2 set1 = new androidx.constraintlayout.widget.c_2();
-            set1.c(bottomBarWrapper);
-            set1.a(whatsappWrapper.getId(), 6, 0, 6, 0);
-            set1.a(whatsappWrapper.getId(), 4, 0, 4, 0);
-            set1.a(whatsappWrapper.getId(), 3, 0, 3, 0);
-            set1.a(bottomBarWrapper);
+            androidx.constraintlayout.widget.ConstraintSet set1 = new androidx.constraintlayout.widget.ConstraintSet();
+            set1.clone(bottomBarWrapper);
+            set1.connect(whatsappWrapper.getId(), 6, 0, 6, 0);
+            set1.connect(whatsappWrapper.getId(), 4, 0, 4, 0);
+            set1.connect(whatsappWrapper.getId(), 3, 0, 3, 0);
+            set1.applyTo(bottomBarWrapper);
             overflowWrapper.setPadding(DimenUtils.dpToPx(getContext(), 30), 0, 0, 0);
             cardShareWrapper.setVisibility(View.GONE);
         } else {
             whatsappWrapper.setVisibility(View.GONE);
             cardShareWrapper.setVisibility(View.VISIBLE);
-            androidx.constraintlayout.widget.c_2 set1 = new androidx.constraintlayout.widget.c_2();
-            set1.c(bottomBarWrapper);
-            set1.a(cardShareWrapper.getId(), 6, 0, 6, 0);
-            set1.a(cardShareWrapper.getId(), 4, 0, 4, 0);
-            set1.a(cardShareWrapper.getId(), 3, 0, 3, 0);
-            set1.a(bottomBarWrapper);
+            androidx.constraintlayout.widget.ConstraintSet set1 = new androidx.constraintlayout.widget.ConstraintSet();
+            set1.clone(bottomBarWrapper);
+            set1.connect(cardShareWrapper.getId(), 6, 0, 6, 0);
+            set1.connect(cardShareWrapper.getId(), 4, 0, 4, 0);
+            set1.connect(cardShareWrapper.getId(), 3, 0, 3, 0);
+            set1.applyTo(bottomBarWrapper);
 
         }
         cardAddWrapper.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * placeholder. Without media or an image URL it stops early, leaving the previous image and
      * sizes in place.
      */
-    private void bindBuzzImage(PelnetoPost buzzPost) {
+    private void bindBuzzImage(Post buzzPost) {
 
         int placeholderColor = Color.parseColor("#eaeaea");
 
@@ -475,7 +475,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         ColorDrawable cd = new ColorDrawable(placeholderColor);
         cardImage.setImageDrawable(cd);
 
-        boolean tablet = DimenUtils.getScreenInfo(getContext()).isTablet();
+        boolean tablet = DimenUtils.getInstance(getContext()).isTablet();
 
         CardProperties cardProperties = DimenUtils
                 .getCardProperties(getContext(), item, 0);
@@ -513,14 +513,14 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
 
         GlideApi
                 .with(cardImage.getContext())
-                .a_6(this.imageUrl)
-                .a(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2()
-                        .c(cd)
-                        .a(cd))
-                        .a(imageWidth, imageHeight))
-                .a(CropResizeTransform.of(getContext(), imageWidth, imageHeight))
-                .a_5(com.bumptech.glide.load.p.f.c_2.c())
-                .a(cardImage);
+                .load(this.imageUrl)
+                .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(cd)
+                        .error(cd))
+                        .override(imageWidth, imageHeight))
+                .transform(CropResizeTransform.of(getContext(), imageWidth, imageHeight))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(cardImage);
 
         if (buzzPost.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
             showVideoDuration(buzzPost);
@@ -531,9 +531,9 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * Like state is read from the post cache. A post missing from the cache leaves the buttons as
      * they were.
      */
-    private void bindLikes(PelnetoPost buzzPost) {
+    private void bindLikes(Post buzzPost) {
         String hash = buzzPost.getHash();
-        PelnetoPost cachedPost = PostCache.getInstance().get(hash);
+        Post cachedPost = PostCache.getInstance().get(hash);
         if (cachedPost == null) {
             return;
         }
@@ -561,8 +561,8 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * The author name falls back to the video source name and then to an empty string. The time is
      * shown as "· " plus the relative time and a trailing space.
      */
-    private void bindAuthorAndTime(PelnetoPost buzzPost) {
-        String time = TimeUtils.formatRelativeTime(buzzPost.getTimestamp(), getContext());
+    private void bindAuthorAndTime(Post buzzPost) {
+        String time = TimeUtils2.formatRelativeTime(buzzPost.getTimestamp(), getContext());
         FeedSource source = buzzPost.getSource();
         String userName = "";
         if (source != null) {
@@ -576,7 +576,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         time = String.format("%s %s ", "·", time);
         authorName.setText(userName);
         buzzTimeText.setText(time);
-        if (DimenUtils.getScreenInfo(getContext()).isTablet()) {
+        if (DimenUtils.getInstance(getContext()).isTablet()) {
             authorName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             buzzTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
@@ -585,7 +585,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         }
     }
 
-    private void bindRetweet(PelnetoPost buzzPost) {
+    private void bindRetweet(Post buzzPost) {
         if (retweetUserName != null) {
             retweetUserName.setText(buzzPost.getSource().getName());
             // hasRetweet is set only here, and bindPost calls this only for retweets. onClick uses
@@ -597,8 +597,8 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
 
     }
 
-    private void bindMzLikes(PelnetoPost buzzpost) {
-        if (DimenUtils.getScreenInfo(getContext()).isTablet()) {
+    private void bindMzLikes(Post buzzpost) {
+        if (DimenUtils.getInstance(getContext()).isTablet()) {
 
             mzName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             mzAuthorName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -798,7 +798,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             LinearLayout.LayoutParams headerwrapperParams = (LinearLayout.LayoutParams) buzzHeaderWrapper.getLayoutParams();
             int sideMargin = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_sides);
             int marginTop = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_top);
-            if (DimenUtils.getScreenInfo(getContext()).isTablet()) {
+            if (DimenUtils.getInstance(getContext()).isTablet()) {
                 sideMargin = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_sides_hdp);
                 marginTop = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_top_hdp);
             }
@@ -810,24 +810,24 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         }
         // The player view's full-screen request pauses inline playback, resets the card, and lets
         // the feed handler open the video instead.
-        playerView.a(new d.b.a.i.a.g.c_2() {
+        playerView.addFullScreenListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener() {
             @Override
-            public void b() {
+            public void onYouTubePlayerEnterFullScreen() {
                 if (youtubePlayer != null) {
                     youtubePlayer.pause();
-                    playerView.b();
+                    playerView.exitFullScreen();
                     stopVideo(null);
                     getFeedActionsHandler().onVideoClicked(getPelnetoPost(), getPosition());
                 }
             }
             @Override
-            public void a() {
+            public void onYouTubePlayerExitFullScreen() {
             }
 
         });
     }
 
-    public d.b.a.i.a.e_2 youtubePlayer;
+    public com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youtubePlayer;
     /**
      * Derives the YouTube id from the embedded post's first media video URL, or from the post URL
      * when that is empty. Any failure, including a missing embedded post or URL, is only logged
@@ -835,7 +835,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      */
     private void loadYoutubeId() {
         try {
-            PelnetoPost postData = getPelnetoPost().getEmbeddedPost();
+            Post postData = getPelnetoPost().getEmbeddedPost();
             String url = null;
             if (ListUtils.isNotEmpty(postData.getMedia())) {
                url = postData.getMedia().get(0).getVideoUrl();
@@ -954,51 +954,51 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
 
     }
 
-    public com.bumptech.glide.r.l.j getTarget() {
+    public com.bumptech.glide.request.target.Target getTarget() {
         // Every placeholder, error and clear state shows the given drawable. The size callback
         // always reports 250 x 250, and no request is stored.
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
-            public void b(Drawable drawable) {
+            public void onLoadFailed(Drawable drawable) {
                 cardImage.setImageDrawable(drawable);
             }
 
             @Override
-            public void c(Drawable drawable) {
+            public void onLoadStarted(Drawable drawable) {
                 cardImage.setImageDrawable(drawable);
             }
 
             @Override
-            public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if (resource != null)
                     Log.d("NEWSCARD", "widht: " + resource.getIntrinsicWidth() + " height: " + resource.getIntrinsicHeight());
                 // When the transition does not draw the resource itself, it is set directly.
-                if (!transition.a(resource, new com.bumptech.glide.r.l.e_2(cardImage))) {
+                if (!transition.transition(resource, new com.bumptech.glide.request.target.DrawableImageViewTarget(cardImage))) {
                     cardImage.setImageDrawable(resource);
                 }
             }
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 cb) {
-                cb.a(250, 250);
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
+                cb.onSizeReady(250, 250);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
                 cardImage.setImageDrawable(drawable);
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 cb) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
 
             }
 
@@ -1139,7 +1139,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                                 ShareIntentModel im2 = ShareIntentModel.getInstance(getContext());
                                 url = im2.getShareUrl(getPelnetoPost());
                             }
-                            ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0, false);
+                            ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0);
                             return;
                         }
                         Analytics.getInstance().track(
@@ -1153,7 +1153,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                                 ShareIntentModel im2 = ShareIntentModel.getInstance(getContext());
                                 url = im2.getShareUrl(getPelnetoPost());
                             }
-                            ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0, false);
+                            ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0);
                             return;
                         }
 
@@ -1177,7 +1177,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                         }
 
                     } else {
-                        ActivityNavigator.openUrl(getActivity(), Uri.parse(getPelnetoPost().getUrl()), 0, false);
+                        ActivityNavigator.openUrl(getActivity(), Uri.parse(getPelnetoPost().getUrl()), 0);
                     }
                 } else {
                     if (getPelnetoPost().getType().equalsIgnoreCase(CardType.JRN_PHOTO.name())) {
@@ -1383,7 +1383,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * The duration label is left unchanged when the post has no duration text. An existing YouTube
      * controller is reactivated.
      */
-    public void showVideoDuration(PelnetoPost buzzPost) {
+    public void showVideoDuration(Post buzzPost) {
         String duration = buzzPost.getDuration();
         if (!TextUtils.isEmpty(duration)) {
             timerText.setText(duration);
@@ -1474,7 +1474,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     }
 
     @Override
-    public void bindPost(PelnetoPost buzzPost, int position) {
+    public void bindPost(Post buzzPost, int position) {
 
         if (cardView == null) {
             return;
@@ -1529,7 +1529,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         simpleSwitcher.setOutAnimation(getContext(), R.anim.video_fade_out);
 
         if (buzzPost.getEmbeddedPost() != null) {
-            PelnetoPost postData = getPelnetoPost().getEmbeddedPost();
+            Post postData = getPelnetoPost().getEmbeddedPost();
             String youtubeUrl = null;
             if (ListUtils.isNotEmpty(postData.getMedia())) {
                 youtubeUrl = postData.getMedia().get(0).getVideoUrl();
@@ -1598,11 +1598,11 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     }
 
     @Override
-    public void setItems(List<PelnetoPost> items, boolean showProfile, boolean compact, boolean compact3) {
+    public void setItems(List<Post> items, boolean showProfile, boolean compact, boolean compact3) {
 
     }
 
-    public void bindListBuzzCard(PelnetoPost buzzPost) {
+    public void bindListBuzzCard(Post buzzPost) {
         LinearLayout listbuzzcard_wrapper = findViewById(R.id.list_buzzcard_wrapper);
         LinearLayout listcardtitlecontainer = findViewById(R.id.list_card_title_container);
         CustomTextView listbuzzcardtitle = findViewById(R.id.list_buzzcard_title);
@@ -1625,7 +1625,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         listbuzzcardtitle.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
         listVideoTitle.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
 
-        if (DimenUtils.getScreenInfo(getContext()).isTablet()) {
+        if (DimenUtils.getInstance(getContext()).isTablet()) {
             listbuzzcardtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             listVideoTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         } else {
@@ -1666,14 +1666,14 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             youtubePlayer.setVolume(100);
             AppPreferences.getInstance().putBoolean("muteVideo", false);
         }
-        d.b.a.i.a.i.g_2.a(youtubePlayer, getActivity().i(), videoId,
+        com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youtubePlayer, getActivity().getLifecycle(), videoId,
             0.0F);
         AppPreferences.getInstance().putInt("positionvideo", getPosition());
         AppPreferences.getInstance().putBoolean("videoPlaying", true);
         AppPreferences.getInstance().putString("videoPlayinginView", source);
 
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
-            ((HomeActivity) getActivity()).onVideoStarted();
+            ((HomeActivity) getActivity()).scheduleAdRemoval();
         }
 
     }
@@ -1681,7 +1681,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     /**
      * View counts appear only on the "myStories" page and only when above zero.
      */
-    public void bindViewCount(PelnetoPost buzzPost) {
+    public void bindViewCount(Post buzzPost) {
         if (getPageType() != null && getPageType().equalsIgnoreCase("myStories")) {
             if (buzzPost.getViewCount() > 0) {
                 if (viewCountWrapper != null) {
@@ -1715,7 +1715,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     /**
      * A null post or a zero count hides the comment count.
      */
-    public void bindCommentCount(PelnetoPost buzzPost) {
+    public void bindCommentCount(Post buzzPost) {
         if (buzzPost != null && buzzPost.getCommentCount() > 0) {
             commentCount.setVisibility(View.VISIBLE);
             commentCount.setText(AppUtils.formatCount(buzzPost.getCommentCount().longValue(), 0));
@@ -1799,7 +1799,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * Same sizing rules as bindBuzzImage, but for the embedded list-card image, without the crop
      * transform or the switcher height.
      */
-    private void bindListImage(PelnetoPost buzzPost, LinearLayout listcardtitlecontainer, ARImageView listbuzzcardimage) {
+    private void bindListImage(Post buzzPost, LinearLayout listcardtitlecontainer, ARImageView listbuzzcardimage) {
         int placeholderColor = Color.parseColor("#eaeaea");
         if (buzzPost.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name()) && buzzPost.getEmbeddedPost() != null) {
             buzzPost = buzzPost.getEmbeddedPost();
@@ -1824,7 +1824,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         ColorDrawable cd = new ColorDrawable(placeholderColor);
         listbuzzcardimage.setImageDrawable(cd);
 
-        boolean tablet = DimenUtils.getScreenInfo(getContext()).isTablet();
+        boolean tablet = DimenUtils.getInstance(getContext()).isTablet();
 
         CardProperties cardProperties = DimenUtils.getCardProperties(getContext(), item, 0);
         int imageWidth = cardProperties.width;
@@ -1855,13 +1855,13 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
 
         GlideApi
                 .with(listbuzzcardimage.getContext())
-                .a_6(this.imageUrl)
-                .a(((com.bumptech.glide.r.h_2) new com.bumptech.glide.r.h_2()
-                        .c(cd)
-                        .a(cd))
-                        .a(imageWidth, imageHeight))
-                .a_5(com.bumptech.glide.load.p.f.c_2.c())
-                .a(listbuzzcardimage);
+                .load(this.imageUrl)
+                .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(cd)
+                        .error(cd))
+                        .override(imageWidth, imageHeight))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(listbuzzcardimage);
 
         if (buzzPost.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
             showVideoDuration(buzzPost);
@@ -1873,15 +1873,15 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * controller and youtubePlayer set, so both stay null until the callback runs. The call from
      * init passes a null post and source to the controller.
      */
-    private void initYoutubePlayer(PelnetoPost buzzPost, String source) {
-        final View playerUi = playerView.a(R.layout.custom_player_ui);
+    private void initYoutubePlayer(Post buzzPost, String source) {
+        final View playerUi = playerView.inflateCustomPlayerUi(R.layout.custom_player_ui);
 
-        playerView.a(new d.b.a.i.a.g.a() {
+        playerView.addYouTubePlayerListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
             @Override
-            public void b(final d.b.a.i.a.e_2 initializedYouTubePlayer) {
+            public void onReady(final com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer initializedYouTubePlayer) {
                 youtubeController = new VideoPanel(getContext(), playerUi, BuzzCardView.this, initializedYouTubePlayer, playerView, buzzPost, source);
-                initializedYouTubePlayer.b(youtubeController);
-                playerView.a((d.b.a.i.a.g.c_2) youtubeController);
+                initializedYouTubePlayer.addListener(youtubeController);
+                playerView.addFullScreenListener((YouTubePlayerFullScreenListener) youtubeController);
 
                 if (AppPreferences.getInstance().getBoolean("muteVideo", true)) {
                     audioIcon.setImageResource(R.drawable.video_mute_icon);

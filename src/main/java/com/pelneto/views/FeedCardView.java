@@ -27,7 +27,7 @@ public class FeedCardView extends LinearLayout {
 
     private FeedActionsHandler feedActionsHandler;
 
-    private MessageCardView.MessageCardListener messageCardHandler;
+    private MessageCardView6.MessageCardListener messageCardHandler;
 
     private Post pelnetoPost;
 
@@ -130,7 +130,7 @@ public class FeedCardView extends LinearLayout {
         return this.feedActionsHandler;
     }
 
-    public MessageCardView.MessageCardListener getMessageCardHandler() {
+    public MessageCardView6.MessageCardListener getMessageCardHandler() {
         return this.messageCardHandler;
     }
 
@@ -181,7 +181,7 @@ public class FeedCardView extends LinearLayout {
         this.feedActionsHandler = feedActionsHandler;
     }
 
-    public void setMessageCardHandler(MessageCardView.MessageCardListener messageCardHandler) {
+    public void setMessageCardHandler(MessageCardView6.MessageCardListener messageCardHandler) {
         this.messageCardHandler = messageCardHandler;
     }
 

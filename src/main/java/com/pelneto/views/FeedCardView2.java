@@ -220,7 +220,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
                 continue;
             }
 
-            GlideApp.with(context).load(url).b(targetWidth, targetHeight);
+            GlideApp.with(context).load(url).preload(targetWidth, targetHeight);
         }
     }
 
@@ -293,16 +293,16 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
 
         if (StringUtils.isNotBlank(authorImageUrl)) {
             GlideApp.with(authorImage.getContext()).load(authorImageUrl).
-                    apply(new RequestOptions().d(R.drawable.ic_user_no_image)
-                            .a(R.drawable.ic_user_no_image).b())
+                    apply(new RequestOptions().placeholder(R.drawable.ic_user_no_image)
+                            .error(R.drawable.ic_user_no_image).centerCrop())
                     .transition(DrawableTransitionOptions.withCrossFade(300)).into(authorImage);
         }else{
             // The blank-URL branch still goes through Glide rather than setting the drawable
             // directly, so the same request path handles any earlier load on this view.
             GlideApp.with(authorImage.getContext()).load(authorImageUrl).
-                    apply(new RequestOptions().d(R.drawable.ic_user_no_image)
-                            .b(R.drawable.ic_user_no_image)
-                            .a(R.drawable.ic_user_no_image)).transition(DrawableTransitionOptions.withCrossFade(300))
+                    apply(new RequestOptions().placeholder(R.drawable.ic_user_no_image)
+                            .fallback(R.drawable.ic_user_no_image)
+                            .error(R.drawable.ic_user_no_image)).transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(authorImage);
         }
 
@@ -570,29 +570,29 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             if(isExpanded() ) {
                 GlideApp.with(getContext())
                         .load(mediaUrl)
-                        .apply(new RequestOptions().c(drawable).a(drawable).
+                        .apply(new RequestOptions().placeholder(drawable).error(drawable).
                                 override(width, height)
-                                .a(CropResizeTransform.of(getContext(), width, height)))
+                                .transform(CropResizeTransform.of(getContext(), width, height)))
                         .into(createImageTarget(width, height));
                 return;
             } else if (isImageless) {
                 GlideApp.with(getContext())
                         .load(mediaUrl)
-                        .apply(new RequestOptions().c(drawable).a(drawable).
-                                override(width, height).b(new Transformation[]{CropResizeTransform.of(getContext(),
+                        .apply(new RequestOptions().placeholder(drawable).error(drawable).
+                                override(width, height).transform(new Transformation[]{CropResizeTransform.of(getContext(),
                                 width, height)}))
                         .into(createImageTarget(width, height));
             } else {
                 GlideApp.with(getContext()).load(mediaUrl)
-                        .c(drawable).a(drawable).a(width, height).b_5(
+                        .placeholder(drawable).error(drawable).override(width, height).transform(
                         CropResizeTransform.of(getContext(), width, height))
                         .into(createImageTarget(width, height));
             }
         } else {
             GlideApp.with(getContext())
                     .load(mediaUrl)
-                    .apply(new RequestOptions().c(drawable).a(drawable)
-                            .b(new Transformation[]{CropResizeTransform.of(getContext(), width, height)}))
+                    .apply(new RequestOptions().placeholder(drawable).error(drawable)
+                            .transform(new Transformation[]{CropResizeTransform.of(getContext(), width, height)}))
                     .into(createImageTarget(width, height));
         }
         // Top-news cards never show a summary. Other cards get one alongside the image.
@@ -608,7 +608,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
         if(post== null)
             return;
         // The liked state comes from StoryStore for the post's language, not from the post itself.
-        if(StoryStore.Companion.getInstance(post.getLanguage(), null).isLiked(postId)) {
+        if(StoryStore.getInstance(post.getLanguage(), null).isLiked(postId)) {
             likesWrapper.setVisibility(View.GONE);
             unLikesWrapper.setVisibility(View.VISIBLE);
             likesCount.setVisibility(View.VISIBLE);
@@ -691,9 +691,9 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             // Author image URLs are moved from http to https before loading.
             author = author.replace("http:", "https:");
             GlideApp.with(metaAuthorImage.getContext()).load(author).
-                    apply(new RequestOptions().d(R.drawable.ic_user_no_image).
-                            a(R.drawable.ic_user_no_image).
-                            c()).
+                    apply(new RequestOptions().placeholder(R.drawable.ic_user_no_image).
+                            error(R.drawable.ic_user_no_image).
+                            centerInside()).
                     into(metaAuthorImage);
         }else{
             metaAuthorImage.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_user_no_image));
@@ -960,9 +960,9 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             }
         }
         if (isNightMode()) {
-            titleText.applyLanguageTheme(post.getLanguage(), 0);
+            titleText.setFont(post.getLanguage(), 0);
         } else {
-            titleText.applyLanguageTheme(post.getLanguage(), 1);
+            titleText.setFont(post.getLanguage(), 1);
         }
     }
 
@@ -1527,14 +1527,14 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
         String imageUrl = contextAuthor.getImageUrl();
         if (StringUtils.isNotBlank(imageUrl)) {
             GlideApp.with(contextAuthorImage.getContext()).load(imageUrl)
-                    .apply(new RequestOptions().d(R.drawable.ic_user_no_image)
-                            .a(R.drawable.ic_user_no_image).c())
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_user_no_image)
+                            .error(R.drawable.ic_user_no_image).centerInside())
                     .transition(DrawableTransitionOptions.withCrossFade(300)).into(contextAuthorImage);
         } else {
             GlideApp.with(contextAuthorImage.getContext()).load(imageUrl)
-                    .apply(new RequestOptions().d(R.drawable.ic_user_no_image)
-                            .b(R.drawable.ic_user_no_image)
-                            .a(R.drawable.ic_user_no_image))
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_user_no_image)
+                            .fallback(R.drawable.ic_user_no_image)
+                            .error(R.drawable.ic_user_no_image))
                     .transition(DrawableTransitionOptions.withCrossFade(300)).into(contextAuthorImage);
         }
     }
@@ -1575,12 +1575,12 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
     public Target createImageTarget(final int width, final int height) {
         return new Target<Drawable>() {
             @Override
-            public void b(Drawable drawable) {
+            public void onLoadFailed(Drawable drawable) {
                 cardImage.setImageDrawable(drawable);
             }
 
             @Override
-            public void c(Drawable drawable) {
+            public void onLoadStarted(Drawable drawable) {
                 cardImage.setImageDrawable(drawable);
             }
 
@@ -1592,19 +1592,19 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
                 }
                 // If the transition does not apply the drawable itself, it is set directly, so the
                 // image always ends up on the view.
-                if (!transition.transition(drawable, new com.bumptech.glide.r.l.e_2(cardImage))) {
+                if (!transition.transition(drawable, new com.bumptech.glide.request.target.DrawableImageViewTarget(cardImage))) {
                     cardImage.setImageDrawable(drawable);
                 }
                 cardImage.invalidate();
             }
 
             @Override
-            public void b(SizeReadyCallback callback) {
+            public void getSize(SizeReadyCallback callback) {
                 callback.onSizeReady(width, height);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
                 cardImage.setImageDrawable(drawable);
             }
 
@@ -1619,7 +1619,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             public void setRequest(Request request) {}
 
             @Override
-            public void a(SizeReadyCallback callback) {}
+            public void removeCallback(SizeReadyCallback callback) {}
 
             @Override
             public void onDestroy() {}

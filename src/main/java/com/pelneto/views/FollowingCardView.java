@@ -172,7 +172,7 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
         String country = settings.getCountry();
 
         MyInterestsModel userFollowInterestModel = MyInterestsModel
-                .getInstance(AppUtils.getAppContext(), country);
+                .getInstance(AppUtils.getSessionToken(), country);
         switch (viewId) {
             case R.id.follow:
                 userFollowInterestModel
@@ -237,8 +237,8 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
     private void bindTitle(Post post) {
 
         Settings settings = SettingsModel.getInstance().getSettings();
-        String timeDisplay = TimeUtils2.formatTimeAgo(post.getPublishedTime().longValue(), getContext());
-        titleView.setTypeface(post.getLanguage());
+        String timeDisplay = TimeUtils2.formatRelativeTime(post.getPublishedTime().longValue(), getContext());
+        titleView.setFont(post.getLanguage(), Typeface.NORMAL);
         String titleToDisplay;
         int sourceText_color_res_id;
         titleToDisplay = profile.getName();
@@ -300,9 +300,9 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
                 GlideApi
                         .with(profileImage.getContext())
                         .load(profileImageUrl)
-                        .apply(new com.bumptech.glide.r.h_2()
-                                .d(R.drawable.ic_action_default_user)
-                                .a(R.drawable.ic_action_default_user)
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.ic_action_default_user)
+                                .error(R.drawable.ic_action_default_user)
                         )
                         .into(profileImage);
             } catch (Exception e2) {

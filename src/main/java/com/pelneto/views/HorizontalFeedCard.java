@@ -236,7 +236,7 @@ public class HorizontalFeedCard extends FeedCardView implements View.OnClickList
         if (viewType == 14 || viewType == 15 || viewType == 20) {
             layoutManager = new GridLayoutManager(getContext(), 1);
             recyclerView.setNestedScrollingEnabled(false);
-            recyclerView.b();
+            recyclerView.clearOnScrollListeners();
         } else {
             layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         }

@@ -82,7 +82,7 @@ public class ListNewsCardView extends FeedCardView implements View.OnClickListen
         Matrix matrix = FeedCardView.createBitmapScaleMatrix(pendingBitmap, imageWidth - 4, imageHeight - 4);
         cardImage.setImageMatrix(matrix);
         cardImage.setScaleType(ImageView.ScaleType.MATRIX);
-        ViewBitmapHelper.setBitmap(cardImage, getContext(), pendingBitmap);
+        ViewBitmapHelper.setImageBitmap(cardImage, getContext(), pendingBitmap);
         pendingBitmap = null;
     }
 
@@ -109,7 +109,7 @@ public class ListNewsCardView extends FeedCardView implements View.OnClickListen
         String type = item.getType();
 
         // compare with photo type
-        String photoType = MediaUtils.formatFromName(LinkType.PHOTO.getCode());
+        String photoType = MediaUtils.formatNameFromCode(LinkType.PHOTO.getCode());
         if (!type.equalsIgnoreCase(photoType)) {
             hasNoImage = true;
 
@@ -458,9 +458,9 @@ public class ListNewsCardView extends FeedCardView implements View.OnClickListen
         if (!TextUtils.isEmpty(url)) {
             GlideApi.getRequestManager(cardImage.getContext())
                     .load(url)
-                    .apply(new com.bumptech.glide.r.h_2()
-                            .c(placeholder)
-                            .a(placeholder))
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(placeholder)
+                            .error(placeholder))
                     .into(cardImage);
         }
     }

@@ -183,8 +183,8 @@ public class ListNotificationsCardView extends FeedCardView implements View.OnCl
         }
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(ColorPalette.getColor(rand)));
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.c(colorDrawable).a(colorDrawable);
-        GlideApi.getRequestManager(listImage.getContext()).load(url).apply(requestOptions).b_4()
+        requestOptions = requestOptions.placeholder(colorDrawable).error(colorDrawable);
+        GlideApi.getRequestManager(listImage.getContext()).load(url).apply(requestOptions).centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade(300)).into(listImage);
 
     }
@@ -507,8 +507,8 @@ public class ListNotificationsCardView extends FeedCardView implements View.OnCl
                 GlideApi.getRequestManager(profileImage.getContext())
                         .load(profileImg)
                         .apply(new RequestOptions()
-                                .d(R.drawable.ic_action_default_user)
-                                .a(R.drawable.ic_action_default_user).b())
+                                .placeholder(R.drawable.ic_action_default_user)
+                                .error(R.drawable.ic_action_default_user).centerCrop())
                         .into(profileImage);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -76,25 +76,25 @@ public class MessageCardView6 extends FeedCardView implements View.OnClickListen
 
 		// built-in keys map to bundled drawables, anything else is a server image path
 		if(icon.equalsIgnoreCase("likedstories")){
-			c.u.a.a.i_2 luz=c.u.a.a.i_2.a(getResources(),R.drawable.ic_action_like,null);
+			androidx.vectordrawable.graphics.drawable.VectorDrawableCompat luz=androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_action_like,null);
 			imageView.setImageDrawable(luz);
 		}else if(icon.equalsIgnoreCase("publishedstories")){
-			c.u.a.a.i_2 luz=c.u.a.a.i_2.a(getResources(),R.drawable.ic_action_like,null);
+			androidx.vectordrawable.graphics.drawable.VectorDrawableCompat luz=androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_action_like,null);
 			imageView.setImageDrawable(luz);
 		}else if(icon.equalsIgnoreCase("followingpage")){
-			c.u.a.a.i_2 luz=c.u.a.a.i_2.a(getResources(),R.drawable.ic_action_default_user,null);
+			androidx.vectordrawable.graphics.drawable.VectorDrawableCompat luz=androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_action_default_user,null);
 			imageView.setImageDrawable(luz);
 		}else if(icon.equalsIgnoreCase("followerspage")){
-			c.u.a.a.i_2 luz=c.u.a.a.i_2.a(getResources(),R.drawable.ic_action_default_user,null);
+			androidx.vectordrawable.graphics.drawable.VectorDrawableCompat luz=androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_action_default_user,null);
 			imageView.setImageDrawable(luz);
 		}else if(icon.equalsIgnoreCase("discoverfacebookpage")){
-			c.u.a.a.i_2 luz=c.u.a.a.i_2.a(getResources(),R.drawable.ic_action_default_user,null);
+			androidx.vectordrawable.graphics.drawable.VectorDrawableCompat luz=androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_action_default_user,null);
 			imageView.setImageDrawable(luz);
 		}else if(icon.equalsIgnoreCase("discovercontactpage")){
-			c.u.a.a.i_2 luz=c.u.a.a.i_2.a(getResources(),R.drawable.ic_action_default_user,null);
+			androidx.vectordrawable.graphics.drawable.VectorDrawableCompat luz=androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_action_default_user,null);
 			imageView.setImageDrawable(luz);
 		}else if(icon.equalsIgnoreCase("noInternet")){
-			c.u.a.a.i_2 luz=c.u.a.a.i_2.a(getResources(),R.drawable.ic_no_internet,null);
+			androidx.vectordrawable.graphics.drawable.VectorDrawableCompat luz=androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_no_internet,null);
 			imageView.setImageDrawable(luz);
 		} else{
 

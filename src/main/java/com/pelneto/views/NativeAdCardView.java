@@ -125,17 +125,17 @@ public class NativeAdCardView extends FeedCardView{
                 // A height of -1 on the first item gives the header black padding. The padding set
                 // a few lines below replaces it, so only the black background stays.
                 if(mediaItem.getHeight()==-1) {
-                    int imagePadding = DimenUtils.toPixels(context,headerPadding);
+                    int imagePadding = DimenUtils.dpToPx(context,headerPadding);
                     headerLayout.setPadding(0, imagePadding, 0, imagePadding);
                     headerLayout.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.Black));
 
                 }
-                int paddingTop = DimenUtils.toPixels(context,20);
+                int paddingTop = DimenUtils.dpToPx(context,20);
                 // Type 4 posts get 30 dp of top padding instead of 20.
                 if(AdUtils.getPostType(n)== 4){
-                    paddingTop = DimenUtils.toPixels(context,30);
+                    paddingTop = DimenUtils.dpToPx(context,30);
                 }
-                int padding = DimenUtils.toPixels(context,30);
+                int padding = DimenUtils.dpToPx(context,30);
                 headerLayout.setPadding(0,paddingTop,0,padding);
 
                 attachAdView(adView);
@@ -201,11 +201,11 @@ public class NativeAdCardView extends FeedCardView{
                 if (child instanceof ImageView) {
                     ImageView imageChild = (ImageView) child;
                     ViewGroup.LayoutParams layoutParams = imageChild.getLayoutParams();
-                    layoutParams.height = DimenUtils.toPixels(getContext(), imageHeight);
+                    layoutParams.height = DimenUtils.dpToPx(getContext(), imageHeight);
                     imageChild.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
                     ViewGroup.LayoutParams layoutParams = nativeAdMedia.getLayoutParams();
-                    layoutParams.height = DimenUtils.toPixels(getContext(), 250);
+                    layoutParams.height = DimenUtils.dpToPx(getContext(), 250);
                 }
 
             }
@@ -289,11 +289,11 @@ public class NativeAdCardView extends FeedCardView{
                     if (child instanceof ImageView) {
                         ImageView imageChild = (ImageView) child;
                         ViewGroup.LayoutParams layoutParams = imageChild.getLayoutParams();
-                        layoutParams.height = DimenUtils.toPixels(getContext(), imageHeight);
+                        layoutParams.height = DimenUtils.dpToPx(getContext(), imageHeight);
                         imageChild.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     } else {
                         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
-                        layoutParams.height = DimenUtils.toPixels(getContext(), 250);
+                        layoutParams.height = DimenUtils.dpToPx(getContext(), 250);
                     }
 
                 }
@@ -330,7 +330,7 @@ public class NativeAdCardView extends FeedCardView{
 
     private void applyAdTheme(TextView adTitle, TextView adText, Button cta) {
         // The stroke is 1 dp in pixels. It outlines the CTA in the same color as its text.
-        int pxStroke = AppUtils.dpToPx(1.0F);
+        int pxStroke = DimenUtils.dpToPx(getContext(), 1);
 
         // check night mode
         if (isNightMode()) {

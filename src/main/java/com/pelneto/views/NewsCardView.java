@@ -484,7 +484,7 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
                 imageWidth, imageHeight);
         imageView.setImageMatrix(scale);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
-        ViewBitmapHelper.applyBitmap(imageView,
+        ViewBitmapHelper.setImageBitmap(imageView,
                 getContext(), pendingBitmap);
         // Since the bitmap is already set to ImageView,
         // we shall avoid holding this resource in memory
@@ -563,7 +563,7 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
         }
 
         MediaItem mediaItem = mediaList.get(0);
-        String typePhoto = MediaUtils.formatFromName(LinkType.PHOTO.getCode());
+        String typePhoto = MediaUtils.formatNameFromCode(LinkType.PHOTO.getCode());
         // Only the first media item decides the layout; any type other than the photo format name
         // makes the card text only, even when later items are photos.
         if (!mediaItem.getType().equalsIgnoreCase(typePhoto)) {

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CircleImageView;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.CardMeta;
 import com.pelneto.data.ColorPalette;
@@ -195,7 +195,7 @@ public class NotificationCardView extends FeedCardView implements View.OnClickLi
     private void bindMetadata(Post post) {
         String timestamp = TimeUtils2.formatRelativeTime(post.getRank(), getContext());
         metadataView.setText(timestamp);
-        if (DimenUtils.getDimens(getContext()).isLargeText()) {
+        if (DimenUtils.getInstance(getContext()).isLargeText()) {
             metadataView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         } else {
             metadataView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -237,12 +237,12 @@ public class NotificationCardView extends FeedCardView implements View.OnClickLi
         }
         // Both branches currently apply the same sizes: 15sp for large text and 14sp otherwise.
         if (post.getLanguage().equalsIgnoreCase(Language.MALAYALAM.getCode()) || post.getLanguage().equalsIgnoreCase(Language.TAMIL.getCode())) {
-            if (DimenUtils.getDimens(getContext()).isLargeText()) {
+            if (DimenUtils.getInstance(getContext()).isLargeText()) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             } else
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
-            if (DimenUtils.getDimens(getContext()).isLargeText()) {
+            if (DimenUtils.getInstance(getContext()).isLargeText()) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             } else
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -398,7 +398,7 @@ public class NotificationCardView extends FeedCardView implements View.OnClickLi
         if (post.getOwner().getRank() == 4) {
             magazine = post.getAction();
             if (magazine != null)
-                CouchbaseStore.getInstance().save(magazine);
+                CouchBaseManager.getInstance().save(magazine);
         } else {
             SettingsModel.getInstance().getSettings();
             magazine = MagazineRepository.getInstance().getCachedMagazine(author.getTargetUrl());

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.activities.ui.LetterAvatarDrawable;
+import com.pelneto.activities.ui.CharacterDrawable;
 import com.pelneto.cards.CardProperties;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
@@ -34,7 +34,7 @@ import com.pelneto.model.ui.ARImageView;
 import com.pelneto.util.DimenUtils;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
-import com.pelneto.web.callbacks.FeedActionsHandler;
+import com.pelneto.web.handlers.FeedActionsHandler;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
     private ImageView videoPlayIcon;
 
-    com.bumptech.glide.r.m.a requestOptions;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory requestOptions;
 
     /**
      * This is the value passed to the click handler and to FeedCardView. bind receives its own
@@ -94,9 +94,9 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
         videoPlayIcon = v.findViewById(R.id.videoPlayIcon);
         // These options feed the transition factory used in bindImage. They are built once per
         // holder and reused for every bind.
-        com.bumptech.glide.r.m.a.a_2 requestOptionsBuilder = new com.bumptech.glide.r.m.a.a_2();
-        requestOptionsBuilder.a(true);
-        requestOptions = requestOptionsBuilder.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder requestOptionsBuilder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        requestOptionsBuilder.setCrossFadeEnabled(true);
+        requestOptions = requestOptionsBuilder.build();
 
         if (DimenUtils.getInstance(context).isLargeScreen()) {
             metadata.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -139,54 +139,54 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     // Target that sizes the request to the current image dimensions and draws into the card image.
-    public com.bumptech.glide.r.l.j<Drawable> createImageTarget() {
+    public com.bumptech.glide.request.target.Target<Drawable> createImageTarget() {
         // The size callback reports imageWidth and imageHeight as they are when Glide asks.
         // bindImage must set them before issuing the request, or the load uses the previous bind's
         // size.
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 image.setImageDrawable(placeholder);
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadStarted(Drawable errorDrawable) {
                 image.setImageDrawable(errorDrawable);
             }
 
             @Override
-            public void a(Drawable resource, com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // If the transition declines to animate, the resource is set directly so the image
                 // is never left blank.
-                if (!transition.a(resource, new com.bumptech.glide.r.l.e_2(image))) {
+                if (!transition.transition(resource, new com.bumptech.glide.request.target.DrawableImageViewTarget(image))) {
                     image.setImageDrawable(resource);
                 }
             }
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 cb) {
-                cb.a(imageWidth, imageHeight);
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
+                cb.onSizeReady(imageWidth, imageHeight);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 cb) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
 
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 image.setImageDrawable(placeholder);
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 // No request is stored on the target. Glide therefore cannot cancel an earlier
                 // load when this holder is rebound, and a late result may land on a recycled card.
                 return null;
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
 
             }
 
@@ -343,10 +343,10 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
         // The letter avatar is both the placeholder and the error image. It is set right away so a
         // recycled card never shows the previous post's picture.
-        LetterAvatarDrawable errorDrawable = new LetterAvatarDrawable("", Color.parseColor(ColorPalette.getColorHex(1)), 10);
+        CharacterDrawable errorDrawable = new CharacterDrawable("", Color.parseColor(ColorPalette.getColorHex(1)), 10);
         image.setImageDrawable(errorDrawable);
 
-        com.bumptech.glide.r.h_2 requestOptions;
+        com.bumptech.glide.request.RequestOptions requestOptions;
 
         if (layoutType == 15) {
             DeviceProfile.getInstance().getWidthDp();
@@ -361,9 +361,9 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
             imageWrapper.getLayoutParams().width = imageWidth;
 
-            requestOptions = new com.bumptech.glide.r.h_2()
-                    .c(errorDrawable)
-                    .a(errorDrawable);
+            requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(errorDrawable)
+                    .error(errorDrawable);
 
         } else {
             // List rows use a fixed 100x70dp thumbnail cropped at center with 8px rounded corners.
@@ -391,12 +391,12 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
                 imageWrapper.getLayoutParams().width = maxMetaWidth;
                 imageWrapper.getLayoutParams().height = maxMetaHeight;
 
-                requestOptions = new com.bumptech.glide.r.h_2()
-                        .c(errorDrawable)
-                        .a(errorDrawable)
-                        .a(maxMetaWidth, maxMetaHeight)
-                        .a(new com.bumptech.glide.load.m[]{new com.bumptech.glide.load.p.d.i_2(),
-                                new com.bumptech.glide.load.p.d.x(8)});
+                requestOptions = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(errorDrawable)
+                        .error(errorDrawable)
+                        .override(maxMetaWidth, maxMetaHeight)
+                        .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(8)});
 
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) titleContainer.getLayoutParams();
                 lp.height = imageHeight;
@@ -431,18 +431,18 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
                 image.setHeightOverride(imageHeight);
                 image.setImageDrawable(errorDrawable);
 
-                requestOptions = new com.bumptech.glide.r.h_2()
-                        .c(errorDrawable)
-                        .a(errorDrawable)
-                        .a(imageWidth, imageHeight)
-                        .b(CropResizeTransform.of(context, imageWidth, imageHeight));
+                requestOptions = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(errorDrawable)
+                        .error(errorDrawable)
+                        .override(imageWidth, imageHeight)
+                        .transform(CropResizeTransform.of(context, imageWidth, imageHeight));
 
             }
         }
 
         // With no media URL no request is made and the avatar stays.
         if (StringUtils.isNotBlank(mediaIcon)) {
-            GlideApi.getRequestManager(image.getContext()).load(mediaIcon).a(requestOptions).transition(com.bumptech.glide.load.p.f.c_2.b(this.requestOptions)).a(createImageTarget());
+            GlideApi.getRequestManager(image.getContext()).load(mediaIcon).apply(requestOptions).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(this.requestOptions)).into(createImageTarget());
         }
     }
 
@@ -516,7 +516,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
             // Skips posts that have no URL or no computed size.
             if (imageHeight > 0 && imageWidth > 0 && StringUtils.isNotBlank(mediaIcon)) {
-                GlideApi.getRequestManager(context).load(mediaIcon).b(imageWidth, imageHeight);
+                GlideApi.getRequestManager(context).load(mediaIcon).preload(imageWidth, imageHeight);
             }
         }
     }

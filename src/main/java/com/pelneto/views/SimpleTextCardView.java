@@ -62,12 +62,12 @@ public class SimpleTextCardView extends ListNotificationsCardView {
         // Both language branches currently give the same sizes: 15sp for large text and 14sp
         // otherwise.
         if (post.getLanguage().equalsIgnoreCase(Language.MALAYALAM.getCode()) || post.getLanguage().equalsIgnoreCase(Language.TAMIL.getCode())) {
-            if (DimenUtils.getDimens(getContext()).isLargeText()) {
+            if (DimenUtils.getInstance(getContext()).isLargeText()) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             } else
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
-            if (DimenUtils.getDimens(getContext()).isLargeText()) {
+            if (DimenUtils.getInstance(getContext()).isLargeText()) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             } else
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -79,7 +79,7 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
 
         GlideApi.with(cardImage.getContext())
                 .load(src)
-                .apply(new com.bumptech.glide.r.h_2().b())
+                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
                 .into(cardImage)
         ;
     }
@@ -113,7 +113,7 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
     private void bindMetadata(Post post) {
         // Computed before the source checks, so a null published time throws even when no metadata
         // would be shown.
-        String timestamp = TimeUtils2.formatTimeAgo(post.getPublishedTime().longValue(), getContext());
+        String timestamp = TimeUtils2.formatRelativeTime(post.getPublishedTime().longValue(), getContext());
 
         // build source name (fox news) and timestamp (x days ago)
         FeedSource source = post.getFeedSource();

@@ -21,7 +21,7 @@ import android.widget.ViewSwitcher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.pelneto.R;
 import com.pelneto.activities.HomeActivity;
@@ -41,7 +41,7 @@ import com.pelneto.data.ContextAuthor;
 import com.pelneto.data.FeedSource;
 import com.pelneto.data.Language;
 import com.pelneto.data.Post;
-import com.pelneto.data.PostType;
+import com.pelneto.data.CardType;
 import com.pelneto.data.StoryItem;
 import com.pelneto.data.UserProfile;
 import com.pelneto.images.CropResizeTransform;
@@ -54,9 +54,9 @@ import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.util.TimeUtils2;
 
-import d.b.a.i.a.e_2;
-import d.b.a.i.a.g.a;
-import d.b.a.i.a.g.c_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,7 +113,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
     private LinearLayout whatsappWrapper, audioWrapper, commentWrapper;
     private ImageView commentIcon, audioIcon;
     private boolean isSameAuthor = false;
-    public e_2 youTubePlayer;
+    public YouTubePlayer youTubePlayer;
     private ViewSwitcher videoFlipper;
     private ConstraintLayout bottomButtonsBar;
     private LinearLayout viewCountWrapper;
@@ -153,14 +153,14 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         if (playerView == null) {
             return;
         }
-        View r = playerView.a(R.layout.custom_player_ui);
-        playerView.a(
-                new a() {
+        View r = playerView.inflateCustomPlayerUi(R.layout.custom_player_ui);
+        playerView.addYouTubePlayerListener(
+                new AbstractYouTubePlayerListener() {
                     @Override
-                    public void b(final e_2 youTubePlayer) {
+                    public void onReady(final YouTubePlayer youTubePlayer) {
                         videoController = new com.pelneto.activities.ui.VideoPanel(getContext(), r, VideoPostCardView.this, youTubePlayer, playerView, getPelnetoPost(), videoId);
-                        youTubePlayer.b(videoController);
-                        playerView.a((c_2) videoController);
+                        youTubePlayer.addListener(videoController);
+                        playerView.addFullScreenListener((YouTubePlayerFullScreenListener) videoController);
                         // The mute preference defaults to true, so a first-time viewer starts
                         // muted. The value is written back so the key exists afterwards.
                         if (AppPreferences.getInstance().getBoolean("muteVideo", true)) {
@@ -232,18 +232,18 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         if (StringUtils.isNotBlank(authorImageUrl)) {
             GlideApi.getRequestManager(authorImage.getContext())
                     .load(authorImageUrl)
-                    .apply(new h_2()
-                            .d(R.drawable.ic_action_default_user)
-                            .a(R.drawable.ic_action_default_user)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_action_default_user)
+                            .error(R.drawable.ic_action_default_user)
                     )
                     .into(authorImage);
         } else {
             GlideApi.getRequestManager(authorImage.getContext())
                     .load(authorImageUrl)
-                    .apply(new h_2()
-                            .d(R.drawable.ic_action_default_user)
-                            .b(R.drawable.ic_action_default_user)
-                            .a(R.drawable.ic_action_default_user)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_action_default_user)
+                            .fallback(R.drawable.ic_action_default_user)
+                            .error(R.drawable.ic_action_default_user)
                     )
                     .into(authorImage);
         }
@@ -324,7 +324,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             this.followButton.setVisibility(View.VISIBLE);
             this.followingIcon.setVisibility(View.GONE);
         }
-        if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+        if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
             this.contextAuthorNameText.setTextSize(2, 14.0f);
             this.contextMagazineNameText.setTextSize(2, 14.0f);
             this.contextBuzzTimeText.setTextSize(2, 14.0f);
@@ -424,7 +424,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         imageUrl = imageUrl.replace("hqdefault", "mqdefault");
         int bg = ContextCompat.getColor(getContext(), R.color.Black);
         final ColorDrawable bgImg = new ColorDrawable(bg);
-        boolean isLarge = DimenUtils.getDeviceProfile(getContext()).isLargeScreen();
+        boolean isLarge = DimenUtils.getInstance(getContext()).isLargeScreen();
         isLarge = compact3;
         // The black placeholder shows at once, so a recycled card never shows the previous post's
         // image while loading.
@@ -434,14 +434,14 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
                 CardProperties c = DimenUtils.getMediaCardProperties(getContext(), 0);
                 int dstW = c.width;
                 int dstH = c.height;
-                GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new h_2().c(bgImg).a(bgImg).a(CropResizeTransform.of(getContext(), dstW, dstH))).transition(com.bumptech.glide.load.p.f.c_2.c()).into(getTarget());
+                GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg).transform(CropResizeTransform.of(getContext(), dstW, dstH))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(getTarget());
             } else {
                 // On the magazine feeds the image loads straight into the view. Elsewhere it goes
                 // through getTarget(), which requests a fixed size.
                 if (StringUtils.isNotBlank(getPageType()) && (getPageType().equalsIgnoreCase("followingmzfeed") || getPageType().equalsIgnoreCase("mzP"))) {
-                    GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new h_2().c(bgImg).a(bgImg)).into(cardImage);
+                    GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg)).into(cardImage);
                 } else {
-                    GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new h_2().c(bgImg).a(bgImg)).into(getTarget());
+                    GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg)).into(getTarget());
                 }
             }
         } else {
@@ -454,9 +454,9 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             cardImage.setWidthOverride(dstW);
             cardImage.setHeightOverride(dstH);
             if (compact3) {
-                GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new h_2().c(bgImg).a(bgImg).a(CropResizeTransform.of(getContext(), dstW, dstH))).into(getTarget());
+                GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg).transform(CropResizeTransform.of(getContext(), dstW, dstH))).into(getTarget());
             } else {
-                GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new h_2().c(bgImg).a(bgImg)).into(getTarget());
+                GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg)).into(getTarget());
             }
         }
     }
@@ -523,7 +523,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
 
         // Bind the metadata
         metadataText.setText(metadata);
-        if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+        if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
             metadataText.setTextSize(2, 12.0f);
         } else {
             metadataText.setTextSize(2, 11.0f);
@@ -534,7 +534,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
     private void bindTitle(com.pelneto.data.Post post) {
         final boolean isNightMode = SettingsModel.getInstance().getSettings().isNightMode();
 
-        if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+        if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
             authorNameText.setTextSize(2, 14.0f);
             sourceNameText.setTextSize(2, 14.0f);
             metaText.setTextSize(2, 14.0f);
@@ -739,13 +739,13 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         if (post.getLanguage().equalsIgnoreCase(Language.MALAYALAM.getCode()) || post.getLanguage().equalsIgnoreCase(Language.TAMIL.getCode())) {
 
             if (StringUtils.isNotBlank(getPageType()) && getPageType().equals("mzP")) {
-                if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+                if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                     titleText.setTextSize(2, 22);
                 } else {
                     titleText.setTextSize(2, 20);
                 }
             } else {
-                if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+                if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                     titleText.setTextSize(2, 22);
                 } else {
                     titleText.setTextSize(2, 20);
@@ -753,13 +753,13 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             }
         } else {
             if (StringUtils.isNotBlank(getPageType()) && getPageType().equals("mzP")) {
-                if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+                if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                     titleText.setTextSize(2, 22);
                 } else {
                     titleText.setTextSize(2, 20);
                 }
             } else {
-                if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+                if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                     titleText.setTextSize(2, 22);
                 } else {
                     titleText.setTextSize(2, 20);
@@ -768,9 +768,9 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         }
         // Night mode uses the normal weight and day mode uses bold.
         if (isNightMode()) {
-            titleText.applyFont(post.getLanguage(), Typeface.NORMAL);
+            titleText.setFont(post.getLanguage(), Typeface.NORMAL);
         } else {
-            titleText.applyFont(post.getLanguage(), Typeface.BOLD);
+            titleText.setFont(post.getLanguage(), Typeface.BOLD);
         }
         if (this.layoutMode == 1) {
             // The big layout adds 2 px of bottom padding for any non-English title.
@@ -795,8 +795,8 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         }
         GlideApi.getRequestManager(sourceImage.getContext())
                 .load(flags)
-                .apply(new h_2().b().a(R.drawable.ic_news_source_icon))
-                .transition(com.bumptech.glide.load.p.f.c_2.b(300))
+                .apply(new RequestOptions().centerCrop().error(R.drawable.ic_news_source_icon))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
                 .into(sourceImage);
     }
 
@@ -888,7 +888,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentWrapper.getLayoutParams();
             int margin = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_sides);
             int margin_top = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_top);
-            if (DimenUtils.getDeviceProfile(getContext()).isLargeScreen()) {
+            if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
                 margin = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_sides_hdp);
                 margin_top = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_top_hdp);
             }
@@ -899,15 +899,15 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         } else {
             bottomButtonsBar.setVisibility(GONE);
         }
-        // When the listener's b() fires, the video is paused, the flipper is reset, and the feed
+        // When the listener's onYouTubePlayerEnterFullScreen() fires, the video is paused, the flipper is reset, and the feed
         // handler is notified. Nothing happens until a player has been delivered.
         if(playerView!=null)
-        playerView.a(new c_2() {
+        playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
             @Override
-            public void b() {
+            public void onYouTubePlayerEnterFullScreen() {
                 if (youTubePlayer != null) {
                     youTubePlayer.pause();
-                    playerView.b();
+                    playerView.exitFullScreen();
                     stopVideo(null);
                     getFeedActionsHandler().onVideoStopped(VideoPostCardView.this);
                     getFeedActionsHandler().onCardViewed(getPelnetoPost(), getPosition());
@@ -915,7 +915,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             }
 
             @Override
-            public void a() {
+            public void onYouTubePlayerExitFullScreen() {
 
             }
         });
@@ -973,16 +973,16 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
      * This returns a new target each call. It always reports 250x250 to Glide, so images loaded
      * through it are sized to 250x250 regardless of the view.
      */
-    public com.bumptech.glide.r.l.j getTarget() {
-        return new com.bumptech.glide.r.l.j<Drawable>() {
+    public com.bumptech.glide.request.target.Target getTarget() {
+        return new com.bumptech.glide.request.target.Target<Drawable>() {
 
             @Override
-            public void b(com.bumptech.glide.r.l.i_2 sizeReadyCallback) {
-                sizeReadyCallback.a(250, 250);
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback sizeReadyCallback) {
+                sizeReadyCallback.onSizeReady(250, 250);
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadStarted(Drawable errorDrawable) {
                 cardImage.setImageDrawable(errorDrawable);
             }
 
@@ -1000,35 +1000,35 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             }
 
             @Override
-            public void a(Drawable readyImage, com.bumptech.glide.r.m.d_2<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable readyImage, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                 // If the transition does not apply the drawable itself, it is set directly.
-                if (!glideAnimation.a(readyImage, new com.bumptech.glide.r.l.e_2(cardImage))) {
+                if (!glideAnimation.transition(readyImage, new com.bumptech.glide.request.target.DrawableImageViewTarget(cardImage))) {
                     cardImage.setImageDrawable(readyImage);
                 }
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 cardImage.setImageDrawable(errorDrawable);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.l.i_2 cb) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
 
             }
 
             @Override
-            public void a(Drawable placeHolder) {
+            public void onLoadCleared(Drawable placeHolder) {
                 cardImage.setImageDrawable(placeHolder);
             }
 
             @Override
-            public void a(com.bumptech.glide.r.d_2 request) {
+            public void setRequest(com.bumptech.glide.request.Request request) {
 
             }
 
             @Override
-            public com.bumptech.glide.r.d_2 a() {
+            public com.bumptech.glide.request.Request getRequest() {
                 return null;
             }
         };
@@ -1203,14 +1203,14 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
          }
         // Playback always uses this.videoId from parseVideoId(), not the videoId parameter. The
         // parameter is only stored under "videoPlayinginView" below and is null on tap-to-play.
-        d.b.a.i.a.i.g_2.a(youTubePlayer, getActivity().i(), this.videoId, 0.0F);
+        com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getActivity().getLifecycle(), this.videoId, 0.0F);
         // These keys record which position and id are playing, so they can be read outside this
         // card.
         AppPreferences.getInstance().putInt("positionvideo", getPosition());
         AppPreferences.getInstance().putBoolean("videoPlaying",true);
         AppPreferences.getInstance().putString("videoPlayinginView",videoId);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
-            ((HomeActivity) getActivity()).hideAds();
+            ((HomeActivity) getActivity()).scheduleAdRemoval();
         }
     }
 
@@ -1330,7 +1330,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             if (imageUrl == null) {
                 return;
             }
-            DimenUtils.getDeviceProfile(context).isLargeScreen();
+            DimenUtils.getInstance(context).isLargeScreen();
             int layoutType = getCardLayoutType(post, getPageType(), showLarge, largeOnMagazine, forceSmall);
             // Posts whose type is neither news nor video return -1, which also ends the whole
             // preload.
@@ -1366,7 +1366,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
     // Layout type of a post: 1 big media card, 0 regular card, 2 card without media, -1 unknown type
     public int getCardLayoutType(com.pelneto.data.Post post, String pageType, boolean showLarge, boolean largeOnMagazine, boolean forceSmall) {
         if (StringUtils.isNotBlank(post.getPostType())) {
-            if (post.getPostType().equalsIgnoreCase(PostType.NEWS.name())) {
+            if (post.getPostType().equalsIgnoreCase(CardType.NEWS.name())) {
                 if (ListUtils.isEmpty(post.getItems())) {
                     return 2;
                 }
@@ -1377,7 +1377,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
                 }
                 return 0;
             }
-            if (post.getPostType().equalsIgnoreCase(PostType.VIDEO.name())) {
+            if (post.getPostType().equalsIgnoreCase(CardType.VIDEO.name())) {
                 if (DeviceProfile.getInstance().isTv()) {
                     return 0;
                 }
@@ -1518,7 +1518,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             mzSummaryTextColor = R.color.list_summary_dark;
             card_bg_res = ContextCompat.getDrawable(getContext(), R.drawable.feed_background_night);
 
-            c.u.a.a.i_2 icon3 = c.u.a.a.i_2.a(getContext().getResources(), R.drawable.ic_action_360_list_dark, null);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat icon3 = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_action_360_list_dark, null);
             threeSixtyIcon.setImageDrawable(icon3);
         } else {
             main_bg_res = R.color.recycle_bg_light;
@@ -1528,7 +1528,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             iconColor_res = R.color.bottom_btn_color_light;
             whatsappTextColor = R.color.whatsapp_color_light;
             card_bg_res = ContextCompat.getDrawable(getContext(), R.drawable.feed_background_day);
-            c.u.a.a.i_2 icon3 = c.u.a.a.i_2.a(getContext().getResources(), R.drawable.ic_action_360_list, null);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat icon3 = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_action_360_list, null);
             mzSummaryTextColor = R.color.list_summary_light;
             threeSixtyIcon.setImageDrawable(icon3);
             commentTextColor = R.color.comment_of_article;
@@ -1597,18 +1597,18 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         if (StringUtils.isNotBlank(contextAuthorImage)) {
             GlideApi.getRequestManager(this.contextAuthorImage.getContext())
                     .load(contextAuthorImage)
-                    .apply(new h_2()
-                            .d(R.drawable.ic_action_default_user)
-                            .a(R.drawable.ic_action_default_user)
-                            .c())
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_action_default_user)
+                            .error(R.drawable.ic_action_default_user)
+                            .centerInside())
                     .into(this.contextAuthorImage);
         } else {
             GlideApi.getRequestManager(this.contextAuthorImage.getContext())
                     .load(contextAuthorImage)
-                    .apply(new h_2()
-                            .d(R.drawable.ic_action_default_user)
-                            .b(R.drawable.ic_action_default_user)
-                            .a(R.drawable.ic_action_default_user))
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_action_default_user)
+                            .fallback(R.drawable.ic_action_default_user)
+                            .error(R.drawable.ic_action_default_user))
                     .into(this.contextAuthorImage);
         }
     }

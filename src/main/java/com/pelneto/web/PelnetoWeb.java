@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -59,7 +59,7 @@ public class PelnetoWeb extends RelativeLayout {
 		initViews();
 	}
 
-	public void setActivity(d_2 activity) {
+	public void setActivity(AppCompatActivity activity) {
 	}
 
 	private void setRefreshColors() {
@@ -341,7 +341,7 @@ public class PelnetoWeb extends RelativeLayout {
 		container.removeAllViewsInLayout();
 	}
 
-	public void addActivityBridge(d_2 activity) {
+	public void addActivityBridge(AppCompatActivity activity) {
 		webView.addJavascriptInterface(new JsWebHandlers(activity, null, webView), ApiUrls.appTag);
 	}
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.ixtelin.androidsdk.ApxSdkManager;
 import com.ixtelin.androidsdk.logging.ApxLogger;
-import com.google.a.a.a.a.a.a_2;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import org.json.JSONException;
@@ -35,7 +34,7 @@ public class ApxGCMListenerService extends GcmListenerService {
                 JSONObject config = new JSONObject(bundle.getString("config"));
                 ApxSdkManager.getInstance().applyConfig(config);
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 
 /**
@@ -16,6 +17,7 @@ public class CharacterDrawable extends ColorDrawable {
     private float TEXT_SIZE_OFFSET = 0.3f;
     private final String character;
     private final Paint textPaint, borderPaint;
+    private float cornerRadius;
 
 
     public CharacterDrawable(String character, int color) {
@@ -37,6 +39,14 @@ public class CharacterDrawable extends ColorDrawable {
         borderPaint.setStrokeWidth(5);
     }
 
+    /**
+     * A letter avatar with rounded corners of the given radius in pixels.
+     */
+    public CharacterDrawable(String character, int color, int cornerRadius) {
+        this(character, color);
+        this.cornerRadius = cornerRadius;
+    }
+
     private int getDarkerShade(int color) {
         return Color.rgb((int)(0.9f * Color.red(color)),
                 (int)(0.9f * Color.green(color)),
@@ -52,10 +62,16 @@ public class CharacterDrawable extends ColorDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        super.draw(canvas);
-
         final Rect r = getBounds();
-        canvas.drawRect(r, borderPaint);
+        if (cornerRadius > 0) {
+            Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fill.setColor(getColor());
+            canvas.drawRoundRect(new RectF(r), cornerRadius, cornerRadius, fill);
+            canvas.drawRoundRect(new RectF(r), cornerRadius, cornerRadius, borderPaint);
+        } else {
+            super.draw(canvas);
+            canvas.drawRect(r, borderPaint);
+        }
 
         // Text is sized and centred on the canvas rather than on getBounds(), so it only lines up
         // with the border when the bounds fill the canvas.

@@ -2,7 +2,10 @@ package com.pelneto.activities.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,6 +13,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
 
 import com.pelneto.R;
 import com.pelneto.adapters.ChoiceListAdapter;
@@ -39,6 +44,8 @@ public class CustomAlertDialog {
     AlertStyle style = AlertStyle.DEFAULT;
     List<MediaInfo> items;
     boolean cancelable = true;
+    String highlightText;
+    String imageUrl;
 
     public String getDescription() {
         return description;
@@ -60,6 +67,16 @@ public class CustomAlertDialog {
         this.description = description;
     }
 
+
+    /** Text shown in bold right after the description, e.g. the name of whom to unfollow. */
+    public void setHighlightText(String highlightText) {
+        this.highlightText = highlightText;
+    }
+
+    /** Picture shown in the round image on top of the dialog. */
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
 
     public String getTitle() {
         return title;
@@ -85,7 +102,7 @@ public class CustomAlertDialog {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View promptsView = inflater.inflate(R.layout.my_alert_layout, null);
-        builder.b(promptsView);
+        builder.setView(promptsView);
 
         final CustomTextView cdt = promptsView.findViewById(R.id.dialog_title);
         final CustomTextView cd = promptsView.findViewById(R.id.dialog_description);
@@ -120,6 +137,15 @@ public class CustomAlertDialog {
 
         if (!TextUtils.isEmpty(description)) {
             cd.setText(getDescription());
+        }
+        if (!TextUtils.isEmpty(highlightText)) {
+            SpannableString highlight = new SpannableString(highlightText);
+            highlight.setSpan(new StyleSpan(Typeface.BOLD), 0, highlight.length(), 0);
+            cd.append(highlight);
+        }
+        if (!TextUtils.isEmpty(imageUrl)) {
+            civ.setVisibility(View.VISIBLE);
+            Glide.with(context).load(imageUrl).into(civ);
         }
 
         // With no title, the description is enlarged and given padding so it can stand alone.
@@ -157,7 +183,7 @@ public class CustomAlertDialog {
         // Any exception while creating or wiring the dialog is only printed. The dialog may then
         // be missing or only partly wired.
         try {
-            AlertDialog dialog = builder.c();
+            AlertDialog dialog = builder.create();
             // Outside taps never dismiss the dialog. Back can still cancel it when cancelable is
             // true.
             dialog.setCanceledOnTouchOutside(false);

@@ -53,15 +53,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.k();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             lastVisibleItemPosition = findMax(lastVisibleItemPositions);
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).I();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).I();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // A smaller item count means the list was replaced. Paging restarts, and an empty list
@@ -87,8 +87,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public EndlessScrollListener(GridLayoutManager linlayout) {
         this.layoutManager = linlayout;
-        // The threshold is scaled by linlayout.N(). For example, 6 × 3 gives 18.
-        visibleThreshold = visibleThreshold * linlayout.N();
+        // The threshold is scaled by linlayout.getSpanCount(). For example, 6 × 3 gives 18.
+        visibleThreshold = visibleThreshold * linlayout.getSpanCount();
     }
 
     public void requestLoad() {
@@ -97,7 +97,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public EndlessScrollListener(GridLayoutManager linlayout, int factor) {
         this.layoutManager = linlayout;
-        visibleThreshold = factor * linlayout.N();
+        visibleThreshold = factor * linlayout.getSpanCount();
     }
 
     public void onLeaveTop() {
@@ -117,7 +117,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             if (loadRequested) {
                 loadRequested = false;
-                onLoadMore(++currentPage, layoutManager.k());
+                onLoadMore(++currentPage, layoutManager.getItemCount());
                 loading = true;
                 Log.d("feedstuck_5", "cp " + currentPage);
             }
@@ -130,7 +130,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             // Layout is a linear layout
 
             int firstVisibleItemPosition;
-            firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).F();
+            firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
 
             // Reports reaching or leaving the top on every scroll state change, not only on
             // transitions.

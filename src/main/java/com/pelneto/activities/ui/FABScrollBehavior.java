@@ -1,8 +1,8 @@
 package com.pelneto.activities.ui;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,9 +19,9 @@ public class FABScrollBehavior extends FloatingActionButton.Behavior {
         // Visibility is checked so hide and show are only requested when the state would actually
         // change.
         if( dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.b();
+            child.hide();
         } else if( dyConsumed < 0  && child.getVisibility() == View.GONE) {
-            child.a();
+            child.show();
         }
     }
     @Override

@@ -20,14 +20,14 @@ import com.pelneto.util.AppPreferences;
 import com.pelneto.views.BuzzCardView;
 import com.pelneto.views.VideoPostCardView;
 
-import d.b.a.i.a.g.a;
-import d.b.a.i.a.g.c_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 
 /**
  * Panel over a feed video that shows a countdown, toggles mute and opens the post when tapped. It
  * registers itself and a progress tracker on the given player.
  */
-public class VideoPanel extends a implements c_2 {
+public class VideoPanel extends AbstractYouTubePlayerListener implements YouTubePlayerFullScreenListener {
 
     private final View root;
     private Context context;
@@ -37,18 +37,18 @@ public class VideoPanel extends a implements c_2 {
     private BuzzCardView feedCard;
     private VideoPostCardView feedItem;
     private LinearLayout cardWrapper;
-    private d.b.a.i.a.e_2 player;
+    private com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer player;
     private ImageView audioIcon;
     private Post videoInfo;
     private String source;
     private long watchedSeconds = 0;
     private long currentSecond = 0;
-    private final d.b.a.i.a.i.f_2 progressTracker;
+    private final com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker progressTracker;
 
     /**
      * For a buzz card. The YouTubePlayerView argument is not stored.
      */
-    public VideoPanel(Context context, View root, BuzzCardView feedCard, d.b.a.i.a.e_2 player, YouTubePlayerView ytPlayerView, Post videoInfo, String source) {
+    public VideoPanel(Context context, View root, BuzzCardView feedCard, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer player, YouTubePlayerView ytPlayerView, Post videoInfo, String source) {
         super();
         this.root = root;
         this.context = context;
@@ -56,10 +56,10 @@ public class VideoPanel extends a implements c_2 {
         this.player = player;
         this.videoInfo = videoInfo;
         this.source = source;
-        progressTracker = new d.b.a.i.a.i.f_2();
+        progressTracker = new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker();
         // The tracker is attached before the views are bound, so it follows the player from the
         // start.
-        player.b(progressTracker);
+        player.addListener(progressTracker);
         bindViews(root);
 
     }
@@ -68,7 +68,7 @@ public class VideoPanel extends a implements c_2 {
      * Same as the card constructor, but for a video post item. Only one of feedCard or feedItem is
      * ever set.
      */
-    public VideoPanel(Context context, View root, VideoPostCardView item, d.b.a.i.a.e_2 player, YouTubePlayerView ytPlayerView, Post videoInfo, String source) {
+    public VideoPanel(Context context, View root, VideoPostCardView item, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer player, YouTubePlayerView ytPlayerView, Post videoInfo, String source) {
         super();
         this.root = root;
         this.context = context;
@@ -76,8 +76,8 @@ public class VideoPanel extends a implements c_2 {
         this.player = player;
         this.videoInfo = videoInfo;
         this.source = source;
-        progressTracker = new d.b.a.i.a.i.f_2();
-        player.b(progressTracker);
+        progressTracker = new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker();
+        player.addListener(progressTracker);
         bindViews(root);
     }
 
@@ -154,11 +154,11 @@ public class VideoPanel extends a implements c_2 {
     }
 
     /**
-     * Stretches the root to fill its parent in both directions. a() undoes this by setting the
+     * Stretches the root to fill its parent in both directions. onYouTubePlayerExitFullScreen() undoes this by setting the
      * height back to wrap content.
      */
     @Override
-    public void b() {
+    public void onYouTubePlayerEnterFullScreen() {
         ViewGroup.LayoutParams relParams = root.getLayoutParams();
         relParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         relParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -166,7 +166,7 @@ public class VideoPanel extends a implements c_2 {
     }
 
     @Override
-    public void b(d.b.a.i.a.e_2 youTubePlayer) {
+    public void onReady(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
     }
 
     /**
@@ -174,12 +174,12 @@ public class VideoPanel extends a implements c_2 {
      * becomes 95 s, which is 95000 ms.
      */
     @Override
-    public void c(d.b.a.i.a.e_2 youTubePlayer, float duration) {
+    public void onVideoDuration(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float duration) {
         setCurrentSecond((int) duration);
     }
 
     @Override
-    public void a() {
+    public void onYouTubePlayerExitFullScreen() {
         ViewGroup.LayoutParams relParams = root.getLayoutParams();
         relParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         relParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -187,12 +187,12 @@ public class VideoPanel extends a implements c_2 {
     }
 
     @Override
-    public void a(d.b.a.i.a.e_2 youTubePlayer, d.b.a.i.a.d_2 playerState) {
+    public void onStateChange(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState playerState) {
         // Playing, paused, cued and buffering all clear the panel background to transparent.
-        if ((playerState == d.b.a.i.a.d_2.PLAYING) || (playerState == d.b.a.i.a.d_2.PAUSED) || (playerState == d.b.a.i.a.d_2.VIDEO_CUED)) {
+        if ((playerState == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.PLAYING) || (playerState == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.PAUSED) || (playerState == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.VIDEO_CUED)) {
             panel.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         }
-        if (playerState == d.b.a.i.a.d_2.BUFFERING) {
+        if (playerState == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.BUFFERING) {
             panel.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         }
     }
@@ -247,7 +247,7 @@ public class VideoPanel extends a implements c_2 {
 
     // Pauses playback when the app is not in the foreground.
     @Override
-    public void a(d.b.a.i.a.e_2 youTubePlayer, float duration) {
+    public void onCurrentSecond(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float duration) {
         if (!Application.isInForeground())
             youTubePlayer.pause();
 

@@ -15,7 +15,7 @@ import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.Settings;
 import com.pelneto.data.UserProfile;
@@ -26,8 +26,8 @@ import com.pelneto.net.RequestExecutor;
 import com.pelneto.net.RequestParams;
 import com.pelneto.util.AppUtils;
 
-import h.h_2;
-import h.p;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,8 +135,8 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 			}
 			InputStream is = conn.getInputStream();
 
-			h_2 buffer = p.a(p.a(is));
-			userJson = buffer.A();
+			BufferedSource buffer = Okio.buffer(Okio.source(is));
+			userJson = buffer.readUtf8();
 			buffer.close();
 			is.close();
 
@@ -221,7 +221,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 						profile.setCachedAt(System.currentTimeMillis());
 						profile.setFetchedAt(System.currentTimeMillis());
 					}
-					CouchbaseStore.getInstance().saveList(data);
+					CouchBaseManager.getInstance().saveList(data);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -246,7 +246,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 				userProfile.setFollowerCount(followerCount);
 				userProfile.setFollowingCount(followingCount);
 				userProfile.setFbFriendCount(fbCount);
-				CouchbaseStore.getInstance().save(userProfile);
+				CouchBaseManager.getInstance().save(userProfile);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelneto.data.Settings;
-import com.pelneto.utils.JsonUtils;
+import com.pelneto.util.JsonUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,9 +54,9 @@ public class SettingsConverter {
       // The state maps are stored as JSON text, not nested objects, so readers must parse the
       // string back with new JSONObject.
       if(settings.getSelectedStateIdsMap() != null && settings.getSelectedStateIdsMap().size() > 0)
-        jObj.put("selectedStateIdsMap", JsonUtils.Maptojson(settings.getSelectedStateIdsMap()).toString());
+        jObj.put("selectedStateIdsMap", JsonUtils.toJson(settings.getSelectedStateIdsMap()).toString());
       if(settings.getSelectedStateMap() != null && settings.getSelectedStateMap().size() > 0)
-        jObj.put("selectedStateMap", JsonUtils.Maptojson(settings.getSelectedStateMap()).toString());
+        jObj.put("selectedStateMap", JsonUtils.toJson(settings.getSelectedStateMap()).toString());
     } catch (Exception e) {
       e.printStackTrace();
       jObj = null;
@@ -117,9 +117,9 @@ public class SettingsConverter {
     if (!TextUtils.isEmpty(settings.getStateId()))
         docContent.put("stateId", settings.getStateId());
       if(settings.getSelectedStateIdsMap() != null && settings.getSelectedStateIdsMap().size() > 0)
-          docContent.put("selectedStateIdsMap", JsonUtils.Maptojson(settings.getSelectedStateIdsMap()).toString());
+          docContent.put("selectedStateIdsMap", JsonUtils.toJson(settings.getSelectedStateIdsMap()).toString());
       if(settings.getSelectedStateMap() != null && settings.getSelectedStateMap().size() > 0)
-          docContent.put("selectedStateMap", JsonUtils.Maptojson(settings.getSelectedStateMap()).toString());
+          docContent.put("selectedStateMap", JsonUtils.toJson(settings.getSelectedStateMap()).toString());
     return docContent;
   }
 
@@ -164,12 +164,12 @@ public class SettingsConverter {
           if (map.containsKey("selectedStateMap")) {
               Object obj = map.get("selectedStateMap");
               JSONObject json =  new JSONObject((String)obj);
-              settings.setSelectedStateMap(JsonUtils.jsonToMap(json));
+              settings.setSelectedStateMap(JsonUtils.toMap(json));
           }
           if (map.containsKey("selectedStateIdsMap")) {
               Object obj = map.get("selectedStateIdsMap");
               JSONObject json =  new JSONObject((String)obj);
-              settings.setSelectedStateIdsMap(JsonUtils.jsonToMap(json));
+              settings.setSelectedStateIdsMap(JsonUtils.toMap(json));
           }
       } catch (Exception e) {
         e.printStackTrace();
@@ -228,21 +228,21 @@ public class SettingsConverter {
           if (!settingsJsObj.isNull("selectedStateMap")) {
               Object object = settingsJsObj.get("selectedStateMap");
               if(object instanceof String){
-                  settings.setSelectedStateMap(JsonUtils.jsonToMap(new JSONObject((String)object)));
+                  settings.setSelectedStateMap(JsonUtils.toMap(new JSONObject((String)object)));
               }else if(object instanceof Map){
                   settings.setSelectedStateMap((Map) object);
               }else if(object instanceof JSONObject){
-                  settings.setSelectedStateMap(JsonUtils.jsonToMap((JSONObject)object));
+                  settings.setSelectedStateMap(JsonUtils.toMap((JSONObject)object));
               }
           }
           if (!settingsJsObj.isNull("selectedStateIdsMap")) {
               Object object = settingsJsObj.get("selectedStateIdsMap");
               if(object instanceof String){
-                  settings.setSelectedStateIdsMap(JsonUtils.jsonToMap(new JSONObject((String)object)));
+                  settings.setSelectedStateIdsMap(JsonUtils.toMap(new JSONObject((String)object)));
               }else if(object instanceof Map){
                   settings.setSelectedStateIdsMap((Map) object);
               }else if(object instanceof JSONObject){
-                  settings.setSelectedStateIdsMap(JsonUtils.jsonToMap((JSONObject)object));
+                  settings.setSelectedStateIdsMap(JsonUtils.toMap((JSONObject)object));
               }
           }
         }

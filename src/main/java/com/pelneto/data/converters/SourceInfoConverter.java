@@ -2,7 +2,7 @@ package com.pelneto.data.converters;
 
 import android.text.TextUtils;
 
-import com.pelneto.data.SourceInfo;
+import com.pelneto.data.PelnetoSource;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -16,7 +16,7 @@ public class SourceInfoConverter {
   /**
    * Empty names, ids and image URLs are left out, so readers must treat missing keys as unset.
    */
-  public static LinkedHashMap<String, Object> toDocumentMap(SourceInfo sourceInfo) {
+  public static LinkedHashMap<String, Object> toDocumentMap(PelnetoSource sourceInfo) {
     LinkedHashMap<String, Object> docContent = new LinkedHashMap<String, Object>();
     if (!TextUtils.isEmpty(sourceInfo.getSourceName()))
       docContent.put("sourceName", sourceInfo.getSourceName());
@@ -29,10 +29,10 @@ public class SourceInfoConverter {
 
   /**
    * A missing or JSON-null key leaves that field unset; a null argument is caught and gives an
-   * empty SourceInfo.
+   * empty PelnetoSource.
    */
-  public static SourceInfo getFromJsonObject(JSONObject sourceInfoJson) {
-    SourceInfo sourceInfo = new SourceInfo();
+  public static PelnetoSource getFromJsonObject(JSONObject sourceInfoJson) {
+    PelnetoSource sourceInfo = new PelnetoSource();
     try {
       if (!sourceInfoJson.isNull("sourceId"))
         sourceInfo.setSourceId(sourceInfoJson.getString("sourceId"));
@@ -50,8 +50,8 @@ public class SourceInfoConverter {
    * Keys other than the three known ones are ignored; a non-String value under a known key throws
    * ClassCastException to the caller.
    */
-  public static SourceInfo getFromMap(LinkedHashMap<String, Object> postMap) {
-    SourceInfo sourceInfo = new SourceInfo();
+  public static PelnetoSource getFromMap(LinkedHashMap<String, Object> postMap) {
+    PelnetoSource sourceInfo = new PelnetoSource();
     Set<Map.Entry<String, Object>> hashSet = postMap.entrySet();
     Iterator<Map.Entry<String, Object>> i = hashSet.iterator();
     while (i.hasNext()) {
@@ -66,7 +66,7 @@ public class SourceInfoConverter {
     return sourceInfo;
   }
 
-  public static JSONObject toJsonObject(SourceInfo sourceInfo) {
+  public static JSONObject toJsonObject(PelnetoSource sourceInfo) {
     JSONObject jObj = null;
     if (sourceInfo == null)
       return jObj;

@@ -4,7 +4,7 @@ import com.pelneto.data.SpecialCard;
 import com.pelneto.data.SpecialCards;
 import com.pelneto.model.SpecialCardsModel;
 import com.pelneto.model.feed.FeedModel;
-import com.pelneto.utils.JsonUtils;
+import com.pelneto.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class SpecialCardsConverter {
       specialCards = new SpecialCards();
       if (!cardsJsonObj.isNull("hashes")) {
         JSONArray hashArray = cardsJsonObj.getJSONArray("hashes");
-        List<String> list = JsonUtils.toList((hashArray));
+        List<String> list = JsonUtils.toStringList((hashArray));
         specialCards.setHashes(list);
       }
       if (!cardsJsonObj.isNull("posts")) {

@@ -1,6 +1,6 @@
 package com.pelneto.data.json;
 
-import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.CardMeta;
 import com.pelneto.data.Post;
@@ -44,18 +44,18 @@ public class ActionJsonMapper {
             // embedded objects are stored locally and only their ids are kept on the action
             if (!json.isNull("sAr")) {
                 UserProfile ContextAuthor = ItemConverter.fromJsonObject(json.getJSONObject("sAr"));
-                CouchbaseStore.getInstance().saveProfile(ContextAuthor);
+                CouchBaseManager.getInstance().save(ContextAuthor);
                 entity.setLabel(ContextAuthor.getProfileId());
 
             }
             if (!json.isNull("mz")) {
                 ArticlePost mstw = PostConverter.parsePost(json.getJSONObject("mz"));
-                CouchbaseStore.getInstance().saveArticle(mstw);
+                CouchBaseManager.getInstance().save(mstw);
                 entity.setTargetUrl(mstw.getSlug());
             }
             if (!json.isNull("vp")) {
                 Post msit = StoryJson.storyFromJson(json.getJSONObject("vp"));
-                CouchbaseStore.getInstance().savePost(msit);
+                CouchBaseManager.getInstance().save(msit);
                 entity.setExtra(msit.getPostId());
             }
             return entity;

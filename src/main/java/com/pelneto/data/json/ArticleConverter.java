@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelneto.data.JarItem;
 import com.pelneto.data.PostCollection;
 import com.pelneto.util.JsonUtils;
-import com.pelneto.util.SetUtils;
+import com.pelneto.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -95,7 +95,7 @@ public class ArticleConverter {
             } else if (ids instanceof JSONArray)
                 linkedHashSet.addAll(JsonUtils.toStringList((JSONArray) ids));
 
-            if (SetUtils.isNotEmpty(linkedHashSet))
+            if (ListUtils.isNotEmpty(linkedHashSet))
                 collection.setIds(linkedHashSet);
         }
 

@@ -42,7 +42,7 @@ public class FeedItemJson {
             }
 
             if (!object.isNull("stL")) channel.setStories(parseItems(object.getJSONArray("stL")));
-            if (!object.isNull("pL")) channel.setPlList(JsonUtils.parseArray(object.getJSONArray("pL")));
+            if (!object.isNull("pL")) channel.setPlList(JsonUtils.toStringList(object.getJSONArray("pL")));
 
             // Each key of this object becomes a position config. Keys are lowercased, so two keys
             // differing only by case end up as one entry, and the later one in iteration order

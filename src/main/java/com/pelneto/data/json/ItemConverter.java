@@ -313,8 +313,7 @@ public class ItemConverter {
     }
 
     /**
-     * Reverses toMap but expects the lists as JSONArray; a Java List stored by toMap fails the
-     * cast, and the whole call then returns null.
+     * Reverses toMap; the lists may come back as the Java lists toMap stored or as JSONArray.
      */
     public static UserProfile fromMap(final Map<String, Object> map) {
         if (map == null)
@@ -375,23 +374,23 @@ public class ItemConverter {
                     exp.setBlockedLastTime(Long.parseLong(map.get("abdlts").toString()));
 
                 if (map.containsKey("af")) {
-                    exp.setFollowers(JsonUtils.toStringList((JSONArray) map.get("af")));
+                    exp.setFollowers(toStringList(map.get("af")));
                 }
 
                 if (map.containsKey("afo")) {
-                    exp.setFollowing(JsonUtils.toStringList((JSONArray) map.get("afo")));
+                    exp.setFollowing(toStringList(map.get("afo")));
                 }
 
                 if (map.containsKey("bbl")) {
-                    exp.setBlockedBy(JsonUtils.toStringList((JSONArray) map.get("bbl")));
+                    exp.setBlockedBy(toStringList(map.get("bbl")));
                 }
 
                 if (map.containsKey("bl")) {
-                    exp.setBlocked(JsonUtils.toStringList((JSONArray) map.get("bl")));
+                    exp.setBlocked(toStringList(map.get("bl")));
                 }
 
                 if (map.containsKey("afbfrds")) {
-                    exp.setFollowedByFriends(JsonUtils.toStringList((JSONArray) map.get("afbfrds")));
+                    exp.setFollowedByFriends(toStringList(map.get("afbfrds")));
                 }
 
                 // The cast unboxes a Boolean; a null value or a string such as "true" throws and
@@ -434,5 +433,15 @@ public class ItemConverter {
             names.add(exp.getId());
         }
         return names;
+    }
+
+    private static List<String> toStringList(Object value) {
+        if (value instanceof JSONArray)
+            return JsonUtils.toStringList((JSONArray) value);
+        List<String> list = new ArrayList<>();
+        if (value instanceof List)
+            for (Object item : (List<?>) value)
+                list.add(String.valueOf(item));
+        return list;
     }
 }

@@ -22,7 +22,7 @@ public class SettingsConverter2 {
      * String fields are written only when non-empty. The boolean flags and the timezone id are
      * always written.
      */
-    public static JSONObject toJsonObject(Settings settings) {
+    public static JSONObject toJson(Settings settings) {
         JSONObject json = null;
         try {
             json = new JSONObject();

@@ -16,7 +16,7 @@ import com.pelneto.network.DataManager;
 import com.pelneto.network.NetworkManager;
 import com.pelneto.network.PelnetoRequest;
 import com.pelneto.network.PelnetoResponse;
-import com.pelneto.utils.JsonUtils;
+import com.pelneto.util.JsonUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -345,7 +345,7 @@ public abstract class FeedModel {
                                 // getJSONArray throws when "hashes" is missing; the catch below
                                 // then returns the partly filled feed.
                                 JSONArray hashesArray = dataObject.getJSONArray("hashes");
-                                List<String> pelnetoHashList = JsonUtils.toList(hashesArray);
+                                List<String> pelnetoHashList = JsonUtils.toStringList(hashesArray);
                                 feed.setHashList(pelnetoHashList);
                                 if (!dataObject.isNull("posts")) {
                                     JSONArray postArray = dataObject.getJSONArray("posts");

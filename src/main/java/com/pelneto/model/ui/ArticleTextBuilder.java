@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelneto.R;
 import com.pelneto.activities.ImageViewActivity;
 import com.pelneto.activities.ui.CustomTextView;
@@ -146,7 +146,7 @@ public class ArticleTextBuilder {
 
     private View buildView(JSONObject stylesFromRaw, String text) {
         CustomTextView tv = new CustomTextView(context);
-        tv.setTypeface(fontName);
+        tv.setFont(fontName, Typeface.NORMAL);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
         tv.setPadding(DimenUtils.dpToPx(context, 15),
@@ -498,7 +498,7 @@ public class ArticleTextBuilder {
         imageTextParams.gravity = Gravity.CENTER;
 
         int paddingValue = DimenUtils.dpToPx(context, 20);
-        captionText.setTypeface(fontName);
+        captionText.setFont(fontName, Typeface.NORMAL);
         captionText.setLayoutParams(imageTextParams);
         captionText.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
         captionText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -582,9 +582,9 @@ public class ArticleTextBuilder {
 
         GlideApi.getRequestManager(context)
                 .load(imageUrl)
-                .apply(new h_2()
-                        .c(placeholderDrawable)
-                        .a(placeholderDrawable))
+                .apply(new RequestOptions()
+                        .placeholder(placeholderDrawable)
+                        .error(placeholderDrawable))
                 .override(width)
                 .into(imgView);
 

@@ -93,8 +93,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (queue.isReadyToShow()) {
             PendingIntent resultPendingIntent = buildPendingIntent(payload);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
-            mBuilder.b(payload.getAppName());
-            mBuilder.a((CharSequence) payload.getSummary());
+            mBuilder.setContentTitle(payload.getAppName());
+            mBuilder.setContentText((CharSequence) payload.getSummary());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String userVisibleChannelName = getChannelName(payload);
@@ -125,16 +125,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
-                mBuilder.a("9654");
+                mBuilder.setChannelId("9654");
             }
             int smallIcon = getIconResId(payload);
-            mBuilder.a(ContextCompat.a(getApplicationContext(), R.color.primaryColor));
-            mBuilder.e(smallIcon);
+            mBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryColor));
+            mBuilder.setSmallIcon(smallIcon);
 
             if (payload.isOngoing()) {
                 mBuilder.setVibrate(new long[]{2000L, 2000L});
             }
-            mBuilder.a(true);
+            mBuilder.setAutoCancel(true);
             Bitmap largeImage = null;
             String imageUrl = payload.getImageUrl();
             try {
@@ -149,16 +149,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // not visible; other payloads are raised only in daytime when visible.
             if (payload.isOngoing()) {
                 if (queue.isDaytime() && payload.isVisible()) {
-                    mBuilder.b(3);
+                    mBuilder.setDefaults(3);
                 } else {
-                    mBuilder.b(2);
+                    mBuilder.setDefaults(2);
                 }
             } else {
                 if (queue.isDaytime() && payload.isVisible()) {
-                    mBuilder.b(1);
+                    mBuilder.setDefaults(1);
                 }
             }
-            Notification parent = mBuilder.a();
+            Notification parent = mBuilder.build();
             // Chooses the collapsed layout: social with a url hash, then pinned non-magazine, then
             // the plain text layout as the fallback.
             if (payload.isSocial() && StringUtils.isNotBlank(payload.getUrlHash())) {
@@ -200,7 +200,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.p();
+        String from = remoteMessage.getFrom();
         Map<String, String> data = remoteMessage.getData();
 
         if (TextUtils.isEmpty(from)) {
@@ -407,9 +407,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Map the legacy image host to the current one
         imageURL = imageURL.replaceAll("imh.news-images.example", "img.news-images.example");
         bitmap = GlideApi.getRequestManager(this)
-                .b()
-                .a(imageURL)
-                .Q()
+                .asBitmap()
+                .load(imageURL)
+                .submit()
                 .get();
         return bitmap;
     }

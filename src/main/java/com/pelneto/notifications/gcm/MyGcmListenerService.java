@@ -11,29 +11,28 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.pelneto.R;
 import com.pelneto.activities.SplashScreenActivity;
-import com.pelneto.analytics.AnalyticsEvent;
-import com.pelneto.analytics.AnalyticsTracker;
+import com.pelneto.analytics.Analytics;
+import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.helpers.ThreadPools;
 import com.pelneto.model.ReadStatusManager;
 import com.pelneto.notifications.NotificationData;
 import com.pelneto.notifications.NotificationHelper;
 import com.pelneto.notifications.NotificationState;
 import com.pelneto.tasks.PushAckTask;
-import com.pelneto.utils.DeviceUtils;
-import com.pelneto.utils.Preferences;
-import com.pelneto.utils.StringUtils;
-import com.pelneto.utils.TimeFormatter;
+import com.pelneto.util.AppUtils;
+import com.pelneto.util.AppPreferences;
+import com.pelneto.util.StringUtils;
+import com.pelneto.utils.TimeUtils;
 
 import java.io.IOException;
 
@@ -90,7 +89,7 @@ public class MyGcmListenerService extends GcmListenerService {
         String mID = data.getString("mId");
 
         // The push carries a target device id; messages meant for another device are ignored.
-        if (!DeviceUtils.getDeviceId().equals(deviceId)) return;
+        if (!AppUtils.getDeviceId().equals(deviceId)) return;
 
         boolean isToss = false;
         if (!TextUtils.isEmpty(strImToss)) isToss = Boolean.parseBoolean(strImToss);
@@ -127,7 +126,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 notification.setSound(Integer.parseInt(data.getString("nS").trim()));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (TextUtils.isEmpty(notificationTitle)) {
@@ -152,7 +151,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 notification.setTitle(notification.getNotificationTitle() + " \"" + notification.getTitle() + "\" magazine");
             }
 
-            AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+            Analytics.getInstance().track(AnalyticsEvents.buildNotificationReceivedParams(
                     mID,
                     notificationType,
                     period,
@@ -165,8 +164,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
         } else if (notificationType.equalsIgnoreCase(NotificationData.Type.first_launch.getValue())) {
             // First-launch prompts are shown only while the "lgS" flag is unset.
-            if (!Preferences.getInstance().getBoolean("lgS")) {
-                AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+            if (!AppPreferences.getInstance().getBoolean("lgS")) {
+                Analytics.getInstance().track(AnalyticsEvents.buildNotificationReceivedParams(
                         hash,
                         notificationType,
                         period,
@@ -176,14 +175,14 @@ public class MyGcmListenerService extends GcmListenerService {
             }
         } else if (notification.isUpdate()) {
             showNotification(notification);
-            AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+            Analytics.getInstance().track(AnalyticsEvents.buildNotificationReceivedParams(
                     hash,
                     notificationType,
                     period,
                     label
             ));
         } else {
-            Preferences pref = Preferences.getInstance();
+            AppPreferences pref = AppPreferences.getInstance();
             String lastPushedPrimeHash = pref.getString("LRPushedHash");
             String sameHash = notification.getUrlHash();
 
@@ -192,13 +191,13 @@ public class MyGcmListenerService extends GcmListenerService {
                 return;
             }
 
-            pref.markPushReceived();
+            pref.saveNotificationTime();
             if (!TextUtils.isEmpty(notification.getUrlHash())) {
                 // Stored after the duplicate check so the next push of the same story is skipped.
                 pref.putString("LRPushedHash", notification.getUrlHash());
             }
 
-            AnalyticsTracker.getInstance().track(AnalyticsEvent.createNotificationEvent(
+            Analytics.getInstance().track(AnalyticsEvents.buildNotificationReceivedParams(
                     hash,
                     notificationType,
                     period,
@@ -206,7 +205,7 @@ public class MyGcmListenerService extends GcmListenerService {
             ));
             // Flushed at once because the service may be stopped before a later batch would be
             // sent.
-            AnalyticsTracker.getInstance().flush();
+            Analytics.getInstance().dispatch();
 
             if (notification.isWidget()) {
                 showNotification(notification);
@@ -247,7 +246,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     listener.onNotificationReady(notification);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -264,8 +263,8 @@ public class MyGcmListenerService extends GcmListenerService {
         } else {
             PendingIntent contentIntent = createContentIntent(notification);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.a((CharSequence) notification.getNotificationTitle());
-            builder.b(notification.getTitle());
+            builder.setContentTitle((CharSequence) notification.getNotificationTitle());
+            builder.setContentText(notification.getTitle());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Every notification shares one channel id; the channel name comes from whichever
                 // notification first created it.
@@ -275,14 +274,14 @@ public class MyGcmListenerService extends GcmListenerService {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
-                builder.a(channelId);
+                builder.setChannelId(channelId);
             }
-            builder.c(ContextCompat.c(getApplicationContext(), R.color.primaryColor));
-            if (DeviceUtils.supportsHighPriority()) {
-                builder.d(Notification.PRIORITY_HIGH);
+            builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryColor));
+            if (AppUtils.supportsHighPriority()) {
+                builder.setPriority(Notification.PRIORITY_HIGH);
             }
-            builder.b(true);
-            builder.a(getNotificationIcon(notification));
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(getNotificationIcon(notification));
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
 
@@ -294,7 +293,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 if (!TextUtils.isEmpty(imgURL))
                     image = downloadBitmap(imgURL);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if (image != null) {
@@ -308,10 +307,10 @@ public class MyGcmListenerService extends GcmListenerService {
             }
 
             if (notificationState.isSoundAllowed() && notification.hasSound()) {
-                builder.b(1);
+                builder.setDefaults(1);
             }
 
-            Notification publicNotification = builder.a();
+            Notification publicNotification = builder.build();
 
             // Magazine pushes always use the default layout even when tossed.
             if (!notification.isToss() || notification.isMagazine()) {
@@ -328,7 +327,7 @@ public class MyGcmListenerService extends GcmListenerService {
             // The expanded image view is added only with a downloaded image and on devices that
             // support it.
             if (image != null) {
-                if (DeviceUtils.supportsBigContentView())
+                if (AppUtils.supportsBigContentView())
                     publicNotification.bigContentView = buildBigImageView(image, notification);
             }
 
@@ -355,7 +354,7 @@ public class MyGcmListenerService extends GcmListenerService {
         views.setTextViewText(R.id.notifications_title, notification.getNotificationTitle());
         views.setTextViewText(R.id.notifications_summary, notification.getTitle());
         views.setImageViewBitmap(R.id.notification_image, bitmap);
-        views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+        views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
 
         return views;
     }
@@ -366,7 +365,7 @@ public class MyGcmListenerService extends GcmListenerService {
         views.setTextViewText(R.id.notifications_title, notification.getNotificationTitle());
         views.setTextViewText(R.id.notifications_summary, notification.getTitle());
         views.setImageViewBitmap(R.id.notification_image, bitmap);
-        views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+        views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
 
         return views;
     }
@@ -375,7 +374,7 @@ public class MyGcmListenerService extends GcmListenerService {
         RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(),
                 R.layout.notification_default_layout);
         views.setTextViewText(R.id.notifications_summary, notification.getTitle());
-        views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+        views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
         return views;
     }
 
@@ -387,11 +386,11 @@ public class MyGcmListenerService extends GcmListenerService {
         views.setOnClickPendingIntent(R.id.notification_big_image, createContentIntent(notification));
         views.setTextViewText(R.id.notifications_title, notification.getTitle());
         if (TextUtils.isEmpty(notification.getUrlHash())) {
-            views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+            views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
         } else {
             // Building the big view marks the story read, before the user opens it.
             ReadStatusManager.getInstance().markRead(notification.getUrlHash(), "appnotifications");
-            views.setTextViewText(R.id.notifications_timestamp, TimeFormatter.format(System.currentTimeMillis()));
+            views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
         }
         return views;
     }
@@ -485,7 +484,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // replaceAll takes a regex, so each dot matches any character.
         newImgURL = newImgURL.replaceAll("imh.cdn.example", "img.cdn.example");
 
-        ThreadPools.prepare(getApplicationContext());
+        ThreadPools.initialize();
         // Picasso's get() blocks, so this must not run on the main thread.
         Bitmap image = Picasso.with(this).
                 load(newImgURL).get();

@@ -3,7 +3,7 @@ package com.pelneto.notifications.gcm;
 import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.pelneto.utils.Preferences;
+import com.pelneto.util.AppPreferences;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService {
 
@@ -15,7 +15,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         // Reset the registration flags and run the registration again.
-        Preferences pref = Preferences.getInstance();
+        AppPreferences pref = AppPreferences.getInstance();
         pref.putBoolean("IGRTS", false);
         pref.putBoolean("IGTG", false);
         

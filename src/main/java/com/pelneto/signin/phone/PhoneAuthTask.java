@@ -77,7 +77,7 @@ public class PhoneAuthTask extends AsyncTask<String, String, String> {
     }
 
     private String authorizeWithFirebase() {
-        HttpResponse response = FirebaseAuthModel.getInstance().authorize(idToken, firebaseUser.Y(), firebaseUser.p());
+        HttpResponse response = FirebaseAuthModel.getInstance().authorize(idToken, firebaseUser.getUid(), firebaseUser.getPhoneNumber());
         return ArticleTracker.handleAuthResponse(activity, response, "", message);
     }
 }

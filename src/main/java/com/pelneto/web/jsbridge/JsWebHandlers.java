@@ -273,7 +273,7 @@ public class JsWebHandlers {
                     } else {
                         if (StringUtils.isNotBlank(url) && url.startsWith("https://twitter.com")) {
                             Uri uri = Uri.parse(url);
-                            ActivityNavigator.openUrlForResult(mActivity, uri, null, "buzzPage", 5444);
+                            ActivityNavigator.openStory(mActivity, uri, null, "buzzPage", 5444);
                         } else {
                             String epoch = jsonObj.getString("text");
                             VideoViewActivity.start(mActivity, url, null, Language.ENGLISH.getCode(), epoch);
@@ -373,8 +373,8 @@ public class JsWebHandlers {
                         args.putString("lang", SettingsModel.getInstance().getSettings().getLanguage());
                         args.putString("shareUrl", url);
                         args.putString("twUrl", url);
-                        shareSheet.m(args);
-                        shareSheet.a(mActivity.K(), shareSheet.a0());
+                        shareSheet.setArguments(args);
+                        shareSheet.show(mActivity.getSupportFragmentManager(), shareSheet.getTag());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -405,7 +405,7 @@ public class JsWebHandlers {
                 final String url = jsonObj.getString("url");
                 if (StringUtils.isNotBlank(url)) {
                     Uri uri = Uri.parse(url);
-                    ActivityNavigator.openUrlForResult(mActivity, uri, null, "buzzPage", 5444);
+                    ActivityNavigator.openStory(mActivity, uri, null, "buzzPage", 5444);
                 } else {
                     ToastUtils.showSimpleToast(mActivity, "Unable to load Url");
                 }

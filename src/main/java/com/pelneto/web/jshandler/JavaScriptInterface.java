@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.content.IntentCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -97,7 +96,7 @@ public class JavaScriptInterface {
             MyPreferences.getInstance(mActivity).setSignoutPrefs();
             Utils.deleteCache(mActivity);
             mActivity.finish();
-            SplashScreenActivity.startActivity(mActivity);
+            SplashScreenActivity.start(mActivity);
         }
     }
 
@@ -114,7 +113,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void signin() {
-        SplashScreenActivity.startActivity(mActivity);
+        SplashScreenActivity.start(mActivity);
         mActivity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 
     }
@@ -196,7 +195,7 @@ public class JavaScriptInterface {
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ComponentName cn = myIntent.getComponent();
-                    Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+                    Intent mainIntent = Intent.makeRestartActivityTask(cn);
                     mActivity.startActivity(mainIntent);
                 } else {
                     mActivity.runOnUiThread(new Runnable() {

@@ -1,0 +1,49 @@
+package com.pelneto.activities.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pelneto.activities.ExternalActivity;
+import com.pelneto.activities.FeedbackActivity;
+import com.pelneto.activities.HomeActivity;
+import com.pelneto.cards.AppFlavor;
+import com.pelneto.promo.PromptManager;
+
+/**
+ * Opens the app's screens for the web page bridge, the prompts and onboarding.
+ */
+public class ActivityLauncher {
+
+    public static void openHome(Activity activity, boolean fromNotification, boolean fromFln, boolean fromDigest,
+                                boolean hasTabPosition, int tabPosition, boolean forceAppUpdate, boolean isNewUser) {
+        HomeActivity.startHomeWithTab(activity, fromNotification, fromFln, fromDigest, hasTabPosition, tabPosition,
+                forceAppUpdate, isNewUser);
+    }
+
+    /**
+     * Shows url in the in-app web screen under title; source names the page that asked for it.
+     */
+    public static void openWeb(Activity activity, String url, String title, String source) {
+        ExternalActivity.startForResult(activity, url, title, true);
+    }
+
+    /** Hands url to the browser. */
+    public static void openUrl(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Opens the app's listing in the store of this build's flavor. */
+    public static void openPlayStore(Activity activity) {
+        openUrl(activity, AppFlavor.getInstance().getMarketUrl());
+    }
+
+    public static void openLanguageFeedback(Activity activity, boolean fromSettings) {
+        FeedbackActivity.start(activity, fromSettings);
+    }
+
+    /** Asks the store whether a newer version of the app is out, and offers it. */
+    public static void checkForUpdates(Activity activity) {
+        PromptManager.getInstance(activity).getAnalyticsPrompt().checkForUpdate();
+    }
+}

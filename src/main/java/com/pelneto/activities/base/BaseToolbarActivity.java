@@ -1,0 +1,35 @@
+package com.pelneto.activities.base;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.pelneto.R;
+
+/**
+ * Base of the screens with a toolbar: sets the content layout the subclass names and makes the
+ * layout's toolbar the action bar. The subclasses answer under these names: isLocationProviderEnabled
+ * gives the content layout id, checkLocationPermission gives 1 for a toolbar with the up arrow.
+ */
+public abstract class BaseToolbarActivity extends AppCompatActivity {
+
+    protected abstract int isLocationProviderEnabled();
+
+    protected abstract int checkLocationPermission();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(isLocationProviderEnabled());
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(checkLocationPermission() == 1);
+        }
+    }
+
+    public void setTitleText(CharSequence title) {
+        setTitle(title);
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * CardProperties.
+ */
+public class CardProperties
+{
+}

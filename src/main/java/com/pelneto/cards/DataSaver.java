@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * DataSaver.
+ */
+public class DataSaver
+{
+}

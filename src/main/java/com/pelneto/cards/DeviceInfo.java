@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * DeviceInfo.
+ */
+public class DeviceInfo
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * FeedCache.
+ */
+public class FeedCache
+{
+}

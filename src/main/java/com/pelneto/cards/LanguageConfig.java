@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * LanguageConfig.
+ */
+public class LanguageConfig
+{
+}

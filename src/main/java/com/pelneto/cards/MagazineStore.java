@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * MagazineStore.
+ */
+public class MagazineStore
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * PostCache.
+ */
+public class PostCache
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * TopicCache.
+ */
+public class TopicCache
+{
+}

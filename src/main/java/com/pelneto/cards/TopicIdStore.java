@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * TopicIdStore.
+ */
+public class TopicIdStore
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * TopicRepository.
+ */
+public class TopicRepository
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.cards;
+
+/**
+ * TopicStore.
+ */
+public class TopicStore
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.cards.likes;
+
+/**
+ * The stories a user liked.
+ */
+public class LikeStore
+{
+}

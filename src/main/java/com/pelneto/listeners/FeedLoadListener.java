@@ -1,0 +1,8 @@
+package com.pelneto.listeners;
+
+/**
+ * Progress of a feed load reported to its screen.
+ */
+public interface FeedLoadListener
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.listeners;
+
+/**
+ * Clicks on the items of a list: open, select, deselect, delete, follow.
+ */
+public interface ItemClickListener
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.managers;
+
+/**
+ * Posts by id.
+ */
+public class PostsModel
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.model;
+
+/**
+ * Which stories were read.
+ */
+public class ReadStatusManager
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.tasks;
+
+/**
+ * Receives loaded buzz posts.
+ */
+public interface BuzzLoadListener
+{
+}

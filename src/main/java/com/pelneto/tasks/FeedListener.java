@@ -1,0 +1,8 @@
+package com.pelneto.tasks;
+
+/**
+ * Receives a loaded feed.
+ */
+public interface FeedListener
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.tasks;
+
+/**
+ * Receives a loaded feed result.
+ */
+public interface FeedResultListener
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.tasks;
+
+/**
+ * Followers list events handed to its activity.
+ */
+public interface FollowersCallback
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.tasks;
+
+/**
+ * Receives loaded magazine items.
+ */
+public interface MagazineListener
+{
+}

@@ -1,0 +1,8 @@
+package com.pelneto.tasks;
+
+/**
+ * Receives a server response.
+ */
+public interface ResponseCallback
+{
+}

@@ -1,0 +1,64 @@
+package backend;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in backend: device settings (/api/v3/settings/update, /settings/update), the feed's card
+ * and ad configuration (/api/v2/vsc/get) and the update check (/app/update_check).
+ */
+public final class Config {
+    private Config() {
+    }
+
+    static void register(BackendServer server) {
+        server.route("/api/v3/settings/update", Config::settings)
+                .route("/settings/update", Config::settings)
+                .route("/api/v2/vsc/get", Config::cards)
+                .route("/app/update_check", Config::updateCheck);
+    }
+
+    /** Stores every posted setting of the device (last value wins) and answers with all it holds. */
+    static BackendServer.Reply settings(Req r, Store st) {
+        Map<String, String> stored = st.settingsOf(r.param("deviceId", st.userOf(r)));
+        for (Map.Entry<String, List<String>> e : r.allParams().entrySet()) {
+            String v = r.param(e.getKey());
+            if (v != null) stored.put(e.getKey(), v);
+        }
+        return BackendServer.Reply.json(Map.of("d", new LinkedHashMap<>(stored)));
+    }
+
+    /**
+     * The ad placements stored for the feed type p (else those under "default"), with the
+     * checksum of what is sent; the client keeps its cached copy while the checksum is the same.
+     */
+    static BackendServer.Reply cards(Req r, Store st) {
+        Object aPM = st.placements.getOrDefault(r.param("p", "default"),
+                st.placements.getOrDefault("default", Map.of()));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("aPM", aPM);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("checksum", Integer.toHexString(Json.write(d).hashCode()));
+        out.put("d", d);
+        return BackendServer.Reply.json(out);
+    }
+
+    /** The newest stored release with a build above the client's (aB), else 304. */
+    static BackendServer.Reply updateCheck(Req r, Store st) {
+        long build = r.longParam("aB", Long.MAX_VALUE);
+        Map<String, Object> newest = null;
+        for (Map<String, Object> rel : st.releases) {
+            long b = ((Number) rel.get("build")).longValue();
+            if (b > build && (newest == null || b > ((Number) newest.get("build")).longValue())) newest = rel;
+        }
+        if (newest == null) return BackendServer.Reply.status(304);
+        Map<String, Object> dt = new LinkedHashMap<>();
+        dt.put("ttl", newest.get("title"));
+        dt.put("dsc", newest.get("description"));
+        dt.put("fu", Boolean.TRUE.equals(newest.get("force")));
+        dt.put("uV", newest.get("version"));
+        dt.put("uT", newest.get("type"));
+        return BackendServer.Reply.json(Map.of("dt", dt));
+    }
+}
