@@ -26,7 +26,8 @@ public final class Config {
             String v = r.param(e.getKey());
             if (v != null) stored.put(e.getKey(), v);
         }
-        return BackendServer.Reply.json(Map.of("d", new LinkedHashMap<>(stored)));
+        // the current client's envelope is "d", the old one's (/settings/update) "data"
+        return BackendServer.Reply.json(Map.of(r.path.startsWith("/api/") ? "d" : "data", new LinkedHashMap<>(stored)));
     }
 
     /**

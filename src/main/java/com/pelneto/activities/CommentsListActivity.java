@@ -659,7 +659,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
                         String id = source;
                         ActivityNavigator.openStory(this, Uri.parse(id), item, pageType, 1);
                     } else {
-                        VideoViewActivity.launch(this, source, commentId, item.getLanguage());
+                        VideoViewActivity.start(this, source, commentId, item.getLanguage());
                     }
                 }
             }
@@ -829,7 +829,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
                         if ("photo".equalsIgnoreCase(type)) {
                             TextWebRelBuzzActivity.startStoryPlain(this, storyId, -1, false);
                         } else if ("video".equalsIgnoreCase(type)) {
-                            VideoViewActivity.launch(this, null, storyId, null);
+                            VideoViewActivity.start(this, null, storyId, null);
                         } else {
                             TextWebRelBuzzActivity.startStoryPlain(this, storyId, -1, false);
                         }

@@ -16,9 +16,9 @@ import com.pelneto.activities.base.BaseActivity;
 import com.pelneto.adapters.CountryAdapter;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.locations.Country;
-import com.pelneto.locations.CountryRepository;
-import com.pelneto.model.AppConfig;
+import com.pelneto.data.GeoCategories;
+import com.pelneto.model.CountryModel;
+import com.pelneto.cards.SettingsModel;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class CountryActivity extends BaseActivity {
     EditText searchInput;
     ListView locationsList;
     CountryAdapter adapter;
-    List<Country> countries;
+    List<GeoCategories> countries;
     Intent result = new Intent();
 
     public static void start(Activity activity) {
@@ -61,7 +61,7 @@ public class CountryActivity extends BaseActivity {
         applyNightMode();
         // The list is fixed once in onCreate; a region change while this screen is open is not
         // reflected.
-        countries = CountryRepository.getInstance().getCountries(AppConfig.getInstance().getSettings().getRegion());
+        countries = CountryModel.getInstance().getCountries(SettingsModel.getInstance().getSettings().getRegion());
         adapter = new CountryAdapter(CountryActivity.this, countries);
         locationsList.setAdapter(adapter);
         locationsList.invalidate();
@@ -70,11 +70,11 @@ public class CountryActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The position indexes the same list handed to the adapter, so the row and the
                 // stored country always match.
-                result.putExtra("countryName", countries.get(position).getName());
-                result.putExtra("countryId", countries.get(position).getId());
+                result.putExtra("countryName", countries.get(position).getDisplayName());
+                result.putExtra("countryId", countries.get(position).getVID());
                 Analytics.getInstance().track(
                         AnalyticsEvents.buildChangeCountryUpParams(
-                                countries.get(position).getId(),
+                                countries.get(position).getVID(),
                                 AnalyticsEvents.Screen.selectGeo.getViewName()
                         )
                 );
@@ -84,7 +84,7 @@ public class CountryActivity extends BaseActivity {
     }
 
     public void applyNightMode() {
-        if(AppConfig.getInstance().getSettings().isNightMode()) {
+        if(SettingsModel.getInstance().getSettings().isNightMode()) {
             int color = ContextCompat.getColor(
                     getApplicationContext(), R.color.night_webview_color
             );

@@ -50,6 +50,7 @@ public class ExternalActivity extends BaseToolbarActivity {
     AppPreferences.getInstance();
     String url = getIntent().getStringExtra("url");
 
+    WebViewPool.init(this);
     webView = WebViewPool.getInstance().obtainWebView();
     webContainer = (FrameLayout) findViewById(R.id.web_fragment_container);
     if (StringUtils.isNotBlank(url) && (url.contains("firstsite.example") || url.contains("secondsite.example"))) {

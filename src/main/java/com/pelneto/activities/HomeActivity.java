@@ -446,16 +446,19 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
     }
 
     /**
-     * A sign-in or sign-out made elsewhere reloads home, as a login returned from settings does.
+     * A sign-in or sign-out reloads home, as a login returned from settings does; like a settings
+     * reload, only while home is in the foreground.
      */
     @Override
     public void onStart2() {
-        refreshOnUiThread();
+        if (isResumed)
+            refreshOnUiThread();
     }
 
     @Override
     public void onStop2() {
-        refreshOnUiThread();
+        if (isResumed)
+            refreshOnUiThread();
     }
 
     /**
@@ -550,7 +553,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         promptManager.setReady(true);
 
         final Prompt prompt = promptManager.nextPrompt();
-        if (prompt.getShownCount() == 0)
+        if (prompt.getPromptType() == 0)
             return;
 
         uiHandler.postDelayed(new Runnable() {
@@ -1045,7 +1048,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
             screenName = "EditProfileActivity";
         } else if ((requestCode == FriendsActivity.REQUEST_CODE
                 && resultCode == RESULT_OK)
-                || requestCode == FollowActivity.REQUEST_CODE
+                || requestCode == FollowActivity.REQUEST_CODE_FOLLOW
                 || requestCode == DiscoverActivity.REQUEST_CODE) {
             refreshProfileFragment();
             screenName = "FriendsActivity";

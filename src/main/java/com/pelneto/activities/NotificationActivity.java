@@ -29,7 +29,7 @@ import com.pelneto.activities.ui.HorizontalViewPager;
 import com.pelneto.ads.InterstitialAdManager;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.api.ApiConfig;
+import com.pelneto.config.ApiConfig;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.NotificationSender;

@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 	SettingsListener preferenceListener = new SettingsListener() {
 
 		@Override
-		public void onSubscriptionChanged(boolean subscribed) {
+		public void onCountryChanged(boolean countryChanged) {
 		}
 
 		@Override
@@ -122,26 +122,26 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 		}
 
 		@Override
-		public void onNotificationChanged(boolean notification) {
+		public void onFeedStyleChanged(boolean feedStyleChanged) {
 		}
 
 		@Override
-		public void onWifiOnlyChanged(boolean wifiEnabled) {
+		public void onLanguageChanged(boolean languageChanged) {
 			clearFragmentBackStack();
 		}
 
 		@Override
-		public void onDataSaverChanged(boolean dataSaver) {
+		public void onCityChanged(boolean cityChanged) {
 			clearFragmentBackStack();
 		}
 
 		@Override
-		public void onDefaultBrowserChanged(boolean defaultBrowser) {
+		public void onStateChanged(boolean stateChanged) {
 		}
 
 
 		@Override
-		public void onSettingsChanged() {
+		public void onSettingsUpdated() {
 		}
 	};
 

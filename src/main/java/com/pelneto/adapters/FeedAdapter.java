@@ -416,7 +416,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     if (!TextUtils.isEmpty(feedType) && feedType.equalsIgnoreCase("topvideos")) {
                         card = DimenUtils.createCard(context, post, true);
                     } else {
-                        card = DimenUtils.createDefaultCard(context, post);
+                        card = DimenUtils.createCard(context, post);
                     }
                     // Only this branch checks for null; a null card from the other factory calls
                     // would throw on the next line.

@@ -1,6 +1,7 @@
 package com.pelneto.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class TopicGridAdapter extends RecyclerView.Adapter<TopicGridAdapter.Topi
     @Override
     public void onBindViewHolder(TopicGridAdapter.TopicViewHolder holder, int position) {
         StringPair item = items.get(position);
-        holder.topicName.setTypeface(item.getSecond());
+        holder.topicName.setFont(item.getSecond(), Typeface.NORMAL);
         holder.topicName.setText(item.getFirst());
     }
 

@@ -235,6 +235,11 @@ public class DeviceProfile {
         return   isLargeScreen;
     }
 
+    /** Videos do not start by themselves on a low-memory device. */
+    public boolean isAutoplayBlocked()  {
+        return lowMemory;
+    }
+
     public float getHeightDp(){
 
         if(heightDp<=0){

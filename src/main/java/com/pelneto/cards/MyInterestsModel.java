@@ -505,7 +505,7 @@ public class MyInterestsModel implements Couchable {
         }
         if (SessionManager.getInstance().isLoggedIn()) {
             Settings settings = SettingsModel.getInstance().getSettings();
-            Analytics analytics = Analytics.getInstance(SessionManager.getInstance().getUser().getId(), settings.getCountryCode());
+            FeedCache analytics = FeedCache.getInstance(SessionManager.getInstance().getUser().getId(), settings.getCountryCode());
             if (followNow) {
                 analytics.followTopic(parcelableArticle);
             } else {
@@ -621,7 +621,7 @@ public class MyInterestsModel implements Couchable {
 			public void onCancel(Dialog dialog) {
 			}
 			@Override
-			public void onConfirm(Dialog dialog1) {
+			public void onPositiveClick(Dialog dialog1) {
                 List<UserProfile> users = Arrays.asList(author);
                 new ArticleTagger().unlikeArticles(SessionManager.getInstance().getUser().getId(), users);
 				notifyListeners(null, false);

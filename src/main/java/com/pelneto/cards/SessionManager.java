@@ -95,6 +95,15 @@ public class SessionManager {
     }
 
     /**
+     * Keeps a new session cookie (a guest session after sign-out) in place of the old one; the
+     * cached user is dropped so the next read reflects the new session.
+     */
+    public void storeCookie(Context context, String cookie) {
+        AppPreferences.getInstance().putString(ApiUrls.profileCookie, cookie);
+        currentUser = null;
+    }
+
+    /**
      * Unlike saveLogin, this keeps the cached user and notifies only the discover screen.
      */
     public void saveSession(String session, String fSID,boolean isaec) {

@@ -248,34 +248,34 @@ public class SettingsModel {
         Log.d("SETTINGSMODEL", "Updating listeners :: " + listeners.size());
         Settings copy = (Settings) s.clone();
         for (SettingsListener listener : listeners) {
-            listener.onSettingsRefresh();
+            listener.onSettingsUpdated();
 
             if (copy.isSubscribed()) {
-                listener.onSubscribedChanged(copy.isSubscribed());
+                listener.onCityChanged(copy.isSubscribed());
                 // Each flag that is true is reported once and then reset. The reset settings are
                 // saved after the loop, so the same change is not re-sent next time.
                 s.setSubscribed(false);
             }
             if (copy.isOfflineReading()) {
-                listener.onOfflineReadingChanged(copy.isOfflineReading());
+                listener.onCountryChanged(copy.isOfflineReading());
                 s.setOfflineReading(false);
             }
             if (copy.isAutoplay()) {
                 // Runs once per listener while autoplay is set, before that listener is told.
                 Application.updateConfig(context);
-                listener.onAutoplayChanged(copy.isAutoplay());
+                listener.onLanguageChanged(copy.isAutoplay());
                 s.setAutoplay(false);
             }
             if (copy.isAutoLocation()) {
-                listener.onAutoLocationChanged(copy.isAutoLocation());
+                listener.onStateChanged(copy.isAutoLocation());
                 s.setAutoLocation(false);
             }
             if (copy.isLocationShared()) {
-                listener.onLocationSharedChanged(copy.isLocationShared());
+                listener.onFeedStyleChanged(copy.isLocationShared());
                 s.setLocationShared(false);
             }
             if (copy.isFlickMode()) {
-                listener.onFlickModeChanged(copy.isFlickMode());
+                listener.onNightModeChanged(copy.isFlickMode());
                 s.setFlickMode(false);
             }
         }

@@ -722,4 +722,30 @@ public class StoryRepository {
         }
         return story;
     }
+
+    // Callers ask for these under other names.
+
+    /** The kept story, or null. */
+    public Post getPost(String id) {
+        return getStory(id);
+    }
+
+    public Post findStory(String id) {
+        return getStory(id);
+    }
+
+    /** Loads the story from the server (with its full text) and keeps it. */
+    public List<Post> searchPosts(String id) {
+        return fetchStoriesFor(id);
+    }
+
+    /** Keeps the story in the local store. */
+    public static void saveStory(Post story) {
+        if (story != null)
+            CouchBaseManager.getInstance().save(story);
+    }
+
+    public static void storeStory(Post story) {
+        saveStory(story);
+    }
 }

@@ -7,6 +7,7 @@ import com.pelneto.couchbase.Couchable;
 import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
+import com.pelneto.data.Paginator;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.data.json.PostConverter;
 import com.pelneto.net.HttpResponse;
@@ -91,7 +92,7 @@ public class TopicTiles implements Couchable {
     /**
      * The topic ids are stored under the same key as the document itself.
      */
-    private void load() {
+    public void load() {
         String key = getKey();
         Map<String, Object> map = store.get(key);
 
@@ -326,5 +327,43 @@ public class TopicTiles implements Couchable {
         return "lutstpcids";
     }
 
+    // As the store of topic ids that the location and local feeds page through.
+    private int taken = 0;
 
+    public static TopicTiles forCountry(String language) {
+        return forLanguage(language);
+    }
+
+    public List<String> getIds() {
+        return topicIds;
+    }
+
+    /** The next count ids not yet taken. */
+    public List<String> takeIds(int count) {
+        List<String> ids = new ArrayList<>();
+        while (topicIds != null && taken < topicIds.size() && ids.size() < count)
+            ids.add(topicIds.get(taken++));
+        return ids;
+    }
+
+    /** Loads the ids again from the server and starts taking from the first. */
+    public void refresh() {
+        taken = 0;
+        fetchTopics(0);
+    }
+
+    private Paginator pages() {
+        Paginator paginator = new Paginator();
+        paginator.setItems(topicIds != null ? topicIds : new ArrayList<String>());
+        return paginator;
+    }
+
+    /** The ids of a page (1-based). */
+    public List<String> getPageIds(int page) {
+        return pages().getPage(page);
+    }
+
+    public boolean isLastPage(int page) {
+        return page >= pages().getPageCount();
+    }
 }

@@ -191,7 +191,7 @@ public class TopicTiles2 implements Couchable {
         List<String> ids = model.getDataModel().getItems();
         List<BaseFeedItem> res = model.getSourcesFor(ids);
         res = new ArrayList<>(res);
-        model.getDataModel().setItems(new ArrayList<>(res));
+        model.getDataModel().setItems(TopicMapper.topicIds(res));
         topics.addAll(res);
 
 
@@ -296,5 +296,14 @@ public class TopicTiles2 implements Couchable {
     public void setTopicIds(List<String> list) {
 
 
+    }
+
+    /** Reads the kept topics again. */
+    public void load() {
+        loadFromStore();
+    }
+
+    public boolean isExpired() {
+        return isReloadDue();
     }
 }

@@ -1,6 +1,9 @@
 package com.pelneto.config;
 
+import android.net.Uri;
+
 import com.pelneto.Application;
+import com.pelneto.data.Post;
 import com.pelneto.utils.Properties;
 
 /**
@@ -17,5 +20,28 @@ public class ApiConfig {
     /** The page type as the API expects it: trimmed, "" for none. */
     public static String normalize(String type) {
         return type == null ? "" : type.trim();
+    }
+
+    /**
+     * The media URL (or the URLs inside a text) for its use: with large the resizing image host
+     * "imh." is replaced by the original image host "img."; otherwise it is kept as given, paths
+     * on the backend included (callers put ApiUrls.baseUrl() before those).
+     */
+    public static String resolveUrl(String url, boolean large) {
+        return large ? url.replace("//imh.", "//img.") : url;
+    }
+
+    /** The top tweets page of a story (feedLink is its id), as the app's web view shows it. */
+    public static String buildFeedUrl(String feedLink, String language) {
+        return new Uri.Builder().scheme(SCHEME).authority(AUTHORITY)
+                .appendPath("template")
+                .appendQueryParameter("pageType", "storybuzz")
+                .appendQueryParameter("link", feedLink)
+                .appendQueryParameter("langEdition", language)
+                .build().toString();
+    }
+
+    public static String buildStoryUrl(Post story) {
+        return buildFeedUrl(story.getPostId(), story.getLanguage());
     }
 }

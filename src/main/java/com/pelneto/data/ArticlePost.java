@@ -1,6 +1,6 @@
 package com.pelneto.data;
 
-import com.pelneto.api.ApiConfig;
+import com.pelneto.config.ApiConfig;
 import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.json.PostConverter;
 import com.pelneto.util.LanguageUtils;
@@ -191,7 +191,7 @@ public class ArticlePost implements Couchable {
 
     public String getFormat() {
         int formatCode = (flags >> formatStart) & formatMask;
-        return ContentFormat.nameOf(formatCode);
+        return FormatType.nameOf(formatCode);
     }
 
     public String getLevel() {
@@ -383,7 +383,7 @@ public class ArticlePost implements Couchable {
     }
 
     public void setFormat(String format) {
-        int formatCode = ContentFormat.codeOf(format);
+        int formatCode = FormatType.codeOf(format);
         flags &= maskRange(formatStart, formatEnd);
         flags |= formatCode << formatStart;
     }
@@ -436,4 +436,50 @@ public class ArticlePost implements Couchable {
         return key;
 
     }
+
+    // Callers ask for these values under other names than the fields they are kept in; the
+    // key each is stored under (data.json.PostConverter) is noted.
+
+    /** "id": the magazine id, kept as slug. */
+    public String getId() { return slug; }
+    public void setId(String id) { this.slug = id; }
+    public void setMagazineId(String id) { this.slug = id; }
+    public String getTopicId() { return slug; }
+    public String getActionType() { return slug; }
+
+    /** "n": the magazine's name. */
+    public String getName() { return title; }
+    public String getTopic() { return title; }
+
+    /** "an": the author's name. */
+    public String getSubtitle() { return summary; }
+
+    /** "nid" and "vuid": the owner's network id and user id. */
+    public String getNetworkId() { return sourceUrl; }
+    public String getPelnetoUserId() { return handle; }
+    public String getUserName() { return handle; }
+    public String getActorHandle() { return handle; }
+
+    /** "img". */
+    public String getImageUrl() { return rawBody; }
+
+    /** The language in the flags. */
+    public String getLanguage() { return getSourceType(); }
+
+    /** The feed the magazine context came with ("liked", "favourite" ...), kept as storyType. */
+    public String getAction() { return storyType; }
+    public void setKind(String kind) { this.storyType = kind; }
+
+    public boolean isVerified() { return isFlag8(); }
+    public boolean isAlias() { return isFlag9Alias(); }
+    public boolean isPrivate() { return isFlag17(); }
+
+    /** The magazine's followers as last fetched ("mFO"), and when. */
+    private List<String> followers;
+    private long followersFetchedTime;
+
+    public List<String> getFollowers() { return followers; }
+    public void setFollowers(List<String> followers) { this.followers = followers; }
+    public long getFollowersFetchedTime() { return followersFetchedTime; }
+    public void setFollowersFetchedTime(long time) { this.followersFetchedTime = time; }
 }

@@ -264,44 +264,45 @@ public class BaseFeedItem implements Couchable {
     }
 
     // Callers ask for these values under other names than the fields they are kept in; the
-    // TopicV1 key each one is stored under (data.json.TopicMapper) is noted.
+    // TopicV1 key each one is stored under (data.json.TopicMapper) is noted. They go through the
+    // getters, so a subclass that keeps a value elsewhere (FeedItem) answers the same.
 
     /** "topicId" / "sourceId". */
-    public String getId() { return title; }
-    public void setId(String id) { this.title = id; }
+    public String getId() { return getTitle(); }
+    public void setId(String id) { setTitle(id); }
 
     /** "topicName" / "sourceName". */
-    public String getName() { return subtitle; }
-    public void setName(String name) { this.subtitle = name; }
-    public void setDisplayName(String name) { this.subtitle = name; }
-    public void setDisplayTitle(String name) { this.subtitle = name; }
+    public String getName() { return getSubtitle(); }
+    public void setName(String name) { setSubtitle(name); }
+    public void setDisplayName(String name) { setSubtitle(name); }
+    public void setDisplayTitle(String name) { setSubtitle(name); }
 
     /** "url". */
-    public String getDescription() { return summary; }
+    public String getDescription() { return getSummary(); }
 
     /** "lang". */
-    public String getLanguage() { return author; }
-    public void setCountryCode(String language) { this.author = language; }
+    public String getLanguage() { return getAuthor(); }
+    public void setCountryCode(String language) { setAuthor(language); }
 
     /** "et": the entity type (topic, tag, recent, trending ...). */
-    public String getSlug() { return category; }
-    public void setSlug(String slug) { this.category = slug; }
-    public boolean isTag() { return "tag".equalsIgnoreCase(category); }
-    public boolean isRecent() { return "recent".equalsIgnoreCase(category); }
-    public boolean isTrending() { return "trending".equalsIgnoreCase(category); }
+    public String getSlug() { return getCategory(); }
+    public void setSlug(String slug) { setCategory(slug); }
+    public boolean isTag() { return "tag".equalsIgnoreCase(getCategory()); }
+    public boolean isRecent() { return "recent".equalsIgnoreCase(getCategory()); }
+    public boolean isTrending() { return "trending".equalsIgnoreCase(getCategory()); }
 
-    public boolean isSource() { return locked; }
+    public boolean isSource() { return isLocked(); }
     public boolean isTopic() { return sticky; }
-    public boolean isGroup() { return expanded; }
-    public boolean isCategory() { return featured; }
-    public boolean isVideo() { return visible; }
-    public boolean hasVideo() { return visible; }
+    public boolean isGroup() { return isExpanded(); }
+    public boolean isCategory() { return isFeatured(); }
+    public boolean isVideo() { return isVisible(); }
+    public boolean hasVideo() { return isVisible(); }
 
     /** "isValid", written from promoted (TopicMapper reads it back into hot). */
     public boolean isValid() { return promoted; }
-    public void setActive(Boolean active) { this.promoted = active; }
+    public void setActive(Boolean active) { setPromoted(active != null && active); }
 
     /** "isFromSearch". */
-    public void setFromSearch(boolean fromSearch) { this.deleted = fromSearch; }
-    public void setSearchable(boolean searchable) { this.deleted = searchable; }
+    public void setFromSearch(boolean fromSearch) { setDeleted(fromSearch); }
+    public void setSearchable(boolean searchable) { setDeleted(searchable); }
 }

@@ -91,4 +91,22 @@ public class ContentCategories {
     public void onSlugChanged(String slug) {
 
     }
+
+    // The keys of a feed category (data.json.FeedConverter) under the fields they are kept in.
+    private String type;
+    private List<String> itemIds = new ArrayList<>();
+
+    /** "id". */
+    public void setId(String id) { setSlug(id); }
+    /** "pos": the category's place in the feed, kept as count. */
+    public void setPosition(int position) { setCount(position); }
+    /** "shmo": whether a "more" row is shown, kept as selected. */
+    public void setShowMore(boolean showMore) { setSelected(showMore); }
+    /** "molbl": the label of the "more" row. */
+    public void setMoreLabel(String label) { setLabel(label); }
+    /** "type": what the items are (posts, topics, sources, magazines, people). */
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public List<String> getItemIds() { return itemIds; }
+    public void setItemIds(List<String> itemIds) { this.itemIds = itemIds; }
 }

@@ -179,4 +179,9 @@ public class FeedItem  extends BaseFeedItem implements Couchable {
     public void setBookmarked(boolean bookmarked) {
         this.cached = bookmarked;
     }
+
+    /** "et". */
+    public String getPageUrl() { return getCategory(); }
+
+    public String getIcon() { return getImageUrl(); }
 }

@@ -153,4 +153,21 @@ public class FeedSource {
     public void setFlags(int flags) {
         this.flags = flags;
     }
+
+    // Callers ask for these under other names; the ItemV3 keys (data.json.ItemMapper) are noted.
+
+    /** "i": the id, kept as name. */
+    public String getId() { return name; }
+    public String getFollowId() { return name; }
+
+    /** The host of the url ("l"). */
+    public String getDomain() {
+        return url == null ? null : android.net.Uri.parse(url).getHost();
+    }
+
+    /** The language in the flags. */
+    public String getLanguage() { return getDisplayName(); }
+
+    /** A source whose stories' full text is served (the enabled bit). */
+    public boolean isFullTextSource() { return isEnabled(); }
 }

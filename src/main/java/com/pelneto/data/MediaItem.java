@@ -1,6 +1,6 @@
 package com.pelneto.data;
 
-import com.pelneto.api.ApiConfig;
+import com.pelneto.config.ApiConfig;
 import com.pelneto.util.MediaUtils;
 
 /**
@@ -151,4 +151,17 @@ public class MediaItem {
     public void setCopyright(String copyright) {
         this.copyright = copyright;
     }
+
+    // Callers ask for these under other names; the MediaV3 keys (data.json.PhotoJson) are noted.
+
+    /** "i": the image. */
+    public String getImageUrl() { return url; }
+    public String getDisplayUrl() { return url; }
+    /** "p": the image scaled down. */
+    public String getThumbnailUrl() { return scaledUrl; }
+    public String getSmallImageUrl() { return scaledUrl; }
+    /** "t": the large image. */
+    public String getExpandedUrl() { return largeUrl; }
+    /** "m": the type bits. */
+    public int getFlags() { return typeBits; }
 }

@@ -169,6 +169,9 @@ public class Post implements Couchable, Cloneable {
         return parent;
     }
 
+    /** A news story has related stories (its 360 coverage), as FullStoryFragment2 checks with isNews. */
+    public boolean hasRelatedPosts() { return isNews(); }
+
     public boolean isNews() {
         return ((flags >> NEWS_SHIFT) & NEWS_MASK) == 1;
     }
@@ -317,7 +320,7 @@ public class Post implements Couchable, Cloneable {
 
     @Override
     public Map<String, Object> toMap() {
-        return StoryJson.toMap(this);
+        return StoryJson.storyToMap(this);
     }
 
     /**
@@ -628,7 +631,6 @@ public class Post implements Couchable, Cloneable {
     public void setStoryItem(StoryItem item) { this.related = item; }
     public void attachItem(StoryItem item) { this.related = item; }
     public StoryItem getFollowEvent() { return related; }
-    public boolean hasRelatedPosts() { return related != null; }
 
     /** "vzp": the embedded (retweeted, shared) story, kept as parent. */
     public Post getEmbeddedPost() { return parent; }

@@ -315,4 +315,18 @@ public class PostPage implements Couchable, Cloneable {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    // Callers ask for these under other names (note setPageNumber keeps totalPages and
+    // setPageSize keeps pageNumber; these read and write the same fields).
+    private String cards;
+
+    public void setTotalPages(int totalPages) { this.totalPages = totalPages; }
+    public int getPageSize() { return pageNumber; }
+    public void applyRequest(FeedRequest request) { setRequest(request); }
+    public List<String> getHashes() { return getIds(); }
+    /** A page that came without any story ids. */
+    public boolean hasError() { return isEmpty(); }
+    /** The special cards ("cards") sent with the page, as JSON text. */
+    public String getCards() { return cards; }
+    public void setCards(String cards) { this.cards = cards; }
 }

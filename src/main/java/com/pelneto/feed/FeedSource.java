@@ -9,7 +9,6 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.SpecialCardsLoader;
 import com.pelneto.cards.StoryRepository;
-import com.pelneto.cards.TopicStore;
 import com.pelneto.cards.TopicTiles2;
 import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticlePost;
@@ -795,8 +794,8 @@ public abstract class FeedSource {
                 if(!data.isNull("tT")) {
                     try {
                         JSONArray tTIds = data.getJSONArray("tT");
-                        TopicStore topicStore = TopicStore.getInstance(SettingsModel.getInstance().getSettings().getCountryCode());
-                        topicStore.setTopics(JsonUtils.toStringList(tTIds));
+                        TopicTiles2 topicStore = TopicTiles2.getInstance(SettingsModel.getInstance().getSettings().getCountryCode());
+                        topicStore.setTopicIds(JsonUtils.toStringList(tTIds));
                         List<BaseFeedItem> topics = new ArrayList<>();
                         // tpL is required once tT is present. If it is missing, the exception
                         // skips the topicStore save as well.
@@ -804,6 +803,7 @@ public abstract class FeedSource {
                         if(tpL != null) {
                             List<BaseFeedItem> newItems = ItemMapper.itemsToTopics(ItemMapper.parseItems(tpL));
                             CouchBaseManager.getInstance().saveList(newItems);
+                            topicStore.setTopics(newItems);
                         }
                         CouchBaseManager.getInstance().save(topicStore, true);
                     } catch (Exception e) {
@@ -820,4 +820,13 @@ public abstract class FeedSource {
         return postPage;
     }
 
+    /** Loads the feed (see loadFeed). */
+    public void load() {
+        loadFeed();
+    }
+
+    /** The page loaded last. */
+    public PostPage getPage() {
+        return feed;
+    }
 }

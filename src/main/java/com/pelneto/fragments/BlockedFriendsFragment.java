@@ -202,7 +202,7 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
 
         confirmDialog.setListener(new DialogListener() {
             @Override
-            public void onPositive(Dialog dialog) {
+            public void onPositiveClick(Dialog dialog) {
                 // Rows are removed by title match, not identity, so every row sharing the
                 // unblocked item's title disappears. The local list is updated before the unblock
                 // request is sent.
@@ -219,7 +219,7 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onNegative(Dialog dialog) {
+            public void onNegativeClick(Dialog dialog) {
             }
 
             @Override

@@ -18,7 +18,7 @@ import com.pelneto.R;
 import com.pelneto.activities.SigninActivity;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.cards.MagazineStore;
+import com.pelneto.managers.PostsModel;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
@@ -281,7 +281,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
     @Override
     public void submitLink(Post post, int position, String link) {
         if (SessionManager.getInstance().isLoggedIn()) {
-            ArticlePost articlePost = MagazineStore.getInstance(SessionManager.getInstance().getUser().getChannel(),
+            ArticlePost articlePost = PostsModel.getInstance(SessionManager.getInstance().getUser().getChannel(),
                     SettingsModel.getInstance().getSettings().getLanguage())
                     .getArticlePost(SessionManager.getInstance().getUser().getChannel());
             (new MagazineSyncTask(this, articlePost, post.getPostId(), "add", link, articlePost.getSourceUrl()))

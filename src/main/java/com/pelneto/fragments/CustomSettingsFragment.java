@@ -1179,7 +1179,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
             optionSelectListener =
             new DialogListener() {
                 @Override
-                public void onItemSelected(View parentView, int which) {
+                public void onOptionSelected(View parentView, int which) {
                     if (parentView instanceof Preference) {
                         switch (((Preference) parentView).getId()) {
                             case R.id.pref_key_language:

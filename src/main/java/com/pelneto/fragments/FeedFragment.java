@@ -1203,7 +1203,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
                 // Opens the first media image only. A post with no media does nothing.
                 if (post != null && !post.getMedia().isEmpty()) {
                     String srcUrl = post.getMedia().get(0).getImgUrl();
-                    ImageViewActivity.startActivity(mActivity, hash, srcUrl, post.getTitle());
+                    ImageViewActivity.start(mActivity, hash, srcUrl, post.getTitle(), null);
                 }
             }
         }

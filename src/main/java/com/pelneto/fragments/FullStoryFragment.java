@@ -59,8 +59,8 @@ import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.data.ActionMeta;
 import com.pelneto.data.FeedSource;
-import com.pelneto.data.CachedFeed;
-import com.pelneto.data.FeedResponse;
+import com.pelneto.data.AdDataResponse;
+import com.pelneto.data.IndexedValues;
 import com.pelneto.data.CardType;
 import com.pelneto.data.Language;
 import com.pelneto.data.MediaItem;
@@ -86,8 +86,8 @@ import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
 import com.pelneto.util.TimeUtils2;
 import com.pelneto.util.ToastUtils;
-import com.pelneto.views.BuzzVideoView;
-import com.pelneto.views.VideoCardView;
+import com.pelneto.views.BuzzCardView;
+import com.pelneto.views.VideoPostCardView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -380,7 +380,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
      * decoration: 30 px between items, with no edge spacing.
      */
     private void setupRelatedList() {
-        if (DeviceProfile.getInstance().isTablet()) {
+        if (DeviceProfile.getInstance().isLargeScreen()) {
             layoutManager = new LinearLayoutManager(getContext()) {
                 @Override
                 public boolean canScrollHorizontally() {
@@ -471,8 +471,8 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                             LinearLayout mainLayout2 = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(positionVideo);
                             if (mainLayout2 != null && mainLayout2.getChildAt(0) instanceof FrameLayout) {
                                 FrameLayout videoContainer2 = (FrameLayout) mainLayout2.getChildAt(0);
-                                if (videoContainer2.getChildAt(0) instanceof BuzzVideoView) {
-                                    BuzzVideoView cardAction = (BuzzVideoView) videoContainer2.getChildAt(0);
+                                if (videoContainer2.getChildAt(0) instanceof BuzzCardView) {
+                                    BuzzCardView cardAction = (BuzzCardView) videoContainer2.getChildAt(0);
                                     if (cardAction != null) {
                                         // The shared state is cleared before stopVideo, so the
                                         // card is never seen as still playing while it stops.
@@ -480,27 +480,27 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                                         AppPreferences.getInstance().putBoolean("videoPlaying", false);
                                         if (relatedRecycler.getAdapter() instanceof FeedAdapter
                                                 && ((FeedAdapter) relatedRecycler.getAdapter()).getItemCount() > positionVideo) {
-                                            Post currentStory = ((FeedAdapter) relatedRecycler.getAdapter()).getPost(positionVideo);
+                                            Post currentStory = ((FeedAdapter) relatedRecycler.getAdapter()).getItem(positionVideo);
                                             // A buzz video needs a reset both for a plain
                                             // BUZZ_VIDEO card and for a BUZZ_RETWEET whose
                                             // retweeted post is a BUZZ_VIDEO.
                                             if (currentStory != null && (currentStory.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name()) || (
                                                     currentStory.getType().equalsIgnoreCase(CardType.BUZZ_RETWEET.name()) && currentStory.getRetweeted() != null && currentStory.getRetweeted().getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())))) {
-                                                ((FeedAdapter) relatedRecycler.getAdapter()).resetVideoAt(positionVideo);
+                                                ((FeedAdapter) relatedRecycler.getAdapter()).notifyItemSafely(positionVideo);
                                             }
                                             cardAction.stopVideo(viewName);
                                         }
                                     }
-                                } else if (videoContainer2.getChildAt(0) instanceof VideoCardView) {
-                                    VideoCardView cardAction = (VideoCardView) videoContainer2.getChildAt(0);
+                                } else if (videoContainer2.getChildAt(0) instanceof VideoPostCardView) {
+                                    VideoPostCardView cardAction = (VideoPostCardView) videoContainer2.getChildAt(0);
                                     if (cardAction != null) {
                                         AppPreferences.getInstance().putInt("positionvideo", -1);
                                         AppPreferences.getInstance().putBoolean("videoPlaying", false);
                                         if (relatedRecycler.getAdapter() instanceof FeedAdapter
                                                 && ((FeedAdapter) relatedRecycler.getAdapter()).getItemCount() > positionVideo) {
-                                            Post currentStory = ((FeedAdapter) relatedRecycler.getAdapter()).getPost(positionVideo);
+                                            Post currentStory = ((FeedAdapter) relatedRecycler.getAdapter()).getItem(positionVideo);
                                             if (currentStory != null && currentStory.getType().equalsIgnoreCase(CardType.VIDEO.name())) {
-                                                ((FeedAdapter) relatedRecycler.getAdapter()).resetVideoAt(positionVideo);
+                                                ((FeedAdapter) relatedRecycler.getAdapter()).notifyItemSafely(positionVideo);
                                             }
                                             cardAction.stopVideo(viewName);
                                         }
@@ -508,19 +508,19 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                                 }
                             }
                         }
-                        if (videoContainer.getChildAt(0) instanceof BuzzVideoView || (videoContainer.getChildAt(0) instanceof VideoCardView)) {
-                            if (videoContainer.getChildAt(0) instanceof BuzzVideoView) {
-                                BuzzVideoView cardAction = (BuzzVideoView) videoContainer.getChildAt(0);
+                        if (videoContainer.getChildAt(0) instanceof BuzzCardView || (videoContainer.getChildAt(0) instanceof VideoPostCardView)) {
+                            if (videoContainer.getChildAt(0) instanceof BuzzCardView) {
+                                BuzzCardView cardAction = (BuzzCardView) videoContainer.getChildAt(0);
                                 // Starts playback only when the target differs from the stored
                                 // position. This keeps repeated scroll events on the same card
                                 // from restarting it.
                                 if (cardAction != null && positionVideo != newVisibleItem) {
-                                    cardAction.playVideo(newVisibleItem, viewName);
+                                    cardAction.playVideoAtPosition(newVisibleItem, viewName);
                                 }
-                            } else if (videoContainer.getChildAt(0) instanceof VideoCardView) {
-                                VideoCardView cardAction = (VideoCardView) videoContainer.getChildAt(0);
+                            } else if (videoContainer.getChildAt(0) instanceof VideoPostCardView) {
+                                VideoPostCardView cardAction = (VideoPostCardView) videoContainer.getChildAt(0);
                                 if (cardAction != null && positionVideo != newVisibleItem) {
-                                    cardAction.playVideo(newVisibleItem, viewName);
+                                    cardAction.playVideoDelayed(newVisibleItem, viewName);
                                 }
                             }
                         }
@@ -1076,7 +1076,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     }
 
     @Override
-    public int insertResponseItems(FeedResponse response, List<String> postHashes) {
+    public int indexOfFeedItem(IndexedValues response, List<String> postHashes) {
         return 0;
     }
 
@@ -1106,12 +1106,12 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
 
     @Override
     public void showNativeAd() {
-        CachedFeed nativeAdNew = nativeAd;
+        AdDataResponse nativeAdNew = nativeAd;
         if (nativeAdNew == null) {
             return;
         }
         adLoaded = true;
-        insertCachedItems(nativeAdNew, postHashes2);
+        indexOfFeedSource(nativeAdNew, postHashes2);
         if (adManager != null) {
             adManager.onNativeAdInserted();
         }
@@ -1151,7 +1151,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     }
 
     @Override
-    public int insertCachedItems(CachedFeed currentFeed, List<String> postHashes) {
+    public int indexOfFeedSource(AdDataResponse currentFeed, List<String> postHashes) {
         // Returns 0 while no adapter exists, before loadInitialFeed has run.
         if (adapter == null) {
             return 0;
@@ -1222,7 +1222,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
         feedSource.getQuery().setTitle(title);
 
-        CachedFeed cacheFeed = SpecialCardsLoader.loadCachedCards(title);
+        AdDataResponse cacheFeed = SpecialCardsLoader.loadCachedCards(title);
         // A cached feed is shown at once. If it is still fresh, no network request follows.
         if (cacheFeed != null) {
             onItem(cacheFeed);
@@ -1410,14 +1410,14 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 && relatedRecycler.getAdapter() instanceof FeedAdapter) {
             // The count check keeps getPost inside the adapter's range.
             if (((FeedAdapter) relatedRecycler.getAdapter()).getItemCount() > currentVideoPosition) {
-                Post curStory = ((FeedAdapter) relatedRecycler.getAdapter()).getPost(currentVideoPosition);
+                Post curStory = ((FeedAdapter) relatedRecycler.getAdapter()).getItem(currentVideoPosition);
                 if (curStory != null && (curStory.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name()) || (
                         curStory.getType().equalsIgnoreCase(CardType.BUZZ_RETWEET.name()) && curStory.getRetweeted() != null && curStory.getRetweeted().getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())))) {
                     LinearLayout layout = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(currentVideoPosition);
                     if (layout != null && layout.getChildAt(0) instanceof FrameLayout) {
                         FrameLayout videoContainer = (FrameLayout) layout.getChildAt(0);
-                        if (videoContainer.getChildAt(0) instanceof BuzzVideoView) {
-                            BuzzVideoView cardAction = (BuzzVideoView) videoContainer.getChildAt(0);
+                        if (videoContainer.getChildAt(0) instanceof BuzzCardView) {
+                            BuzzCardView cardAction = (BuzzCardView) videoContainer.getChildAt(0);
                             if (cardAction != null) {
                                 cardAction.stopVideo(viewName);
                             }
@@ -1428,8 +1428,8 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     LinearLayout layout = (LinearLayout) relatedRecycler.getLayoutManager().findViewByPosition(currentVideoPosition);
                     if (layout != null && layout.getChildAt(0) instanceof FrameLayout) {
                         FrameLayout videoContainer = (FrameLayout) layout.getChildAt(0);
-                        if (videoContainer.getChildAt(0) instanceof VideoCardView) {
-                            VideoCardView cardAction = (VideoCardView) videoContainer.getChildAt(0);
+                        if (videoContainer.getChildAt(0) instanceof VideoPostCardView) {
+                            VideoPostCardView cardAction = (VideoPostCardView) videoContainer.getChildAt(0);
                             if (cardAction != null) {
                                 cardAction.stopVideo(viewName);
                             }

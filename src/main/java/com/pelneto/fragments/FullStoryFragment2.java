@@ -923,7 +923,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                 final String imageUrl = story.getItems().get(0).getScaledUrl();
                 final String header = (story.getSource() != null)
                         ? story.getSource().getIcon() : "Image View";
-                ImageViewActivity.startImageView(hostActivity, feedLink, imageUrl, story.getCategory(), header);
+                ImageViewActivity.start(hostActivity, feedLink, imageUrl, story.getCategory(), header);
                 Analytics.getInstance().track(AnalyticsEvents.buildImageParams(feedLink, viewName, lang));
                 break;
             case R.id.full_story_title:
@@ -1059,7 +1059,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         }
         adAdded = true;
         lastCard = post;
-        View cardView = DimenUtils.createPostCard(getContext(), post);
+        View cardView = DimenUtils.createCard(getContext(), post);
         NativeAdCardView nativeAdCardView = (NativeAdCardView) cardView;
         nativeAdCardView.setShowDivider(false);
         nativeAdCardView.setNightMode(settings.isFullScreen());

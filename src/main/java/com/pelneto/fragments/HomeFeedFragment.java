@@ -35,7 +35,7 @@ import com.pelneto.activities.ui.snap.FlickDirection;
 import com.pelneto.adapters.FeedAdapter;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.api.ApiConfig;
+import com.pelneto.config.ApiConfig;
 import com.pelneto.data.AdDataResponse;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.CardStyle;

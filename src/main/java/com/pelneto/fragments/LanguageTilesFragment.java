@@ -100,15 +100,15 @@ public class LanguageTilesFragment extends Fragment implements ItemClickListener
     @Override
     public void onItemClick(int position, View v) {
         if (tileAdapter instanceof TopicGridAdapter) {
-            // The first string of the pair is the language name, so the name, not the code, is
-            // what gets tracked and passed on.
+            // The first string of the pair is the language name, which is tracked; the second is
+            // the language code, which the listener stores.
             String topicName = ((TopicGridAdapter) tileAdapter).getItem(position).getFirst();
             Map<String, String> eventData = AnalyticsEvents.itemSelected(topicName, languageSource, AnalyticsEvents.ACTION_SELECT);
             analytics.track(eventData);
             // The same event data is sent twice, as a tracked item and as a named tile-selected
             // event.
             analytics.trackEvent(AnalyticsEvents.EVENT_TILE_SELECTED, eventData);
-            listener.onTopicSelected(topicName);
+            listener.onTopicSelected(((TopicGridAdapter) tileAdapter).getItem(position).getSecond());
         }
     }
 
@@ -129,7 +129,7 @@ public class LanguageTilesFragment extends Fragment implements ItemClickListener
         for (LanguageInfo language : languages) {
             // Each tile holds the language name first and its code second; the third slot stays
             // null.
-            items.add(new StringPair(language.getName(), language.getCode(), null));
+            items.add(new StringPair(language.getName(), language.getId(), null));
         }
         return items;
     }

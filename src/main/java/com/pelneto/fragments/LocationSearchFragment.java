@@ -38,7 +38,7 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.cards.TopicIdStore;
+import com.pelneto.cards.TopicTiles;
 import com.pelneto.cards.TopicRepository;
 import com.pelneto.data.AppConstants.FeedState;
 import com.pelneto.data.BaseFeedItem;
@@ -76,7 +76,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
     private SuggestionsAdapter2 feedAdapter;
     private ProgressBar progressBar;
     SwipeRefreshLayout swipeRefresh;
-    private TopicIdStore topicStore;
+    private TopicTiles topicStore;
     FeedState loadState;
     EndlessScrollListener scrollListener;
 
@@ -101,7 +101,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
             loadState = null;
             FeedUpdateTask task = new FeedUpdateTask(LocationSearchFragment.this, "updateFeed", null);
             RequestExecutor.getInstance();
-            task.executeOnExecutor(RequestExecutor.executor);
+            task.executeOnExecutor(RequestExecutor.defaultPool);
         }
     };
 
@@ -184,7 +184,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
                             showSuggestions(response.getBody(), query);
                         }
                     });
-                    task.executeOnExecutor(RequestExecutor.executor, suggestionUrl, "GET");
+                    task.executeOnExecutor(RequestExecutor.defaultPool, suggestionUrl, "GET");
                 }
             };
             handler.postDelayed(r, 100);
@@ -261,7 +261,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         feedList.invalidate();
         FeedUpdateTask task = new FeedUpdateTask(LocationSearchFragment.this, "cachedFeed", null);
         RequestExecutor.getInstance();
-        task.executeOnExecutor(RequestExecutor.executor);
+        task.executeOnExecutor(RequestExecutor.defaultPool);
     }
 
     public void applyTheme() {
@@ -343,7 +343,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         if (feedAdapter != null && needsReload) {
             FeedUpdateTask task = new FeedUpdateTask(LocationSearchFragment.this, "cachedFeed", null);
             RequestExecutor.getInstance();
-            task.executeOnExecutor(RequestExecutor.executor);
+            task.executeOnExecutor(RequestExecutor.defaultPool);
         }
     }
 
@@ -383,7 +383,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
 
         List<BaseFeedItem> swipeItems = new ArrayList<>();
         if (topicStore == null) {
-            topicStore = TopicIdStore.forCountry(savedLocation.getCountryCode());
+            topicStore = TopicTiles.forCountry(savedLocation.getCountryCode());
         }
         // Reset paging before the fresh list so the endless scroll starts again from the first
         // page.
@@ -441,7 +441,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
             fromEditStory = getArguments().getBoolean("isFromEditStoryActivity");
         }
 
-        topicStore = TopicIdStore.forCountry(savedLocation.getCountryCode());
+        topicStore = TopicTiles.forCountry(savedLocation.getCountryCode());
         return view;
     }
 
@@ -471,7 +471,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
                 if (TextUtils.isEmpty(searchInput.getText().toString()) && !topicStore.isLastPage(page)) {
                     PageFetchTask task = new PageFetchTask(LocationSearchFragment.this, page);
                     RequestExecutor.getInstance();
-                    task.executeOnExecutor(RequestExecutor.executor);
+                    task.executeOnExecutor(RequestExecutor.defaultPool);
                 }
                 Log.d("EndlessScrollListener", message);
             }
@@ -509,10 +509,11 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         // place title and subtitle are passed back and settings are untouched.
         if(!fromEditStory) {
             Settings location = SettingsModel.getInstance().getSettings();
-            location.setLocationName(item.getTitle());
-            location.setLocationRegion(item.getSubtitle());
-            location.setLocationChosen(true);
-            location.setLocationEnabled(true);
+            // The item's title is the city id and its subtitle the city name (see ItemMapper).
+            location.setCity(item.getTitle());
+            location.setCityName(item.getSubtitle());
+            location.setListChanged(true);
+            location.setSubscribed(true);
             SettingsModel.getInstance().saveSettings(location);
             Analytics.getInstance().track(AnalyticsEvents.locationChanged(location.getLocationName(), "application"));
             if (getActivity() instanceof LocationActivity) {

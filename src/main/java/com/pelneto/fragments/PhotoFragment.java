@@ -347,7 +347,7 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 				// Only the first media item's image is opened; posts without media do nothing.
 				if (post != null && !post.getMedia().isEmpty()) {
 					String imageUrl = post.getMedia().get(0).getImgUrl();
-					ImageViewActivity.startActivity(mActivity, hash, imageUrl, post.getTitle());
+					ImageViewActivity.start(mActivity, hash, imageUrl, post.getTitle(), null);
 				}
 			}
 		}

@@ -43,6 +43,8 @@ import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.TimeUtils2;
 import com.pelneto.util.ToastUtils;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -251,12 +253,12 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
                 try {
                     FeedRequest request
                             = new FeedRequest();
-                    request.setFeedName("favourite");
+                    request.setType("favourite");
 
                     FavouriteFeed feed
                             = (FavouriteFeed) StoryStore.getFeed(request);
 
-                    feed.add(article);
+                    feed.saveStory(article);
 
                     ToastUtils.showSimpleToast(getContext(),
                             ResourceUtils.getString(getContext(), R.string.story_saved));
@@ -350,7 +352,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
             final JarItem favouriteItem =
                     ArticleConverter
-                            .parse(CouchBaseManager.getInstance().get(storyKey));
+                            .parse(new JSONObject(CouchBaseManager.getInstance().get(storyKey)));
 
             article = new Post();
             article.setId(favouriteItem.getId());

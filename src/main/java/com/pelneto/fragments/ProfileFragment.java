@@ -1480,7 +1480,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onDialogShown(Dialog mDialogBase) {
+        public void onPositiveClick(Dialog mDialogBase) {
             unfollowUser();
         }
 

@@ -29,6 +29,7 @@ import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
+import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.AccountActions;
 import com.pelneto.tasks.BuzzFetchTask;
 import com.pelneto.util.AnimationUtils2;
@@ -202,7 +203,8 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         buzz = StoryRepository.getInstance().getStory(feedLink);
         // A cached story renders at once; otherwise rendering waits for loadListener.
         if (buzz == null) {
-            new BuzzFetchTask(loadListener, null, Arrays.asList(feedLink), feedType, currentFeed.getFeedRequest());
+            new BuzzFetchTask(loadListener, null, Arrays.asList(feedLink), feedType, currentFeed.getFeedRequest())
+                    .executeOnExecutor(RequestExecutor.downloadPool);
         } else {
             hideNewStories();
         }
@@ -219,7 +221,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
     }
 
     @Override
-    public int onSourceLoaded(AdDataResponse adResponse, List<String> postHashes) {
+    public int indexOfFeedSource(AdDataResponse adResponse, List<String> postHashes) {
         return 0;
     }
 
@@ -234,7 +236,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
     }
 
     @Override
-    public int onRequestLoaded(IndexedValues inlineIndex, List<String> postHashes) {
+    public int indexOfFeedItem(IndexedValues inlineIndex, List<String> postHashes) {
         return 0;
     }
 
@@ -256,7 +258,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
                 currentFeed.setPosts(posts);
                 pageCount = 0;
                 adapter.setItems(currentFeed.getPosts());
-                onRequestLoaded(nativeAd, this.postHashes);
+                indexOfFeedItem(nativeAd, this.postHashes);
                 if (refresher != null) {
                     refresher.reset();
                 }

@@ -34,7 +34,7 @@ import com.pelneto.R;
 import com.pelneto.adapters.BubbleAdapter;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.cards.LanguageConfig;
+import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
@@ -274,7 +274,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
     }
 
     public void configureLanguage() {
-        LanguageConfig.forProfile(AppUtils.getDeviceId(), language);
+        MyInterestsModel.forProfile(AppUtils.getDeviceId(), language);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.pelneto.activities.HomeActivity;
 import com.pelneto.activities.ui.CustomTextView;
 import com.pelneto.activities.ui.HorizontalViewPager;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.cards.ArticlePostManager;
+import com.pelneto.managers.PostsModel;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TabUtils;
@@ -369,7 +369,7 @@ public class TabsFragment extends Fragment {
                             // The manager is keyed by the signed-in user's own network id, while
                             // the post is looked up by networkId, which may belong to someone
                             // else.
-                            ArticlePost articlePost = ArticlePostManager.getInstance(SessionManager.getInstance().getUser().getNetworkId(), countryCode).getPost(networkId);
+                            ArticlePost articlePost = PostsModel.getInstance(SessionManager.getInstance().getUser().getNetworkId(), countryCode).getPost(networkId);
                             params.putString("topic", articlePost.getTopic());
                             params.putString("nwI", articlePost.getNetworkId());
                             params.putString(ApiUrls.userId, articlePost.getNetworkId());
@@ -377,7 +377,7 @@ public class TabsFragment extends Fragment {
                             params.putString("topicId", articlePost.getTopicId());
                             params.putBoolean("isAuthorSubscribed", SessionManager.getInstance().getUser().isAuthorSubscribed());
                         } else if (StringUtils.isNotEmpty(networkId)) {
-                            ArticlePost articlePost = ArticlePostManager.getInstance(AppUtils.getDeviceId(), countryCode).getPost(networkId);
+                            ArticlePost articlePost = PostsModel.getInstance(AppUtils.getDeviceId(), countryCode).getPost(networkId);
                             params.putString("topic", articlePost.getTopic());
                             params.putString("nwI", articlePost.getNetworkId());
                             params.putString(ApiUrls.userId, articlePost.getNetworkId());

@@ -1,8 +1,9 @@
 package com.pelneto.listeners;
 
 /**
- * The discover action of an empty follow list.
+ * The "discover people" action of an empty follow list.
  */
 public interface DiscoverListener
 {
+    default void onDiscoverClicked() { }
 }

@@ -1,8 +1,13 @@
 package com.pelneto.listeners;
 
+import com.pelneto.data.ArticlePost;
+
+import java.util.List;
+
 /**
- * Progress of a feed load reported to its screen.
+ * Receives the magazines of a loaded magazine feed.
  */
 public interface FeedLoadListener
 {
+    void onFeedLoaded(List<ArticlePost> items);
 }

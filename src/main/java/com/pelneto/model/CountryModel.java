@@ -8,6 +8,7 @@ import com.pelneto.data.GeoCategories;
 import com.pelneto.data.converters.GeoCategoriesConverter;
 import com.pelneto.utils.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -81,6 +82,25 @@ public class CountryModel {// Implements singleton pattern
             countryId = "IN";
         }
         return countryId;
+    }
+
+    /**
+     * The countries ("geo" entries) of the raw country resource that belong to the region: those
+     * whose parent is the region or that have no parent. Empty if the resource cannot be read.
+     */
+    public List<GeoCategories> getCountries(String region) {
+        List<GeoCategories> countries = new ArrayList<>();
+        try {
+            String json = ResourceUtils.getStringResource(R.raw.country);
+            for (GeoCategories geo : GeoCategoriesConverter.getFromJsonArray(new JSONObject(json).getJSONArray("data"))) {
+                if ("geo".equalsIgnoreCase(geo.getType())
+                        && (TextUtils.isEmpty(geo.getParent()) || geo.getParent().equalsIgnoreCase(region)))
+                    countries.add(geo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return countries;
     }
 
     /**

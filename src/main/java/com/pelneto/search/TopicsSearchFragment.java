@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.cards.TopicStore;
+import com.pelneto.cards.TopicTiles2;
 import com.pelneto.data.AppConfig;
 import com.pelneto.data.AppConstants;
 import com.pelneto.net.RequestExecutor;
@@ -19,12 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Topics search screen: shows topics from TopicStore and reloads through TopicsLoadTask when empty
+ * Topics search screen: shows topics from TopicTiles2 and reloads through TopicsLoadTask when empty
  * or expired.
  */
 public class TopicsSearchFragment extends MyInterestsFragment {
 
-    TopicStore topicStore;
+    TopicTiles2 topicStore;
 
     @Override
     public void loadInitialData() {
@@ -87,7 +87,7 @@ public class TopicsSearchFragment extends MyInterestsFragment {
         super.bindViews(v);
         dataProvider = new TopicSuggestions();
         // topicStore is created here, so updateHeaderVisibility must not run before bindViews.
-        topicStore = TopicStore.getInstance(SettingsModel.getInstance().getSettings().getUserId());
+        topicStore = TopicTiles2.getInstance(SettingsModel.getInstance().getSettings().getUserId());
     }
 
     @Override

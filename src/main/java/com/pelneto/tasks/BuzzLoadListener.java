@@ -1,8 +1,9 @@
 package com.pelneto.tasks;
 
 /**
- * Receives loaded buzz posts.
+ * A screen that receives loaded buzz posts (see AccountActions.BuzzLoadListener, which the tasks
+ * take).
  */
-public interface BuzzLoadListener
+public interface BuzzLoadListener extends AccountActions.BuzzLoadListener
 {
 }

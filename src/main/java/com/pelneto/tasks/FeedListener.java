@@ -1,8 +1,11 @@
 package com.pelneto.tasks;
 
+import com.pelneto.data.FeedResult;
+
 /**
- * Receives a loaded feed.
+ * Receives a loaded follow or tile list.
  */
 public interface FeedListener
 {
+    void onFeedLoaded(FeedResult result, boolean refresh);
 }

@@ -1,7 +1,8 @@
 package com.pelneto.tasks;
 
 /**
- * The home feed's part in a feed load: refresh, cache, server load, saved stories.
+ * The home feed screen as the feed tasks see it. The tasks hand their results to the screen
+ * through its other callbacks; this type marks which screens take part.
  */
 public interface FeedListener2
 {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelneto.cards.Analytics;
+import com.pelneto.cards.FeedCache;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.tasks.MagazineListener;
@@ -40,7 +40,7 @@ public class FeedLoadTask2 extends AsyncTask<String, String, List<ArticlePost>> 
         try {
             // userId has already been filled in by onPreExecute, which runs on the UI thread
             // before this method.
-            Analytics analytics = Analytics.forUser(cacheKey, userId);
+            FeedCache analytics = FeedCache.forUser(cacheKey, userId);
             Log.d("INETRESTS ELAPSED_TIME", "ELAPSED_TIME FOR SOURCES1 " + (System.currentTimeMillis() - st));
             if (action.equalsIgnoreCase("cachedFeed")) {
                 stories = analytics.loadCached();

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.cards.TopicIdStore;
+import com.pelneto.cards.TopicTiles;
 import com.pelneto.cards.TopicRepository;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.tasks.FeedResultListener;
@@ -34,7 +34,7 @@ public class FeedUpdateTask extends AsyncTask<String, String, List<BaseFeedItem>
         List<BaseFeedItem> stories = new ArrayList<>();
         try {
             String countryCode = SettingsModel.getInstance().getSettings().getCountryCode();
-            TopicIdStore store = TopicIdStore.forCountry(countryCode);
+            TopicTiles store = TopicTiles.forCountry(countryCode);
             store.load();
             // Cached ids are used only for "cachedFeed". Every other action refreshes the store
             // before taking ids.

@@ -1,7 +1,7 @@
 package com.pelneto.tasks;
 
 /**
- * Followers list events handed to its activity.
+ * The activity that hosts a followers or following list.
  */
 public interface FollowersCallback
 {

@@ -55,7 +55,7 @@ public class ItemsLoadTask extends AsyncTask<String, String, List<Object>> {
                 mode = 1;
             }
             if (mode == 1) {
-                List<Object> items = interestsModel.getFollowedSources();
+                List<Object> items = new ArrayList<Object>(interestsModel.getFollowedSources());
                 results.addAll(items);
             }
 

@@ -102,7 +102,7 @@ public class LikeUpdateTask extends AsyncTask<String, Void, Void> {
                 if (ogStory == null) {
                     return null;
                 }
-                Post update = StoryJson.prepareForStore(updStoryPost);
+                Post update = StoryJson.mergeWithCachedStory(updStoryPost);
                 CouchBaseManager.getInstance().save(update);
 
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelneto.cards.Analytics;
+import com.pelneto.cards.FeedCache;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.UserDataMapper;
@@ -112,7 +112,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
                     String magazineId = root.getString("mID");
                     story.setMagazineId(magazineId);
                     CouchBaseManager.getInstance().save(story);
-                    Analytics analytics = Analytics.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
+                    FeedCache analytics = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
                     analytics.track(story.getSlug());
                 }
             }
@@ -122,14 +122,14 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
 
         if (action.equalsIgnoreCase("delete")) {
             CouchBaseManager.getInstance().delete(story);
-            Analytics analytics = Analytics.forUser(cacheKey, story.getSourceType());
+            FeedCache analytics = FeedCache.forUser(cacheKey, story.getSourceType());
             analytics.loadCached();
             analytics.remove(story.getSlug());
         }
 
         if (action.equalsIgnoreCase("update")) {
             CouchBaseManager.getInstance().save(story);
-            Analytics analytics = Analytics.forUser(cacheKey, story.getSourceType());
+            FeedCache analytics = FeedCache.forUser(cacheKey, story.getSourceType());
             analytics.sync();
         }
 
@@ -181,7 +181,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
             this.story.setViewCount(feed.size2());
             CouchBaseManager.getInstance().save(this.story);
             if (action.equalsIgnoreCase("add")) {
-                Analytics analytics = Analytics.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
+                FeedCache analytics = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
                 analytics.add(story.getSlug());
             }
         }

@@ -1,8 +1,11 @@
 package com.pelneto.tasks;
 
+import com.pelneto.net.HttpResponse;
+
 /**
- * Receives a server response.
+ * Receives the response of a request (null when it failed).
  */
 public interface ResponseCallback
 {
+    void onResponse(HttpResponse response);
 }

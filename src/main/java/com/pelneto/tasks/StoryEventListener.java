@@ -1,8 +1,11 @@
 package com.pelneto.tasks;
 
+import com.pelneto.data.PostPage;
+
 /**
- * Story events handed to the activity that shows them.
+ * Receives the page of a story loaded for the screen that shows it.
  */
 public interface StoryEventListener
 {
+    default void onItemLoaded(PostPage page) { }
 }

@@ -117,27 +117,27 @@ public class AppPreferences {
     }
 
     public String getUtmSource() {
-        return getString("utmSource");
+        return getString("utm_source");
     }
 
     public void setUtmSource(String value) {
-        putString("utmSource", value);
+        putString("utm_source", value);
     }
 
     public String getUtmMedium() {
-        return getString("utmMedium");
+        return getString("utm_medium");
     }
 
     public void setUtmMedium(String value) {
-        putString("utmMedium", value);
+        putString("utm_medium", value);
     }
 
     public String getUtmCampaign() {
-        return getString("utmCampaign");
+        return getString("utm_campaign");
     }
 
     public void setUtmCampaign(String value) {
-        putString("utmCampaign", value);
+        putString("utm_campaign", value);
     }
 
     public void setDeeplink(String url) {

@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.pelneto.R;
 import com.pelneto.activities.HomeActivity;
-import com.pelneto.activities.VideoActivity;
+import com.pelneto.activities.VideoViewActivity;
 import com.pelneto.activities.ui.ActivityNavigator;
 import com.pelneto.activities.ui.CircleImageView;
 import com.pelneto.activities.ui.CustomTextView;
@@ -42,12 +42,12 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.CardProperties;
 import com.pelneto.cards.DeviceProfile;
-import com.pelneto.cards.PostCache;
+import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.ShareIntentModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.cards.likes.LikeStore;
+import com.pelneto.feed.StoryStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.CardType;
 import com.pelneto.data.FeedSource;
@@ -486,7 +486,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         // Video thumbnails fill the screen width at a fixed 200 dp height with center crop,
         // ignoring the media's own size.
         if (buzzPost.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
-            imageWidth = DimenUtils.getScreenSize(getContext(), 0).width;
+            imageWidth = DimenUtils.getCardProperties(getContext(), null, 0).width;
             cardImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageHeight = DimenUtils.dpToPx(getContext(), 200);
         }
@@ -533,12 +533,12 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      */
     private void bindLikes(Post buzzPost) {
         String hash = buzzPost.getHash();
-        Post cachedPost = PostCache.getInstance().get(hash);
+        Post cachedPost = StoryRepository.getInstance().getStory(hash);
         if (cachedPost == null) {
             return;
         }
         // an already liked post shows the unlike button instead
-        if (LikeStore.getInstance(cachedPost.getCategory(), null).isLiked(hash)) {
+        if (StoryStore.getInstance(cachedPost.getLanguage(), null).isLiked(hash)) {
             likesWrapper.setVisibility(View.GONE);
             unLikesWrapper.setVisibility(View.VISIBLE);
             likesCount.setVisibility(View.VISIBLE);
@@ -1158,9 +1158,9 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                         }
 
                         // The first tap plays inline. A tap while playing hands the clip to
-                        // VideoActivity in portrait and resets this card to its thumbnail.
+                        // VideoViewActivity in portrait and resets this card to its thumbnail.
                         if (videoStarted) {
-                            Intent i = new Intent(getActivity(), VideoActivity.class);
+                            Intent i = new Intent(getActivity(), VideoViewActivity.class);
                             i.putExtra("url", getPelnetoPost().getUrl());
                             i.putExtra("hash", getPelnetoPost().getHash());
                             i.putExtra("orientation", 1);
@@ -1831,7 +1831,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         int imageHeight = cardProperties.height;
 
         if (buzzPost.getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
-            imageWidth = DimenUtils.getScreenSize(getContext(), 0).width;
+            imageWidth = DimenUtils.getCardProperties(getContext(), null, 0).width;
             listbuzzcardimage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageHeight = DimenUtils.dpToPx(getContext(), 200);
         }

@@ -200,11 +200,11 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
                 continue;
             }
             if (cardType == 1) {
-                CardProperties properties = DimenUtils.getImageCardProperties(context, topItem, 0);
+                CardProperties properties = DimenUtils.getCardProperties(context, topItem, 0);
                 targetWidth = properties.imageCardWidth;
                 targetHeight = properties.imageCardHeight;
             } else {
-                CardProperties properties = DimenUtils.getThumbCardProperties(context, 0);
+                CardProperties properties = DimenUtils.getCardProperties(context, null, 0);
                 targetWidth = properties.thumbWidth;
                 targetHeight = properties.thumbHeight;
 
@@ -543,7 +543,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
         boolean isLandscape = DimenUtils.getInstance(getContext()).isTablet();
 
          if(viewType == 1) {
-             CardProperties properties = DimenUtils.getImageCardProperties(getContext(), topItem, 0);
+             CardProperties properties = DimenUtils.getCardProperties(getContext(), topItem, 0);
              width = properties.imageCardWidth;
              height = properties.imageCardHeight;
              // The image is never taller than wide on top-news cards; for example, 400x600 is
@@ -556,7 +556,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
              // before the load starts.
              updateImageHeight(post);
              cardImage.setHeightOverride(imageHeight);
-             CardProperties properties = DimenUtils.getThumbCardProperties(getContext(), 0);
+             CardProperties properties = DimenUtils.getCardProperties(getContext(), null, 0);
              width  = properties.thumbWidth;
              height = properties.thumbHeight;
          }
@@ -796,7 +796,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
                     nameText.setText(articlePost.getTitle());
                     // The header width cap comes from the device-dependent header properties. The
                     // other branches lift the cap with Integer.MAX_VALUE.
-                    CardProperties dimens = DimenUtils.getHeaderProperties(getContext());
+                    CardProperties dimens = DimenUtils.getCardProperties(getContext(), null, 0);
                     nameText.setMaxWidth(dimens.maxNameWidth);
                     commentWrapper.setVisibility(GONE);
                 } else {
@@ -880,7 +880,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
                 nameText.setVisibility(GONE);
                 nameText.setText(articlePost.getTitle());
                 commentWrapper.setVisibility(GONE);
-                CardProperties dimens = DimenUtils.getHeaderProperties(getContext());
+                CardProperties dimens = DimenUtils.getCardProperties(getContext(), null, 0);
                 nameText.setMaxWidth(dimens.maxNameWidth);
             } else if(getPageType().equalsIgnoreCase("followingmzfeed") && post.getSource() != null) {
                 authorNameText.setText(post.getSource().getIcon());

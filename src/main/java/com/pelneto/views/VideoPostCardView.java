@@ -431,7 +431,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         cardImage.setImageDrawable(bgImg);
         if (layoutMode == 1) {
             if (compact3) {
-                CardProperties c = DimenUtils.getMediaCardProperties(getContext(), 0);
+                CardProperties c = DimenUtils.getCardProperties(getContext(), null, 0);
                 int dstW = c.width;
                 int dstH = c.height;
                 GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg).transform(CropResizeTransform.of(getContext(), dstW, dstH))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(getTarget());
@@ -446,7 +446,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             }
         } else {
             // Resolve the correct properties based on device
-            CardProperties c = DimenUtils.getImageCardProperties(getContext(), 0);
+            CardProperties c = DimenUtils.getCardProperties(getContext(), null, 0);
             int dstW = c.overrideWidth;
             int dstH = c.overrideHeight;
             // The overrides are set before loading, so the view reserves the target size before
@@ -619,7 +619,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
                 addedToIcon.setVisibility(View.GONE);
                 sourceNameText.setVisibility(View.GONE);
                 sourceNameText.setText(info.getTitle());
-                CardProperties cardP = DimenUtils.getCardProperties(getContext());
+                CardProperties cardP = DimenUtils.getCardProperties(getContext(), null, 0);
                 int width = cardP.width;
                 sourceNameText.setMaxWidth(width);
                 commentWrapper.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
                 addedToIcon.setVisibility(View.GONE);
                 sourceNameText.setVisibility(View.GONE);
                 sourceNameText.setText(info.getTitle());
-                CardProperties cardP = DimenUtils.getCardProperties(getContext());
+                CardProperties cardP = DimenUtils.getCardProperties(getContext(), null, 0);
                 int width = cardP.width;
                 sourceNameText.setMaxWidth(width);
                 commentWrapper.setVisibility(View.GONE);
@@ -1340,11 +1340,11 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             int width;
             int height;
             if (layoutType == 1) {
-                CardProperties c = DimenUtils.getVideoCardProperties(context, item, 0);
+                CardProperties c = DimenUtils.getCardProperties(context, item, 0);
                 width = c.scaledWidth;
                 height = c.scaledHeight;
             } else {
-                CardProperties c = DimenUtils.getImageCardProperties(context, 0);
+                CardProperties c = DimenUtils.getCardProperties(context, null, 0);
                 width = c.overrideWidth;
                 height = c.overrideHeight;
             }

@@ -34,6 +34,7 @@ import com.pelneto.net.NetworkStatus;
 import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ToastUtils;
+import com.pelneto.web.jshandler.JSBackgroundHandler;
 import com.pelneto.web.jsbridge.FragmentBridge;
 import com.pelneto.web.jsbridge.JsWebHandlers;
 import com.pelneto.web.jsbridge.PageListener;
@@ -302,7 +303,7 @@ public class PelnetoWeb extends RelativeLayout {
 				disableRefresh();
 			}
 			if (webListener != null)
-				webListener.onLoadProgress(view, newProgress);
+				webListener.onProgressChanged(view, newProgress);
 		}
 	}
 
@@ -335,6 +336,20 @@ public class PelnetoWeb extends RelativeLayout {
 			webView.loadDataWithBaseURL(content, mimeType, encoding, "UTF-8", null);
 
 		}
+	}
+
+	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType) {
+		loadDataWithBaseURL(baseUrl, data, mimeType, "UTF-8", null);
+	}
+
+	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+		if (webView != null) {
+			webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+	}
+
+	public void addJSBackgroundInterface(JSBackgroundHandler handler) {
+		webView.addJavascriptInterface(handler, ApiUrls.appTag);
 	}
 
 	public void removeWebViews() {

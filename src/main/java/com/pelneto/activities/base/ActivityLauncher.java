@@ -7,6 +7,8 @@ import android.net.Uri;
 import com.pelneto.activities.ExternalActivity;
 import com.pelneto.activities.FeedbackActivity;
 import com.pelneto.activities.HomeActivity;
+import com.pelneto.activities.TextWebRelBuzzActivity;
+import com.pelneto.activities.VideoViewActivity;
 import com.pelneto.cards.AppFlavor;
 import com.pelneto.promo.PromptManager;
 
@@ -26,6 +28,19 @@ public class ActivityLauncher {
      */
     public static void openWeb(Activity activity, String url, String title, String source) {
         ExternalActivity.startForResult(activity, url, title, true);
+    }
+
+    /**
+     * Opens the story storyId on its page of kind index (TextWebRelBuzzActivity.PAGE_*, -1 for
+     * its text); show360 also offers its related stories.
+     */
+    public static void openTextWebRelBuzz(Activity activity, String storyId, int index, boolean show360) {
+        TextWebRelBuzzActivity.startStoryPlain(activity, storyId, index, show360);
+    }
+
+    /** Plays the video at url, or the one of the stored story storyId. */
+    public static void openVideo(Activity activity, String url, String storyId) {
+        VideoViewActivity.start(activity, url, storyId, null);
     }
 
     /** Hands url to the browser. */

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.pelneto.R;
 
@@ -31,5 +32,12 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     public void setTitleText(CharSequence title) {
         setTitle(title);
+    }
+
+    /** Colours the toolbar for night mode (dark) or for day. */
+    public void applyTheme(boolean dark) {
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        if (toolbar != null)
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, dark ? R.color.Black : R.color.primaryColor));
     }
 }

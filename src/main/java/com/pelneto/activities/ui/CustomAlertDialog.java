@@ -231,7 +231,7 @@ public class CustomAlertDialog {
                 listView.setVisibility(View.VISIBLE);
                 cd.setVisibility(View.GONE);
                 ChoiceListAdapter adapter = new ChoiceListAdapter(listener, items, parentView, dialog);
-                adapter.setMultiChoice(multiChoice);
+                adapter.setDismissOnSelect(!multiChoice);
                 adapter.setListView(listView);
                 listView.setAdapter(adapter);
             }

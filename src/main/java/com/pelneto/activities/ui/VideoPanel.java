@@ -110,7 +110,7 @@ public class VideoPanel extends AbstractYouTubePlayerListener implements YouTube
             } else {
                 if (feedCard != null) {
                     feedCard.getFeedActionsHandler().openPost(feedCard.getPelnetoPost(), feedCard.getPosition());
-                    feedCard.stopPlayback(null);
+                    feedCard.stopVideo(null);
                 }
             }
         });

@@ -462,7 +462,7 @@ public class ArticleTextBuilder {
             public void onClick(View view) {
                 // "Image View" is the title shown when the article has no publisher.
                 String publisher = article.getPublisher() != null ? article.getPublisher().getName() : "Image View";
-                ImageViewActivity.launch(((Activity) context), article.getPostId(), imageUrl,
+                ImageViewActivity.start(((Activity) context), article.getPostId(), imageUrl,
                         article.getCategory(), publisher);
             }
         });

@@ -1,8 +1,9 @@
 package com.pelneto.tasks.account;
 
 /**
- * Account changes (sign in, sign out, profile) reported to a screen.
+ * Told when the user's saved stories change.
  */
 public interface Listener
 {
+    void onChanged();
 }

@@ -268,7 +268,7 @@ public class JsWebHandlers {
 
                 if (ApiUrls.video.equalsIgnoreCase(type)) {
 
-                    if (DeviceProfile.instance().isTv()) {
+                    if (DeviceProfile.getInstance().isTv()) {
                         ActivityNavigator.openUrl(mActivity, Uri.parse(url), 0);
                     } else {
                         if (StringUtils.isNotBlank(url) && url.startsWith("https://twitter.com")) {

@@ -1,5 +1,7 @@
 package com.pelneto.activities;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,11 +21,25 @@ import com.pelneto.util.DimenUtils;
 import com.pelneto.util.ToastUtils;
 
 /**
- * Full screen view of a single image whose URL comes from the "url" intent extra.
+ * Full screen view of a single image whose URL comes from the "url" intent extra, titled with the
+ * name of its source (the story's, the publisher's or "Image View").
  */
-public class CoverImageViewActivity extends BaseToolbarActivity {
+public class ImageViewActivity extends BaseToolbarActivity {
 
     ARImageView storyImage;
+
+    /**
+     * Shows the image at url of the story storyId; title is the story's title, source the name
+     * shown over the image.
+     */
+    public static void start(Activity activity, String storyId, String url, String title, String source) {
+        Intent intent = new Intent(activity, ImageViewActivity.class);
+        intent.putExtra("hash", storyId);
+        intent.putExtra("url", url);
+        intent.putExtra("text", title);
+        intent.putExtra("source", source);
+        activity.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +49,9 @@ public class CoverImageViewActivity extends BaseToolbarActivity {
         String imageUrl = getIntent().getStringExtra("url");
 
         storyImage = (ARImageView) findViewById(R.id.story_imageview);
+        if (getIntent().hasExtra("source")) {
+            setTitleText(getIntent().getStringExtra("source"));
+        }
 
         loadImage(imageUrl);
     }

@@ -1,8 +1,0 @@
-package com.pelneto.cards;
-
-/**
- * LanguageConfig.
- */
-public class LanguageConfig
-{
-}

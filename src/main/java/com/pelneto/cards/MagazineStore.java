@@ -1,8 +1,0 @@
-package com.pelneto.cards;
-
-/**
- * MagazineStore.
- */
-public class MagazineStore
-{
-}

@@ -1,8 +1,0 @@
-package com.pelneto.cards;
-
-/**
- * PostCache.
- */
-public class PostCache
-{
-}

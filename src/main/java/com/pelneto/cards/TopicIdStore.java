@@ -1,8 +1,0 @@
-package com.pelneto.cards;
-
-/**
- * TopicIdStore.
- */
-public class TopicIdStore
-{
-}

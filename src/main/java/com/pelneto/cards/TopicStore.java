@@ -1,8 +1,0 @@
-package com.pelneto.cards;
-
-/**
- * TopicStore.
- */
-public class TopicStore
-{
-}

@@ -1,8 +1,0 @@
-package com.pelneto.cards.likes;
-
-/**
- * The stories a user liked.
- */
-public class LikeStore
-{
-}
