@@ -299,9 +299,10 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
                 FeedSource.setIcon(articleMeta.getShareUrl());
                 FeedSource.setName(articleMeta.getChannel());
                 MediaItem image = new MediaItem();
-                image.setScaledUrl(articleMeta.getVideoUrl());
+                image.setUrl(articleMeta.getVideoUrl());
                 FeedSource.setParent(image);
-                Post.setSource(FeedSource);
+                // The list shows a comment's author from the post's author item (getThumb).
+                Post.setAuthorItem(FeedSource);
                 addComment(Post);
 
                 // The new id is put first so the cache order matches the adapter, where the

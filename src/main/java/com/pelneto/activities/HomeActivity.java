@@ -1301,7 +1301,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                     BaseFeedItem feedItem = new BaseFeedItem();
                     feedItem.setTitle(settings.getLocale());
                     feedItem.setName(settings.getDateFormat());
-                    Intent intent = TopicActivity.buildIntent(this, feedItem,
+                    Intent intent = TopicActivity.createIntent(this, feedItem,
                             true, "topic", false,
                             7999, false, null);
                     intent.putExtra("isCityFeed", true);
@@ -1461,7 +1461,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                     BaseFeedItem feedItem = new BaseFeedItem();
                     feedItem.setTitle(settings.getLocale());
                     feedItem.setName(settings.getDateFormat());
-                    Intent intent = TopicActivity.buildIntent(this, feedItem,
+                    Intent intent = TopicActivity.createIntent(this, feedItem,
                             true, "topic", false,
                             7999, false, null);
                     intent.putExtra("isCityFeed", true);
@@ -1520,7 +1520,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
     private SettingsListener settingsChangeListener = new SettingsListener() {
 
         @Override
-        public void onLanguageChanged(boolean changed) {
+        public void onStateChanged(boolean changed) {
         }
 
         @Override
@@ -1528,19 +1528,19 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         }
 
         @Override
-        public void onRegionChanged(boolean changed) {
+        public void onCountryChanged(boolean changed) {
         }
 
         // The settings object is held in a static field. Other code reads it, so it is refreshed
         // on every change.
         @Override
-        public void onSettingsChanged() {
+        public void onSettingsUpdated() {
             appSettings = SettingsModel.getInstance().getSettings();
             Log.d("TAB OPEN", "settings changed");
         }
 
         @Override
-        public void onSettingsReloaded(boolean success) {
+        public void onFeedStyleChanged(boolean success) {
             getIntent().putExtra("isFromSubMenu", fromSubMenu);
             // Tabs are rebuilt only while the activity is in the foreground.
             if (isResumed)
@@ -1548,14 +1548,14 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         }
 
         @Override
-        public void onThemeChanged(boolean changed) {
+        public void onNightModeChanged(boolean changed) {
             if (changed) {
                 applyTabTheme(SettingsModel.getInstance().getSettings().isFullScreen());
             }
         }
 
         @Override
-        public void onSyncRequested(boolean requested) {
+        public void onLanguageChanged(boolean requested) {
             if (AppPreferences.getInstance().getBooleanFlag(ApiUrls.loggedIn)) {
                 AsyncTask<String, String, Boolean> task = new SyncTask();
                 RequestExecutor.init();

@@ -355,6 +355,7 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
         @Override
         protected void onPostExecute(PostPage page) {
             if (page != null && page.getPosts() != null && storyFragment != null && storyFragment.isAdded()) {
+                storyFragment.showLoading();
                 storyFragment.onRelatedLoaded(page, story);
             }
         }

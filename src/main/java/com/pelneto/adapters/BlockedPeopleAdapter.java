@@ -119,11 +119,11 @@ public class BlockedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public View createMessageCard() {
         String message = context.getString(R.string.blocked_people);
-        FeedCardView cardView = DimenUtils.createMessageCard(context,
+        MessageCardView6 cardView = DimenUtils.createMessageCard(context,
                 MessageCardView6.CardType.MESSAGE_CARD, message, null, null);
         // The fullScreen setting drives night mode here, the same as in applyTheme.
         cardView.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
-        cardView.refreshView();
+        cardView.bindData();
         return cardView;
     }
 

@@ -110,10 +110,10 @@ public class BlockedSourcesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public View createMessageCard() {
         String message = context.getString(R.string.blocked_source);
-        FeedCardView cardView = DimenUtils.createMessageCard(context,
+        MessageCardView6 cardView = DimenUtils.createMessageCard(context,
                 MessageCardView6.CardType.MESSAGE_CARD, message, null, null);
         cardView.setNightMode(SettingsModel.getInstance().getSettings().isFullScreen());
-        cardView.refreshView();
+        cardView.bindData();
         return cardView;
     }
 

@@ -199,7 +199,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // HeaderViewHolder branches do not match holders built by this adapter.
         if (holder instanceof PostViewHolder) {
             PostViewHolder cardViewHolder = (PostViewHolder) holder;
-            cardViewHolder.bind(items.get(pos), pos);
+            cardViewHolder.bindPost(items.get(pos), pos);
         } else if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             String mTitleText = items.get(pos).getCategory();
@@ -318,7 +318,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         ToastUtils.showSimpleToast(context, context.getString(R.string.dialog_title_offline));
                     } else {
-                        clickListener.onItemClick(pos, v);
+                        // The comments screen opens the link of the tapped comment in onLinkClick.
+                        clickListener.onLinkClick(pos, v);
                     }
                 }
                 break;

@@ -2,7 +2,6 @@ package com.pelneto.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.text.TextUtils;
@@ -181,7 +180,7 @@ public class SuggestionsAdapter2 extends RecyclerView.Adapter {
 
             String titleText = item.getTitle();
             if (!TextUtils.isEmpty(titleText)) {
-                h.subtitleView.setFont(Language.ENGLISH.getCode(), Typeface.NORMAL);
+                h.subtitleView.setTypeface(Language.ENGLISH.getCode());
                 h.subtitleView.setText(item.getTitle());
                 h.subtitleView.setVisibility(View.VISIBLE);
             } else {

@@ -1,7 +1,6 @@
 package com.pelneto.adapters;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +84,7 @@ public class TopicGridAdapter extends RecyclerView.Adapter<TopicGridAdapter.Topi
     @Override
     public void onBindViewHolder(TopicGridAdapter.TopicViewHolder holder, int position) {
         StringPair item = items.get(position);
-        holder.topicName.setFont(item.getSecond(), Typeface.NORMAL);
+        holder.topicName.setTypeface(item.getSecond());
         holder.topicName.setText(item.getFirst());
     }
 

@@ -276,4 +276,26 @@ public class DeviceProfile {
         public long totalMbRounded = 0;
     }
 
+    // Screens ask for these under other names.
+
+    public static DeviceProfile instance() {
+        return getInstance();
+    }
+
+    public int getScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public boolean isTablet() {
+        return isLargeScreen();
+    }
+
+    /** Videos open in the YouTube app where it is installed. */
+    public boolean isExternalVideoEnabled() {
+        return isPackageInstalled("com.google.android.youtube");
+    }
 }

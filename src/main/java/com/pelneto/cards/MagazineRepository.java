@@ -243,4 +243,8 @@ public class MagazineRepository {
         }
         return magazines;
     }
+
+    public List<ArticlePost> getByIds(List<String> ids, String ani) {
+        return getMagazines(ids, ani);
+    }
 }

@@ -726,4 +726,100 @@ public class MyInterestsModel implements Couchable {
     public String getLutsKey() {
         return "luts-myint-ids";
     }
+
+    // Screens ask for these under other names.
+
+    public static MyInterestsModel getInstance(String userId, String profileId) {
+        return forProfile(userId, profileId);
+    }
+
+    public static MyInterestsModel createForProfile(String userId, String profileId) {
+        return forProfile(userId, profileId);
+    }
+
+    public List<BaseFeedItem> getCachedItems() {
+        return getFollowedSources();
+    }
+
+    public Paginator getIdStore() {
+        return getDataModel();
+    }
+
+    public Paginator getDataStore() {
+        return getDataModel();
+    }
+
+    public List<String> getPeopleIds() {
+        return getAuthorIds();
+    }
+
+    public boolean isFollowing(String id) {
+        return isTopicFollowed(id);
+    }
+
+    public boolean isFollowed(String id) {
+        return isTopicFollowed(id);
+    }
+
+    public boolean isFollowingUser(String userId) {
+        return isAuthorFollowed(userId);
+    }
+
+    public void follow(BaseFeedItem item) {
+        followSource(item);
+    }
+
+    public void unfollow(BaseFeedItem item) {
+        unfollowSource(item);
+    }
+
+    public void setPostFollowed(Context context, ArticlePost magazine, boolean follow) {
+        setTopicFollowed(context, magazine, follow);
+    }
+
+    public void setUserFollowed(Context context, UserProfile user, boolean follow) {
+        if (follow)
+            followAuthor(context, user, true);
+        else
+            unfollowAuthor(context, user);
+    }
+
+    public void setFollowing(Context context, UserProfile user, boolean follow) {
+        setUserFollowed(context, user, follow);
+    }
+
+    public boolean needsUpdate() {
+        return isCacheExpired();
+    }
+
+    public boolean isExpired() {
+        return isCacheExpired();
+    }
+
+    /** Keeps the followed ids in the store. */
+    public void saveState() {
+        cache.save(this);
+    }
+
+    public void restoreState() {
+        restoreFromCache();
+    }
+
+    private boolean pendingChanges;
+
+    /** Reads the kept ids again; a change made elsewhere (another screen) becomes pending. */
+    public void refreshState() {
+        LinkedHashSet<String> before = new LinkedHashSet<String>(combinedIds);
+        restoreFromCache();
+        pendingChanges = !before.equals(combinedIds);
+    }
+
+    public boolean hasPendingChanges() {
+        return pendingChanges;
+    }
+
+    /** Drops the paged list of followed sources held for a screen. */
+    public void releaseSources() {
+        resetDataModel();
+    }
 }

@@ -72,4 +72,12 @@ public class AdDataResponse
         }
         return ads;
     }
+
+    /** Cards kept longer than this are loaded again. */
+    public static final long TTL = 30 * 60 * 1000L;
+
+    public boolean isExpired()
+    {
+        return System.currentTimeMillis() - timestamp > TTL;
+    }
 }

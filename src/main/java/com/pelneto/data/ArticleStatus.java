@@ -1,7 +1,8 @@
 package com.pelneto.data;
 
 /**
- * The publishing state of an article written in the app, kept in the 5-bit status field of JarItem's flags. An unknown code maps to DRAFT.
+ * The publishing state of an article written in the app, kept in the 5-bit status field of
+ * JarItem's flags. An unknown code maps to DRAFT.
  */
 public enum ArticleStatus {
     DRAFT(0), NEEDS_REVIEW(1), PUBLISHED(2);

@@ -1,7 +1,8 @@
 package com.pelneto.data;
 
 /**
- * Author of a story of the older feed model, with the keys data.converters.AuthorInfoConverter reads and writes.
+ * Author of a story of the older feed model, with the keys data.converters.AuthorInfoConverter
+ * reads and writes.
  */
 public class AuthorInfo
 {

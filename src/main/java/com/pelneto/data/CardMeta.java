@@ -69,4 +69,14 @@ public class CardMeta {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /** "t": the kind of action, kept as rank. */
+    public int getActionType() {
+        return rank;
+    }
+
+    /** "arId": the id of the user who acted, kept as label. */
+    public String getId() {
+        return label;
+    }
 }

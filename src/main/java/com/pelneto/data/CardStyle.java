@@ -17,4 +17,8 @@ public enum CardStyle {
     public String getLabel() {
         return label;
     }
+
+    public String getValue() {
+        return label;
+    }
 }

@@ -7,7 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The social context of a story ("scxt"): the magazine it was shared in and the user who shared it, with the keys of data.json.ItemJsonMapper. It is stored per story and feed, like ArticlePost.
+ * The social context of a story ("scxt"): the magazine it was shared in and the user who shared
+ * it, with the keys of data.json.ItemJsonMapper. It is stored per story and feed, like
+ * ArticlePost.
  */
 public class ContextAuthor implements Couchable
 {

@@ -170,4 +170,8 @@ public class FeedSource {
 
     /** A source whose stories' full text is served (the enabled bit). */
     public boolean isFullTextSource() { return isEnabled(); }
+
+    /** "mm": the source's logo. */
+    public MediaItem getImage() { return parent; }
+    public MediaItem getLogo() { return parent; }
 }

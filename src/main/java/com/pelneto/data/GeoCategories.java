@@ -1,7 +1,8 @@
 package com.pelneto.data;
 
 /**
- * A country, state or city of the geo lists (raw "country"), with the keys data.converters.GeoCategoriesConverter reads.
+ * A country, state or city of the geo lists (raw "country"), with the keys
+ * data.converters.GeoCategoriesConverter reads.
  */
 public class GeoCategories
 {

@@ -38,4 +38,32 @@ public enum Language {
     public int getId() {
         return id;
     }
+
+    /** The language code, as posts and settings keep it. */
+    public String getValue() {
+        return code;
+    }
+
+    public String getLabel() {
+        return code;
+    }
+
+    private static final java.util.Map<Language, android.graphics.Typeface> TYPEFACES = new java.util.HashMap<>();
+
+    /** The script's font from assets/fonts/<code>.ttf; the default font where there is none. */
+    public android.graphics.Typeface getTypeface() {
+        synchronized (TYPEFACES) {
+            android.graphics.Typeface typeface = TYPEFACES.get(this);
+            if (typeface == null) {
+                try {
+                    typeface = android.graphics.Typeface.createFromAsset(
+                            com.pelneto.Application.getContext().getAssets(), "fonts/" + code + ".ttf");
+                } catch (Exception e) {
+                    typeface = android.graphics.Typeface.DEFAULT;
+                }
+                TYPEFACES.put(this, typeface);
+            }
+            return typeface;
+        }
+    }
 }

@@ -157,6 +157,7 @@ public class MediaItem {
     /** "i": the image. */
     public String getImageUrl() { return url; }
     public String getDisplayUrl() { return url; }
+    public String getVideoUrl() { return url; }
     /** "p": the image scaled down. */
     public String getThumbnailUrl() { return scaledUrl; }
     public String getSmallImageUrl() { return scaledUrl; }

@@ -101,4 +101,6 @@ public class Paginator {
     public boolean isLastPage() { return pagesServed >= getPageCount(); }
 
     public boolean isLoadComplete() { return isLastPage(); }
+
+    public List<String> getAllIds() { return getIds(); }
 }

@@ -1,7 +1,8 @@
 package com.pelneto.data;
 
 /**
- * A media item of the older feed model (MediaV1), with the keys data.converters.PelnetoMediaConverter reads and writes.
+ * A media item of the older feed model (MediaV1), with the keys
+ * data.converters.PelnetoMediaConverter reads and writes.
  */
 public class PelnetoMedia
 {

@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A story of the older feed model (PostV1), with the keys data.converters.PelnetoPostConverter reads and writes.
+ * A story of the older feed model (PostV1), with the keys data.converters.PelnetoPostConverter
+ * reads and writes.
  */
 public class PelnetoPost implements Couchable
 {

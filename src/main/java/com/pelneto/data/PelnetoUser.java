@@ -1,7 +1,8 @@
 package com.pelneto.data;
 
 /**
- * A signed-in user of the older code, with the keys data.converters.PelnetoUserConverter reads and writes.
+ * A signed-in user of the older code, with the keys data.converters.PelnetoUserConverter reads and
+ * writes.
  */
 public class PelnetoUser
 {

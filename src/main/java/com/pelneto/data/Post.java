@@ -645,7 +645,7 @@ public class Post implements Couchable, Cloneable {
     public void setAdl(String adl) { this.badge = adl; }
     public boolean hasNewsBadge() { return StringUtils.isNotBlank(badge); }
 
-    public long getLikesCount() { return getCount(); }
+    public Long getLikesCount() { return getCount(); }
     public Long getCommentCount() { return comments; }
     /** "t": a buzz post's text. */
     public String getText() { return category; }

@@ -82,6 +82,11 @@ public class PostCollection implements Couchable {
         this.ids = ids;
     }
 
+    /** The ids in their order; a repeated id is kept once. */
+    public void setIds(List<String> ids) {
+        this.ids = ids != null ? new LinkedHashSet<>(ids) : null;
+    }
+
     /**
      * Null or empty input is ignored, and null entries are skipped. A repeated name replaces the
      * earlier item but keeps its original insertion position.

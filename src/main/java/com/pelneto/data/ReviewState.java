@@ -1,7 +1,8 @@
 package com.pelneto.data;
 
 /**
- * The editors' review of an article, kept in the 5-bit review field of JarItem's flags. An unknown code maps to NONE.
+ * The editors' review of an article, kept in the 5-bit review field of JarItem's flags. An unknown
+ * code maps to NONE.
  */
 public enum ReviewState {
     NONE(0), WAITING(1), APPROVED(2), REJECTED(3);

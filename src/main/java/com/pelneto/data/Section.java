@@ -75,4 +75,15 @@ public class Section extends BaseFeedItem {
     public void setChildren2(List<BaseFeedItem> list) {
 
     }
+
+    /** Made from another item (TagJsonMapper.toTag) rather than read from a feed. */
+    private boolean converted;
+
+    public boolean isConverted() {
+        return converted;
+    }
+
+    public void setConverted(boolean converted) {
+        this.converted = converted;
+    }
 }

@@ -635,9 +635,11 @@ public class Settings implements Cloneable, Couchable
 
     /** "userId", kept as appId. */
     public String getUserId() { return getAppId(); }
-    public String getId() { return getAppId(); }
-    public String getProfileId() { return getAppId(); }
     public String getUserKey() { return getAppId(); }
+
+    /** The profile the interests are kept under (MyInterestsModel): the language. */
+    public String getId() { return getCountryCode(); }
+    public String getProfileId() { return getCountryCode(); }
 
     /** "followingTopicsCount", kept as fontSize. */
     public int getFollowingTopicsCount() { return getFontSize(); }

@@ -19,4 +19,14 @@ public class StringPair {
     public String getFirst() {
         return first;
     }
+
+    /** The text shown for the pair. */
+    public String getTitle() {
+        return first;
+    }
+
+    /** The pair carries no font of its own: its text is shown in the default one. */
+    public android.graphics.Typeface getTypeface() {
+        return android.graphics.Typeface.DEFAULT;
+    }
 }

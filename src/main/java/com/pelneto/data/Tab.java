@@ -3,7 +3,9 @@ package com.pelneto.data;
 import android.content.Context;
 
 /**
- * A tab of the home, profile or settings screen, as the raw tab files (keys "id", "pageType", "eventName", "title", "topicId", "subtabPosition", "ts", "buzznative") and TabUtils describe it. The id says which kind of tab it is, the page type which feed it shows.
+ * A tab of the home, profile or settings screen, as the raw tab files (keys "id", "pageType",
+ * "eventName", "title", "topicId", "subtabPosition", "ts", "buzznative") and TabUtils describe it.
+ * The id says which kind of tab it is, the page type which feed it shows.
  */
 public class Tab
 {

@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app update the server offers (keys "ttl", "dsc", "fu", "uV", "uT", "aDL", "aH", "lct" of data.json.UpdateInfoJson and data.converters.UpdateInfoConverter). It is stored under "app-updt" and handed to AppUpdaterService in its intent.
+ * The app update the server offers (keys "ttl", "dsc", "fu", "uV", "uT", "aDL", "aH", "lct" of
+ * data.json.UpdateInfoJson and data.converters.UpdateInfoConverter). It is stored under "app-updt"
+ * and handed to AppUpdaterService in its intent.
  */
 public class UpdateInfo implements Couchable, Parcelable
 {

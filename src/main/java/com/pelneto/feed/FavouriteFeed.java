@@ -107,7 +107,7 @@ public  class FavouriteFeed extends FeedSource {
         }
         new FavouritesUpdateTask("deleteStory", post.getPostId(),
                 post.getLanguage(),
-                post.getRelated()).executeOnExecutor(RequestExecutor.downloadExecutor, new String[0]);
+                post.getRelated()).executeOnExecutor(RequestExecutor.downloadPool, new String[0]);
     }
 
 
@@ -203,7 +203,7 @@ public  class FavouriteFeed extends FeedSource {
         }
         new FavouritesUpdateTask("saveStory", post.getPostId(),
                 post.getLanguage(),
-                post.getRelated()).executeOnExecutor(RequestExecutor.downloadExecutor, new String[0]);
+                post.getRelated()).executeOnExecutor(RequestExecutor.downloadPool, new String[0]);
 
         notifyListeners();
     }

@@ -211,7 +211,7 @@ public class FeedCacheUtil {
 		db.setCreatedTime(story.getCreatedTime());
 		db.setThumbnail(story.getThumbnail());
 		db.setPath(story.getPath());
-		db.setVersion(story.getFlags());
+		db.setFlags(story.getFlags());
 		db.setSummary(story.getSummary());
 		return db;
 	}

@@ -470,7 +470,7 @@ public abstract class FeedSource {
                     // The server locale is applied only when the user has no locale yet, so an
                     // existing choice is never overwritten.
                     if (StringUtils.isBlank(setting.getLocale())) {
-                        FeedItem localeSource = ItemMapper.parseItem(json.getJSONObject("local"));
+                        com.pelneto.data.FeedSource localeSource = ItemMapper.parseItem(json.getJSONObject("local"));
                         setting.setLocale(localeSource.getName());
                         setting.setDateFormat(localeSource.getIcon());
                         SettingsModel.getInstance().applySettings(setting);
@@ -828,5 +828,10 @@ public abstract class FeedSource {
     /** The page loaded last. */
     public PostPage getPage() {
         return feed;
+    }
+
+    /** Whether the feed is due to be loaded again (see isExpired; feeds may judge it otherwise). */
+    public boolean shouldRefresh() {
+        return isExpired();
     }
 }

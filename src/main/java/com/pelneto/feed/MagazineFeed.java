@@ -109,8 +109,8 @@ public class MagazineFeed extends FeedSource {
 	// Refresh when never loaded or last loaded 15 minutes ago or more
 	@Override
 	public boolean shouldRefresh() {
-		long elapsed = System.currentTimeMillis() - getLastUpdated();
-		if (getLastUpdated() == 0L) {
+		long elapsed = System.currentTimeMillis() - getLastFetchTime();
+		if (getLastFetchTime() == 0L) {
 			return true;
 		}
 		// 900000 ms is 15 minutes.

@@ -17,7 +17,7 @@ class AnimationCallback implements Animation.AnimationListener {
         // When asked to reset ads, it clears ad state and jumps the list back to position 0 as the
         // animation starts.
         if (anim.r.resetAds) {
-            anim.r.fragment.resetAdState();
+            anim.r.fragment.removeAdCards();
             anim.r.fragment.recyclerView.scrollToPosition(0);
         }
     }

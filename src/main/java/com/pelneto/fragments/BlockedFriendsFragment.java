@@ -74,7 +74,7 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
                 return;
             }
             RequestExecutor.getInstance();
-            (new BlockedSourcesFetcher(BlockedFriendsFragment.this, sourceId)).executeOnExecutor(RequestExecutor.THREAD_POOL);
+            (new BlockedSourcesFetcher(BlockedFriendsFragment.this, sourceId)).executeOnExecutor(RequestExecutor.defaultPool);
         }
     };
 
@@ -91,7 +91,7 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
 
     public void loadBlockedFriends() {
         RequestExecutor.getInstance();
-        (new BlockedSourcesFetcher(BlockedFriendsFragment.this, sourceId)).executeOnExecutor(RequestExecutor.THREAD_POOL);
+        (new BlockedSourcesFetcher(BlockedFriendsFragment.this, sourceId)).executeOnExecutor(RequestExecutor.defaultPool);
     }
 
     @Override

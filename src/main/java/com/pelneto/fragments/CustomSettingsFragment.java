@@ -284,7 +284,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         BaseFeedItem baseFeedItem = new BaseFeedItem();
         baseFeedItem.setTitle("appnotifications");
         baseFeedItem.setDisplayTitle("Notifications");
-        TopicActivity.launch(getActivity(), baseFeedItem, true, "appnotifications");
+        TopicActivity.start(getActivity(), baseFeedItem, true, "appnotifications");
     }
 
     public void openEditProfile() {

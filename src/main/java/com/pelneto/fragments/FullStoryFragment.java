@@ -57,7 +57,7 @@ import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.SpecialCardsLoader;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.data.ActionMeta;
+import com.pelneto.data.CardMeta;
 import com.pelneto.data.FeedSource;
 import com.pelneto.data.AdDataResponse;
 import com.pelneto.data.IndexedValues;
@@ -943,7 +943,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         } else if (story.getAction() != null) {
             username = story.getAction().getActorHandle();
         } else if (story.getType().equalsIgnoreCase(CardType.ACTION.toString())) {
-            ActionMeta meta = story.getOwner();
+            CardMeta meta = story.getOwner();
             if (meta != null) {
                 String value = meta.getActionUrl();
                 if (!TextUtils.isEmpty(value)) {
@@ -1113,7 +1113,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         adLoaded = true;
         indexOfFeedSource(nativeAdNew, postHashes2);
         if (adManager != null) {
-            adManager.onNativeAdInserted();
+            adManager.start();
         }
     }
 
@@ -1298,7 +1298,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     @Override
     public void onPause() {
         if (adManager != null) {
-            adManager.pause();
+            adManager.pauseCurrentAd();
         }
         super.onPause();
     }
@@ -1307,7 +1307,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (adManager != null) {
-            adManager.resume();
+            adManager.resumeCurrentAd();
         }
 
     }
@@ -1502,6 +1502,19 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
     }
 
+    /**
+     * Readies the related list for stories about to arrive, with its spinner showing: the list
+     * exists only once the story text is built, and a summary story never builds it.
+     */
+    public void showLoading() {
+        if (adapter == null) {
+            showNoResults();
+        }
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void onRelatedLoaded(PostPage feed, Post story) {
         currentFeed = feed;
         // The story is replaced and loading views hidden only for fresh network results. Cached
@@ -1562,7 +1575,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         if (adManager == null) {
             return;
         }
-        if (adManager.isDisabled()) {
+        if (adManager.isInactive()) {
             return;
         }
         // Negative positions are ignored.
@@ -1572,9 +1585,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         if (postHashes2 == null) {
             return;
         }
-        if (adManager.hasReachedEnd()) {
+        if (adManager.isEndReached()) {
             Log.d(TAGE, "Reached end, no more ads to show");
-        } else if (adManager.isAdDue()) {
+        } else if (adManager.isCurrentAdReady()) {
             Log.d(TAGE, String.format("position>=currentAdPosition, inserting ad post"));
             // The current ad is taken and the next one is prepared before leaving the worker
             // thread. The insert itself runs on the UI thread, since it changes the adapter.
@@ -1593,7 +1606,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             // A new ad is requested only when none is loading and the position has reached 2 minus
             // the first visible position. For example, with the first visible item at 0, a request
             // waits until position 2.
-            if (!adManager.isLoadingAd() &&
+            if (!adManager.isAdRequestInProgress() &&
                     position >= 2 - firstVisiblePosition) {
                 adManager.requestAd(getActivity());
             }

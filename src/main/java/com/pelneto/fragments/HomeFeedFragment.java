@@ -148,7 +148,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(shareAnimationPosition);
       if (holder instanceof PostViewHolder) {
         Log.d("SHARE_ANIMATION", "First Completed Animating Hash: " + shareAnimationPosition);
-        ((PostViewHolder) holder).getShareView().startShareAnimation();
+        ((PostViewHolder) holder).getShareView().onDetach();
       }
     }
   };
@@ -164,7 +164,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       pageCount = 0;
       // Scrolling to top reloads from the server only for a ready "foryou" feed whose source is
       // stale.
-      if (feedSource != null && feedSource.isStale()) {
+      if (feedSource != null && feedSource.isExpired()) {
         if (StringUtils.isNotEmpty(feedType) && feedType.equalsIgnoreCase("foryou")
             && feedReady) {
           loadFeedFromServer(true, true);
@@ -599,7 +599,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   @Override
   public void loadInitialFeed() {
     try {
-      String log = "Feed Rendering Size " + currentFeed.size();
+      String log = "Feed Rendering Size " + currentFeed.getIdCount();
       updateHeaderIfForYou();
       updateHeaderFlag();
       if (isHeaderVisible && !showWritersFab) {
@@ -645,7 +645,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                 activeTopic.setId(topicId);
                 activeTopic.setName(topicName);
               } else {
-                activeTopic.setName(feedSource.getActiveTopic().getName());
+                activeTopic.setName(feedSource.getRequest().getTitle());
                 activeTopic.setId("foryou");
                 activeTopic.setBuzzNative(isBuzzNative);
               }
@@ -717,13 +717,13 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         bottomLayout.setVisibility(View.GONE);
       }
 
-      List<String> hashGroup = currentFeed.getHashesForPage(1);
+      List<String> hashGroup = currentFeed.getIdPage(1);
       if (ListUtils.isNotEmpty(hashGroup)) {
 
         log += " Hashes " + hashGroup.size();
         removeAdCards();
 
-        List<Post> posts = currentFeed.getPostsForPage(1);
+        List<Post> posts = currentFeed.getPostPage(1);
         if (posts == null) {
           log += " Posts Null";
         } else {
@@ -736,7 +736,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         adPosition = 0;
         if (posts != null && getArguments()
                 .getBoolean("isCityFeed", false)) {
-          Post locPost = PlaceholderCards.createCityCard(activity);
+          Post locPost = PlaceholderCards.createChangeCityCard(activity);
           hashGroup.add(0, locPost.getHash());
           posts.add(0, locPost);
           adPosition++;
@@ -744,7 +744,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
         if (posts != null && getArguments()
                 .getBoolean("isFollowTopicCard", false)) {
-          Post locPost = PlaceholderCards.createFollowTopicCard(activity);
+          Post locPost = PlaceholderCards.createAddInterestsCard(activity);
           hashGroup.add(0, locPost.getHash());
           posts.add(0, locPost);
           adPosition++;
@@ -756,11 +756,11 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           // The social slot shows a sign-in card for signed-out users and a social card otherwise.
           // Either way it takes one slot.
           if (!SessionManager.getInstance().isLoggedIn()) {
-            Post locPost = PlaceholderCards.createSigninCard(activity);
+            Post locPost = PlaceholderCards.createSocialSignInCard(activity);
             hashGroup.add(0, locPost.getHash());
             posts.add(0, locPost);
           } else {
-            Post locPost = PlaceholderCards.createSocialCard(activity);
+            Post locPost = PlaceholderCards.createSocialEmptyCard(activity);
             hashGroup.add(0, locPost.getHash());
             posts.add(0, locPost);
           }
@@ -777,8 +777,8 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           // A load-more card is added only when this page does not already end at the feed's final
           // hash.
           if (!lastPostId.equalsIgnoreCase(
-              (String) currentFeed.getAllHashes()
-                  .get(currentFeed.getAllHashes().size() - 1))) {
+              (String) currentFeed.getIds()
+                  .get(currentFeed.getIds().size() - 1))) {
             Post post = PlaceholderCards.createLoadMoreCard();
             postHashes.add(post.getHash());
             posts.add(post);
@@ -788,7 +788,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           // pageCount builds up scroll distance from onScrolled. It is reset here and on header
           // click so it counts from the top of a fresh list.
           pageCount = 0;
-          feedAdapter.setItems(currentFeed.getAllPosts());
+          feedAdapter.setItems(currentFeed.getPosts());
           isResumed = true;
           fetchFeedIfOnline();
           loadFromCache();
@@ -885,7 +885,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           endlessScrollListener.reset();
         }
         if (adManager != null) {
-          adManager.onFeedRendered();
+          adManager.start();
         }
 
       } else {
@@ -1227,7 +1227,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   }
 
   @Override
-  public void addLink(String storyId, Post mzpost, String msg) {
+  public void onLinkResult(String storyId, Post mzpost, String msg) {
     if (StringUtils.isEmpty(storyId)) {
 
       if (StringUtils.isNotEmpty(msg)) {
@@ -1298,13 +1298,13 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
       // Pending ad requests are cancelled before inserting, so another ad cannot land in the same
       // gap.
-      adManager.cancelPendingAds();
+      adManager.unregisterListener(this);
       list.add(oldPos, ADnativePost);
       postHashes.add(oldPos, ADnativePost.getHash());
       feedAdapter.updateItems(list);
 
-      adManager.setAdGap(pos);
-      adManager.setLastAdPosition(oldPos);
+      adManager.addOffset(pos);
+      adManager.recordAdPosition(oldPos);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1329,7 +1329,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       // Runs off the main thread and reads lastPostId from the fragment. An empty result is turned
       // into null.
       List<Post> list =
-          currentFeed.fetchPostsAfter(feedFragment.lastPostId, feedSource.getLimit());
+          currentFeed.loadPosts(feedFragment.lastPostId, feedSource.getItemCount());
       if (ListUtils.isNotEmpty(list)) {
         return list;
       }
@@ -1358,7 +1358,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       } else {
         // An empty page that ended on the feed's last hash is logged as the feed end. Any other
         // empty result asks the scroll listener to load again.
-        String currentFeedItemLastHash = (String) feedSource.loadFeed().getAllHashes().get(feedSource.loadFeed().getAllHashes().size() - 1);
+        String currentFeedItemLastHash = (String) feedSource.loadFeed().getIds().get(feedSource.loadFeed().getIds().size() - 1);
         if (currentFeedItemLastHash.equals(hashKey)) {
 
           Analytics
@@ -1369,7 +1369,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                                           topicId,
                                           feedLink,
                                           postHashes.size(),
-                                          currentFeed.getAllHashes()
+                                          currentFeed.getIds()
                                                   .size(),
                                           lang,
                                           isFromMagazine));

@@ -203,7 +203,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         buzz = StoryRepository.getInstance().getStory(feedLink);
         // A cached story renders at once; otherwise rendering waits for loadListener.
         if (buzz == null) {
-            new BuzzFetchTask(loadListener, null, Arrays.asList(feedLink), feedType, currentFeed.getFeedRequest())
+            new BuzzFetchTask(loadListener, null, Arrays.asList(feedLink), feedType, currentFeed.getRequest())
                     .executeOnExecutor(RequestExecutor.downloadPool);
         } else {
             hideNewStories();
@@ -249,8 +249,8 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
             if (ListUtils.isNotEmpty(postHashes)) {
                 removeAdCards();
                 List<Post> posts = StoryRepository.getInstance()
-                        .getStoriesForPage(postHashes, currentFeed.getFeedRequest().getType(),
-                                currentFeed.getFeedRequest());
+                        .getStoriesForPage(postHashes, currentFeed.getRequest().getType(),
+                                currentFeed.getRequest());
                 this.postHashes = postHashes;
                 // lastPostId is the last hash of page 1 and marks where the next page starts; the
                 // list is non-empty at this point.
@@ -258,7 +258,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
                 currentFeed.setPosts(posts);
                 pageCount = 0;
                 adapter.setItems(currentFeed.getPosts());
-                indexOfFeedItem(nativeAd, this.postHashes);
+                indexOfFeedSource(nativeAd, this.postHashes);
                 if (refresher != null) {
                     refresher.reset();
                 }

@@ -200,7 +200,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
                     String query = searchInput.getText().toString().trim();
                     Analytics.getInstance().track(AnalyticsEvents.buildSearchParams(query, listSource));
                     BaseFeedItem topic = createTopic(query);
-                    TopicActivity.launch(getActivity(), topic, true, "topic");
+                    TopicActivity.start(getActivity(), topic, true, "topic");
                     return true;
                 }
                 return false;
@@ -350,7 +350,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
             return;
         }
 
-        showLoading(Boolean.FALSE);
+        setLoading(Boolean.FALSE);
 
 
 
@@ -680,13 +680,13 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         // Launch target depends on flags: the saved stories entry, then deleted (search) topics,
         // then expanded sources, otherwise a normal topic.
         if (!article.isLocked() && !article.isSticky() && "saved_stories".equals(article.getTitle())) {
-            TopicActivity.launch(getActivity(), article, Boolean.FALSE, "favourite");
+            TopicActivity.start(getActivity(), article, Boolean.FALSE, "favourite");
         } else if (article.isDeleted()) {
-            TopicActivity.launch(getActivity(), article, Boolean.TRUE, "topic");
+            TopicActivity.start(getActivity(), article, Boolean.TRUE, "topic");
         } else if (article.isExpanded()) {
             TopicsSourcesTabbedActivity.launch(getActivity(), article, language);
         } else {
-            TopicActivity.launch(getActivity(), article, Boolean.FALSE, "topic");
+            TopicActivity.start(getActivity(), article, Boolean.FALSE, "topic");
         }
 
 
@@ -743,8 +743,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
                         // An empty or missing tpL array leaves the current list unchanged.
                         if (tpL != null && tpL.length() > 0) {
 
-                            List<BaseFeedItem> articleNodes = ItemMapper.parseItems(tpL);
-                            List<BaseFeedItem> feedContent = ItemMapper.itemsToTopics(articleNodes);
+                            List<BaseFeedItem> feedContent = ItemMapper.itemsToTopics(ItemMapper.parseItems(tpL));
 
                             if (adapter == null)
                                 adapter = new SuggestionsAdapter(SuggestionsFragment.this, language);
@@ -762,7 +761,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
     }
 
     @Override
-    public void showLoading(boolean visible) {
+    public void setLoading(boolean visible) {
 
         if(visible)
             showProgress();

@@ -610,7 +610,7 @@ public class TabsFragment extends Fragment {
         for (Fragment fragment : fragments) {
             if (!(fragment instanceof BaseFeedFragment)) continue;
 
-            ((BaseFeedFragment) fragment).setParentVisible(visibleNew);
+            ((BaseFeedFragment) fragment).setDelayedRefresh(visibleNew);
         }
     }
 

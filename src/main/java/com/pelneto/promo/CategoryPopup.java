@@ -225,7 +225,7 @@ public class CategoryPopup implements ItemClickListener {
     @Override
     public void onTopicClick(int position, View itemView) {
         BaseFeedItem baseFeedItem = getTopic(position);
-        TopicActivity.openTopic(activity, baseFeedItem, true, "topic");
+        TopicActivity.start(activity, baseFeedItem, true, "topic");
         Analytics.getInstance().track(AnalyticsEvents.buildTopicParams(baseFeedItem, AnalyticsEvents.Screen.categoryPopUp.getViewName(), sourceId));
 
     }

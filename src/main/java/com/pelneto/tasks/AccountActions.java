@@ -30,6 +30,7 @@ public interface AccountActions
         default void onPostsLoaded(List<Post> posts) { onLoaded(posts); }
         default void onLoaded(List<Post> posts) { onStoriesLoaded(posts); }
         default void onStoriesLoaded(List<Post> posts) { }
+        default void onDataChanged(List<Post> posts) { }
     }
 
     /** A follow or unfollow done, and whether it succeeded. */

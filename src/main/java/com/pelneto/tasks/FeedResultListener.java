@@ -9,8 +9,9 @@ import java.util.List;
  */
 public interface FeedResultListener
 {
-    default void setLoading(boolean loading) { setRefreshing(loading); }
+    default void setLoading(boolean loading) { setRefreshing(loading); showLoading(loading); }
     default void setRefreshing(boolean refreshing) { }
+    default void showLoading(boolean visible) { }
     default void onFeedResult(List<BaseFeedItem> items) { onFeedLoaded(items); }
     default void onFeedLoaded(List<BaseFeedItem> items) { onListLoaded(items); }
     default void onListLoaded(List<BaseFeedItem> items) { }

@@ -198,7 +198,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             LinkHandler linkHandler = LinkHandler.attach(15, buzzDescriptionText);
             linkHandler.setOnLinkClickListener((view, url2) -> {
                 // open the full URL of the media item whose short link was tapped
-                List<MediaItem> mediaItems = buzzPost.getMedia();
+                List<MediaItem> mediaItems = buzzPost.getItems();
                 String url = url2;
                 if (ListUtils.isNotEmpty(mediaItems)) {
                     for (MediaItem item : mediaItems) {
@@ -452,7 +452,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             placeholderColor = Color.parseColor("#000000");
         }
 
-        List<MediaItem> items = buzzPost.getMedia();
+        List<MediaItem> items = buzzPost.getItems();
         if (ListUtils.isEmpty(items)) {
             r();
             return;
@@ -837,8 +837,8 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         try {
             Post postData = getPelnetoPost().getEmbeddedPost();
             String url = null;
-            if (ListUtils.isNotEmpty(postData.getMedia())) {
-               url = postData.getMedia().get(0).getVideoUrl();
+            if (ListUtils.isNotEmpty(postData.getItems())) {
+               url = postData.getItems().get(0).getVideoUrl();
             }
             if (StringUtils.isEmpty(url)) {
                 url = postData.getUrl();
@@ -1126,7 +1126,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                     getFeedActionsHandler().onVideoClicked(getPelnetoPost().getEmbeddedPost(), getPosition());
                 } else if (getPelnetoPost() != null && getPelnetoPost().isNativeBuzz()) {
                     if (getPelnetoPost().getType().equalsIgnoreCase(CardType.BUZZ_IMAGE.name())) {
-                        if (!getPelnetoPost().getMedia().isEmpty())
+                        if (!getPelnetoPost().getItems().isEmpty())
                             getFeedActionsHandler().onImageClicked(getPelnetoPost(), getPosition());
                     } else if (getPelnetoPost().getType().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
                         // When external video is enabled, native videos open as a URL instead of
@@ -1389,7 +1389,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             timerText.setText(duration);
         }
         if (youtubeController != null) {
-            youtubeController.setActive(true);
+            youtubeController.updateTimerText(true);
         }
     }
 
@@ -1469,7 +1469,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         }
         videoStarted = false;
         if (youtubeController != null) {
-            youtubeController.reset();
+            youtubeController.stopTimerAndReport();
         }
     }
 
@@ -1531,8 +1531,8 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         if (buzzPost.getEmbeddedPost() != null) {
             Post postData = getPelnetoPost().getEmbeddedPost();
             String youtubeUrl = null;
-            if (ListUtils.isNotEmpty(postData.getMedia())) {
-                youtubeUrl = postData.getMedia().get(0).getVideoUrl();
+            if (ListUtils.isNotEmpty(postData.getItems())) {
+                youtubeUrl = postData.getItems().get(0).getVideoUrl();
             }
 
             if (StringUtils.isNotEmpty(youtubeUrl) && youtubeUrl.contains("www.youtube.com")) {
@@ -1654,7 +1654,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             initYoutubePlayer(getPelnetoPost().getEmbeddedPost(), source);
         }
         if (youtubeController != null) {
-            youtubeController.setActive(true);
+            youtubeController.updateTimerText(true);
         }
         if (youtubePlayer == null) return;
         if (AppPreferences.getInstance().getBoolean("muteVideo", true)) {
@@ -1805,7 +1805,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             buzzPost = buzzPost.getEmbeddedPost();
             placeholderColor = Color.parseColor("#000000");
         }
-        List<MediaItem> items = buzzPost.getMedia();
+        List<MediaItem> items = buzzPost.getItems();
         if (ListUtils.isEmpty(items)) {
             return;
         }

@@ -211,6 +211,24 @@ public class FeedCardView extends LinearLayout {
 
     public void render() {}
 
+    /** Shows the card's own data (message cards); no-op by default. */
+    public void bindData() {}
+
     public void onAttach() {}
     public void onDetach() {}
+
+    /** Stops the share button animation (which the cards start in onDetach) on every child. */
+    public void stopShareAnimation() {
+        stopAnimations(this);
+    }
+
+    private static void stopAnimations(android.view.View view) {
+        view.clearAnimation();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                stopAnimations(group.getChildAt(i));
+            }
+        }
+    }
 }

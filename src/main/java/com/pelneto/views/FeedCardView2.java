@@ -1398,7 +1398,6 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
         isExpanded = false;
     }
 
-    @Override
     public void updateShareIcon() {
         // Compact cards use the WhatsApp icon and color. Others use the share icon, tinted by
         // night mode.
@@ -1458,7 +1457,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
      * below.
      */
     @Override
-    public void bind(Post post, int position) {
+    public void bindPost(Post post, int position) {
         // A null cardRoot means inflation did not produce this card, so nothing can be bound.
         if (cardRoot == null) {
             return;

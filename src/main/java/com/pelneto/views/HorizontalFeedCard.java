@@ -448,7 +448,7 @@ public class HorizontalFeedCard extends FeedCardView implements View.OnClickList
                         item.setDisplayName(extra.getSlug());
                         item.setTitle(extra.getName());
                         if(viewType == 20) {
-                            TopicActivity.startWithFlag(this.getActivity(), item, true, "topic", true);
+                            TopicActivity.start(this.getActivity(), item, true, "topic", true);
                             Analytics.getInstance().logEvent(AnalyticsEvents.createEvent(AnalyticsEvents.MORE_TOPIC_NEWS, extra.getName(), viewName, null));
                         } else if(viewType == 14) {
                             TopicActivity.start(this.getActivity(), item, true, "topic");

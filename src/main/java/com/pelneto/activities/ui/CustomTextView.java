@@ -31,4 +31,9 @@ public class CustomTextView extends AppCompatTextView {
         Typeface font = language == null ? null : FontManager.getInstance().getFont(language);
         setTypeface(font, style);
     }
+
+    /** Uses the font of the language code in its normal style. */
+    public void setTypeface(String language) {
+        setFont(language, Typeface.NORMAL);
+    }
 }

@@ -84,7 +84,7 @@ public class PostConverter {
      * lists are omitted, so reading the JSON back leaves those fields at their ArticlePost
      * defaults.
      */
-    public static JSONObject toJsonObject(ArticlePost post) {
+    public static JSONObject toJson(ArticlePost post) {
         JSONObject json = null;
         try {
             json = new JSONObject();
@@ -260,7 +260,7 @@ public class PostConverter {
     }
 
     /**
-     * Unlike toJsonObject, this always writes id, title and permalink, even when they are null.
+     * Unlike toJson, this always writes id, title and permalink, even when they are null.
      * The other optional fields are written only when non-blank or non-empty.
      */
     public static Map<String, Object> toMap(ArticlePost post) {

@@ -185,4 +185,9 @@ public interface FeedActionsHandler
     default void onTopicsOpen(Post post, int pos) { }
     default void onFollowAuthor(String author, int pos) { }
     default void onStoryShared(Post post, int pos) { }
+    default void onSourceClicked(String p0, int p1) { }
+    default void onFollowClick(String p0, int p1) { }
+    default void onUnfollowClick(String p0, int p1) { }
+    default void onUnfollowClicked(String p0, int p1) { }
+    default void onLinkClicked(Post post, int position) { }
 }

@@ -1,0 +1,56 @@
+package com.pelneto.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.pelneto.R;
+import com.pelneto.activities.base.BaseToolbarActivity;
+import com.pelneto.analytics.Analytics;
+import com.pelneto.analytics.AnalyticsEvents;
+import com.pelneto.data.AppConstants;
+
+/**
+ * The About us screen of the settings: the app's name and its version.
+ */
+public class AboutUsActivity extends BaseToolbarActivity {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, AboutUsActivity.class));
+    }
+
+    /** The older settings screen's name for start. */
+    public static void startActivity(Activity activity) {
+        start(activity);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleText(getString(R.string.pref_title_about_us));
+        ((TextView) findViewById(R.id.about_us_version)).setText("Version " + AppConstants.APP_VERSION);
+        Analytics.getInstance().track(AnalyticsEvents.buildScreenViewParams(
+                AnalyticsEvents.Screen.aboutUs.getViewName(), null, null, null));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected int isLocationProviderEnabled() {
+        return R.layout.activity_about_us;
+    }
+
+    @Override
+    protected int checkLocationPermission() {
+        return 1;
+    }
+}

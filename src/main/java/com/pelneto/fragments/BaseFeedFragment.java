@@ -1,0 +1,501 @@
+package com.pelneto.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.pelneto.R;
+import com.pelneto.activities.TextWebRelBuzzActivity;
+import com.pelneto.activities.ui.ActivityNavigator;
+import com.pelneto.adapters.FeedAdapter;
+import com.pelneto.ads.AdConfig;
+import com.pelneto.ads.AdsListener;
+import com.pelneto.ads.AdsManager;
+import com.pelneto.ads.AdsPreFetcher;
+import com.pelneto.cards.PlaceholderCards;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.cards.ShareIntentModel;
+import com.pelneto.cards.SpecialCardsLoader;
+import com.pelneto.data.AdDataResponse;
+import com.pelneto.data.DisplayMode;
+import com.pelneto.data.IndexedValues;
+import com.pelneto.data.Post;
+import com.pelneto.data.PostPage;
+import com.pelneto.feed.FeedRequest;
+import com.pelneto.feed.FeedSource;
+import com.pelneto.listeners.ItemListener;
+import com.pelneto.net.NetworkStatus;
+import com.pelneto.net.RequestExecutor;
+import com.pelneto.tasks.FeedFetchTask;
+import com.pelneto.tasks.FeedListener2;
+import com.pelneto.tasks.QueryTask;
+import com.pelneto.util.ListUtils;
+import com.pelneto.util.ResourceUtils;
+import com.pelneto.util.StringUtils;
+import com.pelneto.util.ToastUtils;
+import com.pelneto.web.handlers.FeedActionsHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A screen that shows one paged feed as cards. It reads the feed from its arguments ("type",
+ * "topicId", "topic", "link", "lang", "viewName" ...), picks the feed source for that type, loads
+ * the first page through FeedFetchTask (memory, store, then backend) and lets the subclass render
+ * it (setupList, showNoResults, loadInitialFeed, renderCards). Pull to refresh and Back to top ask
+ * the backend again; later pages are appended through appendPosts. Card taps open the story; the
+ * special cards and ads of the feed come through onItem and the ads manager.
+ */
+public abstract class BaseFeedFragment extends Fragment
+        implements FeedActionsHandler, FeedListener2, AdsListener, ItemListener {
+
+    protected RecyclerView recyclerView;
+    protected CoordinatorLayout coordinatorLayout;
+    protected SwipeRefreshLayout swipeRefresh;
+    protected View progressContainer;
+    protected View container;
+    protected FloatingActionButton fabPrimary, fabSecondary, fabTertiary, fabQuaternary;
+    protected LinearLayout bottomLayout;
+    /** The "new stories" indicator chain of RefreshRunnable; layouts without one leave these null. */
+    View refreshIndicator, refreshProgressLayout, refreshNewStoriesLayout;
+    long slowLoadDelay = 1000;
+
+    protected Activity activity;
+    protected final Handler handler = new Handler();
+
+    protected String feedType, viewName, feedLink, topicId, topicName, lang, ownerId;
+    protected boolean isNewUser, showMzRemoveMenu, isFromRelated, isHeaderVisible, showWritersFab,
+            isBuzzNative, isLocationFeed, isFromMagazine;
+
+    /** Whether this page is the one the user sees. */
+    protected boolean isVisibleToUser;
+    /** Free for the subclass (the home feed keeps its writers button state here). */
+    protected boolean isLoading;
+    protected boolean isResumed, feedReady;
+    /** Scroll distance since the list was shown or sent back to the top. */
+    protected int pageCount;
+    protected DisplayMode listMode = DisplayMode.LIST;
+    protected String lastPostId;
+    protected List<String> postHashes = new ArrayList<>();
+    /** Number of placeholder cards put in front of the feed. */
+    protected int adPosition;
+
+    protected PostPage currentFeed;
+    protected FeedSource feedSource;
+    private FeedFetchTask fetchFeedTask;
+    private boolean delayedRefresh;
+
+    protected AdsManager adManager;
+    protected AdDataResponse nativeAd;
+    protected boolean adLoaded;
+    /** The special cards request of the feed. */
+    protected QueryTask refreshTask;
+
+    public abstract void setupList(View root);
+
+    /** Puts a fresh, empty list adapter in place. */
+    public abstract void showNoResults();
+
+    /** Shows the first page of currentFeed. */
+    public abstract void loadInitialFeed();
+
+    /** Adds loaded posts at the end of the list. */
+    public abstract void renderCards(List<Post> posts);
+
+    /** Back to top: the list goes to its start (and may reload). */
+    public abstract void onFeedHeaderClick();
+
+    public abstract void onAdStarted();
+
+    public abstract void onAdStopped();
+
+    public abstract int indexOfFeedSource(AdDataResponse response, List<String> hashes);
+
+    public abstract int indexOfFeedItem(IndexedValues item, List<String> hashes);
+
+    public abstract void onCardInserted(int oldPos, int position, Post post);
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        feedType = args.getString("type");
+        viewName = args.getString("viewName");
+        topicId = args.getString("topicId");
+        topicName = args.getString("topic");
+        feedLink = args.getString("link");
+        lang = args.getString("lang", SettingsModel.getInstance().getSettings().getCountryCode());
+        ownerId = args.getString("userId");
+        isNewUser = args.getBoolean("isNewUser", false);
+        isHeaderVisible = args.getBoolean("showHeader", false);
+        isBuzzNative = args.getBoolean("buzznative", false);
+        isFromRelated = args.getBoolean("iFR", false);
+        isFromMagazine = args.getBoolean("isFromMagazine", false);
+        showMzRemoveMenu = args.getBoolean("showMzremoveStoryMenuItem", false);
+        showWritersFab = "writers".equalsIgnoreCase(feedType);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (swipeRefresh == null) swipeRefresh = view.findViewById(R.id.swipe_layout);
+        if (progressContainer == null) progressContainer = view.findViewById(R.id.progress_container);
+        if (container == null) container = view.findViewById(R.id.container);
+        setupList(view);
+        showNoResults();
+        FeedRequest request = new FeedRequest(feedType, topicId, feedLink, lang);
+        request.setTitle(topicName);
+        request.setKey(ownerId);
+        feedSource = FeedFetchTask.forRequest(request);
+        if (progressContainer != null) progressContainer.setVisibility(View.VISIBLE);
+        loadFeedFromServer(false, false);
+    }
+
+    /**
+     * Starts loading the feed unless a load runs: refresh asks the backend again, otherwise the
+     * page comes from memory or the store first. showProgress shows the pull-to-refresh spinner.
+     */
+    public void loadFeedFromServer(boolean refresh, boolean showProgress) {
+        if (feedSource == null) return;
+        if (fetchFeedTask != null && fetchFeedTask.getStatus() != AsyncTask.Status.FINISHED) return;
+        if (showProgress && swipeRefresh != null) swipeRefresh.setRefreshing(true);
+        fetchFeedTask = new FeedFetchTask(this, refresh, feedSource);
+        fetchFeedTask.executeOnExecutor(RequestExecutor.defaultPool);
+    }
+
+    public void refreshFromServer() {
+        loadFeedFromServer(true, true);
+    }
+
+    /** A tab's feed tapped again: back to the top and reloaded. */
+    public void refresh() {
+        onFeedHeaderClick();
+        refreshFromServer();
+    }
+
+    /** Reloads the feed once the device location is known (the first location feed). */
+    public void reloadFeed() {
+        isLocationFeed = true;
+        refreshFromServer();
+    }
+
+    @Override
+    public void onFeedLoaded(PostPage page, boolean refresh) {
+        if (getActivity() == null || getView() == null) return;
+        handler.post(new RefreshRunnable(this, refresh));
+        if (page == null || page.isEmpty()) {
+            if (currentFeed == null || currentFeed.isEmpty()) {
+                showNoResults();
+                if (progressContainer != null) progressContainer.setVisibility(View.GONE);
+                if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+                    ToastUtils.showSimpleToast(getContext(),
+                            ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
+                }
+            }
+            return;
+        }
+        currentFeed = page;
+        feedReady = true;
+        showNoResults();
+        loadInitialFeed();
+    }
+
+    /**
+     * Adds a loaded page after the shown posts: lastPostId moves to its last post, and a load-more
+     * card follows while the feed has posts beyond it.
+     */
+    public void appendPosts(List<Post> posts, int page) {
+        List<Post> items = new ArrayList<>(posts);
+        lastPostId = posts.get(posts.size() - 1).getPostId();
+        postHashes.remove("LOAD_MORE");
+        for (Post post : posts) {
+            postHashes.add(post.getPostId());
+        }
+        List<String> ids = currentFeed.getIds();
+        if (ListUtils.isNotEmpty(ids) && !lastPostId.equals(ids.get(ids.size() - 1))) {
+            Post loadMore = PlaceholderCards.createLoadMoreCard();
+            postHashes.add(loadMore.getPostId());
+            items.add(loadMore);
+        }
+        renderCards(items);
+    }
+
+    /** Stops the pull-to-refresh spinner. */
+    public void hideProgress() {
+        if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
+    }
+
+    public void enableRefresh() {
+        if (swipeRefresh != null) swipeRefresh.setEnabled(true);
+    }
+
+    public void hideKeyboard() {
+        if (getActivity() == null || getView() == null) return;
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+    }
+
+    /** On the for-you feeds the buzz button follows the page's "showBuzzIcon" flag. */
+    public void updateHeaderIfForYou() {
+        if ("foryou".equalsIgnoreCase(feedType) || "Eforyou".equalsIgnoreCase(feedType)) {
+            isHeaderVisible = currentFeed.isLoaded();
+        }
+    }
+
+    /** The buzz button shows only on a tab that asked for it and on a feed with stories. */
+    public void updateHeaderFlag() {
+        isHeaderVisible = isHeaderVisible && getArguments().getBoolean("showHeader", false)
+                && !currentFeed.isEmpty();
+    }
+
+    /** Drops the ad shown in the old list and rewinds the ads to the start of the feed. */
+    public void removeAdCards() {
+        if (adManager != null && adManager.isActive()) {
+            adManager.destroyCurrentAd();
+            adManager.reset();
+        }
+    }
+
+    /** Asks for the feed's special cards when the cached ones are missing or old. */
+    public void fetchFeedIfOnline() {
+        if (!NetworkStatus.getInstance(getContext()).isConnected() || feedSource == null || currentFeed == null) return;
+        String title = currentFeed.getTitle();
+        if (StringUtils.isBlank(title)) return;
+        AdDataResponse cached = SpecialCardsLoader.loadCachedCards(title);
+        if (cached != null && !cached.isExpired()) return;
+        if (refreshTask != null && refreshTask.getStatus() != AsyncTask.Status.FINISHED) return;
+        feedSource.getRequest().setTitle(title);
+        refreshTask = new QueryTask(this, feedSource.getRequest(), listMode);
+        refreshTask.executeOnExecutor(RequestExecutor.defaultPool);
+    }
+
+    /** Shows the special cards kept for this feed. */
+    public void loadFromCache() {
+        if (currentFeed == null || StringUtils.isBlank(currentFeed.getTitle())) return;
+        onItem(SpecialCardsLoader.loadCachedCards(currentFeed.getTitle()));
+    }
+
+    /** The feed's special cards and ad slots arrived: they go into the list and the ads start. */
+    @Override
+    public void onItem(AdDataResponse item) {
+        if (item == null || getActivity() == null) return;
+        nativeAd = item;
+        adLoaded = true;
+        if (adManager == null) {
+            adManager = new AdsManager(getContext(), item);
+            AdConfig config = item.getAdConfig(feedType);
+            if (config != null) adManager.configure(config);
+        }
+        showNativeAd();
+    }
+
+    public void showNativeAd() {
+        if (nativeAd != null) indexOfFeedSource(nativeAd, postHashes);
+    }
+
+    /** Puts the ad loaded ahead of time at pos in the list. */
+    public void insertSavedStory(int pos) {
+        if (recyclerView == null || !(recyclerView.getAdapter() instanceof FeedAdapter)) return;
+        AdsPreFetcher preFetcher = AdsPreFetcher.getInstance(getActivity());
+        if (!preFetcher.hasPreloadedAd()) return;
+        Post ad = preFetcher.takePreloadedAd();
+        FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
+        if (ad == null || pos > adapter.getItemCount()) return;
+        List<Post> posts = new ArrayList<>(adapter.getItems());
+        posts.add(pos, ad);
+        adapter.updateItems(posts);
+    }
+
+    /** Where the next ad goes: by default after the last card. */
+    public int getAdIndex() {
+        return recyclerView != null && recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0;
+    }
+
+    public void maybeShowAd() {
+        if (recyclerView == null || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) return;
+        int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        showAdsIfNeeded("BaseFeedFragment", getAdIndex(), first);
+    }
+
+    /** Inserts the current ad at position when it is ready, or asks for it once the list is there. */
+    protected void showAdsIfNeeded(String tag, final int position, int firstVisiblePosition) {
+        if (adManager == null || adManager.isInactive() || position < 0 || adManager.isEndReached()) return;
+        if (adManager.isCurrentAdReady()) {
+            final Post ad = adManager.fetchCurrentAd();
+            adManager.prepareNextAd();
+            if (ad != null) onCardInserted(position, position, ad);
+        } else {
+            if (!adManager.isAdRequestInProgress() && position >= 2 - firstVisiblePosition) {
+                adManager.requestAd(getActivity());
+            }
+            adManager.registerListener(this);
+        }
+    }
+
+    @Override
+    public void onAdsReady() {
+        maybeShowAd();
+    }
+
+    @Override
+    public void onAdsFailed() {
+        if (adManager != null) adManager.unregisterListener(this);
+    }
+
+    @Override
+    public void onAdsUpdated() {
+        maybeShowAd();
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    /** Marks the feed to be reloaded when it is next resumed and its page is out of date. */
+    public void setDelayedRefresh(boolean delayedRefresh) {
+        this.delayedRefresh = delayedRefresh;
+    }
+
+    /** The tab of this feed was left: its videos and ads stop. */
+    public void onDeselected() {
+        isVisibleToUser = false;
+        onAdStopped();
+    }
+
+    public void setVisibleToUser(boolean isVisibleToUser) {
+        this.isVisibleToUser = isVisibleToUser;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        setVisibleToUser(isVisibleToUser);
+    }
+
+    /** The magazine feeds (mzP) show big cards when the tab asks for them. */
+    public boolean isCardsEnabled() {
+        return getArguments() != null && getArguments().getBoolean("showBigCardView", false);
+    }
+
+    /** The magazine post pages show their stories under headers. */
+    public boolean isHeadersEnabled() {
+        return getArguments() != null && getArguments().getBoolean("isPostsPage", false);
+    }
+
+    /** Related-story lists show their cards highlighted, without their own 360 button. */
+    public boolean isFullscreenFeed() {
+        return isFromRelated;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (delayedRefresh) {
+            delayedRefresh = false;
+            if (feedSource != null && feedSource.isExpired()) refreshFromServer();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fetchFeedTask != null) fetchFeedTask.cancel(true);
+        if (adManager != null) adManager.unregisterListener(this);
+    }
+
+    private void openStory(Post post, boolean show360) {
+        if (post == null || getActivity() == null) return;
+        TextWebRelBuzzActivity.startStory(getActivity(), post.getPostId(),
+                show360 ? -1 : TextWebRelBuzzActivity.PAGE_TEXT, false, show360);
+    }
+
+    private void share(Post post) {
+        if (post == null || getContext() == null) return;
+        ShareIntentModel model = ShareIntentModel.getInstance(getContext());
+        String url = model.getShareUrl(post);
+        startActivity(model.createShareChooser(getString(R.string.share_story), post.getTitle(),
+                post.getTitle() + " " + url, url));
+    }
+
+    @Override
+    public void onCardClick(Post post, int position) {
+        openStory(post, false);
+    }
+
+    @Override
+    public void onImageClick(Post post, int position) {
+        openStory(post, false);
+    }
+
+    @Override
+    public void onPostClick(Post post, int position) {
+        openStory(post, false);
+    }
+
+    @Override
+    public void onTopNewsClick(Post post, int position) {
+        openStory(post, false);
+    }
+
+    @Override
+    public void onCard360Click(Post post, int position) {
+        openStory(post, true);
+    }
+
+    @Override
+    public void showNews360Stories(Post post, int position) {
+        openStory(post, true);
+    }
+
+    @Override
+    public void onShareClick(Post post, int position) {
+        share(post);
+    }
+
+    @Override
+    public void sharePost(Post post, int position) {
+        share(post);
+    }
+
+    @Override
+    public void onWhatsappShareClick(Post post, int position) {
+        share(post);
+    }
+
+    @Override
+    public void onAddClick(Post post, int position) {
+        onAddToMagazine(post, position);
+    }
+
+    @Override
+    public void addStory(Post post, int position) {
+        onAddToMagazine(post, position);
+    }
+
+    @Override
+    public void viewOnSource(Post post, int position) {
+        if (post == null || StringUtils.isBlank(post.getUrl()) || getActivity() == null) return;
+        ActivityNavigator.openUrl(getActivity(), Uri.parse(post.getUrl()), 0);
+    }
+}
