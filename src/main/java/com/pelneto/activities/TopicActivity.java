@@ -19,6 +19,7 @@ import com.pelneto.data.PelnetoTopic;
 import com.pelneto.fragments.HomeFeedFragment;
 import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppUtils;
+import com.pelneto.util.ToastUtils;
 
 /**
  * The feed of one topic, city, source or other page type (saved stories, notifications, published
@@ -103,7 +104,7 @@ public class TopicActivity extends BaseToolbarActivity {
     }
 
     /** The feed type the fragment loads: the writers' category has its own feed. */
-    protected String getFeedType() {
+    private String getFeedType() {
         return "WRITERS".equalsIgnoreCase(getIntent().getStringExtra("category")) ? "writers" : pageType;
     }
 
@@ -154,8 +155,11 @@ public class TopicActivity extends BaseToolbarActivity {
                 return true;
             case MENU_FOLLOW:
                 MyInterestsModel model = interests();
-                if (model.isTopicFollowed(topic.getId())) model.unfollowSource(topic);
+                boolean followed = model.isTopicFollowed(topic.getId());
+                if (followed) model.unfollowSource(topic);
                 else model.followSource(topic);
+                ToastUtils.showSimpleToast(this, getString(followed ? R.string.unfollow_topic_toast
+                        : R.string.follow_topic_toast, topic.getName()));
                 invalidateOptionsMenu();
                 return true;
             case MENU_REFRESH:

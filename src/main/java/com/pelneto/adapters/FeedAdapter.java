@@ -480,6 +480,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     }
 
+    public void setHomeFeed(boolean homeFeed) {
+
+    }
+
     /**
      * DiffUtil compares the old list with the new one before the field is swapped, so the
      * dispatched updates match what the view shows.

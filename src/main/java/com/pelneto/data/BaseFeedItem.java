@@ -68,6 +68,13 @@ public class BaseFeedItem implements Couchable {
         this.needsRefresh = needsRefresh;
     }
 
+    /** Whether the topic's feed is its social (buzz) feed. */
+    boolean buzzNative;
+
+    public void setBuzzNative(boolean buzzNative) {
+        this.buzzNative = buzzNative;
+    }
+
     public List<BaseFeedItem> getChildren() {
         return children;
     }

@@ -18,6 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelneto.R;
+import com.pelneto.activities.SourceActivity;
+import com.pelneto.activities.TopicActivity;
 import com.pelneto.activities.TextWebRelBuzzActivity;
 import com.pelneto.activities.ui.ActivityNavigator;
 import com.pelneto.adapters.FeedAdapter;
@@ -25,15 +27,20 @@ import com.pelneto.ads.AdConfig;
 import com.pelneto.ads.AdsListener;
 import com.pelneto.ads.AdsManager;
 import com.pelneto.ads.AdsPreFetcher;
+import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.PlaceholderCards;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.ShareIntentModel;
 import com.pelneto.cards.SpecialCardsLoader;
 import com.pelneto.data.AdDataResponse;
 import com.pelneto.data.DisplayMode;
+import com.pelneto.data.FeedItem;
 import com.pelneto.data.IndexedValues;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
+import com.pelneto.data.json.FeedItemJson;
+import com.pelneto.data.json.ItemMapper;
+import com.pelneto.data.json.SourceMapper;
 import com.pelneto.feed.FeedRequest;
 import com.pelneto.feed.FeedSource;
 import com.pelneto.listeners.ItemListener;
@@ -42,6 +49,8 @@ import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.FeedFetchTask;
 import com.pelneto.tasks.FeedListener2;
 import com.pelneto.tasks.QueryTask;
+import com.pelneto.tasks.ReportTask;
+import com.pelneto.util.AppUtils;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.StringUtils;
@@ -50,6 +59,9 @@ import com.pelneto.web.handlers.FeedActionsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * A screen that shows one paged feed as cards. It reads the feed from its arguments ("type",
@@ -497,5 +509,74 @@ public abstract class BaseFeedFragment extends Fragment
     public void viewOnSource(Post post, int position) {
         if (post == null || StringUtils.isBlank(post.getUrl()) || getActivity() == null) return;
         ActivityNavigator.openUrl(getActivity(), Uri.parse(post.getUrl()), 0);
+    }
+
+    /** A card's source opens the source's feed. */
+    @Override
+    public void onSourceClick(Post post, int position) {
+        if (post == null || post.getSource() == null || getActivity() == null) return;
+        SourceActivity.start(getActivity(), SourceMapper.topicToSource(ItemMapper.itemToTopic(post.getSource())), true);
+    }
+
+    @Override
+    public void onTopicClick(Post post, com.pelneto.data.FeedSource topic, int position) {
+        openTopic(topic, position);
+    }
+
+    @Override
+    public void onTagClick(Post post, com.pelneto.data.FeedSource tag, int position) {
+        openTopic(tag, position);
+    }
+
+    /** A card's topic (or tag) opens the topic's feed. */
+    @Override
+    public void openTopic(com.pelneto.data.FeedSource topic, int position) {
+        if (topic == null || getActivity() == null) return;
+        TopicActivity.start(getActivity(), ItemMapper.itemToTopic(topic), true, "topic");
+    }
+
+    @Override
+    public void followTopic(com.pelneto.data.FeedSource topic, int position) {
+        MyInterestsModel.forProfile(AppUtils.getDeviceId(), lang).followSource(ItemMapper.itemToTopic(topic));
+    }
+
+    @Override
+    public void unfollowTopic(com.pelneto.data.FeedSource topic, int position) {
+        MyInterestsModel.forProfile(AppUtils.getDeviceId(), lang).unfollowSource(ItemMapper.itemToTopic(topic));
+    }
+
+    /** Blocks (or unblocks) a card's source; a blocked source's stories leave this feed at once. */
+    @Override
+    public void blockSource(com.pelneto.data.FeedSource source, int position, boolean block) {
+        if (source == null) return;
+        FeedItem item = SourceMapper.topicToSource(ItemMapper.itemToTopic(source));
+        item.setPinned(true);
+        MyInterestsModel model = MyInterestsModel.forProfile(AppUtils.getDeviceId(), lang);
+        if (!block) {
+            model.unblockSource(item);
+            return;
+        }
+        model.blockSource(item);
+        if (currentFeed == null || currentFeed.getPosts() == null || feedSource == null) return;
+        for (Post post : new ArrayList<>(currentFeed.getPosts())) {
+            if (post.getSource() != null && source.getId() != null && source.getId().equals(post.getSource().getId()))
+                feedSource.removeStory(post);
+        }
+        loadInitialFeed();
+    }
+
+    /** Reports a story to the server as a card event of type "report" (POST /api/vsc/update). */
+    @Override
+    public void reportPost(Post post, int position) {
+        if (post == null || feedSource == null) return;
+        try {
+            JSONObject body = new JSONObject();
+            body.put("data", new JSONArray().put(FeedItemJson.buildEventJson(viewName, post.getPostId(), "report", "report")));
+            new ReportTask(new SpecialCardsLoader(feedSource.getRequest(), listMode), body.toString(), post.getPostId())
+                    .executeOnExecutor(RequestExecutor.defaultPool);
+            ToastUtils.showSimpleToast(getContext(), getString(R.string.story_reported));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -70,7 +70,7 @@ import com.pelneto.model.feed.FeedProperties;
 import com.pelneto.model.feed.SavedStoriesFeedModel;
 import com.pelneto.network.DataManager;
 import com.pelneto.network.NetworkManager;
-import com.pelneto.notifications.NotificationManager;
+import com.pelneto.notifications.NotificationHub;
 import com.pelneto.util.JsonUtils;
 import com.pelneto.utils.Properties;
 import com.pelneto.utils.TemplateManager;
@@ -1605,7 +1605,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
             if (feedModel != null && !TextUtils.isEmpty(feedModel.getFeedProperties().getPageType())) {
                 // feedModel.getFeed() must be non-null here.
                 long feedLastUpdatedAt = feedModel.getFeed().getLastUpdatedTimestamp();
-                long notifyLastReceivedAt = NotificationManager.getInstance().getLastNotificationReceivedTime();
+                long notifyLastReceivedAt = NotificationHub.getInstance().getLastNotificationReceivedTime();
 
                 if (notifyLastReceivedAt != 0 && notifyLastReceivedAt > feedLastUpdatedAt)
                     loadFeed(true);

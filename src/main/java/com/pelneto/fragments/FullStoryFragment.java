@@ -40,6 +40,7 @@ import com.pelneto.R;
 import com.pelneto.activities.FriendsActivity;
 import com.pelneto.activities.ImageViewActivity;
 import com.pelneto.activities.NotificationActivity;
+import com.pelneto.activities.SigninActivity;
 import com.pelneto.activities.TextWebRelBuzzActivity;
 import com.pelneto.activities.TopicActivity;
 import com.pelneto.activities.ui.ActivityNavigator;
@@ -979,6 +980,11 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
 
     }
 
+    /** Following someone needs a signed-in user: the sign-in screen comes first. */
+    private void promptLogin() {
+        SigninActivity.start(getActivity());
+    }
+
     public void openWritersTopic() {
         BaseFeedItem writersTopic = new BaseFeedItem();
         writersTopic.setName("Guest Posts");
@@ -1213,14 +1219,14 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             return;
         }
         // Returns early when the query has no title.
-        if (TextUtils.isEmpty(feedSource.getQuery().getTitle())) {
+        if (TextUtils.isEmpty(feedSource.getRequest().getTitle())) {
             return;
         }
         String title = null;
         if (StringUtils.isNotBlank(currentFeed.getTitle())) {
             title = currentFeed.getTitle();
         }
-        feedSource.getQuery().setTitle(title);
+        feedSource.getRequest().setTitle(title);
 
         AdDataResponse cacheFeed = SpecialCardsLoader.loadCachedCards(title);
         // A cached feed is shown at once. If it is still fresh, no network request follows.
@@ -1237,9 +1243,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // With cache already shown, the refresh task is created without this fragment as its
         // listener. Without cache, the fragment receives the result.
         if (cacheFeed != null) {
-            refreshTask = new QueryTask(null, feedSource.getQuery(), listMode);
+            refreshTask = new QueryTask(null, feedSource.getRequest(), listMode);
         } else {
-            refreshTask = new QueryTask(this, feedSource.getQuery(), listMode);
+            refreshTask = new QueryTask(this, feedSource.getRequest(), listMode);
         }
         refreshTask.executeOnExecutor(RequestExecutor.defaultPool);
     }

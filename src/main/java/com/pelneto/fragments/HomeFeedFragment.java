@@ -329,8 +329,8 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         maybeShowAd();
       }
       @Override
-      public void onScrolled(RecyclerView view, int dx, int dy) {
-        super.onScrolled(view, dx, dy);
+      public void onScrolled(RecyclerView rv, int dx, int dy) {
+        super.onScrolled(rv, dx, dy);
 
         if (DeviceProfile.getInstance().isTv()) {
           return;
@@ -539,7 +539,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                 // With autoPlay "off" the card is selected but not started. The early return above
                 // only lets "off" reach here while a video is already marked as playing.
                 if (!autoPlay.equalsIgnoreCase("off")) {
-                  buzzCardView.startVideo(position, viewName);
+                  buzzCardView.playVideoAtPosition(position, viewName);
                 }
                 onFeedPostSelected(buzzCardView.getPelnetoPost());
               }
@@ -550,7 +550,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
             if (videoCardView != null) {
               if (oldPosition != position) {
                 if (!autoPlay.equalsIgnoreCase("off")) {
-                  videoCardView.startVideo(position, viewName);
+                  videoCardView.playVideoDelayed(position, viewName);
                 }
                 onFeedPostSelected(null);
               }
@@ -1029,9 +1029,9 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     }
 
     if (SessionManager.getInstance().isLoggedIn()) {
-      AddToMagazineDialog s = new AddToMagazineDialog();
+      MagazinePickerSheet s = new MagazinePickerSheet();
       s.init(this, mzpost, position);
-      s.setUrl(mzpost.getUrl());
+      s.setLanguage(mzpost.getLanguage());
       s.setSource("copyLink");
       // The second setSource call replaces "copyLink".
       s.setSource(AnalyticsEvents.Screen.home.getViewName());

@@ -39,6 +39,7 @@ import com.pelneto.views.BuzzCardView;
 import com.pelneto.views.VideoPostCardView;
 import com.pelneto.web.jsbridge.BuzzPageCallback;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,6 +56,9 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
     Settings settings;
     Post buzz;
     FrameLayout fragmentContainer;
+    CustomTextView refreshIndicatorText;
+    /** Opened from a shared link ("isPelnetoDigest"); the embedded feed is told so. */
+    boolean isSharedLink;
 
     /**
      * Runs when the story was not in StoryRepository; only the first returned post is used, and an
@@ -200,6 +204,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         LinearLayout relatedBuzzContainer = view.findViewById(R.id.relatedBuzz_container);
         progressContainer4 = view.findViewById(R.id.progress_container);
         feedLink = getArguments().getString("link");
+        isSharedLink = getArguments().getBoolean("isPelnetoDigest", false);
         buzz = StoryRepository.getInstance().getStory(feedLink);
         // A cached story renders at once; otherwise rendering waits for loadListener.
         if (buzz == null) {
@@ -210,6 +215,17 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         }
     }
 
+
+    /** Puts an ad card into the list at position. */
+    @Override
+    public void onCardInserted(int position, int value, Post post) {
+        if (adapter == null) {
+            return;
+        }
+        List<Post> posts = new ArrayList<>(adapter.getItems());
+        posts.add(position, post);
+        adapter.updateItems(posts);
+    }
 
     //Appends the loaded posts to the current feed list
     @Override
@@ -377,6 +393,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.fragment_container);
         fragmentContainer = (FrameLayout) view.findViewById(R.id.fragment_container1);
         progressText2 = (CustomTextView)view.findViewById(R.id.progress_text);
+        refreshIndicatorText = (CustomTextView) view.findViewById(R.id.refresh_indicator_text);
         settings = SettingsModel.getInstance().getSettings();
         return view;
     }

@@ -70,7 +70,7 @@ public class PullNotificationJob extends Job {
 
     /**
      * Returns the newest notification hash, or null when the page failed, is empty, pulling is not
-     * allowed, or the hash equals the last pushed one. A returned hash is already saved as
+     * allowed, or the hash equals the last pushed one. NotificationBuilder saves a shown hash as
      * LRPushedHash.
      */
     private synchronized String fetchNotificationUrl(){
@@ -92,7 +92,6 @@ public class PullNotificationJob extends Job {
                 }
                 StoryRepository.getInstance().getStoryForPage(url,"appnotifications",null);
                 AppPreferences.getInstance().putLong("notificationLRT", System.currentTimeMillis());
-                AppPreferences.getInstance().putString("LRPushedHash", url);
                 return url;
             }
         }
@@ -118,7 +117,6 @@ public class PullNotificationJob extends Job {
         if(StringUtils.isBlank(hash)) return  Result.RESCHEDULE;
         AppPreferences preferences = AppPreferences.getInstance();
         String pushedUrl = preferences.getLrPushedHash();
-        // Compares against the pushed hash that fetchNotificationUrl just saved.
         if(hash.equalsIgnoreCase(pushedUrl)) return Result.RESCHEDULE;
 
         String type = NotificationPayload.TYPE_CLICK;

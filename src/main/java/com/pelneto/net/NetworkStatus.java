@@ -95,6 +95,31 @@ public class NetworkStatus {
         return networkType.equalsIgnoreCase("2G");
     }
 
+    private boolean listening;
+
+    /** Whether network changes are followed (startListening). */
+    public boolean isListening() {
+        return listening;
+    }
+
+    /** Follows the default network from now on, so the cached label stays current. */
+    public void startListening() {
+        ConnectivityManager cManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        cManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(android.net.Network network) {
+                refreshNetworkInfo(context);
+            }
+
+            @Override
+            public void onLost(android.net.Network network) {
+                refreshNetworkInfo(context);
+            }
+        });
+        listening = true;
+    }
+
     public void updateNetworkInfo(NetworkInfo netInfo) {
         if (netInfo == null || !netInfo.isConnected()) {
             setOnline(false);

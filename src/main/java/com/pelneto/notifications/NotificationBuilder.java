@@ -177,8 +177,7 @@ public class NotificationBuilder {
         }
         AppPreferences prefs = AppPreferences.getInstance();
         String frPushedHash = prefs.getLrPushedHash();
-        // A null "urlHash" throws here. Note that NotificationSchedulingService has usually
-        // already saved this same hash before calling in.
+        // A null "urlHash" throws here.
         if (payload.getUrlHash().equalsIgnoreCase(frPushedHash)) {
             return;
         }

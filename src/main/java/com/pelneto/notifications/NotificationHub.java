@@ -22,7 +22,7 @@ public class NotificationHub {
 
     public void notifyListeners() {
         for (NotificationListener listener: listeners) {
-            listener.onNotify();
+            listener.OnNotificationOpened();
         }
     }
 
@@ -32,5 +32,12 @@ public class NotificationHub {
     public void markNotifyReceived() {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.putLong("lastNotifyReceived", System.currentTimeMillis());
+    }
+
+    /**
+     * The time saved by markNotifyReceived, 0 when none was.
+     */
+    public long getLastNotificationReceivedTime() {
+        return AppPreferences.getInstance().getLong("lastNotifyReceived");
     }
 }

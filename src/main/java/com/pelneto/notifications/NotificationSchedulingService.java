@@ -44,7 +44,7 @@ public class NotificationSchedulingService extends JobIntentService {
      */
     int notificationType = 1;
 
-    // Fetches the newest app-notification hash and records it as pushed
+    // Fetches the newest app-notification hash when it is not the last pushed one
     private synchronized String fetchLatestHash() {
         FeedRequest feedRequest = new FeedRequest();
         feedRequest.setType("appnotifications");
@@ -74,10 +74,9 @@ public class NotificationSchedulingService extends JobIntentService {
                 } else {
                     StoryRepository.getInstance().getStoryForPage(lrSeenHash,
                             "appnotifications", null);
-                    // The push time and hash are saved before the notification is shown, so a
-                    // failure later in the run still counts as pushed.
+                    // The push time is saved before the notification is shown, so a failure
+                    // later in the run still counts as pushed; NotificationBuilder saves the hash.
                     prefs.putLong("notificationLRT", System.currentTimeMillis());
-                    prefs.putString("LRPushedHash", lrSeenHash);
                 }
             }
         }
@@ -163,8 +162,7 @@ public class NotificationSchedulingService extends JobIntentService {
         if (post != null && post.getCategory() != null) {
             category = post.getCategory();
         } else {
-            // If the story or its category is missing, the run returns without showing anything,
-            // even though the hash was already saved as pushed.
+            // If the story or its category is missing, the run returns without showing anything.
             return;
         }
         Analytics.getInstance().logEvent(

@@ -76,7 +76,6 @@ public class FeedFetchTask extends AsyncTask<String, Integer, PostPage> {
             case "photo360":
                 return new VzcacheFeed(request);
             case "topvideos":
-            case "videos":
                 return new TopVideosRequest(request);
             case "topicvideos":
                 return new TopicVideosRequest(request);

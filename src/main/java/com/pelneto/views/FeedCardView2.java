@@ -1518,7 +1518,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
     }
 
     @Override
-    public void clearImage() {
+    public void onRecycle() {
         cardImage.setImageBitmap(null);
     }
 

@@ -237,7 +237,7 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
     private void bindTitle(Post post) {
 
         Settings settings = SettingsModel.getInstance().getSettings();
-        String timeDisplay = TimeUtils2.formatRelativeTime(post.getPublishedTime().longValue(), getContext());
+        String timeDisplay = TimeUtils2.formatRelativeTime(post.getPublishedTime(), getContext());
         titleView.setFont(post.getLanguage(), Typeface.NORMAL);
         String titleToDisplay;
         int sourceText_color_res_id;

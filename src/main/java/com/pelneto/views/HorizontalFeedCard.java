@@ -246,11 +246,11 @@ public class HorizontalFeedCard extends FeedCardView implements View.OnClickList
         // A new adapter is built on every render from the current listener, handler, view name,
         // position and type, so set these before bindPost.
         adapter = new TopicFeedAdapter(getContext());
-        adapter.setListener(this.listener);
-        adapter.setFeedActionsHandler(getFeedActionsHandler());
-        adapter.setViewName(viewName);
-        adapter.setPosition(getPosition());
-        adapter.setViewType(viewType);
+        adapter.setTopicListener(this.listener);
+        adapter.setItemClickListener(getFeedActionsHandler());
+        adapter.setSource(viewName);
+        adapter.setViewMode(getPosition());
+        adapter.setFeedType(viewType);
 
         recyclerView.setAdapter(adapter);
     }

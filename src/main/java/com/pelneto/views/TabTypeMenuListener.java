@@ -37,22 +37,22 @@ public class TabTypeMenuListener implements View.OnClickListener {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
-                // Each item's index matches the one onTabSelected receives: topic 0, source 1,
+                // Each item's index matches the one setMode receives: topic 0, source 1,
                 // magazine 2.
                 switch (id) {
                     case R.id.action_topic: {
                         item.setChecked(true);
-                        tabListener.onTabSelected(0);
+                        tabListener.setMode(0);
                     }
                     break;
                     case R.id.action_source: {
                         item.setChecked(true);
-                        tabListener.onTabSelected(1);
+                        tabListener.setMode(1);
                     }
                     break;
                     case R.id.action_magazine:
                         item.setChecked(true);
-                        tabListener.onTabSelected(2);
+                        tabListener.setMode(2);
                         break;
                 }
                 return true;

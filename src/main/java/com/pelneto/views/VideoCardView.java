@@ -113,7 +113,7 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
     private void bindMetadata(Post post) {
         // Computed before the source checks, so a null published time throws even when no metadata
         // would be shown.
-        String timestamp = TimeUtils2.formatRelativeTime(post.getPublishedTime().longValue(), getContext());
+        String timestamp = TimeUtils2.formatRelativeTime(post.getPublishedTime(), getContext());
 
         // build source name (fox news) and timestamp (x days ago)
         FeedSource source = post.getFeedSource();

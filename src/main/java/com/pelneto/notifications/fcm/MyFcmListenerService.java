@@ -252,30 +252,30 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         boolean isSilent = !TextUtils.isEmpty(kNotifyParamForYou) && Boolean.parseBoolean(kNotifyParamForYou);
         NotificationPayload notificationPayload = new NotificationPayload();
         notificationPayload.setUrlHash(urlHash);
-        notificationPayload.setTitle(title);
-        notificationPayload.setTopicId(topicId);
-        notificationPayload.setTopicName(topicName);
-        notificationPayload.setNotificationType(notificationType);
+        notificationPayload.setSummary(title);
+        notificationPayload.setSubtitle(topicId);
+        notificationPayload.setExtraHash(topicName);
+        notificationPayload.setCampaign(notificationType);
         notificationPayload.setType(type);
         notificationPayload.setPeriod(period);
         notificationPayload.setLabel(label);
         notificationPayload.setLanguage(language);
-        notificationPayload.setImageUrlHash(articleImage);
+        notificationPayload.setImageHash(articleImage);
         notificationPayload.setImageUrl(imageURL);
-        notificationPayload.setView(view);
-        notificationPayload.setWebTitle(wT);
-        notificationPayload.setWebUrl(wU);
-        notificationPayload.setUpdateUrl(upU);
-        notificationPayload.setUpdateHash(upH);
-        notificationPayload.setUpdateVersion(upV);
-        notificationPayload.setTossed(isTossed);
-        notificationPayload.setForYou(isSilent);
-        notificationPayload.setMagazineId(magazineId);
-        notificationPayload.setSource(source);
-        notificationPayload.setCategory(category);
-        notificationPayload.setTag(tag1);
-        notificationPayload.setLoadFromPayload(fullPayload);
-        notificationPayload.setNotifyTray(notify_tray);
+        notificationPayload.setSubLabel(view);
+        notificationPayload.setCategory(wT);
+        notificationPayload.setSubCategory(wU);
+        notificationPayload.setSection(upU);
+        notificationPayload.setDescription(upH);
+        notificationPayload.setDigestText(upV);
+        notificationPayload.setPinned(isTossed);
+        notificationPayload.setSilent(isSilent);
+        notificationPayload.setChannelName(magazineId);
+        notificationPayload.setBody(source);
+        notificationPayload.setDescriptionText(category);
+        notificationPayload.setSource(tag1);
+        notificationPayload.setDismissed(fullPayload);
+        notificationPayload.setOngoing(notify_tray);
         // With loadFromPayload set, every data entry is copied into the extras so the launched
         // screen can build content without a fetch.
         if (fullPayload) {
@@ -289,19 +289,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // A non-numeric "fontSize" or "nId" throws NumberFormatException and aborts handling;
             // only "nS" is guarded.
             int textSize = Integer.parseInt(data.get("fontSize"));
-            notificationPayload.setFontSize(textSize);
+            notificationPayload.setRetryDelay(textSize);
         }
         if (data.containsKey("nId")) {
-            notificationPayload.setNotificationId(Integer.parseInt(data.get("nId")
+            notificationPayload.setDefaultId(Integer.parseInt(data.get("nId")
                     .trim()));
         } else {
             // Without "nId", the truncated current time is used so each notification gets a new id
             // and does not replace an earlier one.
-            notificationPayload.setNotificationId((int) System.currentTimeMillis());
+            notificationPayload.setDefaultId((int) System.currentTimeMillis());
         }
         try {
             if (data.containsKey("nS")) {
-                notificationPayload.setNs(Integer.parseInt(data.get("nS").trim()));
+                notificationPayload.setVisibility(Integer.parseInt(data.get("nS").trim()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             return;
         } else if (notificationPayload.isMagazine()) {
             if (isTossed && StringUtils.isNotBlank(notificationPayload.getAppName()) && StringUtils.isNotBlank(notificationPayload.getSummary())) {
-                notificationPayload.setTitle(notificationPayload.getAppName() + " \"" + notificationPayload.getSummary() + "\" " + "magazine");
+                notificationPayload.setSummary(notificationPayload.getAppName() + " \"" + notificationPayload.getSummary() + "\" " + "magazine");
             }
             trackDelayedAnalytics(magazineId, notificationType, period, label);
             showNotification(notificationPayload);

@@ -25,9 +25,9 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.helpers.ThreadPools;
 import com.pelneto.model.ReadStatusManager;
-import com.pelneto.notifications.NotificationData;
-import com.pelneto.notifications.NotificationHelper;
-import com.pelneto.notifications.NotificationState;
+import com.pelneto.notifications.NotificationHub;
+import com.pelneto.notifications.NotificationPayload;
+import com.pelneto.notifications.NotificationQueue;
 import com.pelneto.tasks.PushAckTask;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.AppPreferences;
@@ -43,7 +43,7 @@ import java.io.IOException;
 public class MyGcmListenerService extends GcmListenerService {
 
     interface NotificationListener {
-        void onNotificationReady(NotificationData notificationData);
+        void onNotificationReady(NotificationPayload notificationData);
     }
 
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -51,7 +51,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     NotificationListener notificationListener = new NotificationListener() {
         @Override
-        public void onNotificationReady(NotificationData notificationData) {
+        public void onNotificationReady(NotificationPayload notificationData) {
             showNotification(notificationData);
         }
     };
@@ -94,36 +94,36 @@ public class MyGcmListenerService extends GcmListenerService {
         boolean isToss = false;
         if (!TextUtils.isEmpty(strImToss)) isToss = Boolean.parseBoolean(strImToss);
 
-        NotificationData notification = new NotificationData();
+        NotificationPayload notification = new NotificationPayload();
         notification.setUrlHash(hash);
-        notification.setTitle(title);
+        notification.setSummary(title);
         notification.setType(notificationType);
         notification.setPeriod(period);
         notification.setLabel(label);
         notification.setLanguage(lang);
         notification.setImageHash(imgHash);
         notification.setImageUrl(imgURL);
-        notification.setView(view);
-        notification.setWidgetTitle(widgetTitle);
-        notification.setWidgetUrl(widgetURL);
-        notification.setUpdateUrl(updateURL);
-        notification.setUpdateHash(updateHash);
-        notification.setUpdateVersion(updateVersion);
-        notification.setToss(isToss);
-        notification.setMagazineId(mID);
+        notification.setSubLabel(view);
+        notification.setCategory(widgetTitle);
+        notification.setSubCategory(widgetURL);
+        notification.setSection(updateURL);
+        notification.setDescription(updateHash);
+        notification.setDigestText(updateVersion);
+        notification.setPinned(isToss);
+        notification.setChannelName(mID);
         if (data.containsKey("nId")) {
             // Throws NumberFormatException on a non-numeric "nId", ending handling of the message.
-            notification.setNotificationId(Integer.parseInt(data.getString("nId").trim()));
+            notification.setDefaultId(Integer.parseInt(data.getString("nId").trim()));
         } else {
             // With no id given, the truncated clock value makes a new id, so each push gets its
             // own notification slot.
-            notification.setNotificationId((int) System.currentTimeMillis());
+            notification.setDefaultId((int) System.currentTimeMillis());
         }
 
         // A bad "nS" value is logged and the notification goes ahead without sound.
         try {
             if (data.containsKey("nS")) {
-                notification.setSound(Integer.parseInt(data.getString("nS").trim()));
+                notification.setVisibility(Integer.parseInt(data.getString("nS").trim()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,15 +140,15 @@ public class MyGcmListenerService extends GcmListenerService {
 
         }
 
-        notification.setNotificationTitle(notificationTitle);
+        notification.setAppName(notificationTitle);
         // The title is the notification body; without it nothing is shown.
         if (TextUtils.isEmpty(title)) return;
 
 
         if (notification.isMagazine()) {
-            if (isToss && StringUtils.isNotEmpty(notification.getNotificationTitle()) &&
-                    StringUtils.isNotEmpty(notification.getTitle())) {
-                notification.setTitle(notification.getNotificationTitle() + " \"" + notification.getTitle() + "\" magazine");
+            if (isToss && StringUtils.isNotEmpty(notification.getAppName()) &&
+                    StringUtils.isNotEmpty(notification.getSummary())) {
+                notification.setSummary(notification.getAppName() + " \"" + notification.getSummary() + "\" magazine");
             }
 
             Analytics.getInstance().track(AnalyticsEvents.buildNotificationReceivedParams(
@@ -162,7 +162,7 @@ public class MyGcmListenerService extends GcmListenerService {
             PushAckTask pushAckTask = new PushAckTask(null);
             pushAckTask.executeOnExecutor(ThreadPools.TASK_EXECUTOR, mID);
 
-        } else if (notificationType.equalsIgnoreCase(NotificationData.Type.first_launch.getValue())) {
+        } else if (notificationType.equalsIgnoreCase(NotificationPayload.TYPE_FLN)) {
             // First-launch prompts are shown only while the "lgS" flag is unset.
             if (!AppPreferences.getInstance().getBoolean("lgS")) {
                 Analytics.getInstance().track(AnalyticsEvents.buildNotificationReceivedParams(
@@ -173,7 +173,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 ));
                 showNotification(notification);
             }
-        } else if (notification.isUpdate()) {
+        } else if (notification.isAppUpt()) {
             showNotification(notification);
             Analytics.getInstance().track(AnalyticsEvents.buildNotificationReceivedParams(
                     hash,
@@ -207,7 +207,7 @@ public class MyGcmListenerService extends GcmListenerService {
             // sent.
             Analytics.getInstance().dispatch();
 
-            if (notification.isWidget()) {
+            if (notification.isWeb()) {
                 showNotification(notification);
             } else {
                 NotificationTask notificationTask = new NotificationTask(notification, notificationListener);
@@ -224,10 +224,10 @@ public class MyGcmListenerService extends GcmListenerService {
      * story and digest types are shown.
      */
     public class NotificationTask implements Runnable {
-        NotificationData notification;
+        NotificationPayload notification;
         NotificationListener listener;
 
-        public NotificationTask(NotificationData notification, NotificationListener listener) {
+        public NotificationTask(NotificationPayload notification, NotificationListener listener) {
             this.notification = notification;
             this.listener = listener;
         }
@@ -240,7 +240,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     ReadStatusManager.getInstance().preload(url);
                 }
                 if (notification.isStory()) {
-                    NotificationHelper.getInstance().refresh();
+                    NotificationHub.getInstance().markNotifyReceived();
                     listener.onNotificationReady(notification);
                 } else if (notification.isDigest()) {
                     listener.onNotificationReady(notification);
@@ -251,20 +251,20 @@ public class MyGcmListenerService extends GcmListenerService {
         }
     }
 
-    private void showNotification(NotificationData notification) {
-        NotificationState notificationState = NotificationState.getInstance();
-        notificationState.setNotification(notification);
+    private void showNotification(NotificationPayload notification) {
+        NotificationQueue notificationState = NotificationQueue.getInstance();
+        notificationState.enqueue(notification);
 
-        Log.d("MyGcmListenerService", "showNotification " + notificationState.isShowEnabled());
+        Log.d("MyGcmListenerService", "showNotification " + notificationState.isReadyToShow());
         // Once a notification is posted, showing is turned off until something else enables it
         // again, so only one shows at a time.
-        if (!notificationState.isShowEnabled()) {
+        if (!notificationState.isReadyToShow()) {
             //Ignore
         } else {
             PendingIntent contentIntent = createContentIntent(notification);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.setContentTitle((CharSequence) notification.getNotificationTitle());
-            builder.setContentText(notification.getTitle());
+            builder.setContentTitle((CharSequence) notification.getAppName());
+            builder.setContentText(notification.getSummary());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Every notification shares one channel id; the channel name comes from whichever
                 // notification first created it.
@@ -306,14 +306,14 @@ public class MyGcmListenerService extends GcmListenerService {
                 }
             }
 
-            if (notificationState.isSoundAllowed() && notification.hasSound()) {
+            if (notificationState.isDaytime() && notification.isVisible()) {
                 builder.setDefaults(1);
             }
 
             Notification publicNotification = builder.build();
 
             // Magazine pushes always use the default layout even when tossed.
-            if (!notification.isToss() || notification.isMagazine()) {
+            if (!notification.isPinned() || notification.isMagazine()) {
                 publicNotification.contentView = buildDefaultView(notification);
             } else {
                 if (image != null) {
@@ -335,11 +335,11 @@ public class MyGcmListenerService extends GcmListenerService {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Posting with the same id replaces the earlier notification with that id.
             notificationManager.notify(notification.getNotificationId(), publicNotification);
-            notificationState.setShowEnabled(false);
+            notificationState.setPendingShow(false);
         }
     }
 
-    public String getChannelName(NotificationData notification) {
+    public String getChannelName(NotificationPayload notification) {
         String channelName = "Special";
         if (notification != null && notification.getType().equalsIgnoreCase("Story")) {
             channelName = "Story";
@@ -348,43 +348,43 @@ public class MyGcmListenerService extends GcmListenerService {
         return channelName;
     }
 
-    private RemoteViews buildTossView(NotificationData notification, Bitmap bitmap) {
+    private RemoteViews buildTossView(NotificationPayload notification, Bitmap bitmap) {
         RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(),
                 R.layout.toss_notification_layout);
-        views.setTextViewText(R.id.notifications_title, notification.getNotificationTitle());
-        views.setTextViewText(R.id.notifications_summary, notification.getTitle());
+        views.setTextViewText(R.id.notifications_title, notification.getAppName());
+        views.setTextViewText(R.id.notifications_summary, notification.getSummary());
         views.setImageViewBitmap(R.id.notification_image, bitmap);
         views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
 
         return views;
     }
 
-    private RemoteViews buildNotificationView(Bitmap bitmap, NotificationData notification) {
+    private RemoteViews buildNotificationView(Bitmap bitmap, NotificationPayload notification) {
         RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(),
                 R.layout.notification_layout);
-        views.setTextViewText(R.id.notifications_title, notification.getNotificationTitle());
-        views.setTextViewText(R.id.notifications_summary, notification.getTitle());
+        views.setTextViewText(R.id.notifications_title, notification.getAppName());
+        views.setTextViewText(R.id.notifications_summary, notification.getSummary());
         views.setImageViewBitmap(R.id.notification_image, bitmap);
         views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
 
         return views;
     }
 
-    private RemoteViews buildDefaultView(NotificationData notification) {
+    private RemoteViews buildDefaultView(NotificationPayload notification) {
         RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(),
                 R.layout.notification_default_layout);
-        views.setTextViewText(R.id.notifications_summary, notification.getTitle());
+        views.setTextViewText(R.id.notifications_summary, notification.getSummary());
         views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
         return views;
     }
 
-    private RemoteViews buildBigImageView(Bitmap image, NotificationData notification) {
+    private RemoteViews buildBigImageView(Bitmap image, NotificationPayload notification) {
         RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_image_layout);
         views.setImageViewBitmap(R.id.notification_big_image, image);
 
         views.setOnClickPendingIntent(R.id.notification_big_share_image, createShareIntent(notification));
         views.setOnClickPendingIntent(R.id.notification_big_image, createContentIntent(notification));
-        views.setTextViewText(R.id.notifications_title, notification.getTitle());
+        views.setTextViewText(R.id.notifications_title, notification.getSummary());
         if (TextUtils.isEmpty(notification.getUrlHash())) {
             views.setTextViewText(R.id.notifications_timestamp, TimeUtils.getNewsTime(System.currentTimeMillis()));
         } else {
@@ -395,7 +395,7 @@ public class MyGcmListenerService extends GcmListenerService {
         return views;
     }
 
-    private PendingIntent createContentIntent(NotificationData notification) {
+    private PendingIntent createContentIntent(NotificationPayload notification) {
         // The clock-based request code keeps each PendingIntent apart, so FLAG_CANCEL_CURRENT does
         // not cancel other notifications' intents.
         Intent appIntent = createLaunchIntent(notification, false);
@@ -407,7 +407,7 @@ public class MyGcmListenerService extends GcmListenerService {
         return pendIntent;
     }
 
-    private PendingIntent createShareIntent(NotificationData notification) {
+    private PendingIntent createShareIntent(NotificationPayload notification) {
         Intent appIntent = createLaunchIntent(notification, true);
         PendingIntent pendIntent = PendingIntent.getActivity(
                 getApplicationContext(),
@@ -417,7 +417,7 @@ public class MyGcmListenerService extends GcmListenerService {
         return pendIntent;
     }
 
-    public Intent createLaunchIntent(NotificationData notification, boolean iSC) {
+    public Intent createLaunchIntent(NotificationPayload notification, boolean iSC) {
         Intent appIntent = new Intent();
         appIntent.putExtra("notificationId", notification.getNotificationId());
         appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -425,46 +425,46 @@ public class MyGcmListenerService extends GcmListenerService {
         // NEW_TASK with CLEAR_TASK restarts the app from the splash screen, which reads the
         // extras.
         appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        NotificationHelper.getInstance().refresh();
+        NotificationHub.getInstance().markNotifyReceived();
         appIntent.setComponent(new ComponentName(getBaseContext(), SplashScreenActivity.class));
-        if (notification.hasType()) {
+        if (!TextUtils.isEmpty(notification.getType())) {
             appIntent.putExtra("type", notification.getType());
         }
 
-        if (notification.isUpdate()) {
+        if (notification.isAppUpt()) {
             appIntent.putExtra("type", notification.getType());
-            appIntent.putExtra("upU", notification.getUpdateUrl());
-            appIntent.putExtra("upH", notification.getUpdateHash());
-            appIntent.putExtra("upV", notification.getUpdateVersion());
-        } else if (notification.isWidget()) {
+            appIntent.putExtra("upU", notification.getSection());
+            appIntent.putExtra("upH", notification.getSummaryText());
+            appIntent.putExtra("upV", notification.getDigestText());
+        } else if (notification.isWeb()) {
             appIntent.putExtra("type", notification.getType());
-            appIntent.putExtra("wT", notification.getWidgetTitle());
-            appIntent.putExtra("wU", notification.getWidgetUrl());
+            appIntent.putExtra("wT", notification.getCategory());
+            appIntent.putExtra("wU", notification.getSubCategory());
             appIntent.putExtra("lbl", notification.getLabel());
         } else if (notification.isStory()) {
             appIntent.putExtra("hash", notification.getUrlHash());
             appIntent.putExtra("lbl", notification.getLabel());
             appIntent.putExtra("link", notification.getUrlHash());
-            appIntent.putExtra("title", notification.getTitle());
-            appIntent.putExtra("displayType", notification.getDisplayType());
-            appIntent.putExtra("isTossed", notification.isToss());
+            appIntent.putExtra("title", notification.getSummary());
+            appIntent.putExtra("displayType", notification.getCampaign());
+            appIntent.putExtra("isTossed", notification.isPinned());
             // "iSC" marks a launch that came from the share button, not the image.
             if (iSC) {
                 appIntent.putExtra("iSC", true);
             }
             appIntent.putExtra("type", notification.getType());
         } else if (notification.isDigest()) {
-            appIntent.putExtra("title", notification.getNotificationTitle())
+            appIntent.putExtra("title", notification.getAppName())
                     .putExtra("type", notification.getType())
                     .putExtra("period", notification.getPeriod())
                     .putExtra("lbl", notification.getLabel())
                     .putExtra("link", notification.getUrlHash());
         } else if (notification.isMagazine()) {
-            appIntent.putExtra("mID", notification.getMagazineId())
+            appIntent.putExtra("mID", notification.getChannelName())
                     .putExtra("type", notification.getType())
                     .putExtra("lbl", notification.getLabel())
-                    .putExtra("title", notification.getTitle())
-                    .putExtra("isTossed", notification.isToss());
+                    .putExtra("title", notification.getSummary())
+                    .putExtra("isTossed", notification.isPinned());
         }
 
         return appIntent;
@@ -492,7 +492,7 @@ public class MyGcmListenerService extends GcmListenerService {
         return image;
     }
 
-    private int getNotificationIcon(NotificationData notification) {
+    private int getNotificationIcon(NotificationPayload notification) {
         return R.drawable.ic_stat_notifications;
     }
 }

@@ -2,6 +2,8 @@ package com.pelneto.notifications.gcm;
 
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import com.google.android.gms.iid.InstanceIDListenerService;
 import com.pelneto.util.AppPreferences;
 
@@ -20,6 +22,6 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
         pref.putBoolean("IGTG", false);
         
         Intent intent = new Intent(this, RegistrationIntentService.class);
-        startService(intent);
+        JobIntentService.enqueueWork(getApplicationContext(), RegistrationIntentService.class, 10002, intent);
     }
 }
