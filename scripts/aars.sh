@@ -21,7 +21,7 @@ for aar in "$T"/aars/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && [ "$p" != com.pelneto ] && pkgs+=("$p")
 done
-[ -n "${R_OUT:-}" ] || cp -r "$T/aar-classes/." "$T/classes/"
+[ -n "${R_OUT:-}" ] || cp -rn "$T/aar-classes/." "$T/classes/"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \

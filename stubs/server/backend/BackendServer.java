@@ -70,6 +70,11 @@ public class BackendServer {
         store = new Store(seed);
         Feeds.register(this);
         Config.register(this);
+        SpecialCards.register(this);
+        Interests.register(this);
+        Feedback.register(this);
+        Search.register(this);
+        Publishing.register(this);
     }
 
     /** Adds or replaces the handler of a path. */

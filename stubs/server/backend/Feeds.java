@@ -31,7 +31,9 @@ public final class Feeds {
 
     static BackendServer.Reply feed(Req r, Store st) {
         String type = r.param("pageType", "foryou");
-        List<Map<String, Object>> all = select(r, st, type);
+        List<Map<String, Object>> all = new ArrayList<>(select(r, st, type));
+        Set<String> blocked = st.followed(st.userOf(r), Interests.BLOCKED + "source");
+        all.removeIf(s -> blocked.contains(s.get("source")));
         int count = Math.max(1, r.intParam("feedItemCount", 10));
         int page = Math.max(1, r.intParam("page", 1));
         List<String> ids = new ArrayList<>();
@@ -74,6 +76,10 @@ public final class Feeds {
             case "nativebuzz":
             case "topicbuzz": {
                 String q = r.param("query");
+                // the home screen's buzz tabs name their tab ("foryou", "cforyou") as the topic
+                if ("nativebuzz".equals(type) && q == null && !st.topics.containsKey(topicId)) {
+                    return forYou(st, user, inLang);
+                }
                 return st.newest(s -> Store.strings(s, "topics").contains(topicId)
                         || (q != null && Store.strings(s, "tags").stream().anyMatch(q::equalsIgnoreCase)));
             }
@@ -119,9 +125,16 @@ public final class Feeds {
             }
             default:
                 // foryou, Eforyou, LOCUPDATEFEED, appnotifications, homefeed, edition ...:
-                // the stories of the asked language.
-                return st.newest(inLang);
+                // the stories of the asked language and of the user's followed topics and sources.
+                return forYou(st, user, inLang);
         }
+    }
+
+    static List<Map<String, Object>> forYou(Store st, String user, Predicate<Map<String, Object>> inLang) {
+        Set<String> topics = st.followed(user, "topic");
+        Set<String> sources = st.followed(user, "source");
+        return st.newest(s -> inLang.test(s) || sources.contains(s.get("source"))
+                || Store.strings(s, "topics").stream().anyMatch(topics::contains));
     }
 
     @SuppressWarnings("unchecked")
@@ -143,9 +156,12 @@ public final class Feeds {
             if (s != null) stL.add(storyJson(r, st, s, text));
         }
         List<Object> ustL = new ArrayList<>();
-        for (String id : r.params("upI")) {
-            Map<String, Object> s = st.stories.get(id);
-            if (s != null) ustL.add(storyJson(r, st, s, false));
+        List<String> upI = r.params("upI");
+        List<String> lPT = r.params("lPT");
+        for (int i = 0; i < upI.size(); i++) {
+            Map<String, Object> s = st.stories.get(upI.get(i));
+            String sent = i < lPT.size() ? lPT.get(i) : "";
+            if (s != null && !sent.equals(String.valueOf(st.likers(upI.get(i)).size()))) ustL.add(storyJson(r, st, s, false));
         }
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("stL", stL);
@@ -200,10 +216,19 @@ public final class Feeds {
         j.put("mmL", List.of(media));
         if (s.get("video") != null) j.put("vd", abs(r, s.get("video")));
         // bit 13: has an image, bit 14: news, bit 15: video
-        j.put("m", (1 << 13) | (1 << 14) | (s.get("video") != null ? 1 << 15 : 0));
+        // bits 8-12: card type (data.CardType NEWS 3, VIDEO 8)
+        j.put("m", lang(s) | ((s.get("video") != null ? 8 : 3) << 8) | (1 << 13) | (1 << 14) | (s.get("video") != null ? 1 << 15 : 0));
         j.put("lC", (long) st.likers(id).size());
         j.put("cC", (long) st.commentCount(id));
         return j;
+    }
+
+    /** Language codes by the id the client keeps in bits 2-7 of "m" (data.Language). */
+    private static final List<String> LANGUAGES = List.of("", "bn", "en", "gu", "hi", "kn", "ml", "mr", "pa", "ta", "te", "id");
+
+    /** The language bits of "m" for an item's "lang". */
+    static int lang(Map<String, Object> item) {
+        return Math.max(0, LANGUAGES.indexOf(String.valueOf(item.get("lang")))) << 2;
     }
 
     /** A topic or source as a list item (ItemV3). */
@@ -213,7 +238,8 @@ public final class Feeds {
         j.put("n", t.get("name"));
         j.put("et", kind);
         j.put("l", "source".equals(kind) ? abs(r, t.get("url")) : t.get("lang"));
-        j.put("m", 1 << 14);
+        // bits 8-12: data.Category (TOPIC 1, SOURCE 2); bit 14: enabled; bit 18: a topic
+        j.put("m", lang(t) | ("source".equals(kind) ? (2 << 8) | (1 << 14) : (1 << 8) | (1 << 14) | (1 << 18)));
         if (t.get("image") != null) {
             j.put("mm", Map.of("i", abs(r, t.get("image")), "p", abs(r, t.get("image")), "t", abs(r, t.get("image"))));
         }

@@ -21,6 +21,8 @@ public class Req {
     public final String method;
     public final String path;
     public final String body;
+    /** The body as sent (multipart uploads carry binary parts). */
+    public final byte[] raw;
     private final HttpExchange exchange;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
 
@@ -29,7 +31,8 @@ public class Req {
         method = ex.getRequestMethod();
         path = ex.getRequestURI().getPath();
         try (InputStream in = ex.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            raw = in.readAllBytes();
+            body = new String(raw, StandardCharsets.UTF_8);
         }
         addPairs(ex.getRequestURI().getRawQuery());
         String type = header("Content-Type");

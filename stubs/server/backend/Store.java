@@ -24,6 +24,14 @@ public class Store {
     public final Map<String, Map<String, Object>> sources = new LinkedHashMap<>();
     public final List<Map<String, Object>> releases = new ArrayList<>();
     public final Map<String, Object> placements = new LinkedHashMap<>();
+    /** Special cards and ad slots (seed "specialCards"), the ad switches (seed "adSettings"). */
+    public final List<Map<String, Object>> specialCards = new ArrayList<>();
+    public final Map<String, Object> adSettings = new LinkedHashMap<>();
+    /** The users' answers on special cards (/api/vsc/update, /api/v3/specialcards/updateStatus). */
+    public final List<Map<String, Object>> cardEvents = new ArrayList<>();
+    /** Places offered as location suggestions (seed "cities") and topic groups (seed "groups"). */
+    public final List<Map<String, Object>> cities = new ArrayList<>();
+    public final List<Map<String, Object>> groups = new ArrayList<>();
 
     /** Posted settings per device id. */
     public final Map<String, Map<String, String>> settings = new LinkedHashMap<>();
@@ -36,6 +44,8 @@ public class Store {
     public final List<Map<String, Object>> comments = new ArrayList<>();
     public final Map<String, Map<String, Object>> articles = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> magazines = new LinkedHashMap<>();
+    /** Uploaded images by their path (/media/jrn/image/upload). */
+    public final Map<String, byte[]> images = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> profiles = new LinkedHashMap<>();
     public final List<Object> events = new ArrayList<>();
     public final List<Object> feedback = new ArrayList<>();
@@ -51,6 +61,10 @@ public class Store {
         for (Object o : (List<Object>) seed.get("stories")) put(stories, (Map<String, Object>) o);
         for (Object o : (List<Object>) seed.get("releases")) releases.add((Map<String, Object>) o);
         placements.putAll((Map<String, Object>) seed.get("placements"));
+        for (Object o : (List<Object>) seed.getOrDefault("specialCards", List.of())) specialCards.add((Map<String, Object>) o);
+        adSettings.putAll((Map<String, Object>) seed.getOrDefault("adSettings", Map.of()));
+        for (Object o : (List<Object>) seed.getOrDefault("cities", List.of())) cities.add((Map<String, Object>) o);
+        for (Object o : (List<Object>) seed.getOrDefault("groups", List.of())) groups.add((Map<String, Object>) o);
     }
 
     private static void put(Map<String, Map<String, Object>> into, Map<String, Object> item) {

@@ -9,13 +9,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for Couchbase Lite 1.4's Document (the served library's storage is native code that
  * doesn't load under Robolectric). Properties are kept as JSON in the database's SQLite table and
- * read back as maps, lists, strings, numbers and booleans, with "_id" and "_rev" added.
+ * read back as maps (LinkedHashMap, in stored order), lists (ArrayList), strings, numbers and
+ * booleans, with "_id" and "_rev" added.
  */
 public class Document {
     private final Database database;
@@ -166,7 +168,7 @@ public class Document {
     }
 
     static Map<String, Object> toMap(JSONObject object) throws JSONException {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, Object> map = new LinkedHashMap<>();
         for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
             String key = keys.next();
             map.put(key, fromJson(object.get(key)));

@@ -38,7 +38,7 @@ import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.feed.FeedRequest;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.CardType;
 import com.pelneto.data.FeedSource;
@@ -315,7 +315,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
                 commentIds.add(0, commentId);
                 commentCache.setCommentIds(commentIds);
 
-                CouchBaseManager.getInstance().save(Post);
+                CouchbaseStore.getInstance().save(Post);
 
             }
         } else {

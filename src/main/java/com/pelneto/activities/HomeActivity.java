@@ -69,6 +69,7 @@ import com.pelneto.images.GlideApi;
 import com.pelneto.listeners.SettingsListener;
 import com.pelneto.listeners.StateListener;
 import com.pelneto.net.NetworkStatus;
+import com.pelneto.downloader.UpdateLoader;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.newSearch.TopicSearchFragment;
 import com.pelneto.notifications.NotificationPayload;
@@ -90,7 +91,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.SignInCallback, StateListener {
+public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.SignInCallback, StateListener,
+        ProfileFragment.HostCallback {
 
     private boolean fromSubMenu = false;
     private java.util.List<Fragment> fragments = null;
@@ -190,7 +192,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                     frg.onAdStarted();
                 }
             } else if (fragment instanceof ProfileFragment) {
-                ((ProfileFragment) fragment).refreshCurrentTab();
+                ((ProfileFragment) fragment).onTabChanged();
             }
         }
     };
@@ -199,7 +201,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         TrackingParams params = getMeTab();
         ProfileFragment fragment = getMeFragment();
         if (params != null && fragment != null) {
-            fragment.loadAuthor();
+            fragment.refreshProfile();
         }
     }
 
@@ -274,6 +276,25 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
     private void showTabRefresh(int position) {
         View tabView = tabLayout.getTabAt(position).getCustomView();
         tabView.findViewById(R.id.tab_refresh).setVisibility(View.VISIBLE);
+    }
+
+    /** A feed of this page type has new stories waiting: its tab shows the refresh dot. */
+    public void updateTab(String pageType) {
+        for (int i = 0; tabs != null && i < tabs.size(); i++) {
+            if (tabs.get(i).getPageName().equalsIgnoreCase(pageType))
+                showTabRefresh(i);
+        }
+    }
+
+    /** The selected tab's feed has shown its new stories: its refresh dot goes. */
+    public void hideRefreshIcon() {
+        View tabView = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView();
+        tabView.findViewById(R.id.tab_refresh).setVisibility(View.GONE);
+    }
+
+    /** Selects the tab at this position, as a tap on it would. */
+    public void selectTab(int position) {
+        tabLayout.getTabAt(position).select();
     }
 
     private void clearFragmentContainer() {
@@ -516,6 +537,12 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
     @Override
     public Activity getActivityForAccount(long updaTime) {
         return this;
+    }
+
+    /** The Me tab's edit button: the profile editor, whose result (22222) refreshes the tab. */
+    @Override
+    public void onEditProfileRequested() {
+        EditProfileActivity.start(this);
     }
 
     /**
@@ -910,6 +937,9 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         isFromFLN = getIntent().getBooleanExtra("isFromFLN", false);
         isNewUser = getIntent().getBooleanExtra("isNewUser", false);
         notificationType = getIntent().getStringExtra("notificationType");
+        // Opened from an app-update notification: the server's update is fetched and offered.
+        if (getIntent().getBooleanExtra("forceAppUpdate", false))
+            new UpdateLoader(this).executeOnExecutor(RequestExecutor.defaultPool);
     }
 
     /**
@@ -1029,7 +1059,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
             }
             ProfileFragment fragment = getMeFragment();
             if (fragment != null) {
-                fragment.loadAuthor();
+                fragment.refreshProfile();
             }
             screenName = "SettingsActivity";
         } else if (requestCode == 1000) {
@@ -1039,8 +1069,8 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         } else if (requestCode == 1) {
             ProfileFragment fragment = getMeFragment();
             if (fragment != null) {
-                fragment.refreshMysTab();
-                fragment.loadAuthor();
+                fragment.refreshMyStories();
+                fragment.refreshProfile();
             }
             screenName = "EditStoryActivity";
         } else if (requestCode == 22222) {
@@ -1211,6 +1241,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
 
         checkLocationPermission();
         RewardedAdManager.getInstance(this);
+        InterstitialAdManager.initialize(getApplicationContext());
     }
 
     @Override
@@ -1358,7 +1389,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
             @Override
             public void run() {
                 ToastUtils.showSimpleToast(getApplicationContext(), msg);
-                getMeFragment().setCoverProgressVisible(false);
+                getMeFragment().showProgress(false);
             }
         });
     }
@@ -1513,7 +1544,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
             pendingTask = new GoogleSignInTask(lastUpdateTime, this, accountName, AnalyticsEvents.Screen.home.getViewName());
             pendingTask.executeOnExecutor(RequestExecutor.postPool);
         } else {
-            getMeFragment().setCoverProgressVisible(false);
+            getMeFragment().showProgress(false);
         }
     }
 
@@ -1558,7 +1589,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         public void onLanguageChanged(boolean requested) {
             if (AppPreferences.getInstance().getBooleanFlag(ApiUrls.loggedIn)) {
                 AsyncTask<String, String, Boolean> task = new SyncTask();
-                RequestExecutor.init();
+                RequestExecutor.getInstance();
                 task.executeOnExecutor(RequestExecutor.defaultPool);
             }
         }
@@ -1994,7 +2025,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 fragment.setArguments(bundle);
             else
                 fragment.getArguments().putAll(bundle);
-            fragment.reloadProfile();
+            fragment.refreshProfile();
         }
     }
 
@@ -2088,7 +2119,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         themeSelectedTab(tabLayout.getTabAt(tabPosition).getCustomView());
         if (AppPreferences.getInstance().getBooleanFlag(ApiUrls.loggedIn)) {
             AsyncTask<String, String, Boolean> task = new SyncTask();
-            RequestExecutor.init();
+            RequestExecutor.getInstance();
             task.executeOnExecutor(RequestExecutor.defaultPool);
         }
     }

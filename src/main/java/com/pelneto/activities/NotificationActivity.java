@@ -859,7 +859,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             // Topic text comes from the first source, and only when there are sources and topic
             // sharing is on.
             if (story != null && ListUtils.isNotEmpty(story.getSources()) && AppPreferences.getInstance().isShareTopic()) {
-                tpc1 = shareSheet.buildTopicText(story.getSources().get(0));
+                tpc1 = shareSheet.buildTopicLink(story.getSources().get(0));
                 text = text + tpc1;
             }
             if (AppPreferences.getInstance().isShareAppGetLink()) {

@@ -55,7 +55,7 @@ import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.feed.FeedCacheUtil;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.ArticleStatus;
 import com.pelneto.data.CardType;
@@ -386,9 +386,8 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
           ToastUtils.showSimpleToast(getApplicationContext(), ResourceUtils.getLocalizedString(getApplicationContext(), R.string.dialog_title_offline));
           return;
         }
-        WebActivity.open(PostAImageActivity.this, "https://www.portal.example/privacy_and_terms.html",
-                ResourceUtils.getLocalizedString(getApplicationContext(), R.string.privacy_terms),
-                ResourceUtils.getLocalizedString(getApplicationContext(), R.string.privacy_terms));
+        ExternalActivity.startForResult(PostAImageActivity.this, "https://www.portal.example/privacy_and_terms.html",
+                ResourceUtils.getLocalizedString(getApplicationContext(), R.string.privacy_terms), false);
       }
     });
 
@@ -585,7 +584,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
             new Runnable() {
               @Override
               public void run() {
-                EditProfileActivity.launch(PostAImageActivity.this);
+                EditProfileActivity.start(PostAImageActivity.this);
               }
             }, null, null, true);
   }
@@ -824,9 +823,8 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
           ToastUtils.showSimpleToast(getApplicationContext(), ResourceUtils.getLocalizedString(getApplicationContext(), R.string.dialog_title_offline));
           return;
         }
-        WebActivity.open(PostAImageActivity.this, "https://www.portal.example/privacy_and_terms.html",
-                ResourceUtils.getLocalizedString(getApplicationContext(), R.string.privacy_terms),
-                ResourceUtils.getLocalizedString(getApplicationContext(), R.string.privacy_terms));
+        ExternalActivity.startForResult(PostAImageActivity.this, "https://www.portal.example/privacy_and_terms.html",
+                ResourceUtils.getLocalizedString(getApplicationContext(), R.string.privacy_terms), false);
       }
     });
 
@@ -929,7 +927,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
    * This uses 1111, the same request code as the image picker, so a result for this code is
    * treated as a picked image when the caller is this Activity.
    */
-  public static void launchActivityForResult(Activity activity, String imageUrl, int imageWidth, int imageHeight, int entryMode, String articleId) {
+  public static void start(Activity activity, String imageUrl, int imageWidth, int imageHeight, int entryMode, String articleId) {
     Intent intent = createLaunchIntent(activity, imageUrl, imageWidth, imageHeight, entryMode, articleId);
     activity.startActivityForResult(intent, 1111);
   }
@@ -948,7 +946,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
 
   private JarItem loadArticle(String id) {
     String key = JarItem.buildKey(id);
-    CouchBaseManager store = CouchBaseManager.getInstance();
+    CouchbaseStore store = CouchbaseStore.getInstance();
     return ArticleConverter.fromMap(store.get(key));
   }
 
@@ -1262,14 +1260,14 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
           String phone, String about) {
 
     profileParams.displayName = name;
-    profileParams.genderCode = user.getGenderCode();
+    profileParams.genderCode = StringUtils.isBlank(user.getGenderCode()) ? 0 : Integer.parseInt(user.getGenderCode());
     profileParams.bio = about;
     profileParams.email = emailAddress;
     profileParams.phoneNumber = phone;
 
-    profileParams.dateOfBirth = user.getDateOfBirth();
+    profileParams.dateOfBirth = StringUtils.isBlank(user.getDateOfBirth()) ? 0 : Long.parseLong(user.getDateOfBirth());
     profileParams.vuId = user.getLocale();
-    profileParams.vuIdStatus = user.getTimestamp();
+    profileParams.vuIdStatus = String.valueOf(user.getTimestamp());
     UserDataMapper userDataMapper = new UserDataMapper();
     profileParams.delegates = userDataMapper.toDelegates(user.getTags());
     profileParams.extraNote = user.getProvider2();
@@ -1626,7 +1624,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         // save to user object in Couchbase Store
         UserDataMapper mapper = new UserDataMapper();
         UserProfile userProfile = mapper.toUserProfile(user);
-        CouchBaseManager.getInstance().save(userProfile, true);
+        CouchbaseStore.getInstance().save(userProfile, true);
       }
 
       AppPreferences.getInstance().clearTempLd();

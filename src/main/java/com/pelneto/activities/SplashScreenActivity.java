@@ -2,14 +2,18 @@ package com.pelneto.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelneto.activities.ui.ActivityNavigator;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.analytics.DeepLinkCallback;
 import com.pelneto.analytics.DeepLinkHandler;
+import com.pelneto.data.BaseFeedItem;
 import com.pelneto.notifications.NotificationPayload;
 import com.pelneto.util.AppPreferences;
 
@@ -38,6 +42,8 @@ public class SplashScreenActivity extends AppCompatActivity implements DeepLinkC
     /**
      * A first run (no guided tour yet, no language chosen) goes to onboarding: the language tiles,
      * or straight on to home (board type 1) when a dynamic link has already set the language.
+     * The screen a link names then opens on top (ActivityNavigator.openAppLink): on a first run the
+     * link DeepLinkHandler kept ("deeplink"), otherwise the app link the launch carries.
      */
     @Override
     public void onDeepLinkResult(boolean linked) {
@@ -49,13 +55,17 @@ public class SplashScreenActivity extends AppCompatActivity implements DeepLinkC
             HomeActivity.startHome(this, false, false, false, null, false, false);
         else
             openNotification(getIntent(), type);
+        String link = linked && prefs.isFirstLaunch() ? prefs.getString("deeplink") : getIntent().getDataString();
+        if (type == null && !TextUtils.isEmpty(link))
+            ActivityNavigator.openAppLink(this, Uri.parse(link));
         finish();
     }
 
     /**
      * Home opens under the notification's own screen: a story opens in NotificationActivity with
-     * the notification's extras, a web notification in ExternalActivity. Digest and first-launch
-     * notifications open home on its first tab, social ones on the profile tab.
+     * the notification's extras, a topic one in its feed, a magazine one in the magazine, a web
+     * notification in ExternalActivity. Digest and first-launch notifications open home on its
+     * first tab, social ones on the profile tab.
      */
     private void openNotification(Intent launch, String type) {
         String hash = launch.getStringExtra("hash");
@@ -70,6 +80,14 @@ public class SplashScreenActivity extends AppCompatActivity implements DeepLinkC
         if (type.equalsIgnoreCase(NotificationPayload.TYPE_STORY) || type.equalsIgnoreCase(NotificationPayload.TYPE_CLICK)) {
             Intent story = new Intent(this, NotificationActivity.class).putExtras(launch).putExtra("urlHash", hash);
             startActivities(new Intent[]{home, story});
+        } else if (type.equalsIgnoreCase(NotificationPayload.TYPE_TOPIC)) {
+            BaseFeedItem topic = new BaseFeedItem();
+            topic.setId(launch.getStringExtra("topicId"));
+            topic.setName(launch.getStringExtra("topicName"));
+            startActivities(new Intent[]{home, TopicActivity.createIntent(this, topic, true, "topic", false, 0, true, null)});
+        } else if (type.equalsIgnoreCase(NotificationPayload.TYPE_MAGAZINE)) {
+            startActivities(new Intent[]{home,
+                    new Intent(this, MagazineDetailActivity.class).putExtra("mID", launch.getStringExtra("mID"))});
         } else if (type.equalsIgnoreCase(NotificationPayload.TYPE_WEB)) {
             startActivities(new Intent[]{home,
                     ExternalActivity.createIntent(this, launch.getStringExtra("wU"), launch.getStringExtra("wT"), true)});

@@ -342,8 +342,8 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
                 FeedRequest request = new FeedRequest("news360", null, ids[0], lang);
                 FeedSource source = StoryStore.getFeed(request);
                 PostPage page = source.loadFeed();
-                if (page != null && ListUtils.isEmpty(page.getPosts()) && ListUtils.isNotEmpty(page.getIdPage(1))) {
-                    page.setPosts(StoryRepository.getInstance().getStoriesForPage(page.getIdPage(1), "news360", request));
+                if (page != null && !page.isEmpty() && ListUtils.isEmpty(page.getPosts())) {
+                    page.setPosts(page.loadPosts(null, page.pageSize));
                 }
                 return page;
             } catch (Exception e) {

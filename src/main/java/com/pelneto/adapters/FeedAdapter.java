@@ -480,6 +480,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     }
 
+    public void setLoadMoreVisible(boolean loadMoreVisible) {
+
+    }
+
     public void setHomeFeed(boolean homeFeed) {
 
     }

@@ -20,7 +20,7 @@ import com.pelneto.activities.ui.CircleImageView;
 import com.pelneto.activities.ui.CustomTextView;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.RecentFriends;
 import com.pelneto.data.UserProfile;
 import com.pelneto.images.GlideApi;
@@ -221,7 +221,7 @@ public class FriendsTossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // is taken out and put back at the front.
                     ids.add(0, friend.getId());
                     RecentFriends recentFriends = new RecentFriends(ids);
-                    CouchBaseManager.getInstance().save(recentFriends);
+                    CouchbaseStore.getInstance().save(recentFriends);
                 } else {
                     // Only the first matching id is removed from the selection.
                     if (ListUtils.isNotEmpty(selectedIds) && selectedIds.contains(friend.getId()))

@@ -28,7 +28,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.cards.Analytics;
+import com.pelneto.analytics.Analytics;
+import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.ArticlePost;
@@ -202,7 +203,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
   public void trackScreen() {
     String userId = AppUtils.getSessionToken();
-    Analytics.track(userId, fontPath);
+    Analytics.track(AnalyticsEvents.screenView(AnalyticsEvents.Screen.magazinesList.getViewName(), userId, null, fontPath));
   }
 
   /**

@@ -145,6 +145,19 @@ public class ParentListAdapter extends RecyclerView.Adapter {
         return parentListHolder;
     }
 
+    /** Puts the stored copies of the given articles in place of the listed ones, or adds them. */
+    public void updateItems(List<String> ids) {
+        List<JarItem> stories = com.pelneto.feed.FeedCacheUtil.loadStories(ids);
+        if (ListUtils.isEmpty(stories)) return;
+        for (JarItem story : stories) {
+            if (story == null) continue;
+            int i = indexOfId(story.getName());
+            if (i >= 0) items.set(i, story);
+            else items.add(0, story);
+        }
+        notifyDataSetChanged();
+    }
+
     public void removeItems(List<String> ids) {
         if (ListUtils.isEmpty(ids)) return;
         // Each id is removed separately, so each removal notifies the adapter, and the error

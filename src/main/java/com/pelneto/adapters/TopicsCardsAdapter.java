@@ -28,7 +28,7 @@ import com.pelneto.downloader.TopicsUpdater;
 import com.pelneto.downloader.listeners.OnTopicsLoaded;
 import com.pelneto.fragments.TopicsTilesFragment;
 import com.pelneto.listeners.OnCardClickListener;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.model.TopicMRUModel;
 import com.pelneto.model.TopicsModel;

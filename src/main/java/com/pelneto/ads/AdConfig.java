@@ -12,6 +12,7 @@ public class AdConfig {
     private int maxAdCount = 0;
     private int postOffset = 5;
     private int adMode = 1;
+    private int msc;
 
     public AdConfig() {}
 
@@ -76,7 +77,8 @@ public class AdConfig {
         return adMode;
     }
 
-    public void reserved(int reserved) {
+    public void setMsc(int msc) {
+        this.msc = msc;
     }
 
 

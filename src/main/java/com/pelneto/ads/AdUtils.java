@@ -50,13 +50,13 @@ public class AdUtils {
             if(height == -1) {
                 // Short screens (at or below the base height) and TVs get the fixed 300x250 box,
                 // which is then scaled below.
-                if(DeviceProfile.getInstance().getHeightDp() <= AlignedSnapHelper.defaultBaseHeight || DeviceProfile.getInstance().isTv()) {
+                if(DeviceProfile.getInstance().getHeightDp() <= AlignedSnapHelper.Companion.getDefaultBaseHeight() || DeviceProfile.getInstance().isTv()) {
                     width = 300;
                     height = 250;
                 } else {
                     // Vertical space taken by the card chrome: the snap offset, header padding on
                     // both sides, plus 30.
-                    int height1 = AlignedSnapHelper.offsetDp + (NativeAdCardView.headerPadding * 2) + 30;
+                    int height1 = AlignedSnapHelper.Companion.getOffsetDp() + (NativeAdCardView.headerPadding * 2) + 30;
                     // The height is capped at a 320:480 aspect of the width. For example, width
                     // 1080 gives a cap of 1620, unless less vertical room is left.
                     height1 = Math.min((int) DeviceProfile.getInstance().getHeightDp() - height1, (maxAdWidth * 480)/320);
@@ -108,11 +108,11 @@ public class AdUtils {
             int deviceWidth = (int) DeviceProfile.getInstance().getWidthDp();
 
             if(height == -1) {
-                if(DeviceProfile.getInstance().getHeightDp() <= AlignedSnapHelper.defaultBaseHeight || DeviceProfile.getInstance().isTv()) {
+                if(DeviceProfile.getInstance().getHeightDp() <= AlignedSnapHelper.Companion.getDefaultBaseHeight() || DeviceProfile.getInstance().isTv()) {
                     width = 300;
                     height = 250;
                 } else {
-                    int height1 = AlignedSnapHelper.offsetDp + (NativeAdCardView.headerPadding * 2) + 30;
+                    int height1 = AlignedSnapHelper.Companion.getOffsetDp() + (NativeAdCardView.headerPadding * 2) + 30;
                     // For example, a 360 dp wide device gives a cap of 360*480/320 = 540 dp,
                     // further limited by the height left after the card chrome.
                     height1 = Math.min((int) DeviceProfile.getInstance().getHeightDp() - height1, (deviceWidth * 480)/320);

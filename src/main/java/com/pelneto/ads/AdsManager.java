@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.pelneto.ads.AdCache.AdEntry;
 import com.pelneto.data.AdDataResponse;
 import com.pelneto.data.Post;
 import com.pelneto.data.json.FeedItemJson;
@@ -133,7 +134,7 @@ public class AdsManager {
         if(adEntry != null) {
             if(currentPost != null) {
                 Log.d("AdsManager", "FCAP: Retrieved AdView is not null, setting it to current ad post");
-                currentPost.setAdEntry(adEntry);
+                currentPost.setMedia(adEntry);
             }
         }
 

@@ -17,7 +17,7 @@ import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.AdDataResponse;
 import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
@@ -207,7 +207,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
      * Loads the ad data saved in the local Couchbase store.
      */
     private void loadSavedState() {
-        Map<String, Object> doc = CouchBaseManager.getInstance().get(getKey());
+        Map<String, Object> doc = CouchbaseStore.getInstance().get(getKey());
         if (doc == null) return;
         Log.d("add event :: ", doc.toString());
         if (doc.containsKey(getKey())) {
@@ -238,7 +238,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
         if (StringUtils.isBlank(adUnitId)) {
             // Without a saved id there is no ad to build; onPostExecute builds and loads it after
             // the fetch.
-            fetchTask.executeOnExecutor(RequestExecutor.EXECUTOR, new Void[0]);
+            fetchTask.executeOnExecutor(RequestExecutor.defaultPool, new Void[0]);
             return;
         }
         if (adType == 4) {
@@ -252,7 +252,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
         // The saved ad is built at once; a stale id is refreshed in the background, and
         // onPostExecute then builds a new ad object.
         if (isRefreshDue() && fetchTask.getStatus() != AsyncTask.Status.RUNNING) {
-            fetchTask.executeOnExecutor(RequestExecutor.EXECUTOR, new Void[0]);
+            fetchTask.executeOnExecutor(RequestExecutor.defaultPool, new Void[0]);
         }
     }
 
@@ -396,7 +396,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
                         }
                         // Saved even when parsing failed, so the stored timestamp becomes the
                         // current time with the previous id.
-                        CouchBaseManager.getInstance().save(InterstitialAdManager.this);
+                        CouchbaseStore.getInstance().save(InterstitialAdManager.this);
                         return adUnitId;
                     }
                 } else {

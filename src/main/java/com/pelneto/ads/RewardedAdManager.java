@@ -149,7 +149,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
         // With no callback the load is not logged either, though the ad stays ready to show.
         if(callback == null) return;
         Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_LOADED, rewardSession));
-        callback.onAdReady();
+        callback.onAction();
     }
 
     private static RewardedAdManager instance;

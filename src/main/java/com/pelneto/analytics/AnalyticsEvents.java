@@ -14,7 +14,6 @@ import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.FeedSource;
 import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
-import com.pelneto.data.UserInfo;
 import com.pelneto.data.UserProfile;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.notifications.NotificationPayload;
@@ -2624,18 +2623,6 @@ public class AnalyticsEvents {
             params.put(EVENT_NAME_KEY, ADD_LINK_ERROR);
         params.put(EVENT_TYPE_KEY, USER_EVENT_TYPE);
         params.put(PU_KEY, AppPreferences.getInstance().getPageUrl());
-        return params;
-    }
-
-    public static Map<String, String> buildUserInfoEventParams(String eventName, UserInfo userInfo, String label) {
-        Map<String, String> params = baseParams();
-        params.put(EVENT_NAME_KEY, eventName);
-        params.put(EVENT_TYPE_KEY, USER_EVENT_TYPE);
-        // A null userInfo leaves the user id out instead of failing.
-        if (userInfo != null)
-            params.put(USER_ID_KEY, userInfo.getUserId());
-        if (!TextUtils.isEmpty(label))
-            params.put(VALUE_KEY, label);
         return params;
     }
 

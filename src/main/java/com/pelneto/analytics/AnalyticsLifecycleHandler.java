@@ -11,8 +11,8 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.pelneto.activities.ImageViewActivity;
 import com.pelneto.activities.VideoViewActivity;
-import com.pelneto.activities.ui.RateThisApp;
 import com.pelneto.model.DeviceModel;
+import com.pelneto.promo.PromptManager;
 
 /**
  * Counts activity lifecycle callbacks across the whole app to tell when it opens, closes, and
@@ -63,7 +63,7 @@ public class AnalyticsLifecycleHandler implements Application.ActivityLifecycleC
         // while analytics is still running.
         if (created == 0) {
             Analytics.getInstance().addEvent(EventUtils.getApplicationClosedEvent());
-            RateThisApp.resetCounter();
+            PromptManager.resetCounter();
             Analytics.getInstance().stop();
         }
         Log.w(TAG, "onActivityDestroyed :: " + created);

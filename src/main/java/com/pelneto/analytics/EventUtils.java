@@ -8,7 +8,7 @@ import com.pelneto.Application;
 import com.pelneto.data.AppConstants;
 import com.pelneto.data.Settings;
 import com.pelneto.model.DeviceModel;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.model.feed.FeedManager;
 import com.pelneto.util.JsonUtils;

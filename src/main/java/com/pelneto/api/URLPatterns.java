@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelneto.Application;
 import com.pelneto.data.Settings;
 import com.pelneto.model.DeviceModel;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.feed.FeedManager;
 import com.pelneto.model.feed.FeedModel;
 import com.pelneto.model.feed.FeedProperties;

@@ -1,6 +1,6 @@
 package com.pelneto.cards;
 
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.UserProfile;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.search.PostMruStore;
@@ -71,14 +71,14 @@ public class ArticleTagger {
             // since the list is now changed, let's set it
             followed.setFollowingIds(followedIds);
             // now save the profile
-            CouchBaseManager.getInstance().save(followed);
+            CouchbaseStore.getInstance().save(followed);
         }
         // now that everything is settled, let's put
         // it in the db
         seedProfile.setFollowerIds(followerIds);
         // The seed is saved once after the loop, so its follower list takes every new id at once
         // even if a target was skipped.
-        CouchBaseManager.getInstance().save(seedProfile);
+        CouchbaseStore.getInstance().save(seedProfile);
 
         // remove the seed from the interests and the recent items
         String settingsId = SettingsModel.getInstance().getSettings().getId();
@@ -91,7 +91,7 @@ public class ArticleTagger {
         if (interests.getAuthorIds().contains(seedProfile.getId())) {
             interests.getAuthorIds().remove(seedProfile.getId());
         }
-        CouchBaseManager.getInstance().save(interests);
+        CouchbaseStore.getInstance().save(interests);
         PostMruStore.getInstance(settingsId).removeItem(seedId);
 
         // The sync task is handed the targets as its first list, the same slot unfollowArticles
@@ -148,7 +148,7 @@ public class ArticleTagger {
             // since the list is now changed, let's set it
             liked.setLikedIds(likedIds);
             // now save the profile
-            CouchBaseManager.getInstance().save(liked);
+            CouchbaseStore.getInstance().save(liked);
         }
         // now that everything is settled, let's put
         // it in the db
@@ -156,7 +156,7 @@ public class ArticleTagger {
         // The likers count goes up by exactly one per call, however many targets were added or
         // skipped; 3 new likers still add only 1.
         seedProfile.setLikerIds(likerIds);
-        CouchBaseManager.getInstance().save(seedProfile);
+        CouchbaseStore.getInstance().save(seedProfile);
 
         // add the first target to the interests and the recent items
         String categoryId = targets.get(0).getId();
@@ -166,7 +166,7 @@ public class ArticleTagger {
         // repeated like can store the same id twice.
         interests.combinedIds.add(categoryId);
         interests.getAuthorIds().add(categoryId);
-        CouchBaseManager.getInstance().save(interests);
+        CouchbaseStore.getInstance().save(interests);
         PostMruStore.getInstance(settingsId).recordRecent(targets.get(0), false);
 
         // likeArticles hands its targets to UntagSyncTask, not TagSyncTask, in the first list slot
@@ -218,12 +218,12 @@ public class ArticleTagger {
             // since the list is now changed, let's set it
             followed.setFollowingIds(followedIds);
             // now save the profile
-            CouchBaseManager.getInstance().save(followed);
+            CouchbaseStore.getInstance().save(followed);
         }
         // now that everything is settled, let's put
         // it in the db
         seedProfile.setFollowerIds(followerIds);
-        CouchBaseManager.getInstance().save(seedProfile);
+        CouchbaseStore.getInstance().save(seedProfile);
 
         // Targets go in the second list slot here, with the first left null, the reverse of
         // followArticles.
@@ -278,7 +278,7 @@ public class ArticleTagger {
             // since the list is now changed, let's set it
             liked.setLikedIds(likedIds);
             // now save the profile
-            CouchBaseManager.getInstance().save(liked);
+            CouchbaseStore.getInstance().save(liked);
         }
         // now that everything is settled, let's put
         // it in the db
@@ -286,7 +286,7 @@ public class ArticleTagger {
         // The likers count drops by one per call, not per target, and is held at zero or more; a
         // count of 0 or 1 both become 0.
         seedProfile.setLikerIds(likerIds);
-        CouchBaseManager.getInstance().save(seedProfile);
+        CouchbaseStore.getInstance().save(seedProfile);
 
         // let's remove the tagged stuff
         String categoryId = targets.get(0).getId();
@@ -301,7 +301,7 @@ public class ArticleTagger {
         if (interests.getAuthorIds().contains(categoryId)) {
             interests.getAuthorIds().remove(categoryId);
         }
-        CouchBaseManager.getInstance().save(interests);
+        CouchbaseStore.getInstance().save(interests);
         PostMruStore.getInstance(settingsId).removeItem(categoryId);
 
         // Targets go in the second slot of UntagSyncTask, the one likeArticles leaves null.

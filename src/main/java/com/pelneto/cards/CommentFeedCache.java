@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.config.ApiConfig;
 import com.pelneto.data.Post;
 import com.pelneto.data.json.StoryJson;
@@ -38,7 +38,7 @@ public class CommentFeedCache implements Couchable {
 
     private long expiryMillis = 10*60*1000;
 
-    private CouchBaseManager couchbaseStore = CouchBaseManager.getInstance();
+    private CouchbaseStore couchbaseStore = CouchbaseStore.getInstance();
 
     private CommentFeedCache(String mediaId, String link) {
         if (!TextUtils.isEmpty(mediaId)) {
@@ -236,7 +236,7 @@ public class CommentFeedCache implements Couchable {
                 JSONObject dj = jresponse.getJSONObject("d");
                 list = StoryJson.storiesFromJsonArray(dj.getJSONArray("cmtL"));
                 if(ListUtils.isNotEmpty(list)) {
-                    CouchBaseManager.getInstance().saveList(list);
+                    CouchbaseStore.getInstance().saveList(list);
                 }
 
             } catch (Exception e) {
@@ -303,14 +303,14 @@ public class CommentFeedCache implements Couchable {
                     CommentFeedCache cmtids = CommentFeedCache.getInstance(mediaId,link);
                     cmtids.setCommentIds(ids);
                     // Persisting writes the id list plus a fresh timestamp through toMap.
-                    CouchBaseManager.getInstance().save(cmtids, true);
+                    CouchbaseStore.getInstance().save(cmtids, true);
                     lastFetchTime = System.currentTimeMillis();
 
                     // The same response also carries comment bodies under "cmtL". They are saved
                     // so later getComments calls hit the repository instead of the network.
                     list = StoryJson.storiesFromJsonArray(dj.getJSONArray("cmtL"));
                     if(ListUtils.isNotEmpty(list)) {
-                        CouchBaseManager.getInstance().saveList(list);
+                        CouchbaseStore.getInstance().saveList(list);
                     }
                 } catch (Exception e) {
                     // unable to parse json

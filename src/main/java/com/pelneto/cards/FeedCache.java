@@ -2,7 +2,7 @@ package com.pelneto.cards;
 
 import android.net.Uri;
 
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.json.PostConverter;
@@ -14,6 +14,7 @@ import com.pelneto.tasks.MagazineSyncTask;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.JsonUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -80,14 +81,13 @@ public class FeedCache implements Couchable
     }
 
     /** The kept magazines, in the kept order. */
-    @SuppressWarnings("unchecked")
     public List<ArticlePost> getCachedItems()
     {
         List<ArticlePost> items = new ArrayList<>();
-        Map<String, Object> doc = CouchBaseManager.getInstance().get(getKey());
-        if (doc == null || !(doc.get("ids") instanceof List))
+        Map<String, Object> doc = CouchbaseStore.getInstance().get(getKey());
+        if (doc == null || !(doc.get("ids") instanceof JSONArray))
             return items;
-        for (String id : (List<String>) doc.get("ids"))
+        for (String id : JsonUtils.toStringList((JSONArray) doc.get("ids")))
         {
             ArticlePost magazine = MagazineRepository.getInstance().getCachedMagazine(id);
             if (magazine != null)
@@ -101,7 +101,7 @@ public class FeedCache implements Couchable
     {
         ids = magazineIds != null ? new ArrayList<>(magazineIds) : new ArrayList<String>();
         updatedAt = System.currentTimeMillis();
-        CouchBaseManager.getInstance().save(this, true);
+        CouchbaseStore.getInstance().save(this, true);
         updateRequired = false;
         for (AccountActions.FeedUpdateListener listener : new ArrayList<>(listeners))
             listener.onFeedUpdated();
@@ -116,7 +116,7 @@ public class FeedCache implements Couchable
     /** Works out whether the kept list is older than TTL (or missing). */
     public void checkForUpdates()
     {
-        Map<String, Object> doc = CouchBaseManager.getInstance().get(getKey());
+        Map<String, Object> doc = CouchbaseStore.getInstance().get(getKey());
         Object time = doc != null ? doc.get("upt") : null;
         long kept = time instanceof Number ? ((Number) time).longValue() : 0L;
         updateRequired = System.currentTimeMillis() - kept > TTL;
@@ -153,7 +153,7 @@ public class FeedCache implements Couchable
             {
                 JSONObject d = new JSONObject(response.getBody()).getJSONObject("d");
                 if (!d.isNull("mzL"))
-                    CouchBaseManager.getInstance().saveList(PostConverter.parsePosts(d.getJSONArray("mzL")));
+                    CouchbaseStore.getInstance().saveList(PostConverter.parsePosts(d.getJSONArray("mzL")));
                 save(d.isNull("foM") ? new ArrayList<String>() : JsonUtils.toStringList(d.getJSONArray("foM")));
             }
         }
@@ -164,11 +164,10 @@ public class FeedCache implements Couchable
         return getCachedItems();
     }
 
-    @SuppressWarnings("unchecked")
     private List<String> keptIds()
     {
-        Map<String, Object> doc = CouchBaseManager.getInstance().get(getKey());
-        return doc != null && doc.get("ids") instanceof List ? new ArrayList<>((List<String>) doc.get("ids")) : new ArrayList<String>();
+        Map<String, Object> doc = CouchbaseStore.getInstance().get(getKey());
+        return doc != null && doc.get("ids") instanceof JSONArray ? JsonUtils.toStringList((JSONArray) doc.get("ids")) : new ArrayList<String>();
     }
 
     /** Puts a magazine first in the list. */

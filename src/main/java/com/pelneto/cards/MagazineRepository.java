@@ -3,7 +3,7 @@ package com.pelneto.cards;
 import android.net.Uri;
 
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.json.PostConverter;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.ViewType;
@@ -108,7 +108,7 @@ public class MagazineRepository {
         key.setId(magazineId);
         // The id is wrapped in a throwaway post so the store key is built the same way as when
         // posts are saved.
-        Map<String, Object> cachedDocument = CouchBaseManager.getInstance().get(key.getKey());
+        Map<String, Object> cachedDocument = CouchbaseStore.getInstance().get(key.getKey());
         return PostConverter.fromMap(cachedDocument);
     }
 
@@ -155,7 +155,7 @@ public class MagazineRepository {
             }
 
             // Fetched magazines are saved so the next getMagazines call finds them in the cache.
-            CouchBaseManager.getInstance().saveList(magazines);
+            CouchbaseStore.getInstance().saveList(magazines);
             return magazines;
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class MagazineRepository {
     private Map<String, ArticlePost> getCachedMagazines(List<String> magazineIds) {
 
         List<String> cacheKeys = toCacheKeys(magazineIds);
-        Map<String, Map<String, Object>> cachedDocuments = CouchBaseManager.getInstance().get(cacheKeys);
+        Map<String, Map<String, Object>> cachedDocuments = CouchbaseStore.getInstance().get(cacheKeys);
         if (cachedDocuments == null) {
             return null;
         }
@@ -222,7 +222,7 @@ public class MagazineRepository {
             if (magazine != null) {
                 magazine.setFollowers(followers);
                 magazine.setFollowersFetchedTime(System.currentTimeMillis());
-                CouchBaseManager.getInstance().save(magazine);
+                CouchbaseStore.getInstance().save(magazine);
             }
             return followers;
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import com.pelneto.R;
 import com.pelneto.activities.SigninActivity;
 import com.pelneto.activities.ui.CustomAlertDialog;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Paginator;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Per-profile cache of the ids the device follows: topics, sources, authors and mixed ids,
- * persisted through CouchBaseManager under keys built from profileId and the device id.
+ * persisted through CouchbaseStore under keys built from profileId and the device id.
  */
 public class MyInterestsModel implements Couchable {
 	/**
@@ -84,7 +84,7 @@ public class MyInterestsModel implements Couchable {
      */
     private long cacheTimeoutMs = 2 * 60 * 60 * 1000L;
 	private long lastSyncTime = 0;
-	private CouchBaseManager cache;
+	private CouchbaseStore cache;
 
     /**
      * The userId argument is only used when a new instance is built; a cached instance is returned
@@ -201,7 +201,7 @@ public class MyInterestsModel implements Couchable {
                 if(ListUtils.isNotEmpty(tmp) && data.has("tpL")){
                     topicIds = tmp;
                     List<BaseFeedItem> topics = ItemMapper.itemsToTopics(ItemMapper.parseItems(data.getJSONArray("tpL")));
-				CouchBaseManager.getInstance().saveList(topics);
+				CouchbaseStore.getInstance().saveList(topics);
                     cards.addAll(topics);
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
                 }
@@ -215,7 +215,7 @@ public class MyInterestsModel implements Couchable {
                 if(ListUtils.isNotEmpty(tmp) && data.has("aL")){
                     authorIds = tmp;
                     List<UserProfile> topics = ItemConverter.parseList(data.getJSONArray("aL"));
-				CouchBaseManager.getInstance().saveList(topics);
+				CouchbaseStore.getInstance().saveList(topics);
 				cards.addAll(topics);
 
 				// Copies the followed author ids onto the signed-in user's stored profile so that
@@ -225,7 +225,7 @@ public class MyInterestsModel implements Couchable {
 					UserProfile userProfile = new UserDataMapper().getProfile(profile);
 
 					userProfile.setFollowedAuthorIds(authorIds);
-					CouchBaseManager.getInstance().save(userProfile);
+					CouchbaseStore.getInstance().save(userProfile);
 				}
 			}
             }
@@ -236,7 +236,7 @@ public class MyInterestsModel implements Couchable {
                 if(ListUtils.isNotEmpty(tmp) && data.has("srcL")){
                     sourceIds = tmp;
                     List<BaseFeedItem> sources = ItemMapper.itemsToTopics(ItemMapper.parseItems(data.getJSONArray("srcL")));
-				CouchBaseManager.getInstance().saveList(sources);
+				CouchbaseStore.getInstance().saveList(sources);
                     cards.addAll(sources);
 
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
@@ -247,7 +247,7 @@ public class MyInterestsModel implements Couchable {
 
 			lastSyncTime = System.currentTimeMillis();
 			// Persists toMap; the stored timestamp is the write time, not lastSyncTime.
-			CouchBaseManager.getInstance().save(this, true);
+			CouchbaseStore.getInstance().save(this, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -403,7 +403,7 @@ public class MyInterestsModel implements Couchable {
     }
 
     public MyInterestsModel(String userId) {
-        this.cache = CouchBaseManager.getInstance();
+        this.cache = CouchbaseStore.getInstance();
 		this.userId = AppUtils.getDeviceId();
         if(TextUtils.isEmpty(this.userId)) {
             Log.d("MyInterestsModel", "UserId is null.");
@@ -541,15 +541,15 @@ public class MyInterestsModel implements Couchable {
         if(item.isLocked()){
             sourceIds.add(item.getTitle());
             combinedIds.add(item.getTitle());
-            CouchBaseManager.getInstance().save(this, true);
-            CouchBaseManager.getInstance().save(item);
+            CouchbaseStore.getInstance().save(this, true);
+            CouchbaseStore.getInstance().save(item);
             RecentSearches.getInstance(profileId).onItemUpdated(item, false);
         }
         else {
             topicIds.add(item.getTitle());
             combinedIds.add(item.getTitle());
-            CouchBaseManager.getInstance().save(this, true);
-            CouchBaseManager.getInstance().save(item);
+            CouchbaseStore.getInstance().save(this, true);
+            CouchbaseStore.getInstance().save(item);
             RecentSearches.getInstance(profileId).onItemUpdated(item, false);
 
         }
@@ -696,18 +696,18 @@ public class MyInterestsModel implements Couchable {
             combinedIds.remove(item.getTitle());
             // When the last source is removed, the whole cached entry is deleted, topic and author
             // ids included.
-            if(sourceIds.size()>0) CouchBaseManager.getInstance().save(this, true);
-            else CouchBaseManager.getInstance().delete(this);
-            CouchBaseManager.getInstance().save(item);
+            if(sourceIds.size()>0) CouchbaseStore.getInstance().save(this, true);
+            else CouchbaseStore.getInstance().delete(this);
+            CouchbaseStore.getInstance().save(item);
             RecentSearches.getInstance(profileId).removeItem(item.getTitle());
         }
         else {
 
             topicIds.remove(item.getTitle());
             combinedIds.remove(item.getTitle());
-            if(topicIds.size()>0) CouchBaseManager.getInstance().save(this, true);
-            else CouchBaseManager.getInstance().delete(this);
-            CouchBaseManager.getInstance().save(item);
+            if(topicIds.size()>0) CouchbaseStore.getInstance().save(this, true);
+            else CouchbaseStore.getInstance().delete(this);
+            CouchbaseStore.getInstance().save(item);
             RecentSearches.getInstance(profileId).removeItem(item.getTitle());
         }
 

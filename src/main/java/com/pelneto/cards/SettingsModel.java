@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.pelneto.Application;
 import com.pelneto.R;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.CardStyle;
 import com.pelneto.data.DisplayMode;
 import com.pelneto.data.MediaInfo;
@@ -73,7 +73,7 @@ public class SettingsModel {
 
     public void saveToCache(Settings settings) {
         try {
-            CouchBaseManager.getInstance().save(settings);
+            CouchbaseStore.getInstance().save(settings);
             Log.d("SETTINGSMODEL", "updated settings to cache");
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class SettingsModel {
         // The key comes from a blank Settings instance, so every Settings shares the same storage
         // key.
         String key = settings.getKey();
-        Map<String, Object> settingsInfoMap = CouchBaseManager.getInstance().get(key);
+        Map<String, Object> settingsInfoMap = CouchbaseStore.getInstance().get(key);
         settings = SettingsConverter2.fromMap(settingsInfoMap);
         return settings;
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelneto.data.CardType;
+import com.pelneto.data.PelnetoPost;
 import com.pelneto.data.Post;
 
 import java.util.ArrayList;
@@ -97,6 +98,13 @@ public class ShareIntentModel {
             url = "https://shareapp.example/" + type + "/" + post.getPostId();
         }
         return url;
+    }
+
+    /** The share link of an older-generation story: its type and url hash under /shared/. */
+    public String getShareUrl(PelnetoPost pelnetoPost) {
+        if (pelnetoPost == null || TextUtils.isEmpty(pelnetoPost.getType()))
+            return null;
+        return "https://shareapp.example/shared/" + pelnetoPost.getType() + "/" + pelnetoPost.getUrlHash();
     }
 
     public List<LabeledIntent> getShareIntents() {

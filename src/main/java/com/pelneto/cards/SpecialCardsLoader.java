@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.AdDataResponse;
 import com.pelneto.data.CacheRecord;
 import com.pelneto.data.DisplayMode;
@@ -117,7 +117,7 @@ public class SpecialCardsLoader {
         // The payload is null here because this object only supplies the storage key. fromMap then
         // fills in the payload and timestamp.
         CachedCards cachedCards = new CachedCards(null, feedId);
-        Map<String, Object> data = CouchBaseManager.getInstance().get(cachedCards.getKey());
+        Map<String, Object> data = CouchbaseStore.getInstance().get(cachedCards.getKey());
         if (data == null) {
             return null;
         }
@@ -177,7 +177,7 @@ public class SpecialCardsLoader {
                 // object, which is the same shape loadCachedCards parses.
                 if (StringUtils.isNotBlank(query.getFeedId())) {
                     CachedCards cachedCards = new CachedCards(obj.toString(), query.getFeedId());
-                    CouchBaseManager.getInstance().save(cachedCards);
+                    CouchbaseStore.getInstance().save(cachedCards);
                 }
                 return cards;
             } else {
@@ -222,7 +222,7 @@ public class SpecialCardsLoader {
             JSONObject payload = new JSONObject();
             payload.put("data", array);
             CacheRecord cacheRecord = new CacheRecord(payload.toString(), "vsclta");
-            CouchBaseManager.getInstance().save(cacheRecord);
+            CouchbaseStore.getInstance().save(cacheRecord);
             ReportTask feedbackTask = new ReportTask(this, payload.toString(), track);
             feedbackTask.executeOnExecutor(RequestExecutor.defaultPool);
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class SpecialCardsLoader {
             JSONObject payload = new JSONObject();
             payload.put("data", array);
             CacheRecord cacheRecord = new CacheRecord(payload.toString(), "vscrta");
-            CouchBaseManager.getInstance().save(cacheRecord);
+            CouchbaseStore.getInstance().save(cacheRecord);
             ReportTask feedbackTask = new ReportTask(this, payload.toString(), track);
             feedbackTask.executeOnExecutor(RequestExecutor.defaultPool);
         } catch (Exception e) {
@@ -252,7 +252,7 @@ public class SpecialCardsLoader {
             JSONObject payload = new JSONObject();
             payload.put("data", array);
             CacheRecord cacheRecord = new CacheRecord(payload.toString(), "vscswf");
-            CouchBaseManager.getInstance().save(cacheRecord);
+            CouchbaseStore.getInstance().save(cacheRecord);
             ReportTask feedbackTask = new ReportTask(this, payload.toString(), track);
             feedbackTask.executeOnExecutor(RequestExecutor.defaultPool);
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class SpecialCardsLoader {
             JSONObject payload = new JSONObject();
             payload.put("data", array);
             CacheRecord cacheRecord = new CacheRecord(event.toString(), "vscrec");
-            CouchBaseManager.getInstance().save(cacheRecord);
+            CouchbaseStore.getInstance().save(cacheRecord);
             ReportTask feedbackTask = new ReportTask(this, event.toString(), track);
             feedbackTask.executeOnExecutor(RequestExecutor.defaultPool);
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class SpecialCardsLoader {
         CacheRecord cacheRecord = new CacheRecord(null, "vscswf");
         String swfKey = cacheRecord.getKey();
 
-        Map<String, Object> swfMap = CouchBaseManager.getInstance().get(swfKey);
+        Map<String, Object> swfMap = CouchbaseStore.getInstance().get(swfKey);
         if (swfMap != null && !swfMap.isEmpty()) {
             // Reads the "sca" entry of the stored record. If that entry is absent, toString throws
             // a NullPointerException outside the try block.
@@ -368,7 +368,7 @@ public class SpecialCardsLoader {
         CacheRecord cacheRecord = new CacheRecord(null, "vsclta");
         String swfKey = cacheRecord.getKey();
 
-        Map<String, Object> swfMap = CouchBaseManager.getInstance().get(swfKey);
+        Map<String, Object> swfMap = CouchbaseStore.getInstance().get(swfKey);
         if (swfMap != null && !swfMap.isEmpty()) {
             String swf = swfMap.get("sca").toString();
             try {
@@ -393,7 +393,7 @@ public class SpecialCardsLoader {
         CacheRecord cacheRecord = new CacheRecord(null, "vscrta");
         String rtaKey = cacheRecord.getKey();
 
-        Map<String, Object> rtaMap = CouchBaseManager.getInstance().get(rtaKey);
+        Map<String, Object> rtaMap = CouchbaseStore.getInstance().get(rtaKey);
         if (rtaMap != null && !rtaMap.isEmpty()) {
             String swf = rtaMap.get("sca").toString();
             try {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelneto.feed.FeedRequest;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.ContextAuthor;
 import com.pelneto.data.Post;
@@ -138,7 +138,7 @@ public class StoryRepository {
             JSONObject j = r.getJSONObject("d");
             JSONArray storiesList = j.getJSONArray("stL");
             posts = StoryJson.storiesFromJsonArray(storiesList);
-            CouchBaseManager.getInstance().saveList(posts);
+            CouchbaseStore.getInstance().saveList(posts);
             // If "stL" is empty, posts.get(0) throws. The catch then returns null, even though
             // saveAll has already run.
             String key = posts.get(0).getSource().getLabel();
@@ -156,7 +156,7 @@ public class StoryRepository {
      */
     public Map<String, Post> getStoryMap(List<String> ids) {
         List<String> storyKeys = toStoryKeys(ids);
-        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(storyKeys);
+        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().get(storyKeys);
         Map<String, Post> storyMap = new HashMap<String, Post>();
         if (bucket == null) {
             return storyMap;
@@ -178,7 +178,7 @@ public class StoryRepository {
     public Post getStory(String mediaId) {
         Post story = new Post();
         story.setMedia(mediaId);
-        Map<String, Object> bucket = CouchBaseManager.getInstance().get(story.getKey());
+        Map<String, Object> bucket = CouchbaseStore.getInstance().get(story.getKey());
         return StoryJson.storyFromMap(bucket);
     }
 
@@ -255,7 +255,7 @@ public class StoryRepository {
             if (ListUtils.isNotEmpty(posts)) {
                 storiesPost.addAll(posts);
             }
-            CouchBaseManager.getInstance().saveList(posts);
+            CouchbaseStore.getInstance().saveList(posts);
             if ("appnotifications".equalsIgnoreCase(page)
                     || "sharedwithmz".equalsIgnoreCase(page)) {
                 // Shared posts are also cached under their original id, with share-specific fields cleared
@@ -278,7 +278,7 @@ public class StoryRepository {
                     }
                 }
                 if (ListUtils.isNotEmpty(sharedPostsForCaching)) {
-                    CouchBaseManager.getInstance().saveList(sharedPostsForCaching);
+                    CouchbaseStore.getInstance().saveList(sharedPostsForCaching);
                 }
             }
             // "ustL" holds the stories whose likes were sent as "upI"/"lPT". They are merged with
@@ -291,7 +291,7 @@ public class StoryRepository {
                 if (ListUtils.isNotEmpty(userPostListWithTobeUpdatedLikes)) {
                     storiesPost.addAll(userPostListWithTobeUpdatedLikes);
                 }
-                CouchBaseManager.getInstance().saveList(userPostListWithTobeUpdatedLikes);
+                CouchbaseStore.getInstance().saveList(userPostListWithTobeUpdatedLikes);
             }
 
             // Page-specific records arrive nested in each story. They are rekeyed by post id and
@@ -332,10 +332,10 @@ public class StoryRepository {
                     // The context author records gathered for "mzP" and "favourite" are not saved
                     // here. Only the "followingmzfeed" branch persists them.
                     if (ListUtils.isNotEmpty(storyFavouriteList)) {
-                        CouchBaseManager.getInstance().saveList(storyFavouriteList);
+                        CouchbaseStore.getInstance().saveList(storyFavouriteList);
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
-                        CouchBaseManager.getInstance().saveList(storyArticlePostList);
+                        CouchbaseStore.getInstance().saveList(storyArticlePostList);
                     }
 
                 } else if ("favourite".equalsIgnoreCase(page)) {
@@ -366,10 +366,10 @@ public class StoryRepository {
                         }
                     }
                     if (ListUtils.isNotEmpty(storyFavouriteList)) {
-                        CouchBaseManager.getInstance().saveList(storyFavouriteList);
+                        CouchbaseStore.getInstance().saveList(storyFavouriteList);
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
-                        CouchBaseManager.getInstance().saveList(storyArticlePostList);
+                        CouchbaseStore.getInstance().saveList(storyArticlePostList);
                     }
                 } else if ("followingmzfeed".equalsIgnoreCase(page)) {
                     List<StoryItem> storyFavouriteList = new ArrayList<StoryItem>();
@@ -399,13 +399,13 @@ public class StoryRepository {
                         }
                     }
                     if (ListUtils.isNotEmpty(storyFavouriteList)) {
-                        CouchBaseManager.getInstance().saveList(storyFavouriteList);
+                        CouchbaseStore.getInstance().saveList(storyFavouriteList);
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
-                        CouchBaseManager.getInstance().saveList(storyArticlePostList);
+                        CouchbaseStore.getInstance().saveList(storyArticlePostList);
                     }
                     if (ListUtils.isNotEmpty(storyContextAuthorList)) {
-                        CouchBaseManager.getInstance().saveList(storyContextAuthorList);
+                        CouchbaseStore.getInstance().saveList(storyContextAuthorList);
                     }
                 }
             }
@@ -441,7 +441,7 @@ public class StoryRepository {
         if (ListUtils.isEmpty(favouriteKeys)) {
             return storyMap;
         }
-        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(favouriteKeys);
+        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().get(favouriteKeys);
         if (bucket == null) {
             return storyMap;
         }
@@ -473,7 +473,7 @@ public class StoryRepository {
         if (ListUtils.isEmpty(tagsKey)) {
             return storyTagsMap;
         }
-        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(tagsKey);
+        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().get(tagsKey);
         if (bucket == null) {
             return storyTagsMap;
         }
@@ -505,7 +505,7 @@ public class StoryRepository {
         if (ListUtils.isEmpty(contextualKeys)) {
             return storyContextualMap;
         }
-        Map<String, Map<String, Object>> bucket = CouchBaseManager.getInstance().get(contextualKeys);
+        Map<String, Map<String, Object>> bucket = CouchbaseStore.getInstance().get(contextualKeys);
         if (bucket == null) {
             return storyContextualMap;
         }
@@ -591,7 +591,7 @@ public class StoryRepository {
                     }
                     // Saving the story writes back the page records just attached to it, so they
                     // land in the cache before any refetch.
-                    CouchBaseManager.getInstance().save(story);
+                    CouchbaseStore.getInstance().save(story);
                 } else {
                     hashMap.put(id, story);
                     finalStories.add(story);
@@ -619,7 +619,7 @@ public class StoryRepository {
             // executor, so this method returns without waiting for it.
             AsyncTask<String, String, List<Post>> task = new BuzzFetchTask(null, finalStories, null, page, param);
             RequestExecutor.getInstance();
-            task.executeOnExecutor(RequestExecutor.EXECUTOR, new String[0]);
+            task.executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
 
         // Ids whose sync failed or returned nothing keep a null value, so the returned list can
@@ -700,7 +700,7 @@ public class StoryRepository {
                     newStory = StoryJson.storyFromJson(storiesList.getJSONObject(0));
                     // The refetched story is saved before its id is checked against the requested
                     // one.
-                    CouchBaseManager.getInstance().save(newStory, true);
+                    CouchbaseStore.getInstance().save(newStory, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -742,7 +742,7 @@ public class StoryRepository {
     /** Keeps the story in the local store. */
     public static void saveStory(Post story) {
         if (story != null)
-            CouchBaseManager.getInstance().save(story);
+            CouchbaseStore.getInstance().save(story);
     }
 
     public static void storeStory(Post story) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelneto.R;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.HomeTabsCache;
 import com.pelneto.data.Settings;
 import com.pelneto.data.Tab;
@@ -335,7 +335,7 @@ public class TabUtils {
 			}
 			AppPreferences.getInstance().putBoolean(cc+"EandCTabsAdded", true);
 			HomeTabsCache homeTabsCache = new HomeTabsCache(tabs, context);
-			CouchBaseManager.getInstance().save(homeTabsCache);
+			CouchbaseStore.getInstance().save(homeTabsCache);
 		}
 
 		return tabs;

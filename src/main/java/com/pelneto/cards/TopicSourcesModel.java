@@ -2,7 +2,7 @@ package com.pelneto.cards;
 
 import android.net.Uri;
 
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.FeedItem;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.data.json.SourceMapper;
@@ -51,7 +51,7 @@ public class TopicSourcesModel {
      * found to its source.
      */
     private Map<String, FeedItem> loadCachedSources(List<String> topicIds) {
-		CouchBaseManager store = CouchBaseManager.getInstance();
+		CouchbaseStore store = CouchbaseStore.getInstance();
 		List<String> keys = toCacheKeys(topicIds);
 		Map<String, Map<String, Object>> cached = store.get(keys);
 		if(cached == null) return null;
@@ -136,7 +136,7 @@ public class TopicSourcesModel {
                 JSONObject documents = json.getJSONObject("d");
                 response = SourceMapper.topicsToSources(ItemMapper.itemsToTopics(ItemMapper.parseItems(documents.getJSONArray("tpL"))));
                 // Cached so the next getSources finds these ids locally.
-                CouchBaseManager.getInstance().saveList(response);
+                CouchbaseStore.getInstance().saveList(response);
             }
             return response;
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Paginator;
@@ -41,7 +41,7 @@ public class TopicTiles implements Couchable {
     List<String> mediaIds = new ArrayList<>();
     List<BaseFeedItem> topics = new ArrayList<>();
     List<ArticlePost> mediaItems = new ArrayList<>();
-    private CouchBaseManager store = CouchBaseManager.getInstance();
+    private CouchbaseStore store = CouchbaseStore.getInstance();
     private long ttlMillis = 1 * 24 * 60 * 60 * 1000L;
     private long lastUpdated = 0;
 
@@ -260,10 +260,10 @@ public class TopicTiles implements Couchable {
                         }
                     }
 
-                    CouchBaseManager.getInstance().save(this,true);
-                    CouchBaseManager.getInstance().saveList(topics);
+                    CouchbaseStore.getInstance().save(this,true);
+                    CouchbaseStore.getInstance().saveList(topics);
                 if (ListUtils.isNotEmpty(mediaItems))
-                        CouchBaseManager.getInstance().saveList(mediaItems);
+                        CouchbaseStore.getInstance().saveList(mediaItems);
 
                 // Listeners of the interests model are told so screens can refresh after new
                 // topics arrive.

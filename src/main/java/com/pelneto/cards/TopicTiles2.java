@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelneto.config.ApiConfig;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Language;
 import com.pelneto.data.Settings;
@@ -39,7 +39,7 @@ public class TopicTiles2 implements Couchable {
      */
     static String checksum = "";
     List<BaseFeedItem> topics = new ArrayList<>();
-    private CouchBaseManager store;
+    private CouchbaseStore store;
 
     static TopicTiles2 current = null;
 
@@ -77,7 +77,7 @@ public class TopicTiles2 implements Couchable {
 
     public TopicTiles2() {
         new ArrayList<>();
-        store = CouchBaseManager.getInstance();
+        store = CouchbaseStore.getInstance();
         // 86,400,000 ms, so a reload is due once a day.
         reloadIntervalMs = (long) (1000 * 60 * 60 * 24); // every 24 h;
         lastUpdatedMs = 0;
@@ -264,8 +264,8 @@ public class TopicTiles2 implements Couchable {
                     }
                     // Saved only when the list is non-empty, because toMap returns null for empty
                     // topics.
-                    CouchBaseManager.getInstance().save(this,true);
-                    CouchBaseManager.getInstance().saveList(topicsList);
+                    CouchbaseStore.getInstance().save(this,true);
+                    CouchbaseStore.getInstance().saveList(topicsList);
 
                     return topicsList;
                 } else {

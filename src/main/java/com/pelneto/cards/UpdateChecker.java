@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.AppConfig;
 import com.pelneto.data.UpdateInfo;
 import com.pelneto.data.json.UpdateInfoJson;
@@ -26,7 +26,7 @@ public class UpdateChecker {
 
     private static String TAG="UpdateModel";
 
-    CouchBaseManager store=CouchBaseManager.getInstance();
+    CouchbaseStore store=CouchbaseStore.getInstance();
     private static UpdateChecker instance;
 
 

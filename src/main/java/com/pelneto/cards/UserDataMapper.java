@@ -1,11 +1,20 @@
 package com.pelneto.cards;
 
+import android.net.Uri;
+
 import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.RecentFriends;
 import com.pelneto.data.UserListCache;
 import com.pelneto.data.UserProfile;
 import com.pelneto.data.json.ItemConverter;
+import com.pelneto.net.HttpResponse;
+import com.pelneto.net.RequestExecutor;
+import com.pelneto.net.RequestParams;
+import com.pelneto.util.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,9 +23,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads the user profiles kept in the local store (UserProfile.buildKey(id), written by the
- * follow and profile tasks) and the id lists kept beside them, and maps the signed-in user to a
- * profile. A kept list is stale after CACHE_TTL, so its screen loads it again.
+ * Fetches user profiles from the server (fetchProfiles) and reads the ones kept in the local
+ * store (UserProfile.buildKey(id), written by the follow and profile tasks) and the id lists kept
+ * beside them, and maps the signed-in user to a profile. A kept list is stale after CACHE_TTL,
+ * so its screen loads it again.
  */
 public class UserDataMapper
 {
@@ -50,7 +60,46 @@ public class UserDataMapper
     public List<UserProfile> mapUsers(List<String> ids) { return getProfiles(ids); }
     public List<UserProfile> loadUsers(List<String> ids) { return getProfiles(ids); }
     public List<UserProfile> getCachedProfiles(List<String> ids) { return getProfiles(ids); }
-    public List<UserProfile> fetchProfiles(List<String> ids) { return getProfiles(ids); }
+
+    /**
+     * The profiles of these ids from the server (GET /api/v2/authors/get with one "aI" per id,
+     * reply {d:{aL:[profile]}}), kept in the store with the time of the sync; the kept ones when
+     * the server gives none.
+     */
+    public List<UserProfile> fetchProfiles(List<String> ids)
+    {
+        if (ids == null || ids.isEmpty())
+            return new ArrayList<>();
+        try
+        {
+            Uri.Builder builder = AppUtils.newCommonUriBuilder()
+                    .appendPath("api").appendPath("v2").appendPath("authors").appendPath("get");
+            for (String id : ids)
+                builder.appendQueryParameter("aI", id);
+            RequestParams params = new RequestParams();
+            params.setUrl(builder.build().toString());
+            params.setMethod("GET");
+            HttpResponse response = RequestExecutor.getInstance().execute(params);
+            if (response != null && response.getStatusCode() == 200)
+            {
+                JSONObject d = new JSONObject(response.getBody()).optJSONObject("d");
+                JSONArray list = d != null ? d.optJSONArray("aL") : null;
+                if (list != null && list.length() > 0)
+                {
+                    List<UserProfile> profiles = ItemConverter.parseList(list);
+                    for (UserProfile profile : profiles)
+                        profile.setSyncedTime(System.currentTimeMillis());
+                    store.saveList(profiles);
+                    return getProfiles(ids);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return getProfiles(ids);
+    }
     public List<UserProfile> toUserProfiles(List<String> ids) { return getProfiles(ids); }
     public List<UserProfile> toDelegates(List<String> ids) { return getProfiles(ids); }
 

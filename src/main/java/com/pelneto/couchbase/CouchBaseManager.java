@@ -29,8 +29,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Singleton around one Couchbase Lite database named "veoozcouch", the document store of both
- * generations of the code. Writes can be queued on a cached thread pool, and cleaning removes
+ * Singleton around one Couchbase Lite database named "veoozcouch" (the newer code reaches it
+ * through CouchbaseStore). Writes can be queued on a cached thread pool, and cleaning removes
  * stale feed documents.
  */
 public class CouchBaseManager {

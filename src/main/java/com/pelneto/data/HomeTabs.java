@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelneto.Application;
 import com.pelneto.R;
 import com.pelneto.analytics.EventUtils;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 /**
  * Describes one home screen tab; the id drives the title and view name, and the page type drives

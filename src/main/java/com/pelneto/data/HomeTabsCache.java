@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TabUtils;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.util.ListUtils;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class HomeTabsCache implements Couchable {
     
     public List<Tab> loadTabs() {
         // The stored map holds the JSON text under the same key as the document, matching toMap.
-        Map<String, Object> tabsMap = CouchBaseManager.getInstance().get(getKey());
+        Map<String, Object> tabsMap = CouchbaseStore.getInstance().get(getKey());
         if ( tabsMap == null )
             return null;
         try {
@@ -82,7 +82,7 @@ public class HomeTabsCache implements Couchable {
 
         if ( saveNeeded ) {
             if ( ListUtils.isNotEmpty(cachedTabs)) {
-                CouchBaseManager.getInstance().save(this);
+                CouchbaseStore.getInstance().save(this);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.pelneto.data;
 
 import com.pelneto.couchbase.Couchable;
 import com.pelneto.data.converters.PelnetoSourceConverter;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 import java.util.Map;
 

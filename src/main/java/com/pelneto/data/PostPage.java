@@ -22,6 +22,8 @@ public class PostPage implements Couchable, Cloneable {
     List<String> ids = new ArrayList<>();
     List<Post> posts = new ArrayList<>();
     private boolean loaded = false;
+    /** Set while the page's stories come from the store rather than the backend; not stored. */
+    private transient boolean fromCache = false;
     private boolean enabled = true;
     private String cursor = "";
     private String nextCursor = "";
@@ -303,6 +305,14 @@ public class PostPage implements Couchable, Cloneable {
 
     private static int FAVOURITE_MASK = 0x01;
     private static int FAVOURITE_SHIFT = 0x00;
+
+    public boolean isFromCache() {
+        return fromCache;
+    }
+
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
+    }
 
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;

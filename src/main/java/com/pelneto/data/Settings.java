@@ -410,7 +410,7 @@ public class Settings implements Cloneable, Couchable
      */
     public void resetViewMode()
     {
-        if (DeviceProfile.getInstance().isTv() || (DeviceProfile.getInstance().getHeightDp() <= AlignedSnapHelper.defaultBaseHeight))
+        if (DeviceProfile.getInstance().isTv() || (DeviceProfile.getInstance().getHeightDp() <= AlignedSnapHelper.Companion.getDefaultBaseHeight()))
         {
             setViewMode(CardStyle.SCROLL.getLabel());
         }

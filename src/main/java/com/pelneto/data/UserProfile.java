@@ -167,7 +167,6 @@ public class UserProfile implements Couchable
     // The id is the user's handle.
     public String getUserId() { return id; }
     public String getProfileId() { return id; }
-    public String getPelnetoId() { return id; }
     public String getHandle() { return id; }
     public String getUsername() { return id; }
 
@@ -185,8 +184,10 @@ public class UserProfile implements Couchable
     public String getSubtitle() { return description; }
     public String getCategory() { return description; }
 
-    // "vid": the social network account the profile came from ("fb\t<id>" ...).
+    // "vid": the account's Pelneto id (the sign-in replies' aVUId, the session's "vuid"), the
+    // handle the user picks and the profile shows as @id.
     public void setVideoUserId(String videoUserId) { this.videoId = videoUserId; }
+    public String getPelnetoId() { return videoId; }
     public String getSource() { return videoId; }
     public String getSocialMapping() { return videoId; }
     public String getProvider() { return videoId; }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.pelneto.api.URLPatterns;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.network.DataManager;
 import com.pelneto.network.PelnetoRequest;
 import com.pelneto.network.PelnetoResponse;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.pelneto.Application;
 import com.pelneto.data.PelnetoSource;
 import com.pelneto.downloader.listeners.OnSourcesLoaded;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.SourceMRUModel;
 import com.pelneto.model.SourceModel;
 import com.pelneto.model.SourcesInterestsModel;

@@ -2,7 +2,7 @@ package com.pelneto.downloader;
 
 import android.os.AsyncTask;
 
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.utils.Utils;
 

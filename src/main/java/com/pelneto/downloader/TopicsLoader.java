@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.pelneto.Application;
 import com.pelneto.data.PelnetoTopic;
 import com.pelneto.downloader.listeners.OnTopicsLoaded;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.model.TopicMRUModel;
 import com.pelneto.model.TopicsModel;

@@ -3,7 +3,6 @@ package com.pelneto.downloader;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -11,11 +10,16 @@ import com.pelneto.Application;
 import com.pelneto.R;
 import com.pelneto.activities.ui.MyAlertDialog;
 import com.pelneto.analytics.Analytics;
+import com.pelneto.cards.UpdateChecker;
 import com.pelneto.analytics.EventUtils;
 import com.pelneto.data.UpdateInfo;
 import com.pelneto.listeners.OnDialogItemsClickListener;
-import com.pelneto.model.UpdateModel;
+import com.pelneto.services.AppUpdaterService;
+import com.pelneto.util.ListUtils;
 
+/**
+ * Asks the server for an app update (cards.UpdateChecker) and offers the one it answers with.
+ */
 public class UpdateLoader extends AsyncTask<String, String, UpdateInfo> {
     public Context context = null;
 
@@ -30,9 +34,7 @@ public class UpdateLoader extends AsyncTask<String, String, UpdateInfo> {
 
     @Override
     protected UpdateInfo doInBackground(String... args) {
-        UpdateModel updateModel = UpdateModel.getInstance();
-        UpdateInfo updateInfo = updateModel.getFromNetwork();
-        return updateInfo;
+        return UpdateChecker.getInstance().fetchUpdate();
     }
 
     @Override
@@ -58,8 +60,12 @@ public class UpdateLoader extends AsyncTask<String, String, UpdateInfo> {
 
                 @Override
                 public void onPositiveClick(Dialog dialog) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pelneto"));
-                    context.startActivity(intent);
+                    // An answer with download links is a side-loaded update, fetched by the
+                    // updater service; any other goes to the store.
+                    if (ListUtils.isNotEmpty(updateInfo.getUrls()))
+                        context.startService(new Intent(context, AppUpdaterService.class).putExtra("updateInfo", updateInfo));
+                    else
+                        UpdateChecker.openPlayStore(context);
                     Analytics.getInstance().addEvent(EventUtils.getUpdateAppEvent("now"));
                 }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelneto.Application;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.PostPage;
 import com.pelneto.net.HttpResponse;
 import com.pelneto.net.NetworkStatus;
@@ -27,17 +27,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Author hashes feed cached in CouchBaseManager. The constructor loads cached ids and may start a
+ * Author hashes feed cached in CouchbaseStore. The constructor loads cached ids and may start a
  * background fetch.
  */
 public  class AuthorHashesFeed extends FeedSource {
 
-    private CouchBaseManager cache2;
+    private CouchbaseStore cache2;
 
 
     public AuthorHashesFeed(FeedRequest request) {
         super(request);
-        cache2 = CouchBaseManager.getInstance();
+        cache2 = CouchbaseStore.getInstance();
         // Called from the constructor, so a subclass override would run before that subclass's
         // fields are initialised.
         initFeed();
@@ -107,7 +107,7 @@ public  class AuthorHashesFeed extends FeedSource {
                 AsyncTask<String, Integer, PostPage> task =
                         new FeedFetchTask(null, true, this);
                 RequestExecutor.getInstance();
-                task.executeOnExecutor(RequestExecutor.downloadExecutor, new String[0]);
+                task.executeOnExecutor(RequestExecutor.downloadPool, new String[0]);
             }
         }
     }

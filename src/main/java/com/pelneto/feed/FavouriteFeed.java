@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
 import com.pelneto.net.RequestExecutor;
@@ -29,7 +29,7 @@ import java.util.Set;
 public  class FavouriteFeed extends FeedSource {
 
 
-    private CouchBaseManager cache3;
+    private CouchbaseStore cache3;
 
 
     List<Listener> listeners = new ArrayList<>();
@@ -42,7 +42,7 @@ public  class FavouriteFeed extends FeedSource {
 
     public FavouriteFeed(FeedRequest request) {
         super(request);
-        cache3 = CouchBaseManager.getInstance();
+        cache3 = CouchbaseStore.getInstance();
         initSaved();
     }
 

@@ -3,7 +3,7 @@ package com.pelneto.feed;
 import android.text.TextUtils;
 
 import com.pelneto.cards.SessionManager;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.JarItem;
 import com.pelneto.data.PostCollection;
@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class FeedCacheUtil {
 
-	private static final CouchBaseManager cacheDb = CouchBaseManager.getInstance();
+	private static final CouchbaseStore cacheDb = CouchbaseStore.getInstance();
 
 	public FeedCacheUtil() {
 

@@ -10,7 +10,7 @@ import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.SpecialCardsLoader;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.TopicTiles2;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.ContextAuthor;
@@ -67,14 +67,14 @@ public abstract class FeedSource {
      * changes it.
      */
     private int itemCount = 30;
-    private CouchBaseManager cache;
+    private CouchbaseStore cache;
 
     /**
      * The cache must be set before prepareFeed runs, because fetchCachedTags and the download
      * paths read both fields.
      */
     protected FeedSource(FeedRequest request) {
-        this.cache =  CouchBaseManager.getInstance();
+        this.cache =  CouchbaseStore.getInstance();
         this.feed = prepareFeed(request);
     }
 
@@ -307,7 +307,9 @@ public abstract class FeedSource {
             List<Post> posts = StoryRepository.getInstance().getStoriesForPage(ids, this.feed.getRequest().getType(), this.feed.getRequest());
             feed.setIds(ids);
             feed.setPosts(posts);
+            feed.setFromCache(true);
         } else {
+            feed.setFromCache(false);
             String url = getFeedUrl();
             if (feed != null) {
                 if (!feed.isEmpty()) {
@@ -606,10 +608,10 @@ public abstract class FeedSource {
                         if (topicItem.isLocked()) {
                             FeedItem topic = SourceMapper.topicToSource(topicItem);
                             if (topic != null) {
-                                CouchBaseManager.getInstance().saveList(Arrays.asList(topic));
+                                CouchbaseStore.getInstance().saveList(Arrays.asList(topic));
                             }
                         } else {
-                            CouchBaseManager.getInstance().saveList(Arrays.asList(topicItem));
+                            CouchbaseStore.getInstance().saveList(Arrays.asList(topicItem));
                         }
                     }
                 }
@@ -639,7 +641,7 @@ public abstract class FeedSource {
                         List<Post> posts = StoryJson.storiesFromJsonArray(array);
                         if (posts != null && !posts.isEmpty()) {
                             postPage.setPosts(posts);
-                            CouchBaseManager.getInstance().saveList(posts);
+                            CouchbaseStore.getInstance().saveList(posts);
                         }
                         // For these feed types, each post's related story, action and language
                         // info objects are tagged with the post id and a source label and saved on
@@ -676,13 +678,13 @@ public abstract class FeedSource {
                                     }
                                 }
                                 if (ListUtils.isNotEmpty(storyItems)) {
-                                    CouchBaseManager.getInstance().saveList(storyItems);
+                                    CouchbaseStore.getInstance().saveList(storyItems);
                                 }
                                 if (ListUtils.isNotEmpty(articlePosts)) {
-                                    CouchBaseManager.getInstance().saveList(articlePosts);
+                                    CouchbaseStore.getInstance().saveList(articlePosts);
                                 }
                                 if (ListUtils.isNotEmpty(contextAuthors)) {
-                                    CouchBaseManager.getInstance().saveList(contextAuthors);
+                                    CouchbaseStore.getInstance().saveList(contextAuthors);
                                 }
                             } else if ("favourite".equalsIgnoreCase(feed.getRequest().getType())) {
                                 List<StoryItem> storyItems = new ArrayList<>();
@@ -713,13 +715,13 @@ public abstract class FeedSource {
                                     }
                                 }
                                 if (ListUtils.isNotEmpty(storyItems)) {
-                                    CouchBaseManager.getInstance().saveList(storyItems);
+                                    CouchbaseStore.getInstance().saveList(storyItems);
                                 }
                                 if (ListUtils.isNotEmpty(articlePosts)) {
-                                    CouchBaseManager.getInstance().saveList(articlePosts);
+                                    CouchbaseStore.getInstance().saveList(articlePosts);
                                 }
                                 if (ListUtils.isNotEmpty(contextAuthors)) {
-                                    CouchBaseManager.getInstance().saveList(contextAuthors);
+                                    CouchbaseStore.getInstance().saveList(contextAuthors);
                                 }
                            } else if ("followingmzfeed".equalsIgnoreCase(feed.getRequest().getType())) {
                                 List<StoryItem> storyItems = new ArrayList<>();
@@ -750,13 +752,13 @@ public abstract class FeedSource {
                                     }
                                 }
                                 if (ListUtils.isNotEmpty(storyItems)) {
-                                    CouchBaseManager.getInstance().saveList(storyItems);
+                                    CouchbaseStore.getInstance().saveList(storyItems);
                                 }
                                 if (ListUtils.isNotEmpty(articlePosts)) {
-                                    CouchBaseManager.getInstance().saveList(articlePosts);
+                                    CouchbaseStore.getInstance().saveList(articlePosts);
                                 }
                                 if (ListUtils.isNotEmpty(contextAuthors)) {
-                                    CouchBaseManager.getInstance().saveList(contextAuthors);
+                                    CouchbaseStore.getInstance().saveList(contextAuthors);
                                 }
                             }
                         }
@@ -785,7 +787,7 @@ public abstract class FeedSource {
                         Log.d("SPECIAL_CARDS", jsonObject.toString());
                         if (StringUtils.isNotBlank(postPage.getTitle())) {
                             SpecialCardsLoader.CachedCards cachedCards = new SpecialCardsLoader.CachedCards(jsonObject.toString(), postPage.getTitle());
-                            CouchBaseManager.getInstance().save(cachedCards);
+                            CouchbaseStore.getInstance().save(cachedCards);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -802,10 +804,10 @@ public abstract class FeedSource {
                         JSONArray tpL = data.getJSONArray("tpL");
                         if(tpL != null) {
                             List<BaseFeedItem> newItems = ItemMapper.itemsToTopics(ItemMapper.parseItems(tpL));
-                            CouchBaseManager.getInstance().saveList(newItems);
+                            CouchbaseStore.getInstance().saveList(newItems);
                             topicStore.setTopics(newItems);
                         }
-                        CouchBaseManager.getInstance().save(topicStore, true);
+                        CouchbaseStore.getInstance().save(topicStore, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

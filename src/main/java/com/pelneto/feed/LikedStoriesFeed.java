@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
 import com.pelneto.data.json.StoryJson;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class LikedStoriesFeed extends FeedSource {
     HashSet<String> likedIds = new HashSet<String>();
-    private CouchBaseManager cacheDb = CouchBaseManager.getInstance();
+    private CouchbaseStore cacheDb = CouchbaseStore.getInstance();
 
     public LikedStoriesFeed(FeedRequest request) {
         super(request);

@@ -7,7 +7,7 @@ import com.pelneto.Application;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
@@ -32,7 +32,7 @@ public class MagazineFeed extends FeedSource {
 
 	HashSet<String> likedIds = new HashSet<String>();
 
-	private CouchBaseManager cacheDb = CouchBaseManager.getInstance();
+	private CouchbaseStore cacheDb = CouchbaseStore.getInstance();
 
 	public MagazineFeed(FeedRequest request) {
 		super(request);
@@ -303,7 +303,7 @@ public class MagazineFeed extends FeedSource {
 					if (list != null && !list.isEmpty()) {
 						result.setPosts(list);
 
-						CouchBaseManager.getInstance().saveList(list);
+						CouchbaseStore.getInstance().saveList(list);
 					}
 
 					String type = feed.getRequest().getType();
@@ -339,10 +339,10 @@ public class MagazineFeed extends FeedSource {
 									}//for
 
 									if (ListUtils.isNotEmpty(topics)) {
-										CouchBaseManager.getInstance().saveList(topics);
+										CouchbaseStore.getInstance().saveList(topics);
 									}
 									if (ListUtils.isNotEmpty(magazines)) {
-										CouchBaseManager.getInstance().saveList(magazines);
+										CouchbaseStore.getInstance().saveList(magazines);
 									}
 								}
 							} else if ("favourite".equalsIgnoreCase(feed.getRequest().getType())) {
@@ -372,11 +372,11 @@ public class MagazineFeed extends FeedSource {
 								}//for
 
 								if (ListUtils.isNotEmpty(topics)) {
-									CouchBaseManager.getInstance().saveList(topics);
+									CouchbaseStore.getInstance().saveList(topics);
 								}
 
 								if (ListUtils.isNotEmpty(magazines)) {
-									CouchBaseManager.getInstance().saveList(magazines);
+									CouchbaseStore.getInstance().saveList(magazines);
 								}
 							} else if ("followingmzfeed".equalsIgnoreCase(feed.getRequest().getType())) {
 								List<StoryItem> topics = new ArrayList<>();
@@ -405,11 +405,11 @@ public class MagazineFeed extends FeedSource {
 								}//for
 
 								if (ListUtils.isNotEmpty(topics)) {
-									CouchBaseManager.getInstance().saveList(topics);
+									CouchbaseStore.getInstance().saveList(topics);
 								}
 
 								if (ListUtils.isNotEmpty(magazines)) {
-									CouchBaseManager.getInstance().saveList(magazines);
+									CouchbaseStore.getInstance().saveList(magazines);
 								}
 							}
 						}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,6 +51,8 @@ import com.pelneto.tasks.FeedFetchTask;
 import com.pelneto.tasks.FeedListener2;
 import com.pelneto.tasks.QueryTask;
 import com.pelneto.tasks.ReportTask;
+import com.pelneto.tasks.ShareStatusTask;
+import com.pelneto.promo.SharePopup;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.ResourceUtils;
@@ -297,8 +300,9 @@ public abstract class BaseFeedFragment extends Fragment
         AdDataResponse cached = SpecialCardsLoader.loadCachedCards(title);
         if (cached != null && !cached.isExpired()) return;
         if (refreshTask != null && refreshTask.getStatus() != AsyncTask.Status.FINISHED) return;
-        feedSource.getRequest().setTitle(title);
-        refreshTask = new QueryTask(this, feedSource.getRequest(), listMode);
+        FeedRequest query = new FeedRequest(feedType, topicId, feedLink, lang);
+        query.setTitle(title);
+        refreshTask = new QueryTask(this, query, listMode);
         refreshTask.executeOnExecutor(RequestExecutor.defaultPool);
     }
 
@@ -565,6 +569,23 @@ public abstract class BaseFeedFragment extends Fragment
         loadInitialFeed();
     }
 
+    /** Takes a story out of the magazine this feed shows ("mzP", the magazine id in topicId). */
+    @Override
+    public void removeStory(Post post, int position) {
+        if (post == null || !"mzP".equalsIgnoreCase(feedType)) return;
+        com.pelneto.data.ArticlePost magazine = com.pelneto.cards.MagazineRepository.getInstance().getCachedMagazine(topicId);
+        if (magazine == null) {
+            magazine = new com.pelneto.data.ArticlePost();
+            magazine.setId(topicId);
+        }
+        new com.pelneto.tasks.MagazineSyncTask(new com.pelneto.listeners.ActivityCallback() {
+            @Override
+            public void onStoryRemoved(String storyId, String slug, int resultCode) {
+                if (isAdded()) loadInitialFeed();
+            }
+        }, magazine, post.getPostId(), "remove", null, AppUtils.getSessionToken()).executeOnExecutor(RequestExecutor.defaultPool);
+    }
+
     /** Reports a story to the server as a card event of type "report" (POST /api/vsc/update). */
     @Override
     public void reportPost(Post post, int position) {
@@ -578,5 +599,103 @@ public abstract class BaseFeedFragment extends Fragment
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The share card's button: the app's invite goes out, its status is sent (specialcards
+     * updateStatus) and the card is answered (vsc update), which takes it off the feed.
+     */
+    @Override
+    public void onShareAppClick(Post post, int position) {
+        if (!(getActivity() instanceof AppCompatActivity)) return;
+        new SharePopup(getActivity()).shareApp((AppCompatActivity) getActivity());
+        new ShareStatusTask(ShareStatusTask.SHARE_TYPE, String.valueOf(0)).executeOnExecutor(RequestExecutor.defaultPool);
+        answerCard(post, "share");
+    }
+
+    /** A sponsored card's link opens. */
+    @Override
+    public void onAdClick(Post post, int position) {
+        if (post != null && StringUtils.isNotBlank(post.getGroup()) && getActivity() != null)
+            ActivityNavigator.openUrl(getActivity(), Uri.parse(post.getGroup()), 0);
+    }
+
+    /** Sends the user's answer on a special card to the server and takes the card off the list. */
+    protected void answerCard(Post post, String action) {
+        if (post == null || feedSource == null) return;
+        new SpecialCardsLoader(feedSource.getRequest(), listMode).reportCard(post, post.getPostId(), viewName, action);
+        if (recyclerView == null || !(recyclerView.getAdapter() instanceof FeedAdapter)) return;
+        FeedAdapter adapter = (FeedAdapter) recyclerView.getAdapter();
+        List<Post> posts = new ArrayList<>(adapter.getItems());
+        if (posts.remove(post)) {
+            if (postHashes != null) postHashes.remove(post.getPostId());
+            adapter.updateItems(posts);
+        }
+    }
+
+    /** Likes and saves go to the backend: offline the card only says so, as the story screen does. */
+    private boolean isOfflineToast() {
+        if (NetworkStatus.getInstance(getContext()).isConnected()) return false;
+        ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
+        return true;
+    }
+
+    /** A card's like button: the story joins the liked stories, its like count one up. */
+    @Override
+    public void onLikeClick(Post post, int position) {
+        if (!isOfflineToast()) com.pelneto.feed.StoryStore.getLikedFeed(post.getLanguage(), null).like(post);
+    }
+
+    @Override
+    public void onLikeClicked(Post post, int position) {
+        onLikeClick(post, position);
+    }
+
+    @Override
+    public void likePost(Post post, int position) {
+        onLikeClick(post, position);
+    }
+
+    /** A card's unlike button undoes the like. */
+    @Override
+    public void onUnlikeClick(Post post, int position) {
+        if (!isOfflineToast()) com.pelneto.feed.StoryStore.getLikedFeed(post.getLanguage(), null).unlike(post);
+    }
+
+    @Override
+    public void onUnlikeClicked(Post post, int position) {
+        onUnlikeClick(post, position);
+    }
+
+    @Override
+    public void unlikePost(Post post, int position) {
+        onUnlikeClick(post, position);
+    }
+
+    /** The card menu's Save puts the story first in the saved stories (the Saved tab). */
+    @Override
+    public void savePost(Post post, int position) {
+        if (isOfflineToast()) return;
+        com.pelneto.feed.StoryStore.getInstance().saveStory(post);
+        ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.story_saved));
+    }
+
+    /** The Saved tab's "Remove story": the story leaves the saved stories and this list. */
+    @Override
+    public void removeSavedStory(Post post, int position) {
+        com.pelneto.feed.StoryStore.getInstance().removeStory(post);
+        ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.story_deleted));
+        loadInitialFeed();
+    }
+
+    /** A card's comment button opens the story's comments. */
+    @Override
+    public void onCommentClick(Post post, int position) {
+        if (getActivity() != null) com.pelneto.activities.CommentsListActivity.start(getActivity(), null, post.getPostId(), feedType);
+    }
+
+    @Override
+    public void onCommentClicked(Post post, int position) {
+        onCommentClick(post, position);
     }
 }

@@ -108,7 +108,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
     @Override
     public void onClick(View v) {
         // Checks run in order: a blank link shows a toast first, then offline shows another. Only
-        // with a link and a connection is dismiss() called and the add task started.
+        // with a link and a connection is the add task started; the sheet closes on its result.
         if (v.getId()==R.id.add_action) {
             String link = null;
             if (etUrl != null) {
@@ -116,8 +116,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
             }
             if (StringUtils.isNotBlank(link)) {
                 if (NetworkStatus.getInstance(getContext()).isConnected()) {
-                    dismiss();
-                    (new AddLinkTask(this, link)).executeOnExecutor(RequestExecutor.THREAD_POOL);
+                    (new AddLinkTask(this, link)).executeOnExecutor(RequestExecutor.defaultPool);
                     Analytics.getInstance().track(AnalyticsEvents.buildCopyLinkParams());
                 } else {
                     ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
@@ -285,7 +284,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
                     SettingsModel.getInstance().getSettings().getLanguage())
                     .getArticlePost(SessionManager.getInstance().getUser().getChannel());
             (new MagazineSyncTask(this, articlePost, post.getPostId(), "add", link, articlePost.getSourceUrl()))
-                    .executeOnExecutor(RequestExecutor.THREAD_POOL);
+                    .executeOnExecutor(RequestExecutor.defaultPool);
         } else {
             SigninActivity.start(getActivity());
         }

@@ -56,8 +56,8 @@ import com.pelneto.downloader.listeners.TrendsListener;
 import com.pelneto.listeners.OnDialogItemsClickListener;
 import com.pelneto.listeners.OnSpecialCardsLoadedListener;
 import com.pelneto.model.InterestsModel;
-import com.pelneto.model.SettingsModel;
-import com.pelneto.model.ShareIntentModel;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.cards.ShareIntentModel;
 import com.pelneto.model.SourcesInterestsModel;
 import com.pelneto.model.SpecialCardsModel;
 import com.pelneto.model.TopicInterestsModel;
@@ -542,7 +542,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
         if (myveoozWeb != null) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    myveoozWeb.showProgress();
+                    myveoozWeb.startRefreshing();
                 }
             });
         }
@@ -556,9 +556,9 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
         if (myveoozWeb != null) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    myveoozWeb.hideProgress();
+                    myveoozWeb.stopRefreshing();
                     if(!isViewPTREnabled()) {
-                        myveoozWeb.disableProgress();
+                        myveoozWeb.disableRefresh();
                     }
                 }
             });
@@ -569,7 +569,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
         if (myveoozWeb != null) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    myveoozWeb.enableProgress();
+                    myveoozWeb.enableRefresh();
                 }
             });
         }
@@ -579,7 +579,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
         if (myveoozWeb != null) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    myveoozWeb.disableProgress();
+                    myveoozWeb.disableRefresh();
                 }
             });
         }
@@ -819,14 +819,14 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
             e.printStackTrace();
         }
         Analytics.getInstance().addEvent(EventUtils.getLikeThisAppEvent(EventUtils.Actions.NO.getValue()));
-        FeedbackActivity.startActivity(mActivity, false);
+        FeedbackActivity.start(mActivity, false);
     }
 
     @Override
     public void onShareNowTap(String jsonObject) {
         // The share chooser opens before the card state is recorded, so a JSON error still leaves
         // the chooser open.
-        startActivity(ShareIntentModel.getInstance().getShareChooserIntent(getString(R.string.share_header), getString(R.string.share_summary), getString(R.string.share_summary) + "\n" + getString(R.string.share_url), getString(R.string.share_url)));
+        startActivity(ShareIntentModel.getInstance(mActivity).createShareChooser(getString(R.string.share_header), getString(R.string.share_summary), getString(R.string.share_summary) + "\n" + getString(R.string.share_url), getString(R.string.share_url)));
 
             try {
             JSONObject jsonObj = new JSONObject(jsonObject);
@@ -906,7 +906,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
             String hash = new JSONObject(jsonObj).getString("hash");
             PelnetoPost post = PelnetoPostModel.getInstance().getPelnetoPost(hash);
 
-            TextWebRelBuzzActivity.startActivityForResult(mActivity, post.getUrlHash(),"stories",false);
+            TextWebRelBuzzActivity.startStoryPlain(mActivity, post.getUrlHash(), TextWebRelBuzzActivity.PAGE_RELATED, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -942,9 +942,9 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
             String hash = jsonObject.getString("hash");
 
             if (pageType.equals("stories"))
-                TextWebRelBuzzActivity.startActivityForResult(mActivity, hash, null, true);
+                TextWebRelBuzzActivity.startStoryPlain(mActivity, hash, TextWebRelBuzzActivity.PAGE_TEXT, true);
             else
-                TextWebRelBuzzActivity.startActivityForResult(mActivity, hash, null, false);
+                TextWebRelBuzzActivity.startStoryPlain(mActivity, hash, TextWebRelBuzzActivity.PAGE_TEXT, false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -972,7 +972,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
             System.out.println("JSONOBJ :: " + jsonData);
             String hash = jsonObject.getString("hash");
 
-            TextWebRelBuzzActivity.startActivityForResult(mActivity, hash, "text",false);
+            TextWebRelBuzzActivity.startStoryPlain(mActivity, hash, TextWebRelBuzzActivity.PAGE_TEXT, false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1163,9 +1163,9 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
             String hash = new JSONObject(jsonObject).getString("hash");
 
             PelnetoPost post = PelnetoPostModel.getInstance().getPelnetoPost(hash);
-            String urlToShare = ShareIntentModel.getInstance().getShareUrl(post);
+            String urlToShare = ShareIntentModel.getInstance(mActivity).getShareUrl(post);
             String textToShare = post.getTitle() + " | via Pelneto" + " " + "\n" + urlToShare;
-            mActivity.startActivity(ShareIntentModel.getInstance().getShareChooserIntent("Share with", post.getTitle(), textToShare, urlToShare));
+            mActivity.startActivity(ShareIntentModel.getInstance(mActivity).createShareChooser("Share with", post.getTitle(), textToShare, urlToShare));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1629,7 +1629,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
         if (!NetworkManager.getInstance().isNetworkAvailable()){
             ToastUtils.showToast(Application.getContext().getString(R.string.no_network));
         } else {
-            SigninActivity.startActivityForResult(mActivity);
+            SigninActivity.start(mActivity);
         }
 
     }
@@ -1644,7 +1644,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
                     @Override
                     public void run() {
                         HomeActivity activity = (HomeActivity) mActivity;
-                        activity.getViewPager().setCurrentItem(0);
+                        activity.selectTab(0);
                         Analytics.addEvent(EventUtils.getPersonalizedEvent(viewName));
                     }
                 });

@@ -340,7 +340,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
         String shareUrl = "https://brightpage.example/" + lang + "/get";
         ShareSheet shareSheet = new ShareSheet();
         shareSheet.show(getActivity().getSupportFragmentManager(),
-                shareSheet.getDialogTag());
+                shareSheet.getTag());
         Bundle bundle = new Bundle();
         bundle.putString("windowTitle", ResourceUtils.getStringForLocale(
                 new Locale(SettingsModel.getInstance().getSettings().getCountryCode()),
@@ -455,7 +455,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
             } else {
                 adapter.addItems(filtered, followIds, true);
             }
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -710,6 +710,12 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
 
     @Override
     public void onEmptyAction() {
+    }
+
+    /** The offline card's retry: the list is loaded again from the server. */
+    @Override
+    public void onRetry() {
+        refreshListener.onRefresh();
     }
 
     @Override

@@ -265,7 +265,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
         List<String> followingUserIds = adapter.getUserIds();
         boolean isFollowing = ListUtils.isNotEmpty(followingUserIds) ? followingUserIds.contains(profile.getProfileId()) : false;
         if (profile != null) {
-            FriendsActivity.open(activity, profile.getProfileId(), isFollowing);
+            FriendsActivity.start(activity, profile.getProfileId(), isFollowing);
         }
         Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowerClickParams(analyticsScreen, profile.getProfileId()));
     }

@@ -437,7 +437,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                         if (value.equalsIgnoreCase("wifi") && !status.isWifi()) {
                             return;
                         }
-                        if (value.equalsIgnoreCase("above4G") && !status.isFastConnection()) {
+                        if (value.equalsIgnoreCase("above4G") && !status.isFastNetwork()) {
                             return;
                         }
 
@@ -1133,11 +1133,11 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         if (relatedRecycler == null) {
             return;
         }
-        if (!AdsPreFetcher.getInstance(getActivity()).hasSavedCard()) {
+        if (!AdsPreFetcher.getInstance(getActivity()).hasPreloadedAd()) {
             return;
         }
         try {
-            Post savedCard = AdsPreFetcher.getInstance(getActivity()).getSavedCard();
+            Post savedCard = AdsPreFetcher.getInstance(getActivity()).takePreloadedAd();
             if (savedCard == null || savedCard.getAdPayload() == null) {
                 return;
             }
@@ -1344,7 +1344,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     if (ListUtils.isNotEmpty(profiles)) {
                         UserProfile profile = profiles.get(0);
                         if (profile != null) {
-                            myTopics.followUser(getContext(), profile, true);
+                            myTopics.followAuthor(getContext(), profile, true);
                             followButton.setVisibility(View.GONE);
                             followingButton.setVisibility(View.GONE);
                         }

@@ -786,7 +786,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                 TopicActivity.start(getActivity(), topic, true, "published", source.getName());
             }
         } else {
-            SigninActivity.startSignin(getActivity());
+            SigninActivity.start(getActivity());
         }
     }
 

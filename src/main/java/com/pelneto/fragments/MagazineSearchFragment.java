@@ -33,7 +33,7 @@ import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.AppConfig;
 import com.pelneto.data.AppConstants;
 import com.pelneto.data.ArticlePost;
@@ -246,7 +246,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
         hideSoftInput();
         if (ListUtils.isNotEmpty(selectedItems)) {
             searchDoc.setAttachments(new ArrayList(selectedItems.values()));
-            CouchBaseManager.getInstance().save(searchDoc);
+            CouchbaseStore.getInstance().save(searchDoc);
             if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                 MagazineSyncTask magazineSyncTask = new MagazineSyncTask(null, searchDoc,
                         null, "update", null, searchDoc.getSourceUrl());
@@ -255,7 +255,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
             }
         } else if (searchDoc != null) {
             searchDoc.setAttachments(new ArrayList());
-            CouchBaseManager.getInstance().save(searchDoc);
+            CouchbaseStore.getInstance().save(searchDoc);
             if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                 MagazineSyncTask magazineSyncTask = new MagazineSyncTask(null, searchDoc,
                         null, "update", null, searchDoc.getSourceUrl());

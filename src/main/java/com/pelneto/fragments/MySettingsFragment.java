@@ -384,7 +384,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 		}else{
 			// Event - MenuTap - SIGIN
 			Analytics.getInstance().addEvent(EventUtils.getTapEvent(EventUtils.EventNames.SIGNIN.getValue(), null));
-			SigninActivity.startActivityForResult(getActivity());
+			SigninActivity.start(getActivity());
 		}
 	}
 
@@ -410,7 +410,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 	public void feedbackClick() {
 		// Event - MenuTap - FEEDBACK
 		Analytics.getInstance().addEvent(EventUtils.getTapEvent(EventUtils.EventNames.FEEDBACK.getValue(), null));
-		FeedbackActivity.startActivity(getActivity(), true);
+		FeedbackActivity.start(getActivity(), true);
 	}
 	
 	public void rateThisAppClick() {

@@ -850,4 +850,12 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         refreshList();
     }
 
+    /**
+     * The profile's app bar is fully collapsed: the list then scrolls under it, so pulling down
+     * expands the header instead of refreshing; refresh works again once the header is out.
+     */
+    public void setAppBarCollapsed(boolean collapsed) {
+        if (refreshLayout != null)
+            refreshLayout.setEnabled(!collapsed);
+    }
 }

@@ -25,8 +25,8 @@ import com.pelneto.data.PelnetoPost;
 import com.pelneto.data.converters.PelnetoMediaConverter;
 import com.pelneto.data.converters.PelnetoPostConverter;
 import com.pelneto.downloader.VeoozpostWithFullTextUpdater;
-import com.pelneto.model.SettingsModel;
-import com.pelneto.model.ShareIntentModel;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.cards.ShareIntentModel;
 import com.pelneto.model.PelnetoPostModel;
 import com.pelneto.model.feed.FeedManager;
 import com.pelneto.model.feed.FeedProperties;
@@ -126,7 +126,7 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					myveoozWeb.showProgress();
+					myveoozWeb.startRefreshing();
 				}
 			});
 		}
@@ -137,7 +137,7 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					myveoozWeb.hideProgress();
+					myveoozWeb.stopRefreshing();
 				}
 			});
 		}
@@ -222,12 +222,12 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 			JSONObject json = new JSONObject(jsonObject);
 			String hash = json.getString("hash");
 			PelnetoPost post = PelnetoPostModel.getInstance().getPelnetoPost(hash);
-			String shareUrl = ShareIntentModel.getInstance().getShareUrl(post);
+			String shareUrl = ShareIntentModel.getInstance(mActivity).getShareUrl(post);
 			// Example: title "Rain" and URL u give "Rain | via Pelneto \nu".
 			String shareIntent = post.getTitle() + " | via Pelneto \n" + shareUrl;
 
-			mActivity.startActivity(ShareIntentModel.getInstance()
-					.getShareChooserIntent("Share with", post.getTitle(),
+			mActivity.startActivity(ShareIntentModel.getInstance(mActivity)
+					.createShareChooser("Share with", post.getTitle(),
 							shareIntent, shareUrl));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				myveoozWeb.enableProgress();
+				myveoozWeb.enableRefresh();
 			}
 		});
 	}
@@ -323,7 +323,7 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				myveoozWeb.disableProgress();
+				myveoozWeb.disableRefresh();
 			}
 		});
 	}

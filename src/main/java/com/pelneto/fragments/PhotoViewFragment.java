@@ -28,7 +28,7 @@ import com.pelneto.cards.StoryRepository;
 import com.pelneto.feed.FavouriteFeed;
 import com.pelneto.feed.FeedRequest;
 import com.pelneto.feed.StoryStore;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.CardType;
 import com.pelneto.data.JarItem;
 import com.pelneto.data.MediaItem;
@@ -352,7 +352,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
             final JarItem favouriteItem =
                     ArticleConverter
-                            .parse(new JSONObject(CouchBaseManager.getInstance().get(storyKey)));
+                            .parse(new JSONObject(CouchbaseStore.getInstance().get(storyKey)));
 
             article = new Post();
             article.setId(favouriteItem.getId());

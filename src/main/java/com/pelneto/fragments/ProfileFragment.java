@@ -167,7 +167,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
             Fragment newFragment = fragments.get(tab.getPosition());
             if (newFragment instanceof BaseFeedFragment) {
-                ((BaseFeedFragment) newFragment).onTabReselected();
+                ((BaseFeedFragment) newFragment).refresh();
             }
 
         }
@@ -639,8 +639,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         Fragment selectedFragment = fragments.get(tabLayout.getSelectedTabPosition());
         if (selectedFragment instanceof BaseFeedFragment) {
             BaseFeedFragment feedFragment = (BaseFeedFragment) selectedFragment;
-            feedFragment.onTabShown();
-            feedFragment.refreshOnTabShown();
+            feedFragment.setUserVisibleHint(true);
+            feedFragment.onAdStarted();
         }
     }
 
@@ -650,7 +650,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         for (Fragment f : fragments) {
             if (f instanceof MyStoriesFragment) {
                 MyStoriesFragment stories = (MyStoriesFragment) f;
-                stories.refreshStories();
+                stories.reload();
                 break;
             }
         }

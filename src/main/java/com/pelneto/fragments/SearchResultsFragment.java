@@ -39,7 +39,7 @@ import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.Language;
@@ -337,7 +337,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
                 // Assumes a logged-in user, because getUser() is dereferenced without a check.
                 user.setTags(userDataMapper.toTags(new ArrayList<>(selectedItems.values())));
                 SessionManager.getInstance().saveUser(user);
-                CouchBaseManager.getInstance().save(searchDoc);
+                CouchbaseStore.getInstance().save(searchDoc);
                 if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }
@@ -348,7 +348,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
                 ArticleMeta user = SessionManager.getInstance().getUser();
                 user.setTags(new ArrayList<String>());
                 SessionManager.getInstance().saveUser(user);
-                CouchBaseManager.getInstance().save(searchDoc);
+                CouchbaseStore.getInstance().save(searchDoc);
                 if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }
@@ -357,13 +357,13 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
             // This branch is also reached when searchDoc is null, and it dereferences it.
             if (ListUtils.isNotEmpty(selectedItems)) {
                 searchDoc.setTags(new ArrayList<>(selectedItems.values()));
-                CouchBaseManager.getInstance().save(searchDoc);
+                CouchbaseStore.getInstance().save(searchDoc);
                 if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }
             } else if (searchDoc != null) {
                 searchDoc.setTags(new ArrayList<UserProfile>());
-                CouchBaseManager.getInstance().save(searchDoc);
+                CouchbaseStore.getInstance().save(searchDoc);
                 if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
                 }

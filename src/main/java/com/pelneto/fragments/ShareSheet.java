@@ -824,7 +824,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                 if (AppPreferences.getInstance().getBooleanFlag(ApiUrls.loggedIn) && SessionManager.getInstance().getUser().getUserId() != null && !SessionManager.getInstance().getUser().getUserId().isEmpty()) {
                     startActivity(item.getIntent());
                 } else {
-                    SigninActivity.launch(getActivity());
+                    SigninActivity.start(getActivity());
                 }
             }
             else{

@@ -40,7 +40,7 @@ import com.pelneto.listeners.MyScrollListener;
 import com.pelneto.listeners.OnCardClickListener;
 import com.pelneto.listeners.SettingsListener;
 import com.pelneto.model.DeviceModel;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.SourcesInterestsModel;
 import com.pelneto.network.NetworkManager;
 import com.pelneto.network.PelnetoResponse;
@@ -415,7 +415,7 @@ public class SourcesTilesFragment extends Fragment implements OnCardClickListene
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            Settings settings = com.pelneto.model.SettingsModel.getInstance().getSettings();
+                            Settings settings = SettingsModel.getInstance().getSettings();
                             Uri.Builder builder = new Uri.Builder();
                             builder.scheme(URLPatterns.SCHEMA)
                                     .authority(URLPatterns.HOSTNAME);

@@ -47,7 +47,7 @@ import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.AppConfig;
 import com.pelneto.data.AppConstants;
 import com.pelneto.data.ArticlePost;
@@ -351,7 +351,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
     @Override
     public void onTick() {
-        SigninActivity.launch(getActivity());
+        SigninActivity.start(getActivity());
     }
 
     @Override
@@ -584,7 +584,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
                 if (SessionManager.getInstance().isLoggedIn()) {
                     EditMagazineActivity.launch(SuggestionsFragment2.this.getActivity(), null, 0);
                 } else {
-                    SigninActivity.launch(getActivity());
+                    SigninActivity.start(getActivity());
                 }
             }
         });
@@ -689,12 +689,12 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
             post.setArticlePost((ArticlePost) null);
 
             // save article & story item to couchbase
-            CouchBaseManager.getInstance().save(post);
+            CouchbaseStore.getInstance().save(post);
             item.setId(post.getPostId());
 
             StoryRepository.getInstance().getClass();
             item.setSource("saved");
-            CouchBaseManager.getInstance().save(item);
+            CouchbaseStore.getInstance().save(item);
 
             StoryStore.getInstance().addPost(post);
 
@@ -728,7 +728,6 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
             return;
         }
 
-        AppUtils.prepare();
 
         ArticlePost post = adapter.getItem(position);
         Analytics.getInstance().track(AnalyticsEvents.shareClick(post.getSlug(), viewName, lang));
@@ -778,5 +777,14 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
     @Override
     public void onMagazineFollowed(String s, int resultCode) {
 
+    }
+
+    /**
+     * The profile's app bar is fully collapsed: the list then scrolls under it, so pulling down
+     * expands the header instead of refreshing; refresh works again once the header is out.
+     */
+    public void setAppBarCollapsed(boolean collapsed) {
+        if (swipeLayout != null)
+            swipeLayout.setEnabled(!collapsed);
     }
 }

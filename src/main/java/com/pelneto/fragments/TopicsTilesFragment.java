@@ -38,7 +38,7 @@ import com.pelneto.listeners.MyScrollListener;
 import com.pelneto.listeners.OnCardClickListener;
 import com.pelneto.listeners.SettingsListener;
 import com.pelneto.model.DeviceModel;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.network.NetworkManager;
 import com.pelneto.network.PelnetoResponse;
@@ -376,11 +376,11 @@ public class TopicsTilesFragment extends Fragment implements OnCardClickListener
 
     protected void initSearchView() {
 
-        EditText searchText = ((EditText) search.findViewById(androidx.appcompat.R.id.search_src_text));
+        EditText searchText = ((EditText) search.findViewById(R.id.search_src_text));
         searchText.setGravity(Gravity.CENTER_VERTICAL);
         searchText.setPadding(0, 15, 0, 0);
         searchText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        View v = (View) search.findViewById(androidx.appcompat.R.id.search_plate);
+        View v = (View) search.findViewById(R.id.search_plate);
         v.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.transparent));
 
     }

@@ -26,8 +26,8 @@ import com.pelneto.data.PelnetoPost;
 import com.pelneto.data.converters.PelnetoMediaConverter;
 import com.pelneto.data.converters.PelnetoPostConverter;
 import com.pelneto.downloader.VeoozpostWithFullTextUpdater;
-import com.pelneto.model.SettingsModel;
-import com.pelneto.model.ShareIntentModel;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.cards.ShareIntentModel;
 import com.pelneto.model.PelnetoPostModel;
 import com.pelneto.model.feed.FeedManager;
 import com.pelneto.model.feed.FeedProperties;
@@ -111,7 +111,7 @@ public class VideoFragment extends Fragment implements VideoActionsHandular {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    myveoozWeb.showProgress();
+                    myveoozWeb.startRefreshing();
                 }
             });
         }
@@ -121,7 +121,7 @@ public class VideoFragment extends Fragment implements VideoActionsHandular {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    myveoozWeb.hideProgress();
+                    myveoozWeb.stopRefreshing();
                 }
             });
         }
@@ -162,10 +162,10 @@ public class VideoFragment extends Fragment implements VideoActionsHandular {
             String hash = new JSONObject(jsonObject).getString("hash");
             PelnetoPost post = PelnetoPostModel.getInstance().getPelnetoPost(hash);
 
-            String shareUrl = ShareIntentModel.getInstance().getShareUrl(post);
+            String shareUrl = ShareIntentModel.getInstance(mActivity).getShareUrl(post);
             String shareSubject = post.getTitle() + " | via Pelneto \n" + shareUrl;
 
-            mActivity.startActivity(ShareIntentModel.getInstance().getShareChooserIntent("Share with", post.getTitle(), shareSubject, shareUrl));
+            mActivity.startActivity(ShareIntentModel.getInstance(mActivity).createShareChooser("Share with", post.getTitle(), shareSubject, shareUrl));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class VideoFragment extends Fragment implements VideoActionsHandular {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myveoozWeb.enableProgress();
+                myveoozWeb.enableRefresh();
             }
         });
     }
@@ -255,7 +255,7 @@ public class VideoFragment extends Fragment implements VideoActionsHandular {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myveoozWeb.disableProgress();
+                myveoozWeb.disableRefresh();
             }
         });
     }

@@ -24,7 +24,7 @@ import com.pelneto.R;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.EventUtils;
 import com.pelneto.api.URLPatterns;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.network.NetworkManager;
 import com.pelneto.utils.Properties;
 import com.pelneto.utils.Utils;

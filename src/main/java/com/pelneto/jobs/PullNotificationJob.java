@@ -77,7 +77,7 @@ public class PullNotificationJob extends Job {
         FeedRequest feedRequest= new FeedRequest();
         feedRequest.setType("appnotifications");
         FeedSource source= new AppNotificationsFeed(feedRequest);
-        source.load();
+        source.refresh();
         PostPage page=source.getPage();
         if(page!=null&&!page.hasError()) {
             List<String> pageList = page.getHashes();

@@ -1,5 +1,6 @@
 package com.pelneto.model;
 
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.HomeTabs;
 import com.pelneto.data.Settings;
 import com.pelneto.utils.ResourceUtils;

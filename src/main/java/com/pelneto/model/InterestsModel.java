@@ -1,5 +1,6 @@
 package com.pelneto.model;
 
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.PelnetoSource;
 import com.pelneto.data.PelnetoTopic;
 import com.pelneto.downloader.listeners.OnInterestsChangeListener;

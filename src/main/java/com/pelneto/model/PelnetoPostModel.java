@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.Application;
 import com.pelneto.api.URLPatterns;
 import com.pelneto.couchbase.CouchBaseManager;

@@ -2,6 +2,7 @@ package com.pelneto.model;
 
 import android.net.Uri;
 
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.Application;
 import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.PelnetoSource;

@@ -1,5 +1,6 @@
 package com.pelneto.model;
 
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.Application;
 import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.couchbase.Couchable;

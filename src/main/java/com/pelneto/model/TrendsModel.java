@@ -3,6 +3,7 @@ package com.pelneto.model;
 import android.net.Uri;
 import android.util.Log;
 
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.api.URLPatterns;
 import com.pelneto.couchbase.CouchBaseManager;
 import com.pelneto.data.Settings;

@@ -3,7 +3,7 @@ package com.pelneto.newSearch;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.FeedItem;
 import com.pelneto.data.Language;
@@ -30,7 +30,7 @@ public class RecentSearches implements Couchable {
 
     List<String> items = new ArrayList<String>();
     String key;
-    private CouchBaseManager database = CouchBaseManager.getInstance();
+    private CouchbaseStore database = CouchbaseStore.getInstance();
 
     public RecentSearches(String key) {
         this.key = key;
@@ -58,7 +58,7 @@ public class RecentSearches implements Couchable {
         String title = null;
         if (data instanceof BaseFeedItem) {
             BaseFeedItem baseFeedItem = (BaseFeedItem) data;
-            String count = baseFeedItem.getCount();
+            String count = baseFeedItem.getLanguage();
             // Items whose count does not equal this key belong to another language and are
             // ignored.
             if (!key.equals(count)) {
@@ -74,13 +74,13 @@ public class RecentSearches implements Couchable {
             if (model.isTopicFollowed(title)) {
                 items.add(0, title);
             }
-            CouchBaseManager.getInstance().save(this, true);
+            CouchbaseStore.getInstance().save(this, true);
             if (individual) {
                 model.notifyListeners(null, false);
             }
         } else if (data instanceof FeedItem) {
             FeedItem feedItem = (FeedItem) data;
-            String feedlang = feedItem.getCount();
+            String feedlang = feedItem.getLanguage();
             if (!key.equals(feedlang)) {
                 return;
             }
@@ -92,7 +92,7 @@ public class RecentSearches implements Couchable {
             if (instance.isTopicFollowed(feedId)) {
                 items.add(0, feedId);
             }
-            CouchBaseManager.getInstance().save(this, true);
+            CouchbaseStore.getInstance().save(this, true);
             if (individual) {
                 instance.notifyListeners(null, false);
             }
@@ -167,7 +167,7 @@ public class RecentSearches implements Couchable {
             }
         }
         items.addAll(toAdd);
-        CouchBaseManager.getInstance().save(this);
+        CouchbaseStore.getInstance().save(this);
         if (ListUtils.isEmpty(items)) {
             loadFromCache();
         }
@@ -177,7 +177,7 @@ public class RecentSearches implements Couchable {
     public void removeItem(String link) {
         if (items.contains(link)) {
             items.remove(link);
-            CouchBaseManager.getInstance().save(this);
+            CouchbaseStore.getInstance().save(this);
         }
     }
 }

@@ -158,7 +158,7 @@ public class SearchActivity extends AppCompatActivity {
                     // The slug is the lowercased title with spaces as underscores, e.g. "New York"
                     // becomes "new_york".
                     item.setSlug(title.toLowerCase().replaceAll(" ","_"));
-                    resultsFragment.addItem(item, SearchActivity.this);
+                    resultsFragment.onResult(item, title);
                     SearchActivity.hideKeyboard(SearchActivity.this);
                 }
             }
@@ -228,7 +228,7 @@ public class SearchActivity extends AppCompatActivity {
     public void loadResultsFragment() {
         // Starts a topics load on the shared executor before the fragment is shown; its result is
         // not used here.
-        new TopicsLoadTask(null, 0).executeOnExecutor(RequestExecutor.executor, new String[0]);
+        new TopicsLoadTask(null, 0).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         resultsFragment = new TopicSearchFragment();

@@ -76,15 +76,14 @@ public class TrendsView extends com.pelneto.views.FeedCardView {
      * Builds a new adapter on every call, so each bind replaces the earlier list. An item whose
      * title is not "trends" leaves the view as it is.
      */
-    @Override
     public void refreshView() {
         setupRecycler();
         BaseFeedItem item = trendsData;
         if (item != null && "trends".equalsIgnoreCase(item.getTitle())) {
-            List<Object> defaultItems = item.getChildren();
+            List<BaseFeedItem> defaultItems = item.getChildren();
             if (ListUtils.isNotEmpty(defaultItems)) {
                 // Copies the children, so changes the adapter makes do not touch the feed item.
-                showItems(new ArrayList<>(defaultItems));
+                showItems(new ArrayList<Object>(defaultItems));
 
             } else {
                 setVisibility(GONE);

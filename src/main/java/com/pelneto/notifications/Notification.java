@@ -2,7 +2,7 @@ package com.pelneto.notifications;
 
 import android.text.TextUtils;
 
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 /**
  * Plain holder for one pushed notification; digests and stories are told apart only by the type

@@ -3,7 +3,7 @@ package com.pelneto.notifications;
 import android.text.TextUtils;
 
 import com.pelneto.model.Model;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -26,7 +26,6 @@ import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.BaseFeedItem;
-import com.pelneto.fragments.BaseFeedFragment;
 import com.pelneto.listeners.ItemClickListener;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.tasks.AccountActions.OnTopicsSelectedListener;
@@ -69,7 +68,7 @@ public class CategoryPopup implements ItemClickListener {
      */
     boolean dismissedByUser = true;
 
-    public CategoryPopup(Activity activity, BaseFeedFragment listener, List<BaseFeedItem> categories) {
+    public CategoryPopup(Activity activity, OnTopicsSelectedListener listener, List<BaseFeedItem> categories) {
         this.context = activity;
         this.activity = activity;
         this.listener = listener;

@@ -70,6 +70,19 @@ public class PromptManager {
     }
 
     /**
+     * Called when the app's last activity closes: the next session starts with no prompt shown,
+     * so it may offer one again.
+     */
+    public static void resetCounter() {
+        synchronized (PromptManager.class) {
+            if (instance != null) {
+                instance.activePromptCount = 0;
+                instance.ready = false;
+            }
+        }
+    }
+
+    /**
      * Returns null while any prompt is active. Otherwise it returns the first eligible prompt, or
      * a no-op Prompt when none qualify, so callers should check for that case.
      */

@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -40,6 +39,7 @@ import com.pelneto.model.ui.ARImageView;
 import com.pelneto.net.RequestExecutor;
 import com.pelneto.tasks.ShareStatusTask;
 import com.pelneto.util.AppPreferences;
+import com.pelneto.util.AppUtils;
 import com.pelneto.util.DimenUtils;
 import com.pelneto.utils.FontManager;
 import com.pelneto.util.ResourceUtils;
@@ -151,9 +151,9 @@ public class SharePopup extends Prompt {
                 downloadImage.setHeightOverride(imageHeight);
                 Settings settings = SettingsModel.getInstance().getSettings();
                 // The image URL is built from the current country name and code, so each country
-                // can have its own promo image.
-                String dataUrl = Uri.parse("https://apps.pelneto.com/dynamicdata/app_promo_" + settings.getCountryName() + "_" +
-                        settings.getCountryCode() + ".png").toString();
+                // can have its own promo image. It is served from the app's host setting.
+                String dataUrl = AppUtils.getBaseUriBuilder().appendPath("dynamicdata").appendPath("app_promo_" + settings.getCountryName() + "_" +
+                        settings.getCountryCode() + ".png").build().toString();
                 // The placeholder and error drawables are both the launcher icon. The target below
                 // still hides the image and shows the text on those callbacks.
                 GlideApi.getRequestManager(downloadImage.getContext()).load(dataUrl)
@@ -211,6 +211,7 @@ public class SharePopup extends Prompt {
                                 SettingsModel.getInstance().getSettings().getCountryCode()));
                     }
                 });
+                dialog.show();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.UserProfile;
 import com.pelneto.data.json.ItemConverter;
 import com.pelneto.net.HttpResponse;
@@ -146,14 +146,14 @@ public class AuthorSuggestionsProvider extends BaseSuggestionsCache {
                 if (data.has("aL")) {
                     List<UserProfile> articleAuthors = ItemConverter.parseList(data.getJSONArray("aL"));
                     // Author profiles are saved so buildItems can map ids to users later.
-                    CouchBaseManager.getInstance().saveList(articleAuthors);
+                    CouchbaseStore.getInstance().saveList(articleAuthors);
                 }
 
                 // The timestamp and save run only when parsing reached this point without an
                 // exception.
                 lastUpdated = System.currentTimeMillis();
 
-                CouchBaseManager.getInstance().save(this, true);
+                CouchbaseStore.getInstance().save(this, true);
         }  catch (Exception e) {
             e.printStackTrace();
         }

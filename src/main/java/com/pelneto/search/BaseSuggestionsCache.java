@@ -9,7 +9,7 @@ import org.json.JSONArray;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.Paginator;
 import com.pelneto.util.JsonUtils;
 
@@ -25,14 +25,14 @@ public abstract class BaseSuggestionsCache implements Couchable {
     private long cacheTtl = 7200000L;
 
     Paginator dataStore;
-    CouchBaseManager couchbaseStore;
+    CouchbaseStore couchbaseStore;
     String userId;
 
     long lastUpdated = 0;
 
 
     public BaseSuggestionsCache() {
-        couchbaseStore = CouchBaseManager.getInstance();
+        couchbaseStore = CouchbaseStore.getInstance();
         // The settings language is used as userId, so cache keys change when the language changes.
         userId = SettingsModel.getInstance().getSettings().getLanguage();
     }

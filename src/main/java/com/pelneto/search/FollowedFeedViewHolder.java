@@ -53,7 +53,7 @@ public class FollowedFeedViewHolder extends RecyclerView.ViewHolder {
         feedView.setViewName("followedTopics");
         // reset runs before items or the message are shown, so stale content from a recycled
         // holder is cleared.
-        feedView.reset();
+        feedView.render();
 
         if (ListUtils.isNotEmpty(items)) {
           showItems(items);
@@ -67,7 +67,7 @@ public class FollowedFeedViewHolder extends RecyclerView.ViewHolder {
         break;
       case "followedPeople":
         feedView.setViewName("followedPeople");
-        feedView.reset();
+        feedView.render();
 
         PostMruStore postMruStore = PostMruStore.getInstance(settings.getCountryCode());
         items = new ArrayList<>(postMruStore.getRecentItems());
@@ -82,7 +82,7 @@ public class FollowedFeedViewHolder extends RecyclerView.ViewHolder {
         break;
       case "followedSources":
         feedView.setViewName("followedSources");
-        feedView.reset();
+        feedView.render();
 
         StoryMruStore storyMruStore = StoryMruStore.getInstance(settings.getCountryCode());
         items = new ArrayList<>(storyMruStore.getRecentItems());
@@ -97,7 +97,7 @@ public class FollowedFeedViewHolder extends RecyclerView.ViewHolder {
         break;
       case "followedMagazines":
         feedView.setViewName("followedMagazines");
-        feedView.reset();
+        feedView.render();
 
         MagazineMruStore magazineMruStore =
             MagazineMruStore.getInstance(settings.getCountryCode());

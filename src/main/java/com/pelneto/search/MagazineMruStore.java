@@ -5,7 +5,7 @@ import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
  */
 public class MagazineMruStore implements Couchable {
   private int limit = 5;
-  private CouchBaseManager store = CouchBaseManager.getInstance();
+  private CouchbaseStore store = CouchbaseStore.getInstance();
   List<String> recentUids = new ArrayList<String>();
   String languageCode;
   static Map<String, MagazineMruStore> instances = new HashMap<String, MagazineMruStore>();
@@ -86,7 +86,7 @@ public class MagazineMruStore implements Couchable {
       List<List<String>> uids = ListUtils.partition(recentUids, limit);
       recentUids = uids.get(0);
     }
-    CouchBaseManager.getInstance().save(this, true);
+    CouchbaseStore.getInstance().save(this, true);
     mux.notifyListeners(null, false);
   }
 
@@ -136,7 +136,7 @@ public class MagazineMruStore implements Couchable {
     if (!SessionManager.getInstance().isLoggedIn()) {
       // clear list and recreate blank
       this.recentUids = new ArrayList<String>();
-      CouchBaseManager.getInstance().save(this, true);
+      CouchbaseStore.getInstance().save(this, true);
       return new ArrayList<>();
     }
 
@@ -180,7 +180,7 @@ public class MagazineMruStore implements Couchable {
       List<List<String>> uids = ListUtils.partition(this.recentUids, limit);
       this.recentUids = uids.get(0);
 
-      CouchBaseManager.getInstance().save(this);
+      CouchbaseStore.getInstance().save(this);
       return MagazineRepository.getInstance()
           .getMagazines(this.recentUids, AppUtils.getSessionToken());
     }
@@ -192,6 +192,6 @@ public class MagazineMruStore implements Couchable {
     }
     MyInterestsModel.forProfile(AppUtils.getDeviceId(), languageCode)
         .notifyListeners(null, false);
-    CouchBaseManager.getInstance().save(this);
+    CouchbaseStore.getInstance().save(this);
   }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.pelneto.cards.MagazineRepository;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.json.PostConverter;
 import com.pelneto.net.HttpResponse;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class MagazineSuggestionsCache extends BaseSuggestionsCache {
 
-    private List<Object> getSuggestions() {
+    public List<Object> getSuggestions() {
         return buildItems(getDataStore().getPage(1));
     }
 
@@ -173,13 +173,13 @@ public class MagazineSuggestionsCache extends BaseSuggestionsCache {
             // Magazine posts in the response are saved so later lookups by id can find them.
             if (object.has("mzL")) {
                 List<ArticlePost> articlePosts = PostConverter.parsePosts(object.getJSONArray("mzL"));
-                CouchBaseManager.getInstance().saveList(articlePosts);
+                CouchbaseStore.getInstance().saveList(articlePosts);
             }
 
 
             // The timestamp is set only after parsing succeeds; toMap stores its own current time.
             this.lastUpdated = System.currentTimeMillis();
-            CouchBaseManager.getInstance().save(this, true);
+            CouchbaseStore.getInstance().save(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

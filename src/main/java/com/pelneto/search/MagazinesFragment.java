@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Search screen listing followed magazines, refreshed by swipe and on resume.
  */
-public class MagazinesFragment extends SearchDispatcher {
+public class MagazinesFragment extends MyInterestsFragment {
 
     public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -24,7 +24,7 @@ public class MagazinesFragment extends SearchDispatcher {
             AsyncTask<String, String, List<Object>> task = new ItemsLoadTask(MagazinesFragment.this, 0);
             RequestExecutor.getInstance();
             // getInstance is called first, before the static executor is used.
-            task.executeOnExecutor(RequestExecutor.executor, new String[0]);
+            task.executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
     };
 
@@ -34,7 +34,7 @@ public class MagazinesFragment extends SearchDispatcher {
      * store.
      */
     private List<Object> updateHeaderVisibility() {
-        List<String> followedItems = feedManager.getFollowStore().getIds(1);
+        List<String> followedItems = feedManager.getDataStore().getIds(1);
 
         return loadResults(followedItems);
     }
@@ -63,7 +63,7 @@ public class MagazinesFragment extends SearchDispatcher {
     @Override
     public void bindViews(View v) {
         super.bindViews(v);
-        feedManager.getFollowStore().setIds(feedManager.getFollowedIds());
+        feedManager.getDataStore().setIds(feedManager.getFollowedIds());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MagazinesFragment extends SearchDispatcher {
         super.onPause();
         // Stops the feed and drops the data listener while paused, so no updates arrive in the
         // background.
-        feedManager.stop();
+        feedManager.releaseSources();
         if (dataListener != null)
             feedManager.removeListener(dataListener);
     }
@@ -83,15 +83,15 @@ public class MagazinesFragment extends SearchDispatcher {
         // does not repeat.
         if (adapter != null && needsReload) {
             needsReload = false;
-            new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.executor, new String[0]);
+            new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
 
-        feedManager.resume();
+        feedManager.refreshState();
 
         // New items get a second load with the extra false flag, separate from any needsReload
         // load.
-        if (feedManager.hasNewItems()) {
-            new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.executor, new String[0]);
+        if (feedManager.hasPendingChanges()) {
+            new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
     }
 

@@ -110,7 +110,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
 
                 // Passes -1 as the start argument; language comes from the current settings, not
                 // the bound item.
-                NewSearchActivity.start(activity, language, -1);
+                SearchActivity.start(activity, language, -1);
 
                 Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(AnalyticsEvents.searchTopicTap, null, null, language));
             }

@@ -53,6 +53,7 @@ import com.pelneto.data.AppConfig;
 import com.pelneto.data.AppConstants;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
+import com.pelneto.data.FeedItem;
 import com.pelneto.data.Language;
 import com.pelneto.data.Settings;
 import com.pelneto.data.Tab;
@@ -142,7 +143,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             // loadResults returns null when there is no dataProvider, so both the model and the
             // adapter may receive null here.
             List<Object> items = loadResults(morekeys);
-            feedManager.getDataModel().setItems(items);
+            feedManager.getDataModel().setMetadata(items);
             adapter.setItems(items);
 
             // Scrolls back to the top so the rebuilt first page is visible.
@@ -207,6 +208,13 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             adapter.setForceDefault(false);
         }
 
+    }
+
+    /** Columns of the list's grid; a list shown in another layout keeps it. */
+    public void setSpanCount(int spanCount) {
+        if (recyclerView != null && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(spanCount);
+        }
     }
 
     public void registerDataListener() {
@@ -284,10 +292,6 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             handler.removeCallbacks(pendingSearch);
         }
 
-        if ((getActivity() instanceof NewSearchActivity) && !TextUtils.isEmpty(((NewSearchActivity) getActivity()).getSearchBox().getText().toString())) {
-            ((NewSearchActivity) getActivity()).showCloseIcon();
-        }
-
         if ((getActivity() instanceof SearchActivity) && !TextUtils.isEmpty(((SearchActivity) getActivity()).getSearchBox().getText().toString())) {
             ((SearchActivity) getActivity()).showCloseIcon();
         }
@@ -313,10 +317,6 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
                         // Results are shown only if the box still holds text, so a late reply does
                         // not refill a list the user already cleared.
-                        if ((getActivity() instanceof NewSearchActivity) && !TextUtils.isEmpty(((NewSearchActivity) getActivity()).getSearchBox().getText().toString())) {
-                            handleSearchResponse(response.getBody(), keyword);
-                        }
-
                         if ((getActivity() instanceof SearchActivity) && !TextUtils.isEmpty(((SearchActivity) getActivity()).getSearchBox().getText().toString())) {
                             handleSearchResponse(response.getBody(), keyword);
                         }
@@ -341,19 +341,19 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
         switch (type) {
             case "followedTopics":
-                NewSearchActivity.start(getActivity(), language, 0);
+                SearchActivity.start(getActivity(), language, 0);
                 break;
 
             case "followedPeople":
-                NewSearchActivity.start(getActivity(), language, 1);
+                SearchActivity.start(getActivity(), language, 1);
                 break;
 
             case "followedSources":
-                NewSearchActivity.start(getActivity(), language, 3);
+                SearchActivity.start(getActivity(), language, 3);
                 break;
 
             case "followedMagazines":
-                NewSearchActivity.start(getActivity(), language, 2);
+                SearchActivity.start(getActivity(), language, 2);
                 break;
         }
     }
@@ -497,10 +497,6 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
-                if (getActivity() instanceof NewSearchActivity) {
-                    NewSearchActivity.hideKeyboard(getActivity());
-                }
-
                 if (getActivity() instanceof SearchActivity) {
                     SearchActivity.hideKeyboard(getActivity());
                 }
@@ -612,7 +608,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.header_search_buttom_wrapper) {
-            NewSearchActivity.start(getActivity(), language , -1);
+            SearchActivity.start(getActivity(), language , -1);
             Analytics.getInstance().track(AnalyticsEvents.tapEvent(AnalyticsEvents.SEARCH_BUTTON_TAP, null, referrer, language));
         }
     }
@@ -747,10 +743,6 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
     public void openTopic(BaseFeedItem model, AppCompatActivity activity) {
 
-        if (activity != null && activity instanceof NewSearchActivity) {
-            NewSearchActivity.hideKeyboard(activity);
-        }
-
         if (activity != null && activity instanceof SearchActivity) {
             SearchActivity.hideKeyboard(activity);
         }
@@ -767,19 +759,19 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
         switch (type) {
             case "followedTopics":
-                NewSearchActivity.startWithTab(getActivity(), language, -1, 0);
+                SearchActivity.startWithTab(getActivity(), language, -1, 0);
                 break;
 
             case "followedPeople":
-                NewSearchActivity.startWithTab(getActivity(), language, -1, 2);
+                SearchActivity.startWithTab(getActivity(), language, -1, 2);
                 break;
 
             case "followedSources":
-                NewSearchActivity.startWithTab(getActivity(), language, -1, 1);
+                SearchActivity.startWithTab(getActivity(), language, -1, 1);
                 break;
 
             case "followedMagazines":
-                NewSearchActivity.startWithTab(getActivity(), language, -1, 3);
+                SearchActivity.startWithTab(getActivity(), language, -1, 3);
                 break;
         }
     }
@@ -831,10 +823,6 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
     @Override
     public void onResult(Object value, String key) {
-        if (getActivity() != null && getActivity() instanceof NewSearchActivity) {
-            NewSearchActivity.hideKeyboard(getActivity());
-        }
-
         if (getActivity() != null && getActivity() instanceof SearchActivity) {
             SearchActivity.hideKeyboard(getActivity());
         }
@@ -945,7 +933,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
                             if (tpL != null && tpL.length() > 0) {
                                 List<BaseFeedItem> topicList = ItemMapper.itemsToTopics(ItemMapper.parseItems(tpL));
-                                List<BaseFeedItem> sourceList = SourceMapper.topicsToSources(topicList);
+                                List<FeedItem> sourceList = SourceMapper.topicsToSources(topicList);
                                 posts.addAll(sourceList);
                             }
 
@@ -957,7 +945,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
                                 UserDataMapper mapper = new UserDataMapper();
                                 List<UserProfile> userList = ItemConverter.parseList(aL);
 
-                                List<UserProfile> followedList = new ArrayList<>();
+                                List<String> followedList = new ArrayList<>();
                                 List<String> followedIds = new ArrayList<>();
                                 // Loads the signed-in user's profile to drop authors already
                                 // followed; if no profile is found nothing is filtered.

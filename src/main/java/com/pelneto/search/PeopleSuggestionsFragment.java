@@ -57,7 +57,7 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
             loadState = null;
             AsyncTask<String, String, List<Object>> task = new ItemsLoadTask(PeopleSuggestionsFragment.this, 0);
             RequestExecutor.getInstance();
-            task.executeOnExecutor(RequestExecutor.executor, new String[0]);
+            task.executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
     };
 
@@ -96,8 +96,8 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
     }
 
     @Override
-    public void releaseListener() {
-        super.releaseListener();
+    public void onPause() {
+        super.onPause();
         AccountActions.FollowListener listener = this.dataListener;
         if (listener != null) {
             // The data listener is removed only if one was registered.
@@ -114,13 +114,13 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
         if (adapter != null && needsReload) {
             needsReload = false;
             loadState = null;
-            new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.executor, new String[0]);
+            new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
 
         feedManager.refreshState();
         if (feedManager.hasPendingChanges()) {
             loadState = null;
-            new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.executor, new String[0]);
+            new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.UserProfile;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
  */
 public class PostMruStore implements Couchable {
   private int limit = 5;
-  private CouchBaseManager store = CouchBaseManager.getInstance();
+  private CouchbaseStore store = CouchbaseStore.getInstance();
   List<String> recentUids = new ArrayList<String>();
   String languageCode;
   static Map<String, PostMruStore> instances = new HashMap<String, PostMruStore>();
@@ -92,7 +92,7 @@ public class PostMruStore implements Couchable {
       List<List<String>> uids = ListUtils.partition(recentUids, limit);
       recentUids = uids.get(0);
     }
-    CouchBaseManager.getInstance().save(this, true);
+    CouchbaseStore.getInstance().save(this, true);
     mux.notifyListeners(null, false);
   }
 
@@ -142,7 +142,7 @@ public class PostMruStore implements Couchable {
     if (!SessionManager.getInstance().isLoggedIn()) {
       // clear list and recreate blank
       this.recentUids = new ArrayList<String>();
-      CouchBaseManager.getInstance().save(this, true);
+      CouchbaseStore.getInstance().save(this, true);
       return new ArrayList<UserProfile>();
     }
 
@@ -182,7 +182,7 @@ public class PostMruStore implements Couchable {
       List<List<String>> uids = ListUtils.partition(this.recentUids, limit);
       this.recentUids = uids.get(0);
 
-      CouchBaseManager.getInstance().save(this);
+      CouchbaseStore.getInstance().save(this);
       return new UserDataMapper().getUsers(this.recentUids);
     }
   }
@@ -193,7 +193,7 @@ public class PostMruStore implements Couchable {
   public void removeItem(String uid) {
     if (this.recentUids.contains(uid)) {
       this.recentUids.remove(uid);
-      CouchBaseManager.getInstance().save(this);
+      CouchbaseStore.getInstance().save(this);
     }
   }
 }

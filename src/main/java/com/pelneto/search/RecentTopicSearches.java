@@ -4,7 +4,7 @@ import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -30,7 +30,7 @@ public class RecentTopicSearches implements Couchable {
      */
     public static Map<String, RecentTopicSearches> instances = new HashMap<>();
 
-    private CouchBaseManager store;
+    private CouchbaseStore store;
     private int maxItems = 10;
     List<String> topics;
     String language;
@@ -38,7 +38,7 @@ public class RecentTopicSearches implements Couchable {
 
     public RecentTopicSearches(String language) {
         topics = new ArrayList<>();
-        store = CouchBaseManager.getInstance();
+        store = CouchbaseStore.getInstance();
         this.language = language;
         loadTopics();
     }
@@ -119,10 +119,10 @@ public class RecentTopicSearches implements Couchable {
             // save.
             if (topics.size() == 1) {
                 this.topics = new ArrayList<>();
-                CouchBaseManager.getInstance().save(this);
+                CouchbaseStore.getInstance().save(this);
             } else {
                 this.topics.remove(topicName);
-                CouchBaseManager.getInstance().save(this, true);
+                CouchbaseStore.getInstance().save(this, true);
             }
         }
 
@@ -158,7 +158,7 @@ public class RecentTopicSearches implements Couchable {
 
         }
 
-        CouchBaseManager.getInstance().save(this, true);
+        CouchbaseStore.getInstance().save(this, true);
         if (async)
             interestsModel.notifyListeners(null, false);
     }

@@ -70,6 +70,38 @@ public class SearchActivity extends AppCompatActivity {
     focusSearchBox(this);
   }
 
+  /**
+   * Opens the search for the language: type -1 searches (startWithTab picks the tab), types 0, 1,
+   * 2 and 3 list the followed topics, people, magazines and sources.
+   */
+  public static void start(Activity activity, String lang, int type) {
+    startWithTab(activity, lang, type, 0);
+  }
+
+  /** Tabs of the search (type -1): 0 topics, 1 sources, 2 people, 3 magazines. */
+  public static void startWithTab(Activity activity, String lang, int type, int tab) {
+    if (activity == null) {
+      return;
+    }
+    Intent intent = new Intent(activity, SearchActivity.class);
+    intent.putExtra("lang", lang);
+    intent.putExtra("type", type);
+    intent.putExtra("tab", tab);
+    activity.startActivity(intent);
+  }
+
+  /** The list the intent's type and tab ask for; the topic search by default. */
+  private MyInterestsFragment createFragment() {
+    int type = getIntent().getIntExtra("type", -1);
+    int tab = getIntent().getIntExtra("tab", 0);
+    if (type == 0) return new TopicInterestsFragment();
+    if (type == 1 || (type == -1 && tab == 2)) return new PeopleSuggestionsFragment();
+    if (type == 2 || (type == -1 && tab == 3)) return new MagazinesFragment();
+    if (type == 3) return new SourceSuggestionsFragment();
+    if (tab == 1) return new SourceSearchFragment();
+    return new TopicsSearchFragment();
+  }
+
   public void focusSearchBox(Activity activity) {
     if (activity == null) {
       return;
@@ -158,7 +190,7 @@ public class SearchActivity extends AppCompatActivity {
               baseFeedItem.setCountryCode(SettingsModel.getInstance().getSettings().getCountryCode());
               baseFeedItem.setFromSearch(true);
               baseFeedItem.setTitle(searchString.toLowerCase().replaceAll(" ", "_"));
-              suggestionsFragment.onResult(baseFeedItem, SearchActivity.this);
+              suggestionsFragment.onResult(baseFeedItem, searchString);
             }
           }
         });
@@ -229,7 +261,7 @@ public class SearchActivity extends AppCompatActivity {
 
   public void showSuggestions() {
     FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-    suggestionsFragment = new TopicsSearchFragment();
+    suggestionsFragment = createFragment();
     Bundle args = new Bundle();
     args.putInt("type", 20);
     args.putBoolean("showSearch", true);

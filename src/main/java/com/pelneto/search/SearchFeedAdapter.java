@@ -24,12 +24,12 @@ public class SearchFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private List<Object> items;
     private String query;
-    private SearchDispatcher host;
+    private MyInterestsFragment host;
     private Activity activity;
     private boolean forceDefault = false;
     private int fixedViewType = -1;
 
-    public SearchFeedAdapter(SearchDispatcher host, String query, Activity activity) {
+    public SearchFeedAdapter(MyInterestsFragment host, String query, Activity activity) {
 
         this.items = new ArrayList<>();
         this.query = query;
@@ -37,7 +37,7 @@ public class SearchFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.activity = activity;
     }
 
-    public SearchFeedAdapter(SearchDispatcher host, String query, Activity activity, int viewType) {
+    public SearchFeedAdapter(MyInterestsFragment host, String query, Activity activity, int viewType) {
 
         this.items = new ArrayList<>();
         this.query = query;

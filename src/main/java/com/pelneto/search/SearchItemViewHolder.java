@@ -130,6 +130,11 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
         }
     }
 
+    /** Rows of a loading (suggestions) list load their images; heading rows don't. */
+    public void setLoading(boolean loading) {
+        this.loadImages = loading;
+    }
+
     public void setListener(ResultListener listener1) {
         this.listener = listener1;
     }

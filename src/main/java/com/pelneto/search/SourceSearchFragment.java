@@ -89,7 +89,7 @@ public class SourceSearchFragment extends MyInterestsFragment {
     }
 
     @Override
-    public void setSearchActive(final boolean active) {
+    public void onSearchVisible(final boolean active) {
         // Runs 50 ms later, so the search box is read after the host activity has finished its own
         // setup.
         handler.postDelayed(new Runnable() {
@@ -97,14 +97,14 @@ public class SourceSearchFragment extends MyInterestsFragment {
             public void run() {
                 // The listener is removed first so that repeated activation never registers this
                 // fragment twice.
-                if (getActivity() == null || !((NewSearchActivity) getActivity() instanceof NewSearchActivity)) {
+                if (getActivity() == null || !(getActivity() instanceof SearchActivity)) {
                     return;
                 }
-                ((NewSearchActivity) getActivity()).getSearchBox().removeTextChangedListener(SourceSearchFragment.this);
+                ((SearchActivity) getActivity()).getSearchBox().removeTextChangedListener(SourceSearchFragment.this);
                 if (!active) {
                     return;
                 }
-                AppCompatEditText mq = ((NewSearchActivity) getActivity()).getSearchBox();
+                AppCompatEditText mq = ((SearchActivity) getActivity()).getSearchBox();
                 mq.addTextChangedListener(SourceSearchFragment.this);
                 mq.setHint("Search Sources");
                 // A null loadState means no finished load yet, so the initial items are built now

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.net.HttpResponse;
@@ -147,12 +147,12 @@ public class SourceSuggestions extends BaseSuggestionsCache {
             if (data.has("srcL")) {
                 JSONArray items = data.getJSONArray("srcL");
                 List<BaseFeedItem> list = ItemMapper.itemsToTopics(ItemMapper.parseItems(items));
-                CouchBaseManager.getInstance().saveList(list);
+                CouchbaseStore.getInstance().saveList(list);
             }
             // The timestamp is set only after parsing succeeds, so a failed fetch leaves the old
             // expiry in place.
             lastUpdated = System.currentTimeMillis();
-            CouchBaseManager.getInstance().save(this, true);
+            CouchbaseStore.getInstance().save(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
             loadState = null;
             AsyncTask<String, String, List<Object>> task = new ItemsLoadTask(SourceSuggestionsFragment.this, 0);
             RequestExecutor.getInstance();
-            task.executeOnExecutor(RequestExecutor.executor, new String[0]);
+            task.executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
     };
 
@@ -80,8 +80,8 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
     }
 
     @Override
-    public void releaseListener() {
-        super.releaseListener();
+    public void onPause() {
+        super.onPause();
 
 
         // Sources are released before the follow listener is detached.
@@ -101,13 +101,13 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
         if (adapter != null && needsReload) {
             needsReload = false;
             loadState = null;
-            new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.executor, new String[0]);
+            new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
 
         feedManager.refreshState();
         if (feedManager.hasPendingChanges()) {
             loadState = null;
-            new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.executor, new String[0]);
+            new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
         }
     }
 }

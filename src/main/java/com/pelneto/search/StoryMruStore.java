@@ -4,7 +4,7 @@ import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
 import com.pelneto.couchbase.Couchable;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.Language;
 import com.pelneto.util.AppUtils;
@@ -25,7 +25,7 @@ import org.json.JSONArray;
  */
 public class StoryMruStore implements Couchable {
   private int limit = 5;
-  private CouchBaseManager store = CouchBaseManager.getInstance();
+  private CouchbaseStore store = CouchbaseStore.getInstance();
   List<String> recentUids = new ArrayList<String>();
   String languageCode;
 
@@ -135,7 +135,7 @@ public class StoryMruStore implements Couchable {
       List<List<String>> uids = ListUtils.partition(this.recentUids, limit);
       this.recentUids = uids.get(0);
 
-      CouchBaseManager.getInstance().save(this);
+      CouchbaseStore.getInstance().save(this);
       return TopicRepository.forLanguage(languageCode).getTopics(
               this.recentUids);
     }

@@ -43,7 +43,7 @@ public class SuggestionViewHolder extends RecyclerView.ViewHolder {
             BaseFeedItem section = (BaseFeedItem) obj;
             List<Object> list = null;
             cardView.setHeading(section.getSubtitle());
-            cardView.reset();
+            cardView.render();
             // The title picks the provider and the subtitle is the heading shown; an unknown title
             // leaves the card reset and empty.
             switch (section.getTitle()) {

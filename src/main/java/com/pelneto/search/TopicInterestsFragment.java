@@ -34,8 +34,8 @@ public class TopicInterestsFragment extends MyInterestsFragment {
             if (contentType == 15
                     || contentType == 17
                     || contentType == 18) {
-                // Assumes the host is a NewSearchActivity here; any other host fails the cast.
-                AppCompatEditText mq = ((NewSearchActivity) getActivity()).getSearchBox();
+                // Assumes the host is a SearchActivity here; any other host fails the cast.
+                AppCompatEditText mq = ((SearchActivity) getActivity()).getSearchBox();
                 mq.addTextChangedListener(this);
             }
         }

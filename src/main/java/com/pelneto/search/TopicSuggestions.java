@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.TopicRepository;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.BaseFeedItem;
 import com.pelneto.data.json.ItemMapper;
 import com.pelneto.net.HttpResponse;
@@ -169,12 +169,12 @@ public class TopicSuggestions extends BaseSuggestionsCache {
             if (data.has("tpL")) {
                 JSONArray items = data.getJSONArray("tpL");
                 List<BaseFeedItem> list = ItemMapper.itemsToTopics(ItemMapper.parseItems(items));
-                CouchBaseManager.getInstance().saveList(list);
+                CouchbaseStore.getInstance().saveList(list);
             }
             // lastUpdated changes only after a fully parsed response, which sets when the data
             // counts as expired.
             lastUpdated = System.currentTimeMillis();
-            CouchBaseManager.getInstance().save(this, true);
+            CouchbaseStore.getInstance().save(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

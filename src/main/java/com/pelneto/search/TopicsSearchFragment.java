@@ -87,40 +87,16 @@ public class TopicsSearchFragment extends MyInterestsFragment {
         super.bindViews(v);
         dataProvider = new TopicSuggestions();
         // topicStore is created here, so updateHeaderVisibility must not run before bindViews.
-        topicStore = TopicTiles2.getInstance(SettingsModel.getInstance().getSettings().getUserId());
+        topicStore = TopicTiles2.getInstance(SettingsModel.getInstance().getSettings().getCountryCode());
     }
 
     @Override
-    public void setSearchActive(final boolean active) {
-        // Delayed 50 ms so the host's search box exists; works with NewSearchActivity or
-        // SearchActivity hosts.
+    public void onSearchVisible(final boolean active) {
+        // Delayed 50 ms so the host's search box exists; works with the SearchActivity host.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getActivity() != null && (NewSearchActivity) getActivity() instanceof NewSearchActivity) {
-                    ((NewSearchActivity) getActivity()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
-                    if (!active) {
-                        return;
-                    }
-                    AppCompatEditText mq = ((NewSearchActivity) getActivity()).getSearchBox();
-                    mq.addTextChangedListener(TopicsSearchFragment.this);
-                    mq.setHint("Search Topics");
-                    if (loadState == null) {
-                        adapter.setItems(getInitialItems());
-                        sendScreenAnalytics();
-                        return;
-                    }
-                    Editable currentQuery = mq.getText();
-                    if (currentQuery != null && currentQuery.toString().length() > 0) {
-                        // Replays text already typed so the results match the search box.
-                        onTextChanged(currentQuery.toString(), 0, 0, 0);
-                        afterTextChanged(mq.getText());
-                    } else if (!topicStore.isExpired() && !resultsShown) {
-                        // Fresh data and no results on screen only need a cache read, mode 1.
-                        new TopicsLoadTask(TopicsSearchFragment.this, 1).executeOnExecutor(RequestExecutor.defaultPool);
-                    }
-                    sendScreenAnalytics();
-                } else if (getActivity() != null && getActivity() instanceof SearchActivity) {
+                if (getActivity() != null && getActivity() instanceof SearchActivity) {
                     ((SearchActivity) getActivity()).getSearchBox().removeTextChangedListener(TopicsSearchFragment.this);
                     if (!active) {
                         return;

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -22,6 +21,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.pelneto.R;
 import com.pelneto.data.AppConfig;
@@ -198,7 +198,7 @@ public class AppUpdaterService extends Service {
 
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < sha256Bytes.length; i++) {
-                sb.append(String.format("%x", sha256Bytes[i]));
+                sb.append(String.format("%02x", sha256Bytes[i]));
             }
             return sb.toString();
         } catch (Exception e) {
@@ -300,12 +300,14 @@ public class AppUpdaterService extends Service {
         String s = AppConfig.APP_NAME;
         String title = s + " update" + " is ready";
         String message = "Touch" + " to install";
-        String apkPrefix = "file://";
 
+        // The installer reads the file through the app's FileProvider (authority
+        // "<package>.fileprovider"), since a file:// URI may not leave the app.
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-        notificationIntent.setDataAndType(Uri.parse(apkPrefix + apkPath),
+        notificationIntent.setDataAndType(FileProvider.getUriForFile(context, packageName + ".fileprovider", new File(apkPath)),
                 "application/vnd.android.package-archive");
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_notifications);
         notificationBuilder.setContentTitle(title);
@@ -432,7 +434,7 @@ public class AppUpdaterService extends Service {
                     };
 
                     ProgressResponseBody progressBody = new ProgressResponseBody(response.body(), listener);
-                    progressBody.setHeaders(response.headers());
+                    progressBody.parseContentRange(response.headers());
 
                     return response.newBuilder()
                             .body(progressBody)
@@ -561,8 +563,11 @@ public class AppUpdaterService extends Service {
                 Log.d(TAG, "Downloaded, computed hashes don't match");
                 deleteApk(downloadedAPKPath);
 
+                // The file is refused; the next mirror, if any, is tried (the same mirror would
+                // serve the same file again).
                 if (!isCancelled()) {
-                    startDownload(startId);
+                    cancelNotification();
+                    tryNextUrl(startId);
                     return;
                 } else {
                     Log.d(TAG, "Task cancelled, not triggering re-download");

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.data.UserProfile;
@@ -52,7 +52,7 @@ public class AuthorPrivacyTask extends AsyncTask<String, String, List<Post>> {
             SettingsModel.getInstance().applySettings(settings);
             UserProfile author = new UserDataMapper().getUserByDevice(AppUtils.getDeviceId());
             author.setPublic(isPublic);
-            CouchBaseManager.getInstance().save(author);
+            CouchbaseStore.getInstance().save(author);
         }
 
         // Always null. onPostExecute does nothing with the result.

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.Post;
 import com.pelneto.data.json.StoryJson;
 import com.pelneto.net.HttpResponse;
@@ -97,13 +97,13 @@ public class LikeUpdateTask extends AsyncTask<String, Void, Void> {
                 Post filterPost = new Post();
                 filterPost.setMedia(this.hashId);
                 // Only update stories that are already stored locally
-                Post ogStory = StoryJson.storyFromMap(CouchBaseManager.getInstance().get(filterPost.getKey()));
+                Post ogStory = StoryJson.storyFromMap(CouchbaseStore.getInstance().get(filterPost.getKey()));
                 // A story that is not stored locally is never inserted, only replaced.
                 if (ogStory == null) {
                     return null;
                 }
                 Post update = StoryJson.mergeWithCachedStory(updStoryPost);
-                CouchBaseManager.getInstance().save(update);
+                CouchbaseStore.getInstance().save(update);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,7 +13,7 @@ import com.pelneto.feed.FeedRequest;
 import com.pelneto.feed.MagazineFeed;
 import com.pelneto.feed.StoryStore;
 import com.pelneto.config.ApiConfig;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.AccountType;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.FeedSource;
@@ -111,7 +111,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
                 if (root.getInt("sc") == 1 && !root.isNull("mID")) {
                     String magazineId = root.getString("mID");
                     story.setMagazineId(magazineId);
-                    CouchBaseManager.getInstance().save(story);
+                    CouchbaseStore.getInstance().save(story);
                     FeedCache analytics = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
                     analytics.track(story.getSlug());
                 }
@@ -121,14 +121,14 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
         }
 
         if (action.equalsIgnoreCase("delete")) {
-            CouchBaseManager.getInstance().delete(story);
+            CouchbaseStore.getInstance().delete(story);
             FeedCache analytics = FeedCache.forUser(cacheKey, story.getSourceType());
             analytics.loadCached();
             analytics.remove(story.getSlug());
         }
 
         if (action.equalsIgnoreCase("update")) {
-            CouchBaseManager.getInstance().save(story);
+            CouchbaseStore.getInstance().save(story);
             FeedCache analytics = FeedCache.forUser(cacheKey, story.getSourceType());
             analytics.sync();
         }
@@ -166,10 +166,10 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
                     // The item is saved after the post so that item.setId can copy the post id
                     // that the post now holds.
                     story.attachItem(item);
-                    CouchBaseManager.getInstance().save(story);
+                    CouchbaseStore.getInstance().save(story);
                     item.setId(story.getPostId());
                     item.setSource(this.story.getSlug());
-                    CouchBaseManager.getInstance().save(item);
+                    CouchbaseStore.getInstance().save(item);
                 }
             }else{
                 // With no storyId, a null post is added so the feed still changes before its size
@@ -179,7 +179,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
             // The magazine's view count is the feed size after the add, for example 4 stories
             // before plus 1 added gives 5.
             this.story.setViewCount(feed.size2());
-            CouchBaseManager.getInstance().save(this.story);
+            CouchbaseStore.getInstance().save(this.story);
             if (action.equalsIgnoreCase("add")) {
                 FeedCache analytics = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
                 analytics.add(story.getSlug());
@@ -189,7 +189,7 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
         if (action.equalsIgnoreCase("remove")) {
             feed.removeStory2(StoryRepository.getInstance().getStoryForPage(storyId, "mzP", feedRequest));
             story.setViewCount(feed.size2());
-            CouchBaseManager.getInstance().save(story);
+            CouchbaseStore.getInstance().save(story);
         }
         // 0 is returned even when a local update failed, because the server call has already
         // succeeded by this point.

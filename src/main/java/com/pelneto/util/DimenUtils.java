@@ -10,6 +10,7 @@ import com.pelneto.cards.CardProperties;
 import com.pelneto.data.CardType;
 import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
+import com.pelneto.views.AdCardView;
 import com.pelneto.views.BuzzCardView;
 import com.pelneto.views.FeedCardView;
 import com.pelneto.views.FeedCardView2;
@@ -19,6 +20,7 @@ import com.pelneto.views.NativeAdCardView;
 import com.pelneto.views.NotificationCardView;
 import com.pelneto.views.PhotoCardView;
 import com.pelneto.views.RecommendationsCard;
+import com.pelneto.views.RewardedCardView;
 import com.pelneto.views.ShareMessageCardView;
 import com.pelneto.views.VideoPostCardView;
 import com.pelneto.views.WebCardView;
@@ -107,8 +109,10 @@ public class DimenUtils {
         }
         switch (type) {
             case ADVERTISEMENT:
+                // Slot 5 is the rewarded ad's card (AdsManager hands it out with no cached ad).
+                return post.getLevel() == 5 ? new RewardedCardView(context) : new NativeAdCardView(context);
             case SPONSORED:
-                return new NativeAdCardView(context);
+                return new AdCardView(context);
             case VIDEO:
                 return new VideoPostCardView(context);
             case BUZZ:

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pelneto.Application;
 import com.pelneto.data.Settings;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 /**
  * Preference key names and URL builders for the backend; host and scheme come from preferences.

@@ -215,7 +215,7 @@ public class Utils {
                 SyncGCMTask.getInstance(activity).execute(
                         Properties.GSM_DEREGISTER);
                 if (activity instanceof HomeActivity) {
-                    ((HomeActivity) activity).loadFragments();
+                    ((HomeActivity) activity).reloadTabs(3);
                 }
             }
 

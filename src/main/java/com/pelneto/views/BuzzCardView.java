@@ -395,7 +395,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     }
 
     private View getShareIconView() {
-        if (isWhatsappShare()) {
+        if (isCompact()) {
             return whatsappIcon;
         } else {
             return shareIcon;
@@ -408,7 +408,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * and BOTTOM, and 0 is the parent.
      */
     private void bindShareButtons(Post buzzPost) {
-        if (isWhatsappShare()) {
+        if (isCompact()) {
             //visible whatsapp
             whatsappWrapper.setVisibility(View.VISIBLE);
             androidx.constraintlayout.widget.ConstraintSet set1 = new androidx.constraintlayout.widget.ConstraintSet();
@@ -1031,7 +1031,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     public void onAttach() {
         int shareIconRes;
         int light;
-        if (isWhatsappShare()) {
+        if (isCompact()) {
             shareIconRes = R.drawable.whatsapp_icon;
             light = R.color.whatsapp_color_light;
         } else {
@@ -1270,7 +1270,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     public void onDetach() {
         // Animates the share icon and remembers this card's hash on the "foryou" page.
         FadingIconAnimator anim = new FadingIconAnimator(getContext(), getShareIconView());
-        anim.setWhatsapp(isWhatsappShare());
+        anim.setFilled(isCompact());
         anim.start();
         if (StringUtils.isNotEmpty(getPageType()) && getPageType().equalsIgnoreCase("foryou")) {
             AppPreferences.getInstance().setLvh(getPelnetoPost().getHash());
@@ -1881,7 +1881,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             public void onReady(final com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer initializedYouTubePlayer) {
                 youtubeController = new VideoPanel(getContext(), playerUi, BuzzCardView.this, initializedYouTubePlayer, playerView, buzzPost, source);
                 initializedYouTubePlayer.addListener(youtubeController);
-                playerView.addFullScreenListener((YouTubePlayerFullScreenListener) youtubeController);
+                playerView.addFullScreenListener((com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener) youtubeController);
 
                 if (AppPreferences.getInstance().getBoolean("muteVideo", true)) {
                     audioIcon.setImageResource(R.drawable.video_mute_icon);

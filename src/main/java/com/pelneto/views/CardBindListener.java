@@ -1,8 +1,10 @@
 package com.pelneto.views;
 
+import com.pelneto.model.ui.PostViewHolder;
+
 /**
  * Called when a card view holder is bound.
  */
 public interface CardBindListener {
-    void onBind(CardViewHolder viewHolder);
+    void onBind(PostViewHolder viewHolder);
 }

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CircleImageView;
 import com.pelneto.activities.ui.CustomTextView;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.CardMeta;
 import com.pelneto.data.ColorPalette;
@@ -398,7 +398,7 @@ public class NotificationCardView extends FeedCardView implements View.OnClickLi
         if (post.getOwner().getRank() == 4) {
             magazine = post.getAction();
             if (magazine != null)
-                CouchBaseManager.getInstance().save(magazine);
+                CouchbaseStore.getInstance().save(magazine);
         } else {
             SettingsModel.getInstance().getSettings();
             magazine = MagazineRepository.getInstance().getCachedMagazine(author.getTargetUrl());

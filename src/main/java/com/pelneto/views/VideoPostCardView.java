@@ -195,7 +195,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             if (t != null && t.getParent() != null) {
                 // Without an action, the source parent's flags value is used as the image URL, and
                 // "" is used when there is no parent.
-                imageUrl = t.getParent().getFlags();
+                imageUrl = t.getParent().getImageUrl();
             } else {
                 imageUrl = "";
             }
@@ -517,7 +517,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         String metadata = String.format("%s", iconText);
         // The time is appended only when shown, or on the notifications page. For example, "SRC"
         // becomes "SRC · 2h ".
-        if (isTimeShown() || (StringUtils.isNotBlank(getPageType()) && getPageType().equalsIgnoreCase("appnotifications"))) {
+        if (isHidden() || (StringUtils.isNotBlank(getPageType()) && getPageType().equalsIgnoreCase("appnotifications"))) {
             metadata = String.format("%s %s %s ", iconText, "\u00b7", relativeTimeSpanString);
         }
 
@@ -789,7 +789,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             return;
         }
         // Without a parent flags value the source icon is left unchanged.
-        String flags = feedSource.getParent().getFlags();
+        String flags = feedSource.getParent().getImageUrl();
         if (flags == null) {
             return;
         }
@@ -1252,7 +1252,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         compact3 = isCompact;
         // Find all the views
         findViews();
-        setItemsFlag(SettingsModel.getInstance().getSettings().isNightMode());
+        setNightMode(SettingsModel.getInstance().getSettings().isNightMode());
         // Apply the right theme
         applyTheme(isNightMode());
         // The player is prepared at construction with a null id. The id actually played comes from
@@ -1316,7 +1316,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
     }
 
     @Override
-    public void preloadImages(List<com.pelneto.data.Post> posts, boolean showLarge, boolean largeOnMagazine, boolean forceSmall) {
+    public void setItems(List<com.pelneto.data.Post> posts, boolean showLarge, boolean largeOnMagazine, boolean forceSmall) {
         Context context = getContext();
         for (com.pelneto.data.Post post : posts) {
             List<com.pelneto.data.MediaItem> items = post.getItems();

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 
 import com.pelneto.Application;
 import com.pelneto.R;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.network.NetworkManager;
 import com.pelneto.utils.Properties;
 import com.pelneto.utils.ToastUtils;

@@ -35,6 +35,9 @@ import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppUtils;
 import com.pelneto.util.ToastUtils;
 import com.pelneto.web.jshandler.JSBackgroundHandler;
+import com.pelneto.web.jshandler.JSFeedHandler;
+import com.pelneto.web.jshandler.JSPhotoHandler;
+import com.pelneto.web.jshandler.JSVideoHandler;
 import com.pelneto.web.jsbridge.FragmentBridge;
 import com.pelneto.web.jsbridge.JsWebHandlers;
 import com.pelneto.web.jsbridge.PageListener;
@@ -350,6 +353,24 @@ public class PelnetoWeb extends RelativeLayout {
 
 	public void addJSBackgroundInterface(JSBackgroundHandler handler) {
 		webView.addJavascriptInterface(handler, ApiUrls.appTag);
+	}
+
+	/** The feed template's bridge (old generation), under the app's tag like the other bridges. */
+	public void addJSFeedInterface(JSFeedHandler handler) {
+		webView.addJavascriptInterface(handler, ApiUrls.appTag);
+	}
+
+	public void addJSPhotoInterface(JSPhotoHandler handler) {
+		webView.addJavascriptInterface(handler, ApiUrls.appTag);
+	}
+
+	public void addJSVideoInterface(JSVideoHandler handler) {
+		webView.addJavascriptInterface(handler, ApiUrls.appTag);
+	}
+
+	/** Pull-to-refresh on the page calls the listener. */
+	public void addRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
+		refreshLayout.setOnRefreshListener(listener);
 	}
 
 	public void removeWebViews() {

@@ -15,7 +15,7 @@ import com.pelneto.adapters.RadioListAdapter;
 import com.pelneto.data.ListItem;
 import com.pelneto.data.Settings;
 import com.pelneto.listeners.OnDialogItemsClickListener;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 import java.util.List;
 

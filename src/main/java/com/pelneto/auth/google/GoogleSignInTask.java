@@ -15,7 +15,7 @@ import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.Settings;
 import com.pelneto.data.UserProfile;
@@ -221,7 +221,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 						profile.setCachedAt(System.currentTimeMillis());
 						profile.setFetchedAt(System.currentTimeMillis());
 					}
-					CouchBaseManager.getInstance().saveList(data);
+					CouchbaseStore.getInstance().saveList(data);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -246,7 +246,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 				userProfile.setFollowerCount(followerCount);
 				userProfile.setFollowingCount(followingCount);
 				userProfile.setFbFriendCount(fbCount);
-				CouchBaseManager.getInstance().save(userProfile);
+				CouchbaseStore.getInstance().save(userProfile);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,6 @@
 package com.pelneto.data.json;
 
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.CardMeta;
 import com.pelneto.data.Post;
@@ -44,18 +44,18 @@ public class ActionJsonMapper {
             // embedded objects are stored locally and only their ids are kept on the action
             if (!json.isNull("sAr")) {
                 UserProfile ContextAuthor = ItemConverter.fromJsonObject(json.getJSONObject("sAr"));
-                CouchBaseManager.getInstance().save(ContextAuthor);
+                CouchbaseStore.getInstance().save(ContextAuthor);
                 entity.setLabel(ContextAuthor.getProfileId());
 
             }
             if (!json.isNull("mz")) {
                 ArticlePost mstw = PostConverter.parsePost(json.getJSONObject("mz"));
-                CouchBaseManager.getInstance().save(mstw);
+                CouchbaseStore.getInstance().save(mstw);
                 entity.setTargetUrl(mstw.getSlug());
             }
             if (!json.isNull("vp")) {
                 Post msit = StoryJson.storyFromJson(json.getJSONObject("vp"));
-                CouchBaseManager.getInstance().save(msit);
+                CouchbaseStore.getInstance().save(msit);
                 entity.setExtra(msit.getPostId());
             }
             return entity;

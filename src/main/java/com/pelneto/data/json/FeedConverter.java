@@ -1,6 +1,6 @@
 package com.pelneto.data.json;
 
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ContentCategories;
 import com.pelneto.data.IndexedValues;
 import com.pelneto.util.ListUtils;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Turns a feed array into content categories, caches their items in CouchBaseManager and indexes the
+ * Turns a feed array into content categories, caches their items in CouchbaseStore and indexes the
  * categories by getCount().
  */
 public class FeedConverter {
@@ -69,11 +69,11 @@ public class FeedConverter {
                     feed.setPosition(object.getInt(POS_KEY));
                 }
                 if (!object.isNull(POSTS_KEY)) {
-                    // Each item kind is cached in CouchBaseManager before it is attached to the
+                    // Each item kind is cached in CouchbaseStore before it is attached to the
                     // category.
                     List posts = StoryJson.storiesFromJsonArray(object.getJSONArray(POSTS_KEY));
                     List<String>  ps = StoryJson.storyIds(posts);
-                    CouchBaseManager.getInstance().saveList(posts);
+                    CouchbaseStore.getInstance().saveList(posts);
                     feed.setItems(new ArrayList(posts));
                     feed.setItemIds(ps);
                 }
@@ -85,7 +85,7 @@ public class FeedConverter {
 
                     List topics = ItemMapper.itemsToTopics(ItemMapper.parseItems(object.getJSONArray(TOPICS_KEY)));
                     List<String>  ts = TopicMapper.topicIds(topics);
-                    CouchBaseManager.getInstance().saveList(topics);
+                    CouchbaseStore.getInstance().saveList(topics);
                     feed.setItems(new ArrayList(topics));
                     feed.setItemIds(ts);
                 }
@@ -93,14 +93,14 @@ public class FeedConverter {
                 if (!object.isNull(SOURCES_KEY)) {
                     List topics = ItemMapper.itemsToTopics(ItemMapper.parseItems(object.getJSONArray(SOURCES_KEY)));
                     List<String>  ts = TopicMapper.topicIds(topics);
-                    CouchBaseManager.getInstance().saveList(topics);
+                    CouchbaseStore.getInstance().saveList(topics);
                     feed.setItems(new ArrayList(topics));
                     feed.setItemIds(ts);
                 }
                 if (!object.isNull(MAGAZINES_KEY)) {
                     List posts = PostConverter.parsePosts(object.getJSONArray(MAGAZINES_KEY));
                     List<String>  ps = PostConverter.postIds(posts);
-                    CouchBaseManager.getInstance().saveList(posts);
+                    CouchbaseStore.getInstance().saveList(posts);
                     feed.setItems(new ArrayList(posts));
                     feed.setItemIds(ps);
                 }
@@ -108,7 +108,7 @@ public class FeedConverter {
                 if (!object.isNull(PEOPLE_KEY)) {
                     List items = ItemConverter.parseList(object.getJSONArray(PEOPLE_KEY));
                     List<String>  ps = ItemConverter.toIdList(items);
-                    CouchBaseManager.getInstance().saveList(items);
+                    CouchbaseStore.getInstance().saveList(items);
                     feed.setItems(new ArrayList(items));
                     feed.setItemIds(ps);
                 }
@@ -118,7 +118,7 @@ public class FeedConverter {
                 map.put(feed.getCount(), feed);
 
             } catch (Exception e) {
-                // A malformed entry is logged and skipped. Items already put into CouchBaseManager
+                // A malformed entry is logged and skipped. Items already put into CouchbaseStore
                 // for that entry stay there.
                 e.printStackTrace();
             }

@@ -367,11 +367,11 @@ public class PostConverter {
                 }
             }
 
-            if (dataMap.containsKey("n")) {
+            if (dataMap.get("n") != null) {
                 post.setTitle(dataMap.get("n").toString());
             }
 
-            if (dataMap.containsKey("wurl")) {
+            if (dataMap.get("wurl") != null) {
                 post.setPermalink(dataMap.get("wurl").toString());
             }
 

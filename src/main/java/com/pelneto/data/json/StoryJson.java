@@ -2,7 +2,7 @@ package com.pelneto.data.json;
 
 import android.text.TextUtils;
 
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.Post;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
@@ -148,7 +148,7 @@ public class StoryJson {
 		
 		String key = Post.getPrefixedKey(post.getPostId());
 		
-		Map<String, Object> map = CouchBaseManager.getInstance().get(key);
+		Map<String, Object> map = CouchbaseStore.getInstance().get(key);
 		Post storyCached = storyFromMap(map);
 		// The map is cleared only after storyFromMap has copied its values into the Post. Any call
 		// order that reads the map later would find it empty.

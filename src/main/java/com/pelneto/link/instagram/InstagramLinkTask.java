@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pelneto.activities.TwitterSigninActivity;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.Settings;
@@ -92,7 +92,7 @@ public class InstagramLinkTask extends AsyncTask<String, String, String> {
                     if(!json.isNull("")) {
                         JSONArray array = json.getJSONArray("");
                         List<ArticlePost> posts = PostConverter.parsePosts(array);
-                        CouchBaseManager.getInstance().saveList(posts);
+                        CouchbaseStore.getInstance().saveList(posts);
 
                         activity.finish();
                     }
@@ -136,7 +136,7 @@ public class InstagramLinkTask extends AsyncTask<String, String, String> {
                                 profile.setCachedTime(System.currentTimeMillis());
                             }
 
-                            CouchBaseManager.getInstance().saveList(profiles);
+                            CouchbaseStore.getInstance().saveList(profiles);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -155,7 +155,7 @@ public class InstagramLinkTask extends AsyncTask<String, String, String> {
                         profile.setRank(rank);
                         profile.setLevel(level);
                         profile.setScore(score);
-                        CouchBaseManager.getInstance().save(profile);
+                        CouchbaseStore.getInstance().save(profile);
 
 
                     } catch (JSONException e) {

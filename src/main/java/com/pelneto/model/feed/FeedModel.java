@@ -172,6 +172,13 @@ public abstract class FeedModel {
     }
 
     /**
+     * Takes a feed fetched by an updater (the view's staged feed) as the model's feed.
+     */
+    public void setFeed(PelnetoFeed feed) {
+        this.feed = feed;
+    }
+
+    /**
      * This checks whether the feed was last updated one hour ago or earlier
      * @return boolean
      */

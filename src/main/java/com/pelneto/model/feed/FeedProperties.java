@@ -1,7 +1,7 @@
 package com.pelneto.model.feed;
 
 import com.pelneto.Application;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.utils.Utils;
 
 import java.util.List;

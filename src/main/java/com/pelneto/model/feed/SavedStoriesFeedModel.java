@@ -10,7 +10,7 @@ import com.pelneto.data.PelnetoFeed;
 import com.pelneto.data.PelnetoPost;
 import com.pelneto.downloader.SavedStoryUpdater;
 import com.pelneto.downloader.listeners.OnStoriesSavedListener;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.PelnetoPostModel;
 import com.pelneto.utils.ToastUtils;
 

@@ -3,7 +3,7 @@ package com.pelneto.model.feed;
 import android.net.Uri;
 
 import com.pelneto.api.URLPatterns;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 /**
  * Feed of posts from one source; the source id is read from the topic id property.

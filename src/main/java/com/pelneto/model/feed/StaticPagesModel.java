@@ -3,7 +3,7 @@ package com.pelneto.model.feed;
 import com.pelneto.Application;
 import com.pelneto.R;
 import com.pelneto.model.InterestsModel;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.utils.Utils;
 

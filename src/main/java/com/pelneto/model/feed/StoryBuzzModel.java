@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.pelneto.api.URLPatterns;
 import com.pelneto.data.PelnetoFeed;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 /**
  * Buzz feed for one story. It is fetched fresh from the network on every getFeed, never from a

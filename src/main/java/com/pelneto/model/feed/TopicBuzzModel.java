@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.pelneto.api.URLPatterns;
 import com.pelneto.data.PelnetoFeed;
 import com.pelneto.data.PelnetoPost;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 /**
  * Buzz feed for one topic, paged by post timestamps rather than by checksum.

@@ -18,7 +18,6 @@ import com.pelneto.views.ListNotificationsCardView;
 import com.pelneto.views.NotificationCardView;
 import com.pelneto.views.PhotoCardView;
 import com.pelneto.views.ProgressCardView;
-import com.pelneto.views.SimpleTextCardView;
 import com.pelneto.views.VideoCardView;
 import com.pelneto.views.VideoPostCardView;
 import com.pelneto.views.WebCardView;
@@ -29,9 +28,9 @@ import java.util.List;
 /**
  * Feed row that keeps one card of its view type (FeedAdapter.getItemViewType) in its
  * child_card_content frame and binds each post to it: list news cards (0, top-news layout 1,
- * imageless 2), videos (3, list videos 5), notification rows (6 to 9, shared 18), social posts
- * (10, 11), the horizontal blocks (13 to 16, 20), web cards (17), the load-more card (19) and
- * photos (21).
+ * imageless 2), videos (3, list videos 5), notification rows (6, a follow 7, other actions 8 and
+ * 9, shared 18), social posts (10, 11), the horizontal blocks (13 to 16, 20), web cards (17), the
+ * load-more card (19) and photos (21).
  */
 public class PostViewHolder extends RecyclerView.ViewHolder {
 
@@ -61,10 +60,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             case 7:
                 return new FollowingCardView(context);
             case 8:
+            case 9:
             case 18:
                 return new NotificationCardView(context);
-            case 9:
-                return new SimpleTextCardView(context);
             case 10:
             case 11:
                 return new BuzzCardView(context, 0, false);

@@ -11,7 +11,7 @@ import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.UserDataMapper;
-import com.pelneto.couchbase.CouchBaseManager;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.Settings;
 import com.pelneto.data.UserProfile;
@@ -117,7 +117,7 @@ public class TwitterSigninTask extends AsyncTask<String, String, String> {
                                 profile.setCachedTime(System.currentTimeMillis());
                             }
 
-                            CouchBaseManager.getInstance().saveList(profiles);
+                            CouchbaseStore.getInstance().saveList(profiles);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -136,7 +136,7 @@ public class TwitterSigninTask extends AsyncTask<String, String, String> {
                         profile.setRank(rank);
                         profile.setLevel(level);
                         profile.setScore(score);
-                        CouchBaseManager.getInstance().save(profile);
+                        CouchbaseStore.getInstance().save(profile);
 
 
                     } catch (JSONException e) {

@@ -512,7 +512,7 @@ public class JsWebHandlers {
     @JavascriptInterface
     public void signInWithCallback(String message) {
         Log.d("follow callback", "" + message);
-        SigninActivity.startWithCallback(mActivity);
+        SigninActivity.start(mActivity);
     }
 
     //Store the signed-in user and close the sign-in screen
@@ -610,7 +610,7 @@ public class JsWebHandlers {
             String referrer = null;
             if (mActivity instanceof TwitterSigninActivity) {
                 TwitterSigninActivity task = (TwitterSigninActivity) mActivity;
-                referrer = task.getReferrer();
+                referrer = task.getReferrerName();
             }
 
             TwitterLinkTask twitterLinkTask = new TwitterLinkTask(mActivity, mAccessToken, mNetworkId, mTokenSecret, referrer, null);
@@ -640,7 +640,7 @@ public class JsWebHandlers {
             String referrer = null;
             if (mActivity instanceof TwitterSigninActivity) {
                 TwitterSigninActivity task = (TwitterSigninActivity) mActivity;
-                referrer = task.getReferrer();
+                referrer = task.getReferrerName();
             }
 
             InstagramLinkTask instagramLinkTask = new InstagramLinkTask(mActivity, mAccessToken, mNetworkId, mTokenSecret, referrer, null);

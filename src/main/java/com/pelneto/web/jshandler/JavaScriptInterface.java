@@ -30,7 +30,7 @@ import com.pelneto.data.converters.PelnetoUserConverter;
 import com.pelneto.downloader.SourceIntrestsUpdater;
 import com.pelneto.downloader.SyncGCMTask;
 import com.pelneto.downloader.TopicsIntrestsUpdater;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.utils.MyPreferences;
 import com.pelneto.utils.Properties;
 import com.pelneto.utils.ToastUtils;
@@ -121,7 +121,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void signInWithCallback(String jsonData) {
         Log.d("follow callback", "" + jsonData);
-        SigninActivity.startActivityWithCallback(mActivity, jsonData);
+        SigninActivity.start(mActivity);
     }
 
     @JavascriptInterface

@@ -13,7 +13,7 @@ import com.pelneto.Application;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
 import com.pelneto.data.Settings;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 
 /**
  * Settings section header with an orange title and an optional underline, recoloured in night

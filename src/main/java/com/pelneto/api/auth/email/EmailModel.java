@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.pelneto.Application;
 import com.pelneto.data.Settings;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.network.DataManager;
 import com.pelneto.network.PelnetoRequest;
 import com.pelneto.network.PelnetoResponse;

@@ -13,7 +13,7 @@ import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.EventUtils;
 import com.pelneto.data.Settings;
 import com.pelneto.data.PelnetoUser;
-import com.pelneto.model.SettingsModel;
+import com.pelneto.cards.SettingsModel;
 import com.pelneto.model.SourcesInterestsModel;
 import com.pelneto.model.TopicInterestsModel;
 import com.pelneto.network.DataManager;
