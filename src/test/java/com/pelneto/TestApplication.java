@@ -29,6 +29,7 @@ public class TestApplication extends Application {
 
     @Override
     public void onCreate() {
+        server();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString(Properties.HOSTNAME, "127.0.0.1")
                 .putString(Properties.SCHEMA, "http")

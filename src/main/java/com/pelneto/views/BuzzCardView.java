@@ -1587,7 +1587,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                 public void run() {
                     onDetach();
                 }
-            }, TimeUnit.SECONDS.toMillis(AppPreferences.getInstance().getLong("shareAnimationTime")));
+            }, TimeUnit.SECONDS.toMillis(AppPreferences.getInstance().getInt("shareAnimationTime")));
         }
     }
 

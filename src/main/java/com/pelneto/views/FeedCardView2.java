@@ -1513,7 +1513,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
                     // last-viewed preference is also written when this fires.
                     FeedCardView2.this.onDetach();
                 }
-            }, TimeUnit.SECONDS.toMillis(AppPreferences.getInstance().getLong("shareAnimationTime")));
+            }, TimeUnit.SECONDS.toMillis(AppPreferences.getInstance().getInt("shareAnimationTime")));
         }
     }
 
