@@ -75,6 +75,9 @@ public class BackendServer {
         Feedback.register(this);
         Search.register(this);
         Publishing.register(this);
+        Accounts.register(this);
+        Notifications.register(this);
+        Comments.register(this);
     }
 
     /** Adds or replaces the handler of a path. */

@@ -45,7 +45,10 @@ public final class Config {
         return BackendServer.Reply.json(out);
     }
 
-    /** The newest stored release with a build above the client's (aB), else 304. */
+    /**
+     * The newest stored release with a build above the client's (aB), else 304; a release with a
+     * file also names its download link and SHA-256 (Notifications.download).
+     */
     static BackendServer.Reply updateCheck(Req r, Store st) {
         long build = r.longParam("aB", Long.MAX_VALUE);
         Map<String, Object> newest = null;
@@ -60,6 +63,10 @@ public final class Config {
         dt.put("fu", Boolean.TRUE.equals(newest.get("force")));
         dt.put("uV", newest.get("version"));
         dt.put("uT", newest.get("type"));
+        if (newest.get("file") != null) {
+            dt.put("aDL", List.of(r.base() + "/app/download?v=" + newest.get("version")));
+            dt.put("aH", Notifications.sha256(newest));
+        }
         return BackendServer.Reply.json(Map.of("dt", dt));
     }
 }

@@ -9,9 +9,9 @@ import java.util.function.Predicate;
 
 /**
  * Stand-in backend: the feeds (/api/v3/feed, /api/v3/vzcache/feed) and the story sync
- * (/api/v2|v3/stories/sync). A feed page is the stored stories its pageType selects, newest
- * first, cut by page and feedItemCount; its checksum is that of the page's ids, and a request
- * that sends the same checksum back gets 304.
+ * (/api/v2|v3/stories/sync). A feed page is the ids of the stored stories its pageType selects,
+ * newest first, from the page's start on, with the posts of the first feedItemCount; its checksum
+ * is that of the page's ids, and a request that sends the same checksum back gets 304.
  */
 public final class Feeds {
     private Feeds() {
@@ -36,8 +36,10 @@ public final class Feeds {
         all.removeIf(s -> blocked.contains(s.get("source")));
         int count = Math.max(1, r.intParam("feedItemCount", 10));
         int page = Math.max(1, r.intParam("page", 1));
+        // the hashes run to the feed's end: the client shows the first count posts and pages
+        // through the rest of the hashes itself (stories/sync)
         List<String> ids = new ArrayList<>();
-        for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
+        for (int i = (page - 1) * count; i < all.size(); i++) {
             ids.add((String) all.get(i).get("id"));
         }
         String checksum = checksum(type, ids);
@@ -47,7 +49,7 @@ public final class Feeds {
         data.put("hashes", ids);
         if (!"true".equals(r.param("skipPosts"))) {
             List<Object> posts = new ArrayList<>();
-            for (int i = (page - 1) * count; i < (page - 1) * count + ids.size(); i++) {
+            for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
                 posts.add(storyJson(r, st, all.get(i), false));
             }
             data.put("posts", posts);
@@ -123,8 +125,10 @@ public final class Feeds {
                 }
                 return out;
             }
+            case "appnotifications":
+                return Notifications.stories(st, lang);
             default:
-                // foryou, Eforyou, LOCUPDATEFEED, appnotifications, homefeed, edition ...:
+                // foryou, Eforyou, LOCUPDATEFEED, homefeed, edition ...:
                 // the stories of the asked language and of the user's followed topics and sources.
                 return forYou(st, user, inLang);
         }
@@ -213,11 +217,12 @@ public final class Feeds {
             media.put("tt", source.get("name"));
             j.put("so", item(r, source, "source"));
         }
+        if (s.get("video") != null) media.put("v", abs(r, s.get("video")));
         j.put("mmL", List.of(media));
         if (s.get("video") != null) j.put("vd", abs(r, s.get("video")));
         // bit 13: has an image, bit 14: news, bit 15: video
-        // bits 8-12: card type (data.CardType NEWS 3, VIDEO 8)
-        j.put("m", lang(s) | ((s.get("video") != null ? 8 : 3) << 8) | (1 << 13) | (1 << 14) | (s.get("video") != null ? 1 << 15 : 0));
+        // bits 8-12: card type (data.CardType NEWS 3, PHOTO 4, VIDEO 8)
+        j.put("m", lang(s) | ((s.get("video") != null ? 8 : Boolean.TRUE.equals(s.get("photo")) ? 4 : 3) << 8) | (1 << 13) | (1 << 14) | (s.get("video") != null ? 1 << 15 : 0));
         j.put("lC", (long) st.likers(id).size());
         j.put("cC", (long) st.commentCount(id));
         return j;

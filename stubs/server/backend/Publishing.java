@@ -12,8 +12,9 @@ import java.util.UUID;
  * Stand-in backend: what users write and collect. Image upload (/media/jrn/image/upload), the
  * author's articles (/api/v2/authors/articles/save|publish|sync|get|delete) and published feed
  * (/api/v2/authors/hashes/published/get); magazines (/api/v2/magazine/*, stories add/remove/copy/
- * get, follow, followers); a story added by its link (/api/v2/stories/link/add) and a story sent to
- * friends (/api/v2/stories/toss). A published article becomes a story of the store.
+ * get, follow, followers; a person's posts channel under the person's id); a story added by its
+ * link (/api/v2/stories/link/add) and a story sent to friends (/api/v2/stories/toss). A published
+ * article becomes a story of the store.
  */
 public final class Publishing {
     private Publishing() {
@@ -259,8 +260,12 @@ public final class Publishing {
 
     static BackendServer.Reply getMagazines(Req r, Store st) {
         List<Object> mzL = new ArrayList<>();
-        for (String id : r.params("mID"))
+        for (String id : r.params("mID")) {
+            // a person's posts channel: the magazine under the person's own id
+            if (!st.magazines.containsKey(id) && st.profiles.containsKey(id))
+                st.magazines.put(id, new LinkedHashMap<>(Map.of("id", id, "owner", id, "mN", "Posts")));
             if (st.magazines.containsKey(id)) mzL.add(Interests.magazine(r, st, st.magazines.get(id)));
+        }
         return BackendServer.Reply.json(d("mzL", mzL));
     }
 

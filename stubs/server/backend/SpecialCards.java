@@ -63,8 +63,8 @@ public final class SpecialCards {
     /**
      * A card in the story shape the client parses: type, ad slot and ad network packed in "m" (bits
      * 8, 13 and 16), the ad unit id or image as the first media item (the image also as its "p"),
-     * title "t", text "f", link "l", call to action "cta", reward session "npshc", recommended
-     * topics "taL".
+     * title "t", text "f", link "l", call to action "cta", reward session "ts" (read as
+     * Post.getRank), recommended topics "taL".
      */
     static Map<String, Object> card(Req r, Store st, Map<String, Object> c) {
         Map<String, Object> s = new LinkedHashMap<>();
@@ -82,7 +82,7 @@ public final class SpecialCards {
             media.put("h", num(c, "height"));
             s.put("mmL", List.of(media));
         }
-        for (String[] k : new String[][]{{"t", "title"}, {"f", "text"}, {"cta", "cta"}, {"npshc", "session"}})
+        for (String[] k : new String[][]{{"t", "title"}, {"f", "text"}, {"cta", "cta"}, {"ts", "session"}})
             if (c.get(k[1]) != null) s.put(k[0], c.get(k[1]));
         if (c.get("link") != null) s.put("l", Feeds.abs(r, c.get("link")));
         List<Object> topics = new ArrayList<>();

@@ -49,6 +49,9 @@ public class Store {
     public final Map<String, Map<String, Object>> profiles = new LinkedHashMap<>();
     public final List<Object> events = new ArrayList<>();
     public final List<Object> feedback = new ArrayList<>();
+    /** Notifications sent for stories (link, lang, ts) and push devices by id (Notifications). */
+    public final List<Map<String, Object>> notifications = new ArrayList<>();
+    public final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     /** Session token to user id. */
     public final Map<String, String> sessions = new LinkedHashMap<>();
 

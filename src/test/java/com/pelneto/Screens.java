@@ -2,6 +2,14 @@ package com.pelneto;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelneto.activities.SplashScreenActivity;
+import com.pelneto.fragments.HomeFeedFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
@@ -21,9 +29,15 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the next activity that the given one started, as the system would. */
+    /**
+     * Starts the next activity of the app that the given one started, as the system would; the
+     * system's own screens it asked for (a permission request) are passed over.
+     */
     public static Activity followNext(Activity from) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null && next.getPackage() != null
+                && !next.getPackage().equals(from.getPackageName()))
+            next = Shadows.shadowOf(from).getNextStartedActivity();
         if (next == null)
             next = Shadows.shadowOf(from.getApplication()).getNextStartedActivity();
         if (next == null)
@@ -67,5 +81,51 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Home as the user reaches it: splash, on a first run the first language tile, Home. */
+    public static Activity home() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle();
+        Activity next = followNext(splash);
+        RecyclerView tiles = next.findViewById(R.id.topic_tilas);
+        if (tiles == null)
+            return next;
+        layout(tiles);
+        tiles.getChildAt(0).findViewById(R.id.languageCard).performClick();
+        idle();
+        return followNext(next);
+    }
+
+    /** Home's first feed list once it shows cards (null if none within ~10 s). */
+    public static RecyclerView homeFeed(Activity home) {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            layout(home.getWindow().getDecorView());
+            RecyclerView feed = feedList(((AppCompatActivity) home).getSupportFragmentManager());
+            if (feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0) {
+                layout(feed);
+                return feed;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView feedList(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof HomeFeedFragment && f.getView() != null)
+                return f.getView().findViewById(R.id.recycle_list);
+            RecyclerView list = f.getHost() == null ? null : feedList(f.getChildFragmentManager());
+            if (list != null)
+                return list;
+        }
+        return null;
+    }
+
+    /** Lays a view out on a 1080x1920 screen. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 }

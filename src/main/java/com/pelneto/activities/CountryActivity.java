@@ -17,6 +17,7 @@ import com.pelneto.adapters.CountryAdapter;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.data.GeoCategories;
+import com.pelneto.data.Settings;
 import com.pelneto.model.CountryModel;
 import com.pelneto.cards.SettingsModel;
 
@@ -69,7 +70,12 @@ public class CountryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The position indexes the same list handed to the adapter, so the row and the
-                // stored country always match.
+                // stored country always match. The pick becomes the app's country before the
+                // caller reloads its feeds for it.
+                Settings settings = SettingsModel.getInstance().getSettings();
+                settings.setCountryName(countries.get(position).getVID());
+                settings.setRegionName(countries.get(position).getDisplayName());
+                SettingsModel.getInstance().applySettings(settings);
                 result.putExtra("countryName", countries.get(position).getDisplayName());
                 result.putExtra("countryId", countries.get(position).getVID());
                 Analytics.getInstance().track(

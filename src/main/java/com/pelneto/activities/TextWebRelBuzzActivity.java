@@ -19,6 +19,7 @@ import com.pelneto.activities.ui.HorizontalViewPager;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.cards.StoryRepository;
+import com.pelneto.data.CardType;
 import com.pelneto.data.Post;
 import com.pelneto.data.PostPage;
 import com.pelneto.feed.FeedRequest;
@@ -159,7 +160,7 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
         String hash = storyId;
         // The text page: the story itself, or the page the bridge named when the story is not to be had.
         if (flag("showStory", true) && !getIntent().hasExtra("v360SummaryUrl")) {
-            if (story != null && (story.isVideo() || story.isImage())) {
+            if (story != null && (story.isVideo() || CardType.PHOTO.name().equalsIgnoreCase(story.getType()))) {
                 // A video or photo story gets its own page: the picture or the player's thumbnail,
                 // its caption, source and time.
                 Bundle args = new Bundle();

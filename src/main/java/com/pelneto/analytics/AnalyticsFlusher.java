@@ -42,8 +42,12 @@ public class AnalyticsFlusher implements Runnable  {
     }
 
 
+        /**
+         * One run at a time: the schedule and every dispatch submit this same runnable, and two
+         * runs at once would post the same batches twice.
+         */
         @Override
-        public void run() {
+        public synchronized void run() {
 
             Log.d(TAG," before start dumping to server, dumping the events in queue to db ");
             // Events still in memory are stored first, so this run can send them along with older

@@ -98,6 +98,10 @@ public class DeviceProfile {
 
         HashMap<String,String> params=new HashMap<>();
         params.put(AnalyticsEvents.PARAM_LOW_MEMORY,String.valueOf(lowMemory));
+        // Sent as a user-property event: the upload reads every event's name. The settings that
+        // Analytics.setUserProperties adds are not loaded yet when the profile is made.
+        params.put(AnalyticsEvents.EVENT_NAME_KEY, AnalyticsEvents.USER_PROPERTIES);
+        params.put(AnalyticsEvents.EVENT_TYPE_KEY, AnalyticsEvents.UP_EVENT_TYPE);
         Analytics.track(params);
 
     }

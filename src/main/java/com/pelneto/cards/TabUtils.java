@@ -189,6 +189,8 @@ public class TabUtils {
 						tab.setTitle(split[0]);
 						tab.setTopicId(split[1]);
 						tab.setPageType("topic");
+						// A pushed tab is shown (removeEmptyTabs keeps only shown tabs).
+						tab.setTs(true);
 						// The stored position is 1-based and is capped at size-1, so a pushed
 						// topic never lands after the last tab; with 5 tabs and a stored position
 						// of 9 it goes to index 4. A non-numeric position throws, and the catch

@@ -14,7 +14,6 @@ public class Tab
     private String title;
     private String topicId;
     private String eventName;
-    private String type;
     private String category;
     private String name;
     private boolean ts;
@@ -32,8 +31,9 @@ public class Tab
     public void setTopicId(String topicId) { this.topicId = topicId; }
     public String getEventName() { return eventName; }
     public void setEventName(String eventName) { this.eventName = eventName; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
+    /** The kind of a tab offered for reordering ("topic", "source", "mzP") is its page type. */
+    public String getType() { return pageType; }
+    public void setType(String type) { this.pageType = type; }
     public String getCategory() { return category; }
     public void setCategory(String category) { this.category = category; }
     public String getName() { return name; }

@@ -479,6 +479,12 @@ public abstract class BaseFeedFragment extends Fragment
         openStory(post, true);
     }
 
+    /** The video card's 360 button. */
+    @Override
+    public void onCard360Clicked(Post post, int position) {
+        openStory(post, true);
+    }
+
     @Override
     public void showNews360Stories(Post post, int position) {
         openStory(post, true);
@@ -664,6 +670,12 @@ public abstract class BaseFeedFragment extends Fragment
 
     @Override
     public void onUnlikeClicked(Post post, int position) {
+        onUnlikeClick(post, position);
+    }
+
+    /** The video card's unlike button. */
+    @Override
+    public void onUnLikeClicked(Post post, int position) {
         onUnlikeClick(post, position);
     }
 

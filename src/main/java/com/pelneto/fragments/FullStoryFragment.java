@@ -561,6 +561,8 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         timeView = cv.findViewById(R.id.full_story_time);
         TextView progressText2 = cv.findViewById(R.id.progress_text);
         swipeRefresh2 = cv.findViewById(R.id.swipe_layout);
+        // The base class stops this spinner too when the related feed arrives.
+        swipeRefresh = swipeRefresh2;
         sourceImage = cv.findViewById(R.id.source_image);
         coverageImage = cv.findViewById(R.id.full_coverage_image);
         moreNewsSourceName = cv.findViewById(R.id.more_news_source_name);
@@ -1651,12 +1653,13 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         @Override
         protected Post doInBackground(String... urlString) {
             try {
-                // Fetches the story page only when none is held, then saves it to the repository
-                // either way.
+                // Fetches the story page only when none is held, then its full text, and saves it to
+                // the repository either way.
                 if (FullStoryFragment.this.story == null) {
                     FullStoryFragment.this.story = StoryRepository.getInstance().getStoryForPage(urlHash, feedType, null);
                 }
-                Post fullStory = FullStoryFragment.this.story;
+                Post fullStory = StoryRepository.fetchFullText(FullStoryFragment.this.story);
+                FullStoryFragment.this.story = fullStory;
                 StoryRepository.saveStory(fullStory);
                 story = fullStory;
                 // Returns null when the story still has no full text. The callback then only stops

@@ -69,9 +69,9 @@ public class PullNotificationJob extends Job {
     }
 
     /**
-     * Returns the newest notification hash, or null when the page failed, is empty, pulling is not
-     * allowed, or the hash equals the last pushed one. NotificationBuilder saves a shown hash as
-     * LRPushedHash.
+     * Returns the newest notification hash, or null when the page failed, is empty, or the hash
+     * equals the last pushed one; onRunJob has checked that pulling is allowed. NotificationBuilder
+     * saves a shown hash as LRPushedHash.
      */
     private synchronized String fetchNotificationUrl(){
         FeedRequest feedRequest= new FeedRequest();
@@ -81,7 +81,7 @@ public class PullNotificationJob extends Job {
         PostPage page=source.getPage();
         if(page!=null&&!page.hasError()) {
             List<String> pageList = page.getHashes();
-            if (ListUtils.isNotEmpty(pageList)&&canPullNotification()) {
+            if (ListUtils.isNotEmpty(pageList)) {
                 String url = pageList.get(0);
                 AppPreferences preferences = AppPreferences.getInstance();
                 String pushedUrl = preferences.getString("LRPushedHash");

@@ -672,6 +672,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
     public void onDestroyView() {
         super.onDestroyView();
         hideKeyboard();
+        hideSearchOverlay();
         stopVoiceInput();
         if (speechRecognizer != null) {
             try {

@@ -30,10 +30,9 @@ public class AppPreferences {
         prefs = PreferenceManager.getDefaultSharedPreferences(Application.getContext());
     }
 
+    /** Looked up on each use, so values go to and come from the same store that store() reads. */
     private SharedPreferences prefs() {
-        if (prefs == null) {
-            init();
-        }
+        init();
         return prefs;
     }
 

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,7 +73,8 @@ public class Utils {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         String HOST = preferences.getSharedPreference(Properties.SCHEMA) + "://" + preferences.getSharedPreference(Properties.HOSTNAME);
-        cookieManager.setCookie(HOST, getProfileCookie());
+        // a guest without a session has no cookie to hand over
+        if (getProfileCookie() != null) cookieManager.setCookie(HOST, getProfileCookie());
         cookieSyncManager.sync();
     }
 
@@ -256,7 +258,7 @@ public class Utils {
 
     /**
      * Falls back to the stored "uuid" when no "deviceId" preference is set; the inner repeated
-     * check does not change the result.
+     * check does not change the result. A new install makes its "uuid" on the first call.
      */
     public static String getDeviceId(Context context) {
         String deviceId = Application.getPreferences().getSharedPreference("deviceId");
@@ -264,6 +266,10 @@ public class Utils {
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = Application.getPreferences().getSharedPreference("uuid");
             }
+        }
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString();
+            Application.getPreferences().setSharedPreference("uuid", deviceId);
         }
         return deviceId;
     }

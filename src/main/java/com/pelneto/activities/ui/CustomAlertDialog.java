@@ -235,6 +235,7 @@ public class CustomAlertDialog {
                 adapter.setListView(listView);
                 listView.setAdapter(adapter);
             }
+            dialog.show();
 
         } catch (Exception ex) {
             ex.printStackTrace();

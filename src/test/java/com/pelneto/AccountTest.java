@@ -1,0 +1,174 @@
+package com.pelneto;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.pelneto.activities.FollowActivity;
+import com.pelneto.activities.FriendsActivity;
+import com.pelneto.activities.HomeActivity;
+import com.pelneto.activities.NumberLoginActivity;
+import com.pelneto.activities.SettingsActivity;
+import com.pelneto.activities.SigninActivity;
+import com.pelneto.activities.VerifyPhoneActivity;
+import com.pelneto.cards.SessionManager;
+import com.pelneto.fragments.ProfileFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 15: sign in by phone number, the Me tab's profile, sign out, following a person. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static Store store() {
+        return TestApplication.server().store();
+    }
+
+    private static void await(String what, BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) Screens.idle();
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Sign-in -> phone -> number -> verify, with the Firebase stand-in handing back the verified account. */
+    private static Activity signInByPhone(String number, String uid) {
+        Activity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        signin.findViewById(R.id.signin_phone).performClick();
+        Activity numberLogin = Screens.followNext(signin);
+        assertTrue("phone sign-in should open NumberLoginActivity", numberLogin instanceof NumberLoginActivity);
+        ((TextView) numberLogin.findViewById(R.id.country_code_spinner)).setText("+91");
+        ((EditText) numberLogin.findViewById(R.id.enter_number_edittext)).setText(number);
+        numberLogin.findViewById(R.id.login_btn).performClick();
+        Activity verify = Screens.followNext(numberLogin);
+        if (verify == null) return null;
+        assertTrue("a valid number should open VerifyPhoneActivity", verify instanceof VerifyPhoneActivity);
+        FirebaseAuth.setCurrentUser(new FirebaseUser(uid, "+91" + number, "id-token-" + uid));
+        verify.findViewById(R.id.verify_btn).performClick();
+        await("the phone sign-in should finish the verify screen", verify::isFinishing);
+        return verify;
+    }
+
+    private static ProfileFragment meTab(HomeActivity home) {
+        TabLayout tabs = home.findViewById(R.id.toolbar_tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        ProfileFragment[] found = new ProfileFragment[1];
+        await("the Me tab should show ProfileFragment", () -> {
+            Screens.layout(home.getWindow().getDecorView());
+            return (found[0] = find(home.getSupportFragmentManager())) != null && found[0].getView() != null;
+        });
+        return found[0];
+    }
+
+    private static ProfileFragment find(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof ProfileFragment && f.isVisible()) return (ProfileFragment) f;
+            ProfileFragment p = f.getHost() == null ? null : find(f.getChildFragmentManager());
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    @Test
+    public void phoneSignInShowsUserOnMeTabAndSignOutEndsSession() throws Exception {
+        // a number too short is refused on the number screen, before any verification
+        assertNull("a short number must not reach verification", signInByPhone("12345", "u0"));
+
+        signInByPhone("9876543210", "u1");
+        assertTrue("the session should be stored", SessionManager.getInstance().isLoggedIn());
+        assertEquals("ph-u1", SessionManager.getInstance().getUser().getUserId());
+        synchronized (store()) {
+            assertTrue("the server should hold the session", store().sessions.containsValue("ph-u1"));
+            assertEquals("+919876543210", store().profiles.get("ph-u1").get("ph"));
+        }
+
+        HomeActivity home = (HomeActivity) Screens.home();
+        ProfileFragment me = meTab(home);
+        TextView name = me.getView().findViewById(R.id.mf_signin);
+        assertEquals("the Me tab should show the user's name", "+919876543210", name.getText().toString());
+
+        // sign out from the Me tab's settings: confirm, the device is deregistered and the session dropped
+        me.getView().findViewById(R.id.collapsing_toolbar_settings).performClick();
+        Activity settings = Screens.followNext(home);
+        assertTrue("settings should open, got " + settings, settings instanceof SettingsActivity);
+        View signOut = settings.findViewById(R.id.pref_key_signout);
+        assertEquals(View.VISIBLE, signOut.getVisibility());
+        signOut.performClick();
+        Screens.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("sign out should ask first", dialog);
+        dialog.findViewById(R.id.dialog_btn_ptv).performClick();
+        await("sign out should end the session", () -> !SessionManager.getInstance().isLoggedIn());
+        synchronized (store()) {
+            assertFalse("sign out should end the session at the server (device deregister)", store().sessions.containsValue("ph-u1"));
+        }
+    }
+
+    @Test
+    public void followedPersonShowsUnderFollowing() throws Exception {
+        synchronized (store()) {
+            store().profiles.put("ph-writer", new java.util.LinkedHashMap<>(Map.of("n", "Rita Writer")));
+        }
+        signInByPhone("9123456780", "reader");
+        // the person as a list of people keeps them (UserDataMapper), then their profile opens
+        new com.pelneto.cards.UserDataMapper().fetchProfiles(java.util.List.of("ph-writer"));
+        // the person's profile: Follow
+        Activity friend = Robolectric.buildActivity(FriendsActivity.class,
+                new android.content.Intent().putExtra("nwI", "ph-writer")).setup().visible().get();
+        await("the person's profile should load", () -> {
+            TextView name = friend.findViewById(R.id.mf_signin);
+            return name != null && "Rita Writer".contentEquals(name.getText());
+        });
+        friend.findViewById(R.id.toolbar_follow).performClick();
+        await("the follow should reach the server", () -> {
+            synchronized (store()) {
+                return store().followed("ph-reader", "author").contains("ph-writer");
+            }
+        });
+
+        // my following list shows the person, the person's followers show me
+        assertTrue(listed(FollowActivity.TYPE_FOLLOWING, "ph-reader", "Rita Writer"));
+        assertTrue(listed(FollowActivity.TYPE_FOLLOWERS, "ph-writer", "+919123456780"));
+    }
+
+    /** Whether FollowActivity's list of this type for the user shows the name. */
+    private static boolean listed(int type, String user, String name) {
+        Activity list = Robolectric.buildActivity(FollowActivity.class, new android.content.Intent()
+                .putExtra(com.pelneto.util.ApiUrls.userId, user).putExtra(com.pelneto.util.ApiUrls.type, type)).setup().visible().get();
+        for (int i = 0; i < 40; i++) {
+            Screens.idle();
+            Screens.layout(list.getWindow().getDecorView());
+            if (shows(list.getWindow().getDecorView(), name)) return true;
+        }
+        return false;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+}

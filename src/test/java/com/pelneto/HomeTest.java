@@ -1,0 +1,324 @@
+package com.pelneto;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelneto.activities.ExitAdActivity;
+import com.pelneto.activities.HomeActivity;
+import com.pelneto.activities.TextWebRelBuzzActivity;
+import com.pelneto.adapters.FeedAdapter;
+import com.pelneto.cards.SettingsModel;
+import com.pelneto.data.Post;
+import com.pelneto.data.Settings;
+import com.pelneto.fragments.HomeFeedFragment;
+import com.pelneto.fragments.TabsFragment;
+import com.pelneto.reordering.ReorderTabsActivity;
+import com.pelneto.util.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 8: Home's tabs and their feeds, from a first run that chose English. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** Next page at the end of the list, pull to refresh, and Back (to the top and refreshed, or out). */
+    @Test
+    public void feedPagesRefreshesAndGoesBackToTop() throws Exception {
+        for (int i = 1; i <= 12; i++)
+            addStory("en-page-" + i, "Older story number " + i, 1_700_000_000_000L + i, "politics");
+        HomeActivity home = startHome();
+        RecyclerView list = feedList(home);
+        assertFalse("the first page already holds the older stories", titles(list).contains("Older story number 1"));
+
+        // the user scrolls to the end of the list: the next page follows
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        drag(list, 1200, 600);
+        for (int i = 0; i < 50 && !titles(list).contains("Older story number 1"); i++)
+            Screens.idle();
+        assertTrue("next page not loaded: " + titles(list), titles(list).contains("Older story number 1"));
+
+        // pull to refresh: a story published since shows at the top
+        addStory("en-new-1", "Fresh story after a pull", System.currentTimeMillis(), "politics");
+        SwipeRefreshLayout swipe = feedFragment(home).getView().findViewById(R.id.swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitForTitle(home, "Fresh story after a pull");
+
+        // Back on a scrolled feed: the list goes to the top and reloads
+        list = feedList(home);
+        drag(list, 1500, 300);
+        assertTrue("the drag didn't scroll", feedFragment(home).getPageCount() > 0);
+        addStory("en-new-2", "Fresh story after Back", System.currentTimeMillis(), "politics");
+        home.onBackPressed();
+        waitForTitle(home, "Fresh story after Back");
+        list = feedList(home);
+        layout(list);
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        assertFalse(home.isFinishing());
+
+        // Back at the top of the feed leaves the app
+        home.onBackPressed();
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ExitAdActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    /** A card's tap opens the story screen on that story; the overflow menu saves, blocks, reports. */
+    @Test
+    public void cardOpensStoryAndOverflowActionsReachServer() throws Exception {
+        HomeActivity home = startHome();
+        RecyclerView list = feedList(home);
+        View card = list.getChildAt(0);
+        Post post = ((FeedAdapter) list.getAdapter()).getItems().get(0);
+
+        card.findViewById(R.id.list_card_content_wrapper).performClick();
+        Intent story = Shadows.shadowOf(home).getNextStartedActivity();
+        assertNotNull("card tap opened nothing", story);
+        assertEquals(TextWebRelBuzzActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(post.getPostId(), story.getStringExtra("hash"));
+        Activity storyScreen = Robolectric.buildActivity(TextWebRelBuzzActivity.class, story).setup().get();
+        assertFalse(storyScreen.isFinishing());
+
+        Store store = TestApplication.server().store();
+        pickOverflow(card, R.id.save);
+        pickOverflow(card, R.id.report);
+        pickOverflow(card, R.id.block);
+        String sourceId = post.getSource().getId();
+        boolean saved = false, reported = false, blocked = false;
+        for (int i = 0; i < 50 && !(saved && reported && blocked); i++) {
+            Screens.idle();
+            synchronized (store) {
+                for (Map<String, Long> s : store.saves.values()) saved |= s.containsKey(post.getPostId());
+                for (Map<String, Object> e : store.cardEvents)
+                    reported |= "report".equals(e.get("t")) && post.getPostId().equals(e.get("uh"));
+                for (Map<String, Set<String>> f : store.follows.values())
+                    blocked |= f.getOrDefault("blocked-source", Set.of()).contains(sourceId);
+            }
+        }
+        assertTrue("Save didn't reach the server", saved);
+        assertTrue("Report didn't reach the server", reported);
+        assertTrue("Block didn't reach the server", blocked);
+        // the blocked source's stories leave the feed at once
+        for (Post p : ((FeedAdapter) feedList(home).getAdapter()).getItems())
+            assertFalse(p.getSource() != null && sourceId.equals(p.getSource().getId()));
+    }
+
+    /** Home's sub-tabs (raw home_tabs) and main tabs load their feeds; reordered sub-tabs keep their order. */
+    @Test
+    public void tabsLoadTheirFeedsAndReorderedSubTabsKeepTheirOrder() throws Exception {
+        HomeActivity home = startHome();
+        TabsFragment tabs = tabsFragment(home);
+        TabLayout tabLayout = tabs.getView().findViewById(R.id.tabsLayout);
+        List<String> names = tabNames(tabLayout);
+        assertEquals("For You", names.get(0));
+        assertTrue(names.toString(), names.contains("Politics") && names.contains("Technology"));
+
+        // the Technology tab shows the technology stories
+        tabLayout.getTabAt(names.indexOf("Technology")).select();
+        Screens.idle();
+        RecyclerView list = waitForFeed(tabs);
+        for (Post p : ((FeedAdapter) list.getAdapter()).getItems())
+            if (p.getCategory() != null)
+                assertTrue(p.getCategory(), storyTopics(p.getPostId()).contains("technology"));
+
+        // the main Videos tab shows the video stories; Back from it returns to the first tab
+        TabLayout mainTabs = home.findViewById(R.id.toolbar_tabs);
+        mainTabs.getTabAt(1).select();
+        Screens.idle();
+        RecyclerView videos = waitForFeed(home::getSelectedFragment);
+        for (Post p : ((FeedAdapter) videos.getAdapter()).getItems())
+            if (p.getCategory() != null)
+                assertTrue(p.getCategory(), storyHas(p.getPostId(), "video"));
+        home.onBackPressed();
+        Screens.idle();
+        assertEquals(0, mainTabs.getSelectedTabPosition());
+
+        // personalise: the reorder screen (request 50007) moves Technology first and saves
+        tabs.getView().findViewById(R.id.personalizeTabs_wrapper).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull(request);
+        assertEquals(50007, request.requestCode);
+        ReorderTabsActivity reorder = Robolectric.buildActivity(ReorderTabsActivity.class, request.intent).setup().get();
+        RecyclerView rows = reorder.findViewById(R.id.reorder_tabs_list);
+        layout(rows);
+        int from = -1;
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if ("Technology".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.textview_name)).getText()))
+                from = i;
+        for (int i = from; i > 0; i--) reorder.onItemMoved(i, i - 1);
+        Shadows.shadowOf(reorder).clickMenuItem(1);
+        assertTrue(reorder.isFinishing());
+        Shadows.shadowOf(home).receiveResult(request.intent, Shadows.shadowOf(reorder).getResultCode(),
+                Shadows.shadowOf(reorder).getResultIntent());
+        Screens.idle();
+        assertEquals("Technology", tabNames(tabsFragment(home).getView().findViewById(R.id.tabsLayout)).get(0));
+
+        // a new start of Home keeps the order
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        Screens.idle();
+        assertEquals("Technology", tabNames(tabsFragment(again).getView().findViewById(R.id.tabsLayout)).get(0));
+    }
+
+    // --- helpers
+
+    /** Home after a first run that chose English, as OnBoardActivity leaves it. */
+    private static HomeActivity startHome() {
+        Settings settings = SettingsModel.getInstance().getSettings();
+        settings.setCountryCode("en");
+        SettingsModel.getInstance().applySettings(settings);
+        AppPreferences.getInstance().putBoolean("lgS", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("isNewUser", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().visible().get();
+        Screens.idle();
+        return home;
+    }
+
+    private static TabsFragment tabsFragment(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof TabsFragment && f.isVisible()) return (TabsFragment) f;
+        throw new AssertionError("no home sub-tabs");
+    }
+
+    private static HomeFeedFragment feedFragment(HomeActivity home) {
+        return (HomeFeedFragment) tabsFragment(home).getCurrentFragment();
+    }
+
+    /** The shown feed list once it has cards. */
+    private static RecyclerView feedList(HomeActivity home) {
+        return waitForFeed(tabsFragment(home));
+    }
+
+    private static RecyclerView waitForFeed(TabsFragment tabs) {
+        return waitForFeed(tabs::getCurrentFragment);
+    }
+
+    private static RecyclerView waitForFeed(java.util.function.Supplier<Fragment> shown) {
+        RecyclerView list = null;
+        for (int i = 0; i < 40; i++) {
+            Fragment f = shown.get();
+            list = f != null && f.getView() != null ? f.getView().findViewById(R.id.recycle_list) : null;
+            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) break;
+            Screens.idle();
+        }
+        assertNotNull(list);
+        layout(list);
+        assertTrue("feed empty", list.getChildCount() > 0);
+        return list;
+    }
+
+    private static void waitForTitle(HomeActivity home, String title) {
+        for (int i = 0; i < 50 && !titles(feedList(home)).contains(title); i++)
+            Screens.idle();
+        List<String> titles = titles(feedList(home));
+        assertTrue(title + " not shown: " + titles, titles.contains(title));
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (Post p : ((FeedAdapter) list.getAdapter()).getItems())
+            if (p.getCategory() != null) out.add(p.getCategory());
+        return out;
+    }
+
+    private static List<String> tabNames(TabLayout layout) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < layout.getTabCount(); i++)
+            out.add(((TextView) layout.getTabAt(i).getCustomView().findViewById(R.id.tab_text)).getText().toString());
+        return out;
+    }
+
+    private static void pickOverflow(View card, int itemId) {
+        card.findViewById(R.id.list_card_overflow_wrapper).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("overflow menu not shown", menu);
+        MenuItem item = menu.getMenu().findItem(itemId);
+        assertTrue(item.getTitle() + " not offered", item.isVisible());
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        Screens.idle();
+    }
+
+    private static boolean storyHas(String id, String key) {
+        Store store = TestApplication.server().store();
+        synchronized (store) {
+            return store.stories.get(id).get(key) != null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> storyTopics(String id) {
+        Store store = TestApplication.server().store();
+        synchronized (store) {
+            return (List<String>) store.stories.get(id).getOrDefault("topics", List.of());
+        }
+    }
+
+    private static void addStory(String id, String title, long ts, String topic) {
+        Map<String, Object> s = new HashMap<>();
+        s.put("id", id);
+        s.put("lang", "en");
+        s.put("title", title);
+        s.put("summary", title + ".");
+        s.put("url", "/articles/" + id);
+        s.put("image", "/assets/images/" + id + ".jpg");
+        s.put("topics", List.of(topic));
+        s.put("source", "home-test-wire");
+        s.put("tags", List.of());
+        s.put("ts", ts);
+        Store store = TestApplication.server().store();
+        synchronized (store) {
+            store.stories.put(id, s);
+        }
+    }
+
+    /** A slow finger drag on the view from y1 to y2 (no fling). */
+    private static void drag(View view, int y1, int y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, y1, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, 540, y1 + (y2 - y1) * i / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, 540, y2, 0));
+        Screens.idle();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}

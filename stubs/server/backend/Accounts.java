@@ -1,0 +1,118 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in backend: users and sessions. Sign-in by a provider's token (/api/auth/google, facebook,
+ * twitter; the provider can't be asked offline, so a token with an account id is taken as given),
+ * by a phone verified with Firebase (/api/auth/phone/firebase/authorize: the client sends token,
+ * uid and phone under empty names, in that order) and by email (/api/auth/email/register,
+ * authorize), the profile (/api/profile/update) and people by id (/api/v2/authors/get). The
+ * device's push registration and sign-out call (/api/device/register, deregister) are Notifications'.
+ * Sign-in answers {status?, data:{user, PLAY_SESSION, aFC, aFoC}}; a refused one has no data.
+ */
+public final class Accounts {
+    private Accounts() {
+    }
+
+    static void register(BackendServer server) {
+        server.route("/api/auth/google", (r, st) -> provider(r, st, "gp"))
+                .route("/api/auth/facebook", (r, st) -> provider(r, st, "fb"))
+                .route("/api/auth/twitter", (r, st) -> provider(r, st, "tw"))
+                .route("/api/auth/phone/firebase/authorize", Accounts::phone)
+                .route("/api/auth/email/register", (r, st) -> email(r, st, true))
+                .route("/api/auth/email/authorize", (r, st) -> email(r, st, false))
+                .route("/api/profile/update", Accounts::update)
+                .route("/api/v2/authors/get", Accounts::authors);
+    }
+
+    private static Map<String, Object> profileOf(Store st, String user) {
+        return st.profiles.computeIfAbsent(user, u -> new LinkedHashMap<>(Map.of("i", u)));
+    }
+
+    /** The session user as SessionParser reads it: i, n, p, em, ph, d, vuid, cimgurl, nid. */
+    static Map<String, Object> user(Req r, Store st, String user, String token) {
+        Map<String, Object> p = profileOf(st, user), u = new LinkedHashMap<>();
+        u.put("i", user);
+        for (String[] k : new String[][]{{"n", "n"}, {"em", "em"}, {"ph", "ph"}, {"d", "d"}, {"vuid", "vid"}})
+            if (p.get(k[1]) != null) u.put(k[0], p.get(k[1]));
+        if (p.get("p") != null) u.put("p", Feeds.abs(r, p.get("p")));
+        if (p.get("cimgurl") != null) u.put("cimgurl", Feeds.abs(r, p.get("cimgurl")));
+        u.put("nid", token);
+        return u;
+    }
+
+    /** Starts a session for the user and answers it with the user and the follow counts. */
+    static BackendServer.Reply signedIn(Req r, Store st, String user) {
+        String token = st.newSession(user);
+        Map<String, Object> data = new LinkedHashMap<>(), person = Interests.profile(r, st, user);
+        data.put("user", user(r, st, user, token));
+        data.put("PLAY_SESSION", token);
+        data.put("aFC", person.get("f"));
+        data.put("aFoC", person.get("fo"));
+        return BackendServer.Reply.json(Map.of("status", 200L, "data", data));
+    }
+
+    static BackendServer.Reply provider(Req r, Store st, String network) {
+        String token = r.param("access_token"), id = r.param("network_id");
+        if (token == null || id == null) return BackendServer.Reply.json(Map.of("status", 401L));
+        return signedIn(r, st, network + "-" + id);
+    }
+
+    /** The Firebase ID token can't be checked offline: a token, uid and a +number are required. */
+    static BackendServer.Reply phone(Req r, Store st) {
+        List<String> v = r.params("");
+        if (v.size() < 3 || v.get(0).isEmpty() || v.get(1).isEmpty() || !v.get(2).matches("\\+\\d{8,15}"))
+            return BackendServer.Reply.json(Map.of("status", 3L));
+        String user = "ph-" + v.get(1);
+        Map<String, Object> p = profileOf(st, user);
+        p.put("ph", v.get(2));
+        p.putIfAbsent("n", v.get(2));
+        return signedIn(r, st, user);
+    }
+
+    /** Registers (display name, matching passwords, a new email) or checks email and password. */
+    static BackendServer.Reply email(Req r, Store st, boolean register) {
+        String email = r.param("email"), password = r.param("password");
+        if (email == null || password == null || !email.contains("@")) return BackendServer.Reply.json(Map.of("status", 400L));
+        String user = "em-" + email.toLowerCase();
+        Map<String, Object> p = st.profiles.get(user);
+        if (register) {
+            if (p != null || r.param("displayName") == null || !password.equals(r.param("confirmPassword")))
+                return BackendServer.Reply.json(Map.of("status", 409L));
+            p = profileOf(st, user);
+            p.put("n", r.param("displayName"));
+            p.put("em", email);
+            p.put("password", password);
+        } else if (p == null || !password.equals(p.get("password"))) {
+            return BackendServer.Reply.json(Map.of("status", 401L));
+        }
+        return signedIn(r, st, user);
+    }
+
+    /** Saves the signed-in user's profile fields; a handle another user holds is refused (24). */
+    static BackendServer.Reply update(Req r, Store st) {
+        String token = r.cookie("PLAY_SESSION");
+        if (token == null || !st.sessions.containsKey(token)) return BackendServer.Reply.status(401);
+        String user = st.sessions.get(token), handle = r.param("vuId");
+        for (Map.Entry<String, Map<String, Object>> e : st.profiles.entrySet())
+            if (handle != null && !e.getKey().equals(user) && handle.equals(e.getValue().get("vid")))
+                return BackendServer.Reply.json(Map.of("error", true, "status", 24L, "data", Map.of("vUUST", "taken")));
+        Map<String, Object> p = profileOf(st, user);
+        String[][] keys = {{"dispName", "n"}, {"profImgUrl", "p"}, {"vuId", "vid"}, {"email", "em"}, {"bio", "d"},
+                {"phoneNumber", "ph"}, {"genderCode", "g"}, {"dob", "dob"}, {"cvrImgUrl", "cimgurl"}};
+        for (String[] k : keys)
+            if (r.param(k[0]) != null) p.put(k[1], r.param(k[0]));
+        return BackendServer.Reply.json(Map.of("error", false, "status", 200L, "data", user(r, st, user, token)));
+    }
+
+    /** People by id "aI": {d:{aL:[ProfileV3]}}. */
+    static BackendServer.Reply authors(Req r, Store st) {
+        List<Object> aL = new ArrayList<>();
+        for (String id : r.params("aI")) aL.add(Interests.profile(r, st, id));
+        return BackendServer.Reply.json(Map.of("d", Map.of("aL", aL)));
+    }
+}
