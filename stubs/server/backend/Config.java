@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in backend: device settings (/api/v3/settings/update, /settings/update), the feed's card
- * and ad configuration (/api/v2/vsc/get) and the update check (/app/update_check).
+ * Stand-in backend: device settings (/api/v3/settings/update, /settings/update) and the update
+ * check (/app/update_check); the feed's cards and ad slots are SpecialCards'.
  */
 public final class Config {
     private Config() {
@@ -15,7 +15,6 @@ public final class Config {
     static void register(BackendServer server) {
         server.route("/api/v3/settings/update", Config::settings)
                 .route("/settings/update", Config::settings)
-                .route("/api/v2/vsc/get", Config::cards)
                 .route("/app/update_check", Config::updateCheck);
     }
 
@@ -28,21 +27,6 @@ public final class Config {
         }
         // the current client's envelope is "d", the old one's (/settings/update) "data"
         return BackendServer.Reply.json(Map.of(r.path.startsWith("/api/") ? "d" : "data", new LinkedHashMap<>(stored)));
-    }
-
-    /**
-     * The ad placements stored for the feed type p (else those under "default"), with the
-     * checksum of what is sent; the client keeps its cached copy while the checksum is the same.
-     */
-    static BackendServer.Reply cards(Req r, Store st) {
-        Object aPM = st.placements.getOrDefault(r.param("p", "default"),
-                st.placements.getOrDefault("default", Map.of()));
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("aPM", aPM);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("checksum", Integer.toHexString(Json.write(d).hashCode()));
-        out.put("d", d);
-        return BackendServer.Reply.json(out);
     }
 
     /**

@@ -29,7 +29,7 @@ public final class Feeds {
         return r.param("l", "langEdition", "lang");
     }
 
-    static BackendServer.Reply feed(Req r, Store st) {
+    public static BackendServer.Reply feed(Req r, Store st) {
         String type = r.param("pageType", "foryou");
         List<Map<String, Object>> all = new ArrayList<>(select(r, st, type));
         Set<String> blocked = st.followed(st.userOf(r), Interests.BLOCKED + "source");

@@ -108,6 +108,23 @@ public class AccountTest {
         TextView name = me.getView().findViewById(R.id.mf_signin);
         assertEquals("the Me tab should show the user's name", "+919876543210", name.getText().toString());
 
+        // the name opens the profile editor; a new display name reaches the server and the Me tab
+        name.performClick();
+        Activity edit = Screens.followNext(home);
+        assertTrue("the name should open the profile editor, got " + edit, edit instanceof com.pelneto.activities.EditProfileActivity);
+        ((EditText) edit.findViewById(R.id.edit_profile_name)).setText("Priya Rao");
+        edit.findViewById(R.id.edit_profile_save).performClick();
+        await("saving should close the editor", edit::isFinishing);
+        synchronized (store()) {
+            assertEquals("Priya Rao", store().profiles.get("ph-u1").get("n"));
+        }
+        org.robolectric.Shadows.shadowOf(home).receiveResult(edit.getIntent(), Activity.RESULT_OK, new android.content.Intent());
+        await("the Me tab should show the new name", () -> {
+            Screens.layout(home.getWindow().getDecorView());
+            return "Priya Rao".contentEquals(((TextView) meTab(home).getView().findViewById(R.id.mf_signin)).getText());
+        });
+        me = meTab(home);
+
         // sign out from the Me tab's settings: confirm, the device is deregistered and the session dropped
         me.getView().findViewById(R.id.collapsing_toolbar_settings).performClick();
         Activity settings = Screens.followNext(home);

@@ -20,6 +20,7 @@ import com.pelneto.activities.HomeActivity;
 import com.pelneto.activities.TextWebRelBuzzActivity;
 import com.pelneto.adapters.FeedAdapter;
 import com.pelneto.cards.SettingsModel;
+import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.fragments.HomeFeedFragment;
@@ -193,6 +194,42 @@ public class HomeTest {
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         Screens.idle();
         assertEquals("Technology", tabNames(tabsFragment(again).getView().findViewById(R.id.tabsLayout)).get(0));
+    }
+
+    /** A sub-tab whose feed the server answers empty shows the empty state: no cards, no spinner. */
+    @Test
+    public void emptyFeedShowsEmptyState() {
+        Store store = TestApplication.server().store();
+        Map<String, Map<String, Object>> health = new HashMap<>();
+        synchronized (store) {
+            for (Map<String, Object> s : store.stories.values())
+                if (storyTopics((String) s.get("id")).contains("health")) health.put((String) s.get("id"), s);
+            store.stories.keySet().removeAll(health.keySet());
+        }
+        // as on a fresh install, no Health page is cached yet (all sub-tabs preload in earlier tests)
+        CouchbaseStore.getInstance().delete("en-tp-health");
+        try {
+            HomeActivity home = startHome();
+            TabsFragment tabs = tabsFragment(home);
+            TabLayout tabLayout = tabs.getView().findViewById(R.id.tabsLayout);
+            tabLayout.getTabAt(tabNames(tabLayout).indexOf("Health")).select();
+            Screens.idle();
+            View progress = null;
+            for (int i = 0; i < 50 && (progress == null || progress.getVisibility() == View.VISIBLE); i++) {
+                Screens.idle();
+                Fragment f = tabs.getCurrentFragment();
+                progress = f != null && f.getView() != null ? f.getView().findViewById(R.id.progress_container) : null;
+            }
+            assertNotNull(progress);
+            assertEquals("the spinner still turns", View.GONE, progress.getVisibility());
+            View page = tabs.getCurrentFragment().getView();
+            assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe_layout)).isRefreshing());
+            assertEquals(0, ((RecyclerView) page.findViewById(R.id.recycle_list)).getAdapter().getItemCount());
+        } finally {
+            synchronized (store) {
+                store.stories.putAll(health);
+            }
+        }
     }
 
     // --- helpers

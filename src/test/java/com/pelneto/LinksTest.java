@@ -48,7 +48,7 @@ public class LinksTest {
      */
     @Test
     public void dynamicLinksSetUpTheFirstRunAndOpenWhatTheyName() {
-        String deepLink = "storyline://shared/story/en-001?g=IN&sl=Karnataka&cId=blr&cN=Bengaluru"
+        String deepLink = "storyline://shared/story/c187b6d10acaadd7?g=IN&sl=Karnataka&cId=blr&cN=Bengaluru"
                 + "&utm_source=mail&utm_campaign=spring&tab=Space,science,2";
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData("https://pelneto.page.link/abc", deepLink,
@@ -73,7 +73,7 @@ public class LinksTest {
         Intent story = Shadows.shadowOf(splash).getNextStartedActivity();
         assertNotNull("the linked story didn't open", story);
         assertEquals(TextWebRelBuzzActivity.class.getName(), story.getComponent().getClassName());
-        assertEquals("en-001", story.getStringExtra("hash"));
+        assertEquals("c187b6d10acaadd7", story.getStringExtra("hash"));
         Activity onBoard = Screens.followNext(splash);
         assertTrue("first run should go through OnBoardActivity, got " + onBoard, onBoard instanceof OnBoardActivity);
 
@@ -110,22 +110,22 @@ public class LinksTest {
     @Test
     public void pageLinksOpenTheirScreensAndOutsideLinksTheBrowser() {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), ExternalActivity.class)
-                .putExtra("url", "http://127.0.0.1/articles/en-001").putExtra("title", "Story");
+                .putExtra("url", "http://127.0.0.1/articles/c187b6d10acaadd7").putExtra("title", "Story");
         ExternalActivity web = Robolectric.buildActivity(ExternalActivity.class, page).setup().get();
         JsWebHandlers bridge = new JsWebHandlers(web, null, null);
 
-        Intent story = open(web, bridge, "storyline://shared/story/en-002");
+        Intent story = open(web, bridge, "storyline://shared/story/a2bfe75780d14920");
         assertEquals(TextWebRelBuzzActivity.class.getName(), story.getComponent().getClassName());
-        assertEquals("en-002", story.getStringExtra("hash"));
+        assertEquals("a2bfe75780d14920", story.getStringExtra("hash"));
 
-        Intent video = open(web, bridge, "https://storyline.example/shared/video/en-003.html");
+        Intent video = open(web, bridge, "https://storyline.example/shared/video/8252b2dce1a30d94.html");
         assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
 
         Intent topic = open(web, bridge, "http://127.0.0.1/api/v3/vzcache/feed?pageType=topic&topicId=politics");
         assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("politics", topic.getStringExtra("topicId"));
 
-        String other = "http://127.0.0.1/api/v3/buzz?pageType=toptweets&link=en-001";
+        String other = "http://127.0.0.1/api/v3/buzz?pageType=toptweets&link=c187b6d10acaadd7";
         Intent inApp = open(web, bridge, other);
         assertEquals(ExternalActivity.class.getName(), inApp.getComponent().getClassName());
         assertEquals(other, inApp.getStringExtra("url"));

@@ -73,6 +73,8 @@ import static org.junit.Assert.assertTrue;
 public class NotificationsTest {
 
     private static final long HOUR = 3600_000L;
+    /** A seed story (seed.json): "Parliament opens winter session with farm bill debate". */
+    private static final String SEED_STORY = "a2bfe75780d14920";
 
     /** The preferences singleton keeps the store it opened first; this test's app has its own. */
     @Before
@@ -82,11 +84,11 @@ public class NotificationsTest {
 
     @Test
     public void pushedStoryOpensItsStoryThroughSplash() throws Exception {
-        Map<String, Object> story = addStory("5f1c0a9e7b2d4c88", "Harbour bridge reopens after repairs", 0);
+        Map<String, Object> story = store().stories.get(SEED_STORY);
         returningUser();
         int before = posted().size();
         MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
-        fcm.onMessageReceived(push("story", "5f1c0a9e7b2d4c88", (String) story.get("title")));
+        fcm.onMessageReceived(push("story", SEED_STORY, (String) story.get("title")));
 
         List<Notification> posted = posted();
         assertEquals("a story push should post one notification", before + 1, posted.size());
@@ -106,7 +108,7 @@ public class NotificationsTest {
         assertEquals(story.get("title"), title.getText().toString());
 
         // the same story pushed again is not shown a second time
-        fcm.onMessageReceived(push("story", "5f1c0a9e7b2d4c88", (String) story.get("title")));
+        fcm.onMessageReceived(push("story", SEED_STORY, (String) story.get("title")));
         assertEquals(before + 1, posted().size());
     }
 
@@ -135,14 +137,16 @@ public class NotificationsTest {
     public void notificationsTabListsTheServersNotifications() throws Exception {
         Activity home = throughOnBoarding();
         String lang = SettingsModel.getInstance().getSettings().getLanguage();
-        List<String> titles = new ArrayList<>();
-        for (String id : new String[]{lang + "-001", lang + "-003"}) {
-            Map<String, Object> s = store().stories.get(id);
-            if (s == null) continue;
-            notify(id, lang, System.currentTimeMillis() - titles.size());
-            titles.add((String) s.get("title"));
+        List<String> inLang = new ArrayList<>();
+        synchronized (store()) {
+            for (Map<String, Object> s : store().stories.values()) if (lang.equals(s.get("lang"))) inLang.add((String) s.get("id"));
         }
-        assertEquals("seed.json should hold two stories in " + lang, 2, titles.size());
+        assertTrue("seed.json should hold three stories in " + lang, inLang.size() >= 3);
+        List<String> titles = new ArrayList<>();
+        for (String id : new String[]{inLang.get(0), inLang.get(2)}) {
+            notify(id, lang, System.currentTimeMillis() - titles.size());
+            titles.add((String) store().stories.get(id).get("title"));
+        }
 
         TabLayout tabs = home.findViewById(R.id.toolbar_tabs);
         tabs.getTabAt(4).select();
@@ -253,10 +257,10 @@ public class NotificationsTest {
         return TestApplication.server().store();
     }
 
-    /** A story at the server with a full-length id, like the ids the app's own stories have. */
+    /** A new story at the server, copied from a seed story. */
     private static Map<String, Object> addStory(String id, String title, int age) {
         synchronized (store()) {
-            Map<String, Object> s = new LinkedHashMap<>(store().stories.get("en-001"));
+            Map<String, Object> s = new LinkedHashMap<>(store().stories.get(SEED_STORY));
             s.put("id", id);
             s.put("title", title);
             s.put("ts", System.currentTimeMillis() - age);

@@ -128,6 +128,37 @@ public class PublishTest {
             assertTrue("the story should carry the uploaded image: " + image,
                     store().images.containsKey(image.substring(image.indexOf("/media/"))));
         }
+
+        // the published story shows under My Stories
+        FragmentActivity host = Robolectric.buildActivity(EditMagazineActivity.class).setup().visible().get();
+        com.pelneto.fragments.MyStoriesFragment mine = new com.pelneto.fragments.MyStoriesFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("enableNestedScroll", true);
+        mine.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        await("My Stories should list the published story", () -> {
+            Screens.layout(mine.getView());
+            return text(mine.getView(), story) != null;
+        });
+
+        // deleting it from its card's menu takes it off My Stories and off the server
+        View card = text(mine.getView(), story);
+        while (card.findViewById(R.id.list_card_overflow_wrapper) == null) card = (View) card.getParent();
+        card.findViewById(R.id.list_card_overflow_wrapper).performClick();
+        android.widget.PopupMenu menuOf = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menuOf).getOnMenuItemClickListener().onMenuItemClick(menuOf.getMenu().findItem(R.id.delete));
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ptv).performClick();
+        await("the deleted story should be gone at the server", () -> {
+            synchronized (store()) {
+                for (Map<String, Object> a : store().articles.values())
+                    if (story.equals(a.get("aT"))) return a.get("deleted") != null;
+                return true;
+            }
+        });
+        Screens.layout(mine.getView());
+        View gone = text(mine.getView(), story);
+        assertTrue("My Stories should no longer list it", gone == null || !gone.isShown());
     }
 
     @Test
@@ -173,5 +204,54 @@ public class PublishTest {
                 return stories != null && stories.size() == 1 && link.equals(store().stories.get(String.valueOf(stories.get(0))).get("url"));
             }
         });
+    }
+    @Test
+    public void sharingStoryHandsAndroidItsLink() {
+        FragmentActivity host = Robolectric.buildActivity(EditMagazineActivity.class).setup().visible().get();
+        // a chat app on the device takes plain-text shares
+        android.content.pm.ResolveInfo chat = new android.content.pm.ResolveInfo();
+        chat.activityInfo = new android.content.pm.ActivityInfo();
+        chat.activityInfo.packageName = "org.example.chat";
+        chat.activityInfo.name = "org.example.chat.SendActivity";
+        chat.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        chat.activityInfo.applicationInfo.packageName = "org.example.chat";
+        chat.nonLocalizedLabel = "Chat";
+        Shadows.shadowOf(host.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+
+        // the share sheet as a story card opens it
+        String link = "https://news.example.org/2026/river-market.html";
+        com.pelneto.fragments.ShareSheet sheet = new com.pelneto.fragments.ShareSheet();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("windowTitle", "Share");
+        args.putString("type", com.pelneto.fragments.ShareSheet.TYPE_SHARE);
+        args.putString("subject", "River market");
+        args.putString("text", "River market | via NewsPlus \n" + link);
+        args.putString("hash", "story-9");
+        args.putString("shareUrl", link);
+        sheet.setArguments(args);
+        sheet.show(host.getSupportFragmentManager(), "share");
+        Screens.idle();
+        View root = sheet.getDialog().getWindow().getDecorView();
+        Screens.layout(root);
+        View target = text(root, "Chat");
+        assertNotNull("the sheet should offer the chat app", target);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        target.performClick();
+        Intent sent = Shadows.shadowOf(host).getNextStartedActivity();
+        assertNotNull("tapping the app should hand Android an intent", sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("org.example.chat", sent.getComponent().getPackageName());
+        assertTrue("the share should carry the story's link", String.valueOf(sent.getStringExtra(Intent.EXTRA_TEXT)).contains(link));
+    }
+
+    private static View text(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = text(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelneto.activities.AboutUsActivity;
@@ -41,10 +42,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import backend.BackendServer;
+import backend.Feeds;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -129,10 +136,19 @@ public class SettingsTest {
                 ((ColorDrawable) pager.getBackground()).getColor());
     }
 
-    /** A country picked on CountryActivity goes back to Home (request 7000) and becomes the app's country. */
+    /**
+     * A country picked on CountryActivity goes back to Home (request 7000), becomes the app's
+     * country, and the feed Home asks for next carries it.
+     */
     @Test
-    public void countryPickReturnsToHomeAndIsStored() {
+    public void countryPickReturnsToHomeIsStoredAndChangesHomeFeed() throws Exception {
         pickLanguage("en");
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        BackendServer.Handler feed = (r, st) -> {
+            asked.add(r.param("g"));
+            return Feeds.feed(r, st);
+        };
+        TestApplication.server().route("/api/v3/feed", feed).route("/api/v3/vzcache/feed", feed);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         Screens.idle();
         CountryActivity.start(home);
@@ -150,9 +166,17 @@ public class SettingsTest {
         Intent result = Shadows.shadowOf(country).getResultIntent();
         String countryId = result.getStringExtra("countryId");
         assertNotNull(countryId);
+        assertFalse(asked.contains(countryId));
 
         Shadows.shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, result);
         Screens.idle();
+        // Home's next load from the server (a pull to refresh) asks for the picked country's feed
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        poll(() -> asked.contains(countryId));
+        assertTrue("Home's feed request lacks the country: " + asked, asked.contains(countryId));
         Settings stored = SettingsModel.getInstance().getPrefsSettings();
         assertEquals(countryId, stored.getCountryName());
         assertEquals(result.getStringExtra("countryName"), stored.getRegionName());

@@ -137,17 +137,17 @@ public class StoryTest {
     public void pageBridgeOpensWhatItNames() throws Exception {
         Activity home = Screens.home();
         JsWebHandlers bridge = new JsWebHandlers((AppCompatActivity) home, null, new WebView(home));
-        Map<String, Object> photoStory = new HashMap<>(TestApplication.server().store().stories.get("en-002"));
-        photoStory.put("id", "ph-001");
+        Map<String, Object> photoStory = new HashMap<>(TestApplication.server().store().stories.get("a2bfe75780d14920"));
+        photoStory.put("id", "c0055a5b56908f9a");
         photoStory.put("title", "River banks in pictures");
         photoStory.put("photo", true);
         synchronized (TestApplication.server().store()) {
-            TestApplication.server().store().stories.put("ph-001", photoStory);
+            TestApplication.server().store().stories.put("c0055a5b56908f9a", photoStory);
         }
-        JSONObject article = new JSONObject().put("templateUrl", "/template?pageType=storybuzz&link=ph-001")
-                .put("webUrl", "http://127.0.0.1/articles/en-002").put("storyUrl", "/story?link=ph-001")
-                .put("pelneto360Url", "/template?pageType=news360&link=ph-001").put("shareUrl", "")
-                .put("title", "River banks").put("hash", "ph-001").put("showWeb", "true").put("showStory", "true")
+        JSONObject article = new JSONObject().put("templateUrl", "/template?pageType=storybuzz&link=c0055a5b56908f9a")
+                .put("webUrl", "http://127.0.0.1/articles/a2bfe75780d14920").put("storyUrl", "/story?link=c0055a5b56908f9a")
+                .put("pelneto360Url", "/template?pageType=news360&link=c0055a5b56908f9a").put("shareUrl", "")
+                .put("title", "River banks").put("hash", "c0055a5b56908f9a").put("showWeb", "true").put("showStory", "true")
                 .put("showVeooz360", "false").put("view", "story");
         bridge.showNewsArticle(article.toString());
         Activity story = Screens.followNext(home);
@@ -162,7 +162,7 @@ public class StoryTest {
         assertNotNull("a photo story should show the photo view", photoPage);
         assertEquals("River banks in pictures", text(photoPage.getView(), R.id.photo_text));
 
-        bridge.photoView(new JSONObject().put("feedType", "photo").put("url", "http://127.0.0.1/assets/images/en-001.jpg")
+        bridge.photoView(new JSONObject().put("feedType", "photo").put("url", "http://127.0.0.1/assets/images/c187b6d10acaadd7.jpg")
                 .put("text", "A photo").toString());
         Activity photo = Screens.followNext(home);
         assertTrue("photoView should open ImageViewActivity, got " + photo, photo instanceof ImageViewActivity);
@@ -173,10 +173,10 @@ public class StoryTest {
         assertTrue("videoView should open VideoViewActivity, got " + video, video instanceof VideoViewActivity);
         assertEquals("https://www.youtube.com/watch?v=abcdefghijk", video.getIntent().getStringExtra("url"));
 
-        bridge.detailView(new JSONObject().put("url", "http://127.0.0.1/articles/en-003").toString());
+        bridge.detailView(new JSONObject().put("url", "http://127.0.0.1/articles/8252b2dce1a30d94").toString());
         Activity web = Screens.followNext(home);
         assertTrue("detailView should open ExternalActivity, got " + web, web instanceof ExternalActivity);
-        assertEquals("http://127.0.0.1/articles/en-003", Shadows.shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1/articles/8252b2dce1a30d94", Shadows.shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     /** Home's buzz tab (nativebuzz, /api/v3/buzz) lists the stories around the user's language. */
