@@ -1,19 +1,14 @@
 package com.pelneto;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.activities.HomeActivity;
 import com.pelneto.activities.OnBoardActivity;
 import com.pelneto.activities.SplashScreenActivity;
 import com.pelneto.adapters.TopicGridAdapter;
-import com.pelneto.fragments.HomeFeedFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +38,7 @@ public class HomeFeedTest {
         assertTrue("first run should open OnBoardActivity, got " + onBoard, onBoard instanceof OnBoardActivity);
 
         RecyclerView tiles = onBoard.findViewById(R.id.topic_tilas);
-        layout(tiles);
+        Screens.layout(tiles);
         assertTrue("no language tile shown", tiles.getChildCount() > 0);
         String lang = ((TopicGridAdapter) tiles.getAdapter()).getItem(0).getSecond();
         tiles.getChildAt(0).findViewById(R.id.languageCard).performClick();
@@ -51,14 +46,8 @@ public class HomeFeedTest {
 
         Activity home = Screens.followNext(onBoard);
         assertTrue("a language pick should open HomeActivity, got " + home, home instanceof HomeActivity);
-        RecyclerView feed = null;
-        for (int i = 0; i < 20 && (feed == null || feed.getAdapter() == null || feed.getAdapter().getItemCount() == 0); i++) {
-            Screens.idle();
-            layout(home.getWindow().getDecorView());
-            feed = feedList(((AppCompatActivity) home).getSupportFragmentManager());
-        }
+        RecyclerView feed = Screens.homeFeed(home);
         assertNotNull("no HomeFeedFragment feed list", feed);
-        layout(feed);
 
         Set<String> titles = new HashSet<>();
         JSONArray stories = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
@@ -73,23 +62,5 @@ public class HomeFeedTest {
                 matched++;
         }
         assertTrue("feed shows no " + lang + " story of seed.json (" + feed.getChildCount() + " cards)", matched > 0);
-    }
-
-    /** The first tab's HomeFeedFragment list; tabs are child fragments of the home fragments. */
-    private static RecyclerView feedList(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            if (f instanceof HomeFeedFragment && f.getView() != null)
-                return f.getView().findViewById(R.id.recycle_list);
-            RecyclerView list = f.getHost() == null ? null : feedList(f.getChildFragmentManager());
-            if (list != null)
-                return list;
-        }
-        return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 }
