@@ -31,7 +31,7 @@ public class AboutUsActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setTitleText(getString(R.string.pref_title_about_us));
         ((TextView) findViewById(R.id.about_us_version)).setText("Version " + AppConstants.APP_VERSION);
-        Analytics.getInstance().track(AnalyticsEvents.buildScreenViewParams(
+        Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(
                 AnalyticsEvents.Screen.aboutUs.getViewName(), null, null, null));
     }
 

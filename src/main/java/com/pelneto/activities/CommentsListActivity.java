@@ -766,7 +766,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
 
         try {
             String commentId = Post.getPostId();
-            Map<String, String> params = AnalyticsEvents.buildStoryParams(Post);
+            Map<String, String> params = AnalyticsEvents.postParams(Post);
             if (Post.getAction() != null) {
                 params.putAll(AnalyticsEvents.buildCommentParams(commentId, analyticsSource, Post.getLanguage(), Post.getAction().getLanguage(), true, index));
                 Analytics.getInstance().track(params);

@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
             deviceInfo.put("feedbackType", "");
             deviceInfo.put("email", emailInput.getText().toString());
             deviceInfo.put("phoneNo", "");
-            deviceInfo.put(AnalyticsEvents.KEY_PACKAGE_NAME, getApplicationContext().getPackageName() + "");
+            deviceInfo.put(AnalyticsEvents.PM_KEY, getApplicationContext().getPackageName() + "");
 
             String json=SettingsConverter2.toJson(SettingsModel.getInstance().getSettings()).toString();
             deviceInfo.put("settings",json);
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
 
         /* Tracking screen view */
         Analytics.getInstance().track(
-                AnalyticsEvents.buildScreenViewParams(AnalyticsEvents.Screen.feedback.getViewName(), null, null, null));
+                AnalyticsEvents.screenViewEvent(AnalyticsEvents.Screen.feedback.getViewName(), null, null, null));
         feedbackLayout = (RelativeLayout) findViewById(R.id.feedback_layout);
         progressBar = (ProgressBar) findViewById(R.id.feedback_progress);
         messageInput = (EditText) findViewById(R.id.feedback_message);

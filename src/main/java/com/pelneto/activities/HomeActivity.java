@@ -1212,7 +1212,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         getWindow().setBackgroundDrawable(null);
 
         AppPreferences.getInstance().putLong("HAST", System.currentTimeMillis());
-        Analytics.getInstance().track(AnalyticsEvents.appOpenedEvent());
+        Analytics.getInstance().track(AnalyticsEvents.buildAppOpenParams());
         Analytics.getInstance().dispatch();
 
         bindViews();
@@ -1321,7 +1321,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
             // activity instead.
             if (!tabFound && "location".equals(selectedTab)) {
                 Settings settings = SettingsModel.getInstance().getSettings();
-                Analytics.getInstance().track(AnalyticsEvents.redirectEvent(
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(
                         AnalyticsEvents.REDIRECT_LOCATION,
                         null,
                         tabs.get(pos).getAnalyticsPage(),
@@ -1340,7 +1340,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 }
             } else if (!tabFound && "settings".equals(selectedTab)) {
                 Settings settings = SettingsModel.getInstance().getSettings();
-                Analytics.getInstance().track(AnalyticsEvents.redirectEvent(
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(
                         AnalyticsEvents.REDIRECT_SETTINGS,
                         null,
                         tabs.get(pos).getAnalyticsPage(),
@@ -1348,7 +1348,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 SettingsActivity.start(this);
             } else if (!tabFound && "notifications".equals(selectedTab)) {
                 Settings settings = SettingsModel.getInstance().getSettings();
-                Analytics.getInstance().track(AnalyticsEvents.redirectEvent(
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(
                         AnalyticsEvents.REDIRECT_NOTIFICATIONS,
                         null,
                         tabs.get(pos).getAnalyticsPage(),
@@ -1481,7 +1481,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
 
             if (!tabFound && "location".equals(selectedTab)) {
                 Settings settings = SettingsModel.getInstance().getSettings();
-                Analytics.getInstance().track(AnalyticsEvents.redirectEvent(
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(
                         AnalyticsEvents.REDIRECT_LOCATION,
                         null,
                         tabs.get(pos).getAnalyticsPage(),
@@ -1500,7 +1500,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 }
             } else if (!tabFound && "settings".equals(selectedTab)) {
                 Settings settings = SettingsModel.getInstance().getSettings();
-                Analytics.getInstance().track(AnalyticsEvents.redirectEvent(
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(
                         AnalyticsEvents.REDIRECT_SETTINGS,
                         null,
                         tabs.get(pos).getAnalyticsPage(),
@@ -1508,7 +1508,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 SettingsActivity.start(this);
             } else if (!tabFound && "notifications".equals(selectedTab)) {
                 Settings settings = SettingsModel.getInstance().getSettings();
-                Analytics.getInstance().track(AnalyticsEvents.redirectEvent(
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(
                         AnalyticsEvents.REDIRECT_NOTIFICATIONS,
                         null,
                         tabs.get(pos).getAnalyticsPage(),
@@ -1887,7 +1887,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 @Override
                 public void onError(Ad ad, AdError adError) {
 
-                    Analytics.getInstance().track(AnalyticsEvents.adFailedEvent(post.getPostId(), "AD__TYPE_ADAPTIVE_BANNER", false));
+                    Analytics.getInstance().track(AnalyticsEvents.buildAdEventResultParams(post.getPostId(), "AD__TYPE_ADAPTIVE_BANNER", false));
                     scheduleAdRetry(tabPosition);
                 }
 
@@ -1897,7 +1897,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                     // load later.
                     if (!bannerAdShown) {
                         bannerAdShown = true;
-                        Analytics.getInstance().track(AnalyticsEvents.adLoadedEvent(post.getPostId(), AnalyticsEvents.Screen.home.getViewName()));
+                        Analytics.getInstance().track(AnalyticsEvents.buildAdaptiveAdShownParams(post.getPostId(), AnalyticsEvents.Screen.home.getViewName()));
                     }
                 }
 
@@ -1928,7 +1928,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
 
                     if (!bannerAdShown) {
                         bannerAdShown = true;
-                        Analytics.getInstance().track(AnalyticsEvents.adLoadedEvent(post.getPostId(), AnalyticsEvents.Screen.home.getViewName()));
+                        Analytics.getInstance().track(AnalyticsEvents.buildAdaptiveAdShownParams(post.getPostId(), AnalyticsEvents.Screen.home.getViewName()));
                     }
 
                 }
@@ -1936,7 +1936,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
 
-                    Analytics.getInstance().track(AnalyticsEvents.adFailedEvent(post.getPostId(), "AD__TYPE_ADAPTIVE_BANNER", false));
+                    Analytics.getInstance().track(AnalyticsEvents.buildAdEventResultParams(post.getPostId(), "AD__TYPE_ADAPTIVE_BANNER", false));
                     scheduleAdRetry(tabPosition);
                 }
             });

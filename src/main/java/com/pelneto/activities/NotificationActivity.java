@@ -210,7 +210,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         bundle.putString("type", pageType);
         bundle.putBoolean("iFN", true);
         bundle.putBoolean("iFR", false);
-        bundle.putString(AnalyticsEvents.SCREEN_KEY, AnalyticsEvents.Screen.fullStorySmart.getViewName());
+        bundle.putString(AnalyticsEvents.KEY_VIEW_NAME, AnalyticsEvents.Screen.fullStorySmart.getViewName());
         bundle.putString("urlHash", getIntent().getStringExtra("urlHash"));
         bundle.putBoolean("loadFromPayload", true);
         Bundle bundleExtra = getIntent().getExtras();
@@ -243,8 +243,8 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
     private void showExternalFragment() {
         Bundle bundle = new Bundle();
         bundle.putString("url", getIntent().getStringExtra("webUrl"));
-        bundle.putString(AnalyticsEvents.SCREEN_KEY, AnalyticsEvents.Screen.fullStoryExternal.getViewName());
-        bundle.putString(AnalyticsEvents.URL_HASH_KEY, this.urlHash);
+        bundle.putString(AnalyticsEvents.KEY_VIEW_NAME, AnalyticsEvents.Screen.fullStoryExternal.getViewName());
+        bundle.putString(AnalyticsEvents.KEY_URL_HASH, this.urlHash);
         bundle.putString("lang", this.lang);
         bundle.putBoolean("iFR", false);
         // This line only reads "renderView" and discards the result. Nothing is put into the
@@ -406,9 +406,9 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             // The floating button is never given this activity as a click listener here, so this
             // case only runs if that is wired elsewhere.
             case R.id.floating_buzz_button:
-                Map<String, String> eventParams = AnalyticsEvents.buildEventParams(AnalyticsEvents.EVENT_FLOATING_BUTTON, null, null, story.getLanguage());
+                Map<String, String> eventParams = AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.EVENT_FLOATING_BUTTON, null, null, story.getLanguage());
                 if (story != null) {
-                    eventParams.putAll(AnalyticsEvents.buildStoryParams(story));
+                    eventParams.putAll(AnalyticsEvents.postParams(story));
                 }
                 Analytics.getInstance().logEvent(eventParams);
                 String buzzURL = ApiConfig.buildStoryUrl(story);
@@ -687,7 +687,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
     public void shareStory(Post story, int position) {
         try {
             String postId = story.getPostId();
-            Map<String, String> params = AnalyticsEvents.buildStoryParams(story);
+            Map<String, String> params = AnalyticsEvents.postParams(story);
             params.putAll(AnalyticsEvents.buildShareParams(postId, viewName, story.getLanguage()));
             Analytics.getInstance().logEvent(params);
             showShareFragment(story, position);
@@ -885,7 +885,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             // not the story's language.
             String screen = AnalyticsEvents.Screen.videoDetail.name();
             String cnt = SettingsModel.getInstance().getSettings().getCountryCode();
-            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(AnalyticsEvents.EVENT_SHARE, tpc, screen, cnt));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.EVENT_SHARE, tpc, screen, cnt));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -161,12 +161,12 @@ public class OnBoardActivity extends AppCompatActivity implements LanguageTilesF
 
 			@Override
 			public void onShow(Dialog dialog) {
-				Analytics.getInstance().logEvent(AnalyticsEvents.dialogActionEvent(AnalyticsEvents.DIALOG_SHOW));
+				Analytics.getInstance().logEvent(AnalyticsEvents.buildUserEventParams(AnalyticsEvents.DIALOG_SHOW));
 			}
 
 			@Override
 			public void onPositiveClick(Dialog dialog) {
-				Analytics.getInstance().logEvent(AnalyticsEvents.dialogActionEvent(AnalyticsEvents.DIALOG_POSITIVE));
+				Analytics.getInstance().logEvent(AnalyticsEvents.buildUserEventParams(AnalyticsEvents.DIALOG_POSITIVE));
 				// Skipping opens language feedback and closes onboarding without saving any
 				// language.
 				ActivityLauncher.openLanguageFeedback(OnBoardActivity.this, false);
@@ -175,12 +175,12 @@ public class OnBoardActivity extends AppCompatActivity implements LanguageTilesF
 
 			@Override
 			public void onNegativeClick(Dialog dialog) {
-				Analytics.getInstance().logEvent(AnalyticsEvents.dialogActionEvent(AnalyticsEvents.DIALOG_NEGATIVE));
+				Analytics.getInstance().logEvent(AnalyticsEvents.buildUserEventParams(AnalyticsEvents.DIALOG_NEGATIVE));
 			}
 
 			@Override
 			public void onDismiss(Dialog dialog) {
-				Analytics.getInstance().logEvent(AnalyticsEvents.dialogActionEvent(AnalyticsEvents.DIALOG_DISMISS));
+				Analytics.getInstance().logEvent(AnalyticsEvents.buildUserEventParams(AnalyticsEvents.DIALOG_DISMISS));
 
 			}
 		});

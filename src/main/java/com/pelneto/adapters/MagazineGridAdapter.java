@@ -203,7 +203,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
   public void trackScreen() {
     String userId = AppUtils.getSessionToken();
-    Analytics.track(AnalyticsEvents.screenView(AnalyticsEvents.Screen.magazinesList.getViewName(), userId, null, fontPath));
+    Analytics.track(AnalyticsEvents.screenViewEvent(AnalyticsEvents.Screen.magazinesList.getViewName(), userId, null, fontPath));
   }
 
   /**

@@ -191,12 +191,12 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (isFollowing) {
                             /* unfollow source */
                             followManager.unfollowSource(topic);
-                            Analytics.getInstance().logEvent(AnalyticsEvents.unfollowSourceEvent(
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildUnfollowSourceParams(
                                     topic.getTitle(), source, location));
                         } else {
                             /* follow source */
                             followManager.followSource(topic);
-                            Analytics.getInstance().logEvent(AnalyticsEvents.followSourceEvent(topic.getTitle(), source, location));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowSourceParams(topic.getTitle(), source, location));
                         }
                     } else if (items.get(position) instanceof ArticlePost) {
                         ArticlePost topic = (ArticlePost) item;
@@ -204,18 +204,18 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // authors use separate follow and unfollow calls.
                         followManager.setTopicFollowed(context, topic, !isFollowing);
                         if (!isFollowing) {
-                            Analytics.getInstance().logEvent(AnalyticsEvents.followTopicEvent(topic.getTopicId(), source, location));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowTopicParams(topic.getTopicId(), source, location));
                         } else {
-                            Analytics.getInstance().logEvent(AnalyticsEvents.unfollowTopicEvent(topic.getTopicId(), source, location));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildUnfollowTopicParams(topic.getTopicId(), source, location));
                         }
                     } else if (items.get(position) instanceof UserProfile) {
                         UserProfile profile = (UserProfile) item;
                         if (isFollowing) {
                             followManager.unfollowAuthor(context, profile);
-                            Analytics.getInstance().logEvent(AnalyticsEvents.unfollowUserEvent(source, profile.getId()));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildUnfollowPeopleTapParams(source, profile.getId()));
                         } else {
                             followManager.followAuthor(context, profile, isFollowing);
-                            Analytics.getInstance().logEvent(AnalyticsEvents.followUserEvent(source, profile.getId()));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowPeopleTapParams(source, profile.getId()));
                         }
                     }
                     // Listeners receive the state from before the toggle, not the new one.

@@ -41,7 +41,7 @@ public class AdMobPool extends AdCache {
                 // Status 2 is set on failure, 3 on load, and 1 when the entry is created in
                 // requestAd.
                 updateEntryStatus(mapKey, timestamp, 2);
-                Analytics.getInstance().log(AnalyticsEvents.buildAdLoadParams(post.getPostId(), "AD__TYPE_BANNER", false));
+                Analytics.getInstance().log(AnalyticsEvents.buildAdEventResultParams(post.getPostId(), "AD__TYPE_BANNER", false));
                 if(post.isRead()) {
                     notifySecondaryListener(3);
                 } else {
@@ -70,7 +70,7 @@ public class AdMobPool extends AdCache {
                     entries.put(mapKey, adEntry);
                 } catch (Exception e) {
                 }
-                Analytics.getInstance().log(AnalyticsEvents.buildAdLoadParams(post.getPostId(), "AD__TYPE_BANNER", true));
+                Analytics.getInstance().log(AnalyticsEvents.buildAdEventResultParams(post.getPostId(), "AD__TYPE_BANNER", true));
                 if(post.isRead()) {
                     notifySecondaryListener(1);
                 } else {
@@ -210,7 +210,7 @@ public class AdMobPool extends AdCache {
                     adEntry.unifiedAd = ad;
                     entries.put(mapKey, adEntry);
                     updateEntryStatus(mapKey, timestamp, 3);
-                    Analytics.getInstance().log(AnalyticsEvents.buildAdLoadParams(post.getPostId(), "AD__TYPE_NATIVE", true));
+                    Analytics.getInstance().log(AnalyticsEvents.buildAdEventResultParams(post.getPostId(), "AD__TYPE_NATIVE", true));
                     if(post.isRead()) {
                         notifySecondaryListener(1);
                     } else {
@@ -227,7 +227,7 @@ public class AdMobPool extends AdCache {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 updateEntryStatus(mapKey, timestamp, 2);
-                Analytics.getInstance().log(AnalyticsEvents.buildAdLoadParams(post.getPostId(), "AD__TYPE_NATIVE", false));
+                Analytics.getInstance().log(AnalyticsEvents.buildAdEventResultParams(post.getPostId(), "AD__TYPE_NATIVE", false));
                 if(post.isRead()) {
                     notifySecondaryListener(3);
                 } else {
@@ -253,13 +253,13 @@ public class AdMobPool extends AdCache {
     private void loadBannerAd(AdView adView, Post post) {
         adView.loadAd(buildAdRequest());
         AppPreferences.getInstance().incrementP1Count();
-        Analytics.getInstance().log(AnalyticsEvents.buildAdRequestParams(post.getPostId(), "AD_TYPE_BANNER"));
+        Analytics.getInstance().log(AnalyticsEvents.buildAdRequestedParams(post.getPostId(), "AD_TYPE_BANNER"));
     }
 
     private void loadNativeAd(AdLoader adLoader, Post post) {
         adLoader.loadAd(buildAdRequest());
         AppPreferences.getInstance().incrementP1Count();
-        Analytics.getInstance().log(AnalyticsEvents.buildAdRequestParams(post.getPostId(), "AD__TYPE_NATIVE"));
+        Analytics.getInstance().log(AnalyticsEvents.buildAdRequestedParams(post.getPostId(), "AD__TYPE_NATIVE"));
     }
 
 }

@@ -249,7 +249,7 @@ public class AdsPreFetcher implements AdsListener {
                         .appendQueryParameter("dst", "GooglePlay")
                         .appendQueryParameter("appv", "17.3.162460")
                         .appendQueryParameter("nightMode", String.valueOf(settings.isFullScreen()))
-                        .appendQueryParameter(AnalyticsEvents.PACKAGE_PARAM, "com.pelneto")
+                        .appendQueryParameter(AnalyticsEvents.PM_KEY, "com.pelneto")
                         .appendQueryParameter("ads", "1")
                         .appendQueryParameter("autoplay", settings.getAutoPlay())
                         .appendQueryParameter("dW", "" + dW)

@@ -126,7 +126,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
     @Override
     public void onAdClicked() {
     	Log.d("interstitialAds", "onAdClicked");
-        Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_CLICKED, null));
+        Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_CLICK, null));
     }
 
     /**
@@ -135,7 +135,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
     @Override
     public void onAdClosed() {
     	Log.d("interstitialAds", "onAdClosed");
-        Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_CLOSED, null));
+        Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_CLOSED, null));
         if (callback != null) {
         	callback.onAdClosed();
         }
@@ -152,7 +152,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
     @Override
     public void onAdFailedToLoad(int errorCode) {
     	Log.d("interstitialAds", "onAdFailedToLoad");
-        Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_FAILED, null));
+        Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_FAILED, null));
     }
 
     /**
@@ -313,7 +313,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
                         .appendQueryParameter("dst", "GooglePlay")
                         .appendQueryParameter("appv", "17.3.162460")
                         .appendQueryParameter("nightMode", String.valueOf(settings.isFullScreen()))
-                        .appendQueryParameter(AnalyticsEvents.APP_NAME_PARAM, "com.pelneto")
+                        .appendQueryParameter(AnalyticsEvents.APP_NAME_KEY, "com.pelneto")
                         .appendQueryParameter("ilmd", String.valueOf(DeviceProfile.getInstance().isTv()))
                         .appendQueryParameter("ads", "1")
                         .appendQueryParameter("autoplay", settings.getLanguageCodeOrDefault())
@@ -431,7 +431,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
         	// Facebook is requested only when it is not already loaded; the return keeps AdMob
         	// from being requested too.
         	if(facebookAd != null && !(facebookAd.isAdLoaded() || isAdLoaded())) {
-        		Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_REQUESTED, null));
+        		Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_REQUESTED, null));
         		facebookAd.loadAd();
         		return;
         	}
@@ -439,7 +439,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
         // Skips the request while one is in progress or an ad is ready, so the REQUESTED event is
         // logged once per real request.
         if (adMobAd != null && !(adMobAd.isLoading() || isAdLoaded())) {
-        	Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_REQUESTED, null));
+        	Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_REQUESTED, null));
         	adMobAd.loadAd(new AdRequest.Builder().build());
         }
     }
@@ -477,7 +477,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
             }
             
             // notify analytics.
-            Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_SHOWN, placement));
+            Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_SHOWN, placement));
             // A feed show loads the next ad when it is closed.
             reloadOnClose = true;
         }
@@ -495,7 +495,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
             	adMobAd.show();
             }
             // notify analytics.
-            Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_SHOWN, placement));
+            Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_SHOWN, placement));
             reloadOnClose = false;
         }
     }
@@ -556,7 +556,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
 		@Override
 		public void onError(Ad arg0, AdError arg1) {
 			ToastUtils.showSimpleToast(context, "Interstitial failed : facebook");
-			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_FAILED, null));
+			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_FAILED, null));
 		}
 		
 		@Override
@@ -565,12 +565,12 @@ public class InterstitialAdManager extends AdListener implements Couchable {
 		
 		@Override
 		public void onAdClicked(Ad arg0) {
-			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_CLICKED, null));
+			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_CLICK, null));
 		}
 
 		@Override
 		public void onInterstitialDismissed(Ad arg0) {
-			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_CLOSED, null));
+			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_CLOSED, null));
 	        if (callback != null) {
 	        	callback.onAdClosed();
 	        }

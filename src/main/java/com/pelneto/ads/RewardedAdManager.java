@@ -91,7 +91,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
             // The stored context is cast to Activity, so the manager must be created from an
             // Activity.
             rewardedAd.show((Activity)context, rewardedAdCallback);
-            Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_SHOWN, rewardSession));
+            Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_AD_SHOWN, rewardSession));
         }
     }
 
@@ -108,7 +108,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
         @Override
         public void onRewardedAdClosed() {
             // Ad closed.
-            Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_CLOSED, rewardSession));
+            Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_AD_CLOSED, rewardSession));
             if(callback != null)
             callback.onEnable(rewardEarned);
 
@@ -122,7 +122,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
             // Starts the reward window that updateRewardEligibility measures.
             preferences.putLong("rewardedAds.shownAt", System.currentTimeMillis());
             preferences.putString("rewardedSession", rewardSession+"");
-            Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_EARNED, rewardSession));
+            Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_AD_EARNED, rewardSession));
             recordRewardEarned();
             if(callback != null)
             callback.onToggle(rewardEarned);
@@ -138,7 +138,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
 
     @Override
     public void onRewardedAdFailedToLoad(int loadAdError) {
-        Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_FAILED, rewardSession));
+        Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_AD_FAILED, rewardSession));
         // Clearing the flag lets a later loadAd try again.
         isLoading = false;
         if(callback != null) callback.onSelect(rewardSession);
@@ -148,7 +148,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
     public void onRewardedAdLoaded() {
         // With no callback the load is not logged either, though the ad stays ready to show.
         if(callback == null) return;
-        Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_LOADED, rewardSession));
+        Analytics.getInstance().logEvent(AnalyticsEvents.rewardedEvent(AnalyticsEvents.REWARDED_AD_LOADED, rewardSession));
         callback.onAction();
     }
 

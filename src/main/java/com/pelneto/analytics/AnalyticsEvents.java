@@ -3148,11 +3148,8 @@ public class AnalyticsEvents {
 
     // Keys of fragment arguments, intent extras and web messages that carry analytics context.
     public static String KEY_VIEW_NAME = "viewName";
-    public static String VIEW_NAME_KEY = KEY_VIEW_NAME;
-    public static String SCREEN_KEY = KEY_VIEW_NAME;
     public static String viewName = KEY_VIEW_NAME;
     public static String KEY_URL_HASH = "urlHash";
-    public static String URL_HASH_KEY = KEY_URL_HASH;
     public static String KEY_PAGE_TITLE = "pageTitle";
     public static String KEY_SOURCE = "analyticsSource";
     public static String REFERRER = "referrer";
@@ -3165,16 +3162,7 @@ public class AnalyticsEvents {
     public static String LOAD_TIME = "loadTime";
 
     // Query parameters the app adds to its server requests.
-    public static String PACKAGE_NAME = PM_KEY;
-    public static String PACKAGE_PARAM = PM_KEY;
-    public static String PARAM_PACKAGE = PM_KEY;
-    public static String KEY_PACKAGE_NAME = PM_KEY;
-    public static String APP_NAME_PARAM = APP_NAME_KEY;
-    public static String PARAM_APK_TYPE = DST_KEY;
-    public static String PARAM_APP_VERSION = APP_VERSION_KEY;
-    public static String PARAM_BUILD = APP_BUILD_KEY;
     public static String PARAM_LANG = "lang";
-    public static String PARAM_SDK_VERSION = SDK_VERSION_KEY;
     public static String PARAM_LOW_MEMORY = "lowMemory";
 
     // User and session property names.
@@ -3279,30 +3267,9 @@ public class AnalyticsEvents {
     public static String POPUP_DISMISSED = "popupDismissed";
     public static String ITEM_ADDED = "itemAdded";
     public static String ITEM_REMOVED = "itemRemoved";
-    public static String INTERSTITIAL_REQUESTED = INTERSTITIAL_AD_REQUESTED;
-    public static String INTERSTITIAL_SHOWN = INTERSTITIAL_AD_SHOWN;
-    public static String INTERSTITIAL_FAILED = INTERSTITIAL_AD_FAILED;
-    public static String INTERSTITIAL_CLICKED = INTERSTITIAL_AD_CLICK;
-    public static String INTERSTITIAL_CLOSED = INTERSTITIAL_AD_CLOSED;
-    public static String REWARDED_SHOWN = REWARDED_AD_SHOWN;
-    public static String REWARDED_CLOSED = REWARDED_AD_CLOSED;
-    public static String REWARDED_EARNED = REWARDED_AD_EARNED;
-    public static String REWARDED_FAILED = REWARDED_AD_FAILED;
-    public static String REWARDED_LOADED = REWARDED_AD_LOADED;
-    public static String REWARDED_CARD_CLICKED = REWARDED_CARD_CLICK;
     public static String AD_INTERACTION = "adInteraction";
-    public static String REVIEW_REQUESTED = REVIEW_POPUP_INITIATED;
-    public static String REVIEW_INFO_RECEIVED = REVIEW_POPUP_SUCCESSFUL;
-    public static String REVIEW_INFO_FAILED = REVIEW_POPUP_ERROR;
-    public static String REVIEW_FLOW_SUCCEEDED = REVIEW_FLOW_SUCCESSFUL;
     public static String UPDATE_AVAILABLE = "updateAvailable";
-    public static String UPDATE_NOT_AVAILABLE = UPDATE_APP_NO_UPDATES;
     public static String UPDATE_CHECK_FAILED = "updateCheckFailed";
-    public static String UPDATE_CLICKED = UPDATE_APP_TAP;
-    public static String INSTALL_CLICKED = UPDATE_APP_INSTALL_TAP;
-    public static String LATER_CLICKED = UPDATE_APP_LATER;
-    public static String INSTALL_STATE_DOWNLOADED = UPDATE_APP_DOWNLOADED;
-    public static String INSTALL_FAILED = UPDATE_APP_FAILED;
     public static String NOTIFICATION_PROMPT = "notificationPrompt";
     public static String NOTIFICATION_PROMPT_DISMISSED = "notificationPromptDismissed";
     public static String NOTIFICATION_SETTINGS_OPENED = "notificationSettingsOpened";
@@ -3338,25 +3305,10 @@ public class AnalyticsEvents {
         return buildViewLoadParams(screenName, itemId, item, type, null);
     }
 
-    public static Map<String, String> screenView(String screenName, String itemId, String item, String type) {
-        return screenViewEvent(screenName, itemId, item, type);
-    }
 
-    public static Map<String, String> screenEvent(String screenName, String itemId, String item, String type) {
-        return screenViewEvent(screenName, itemId, item, type);
-    }
 
-    public static Map<String, String> buildScreenViewParams(String screenName, String itemId, String item, String type) {
-        return screenViewEvent(screenName, itemId, item, type);
-    }
 
-    public static Map<String, String> buildSearchViewParams(String screenName, String itemId, String item, String type) {
-        return screenViewEvent(screenName, itemId, item, type);
-    }
 
-    public static Map<String, String> pageViewEvent(String screenName, String itemId, String item, String type) {
-        return screenViewEvent(screenName, itemId, item, type);
-    }
 
     public static Map<String, String> buildPageViewParams(String screenName, String itemId, String item, String type) {
         return screenViewEvent(screenName, itemId, item, type);
@@ -3370,21 +3322,9 @@ public class AnalyticsEvents {
         return buildViewLoadParams(screenName, itemId, item, type, language);
     }
 
-    public static Map<String, String> buildViewParams(String screenName, String itemId, String item, String type, String language) {
-        return buildViewLoadParams(screenName, itemId, item, type, language);
-    }
 
-    public static Map<String, String> pageView(String screenName, String itemId, String item, String type, String language) {
-        return buildViewLoadParams(screenName, itemId, item, type, language);
-    }
 
-    public static Map<String, String> buildVideoParams(String screenName, String itemId, String item, String type, String language) {
-        return buildViewLoadParams(screenName, itemId, item, type, language);
-    }
 
-    public static Map<String, String> buildWebPageViewParams(String screenName, String itemId, String item, String type, String language, boolean isMagView) {
-        return buildViewLoadDetailParams(screenName, itemId, item, type, language, isMagView);
-    }
 
     public static Map<String, String> buildScreenParams(String screenName, String item) {
         return buildViewLoadParams(screenName, null, item, null, null);
@@ -3394,15 +3334,9 @@ public class AnalyticsEvents {
         return buildViewLoadParams(screenName, sourceId, null, null, null);
     }
 
-    public static Map<String, String> buildFollowersParams(String screenName, String userId, String magazineId) {
-        return buildViewLoadWithIdsParams(screenName, userId, magazineId);
-    }
 
     // App, tabs and navigation.
 
-    public static Map<String, String> appOpenedEvent() {
-        return buildAppOpenParams();
-    }
 
     public static Map<String, String> appExitEvent(String screenName) {
         return systemEvent(APP_EXIT, VALUE_KEY, screenName);
@@ -3420,25 +3354,13 @@ public class AnalyticsEvents {
         return userEvent(isSelect ? TABS_SELECTED : TABS_UNSELECTED, VALUE_KEY, source, ITEM_KEY, tabName);
     }
 
-    public static Map<String, String> redirectEvent(String eventName, String itemId, String screenName, String label) {
-        return buildEventWithSubParams(eventName, itemId, screenName, label);
-    }
 
     public static Map<String, String> navigationEvent(String eventName, String screenName, String itemId) {
         return buildEventWithSubParams(eventName, itemId, screenName, null);
     }
 
-    public static Map<String, String> actionEvent(String eventName, String itemId, String screenName, String label) {
-        return buildEventWithSubParams(eventName, itemId, screenName, label);
-    }
 
-    public static Map<String, String> createEvent(String eventName, String itemId, String screenName, String label) {
-        return buildEventWithSubParams(eventName, itemId, screenName, label);
-    }
 
-    public static Map<String, String> buildEventParams(String eventName, String itemId, String screenName, String label) {
-        return buildEventWithSubParams(eventName, itemId, screenName, label);
-    }
 
     public static Map<String, String> buildEvent(String eventName, String itemId, String screenName, String label) {
         return buildEventWithSubParams(eventName, itemId, screenName, label);
@@ -3459,25 +3381,13 @@ public class AnalyticsEvents {
         return systemEvent(eventName, VALUE_KEY, label);
     }
 
-    public static Map<String, String> buildReviewParams(String eventName) {
-        return buildSimpleSystemEventParams(eventName);
-    }
 
     public static Map<String, String> buildJobParams(String jobName) {
         return systemEvent(JOB_RUN, VALUE_KEY, jobName);
     }
 
-    public static Map<String, String> buildLogoutParams() {
-        return buildSignoutSuccessParams();
-    }
 
-    public static Map<String, String> buildSignOutParams(String screenName) {
-        return buildSignoutParams(screenName);
-    }
 
-    public static Map<String, String> dialogActionEvent(String eventName) {
-        return buildUserEventParams(eventName);
-    }
 
     public static Map<String, String> popupEvent(String screenName, boolean shown, String label) {
         return userEvent(shown ? POPUP_SHOWN : POPUP_DISMISSED, VALUE_KEY, screenName, SUB_LABEL_KEY, label);
@@ -3487,9 +3397,6 @@ public class AnalyticsEvents {
         return userEvent(FEEDBACK_SUBMIT, VALUE_KEY, screenName);
     }
 
-    public static Map<String, String> fabClickEvent(String eventName, String topicId, String screenName, String label) {
-        return buildEventWithSubParams(eventName, topicId, screenName, label);
-    }
 
     // Settings.
 
@@ -3505,33 +3412,15 @@ public class AnalyticsEvents {
         return event(LIKE_PAGE, UP_EVENT_TYPE, ACTION_KEY, value, VALUE_KEY, screenName);
     }
 
-    public static Map<String, String> buildNightModeParams(String value, String screenName) {
-        return buildNightModeChangeParams(value, screenName);
-    }
 
-    public static Map<String, String> buildNotificationsParams(String value, String screenName) {
-        return buildNotificationsChangeParams(value, screenName);
-    }
 
     public static Map<String, String> buildStoryTextParams(String value, String screenName) {
         return event(STORY_TEXT_CHANGE, UP_EVENT_TYPE, ACTION_KEY, value, VALUE_KEY, screenName);
     }
 
-    public static Map<String, String> buildScrollStyleParams(String style, String screenName) {
-        return buildFeedScrollStyleParams(style, screenName);
-    }
 
-    public static Map<String, String> buildFeedStyleParams(String style, String screenName) {
-        return buildFeedStyleChangeParams(style, screenName);
-    }
 
-    public static Map<String, String> buildAutoplayParams(String setting, String screenName) {
-        return buildAutoplaySettingParams(setting, screenName);
-    }
 
-    public static Map<String, String> buildCountryParams(String geo, String screenName) {
-        return buildChangeCountryUpParams(geo, screenName);
-    }
 
     public static Map<String, String> buildLanguageParams(String eventName, String language, String screenName, String source) {
         return event(eventName, UP_EVENT_TYPE, CLIENT_LANGUAGE_KEY, language, VALUE_KEY, screenName, SOURCE_KEY, source);
@@ -3589,13 +3478,7 @@ public class AnalyticsEvents {
         return userEvent(SEARCH_CLICK, VALUE_KEY, screenName);
     }
 
-    public static Map<String, String> searchClickEvent(String screenName) {
-        return searchClicked(screenName);
-    }
 
-    public static Map<String, String> buildSearchClickParams(String screenName) {
-        return searchClicked(screenName);
-    }
 
     public static Map<String, String> buildSearchParams(String query, String screenName) {
         return buildTopicSearchSubmitParams(query, screenName);
@@ -3617,13 +3500,7 @@ public class AnalyticsEvents {
         return params;
     }
 
-    public static Map<String, String> buildSearchResultParams(String screenName, String query, int items) {
-        return buildPeopleDiscoveredParams(screenName, query, items);
-    }
 
-    public static Map<String, String> searchResultsEvent(String screenName, String query, int items) {
-        return buildSearchSuccessParams(screenName, query, items);
-    }
 
     public static Map<String, String> buildDiscoverResultParams(String screenName, int items) {
         return systemEvent(PEOPLE_DISCOVERED_BY_SEARCH, VALUE_KEY, screenName, COUNT_KEY, String.valueOf(items));
@@ -3633,21 +3510,9 @@ public class AnalyticsEvents {
         return userEvent(GROUP_ITEM_TAP, VALUE_KEY, screenName, ITEM_ID_KEY, itemId, ITEM_KEY, item, SUB_LABEL_KEY, label);
     }
 
-    public static Map<String, String> groupTapEvent(String name, String screenName, String label) {
-        return buildGroupItemTapParams(name, screenName, label);
-    }
 
-    public static Map<String, String> topicTapEvent(String topic, String screenName, String label) {
-        return buildTopicTapParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> topicClicked(String topic, String screenName, String label) {
-        return buildTopicTapParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> buildTopicClickParams(String topic, String screenName, String label) {
-        return buildTopicTapParams(topic, screenName, label);
-    }
 
     public static Map<String, String> tabTopicTapEvent(String topic, String screenName, String label) {
         return userEvent(TAB_TOPIC_TAP, ITEM_ID_KEY, topic, VALUE_KEY, screenName, SUB_LABEL_KEY, label);
@@ -3657,17 +3522,8 @@ public class AnalyticsEvents {
         return userEvent(TOPIC_VIDEOS_TAP, ITEM_ID_KEY, topic, VALUE_KEY, screenName, SUB_LABEL_KEY, label);
     }
 
-    public static Map<String, String> sourceTapEvent(String source, String screenName, String label) {
-        return buildSourceTapParams(source, screenName, label);
-    }
 
-    public static Map<String, String> sourceClicked(String source, String screenName, String label) {
-        return buildSourceTapParams(source, screenName, label);
-    }
 
-    public static Map<String, String> buildSourceClickParams(String source, String screenName, String label) {
-        return buildSourceTapParams(source, screenName, label);
-    }
 
     public static Map<String, String> userTapEvent(String eventName, String screenName, String userId) {
         return userEvent(eventName, VALUE_KEY, screenName, FNID_KEY, userId);
@@ -3677,93 +3533,27 @@ public class AnalyticsEvents {
         return userEvent(eventName, MAG_ID, magazine == null ? null : magazine.getSlug(), MAG_NAME, magazine == null ? null : magazine.getTitle(), VALUE_KEY, screenName, SUB_LABEL_KEY, label);
     }
 
-    public static Map<String, String> magazineClick(String eventName, ArticlePost magazine, String screenName, String label) {
-        return magazineTapEvent(eventName, magazine, screenName, label);
-    }
 
-    public static Map<String, String> buildFollowParams(String topic, String screenName, String label) {
-        return buildFollowSourceParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> buildUnfollowParams(String topic, String screenName, String label) {
-        return buildUnfollowSourceParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> buildTopicFollowParams(String topic, String screenName, String label) {
-        return buildFollowTopicParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> followSourceEvent(String source, String screenName, String label) {
-        return buildFollowSourceParams(source, screenName, label);
-    }
 
-    public static Map<String, String> unfollowSourceEvent(String source, String screenName, String label) {
-        return buildUnfollowSourceParams(source, screenName, label);
-    }
 
-    public static Map<String, String> followTopicEvent(String topic, String screenName, String label) {
-        return buildFollowTopicParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> unfollowTopicEvent(String topic, String screenName, String label) {
-        return buildUnfollowTopicParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> tagFollowed(String tag, String screenName, String label) {
-        return buildFollowTopicParams(tag, screenName, label);
-    }
 
-    public static Map<String, String> tagUnfollowed(String tag, String screenName, String label) {
-        return buildUnfollowTopicParams(tag, screenName, label);
-    }
 
-    public static Map<String, String> topicFollowed(String topic, String screenName, String label) {
-        return buildFollowTopicParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> topicUnfollowed(String topic, String screenName, String label) {
-        return buildUnfollowTopicParams(topic, screenName, label);
-    }
 
-    public static Map<String, String> postFollowed(String slug, String screenName, String label) {
-        return buildMagazineFollowParams(slug, screenName, label);
-    }
 
-    public static Map<String, String> postUnfollowed(String slug, String screenName, String label) {
-        return buildMagazineUnfollowParams(slug, screenName, label);
-    }
 
-    public static Map<String, String> followEvent(String screenName, String profileId) {
-        return buildFollowPeopleTapParams(screenName, profileId);
-    }
 
-    public static Map<String, String> unfollowEvent(String screenName, String profileId) {
-        return buildUnfollowPeopleTapParams(screenName, profileId);
-    }
 
-    public static Map<String, String> followUserEvent(String screenName, String profileId) {
-        return buildFollowPeopleTapParams(screenName, profileId);
-    }
 
-    public static Map<String, String> unfollowUserEvent(String screenName, String profileId) {
-        return buildUnfollowPeopleTapParams(screenName, profileId);
-    }
 
-    public static Map<String, String> userFollowToggled(String screenName, String profileId) {
-        return buildFollowPeopleTapParams(screenName, profileId);
-    }
 
-    public static Map<String, String> blockEvent(String screenName, String profileId) {
-        return buildBlockPeopleTapParams(screenName, profileId);
-    }
 
-    public static Map<String, String> buildProfileClickParams(String screenName, String profileId) {
-        return buildPeopleTapParams(screenName, profileId);
-    }
 
-    public static Map<String, String> buildFollowerClickParams(String screenName, String profileId) {
-        return buildPeopleTapParams(screenName, profileId);
-    }
 
     public static Map<String, String> buildFollowerCountParams(String screenName, int count) {
         return systemEvent(FOLLOWERS_COUNT, VALUE_KEY, screenName, COUNT_KEY, String.valueOf(count));
@@ -3784,9 +3574,6 @@ public class AnalyticsEvents {
         return userEvent(block ? BLOCK_SOURCE_TAP : UNBLOCK_SOURCE_TAP, ITEM_ID_KEY, sourceId, VALUE_KEY, screenName);
     }
 
-    public static Map<String, String> buildUnblockParams(String sourceId, String screenName, boolean block) {
-        return buildBlockParams(sourceId, screenName, block);
-    }
 
     // Stories, magazines and comments.
 
@@ -3807,21 +3594,12 @@ public class AnalyticsEvents {
         return params;
     }
 
-    public static Map<String, String> buildStoryParams(Post post) {
-        return postParams(post);
-    }
 
     public static Map<String, String> buildSaveParams(String postId, String screenName, String language) {
         return userEvent(STORY_SAVED, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
     }
 
-    public static Map<String, String> saveEvent(String postId, String screenName, String language) {
-        return buildSaveParams(postId, screenName, language);
-    }
 
-    public static Map<String, String> storySaved(String postId, String screenName, String language) {
-        return buildSaveParams(postId, screenName, language);
-    }
 
     public static Map<String, String> buildDeleteParams(String postId, String screenName, String language) {
         return userEvent(SAVED_STORY_REMOVED, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
@@ -3839,9 +3617,6 @@ public class AnalyticsEvents {
         return userEvent(SHARE, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language);
     }
 
-    public static Map<String, String> shareClick(String slug, String screenName, String language) {
-        return shareEvent(slug, screenName, language);
-    }
 
     public static Map<String, String> buildShareParams(String channel, String item, String screenName, String sharedFrom) {
         return buildShareItemTapParams(channel, item, screenName, sharedFrom);
@@ -3871,9 +3646,6 @@ public class AnalyticsEvents {
         return userEvent(ADD_STORY_TO_MAGAZINE_TAP, VALUE_KEY, screenName, ITEM_KEY, link, MAG_ID, slug);
     }
 
-    public static Map<String, String> tagsSavedEvent(String screenName, String magazineId, List<String> tags) {
-        return buildMagazineTagsSavedParams(screenName, magazineId, tags);
-    }
 
     public static Map<String, String> buildCommentParams(String commentId, String screenName, String language, String itemId, boolean isStory) {
         return userEvent(isStory ? COMMENT_STORY_TAP : COMMENT_TAP, ITEM_KEY, commentId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language, isStory ? ITEM_ID_KEY : MAG_ID, itemId);
@@ -3895,17 +3667,8 @@ public class AnalyticsEvents {
 
     // Feeds.
 
-    public static Map<String, String> refreshEvent(String screenName, String topicId, String feedLink, String language) {
-        return buildPullToRefreshParams(screenName, topicId, feedLink, language);
-    }
 
-    public static Map<String, String> buildFeedRefreshParams(String screenName, String topicId, String feedLink, String language) {
-        return buildPullToRefreshParams(screenName, topicId, feedLink, language);
-    }
 
-    public static Map<String, String> scrollTopEvent(String screenName, String topicId, String feedLink, String language, int position) {
-        return buildGotoTopParams(screenName, topicId, feedLink, language, position);
-    }
 
     public static Map<String, String> buildFeedHeaderParams(String screenName, String topicId, String feedLink, String language, int position) {
         return userEvent(FEED_HEADER_TAP, VALUE_KEY, screenName, ITEM_ID_KEY, topicId, ITEM_KEY, feedLink, SUB_LABEL_KEY, language, POSITION_KEY, String.valueOf(position));
@@ -3919,47 +3682,23 @@ public class AnalyticsEvents {
         return systemEvent(NEXT_PAGE, VALUE_KEY, screenName, ITEM_KEY, hash, POSITION_KEY, String.valueOf(position), SUB_LABEL_KEY, language);
     }
 
-    public static Map<String, String> feedRenderedEvent(String screenName, String feedType, String topicId, String feedLink, String log, boolean isMagView) {
-        return buildFeedLoadedParams(screenName, feedType, topicId, feedLink, log, isMagView);
-    }
 
-    public static Map<String, String> locationFeedEvent(String screenName, String feedType, String feedLink, String log) {
-        return buildLocationFeedLoadedParams(screenName, feedType, feedLink, log);
-    }
 
     public static Map<String, String> firstFeedLoadedEvent(String screenName, String feedType, String topicId, String feedLink, String log) {
         return systemEvent(FIRST_FEED_LOADED, VALUE_KEY, screenName, PG_KEY, feedType, ITEM_ID_KEY, topicId, ITEM_KEY, feedLink, ERROR_MESSAGE_KEY, log);
     }
 
-    public static Map<String, String> firstFeedFailedEvent(String screenName, String feedType, String topicId, String feedLink, String log) {
-        return buildFeedErrorParams(screenName, feedType, topicId, feedLink, log);
-    }
 
     public static Map<String, String> feedEmptyEvent(String screenName, String feedType, String topicId, String feedLink, String log) {
         return systemEvent(FEED_EMPTY, VALUE_KEY, screenName, PG_KEY, feedType, ITEM_ID_KEY, topicId, ITEM_KEY, feedLink, ERROR_MESSAGE_KEY, log);
     }
 
-    public static Map<String, String> feedEndEvent(String screenName, String topicId, String feedLink, int pageCount, int storyCount, String language, boolean isMagView) {
-        return buildFeedEndedParams(screenName, topicId, feedLink, pageCount, storyCount, language, isMagView);
-    }
 
     // Videos and web pages.
 
-    public static Map<String, String> videoClicked(String url, String screenName, String category, int position) {
-        return buildInlineVideoTapParams(url, screenName, category, position);
-    }
 
-    public static Map<String, String> videoStarted(String hash, String totalDuration, String screenName) {
-        return buildAutoplayStartedParams(hash, totalDuration, screenName);
-    }
 
-    public static Map<String, String> videoCompleted(String hash, String totalDuration, String screenName) {
-        return buildAutoplayCompletedParams(hash, totalDuration, screenName);
-    }
 
-    public static Map<String, String> videoStopped(String hash, long playedSeconds, String screenName) {
-        return buildAutoplayStoppedParams(hash, playedSeconds, screenName);
-    }
 
     public static Map<String, String> videoWatched(String postId, long watchedSeconds, String screenName) {
         return systemEvent(VIDEO_WATCHED, ITEM_KEY, postId, ELAPSED_SECONDS, String.valueOf(watchedSeconds), VALUE_KEY, screenName);
@@ -3969,27 +3708,12 @@ public class AnalyticsEvents {
         return userEvent(VIDEO_PLAY, ITEM_KEY, postId, VALUE_KEY, screenName, CLIENT_LANGUAGE_KEY, language, POSITION_KEY, String.valueOf(position));
     }
 
-    public static Map<String, String> webPageLoaded(String url) {
-        return buildWebCardShownParams(url);
-    }
 
     // Ads.
 
-    public static Map<String, String> buildAdRequestParams(String item, String adType) {
-        return buildAdRequestedParams(item, adType);
-    }
 
-    public static Map<String, String> buildAdLoadParams(String item, String adType, boolean loaded) {
-        return buildAdEventResultParams(item, adType, loaded);
-    }
 
-    public static Map<String, String> adFailedEvent(String item, String adType, boolean loaded) {
-        return buildAdEventResultParams(item, adType, loaded);
-    }
 
-    public static Map<String, String> adLoadedEvent(String item, String screenName) {
-        return buildAdaptiveAdShownParams(item, screenName);
-    }
 
     public static Map<String, String> buildAdInteractionParams(String item, String adType, String interaction) {
         return systemEvent(AD_INTERACTION, ITEM_KEY, item, "adType", adType, ACTION_KEY, interaction);
@@ -4005,49 +3729,19 @@ public class AnalyticsEvents {
 
     // Links, popups and prompts.
 
-    public static Map<String, String> addLinkEvent(boolean isSuccess) {
-        return buildAddLinkResultParams(isSuccess);
-    }
 
-    public static Map<String, String> buildLinkAddParams(boolean isSuccess) {
-        return buildAddLinkResultParams(isSuccess);
-    }
 
     public static Map<String, String> buildCopyLinkParams() {
         return userEvent(COPY_LINK);
     }
 
-    public static Map<String, String> buildShareAppShown(String via, String screenName, String label) {
-        return buildShareAppPopupShownParams(via, screenName, label);
-    }
 
-    public static Map<String, String> buildShareAppDismissed(String via, String screenName, String label) {
-        return buildShareAppPopupCancelParams(via, screenName, label);
-    }
 
-    public static Map<String, String> buildShareAppAccepted(String via, String screenName, String label) {
-        return buildShareAppPopupShareParams(via, screenName, label);
-    }
 
-    public static Map<String, String> buildShareAppInvite(String via, String screenName, String label) {
-        return buildTellAFriendParams(via, screenName, label);
-    }
 
-    public static Map<String, String> buildShowParams(String screenName, String source) {
-        return buildForYouPopupShownParams(screenName, source);
-    }
 
-    public static Map<String, String> buildDismissParams(String screenName, String source) {
-        return buildForYouPopupCancelParams(screenName, source);
-    }
 
-    public static Map<String, String> buildTopicsSelectedParams(String screenName, String source, List<String> topicIds) {
-        return buildForYouSubmitParams(screenName, source, topicIds);
-    }
 
-    public static Map<String, String> buildTopicParams(BaseFeedItem item, String screenName, String source) {
-        return buildForYouCategorySuggestionParams(item, screenName, source);
-    }
 
     public static Map<String, String> buildAddParams(String title, String screenName, String source) {
         return userEvent(ITEM_ADDED, ITEM_KEY, title, VALUE_KEY, screenName, SOURCE_KEY, source);
@@ -4059,30 +3753,15 @@ public class AnalyticsEvents {
 
     // Sign-in results.
 
-    public static Map<String, String> buildSuccessParams(String loginType, int code, String source) {
-        return buildSigninSuccessParams(loginType, code, source);
-    }
 
-    public static Map<String, String> buildResultParams(String loginType, int code, String source) {
-        return buildSigninErrorParams(loginType, code, source);
-    }
 
     // Notifications.
 
-    public static Map<String, String> buildNotificationParams(String itemId, String type, String period, String label) {
-        return buildNotificationReceivedParams(itemId, type, period, label);
-    }
 
-    public static Map<String, String> buildPushParams(String itemId, String type, String period, String label) {
-        return buildClientNotificationReceivedParams(itemId, type, period, label);
-    }
 
     public static Map<String, String> buildClickParams(String itemId, String type, String period, String label) {
         return buildNotificationOpenedParams(itemId, type, period, label);
     }
 
-    public static Map<String, String> buildNotificationClickParams(String itemId, String type, String period, String label) {
-        return buildNotificationOpenedParams(itemId, type, period, label);
-    }
 
 }

@@ -141,7 +141,7 @@ public class SessionManager {
 
         AppUtils.clearAppData(context);
 
-        Analytics.getInstance().logEvent(AnalyticsEvents.buildLogoutParams());
+        Analytics.getInstance().logEvent(AnalyticsEvents.buildSignoutSuccessParams());
 
         notifyScreens(false);
     }

@@ -67,7 +67,7 @@ public class SpecialCardsLoader {
                 .appendQueryParameter("appv", "17.3.162460")
                 .appendQueryParameter("nightMode", String.valueOf(settings.isFullScreen()))
                 .appendQueryParameter("feedStyle", resolveFeedStyle())
-                .appendQueryParameter(AnalyticsEvents.PARAM_PACKAGE, "com.pelneto")
+                .appendQueryParameter(AnalyticsEvents.PM_KEY, "com.pelneto")
                 .appendQueryParameter("ilmd", String.valueOf(DeviceProfile.getInstance().isTv()))
                 .appendQueryParameter("ads", "1")
                 .appendQueryParameter("dW", "" + w)

@@ -51,12 +51,12 @@ public class UpdateChecker {
 
             builder.appendPath("app")
                     .appendPath("update_check")
-                    .appendQueryParameter(AnalyticsEvents.PARAM_SDK_VERSION, String.valueOf(Build.VERSION.SDK_INT))
-                    .appendQueryParameter(AnalyticsEvents.PARAM_APP_VERSION, AppConfig.versionName)
-                    .appendQueryParameter(AnalyticsEvents.PARAM_BUILD,String.valueOf(162460))
+                    .appendQueryParameter(AnalyticsEvents.SDK_VERSION_KEY, String.valueOf(Build.VERSION.SDK_INT))
+                    .appendQueryParameter(AnalyticsEvents.APP_VERSION_KEY, AppConfig.versionName)
+                    .appendQueryParameter(AnalyticsEvents.APP_BUILD_KEY,String.valueOf(162460))
                     .appendQueryParameter(AnalyticsEvents.PARAM_LANG,"an")
-                    .appendQueryParameter(AnalyticsEvents.PARAM_PACKAGE, "com.pelneto")
-                    .appendQueryParameter(AnalyticsEvents.PARAM_APK_TYPE, AppPreferences.getInstance().getString("apkType"))
+                    .appendQueryParameter(AnalyticsEvents.PM_KEY, "com.pelneto")
+                    .appendQueryParameter(AnalyticsEvents.DST_KEY, AppPreferences.getInstance().getString("apkType"))
                     .appendQueryParameter("langEdition", SettingsModel.getInstance().getSettings().getCountryCode());
 
             String url=builder.build().toString();

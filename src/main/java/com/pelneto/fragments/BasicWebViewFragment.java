@@ -78,7 +78,7 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
         if (!TextUtils.isEmpty(analyticsKey) && !firstLoad) {
             if (analyticsKey.equalsIgnoreCase(AnalyticsEvents.Screen.mzBuzz.getViewName())) {
 
-                Analytics.getInstance().track(AnalyticsEvents.buildWebPageViewParams(analyticsKey, topicId, analyticsValue, null, language, true));
+                Analytics.getInstance().track(AnalyticsEvents.buildViewLoadDetailParams(analyticsKey, topicId, analyticsValue, null, language, true));
 
             } else {
                 Analytics.getInstance().track(AnalyticsEvents.buildPageViewParams(analyticsKey, topicId, analyticsValue, null, language));

@@ -176,7 +176,7 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
         if (item != null) {
             FeedItem feedItem = SourceMapper.topicToSource(item);
             SourceActivity.start(activity, feedItem, false);
-            Analytics.getInstance().track(AnalyticsEvents.buildSourceClickParams(feedItem.getFeedId(), analyticsSource, feedItem.getAuthor()));
+            Analytics.getInstance().track(AnalyticsEvents.buildSourceTapParams(feedItem.getFeedId(), analyticsSource, feedItem.getAuthor()));
         }
     }
 
@@ -215,7 +215,7 @@ public class BlockedFriendsFragment extends Fragment implements View.OnClickList
                 }
                 adapter.setItems(unBlockList);
                 (new MyInterestsModel(AppUtils.getSessionToken())).unblockSource(item);
-                Analytics.getInstance().track(AnalyticsEvents.buildUnblockParams(item.getTitle(), analyticsSource, false));
+                Analytics.getInstance().track(AnalyticsEvents.buildBlockParams(item.getTitle(), analyticsSource, false));
             }
 
             @Override

@@ -260,7 +260,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
             if (getContext() != null) {
                 ToastUtils.showSimpleToast(getContext(), errorStr);
             }
-            Analytics.getInstance().track(AnalyticsEvents.buildLinkAddParams(false));
+            Analytics.getInstance().track(AnalyticsEvents.buildAddLinkResultParams(false));
             return;
         }
         // The task may return only an id, so the post is then fetched from the repository before
@@ -269,7 +269,7 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
             post = StoryRepository.getInstance().getStoryForPage(pid, null, null);
         }
         onStoryAction(post, 0);
-        Analytics.getInstance().track(AnalyticsEvents.buildLinkAddParams(true));
+        Analytics.getInstance().track(AnalyticsEvents.buildAddLinkResultParams(true));
         dismiss();
     }
 

@@ -143,7 +143,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         if (isVisibleToUser && !TextUtils.isEmpty(screenName)) {
 
             // now capture event.
-            Analytics.getInstance().track(AnalyticsEvents.buildScreenViewParams(screenName, null, null, null));
+            Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(screenName, null, null, null));
         }
     }
 
@@ -163,7 +163,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
     public void openAboutUs() {
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildEventParams(AnalyticsEvents.ABOUT_US, null, screenName,
+                AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.ABOUT_US, null, screenName,
                         null));
         AboutUsActivity.start(getActivity());
     }
@@ -179,7 +179,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
     public void openFeedback() {
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildEventParams(AnalyticsEvents.FEEDBACK, null, screenName,
+                AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.FEEDBACK, null, screenName,
                         null));
         FeedbackActivity.start(getActivity(), true);
     }
@@ -279,7 +279,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
     public void openNotifications() {
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildEventParams(AnalyticsEvents.NOTIFICATIONS, null, screenName,
+                AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.NOTIFICATIONS, null, screenName,
                         null));
         BaseFeedItem baseFeedItem = new BaseFeedItem();
         baseFeedItem.setTitle("appnotifications");
@@ -297,7 +297,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         }
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildEventParams(AnalyticsEvents.EDIT_PROFILE, null,
+                AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.EDIT_PROFILE, null,
                         screenName, userSettings.getCountryCode()));
         EditProfileActivity.start(getActivity());
     }
@@ -316,7 +316,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
     public void openGuidedTour() {
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildEventParams(AnalyticsEvents.GUIDED_TOUR, null, screenName,
+                AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.GUIDED_TOUR, null, screenName,
                         null));
         // On TV the video URL is handed to the system through ActivityNavigator. Elsewhere it
         // plays in VideoViewActivity using the "url" extra.
@@ -387,7 +387,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildEventParams(AnalyticsEvents.SIGN_IN, null, screenName,
+                AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.SIGN_IN, null, screenName,
                         null));
 
         SigninActivity.start(getActivity());
@@ -428,7 +428,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         }
 
         // now capture event.
-        Analytics.getInstance().track(AnalyticsEvents.buildSignOutParams(screenName));
+        Analytics.getInstance().track(AnalyticsEvents.buildSignoutParams(screenName));
         AppUtils.showSignOutDialog(activity);
     }
 
@@ -455,7 +455,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         SettingsModel.getInstance().applySettings(userSettings);
         CustomSettingsFragment.reloadUserSettings();
         Analytics.getInstance().track(
-                AnalyticsEvents.buildNightModeParams(String.valueOf(isChecked), screenName));
+                AnalyticsEvents.buildNightModeChangeParams(String.valueOf(isChecked), screenName));
     }
 
     /**
@@ -496,7 +496,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         SettingsModel.getInstance().applySettings(userSettings);
         CustomSettingsFragment.reloadUserSettings();
         Analytics.getInstance().track(
-                AnalyticsEvents.buildNotificationsParams(String.valueOf(isChecked), screenName));
+                AnalyticsEvents.buildNotificationsChangeParams(String.valueOf(isChecked), screenName));
 
     }
 
@@ -597,7 +597,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         ((Preference) rootView.findViewById(R.id.pref_key_scroll_style)).setSummary(mediaInfo.getUrl());
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildScrollStyleParams(mediaInfo.getType(),
+                AnalyticsEvents.buildFeedScrollStyleParams(mediaInfo.getType(),
                         screenName));
     }
 
@@ -614,7 +614,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         ((Preference) rootView.findViewById(R.id.pref_key_feed_style)).setSummary(mediaInfo.getUrl());
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildFeedStyleParams(mediaInfo.getType(),
+                AnalyticsEvents.buildFeedStyleChangeParams(mediaInfo.getType(),
                         screenName));
     }
 
@@ -648,7 +648,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // Marks the For You feed for refresh after a country change.
         AppPreferences.getInstance().putBoolean("updateForyou", true);
         Analytics.getInstance().track(
-                AnalyticsEvents.buildCountryParams(mediaInfo.getType(),
+                AnalyticsEvents.buildChangeCountryUpParams(mediaInfo.getType(),
                         screenName));
     }
 
@@ -703,7 +703,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildCountryParams(userSettings.getCountryName(), screenName));
+                AnalyticsEvents.buildChangeCountryUpParams(userSettings.getCountryName(), screenName));
 
     }
 
@@ -1133,7 +1133,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         CustomSettingsFragment.reloadUserSettings();
         // now capture event.
         Analytics.getInstance().track(
-                AnalyticsEvents.buildAutoplayParams(mediaInfo.getType(), screenName));
+                AnalyticsEvents.buildAutoplaySettingParams(mediaInfo.getType(), screenName));
     }
 
     public void onSecondaryLanguageSelected(int which) {

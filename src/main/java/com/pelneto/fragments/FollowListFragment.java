@@ -537,7 +537,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
                         // The logged result count is the size of the parsed list before blocked
                         // users are removed, so it can be larger than the number of rows shown.
                         Analytics.getInstance().logEvent(
-                                AnalyticsEvents.buildSearchResultParams(viewName, query, userLst.size()));
+                                AnalyticsEvents.buildPeopleDiscoveredParams(viewName, query, userLst.size()));
                         // Suggestions arrive asynchronously; if the user has cleared the box in
                         // the meantime, the results are dropped so the regular list reloaded by
                         // the text watcher is not overwritten.
@@ -705,7 +705,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
             FriendsActivity.start(activity, profile.getId(), isSelected);
         }
         Analytics.getInstance().logEvent(
-                AnalyticsEvents.buildProfileClickParams(viewName, profile.getId()));
+                AnalyticsEvents.buildPeopleTapParams(viewName, profile.getId()));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
     }
 
     private void trackView() {
-        Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowersParams(analyticsScreen, userId, magazineId));
+        Analytics.getInstance().logEvent(AnalyticsEvents.buildViewLoadWithIdsParams(analyticsScreen, userId, magazineId));
     }
 
     private void initSwipeRefresh() {
@@ -267,7 +267,7 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
         if (profile != null) {
             FriendsActivity.start(activity, profile.getProfileId(), isFollowing);
         }
-        Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowerClickParams(analyticsScreen, profile.getProfileId()));
+        Analytics.getInstance().logEvent(AnalyticsEvents.buildPeopleTapParams(analyticsScreen, profile.getProfileId()));
     }
 
     @Override

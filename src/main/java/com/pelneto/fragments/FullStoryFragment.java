@@ -612,7 +612,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             return;
         }
 
-        Analytics.getInstance().logEvent(AnalyticsEvents.buildViewParams(viewName, null, urlHash, null, lang));
+        Analytics.getInstance().logEvent(AnalyticsEvents.buildViewLoadParams(viewName, null, urlHash, null, lang));
     }
 
     public void openFollowOrSignin() {
@@ -927,7 +927,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // Stories with a profile link open that URL directly and skip the login and follow lookup.
         if (story != null && story.hasProfileLink()) {
             ActivityNavigator.openUrl(getActivity(), Uri.parse(story.getThumb().getUrl()), 0);
-            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(AnalyticsEvents.EVENT_FOLLOW_SOURCE, null, viewName, lang));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.EVENT_FOLLOW_SOURCE, null, viewName, lang));
             return;
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
@@ -976,7 +976,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             UserProfile userProfile = usernames.get(0);
             if (userProfile != null) {
                 FriendsActivity.start(getActivity(), userProfile.getHandle(), followed);
-                Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(AnalyticsEvents.EVENT_FOLLOW_SOURCE, null, viewName, lang));
+                Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.EVENT_FOLLOW_SOURCE, null, viewName, lang));
             }
         }
 
@@ -992,7 +992,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         writersTopic.setName("Guest Posts");
         writersTopic.setCategory("WRITERS");
         TopicActivity.start(getActivity(), writersTopic, true, "topic", true);
-        Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(
+        Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(
                 AnalyticsEvents.EVENT_OPEN_TOPIC, "WRITERS", viewName, null));
     }
 
@@ -1010,7 +1010,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // A blank url opens nothing and logs nothing.
         if (StringUtils.isNotBlank(url)) {
             ActivityNavigator.openStory(getActivity(), Uri.parse(url), story, feedType, 11);
-            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(
                     AnalyticsEvents.EVENT_READ_FULL_STORY, topicId, viewName, lang));
         }
     }
@@ -1359,12 +1359,12 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     followButton.setVisibility(View.VISIBLE);
                     followingButton.setVisibility(View.GONE);
                     Analytics.getInstance().logEvent(AnalyticsEvents
-                            .buildFollowParams(topic.getName(), viewName, lang));
+                            .buildFollowSourceParams(topic.getName(), viewName, lang));
                 } else {
                     myTopics.follow(topic);
                     followButton.setVisibility(View.GONE);
                     followingButton.setVisibility(View.VISIBLE);
-                    Analytics.getInstance().logEvent(AnalyticsEvents.buildTopicFollowParams(
+                    Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowTopicParams(
                             topic.getName(), viewName, lang));
                 }
                 break;

@@ -165,7 +165,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
 
     private void shouldRefreshNotifications() {
         storyUrl = getArguments().getString("url");
-        viewName = getArguments().getString(AnalyticsEvents.VIEW_NAME_KEY);
+        viewName = getArguments().getString(AnalyticsEvents.KEY_VIEW_NAME);
         feedType = getArguments().getString("type");
         feedLink = getArguments().getString(AnalyticsEvents.FEED_LINK_KEY);
         getArguments().getBoolean("iFR", false);
@@ -256,7 +256,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         }
         ActivityNavigator.openStory(getActivity(), Uri.parse(story.getGroup()),
                 story, feedType, 11);
-        Analytics.getInstance().track(AnalyticsEvents.buildEventParams(
+        Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(
                 AnalyticsEvents.EVENT_FULL_STORY_OPEN, topicId, viewName, lang));
     }
 
@@ -552,7 +552,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         if (visibleToUser) {
 
             if (!TextUtils.isEmpty(viewName)) {
-                Analytics.getInstance().track(AnalyticsEvents.buildViewParams(
+                Analytics.getInstance().track(AnalyticsEvents.buildViewLoadParams(
                         viewName, null, feedLink, null, lang));
             }
         }
@@ -950,13 +950,13 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                         myInterestsModel.unfollowSource(sourceFollowable);
                         followButton.setVisibility(View.VISIBLE);
                         followingButton.setVisibility(View.GONE);
-                        Analytics.getInstance().track(AnalyticsEvents.buildFollowParams(
+                        Analytics.getInstance().track(AnalyticsEvents.buildFollowSourceParams(
                                 sourceFollowable.getTitle(), viewName, lang));
                     } else {
                         myInterestsModel.followSource(sourceFollowable);
                         followButton.setVisibility(View.GONE);
                         followingButton.setVisibility(View.VISIBLE);
-                        Analytics.getInstance().track(AnalyticsEvents.buildUnfollowParams(
+                        Analytics.getInstance().track(AnalyticsEvents.buildUnfollowSourceParams(
                                 sourceFollowable.getTitle(), viewName, lang));
                     }
                 }

@@ -105,7 +105,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     @Override
     public void onRefresh() {
       Analytics.getInstance()
-          .track(AnalyticsEvents.refreshEvent(viewName, topicId, feedLink, lang));
+          .track(AnalyticsEvents.buildPullToRefreshParams(viewName, topicId, feedLink, lang));
       refreshFromServer();
     }
   };
@@ -173,7 +173,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       int positon = layoutManager.findLastVisibleItemPosition();
       Analytics.getInstance().track(
           AnalyticsEvents
-              .scrollTopEvent(viewName, topicId, feedLink, lang, positon));
+              .buildGotoTopParams(viewName, topicId, feedLink, lang, positon));
     }
   }
 
@@ -620,7 +620,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
               }
               String newUrl = ApiConfig.buildFeedUrl(feedLink, lang);
               Map<String, String> map = AnalyticsEvents
-                  .fabClickEvent(AnalyticsEvents.TOP_TWEETS_FAB_CLICK, topicId, viewName,
+                  .buildEventWithSubParams(AnalyticsEvents.TOP_TWEETS_FAB_CLICK, topicId, viewName,
                       lang);
               Post story = StoryRepository.getInstance().getStoryById(feedLink);
               if (story != null) {
@@ -655,7 +655,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                     .getLocalizedString(getContext(), R.string.dialog_title_offline));
               } else {
                 Analytics.getInstance().track(
-                    AnalyticsEvents.fabClickEvent(AnalyticsEvents.TOPIC_FAB_CLICK, topicId, viewName, lang));
+                    AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.TOPIC_FAB_CLICK, topicId, viewName, lang));
                 TopicActivity.start(getActivity(), activeTopic,
                     true, "topic", 1, true, false);
               }
@@ -803,7 +803,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
               .getInstance()
               .track(
                   AnalyticsEvents
-                      .feedRenderedEvent(viewName,
+                      .buildFeedLoadedParams(viewName,
                           feedType,
                           topicId,
                           feedLink,
@@ -816,7 +816,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                 .getInstance()
                 .track(
                     AnalyticsEvents
-                        .locationFeedEvent(viewName, feedType,
+                        .buildLocationFeedLoadedParams(viewName, feedType,
                             feedLink, log));
           }
           if (AppPreferences.getInstance().isFirstLaunch()) {
@@ -869,7 +869,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                           feedLink, log));
           if (AppPreferences.getInstance().isFirstLaunch()) {
             Map<String, String> map = AnalyticsEvents
-                .firstFeedFailedEvent(viewName, feedType, topicId,
+                .buildFeedErrorParams(viewName, feedType, topicId,
                     feedLink, log);
             Analytics.getInstance().track(map);
             Analytics
@@ -902,7 +902,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                         feedLink, log));
         if (AppPreferences.getInstance().isFirstLaunch()) {
           Map<String, String> map = AnalyticsEvents
-              .firstFeedFailedEvent(viewName, feedType, topicId,
+              .buildFeedErrorParams(viewName, feedType, topicId,
                   feedLink, log);
           Analytics.getInstance().track(map);
           Analytics
@@ -918,7 +918,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       Analytics.logException(e, "Feed Render Exception");
       if (AppPreferences.getInstance().isFirstLaunch()) {
         Map<String, String> map = AnalyticsEvents
-            .firstFeedFailedEvent(viewName, feedType, topicId,
+            .buildFeedErrorParams(viewName, feedType, topicId,
                 feedLink, "Feed Render Exception");
         Analytics.getInstance().track(map);
         Analytics.getInstance().track(AnalyticsEvents.FIRST_FEED_FAILED, map);
@@ -1241,7 +1241,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
               .getInstance()
               .track(
                       AnalyticsEvents
-                              .addLinkEvent(false));
+                              .buildAddLinkResultParams(false));
       return;
     }
     if (mzpost == null) {
@@ -1255,7 +1255,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
             .getInstance()
             .track(
                     AnalyticsEvents
-                            .addLinkEvent(true));
+                            .buildAddLinkResultParams(true));
     container.setVisibility(View.GONE);
   }
 
@@ -1365,7 +1365,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                   .getInstance()
                   .track(
                           AnalyticsEvents
-                                  .feedEndEvent(viewName,
+                                  .buildFeedEndedParams(viewName,
                                           topicId,
                                           feedLink,
                                           postHashes.size(),

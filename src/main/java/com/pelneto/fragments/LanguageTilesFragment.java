@@ -66,7 +66,7 @@ public class LanguageTilesFragment extends Fragment implements ItemClickListener
         super.onStart();
         // A screen view is tracked each time the fragment resumes, not just once, so returning to
         // it counts again.
-        analytics.track(AnalyticsEvents.screenView(languageSource, null, null, null));
+        analytics.track(AnalyticsEvents.screenViewEvent(languageSource, null, null, null));
     }
 
     /**

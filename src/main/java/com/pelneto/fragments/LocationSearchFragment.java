@@ -112,7 +112,7 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
         if (loadState == null || !visibleToUser) {
             return;
         }
-        Analytics.getInstance().track(AnalyticsEvents.screenView(viewName, null, null, null));
+        Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(viewName, null, null, null));
     }
 
     public void hideProgress() {

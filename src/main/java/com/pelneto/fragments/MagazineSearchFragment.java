@@ -223,7 +223,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
         searchSuggestions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().logEvent(AnalyticsEvents.searchClickEvent(analyticsScreen));
+                Analytics.getInstance().logEvent(AnalyticsEvents.searchClicked(analyticsScreen));
             }
         });
         searchSuggestions.setHintTextColor(searchHintColor);
@@ -251,7 +251,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
                 MagazineSyncTask magazineSyncTask = new MagazineSyncTask(null, searchDoc,
                         null, "update", null, searchDoc.getSourceUrl());
                 magazineSyncTask.executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
-                Analytics.getInstance().logEvent(AnalyticsEvents.tagsSavedEvent(analyticsScreen, magazineId, new ArrayList(selectedItems.keySet())));
+                Analytics.getInstance().logEvent(AnalyticsEvents.buildMagazineTagsSavedParams(analyticsScreen, magazineId, new ArrayList(selectedItems.keySet())));
             }
         } else if (searchDoc != null) {
             searchDoc.setAttachments(new ArrayList());
@@ -260,7 +260,7 @@ public class MagazineSearchFragment extends Fragment implements ItemClickListene
                 MagazineSyncTask magazineSyncTask = new MagazineSyncTask(null, searchDoc,
                         null, "update", null, searchDoc.getSourceUrl());
                 magazineSyncTask.executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
-                Analytics.getInstance().logEvent(AnalyticsEvents.tagsSavedEvent(analyticsScreen, magazineId, new ArrayList<String>()));
+                Analytics.getInstance().logEvent(AnalyticsEvents.buildMagazineTagsSavedParams(analyticsScreen, magazineId, new ArrayList<String>()));
             }
         }
 

@@ -116,7 +116,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
             Analytics.getInstance().track(
                     AnalyticsEvents
-                            .pageViewEvent(referrer, null, storyId, null)
+                            .screenViewEvent(referrer, null, storyId, null)
             );
 
 
@@ -273,7 +273,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
                     Analytics.getInstance().track(
                             AnalyticsEvents
-                                    .saveEvent(storyId, referrer, article.getLanguage())
+                                    .buildSaveParams(storyId, referrer, article.getLanguage())
                     );
 
                 } catch (Exception e) {

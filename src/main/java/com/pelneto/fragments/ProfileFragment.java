@@ -349,7 +349,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void openSettings() {
         if (getActivity() != null) {
-            Analytics.getInstance().logEvent(AnalyticsEvents.actionEvent(AnalyticsEvents.SETTINGS_CLICK, null, null, language));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.SETTINGS_CLICK, null, null, language));
             SettingsActivity.start(getActivity());
         }
     }
@@ -594,7 +594,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         toolbarFollowButton.setVisibility(View.GONE);
         if (userProfile != null) {
             MyInterestsModel.getInstance(AppUtils.getSessionToken(), language).followAuthor(getContext(), userProfile, true);
-            Analytics.getInstance().logEvent(AnalyticsEvents.followEvent(viewName, userProfile.getId()));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowPeopleTapParams(viewName, userProfile.getId()));
         } else {
             ToastUtils.showSimpleToast(getContext(), "Inavlid User");
         }
@@ -607,7 +607,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         }
-        Analytics.getInstance().logEvent(AnalyticsEvents.actionEvent(AnalyticsEvents.SIGNIN_CLICK, null, viewName, language));
+        Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.SIGNIN_CLICK, null, viewName, language));
         SigninActivity.start(getActivity());
     }
 
@@ -662,7 +662,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         toolbarFollowButton.setOnClickListener(this);
         if (userProfile != null) {
             MyInterestsModel.getInstance(AppUtils.getSessionToken(), language).unfollowAuthor(getContext(), userProfile);
-            Analytics.getInstance().logEvent(AnalyticsEvents.unfollowEvent(viewName, userProfile.getId()));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildUnfollowPeopleTapParams(viewName, userProfile.getId()));
         } else {
             ToastUtils.showSimpleToast(getContext(), "Inavlid User");
         }
@@ -1384,7 +1384,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     ToastUtils.showSimpleToast(Application.getInstance().getApplicationContext(), "Blocked " + userProfile.getDisplayName());
                                     ArticleTagger tagger = new ArticleTagger();
                                     tagger.followArticles(SessionManager.getInstance().getUser().getChannel(), Arrays.asList(userProfile));
-                                    Analytics.getInstance().logEvent(AnalyticsEvents.blockEvent(viewName, userProfile.getId()));
+                                    Analytics.getInstance().logEvent(AnalyticsEvents.buildBlockPeopleTapParams(viewName, userProfile.getId()));
                                     if (followStateListener != null)
                                         followStateListener.onFollowStateChanged(true);
                                 } else {

@@ -84,7 +84,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Analytics.getInstance().logEvent(AnalyticsEvents.buildFeedRefreshParams(viewName, topicId, feedLink, lang));
+                Analytics.getInstance().logEvent(AnalyticsEvents.buildPullToRefreshParams(viewName, topicId, feedLink, lang));
                 refreshFromServer();
             }
         };

@@ -185,7 +185,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
     };
 
     private void trackScreen() {
-        Analytics.getInstance().logEvent(AnalyticsEvents.buildSearchViewParams(analyticsScreen, null, null, null));
+        Analytics.getInstance().logEvent(AnalyticsEvents.screenViewEvent(analyticsScreen, null, null, null));
     }
 
     /**
@@ -307,7 +307,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
         searchSuggestions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getInstance().logEvent(AnalyticsEvents.buildSearchClickParams(analyticsScreen));
+                Analytics.getInstance().logEvent(AnalyticsEvents.searchClicked(analyticsScreen));
 
             }
         });

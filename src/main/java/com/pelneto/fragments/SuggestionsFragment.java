@@ -213,7 +213,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().track(AnalyticsEvents.buildSearchClickParams(listSource));
+                Analytics.getInstance().track(AnalyticsEvents.searchClicked(listSource));
             }
         });
 
@@ -504,7 +504,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
             BaseFeedItem topic = adapter.getItem(position);
             MyInterestsModel myInterests = MyInterestsModel.forProfile(deviceId, language);
             myInterests.followSource(topic);
-            Analytics.getInstance().track(AnalyticsEvents.buildFollowParams(topic.getTitle(), listSource, language));
+            Analytics.getInstance().track(AnalyticsEvents.buildFollowSourceParams(topic.getTitle(), listSource, language));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -691,9 +691,9 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
 
 
         if (article.isExpanded())
-            Analytics.getInstance().track(AnalyticsEvents.buildSourceClickParams(article.getTitle(), listSource, language));
+            Analytics.getInstance().track(AnalyticsEvents.buildSourceTapParams(article.getTitle(), listSource, language));
         else
-            Analytics.getInstance().track(AnalyticsEvents.buildTopicClickParams(article.getTitle(), listSource, language));
+            Analytics.getInstance().track(AnalyticsEvents.buildTopicTapParams(article.getTitle(), listSource, language));
 
 
     }
@@ -714,7 +714,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
             BaseFeedItem topic = adapter.getItem(position);
             MyInterestsModel myInterests = MyInterestsModel.forProfile(deviceId, language);
             myInterests.unfollowSource(topic);
-            Analytics.getInstance().track(AnalyticsEvents.buildUnfollowParams(topic.getTitle(), listSource, language));
+            Analytics.getInstance().track(AnalyticsEvents.buildUnfollowSourceParams(topic.getTitle(), listSource, language));
         } catch (Exception e) {
             e.printStackTrace();
         }

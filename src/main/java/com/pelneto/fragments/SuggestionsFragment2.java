@@ -125,7 +125,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
         // visible.
         if (loadState == null || !isUserVisible) return;
 
-        Analytics.getInstance().track(AnalyticsEvents.pageView(viewName, null, null, null,lang));
+        Analytics.getInstance().track(AnalyticsEvents.buildViewLoadParams(viewName, null, null, null,lang));
 
     }
 
@@ -634,10 +634,10 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
         if (feedType == 1) {
             MagazineDetailActivity.launchForResult(getActivity(), article, article.getSourceUrl(), false, article.isAlias());
-            Analytics.getInstance().track(AnalyticsEvents.magazineClick(AnalyticsEvents.MAGAZINE_OPEN, article, viewName, lang));
+            Analytics.getInstance().track(AnalyticsEvents.magazineTapEvent(AnalyticsEvents.MAGAZINE_OPEN, article, viewName, lang));
         } else if (feedType == 2) {
             MagazineDetailActivity.launchForResult(getActivity(), article, article.getSourceUrl(), true, article.isAlias());
-            Analytics.getInstance().track(AnalyticsEvents.magazineClick(AnalyticsEvents.EDITABLE_MAGAZINE_OPEN, article, viewName, lang));
+            Analytics.getInstance().track(AnalyticsEvents.magazineTapEvent(AnalyticsEvents.EDITABLE_MAGAZINE_OPEN, article, viewName, lang));
         } else if (feedType == 0) {
             // In type 0 position 0 is the favourite entry, so it saves the story for the current
             // link instead of adding it to a listed item.
@@ -707,7 +707,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
                 RequestExecutor.getInstance();
                 searchTask.executeOnExecutor(RequestExecutor.defaultPool, link);
             }
-            Analytics.getInstance().track(AnalyticsEvents.storySaved(link, viewName, post.getLanguage()));
+            Analytics.getInstance().track(AnalyticsEvents.buildSaveParams(link, viewName, post.getLanguage()));
 
             // When hosted by AddStoryToMagazinesActivity, the screen closes after a save so the
             // user returns to the story.
@@ -730,7 +730,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
 
 
         ArticlePost post = adapter.getItem(position);
-        Analytics.getInstance().track(AnalyticsEvents.shareClick(post.getSlug(), viewName, lang));
+        Analytics.getInstance().track(AnalyticsEvents.shareEvent(post.getSlug(), viewName, lang));
     }
 
 

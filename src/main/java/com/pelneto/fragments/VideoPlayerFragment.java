@@ -69,7 +69,7 @@ public class VideoPlayerFragment extends Fragment {
                     }
                 }
             }
-            Analytics.getInstance().track(AnalyticsEvents.buildVideoParams(AnalyticsEvents.Screen.video.getViewName(), null, link, url, lang));
+            Analytics.getInstance().track(AnalyticsEvents.buildViewLoadParams(AnalyticsEvents.Screen.video.getViewName(), null, link, url, lang));
             // Drops the playlist part, e.g. "watch?v=abc&list=PL1" becomes "watch?v=abc".
             if (url.contains("list")) {
                 url = url.split("&list")[0];

@@ -112,7 +112,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
             Analytics.getInstance().track(
                     AnalyticsEvents
-                            .pageViewEvent(referrer, null, storyId, null)
+                            .screenViewEvent(referrer, null, storyId, null)
             );
 
 
@@ -269,7 +269,7 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
                     }
                     Analytics.getInstance().track(
                             AnalyticsEvents
-                                    .saveEvent(storyId, referrer, video.getLanguage())
+                                    .buildSaveParams(storyId, referrer, video.getLanguage())
                     );
 
                 } catch (Exception e) {

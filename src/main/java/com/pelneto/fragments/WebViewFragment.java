@@ -53,7 +53,7 @@ public class WebViewFragment extends Fragment implements BuzzPageCallback, Navig
     public void trackPageView() {
         // Page views are only tracked while visible and with a view name.
         if (!userVisible || TextUtils.isEmpty(viewName)) return;
-        Analytics.getInstance().track(AnalyticsEvents.pageView(viewName, null, pageTitle, url, lang));
+        Analytics.getInstance().track(AnalyticsEvents.buildViewLoadParams(viewName, null, pageTitle, url, lang));
 
     }
 

@@ -142,7 +142,7 @@ public class PullNotificationJob extends Job {
             }catch(Exception e){e.printStackTrace();}
 
 
-            Analytics.getInstance().logEvent(AnalyticsEvents.buildPushParams(hash, type, null, "client"));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildClientNotificationReceivedParams(hash, type, null, "client"));
             new NotificationBuilder(context).handleBundle(bundle);
             return Result.SUCCESS;
         }

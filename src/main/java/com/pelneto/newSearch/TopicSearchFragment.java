@@ -350,7 +350,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
 
     public void trackSearchView() {
         Analytics analytics = Analytics.getInstance();
-        analytics.logEvent(AnalyticsEvents.screenView(viewName, null, null, null));
+        analytics.logEvent(AnalyticsEvents.screenViewEvent(viewName, null, null, null));
     }
 
     /**
@@ -545,7 +545,7 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
         hideKeyboard();
         TopicActivity.start(activity, topic, true, "topic");
         Analytics analytics = Analytics.getInstance();
-        analytics.logEvent(AnalyticsEvents.topicClicked(topic.getTitle(),
+        analytics.logEvent(AnalyticsEvents.buildTopicTapParams(topic.getTitle(),
                 getViewName(), languageCode));
 
     }
@@ -558,11 +558,11 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
             if (topic.isSticky() || topic.isFeatured() || topic.isExpanded()) {
                 TopicActivity.start(getActivity(), topic, false, "topic");
                 Analytics analytics = Analytics.getInstance();
-                analytics.logEvent(AnalyticsEvents.topicClicked(topic.getTitle(),
+                analytics.logEvent(AnalyticsEvents.buildTopicTapParams(topic.getTitle(),
                         query, languageCode));
             } else if (topic.isLocked()) {
                 SourceActivity.start(getActivity(), SourceMapper.topicToSource(topic), true);
-                Analytics.getInstance().logEvent(AnalyticsEvents.sourceClicked(topic.getTitle(), query, languageCode));
+                Analytics.getInstance().logEvent(AnalyticsEvents.buildSourceTapParams(topic.getTitle(), query, languageCode));
             }
         }
 

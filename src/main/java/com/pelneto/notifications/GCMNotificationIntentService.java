@@ -200,7 +200,7 @@ public class GCMNotificationIntentService extends IntentService implements com.p
     // only while the "lgS" flag is false, and they never update the last-push time.
     if(notificationType.equalsIgnoreCase(NotificationPayload.TYPE_FLN)){
       if(!pref.getBooleanFlag("lgS")) {
-        Analytics.getInstance().trackEvent(AnalyticsEvents.buildNotificationParams(urlHash, notificationType, period, lbl));
+        Analytics.getInstance().trackEvent(AnalyticsEvents.buildNotificationReceivedParams(urlHash, notificationType, period, lbl));
         showNotification(notification);
       }
       return;
@@ -209,7 +209,7 @@ public class GCMNotificationIntentService extends IntentService implements com.p
    // Engagement pushes record the receive time and are shown at once, without fetching the story.
    if(notificationType.equalsIgnoreCase(NotificationPayload.TYPE_ENGAGEMENT)) {
      pref.putLong("notificationLRT", System.currentTimeMillis());
-     Analytics.getInstance().trackEvent(AnalyticsEvents.buildNotificationParams(urlHash, notificationType, period, lbl));
+     Analytics.getInstance().trackEvent(AnalyticsEvents.buildNotificationReceivedParams(urlHash, notificationType, period, lbl));
      showNotification(notification);
      return;
     }
@@ -231,7 +231,7 @@ public class GCMNotificationIntentService extends IntentService implements com.p
       Analytics.getInstance().flush();
 
     } else {
-      Analytics.getInstance().trackEvent(AnalyticsEvents.buildNotificationParams(urlHash, notificationType, period, lbl));
+      Analytics.getInstance().trackEvent(AnalyticsEvents.buildNotificationReceivedParams(urlHash, notificationType, period, lbl));
         Analytics.getInstance().endSession();
         Analytics.getInstance().flush();
       NotificationTask task = new NotificationTask(notification, callback);

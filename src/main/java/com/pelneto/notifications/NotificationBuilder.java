@@ -189,7 +189,7 @@ public class NotificationBuilder {
         }
         if (type.equalsIgnoreCase(NotificationPayload.TYPE_CLICK)) {
             Analytics.getInstance().logEvent(
-                    AnalyticsEvents.buildNotificationClickParams(url_hash, type, period, label));
+                    AnalyticsEvents.buildNotificationOpenedParams(url_hash, type, period, label));
             showNotification(payload);
 
             Analytics.getInstance().flush();

@@ -166,7 +166,7 @@ public class NotificationSchedulingService extends JobIntentService {
             return;
         }
         Analytics.getInstance().logEvent(
-                AnalyticsEvents.buildNotificationParams(hash, notificationType,
+                AnalyticsEvents.buildNotificationReceivedParams(hash, notificationType,
                 null, "client"));
         Analytics.getInstance().flush();
         Analytics.getInstance().dispatch();

@@ -158,12 +158,12 @@ public class CategoryPopup implements ItemClickListener {
         // Cleared before the user acts, so the popup is treated as used even if it is closed
         // straight away.
         AppPreferences.getInstance().setCatSecPupc(false);
-        Analytics.getInstance().track(AnalyticsEvents.buildShowParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(), sourceId));
+        Analytics.getInstance().track(AnalyticsEvents.buildForYouPopupShownParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(), sourceId));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getInstance().track(AnalyticsEvents.buildDismissParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(),
+                Analytics.getInstance().track(AnalyticsEvents.buildForYouPopupCancelParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(),
                         sourceId));
                 ToastUtils.showSimpleToast(context,
                         "Search & follow topics you like to personalize feed anytime");
@@ -178,7 +178,7 @@ public class CategoryPopup implements ItemClickListener {
                 // Submit with nothing selected does nothing and keeps the dialog open.
                 if (ListUtils.isNotEmpty(topicAdapter.getSelectedTopics())) {
                     listener.onTopicsSelected(topicAdapter.getSelectedTopics());
-                    Analytics.getInstance().track(AnalyticsEvents.buildTopicsSelectedParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(),
+                    Analytics.getInstance().track(AnalyticsEvents.buildForYouSubmitParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(),
                             sourceId, topicAdapter.getSelectedTopics()));
                     ToastUtils.showSimpleToast(context,
                             "Updating feed with stories on selected topics, mixed with top local & national stories");
@@ -193,7 +193,7 @@ public class CategoryPopup implements ItemClickListener {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dismissedByUser) {
-                    Analytics.getInstance().track(AnalyticsEvents.buildDismissParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(), sourceId));
+                    Analytics.getInstance().track(AnalyticsEvents.buildForYouPopupCancelParams(AnalyticsEvents.Screen.categoryPopUp.getViewName(), sourceId));
                 }
             }
         });
@@ -225,7 +225,7 @@ public class CategoryPopup implements ItemClickListener {
     public void onTopicClick(int position, View itemView) {
         BaseFeedItem baseFeedItem = getTopic(position);
         TopicActivity.start(activity, baseFeedItem, true, "topic");
-        Analytics.getInstance().track(AnalyticsEvents.buildTopicParams(baseFeedItem, AnalyticsEvents.Screen.categoryPopUp.getViewName(), sourceId));
+        Analytics.getInstance().track(AnalyticsEvents.buildForYouCategorySuggestionParams(baseFeedItem, AnalyticsEvents.Screen.categoryPopUp.getViewName(), sourceId));
 
     }
 

@@ -61,7 +61,7 @@ public class InAppReviewPrompt extends Prompt {
         // days.
         AppPreferences.getInstance().putLong("InAppReview", System.currentTimeMillis());
 
-        Analytics.getInstance().track(AnalyticsEvents.buildReviewParams(AnalyticsEvents.REVIEW_REQUESTED));
+        Analytics.getInstance().track(AnalyticsEvents.buildSimpleSystemEventParams(AnalyticsEvents.REVIEW_POPUP_INITIATED));
         ReviewManager reviewManager = ReviewManagerFactory.create(reviewActivity);
         Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         // The review flow can run only after the ReviewInfo request completes; on failure the flow
@@ -70,14 +70,14 @@ public class InAppReviewPrompt extends Prompt {
             if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
-                Analytics.getInstance().track(AnalyticsEvents.buildReviewParams(AnalyticsEvents.REVIEW_INFO_RECEIVED));
+                Analytics.getInstance().track(AnalyticsEvents.buildSimpleSystemEventParams(AnalyticsEvents.REVIEW_POPUP_SUCCESSFUL));
                 Task<Void> flow = reviewManager.launchReviewFlow(reviewActivity, reviewInfo);
                 flow.addOnCompleteListener(new ReviewCompleteListener(InAppReviewPrompt.this));
                 flow.addOnFailureListener(new ReviewFailureListener(this));
                 flow.addOnSuccessListener(new ReviewSuccessListener(this));
             } else {
                 // There was some problem, continue regardless of the result.
-                Analytics.getInstance().track(AnalyticsEvents.buildReviewParams(AnalyticsEvents.REVIEW_INFO_FAILED));
+                Analytics.getInstance().track(AnalyticsEvents.buildSimpleSystemEventParams(AnalyticsEvents.REVIEW_POPUP_ERROR));
             }
         });
     }

@@ -72,12 +72,12 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
                 CharSequence text = downloadButton.getText();
                 if (context.getString(R.string.update).equals(text)) {
                     startUpdateFlow();
-                    Analytics.getInstance().log(AnalyticsEvents.buildEvent(AnalyticsEvents.UPDATE_CLICKED, null, null, null));
+                    Analytics.getInstance().log(AnalyticsEvents.buildEvent(AnalyticsEvents.UPDATE_APP_TAP, null, null, null));
                     return;
                 }
                 if (context.getString(R.string.install).equals(text)) {
                     completeUpdate();
-                    Analytics.getInstance().log(AnalyticsEvents.buildEvent(AnalyticsEvents.INSTALL_CLICKED, null, null, null));
+                    Analytics.getInstance().log(AnalyticsEvents.buildEvent(AnalyticsEvents.UPDATE_APP_INSTALL_TAP, null, null, null));
                 }
             }
         });
@@ -88,7 +88,7 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
             public void onClick(View view) {
                 updateContainer.setVisibility(View.GONE);
                 AppPreferences.getInstance().putLong("InAppUpdate", System.currentTimeMillis());
-                Analytics.getInstance().log(AnalyticsEvents.buildEvent(AnalyticsEvents.LATER_CLICKED, null, null, null));
+                Analytics.getInstance().log(AnalyticsEvents.buildEvent(AnalyticsEvents.UPDATE_APP_LATER, null, null, null));
             }
         });
     }
@@ -119,7 +119,7 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
                 // The listener is registered only on this path, where the update is not offered as
                 // available. Later state changes then reach handleInstallStatus() through onStateUpdate().
                 registerListener();
-                Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_NOT_AVAILABLE, null));
+                Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_APP_NO_UPDATES, null));
             }
         });
         task.addOnFailureListener(new com.google.android.play.core.tasks.OnFailureListener() {
@@ -149,7 +149,7 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
                 @Override
                 public final void onSuccess(AppUpdateInfo updateInfo) {
                     if (updateInfo.installStatus() == 11) {
-                        Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.INSTALL_STATE_DOWNLOADED, null));
+                        Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_APP_DOWNLOADED, null));
                         handleInstallStatus(updateInfo.installStatus());
                     }
                 }
@@ -249,7 +249,7 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
                 break;
 
             case 4:
-                Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.INSTALL_FAILED, null));
+                Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_APP_FAILED, null));
                 updateContainer.setVisibility(View.GONE);
                 break;
 

@@ -230,12 +230,12 @@ public class NotificationPrompt extends Prompt {
                         default:
                             break;
                     }
-                    Analytics.getInstance().track(AnalyticsEvents.buildEventParams(AnalyticsEvents.NOTIFICATION_SETTINGS_OPENED, null, viewName, null));
+                    Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.NOTIFICATION_SETTINGS_OPENED, null, viewName, null));
 
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
-                    Analytics.getInstance().track(AnalyticsEvents.buildEventParams(AnalyticsEvents.NOTIFICATION_SETTINGS_FAILED, null, viewName, null));
+                    Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.NOTIFICATION_SETTINGS_FAILED, null, viewName, null));
                     ActivityLauncher.openWeb(activity, buildNotificationSettingsUrl(), "Notifications", "enable_notifications");
                 }
                 dialog.dismiss();
@@ -246,7 +246,7 @@ public class NotificationPrompt extends Prompt {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Analytics.getInstance().track(AnalyticsEvents.buildEventParams(AnalyticsEvents.NOTIFICATION_PROMPT_DISMISSED, null, viewName, null));
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.NOTIFICATION_PROMPT_DISMISSED, null, viewName, null));
             }
         });
         dialog.show();
@@ -255,7 +255,7 @@ public class NotificationPrompt extends Prompt {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Analytics.getInstance().track(AnalyticsEvents.buildEventParams(AnalyticsEvents.NOTIFICATION_PROMPT_DISMISSED, null, viewName, null));
+                Analytics.getInstance().track(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.NOTIFICATION_PROMPT_DISMISSED, null, viewName, null));
             }
         });
         // Counted as shown as soon as the dialog is displayed, whatever the user then picks.

@@ -17,7 +17,7 @@ class ReviewCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        Analytics.getInstance().track(AnalyticsEvents.buildReviewParams(AnalyticsEvents.REVIEW_FLOW_COMPLETED));
+        Analytics.getInstance().track(AnalyticsEvents.buildSimpleSystemEventParams(AnalyticsEvents.REVIEW_FLOW_COMPLETED));
 
     }
 }

@@ -16,6 +16,6 @@ class ReviewFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        Analytics.getInstance().track(AnalyticsEvents.buildReviewParams(AnalyticsEvents.REVIEW_FLOW_FAILED));
+        Analytics.getInstance().track(AnalyticsEvents.buildSimpleSystemEventParams(AnalyticsEvents.REVIEW_FLOW_FAILED));
     }
 }

@@ -16,6 +16,6 @@ class ReviewSuccessListener implements OnSuccessListener<Void> {
 
     @Override
     public void onSuccess(Void aVoid) {
-        Analytics.getInstance().track(AnalyticsEvents.buildReviewParams(AnalyticsEvents.REVIEW_FLOW_SUCCEEDED));
+        Analytics.getInstance().track(AnalyticsEvents.buildSimpleSystemEventParams(AnalyticsEvents.REVIEW_FLOW_SUCCESSFUL));
     }
 }

@@ -118,7 +118,7 @@ public class SharePopup extends Prompt {
         popupText.setText(ResourceUtils.getLocalizedString(context, R.string.share_app_text1));
 
 
-        Analytics.getInstance().log(AnalyticsEvents.buildShareAppShown(
+        Analytics.getInstance().log(AnalyticsEvents.buildShareAppPopupShownParams(
                 null, AnalyticsEvents.Screen.shareAppPopUp.getViewName(),
                 SettingsModel.getInstance().getSettings().getCountryCode()));
         if (activity != null && !activity.isFinishing()) {
@@ -182,7 +182,7 @@ public class SharePopup extends Prompt {
                         // Sends -1 for a dismissal and 0 for a share, as the status value.
                         new ShareStatusTask(ShareStatusTask.SHARE_TYPE, String.valueOf(-1))
                                 .executeOnExecutor(RequestExecutor.defaultPool);
-                        Analytics.getInstance().log(AnalyticsEvents.buildShareAppDismissed(
+                        Analytics.getInstance().log(AnalyticsEvents.buildShareAppPopupCancelParams(
                                 null, AnalyticsEvents.Screen.shareAppPopUp.getViewName(),
                                 SettingsModel.getInstance().getSettings().getCountryCode()));
                         dialog.dismiss();
@@ -196,7 +196,7 @@ public class SharePopup extends Prompt {
                         AppPreferences.getInstance().setShpupc(false);
                         new ShareStatusTask(ShareStatusTask.SHARE_TYPE, String.valueOf(0))
                                 .executeOnExecutor(RequestExecutor.defaultPool);
-                        Analytics.getInstance().log(AnalyticsEvents.buildShareAppAccepted(
+                        Analytics.getInstance().log(AnalyticsEvents.buildShareAppPopupShareParams(
                                 null, AnalyticsEvents.Screen.shareAppPopUp.getViewName(),
                                 SettingsModel.getInstance().getSettings().getCountryCode()));
                         dialog.dismiss();
@@ -206,7 +206,7 @@ public class SharePopup extends Prompt {
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        Analytics.getInstance().log(AnalyticsEvents.buildShareAppDismissed(
+                        Analytics.getInstance().log(AnalyticsEvents.buildShareAppPopupCancelParams(
                                 null, AnalyticsEvents.Screen.shareAppPopUp.getViewName(),
                                 SettingsModel.getInstance().getSettings().getCountryCode()));
                     }
@@ -304,7 +304,7 @@ public class SharePopup extends Prompt {
      */
     public void shareApp(AppCompatActivity activity) {
 
-        Analytics.getInstance().log(AnalyticsEvents.buildShareAppInvite(null,
+        Analytics.getInstance().log(AnalyticsEvents.buildTellAFriendParams(null,
                 AnalyticsEvents.Screen.shareAppPopUp.getViewName(),
                 SettingsModel.getInstance().getSettings().getCountryCode()));
         String inviteText = ResourceUtils.getLocalizedString(getContext(), R.string.invite_friends_text);

@@ -112,7 +112,7 @@ public class MessageCardViewHolder extends RecyclerView.ViewHolder {
                 // the bound item.
                 SearchActivity.start(activity, language, -1);
 
-                Analytics.getInstance().logEvent(AnalyticsEvents.buildEventParams(AnalyticsEvents.searchTopicTap, null, null, language));
+                Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.searchTopicTap, null, null, language));
             }
         });
     }

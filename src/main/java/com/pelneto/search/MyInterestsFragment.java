@@ -230,7 +230,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     }
 
     public void sendScreenAnalytics() {
-        Analytics.getInstance().track(AnalyticsEvents.screenEvent(referrer, null, null, null));
+        Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(referrer, null, null, null));
     }
 
     public void applyTheme() {
@@ -748,7 +748,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
         }
 
         TopicActivity.start(activity, model, true, "topic");
-        Analytics.getInstance().track(AnalyticsEvents.topicTapEvent(model.getName(), getInterestsListName(), language));
+        Analytics.getInstance().track(AnalyticsEvents.buildTopicTapParams(model.getName(), getInterestsListName(), language));
     }
 
     @Override
@@ -844,7 +844,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
                 // Groups open the tabbed screen with the topic passed as JSON; request code 2578
                 // identifies its result.
                 startActivityForResult(intent, 2578);
-                Analytics.getInstance().track(AnalyticsEvents.groupTapEvent(model.getName(), key, language));
+                Analytics.getInstance().track(AnalyticsEvents.buildGroupItemTapParams(model.getName(), key, language));
             } else if (model.isTopic() || model.isCategory()) {
                 if (contentType == 18) {
                     Analytics.getInstance().track(AnalyticsEvents.topicVideosTapEvent(model.getName(), key, language));
@@ -857,11 +857,11 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
                     getActivity().finish();
                 } else {
                     TopicActivity.start(getActivity(), model, true, "topic");
-                    Analytics.getInstance().track(AnalyticsEvents.topicTapEvent(model.getName(), key, language));
+                    Analytics.getInstance().track(AnalyticsEvents.buildTopicTapParams(model.getName(), key, language));
                 }
             } else if (model.isSource()) {
                 SourceActivity.start(getActivity(), SourceMapper.topicToSource(model), false);
-                Analytics.getInstance().track(AnalyticsEvents.sourceTapEvent(model.getName(), key, language));
+                Analytics.getInstance().track(AnalyticsEvents.buildSourceTapParams(model.getName(), key, language));
             }
         } else if (value instanceof ArticlePost) {
             ArticlePost model = (ArticlePost) value;
@@ -965,7 +965,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
                                 // The count logged is the raw server count, before followed
                                 // authors are removed.
-                                Analytics.getInstance().track(AnalyticsEvents.searchResultsEvent((String) null, keyword, userList.size()));
+                                Analytics.getInstance().track(AnalyticsEvents.buildSearchSuccessParams((String) null, keyword, userList.size()));
 
                                 posts.addAll(filteredList);
                             }

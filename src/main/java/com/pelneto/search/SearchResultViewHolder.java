@@ -335,9 +335,9 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             String name = feedItem.getId();
             mux.unfollow(feedItem);
             if (feedItem.isTag()) {
-              Analytics.getInstance().logEvent(AnalyticsEvents.tagUnfollowed(name, source, typeface));
+              Analytics.getInstance().logEvent(AnalyticsEvents.buildUnfollowTopicParams(name, source, typeface));
             } else {
-              Analytics.getInstance().logEvent(AnalyticsEvents.topicUnfollowed(name, source, typeface));
+              Analytics.getInstance().logEvent(AnalyticsEvents.buildUnfollowTopicParams(name, source, typeface));
             }
           } else if (item instanceof ArticlePost) {
             String slug = ((ArticlePost) item).getId();
@@ -346,13 +346,13 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             // The follow change is already stored; only the analytics event needs a signed-in
             // user. This return also skips the icon update below.
             if (!SessionManager.getInstance().isLoggedIn()) return;
-            Analytics.getInstance().logEvent(AnalyticsEvents.postUnfollowed(slug, source, typeface));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildMagazineUnfollowParams(slug, source, typeface));
           } else if (item instanceof UserProfile) {
             mux.setUserFollowed(context, ((UserProfile) item), false);
 
             if (!SessionManager.getInstance().isLoggedIn()) return;
             String slug = ((UserProfile) item).getId();
-            Analytics.getInstance().logEvent(AnalyticsEvents.userFollowToggled(source, slug));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowPeopleTapParams(source, slug));
           }
           // Other item types, such as FeedItem and Tab, get no model change but the icon still
           // flips.
@@ -367,22 +367,22 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             String name = feedItem.getId();
             mux.follow(feedItem);
             if (feedItem.isTag()) {
-              Analytics.getInstance().logEvent(AnalyticsEvents.tagFollowed(name, source, typeface));
+              Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowTopicParams(name, source, typeface));
             } else {
-              Analytics.getInstance().logEvent(AnalyticsEvents.topicFollowed(name, source, typeface));
+              Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowTopicParams(name, source, typeface));
             }
           } else if (item instanceof ArticlePost) {
             String slug = ((ArticlePost) item).getId();
             mux.setPostFollowed(context, ((ArticlePost) item), true);
 
             if (!SessionManager.getInstance().isLoggedIn()) return;
-            Analytics.getInstance().logEvent(AnalyticsEvents.postFollowed(slug, source, typeface));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildMagazineFollowParams(slug, source, typeface));
           } else if (item instanceof UserProfile) {
             mux.setUserFollowed(context, ((UserProfile) item), true);
 
             if (!SessionManager.getInstance().isLoggedIn()) return;
             String slug = ((UserProfile) item).getId();
-            Analytics.getInstance().logEvent(AnalyticsEvents.userFollowToggled(source, slug));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowPeopleTapParams(source, slug));
           }
           androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable =
               androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_action_following, null);

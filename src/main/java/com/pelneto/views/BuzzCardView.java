@@ -1143,7 +1143,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                             return;
                         }
                         Analytics.getInstance().track(
-                            AnalyticsEvents.videoClicked(getPelnetoPost().getUrl(), "nativebuzz", getPelnetoPost().getCategory(), getPosition()));
+                            AnalyticsEvents.buildInlineVideoTapParams(getPelnetoPost().getUrl(), "nativebuzz", getPelnetoPost().getCategory(), getPosition()));
 
                         // Posts whose hash starts with "in-" always open as a URL and never play
                         // inline.
@@ -1326,7 +1326,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                         durationSeconds = duration;
                     }
                     Analytics.getInstance().track(
-                        AnalyticsEvents.videoStarted(
+                        AnalyticsEvents.buildAutoplayStartedParams(
                             getPelnetoPost().getHash(),
                             String.valueOf(duration),
                             source
@@ -1345,7 +1345,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                     buzzPlayIcon.setVisibility(View.VISIBLE);
                     stopVideo(source);
                     Analytics.getInstance().track(
-                        AnalyticsEvents.videoCompleted(
+                        AnalyticsEvents.buildAutoplayCompletedParams(
                             getPelnetoPost().getHash(),
                             String.valueOf(duration),
                             source
@@ -1413,7 +1413,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             }
 
             Analytics.getInstance().track(
-                AnalyticsEvents.videoStopped(
+                AnalyticsEvents.buildAutoplayStoppedParams(
                 getPelnetoPost().getHash(),
                 durationSeconds - elapsedSeconds,
                 source

@@ -449,13 +449,13 @@ public class HorizontalFeedCard extends FeedCardView implements View.OnClickList
                         item.setTitle(extra.getName());
                         if(viewType == 20) {
                             TopicActivity.start(this.getActivity(), item, true, "topic", true);
-                            Analytics.getInstance().logEvent(AnalyticsEvents.createEvent(AnalyticsEvents.MORE_TOPIC_NEWS, extra.getName(), viewName, null));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.MORE_TOPIC_NEWS, extra.getName(), viewName, null));
                         } else if(viewType == 14) {
                             TopicActivity.start(this.getActivity(), item, true, "topic");
-                            Analytics.getInstance().logEvent(AnalyticsEvents.createEvent(AnalyticsEvents.MORE_TOPIC_STORIES, extra.getName(), viewName, null));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.MORE_TOPIC_STORIES, extra.getName(), viewName, null));
                         } else if(viewType == 15) {
                             TopicActivity.start(this.getActivity(), item, true, "topvideos");
-                            Analytics.getInstance().logEvent(AnalyticsEvents.createEvent(AnalyticsEvents.MORE_TOP_VIDEOS, extra.getName(), viewName, null));
+                            Analytics.getInstance().logEvent(AnalyticsEvents.buildEventWithSubParams(AnalyticsEvents.MORE_TOP_VIDEOS, extra.getName(), viewName, null));
                         }
                     }
 

@@ -100,7 +100,7 @@ public class RewardedCardView extends FeedCardView implements View.OnClickListen
                     // Type 5 is what the launched activity receives as its "type" extra.
                     fullScreenRewardedAd.putExtra("type", 5);
                     getContext().startActivity(fullScreenRewardedAd);
-                    Analytics.getInstance().logEvent(AnalyticsEvents.buildEvent(AnalyticsEvents.REWARDED_CARD_CLICKED, 0));
+                    Analytics.getInstance().logEvent(AnalyticsEvents.buildEvent(AnalyticsEvents.REWARDED_CARD_CLICK, 0));
                 }
                 break;
         }

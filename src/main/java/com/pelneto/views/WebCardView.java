@@ -143,7 +143,7 @@ public class WebCardView extends FeedCardView implements View.OnClickListener {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Analytics.getInstance().logEvent(AnalyticsEvents.webPageLoaded(url));
+            Analytics.getInstance().logEvent(AnalyticsEvents.buildWebCardShownParams(url));
         }
 
         @Override

@@ -130,7 +130,7 @@ public abstract class BaseTokenTask extends AsyncTask<Void, Void, Void> {
 					// With no "data" the attempt is logged but the sign-in UI is not refreshed.
 					if (json.isNull("data")) {
 						Analytics.getInstance().log(
-								AnalyticsEvents.buildResultParams("gp",
+								AnalyticsEvents.buildSigninErrorParams("gp",
 										errCode, source));
 						return;
 					}
@@ -187,7 +187,7 @@ public abstract class BaseTokenTask extends AsyncTask<Void, Void, Void> {
 							playSession, editor);
 					refreshSigninUi();
 					Analytics.getInstance().log(
-							AnalyticsEvents.buildSuccessParams("gp", errCode,
+							AnalyticsEvents.buildSigninSuccessParams("gp", errCode,
 									source));
 					
 					// Override user data with latest info
@@ -213,10 +213,10 @@ public abstract class BaseTokenTask extends AsyncTask<Void, Void, Void> {
 			}
 			refreshSigninUi();
 			Analytics.getInstance().log(
-					AnalyticsEvents.buildResultParams("gp", errCode, source));
+					AnalyticsEvents.buildSigninErrorParams("gp", errCode, source));
 		} else {
 			Analytics.getInstance().log(
-					AnalyticsEvents.buildResultParams("gp", sc, source));
+					AnalyticsEvents.buildSigninErrorParams("gp", sc, source));
 			logError("Server returned the following error code: " + sc, null);
 			refreshSigninUi();
 		}

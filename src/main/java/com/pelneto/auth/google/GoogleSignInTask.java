@@ -130,7 +130,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 			int sc = conn.getResponseCode();
 			if (sc != 200) {
 				Analytics.getInstance().log(
-						AnalyticsEvents.buildResultParams("gp", sc, source));
+						AnalyticsEvents.buildSigninErrorParams("gp", sc, source));
 				return null;
 			}
 			InputStream is = conn.getInputStream();
@@ -168,11 +168,11 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 		// Code 0 is logged both when there is no response and when "data" is missing.
 		if (resp == null) {
 			Analytics.getInstance().log(
-					AnalyticsEvents.buildResultParams("gp", 0, source));
+					AnalyticsEvents.buildSigninErrorParams("gp", 0, source));
 			return null;
 		}
 		if (resp.getStatusCode() != 200) {
-			Analytics.getInstance().log(AnalyticsEvents.buildResultParams("gp", resp.getStatusCode(), source));
+			Analytics.getInstance().log(AnalyticsEvents.buildSigninErrorParams("gp", resp.getStatusCode(), source));
 			return null;
 		}
 		JSONObject json = null;
@@ -181,7 +181,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 			
 			if(json.isNull("data")){
 				Analytics.getInstance().log(
-						AnalyticsEvents.buildResultParams("gp", 0, source));
+						AnalyticsEvents.buildSigninErrorParams("gp", 0, source));
 				return null;
 			}
 			// A missing "user" or "PLAY_SESSION" throws into the outer catch before the login is
@@ -235,7 +235,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 			// Set only after saveLogin, so onPostExecute reports success only for a saved session.
 			success = true;
 			Analytics.getInstance().log(
-					AnalyticsEvents.buildSuccessParams("gp", 0, source));
+					AnalyticsEvents.buildSigninSuccessParams("gp", 0, source));
 			
 			// Override user data with latest info
 			try {

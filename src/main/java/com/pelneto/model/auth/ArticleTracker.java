@@ -36,7 +36,7 @@ public class ArticleTracker {
                 if (!json.isNull("status"))
                     status = json.getInt("status");
                 if (json.isNull("data")) {
-                    Analytics.getInstance().log(AnalyticsEvents.buildResultParams("ph", status, source));
+                    Analytics.getInstance().log(AnalyticsEvents.buildSigninErrorParams("ph", status, source));
                     return "auth.phone.status." + (status == 200 ? 0 : status);
                 }
                 JSONObject data = json.getJSONObject("data");
@@ -56,7 +56,7 @@ public class ArticleTracker {
                     profile.setFollowingCount(data.optInt("aFoC"));
                     CouchBaseManager.getInstance().save(profile);
                 }
-                Analytics.getInstance().log(AnalyticsEvents.buildSuccessParams("ph", status, source));
+                Analytics.getInstance().log(AnalyticsEvents.buildSigninSuccessParams("ph", status, source));
                 activity.setResult(2000, activity.getIntent());
                 activity.finish();
                 return message;
@@ -64,7 +64,7 @@ public class ArticleTracker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Analytics.getInstance().log(AnalyticsEvents.buildResultParams("ph", status, source));
+        Analytics.getInstance().log(AnalyticsEvents.buildSigninErrorParams("ph", status, source));
         return "auth.phone.status." + status;
     }
 }

@@ -367,7 +367,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(notificationPayload.getUrlHash())) {
             appPreferences.setLrPushedHash(notificationPayload.getUrlHash());
         }
-        Map<String, String> logEvent = AnalyticsEvents.buildNotificationParams(urlHash, notificationType, period, label);
+        Map<String, String> logEvent = AnalyticsEvents.buildNotificationReceivedParams(urlHash, notificationType, period, label);
         if (StringUtils.isNotBlank(source)) {
             logEvent.put("source", source);
         }
@@ -617,7 +617,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Analytics.getInstance().logEvent(AnalyticsEvents.buildNotificationParams(urlHash, notificationType, period, label));
+                Analytics.getInstance().logEvent(AnalyticsEvents.buildNotificationReceivedParams(urlHash, notificationType, period, label));
             }
         };
         handler.postDelayed(r, TimeUnit.SECONDS.toMillis(new Random().nextInt(10)));

@@ -126,7 +126,7 @@ public class TwitterSigninTask extends AsyncTask<String, String, String> {
                     SessionManager.getInstance().saveLogin(user, session, active);
 
                     // record analytics
-                    Analytics.getInstance().track(AnalyticsEvents.buildSuccessParams("", appStatus, referrer));
+                    Analytics.getInstance().track(AnalyticsEvents.buildSigninSuccessParams("", appStatus, referrer));
 
                     try {
 
@@ -148,12 +148,12 @@ public class TwitterSigninTask extends AsyncTask<String, String, String> {
 
                 } else {
                     // record analytics
-                    Analytics.getInstance().track(AnalyticsEvents.buildResultParams("", appStatus, referrer));
+                    Analytics.getInstance().track(AnalyticsEvents.buildSigninErrorParams("", appStatus, referrer));
                     reportResult(false);
                 }
             } else {
                 // record analytics
-                Analytics.getInstance().track(AnalyticsEvents.buildResultParams("", 0, referrer));
+                Analytics.getInstance().track(AnalyticsEvents.buildSigninErrorParams("", 0, referrer));
                 reportResult(false);
             }
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class ArticleTracker {
         Map<String, String> params = AnalyticsEvents.baseParams();
         params.put(AnalyticsEvents.EVENT_NAME_KEY, AnalyticsEvents.SAVE_PROFILE_TAP);
         params.put(AnalyticsEvents.EVENT_TYPE_KEY, AnalyticsEvents.USER_EVENT_TYPE);
-        params.put(AnalyticsEvents.SCREEN_KEY, screenName);
+        params.put(AnalyticsEvents.KEY_VIEW_NAME, screenName);
         if (itemId != null)
             params.put("itemId", itemId);
         params.put("failed", String.valueOf(failed));
