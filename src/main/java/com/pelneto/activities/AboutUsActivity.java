@@ -22,14 +22,11 @@ public class AboutUsActivity extends BaseToolbarActivity {
     }
 
     /** The older settings screen's name for start. */
-    public static void startActivity(Activity activity) {
-        start(activity);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getString(R.string.pref_title_about_us));
+        setTitle(getString(R.string.pref_title_about_us));
         ((TextView) findViewById(R.id.about_us_version)).setText("Version " + AppConstants.APP_VERSION);
         Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(
                 AnalyticsEvents.Screen.aboutUs.getViewName(), null, null, null));

@@ -15,7 +15,7 @@ public class AddStoryToMagazinesActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("Add to Magazine");
+        setTitle("Add to Magazine");
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putInt("type", 0);

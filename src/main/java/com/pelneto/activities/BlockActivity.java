@@ -41,7 +41,7 @@ public class BlockActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getString(R.string.blocked_people));
+        setTitle(getString(R.string.blocked_people));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, new BlockedPeopleFragment()).commit();

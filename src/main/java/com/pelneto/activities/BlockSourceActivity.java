@@ -24,7 +24,7 @@ public class BlockSourceActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getString(R.string.blocked_source));
+        setTitle(getString(R.string.blocked_source));
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putString(ApiUrls.userId, AppUtils.getDeviceId());

@@ -901,7 +901,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
 
     public void cancelLocationTimer() {
         // Despite the method name, this only sets the toolbar title.
-        setTitleText("Comments");
+        setTitle("Comments");
     }
 
     // applies the day or night theme to the comment views

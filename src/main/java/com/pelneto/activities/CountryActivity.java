@@ -49,7 +49,7 @@ public class CountryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
-        setToolbarTitle(getString(R.string.title_activity_country));
+        setTitle(getString(R.string.title_activity_country));
 
         Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(AnalyticsEvents.Screen
                 .cityOrStateSearch.getViewName(), null, null, null));

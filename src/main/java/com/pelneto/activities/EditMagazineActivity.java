@@ -48,7 +48,7 @@ public class EditMagazineActivity extends BaseToolbarActivity implements Activit
             magazine = new ArticlePost();
             magazine.setSourceType(SettingsModel.getInstance().getSettings().getCountryCode());
         }
-        setTitleText(creating ? "New Magazine" : "Edit Magazine");
+        setTitle(creating ? "New Magazine" : "Edit Magazine");
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         int pad = getResources().getDimensionPixelSize(R.dimen.list_card_margin_sides);

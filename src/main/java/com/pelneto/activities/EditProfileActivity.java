@@ -49,7 +49,7 @@ public class EditProfileActivity extends BaseToolbarActivity implements ProfileU
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getString(R.string.pref_title_edit_profile));
+        setTitle(getString(R.string.pref_title_edit_profile));
         user = SessionManager.getInstance().getUser();
         if (user == null) {
             finish();

@@ -37,9 +37,9 @@ public class ExternalActivity extends BaseToolbarActivity {
 
   public void hideKeyboard() {
     if (StringUtils.isNotBlank(pageTitle)) {
-      setTitleText(pageTitle);
+      setTitle(pageTitle);
     } else {
-      setTitleText(ResourceUtils.getLocalizedString(getApplicationContext(), R.string.app_name));
+      setTitle(ResourceUtils.getLocalizedString(getApplicationContext(), R.string.app_name));
     }
   }
 

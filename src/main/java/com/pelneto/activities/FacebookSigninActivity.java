@@ -49,7 +49,7 @@ public class FacebookSigninActivity extends BaseToolbarActivity {
   @SuppressLint("SetJavaScriptEnabled") @Override protected void onCreate(Bundle savedInstanceState) {
     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     super.onCreate(savedInstanceState);
-    setTitleText(ResourceUtils.getLocalizedString(this, R.string.pref_title_signin));
+    setTitle(ResourceUtils.getLocalizedString(this, R.string.pref_title_signin));
 
     AppUtils.clearAppData(this);
 

@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         super.onCreate(savedInstanceState);
-        setTitleText("Please help us improve");
+        setTitle("Please help us improve");
 
         /* Tracking screen view */
         Analytics.getInstance().track(

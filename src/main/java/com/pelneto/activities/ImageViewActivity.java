@@ -50,7 +50,7 @@ public class ImageViewActivity extends BaseToolbarActivity {
 
         storyImage = (ARImageView) findViewById(R.id.story_imageview);
         if (getIntent().hasExtra("source")) {
-            setTitleText(getIntent().getStringExtra("source"));
+            setTitle(getIntent().getStringExtra("source"));
         }
 
         loadImage(imageUrl);

@@ -39,7 +39,7 @@ public class LocationActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         super.onCreate(savedInstanceState);
-        setTitleText(getString(R.string.title_activity_location));
+        setTitle(getString(R.string.title_activity_location));
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putString("viewName", AnalyticsEvents.Screen.cityOrStateSearch.getViewName());

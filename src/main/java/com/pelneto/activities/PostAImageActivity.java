@@ -749,7 +749,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
 
     initArticle();
 
-    setTitleText("Post Image");
+    setTitle("Post Image");
 
     bottomButtonWrapper.setVisibility(View.GONE);
 

@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 
 
 	public void hideKeyboard() {
-		setTitleText(ResourceUtils.getLocalizedString(getApplicationContext(), R.string.action_settings));
+		setTitle(ResourceUtils.getLocalizedString(getApplicationContext(), R.string.action_settings));
 	}
 
 	SettingsListener preferenceListener = new SettingsListener() {

@@ -45,7 +45,7 @@ public class SigninActivity extends BaseToolbarActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(ResourceUtils.getLocalizedString(this, R.string.pref_title_signin));
+        setTitle(ResourceUtils.getLocalizedString(this, R.string.pref_title_signin));
         overlay = findViewById(R.id.signin_overlay);
         findViewById(R.id.signin_google).setOnClickListener(this);
         findViewById(R.id.signin_facebook).setOnClickListener(this);

@@ -110,7 +110,7 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
         storyId = getIntent().getStringExtra("hash");
         lang = SettingsModel.getInstance().getSettings().getCountryCode();
         if (getIntent().hasExtra("title")) {
-            setTitleText(getIntent().getStringExtra("title"));
+            setTitle(getIntent().getStringExtra("title"));
         }
         new StoryTask().executeOnExecutor(RequestExecutor.downloadPool, storyId);
     }
@@ -122,7 +122,7 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
         if (story != null) {
             lang = story.getLanguage();
             if (!getIntent().hasExtra("title")) {
-                setTitleText(story.getSource() != null ? story.getSource().getIcon() : story.getCategory());
+                setTitle(story.getSource() != null ? story.getSource().getIcon() : story.getCategory());
             }
         }
         addPages();

@@ -99,7 +99,7 @@ public class TopicActivity extends BaseToolbarActivity {
         topic.setName(intent.getStringExtra("topic"));
         topic.setLocked(intent.getBooleanExtra("isSource", false));
         topic.setCountryCode(SettingsModel.getInstance().getSettings().getCountryCode());
-        setTitleText(topic.getName());
+        setTitle(topic.getName());
         if (savedInstanceState == null) showFeed();
     }
 

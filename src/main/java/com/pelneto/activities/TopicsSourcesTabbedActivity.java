@@ -39,7 +39,7 @@ public class TopicsSourcesTabbedActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setTitleText(TopicMapper.jsonToTopic(new org.json.JSONObject(getIntent().getStringExtra("topic"))).getName());
+            setTitle(TopicMapper.jsonToTopic(new org.json.JSONObject(getIntent().getStringExtra("topic"))).getName());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class TossActivity extends BaseToolbarActivity implements BlockListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("Send to Friends");
+        setTitle("Send to Friends");
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FriendsTossAdapter(this);

@@ -28,7 +28,7 @@ public class VerifyPhoneActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getString(R.string.verify_phone_title));
+        setTitle(getString(R.string.verify_phone_title));
         number = getIntent().getStringExtra("number");
         ((TextView) findViewById(R.id.phone_number)).setText(getString(R.string.verify_phone_code_sent, number));
         progress = findViewById(R.id.verify_progress);

@@ -259,11 +259,11 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // calculate image size for views
     int numberOfColumns = 3;
     int cardMargin = 0;
-    if(DeviceProfile.instance().isLargeScreen()){
+    if(DeviceProfile.getInstance().isLargeScreen()){
       numberOfColumns = 5;
     }
 
-    int itemWidth = (int) DeviceProfile.instance().getWidthDp() / numberOfColumns;
+    int itemWidth = (int) DeviceProfile.getInstance().getWidthDp() / numberOfColumns;
     int itemWidthPx = DimenUtils.dpToPx(context, itemWidth);
     int itemHeight = (int) (itemWidth + 46);
     int itemHeightPx = DimenUtils.dpToPx(context, itemHeight);

@@ -359,7 +359,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         loadPlaceholderItems();
         // Stable ids are the positions themselves, see getItemId.
         setHasStableIds(true);
-        followManager = MyInterestsModel.createForProfile(AppUtils.getDeviceId(),
+        followManager = MyInterestsModel.forProfile(AppUtils.getDeviceId(),
                 SettingsModel.getInstance().getSettings().getLocation());
         // Loads the cached follow state so the first bind shows the right follow icons.
         followManager.restoreFromCache();

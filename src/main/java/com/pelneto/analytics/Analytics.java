@@ -38,7 +38,6 @@ public class Analytics {
     int startDelay = 10;
     int delay = 60;
 
-
     static {
 
         ADVERTISING_ID = null;
@@ -46,7 +45,6 @@ public class Analytics {
         analytics = null;
         analyticsFlusher = null;
     }
-
 
     private Analytics() {
 
@@ -281,10 +279,6 @@ public class Analytics {
     }
 
     public void send() {
-        dispatch();
-    }
-
-    public void sendPending() {
         dispatch();
     }
 

@@ -273,7 +273,6 @@ public class DeviceProfile {
         return false;
     }
 
-
     public class MemoryInfo {
         public long totalMb = 0;
         public long freeMb = 0;
@@ -281,10 +280,6 @@ public class DeviceProfile {
     }
 
     // Screens ask for these under other names.
-
-    public static DeviceProfile instance() {
-        return getInstance();
-    }
 
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;

@@ -48,7 +48,7 @@ public class MagazineRepository {
      */
     public List<ArticlePost> getMagazines(List<String> ids, String ani) {
 
-        if (ListUtils.isNullOrEmpty(ids)) {
+        if (ListUtils.isEmpty(ids)) {
             return null;
         }
 
@@ -234,7 +234,7 @@ public class MagazineRepository {
 
     private List<ArticlePost> stampFetchTime(List<ArticlePost> magazines) {
 
-        if (ListUtils.isNullOrEmpty(magazines)) {
+        if (ListUtils.isEmpty(magazines)) {
             return magazines;
         }
 

@@ -209,7 +209,6 @@ public class MyInterestsModel implements Couchable {
             }
             else topicIds = new ArrayList<String>();
 
-
             if(data.has("foP") ){
                 List<String> tmp = JsonUtils.toStringList(data.getJSONArray("foP"));
                 if(ListUtils.isNotEmpty(tmp) && data.has("aL")){
@@ -357,7 +356,6 @@ public class MyInterestsModel implements Couchable {
         sb.append(profileId).append("-foT-").append(userId);
 		return sb.toString();
 	}
-
 
 	/**
 	 * True right after construction, since lastSyncTime starts at 0.
@@ -641,8 +639,6 @@ public class MyInterestsModel implements Couchable {
 
     public void unfollowAuthor(Context context, UserProfile author) {
 
-
-
         if (!SessionManager.getInstance().isLoggedIn()) {
             Intent i = new Intent(context, SigninActivity.class);
             context.startActivity(i);
@@ -733,48 +729,16 @@ public class MyInterestsModel implements Couchable {
         return forProfile(userId, profileId);
     }
 
-    public static MyInterestsModel createForProfile(String userId, String profileId) {
-        return forProfile(userId, profileId);
-    }
-
     public List<BaseFeedItem> getCachedItems() {
         return getFollowedSources();
-    }
-
-    public Paginator getIdStore() {
-        return getDataModel();
     }
 
     public Paginator getDataStore() {
         return getDataModel();
     }
 
-    public List<String> getPeopleIds() {
-        return getAuthorIds();
-    }
-
-    public boolean isFollowing(String id) {
-        return isTopicFollowed(id);
-    }
-
     public boolean isFollowed(String id) {
         return isTopicFollowed(id);
-    }
-
-    public boolean isFollowingUser(String userId) {
-        return isAuthorFollowed(userId);
-    }
-
-    public void follow(BaseFeedItem item) {
-        followSource(item);
-    }
-
-    public void unfollow(BaseFeedItem item) {
-        unfollowSource(item);
-    }
-
-    public void setPostFollowed(Context context, ArticlePost magazine, boolean follow) {
-        setTopicFollowed(context, magazine, follow);
     }
 
     public void setUserFollowed(Context context, UserProfile user, boolean follow) {
@@ -788,10 +752,6 @@ public class MyInterestsModel implements Couchable {
         setUserFollowed(context, user, follow);
     }
 
-    public boolean needsUpdate() {
-        return isCacheExpired();
-    }
-
     public boolean isExpired() {
         return isCacheExpired();
     }
@@ -799,10 +759,6 @@ public class MyInterestsModel implements Couchable {
     /** Keeps the followed ids in the store. */
     public void saveState() {
         cache.save(this);
-    }
-
-    public void restoreState() {
-        restoreFromCache();
     }
 
     private boolean pendingChanges;
@@ -819,7 +775,4 @@ public class MyInterestsModel implements Couchable {
     }
 
     /** Drops the paged list of followed sources held for a screen. */
-    public void releaseSources() {
-        resetDataModel();
-    }
 }

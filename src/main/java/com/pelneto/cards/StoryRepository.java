@@ -102,7 +102,6 @@ public class StoryRepository {
         return socialKeys;
     }
 
-
     /**
      * Fetches the given story from the server and caches the result.
      *
@@ -233,7 +232,6 @@ public class StoryRepository {
                     builder.appendQueryParameter("lPT", String.valueOf(post.getLikes()));
                 }
             }
-
 
             String urlStr = builder.build().toString();
             RequestParams params = new RequestParams();
@@ -730,14 +728,7 @@ public class StoryRepository {
         return getStory(id);
     }
 
-    public Post findStory(String id) {
-        return getStory(id);
-    }
-
     /** Loads the story from the server (with its full text) and keeps it. */
-    public List<Post> searchPosts(String id) {
-        return fetchStoriesFor(id);
-    }
 
     /** Keeps the story in the local store. */
     public static void saveStory(Post story) {
@@ -745,7 +736,4 @@ public class StoryRepository {
             CouchbaseStore.getInstance().save(story);
     }
 
-    public static void storeStory(Post story) {
-        saveStory(story);
-    }
 }

@@ -67,7 +67,6 @@ public class PostCollection implements Couchable {
         }
     }
 
-
     @Override
     public String getKey() {
         return FeedCacheUtil.cacheKey();
@@ -162,11 +161,5 @@ public class PostCollection implements Couchable {
     }
 
     /** Takes in the ids of articles changed elsewhere; their items are replaced when fetched. */
-    public void updatePosts(List<String> ids) {
-        addIds(ids);
-    }
 
-    public void removeById(String id) {
-        removeId(id);
-    }
 }

@@ -223,7 +223,7 @@ public class FeedCacheUtil {
 		PostCollection collection = loadCache(false);
 		if (collection == null)
 			return;
-		collection.updatePosts(ids);
+		collection.addIds(ids);
 		saveCache(collection, false);
 	}
 }

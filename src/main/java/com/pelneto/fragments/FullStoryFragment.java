@@ -1353,15 +1353,15 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     }
                     break;
                 }
-                if (myTopics.isFollowing(topic.getName())) {
+                if (myTopics.isTopicFollowed(topic.getName())) {
 
-                    myTopics.unfollow(topic);
+                    myTopics.unfollowSource(topic);
                     followButton.setVisibility(View.VISIBLE);
                     followingButton.setVisibility(View.GONE);
                     Analytics.getInstance().logEvent(AnalyticsEvents
                             .buildFollowSourceParams(topic.getName(), viewName, lang));
                 } else {
-                    myTopics.follow(topic);
+                    myTopics.followSource(topic);
                     followButton.setVisibility(View.GONE);
                     followingButton.setVisibility(View.VISIBLE);
                     Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowTopicParams(
@@ -1701,7 +1701,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             }
             Log.d("TAGEDTEXT", "data :: " + data.getPostId());
             // A copy already in the repository replaces the delivered post.
-            Post story2 = StoryRepository.getInstance().findStory(data.getPostId());
+            Post story2 = StoryRepository.getInstance().getStory(data.getPostId());
             if (story2 != null) {
                 data = story2;
             }

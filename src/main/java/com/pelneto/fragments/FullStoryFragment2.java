@@ -1352,7 +1352,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                     story = StoryRepository.getInstance().getStoryForPage(feedLink,feedType,null);
                 }
                 Post parent = story;
-                StoryRepository.storeStory(parent);
+                StoryRepository.saveStory(parent);
                 item = parent;
                 if (TextUtils.isEmpty(story.getImageUrl())) {
                     return null;

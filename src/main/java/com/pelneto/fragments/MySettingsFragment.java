@@ -404,7 +404,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 	public void aboutUsClick() {
 		// Event - MenuTap - ABOUT US
 		Analytics.getInstance().addEvent(EventUtils.getTapEvent(EventUtils.EventNames.ABOUTUS.getValue(), null));
-		AboutUsActivity.startActivity(getActivity());
+		AboutUsActivity.start(getActivity());
 	}
 	
 	public void feedbackClick() {

@@ -649,7 +649,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         if (storyStore == null) {
             FeedCacheUtil.updateCache(ids);
         } else {
-            storyStore.updatePosts(ids);
+            storyStore.addIds(ids);
             FeedCacheUtil.saveCache(storyStore, false);
         }
     }
@@ -838,7 +838,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
             }
 
             // purge from local cache
-            storyStore.removeById(art.getName());
+            storyStore.removeId(art.getName());
             // add the updated article
             storyStore.addPost(art);
 

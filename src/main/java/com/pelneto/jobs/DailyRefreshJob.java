@@ -22,7 +22,7 @@ public class DailyRefreshJob extends DailyJob {
     protected DailyJobResult onRunDailyJob(Job.Params params) {
         Application.init(getContext());
         Analytics.getInstance().logEvent(AnalyticsEvents.buildJobParams("VZDailyJob"));
-        Analytics.getInstance().sendPending();
+        Analytics.getInstance().dispatch();
         // Re-schedules the pull job each day; setUpdateCurrent replaces an existing one rather
         // than duplicating it.
         PullNotificationJob.scheduleDefault();

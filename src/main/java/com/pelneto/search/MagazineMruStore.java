@@ -77,7 +77,7 @@ public class MagazineMruStore implements Couchable {
 
     MyInterestsModel mux =
         MyInterestsModel.forProfile(AppUtils.getDeviceId(), languageCode);
-    boolean followed = mux.isFollowing(uid);
+    boolean followed = mux.isTopicFollowed(uid);
     if (followed) {
       recentUids.add(0, uid);
     }

@@ -71,7 +71,7 @@ public class MagazinesFragment extends MyInterestsFragment {
         super.onPause();
         // Stops the feed and drops the data listener while paused, so no updates arrive in the
         // background.
-        feedManager.releaseSources();
+        feedManager.resetDataModel();
         if (dataListener != null)
             feedManager.removeListener(dataListener);
     }

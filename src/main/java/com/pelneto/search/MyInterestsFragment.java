@@ -578,7 +578,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
         // Refreshes the shared model first so needsUpdate reflects current data before a full
         // reload is decided.
         feedManager.refresh();
-        if (feedManager.needsUpdate()) {
+        if (feedManager.isCacheExpired()) {
             new ItemsLoadTask(this, 0, false).executeOnExecutor(RequestExecutor.defaultPool);
         }
     }

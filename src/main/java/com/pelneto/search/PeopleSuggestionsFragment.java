@@ -25,7 +25,7 @@ import java.util.List;
 public class PeopleSuggestionsFragment extends MyInterestsFragment {
 
     private List<Object> updateHeaderVisibility() {
-        List<String> result = feedManager.getIdStore().getIds(1);
+        List<String> result = feedManager.getDataModel().getIds(1);
         return loadResults(result);
     }
 
@@ -64,7 +64,7 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        feedManager.getIdStore().saveIds(feedManager.getPeopleIds());
+        feedManager.getDataModel().saveIds(feedManager.getAuthorIds());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
             UserDataMapper mapper = new UserDataMapper();
             List<UserProfile> users =  mapper.getUsers(result);
             // Assumes the id store is not empty; an empty store would throw here.
-            String lastId = (String) feedManager.getIdStore().getAllIds().get(feedManager.getIdStore().getAllIds().size() - 1);
+            String lastId = (String) feedManager.getDataModel().getAllIds().get(feedManager.getDataModel().getAllIds().size() - 1);
 
             List<Object> othList = new ArrayList<>(users);
 

@@ -83,7 +83,7 @@ public class PostMruStore implements Couchable {
     MyInterestsModel mux =
         MyInterestsModel.forProfile(AppUtils.getDeviceId(), languageCode);
     // Only followed authors are put back at the front; an unfollowed author is only removed.
-    boolean followed = mux.isFollowing(uid);
+    boolean followed = mux.isTopicFollowed(uid);
     if (followed) {
       recentUids.add(0, uid);
     }

@@ -192,7 +192,7 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             fItem.isExpanded();
             String itemId = fItem.getId();
             hasOverlay = fItem.hasVideo();
-            interested = interests.isFollowing(itemId);
+            interested = interests.isTopicFollowed(itemId);
             isRecent = fItem.isRecent();
             isTrending = fItem.isTrending();
         } else if (item instanceof FeedItem) {
@@ -203,7 +203,7 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             isClear = fItem.isRecent();
             String itemId = fItem.getId();
             hasOverlay = fItem.hasVideo();
-            interested = interests.isFollowing(itemId);
+            interested = interests.isTopicFollowed(itemId);
         } else if (item instanceof UserProfile) {
             UserProfile fItem = (UserProfile) item;
             title = fItem.getName();
@@ -211,18 +211,18 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             imageUrl = buildImageUrl(fItem.getImageUrl(), fItem.getId());
             String userId = fItem.getId();
             isUser = fItem.isVerified();
-            interested = interests.isFollowingUser(userId);
+            interested = interests.isAuthorFollowed(userId);
         } else if (item instanceof ArticlePost) {
             ArticlePost fItem = (ArticlePost) item;
             title = fItem.getName();
             subtitle = fItem.getDescription();
             imageUrl = fItem.getImageUrl();
             isUser = fItem.isVerified();
-            interested = interests.isFollowing(fItem.getId());
+            interested = interests.isTopicFollowed(fItem.getId());
         } else if (item instanceof Tab) {
             Tab fItem = (Tab) item;
             title = fItem.getTitle(context);
-            interested = interests.isFollowing(fItem.getId());
+            interested = interests.isTopicFollowed(fItem.getId());
         }
 
         // An empty or null title hides the whole card; the later charAt(0) depends on this check.

@@ -168,7 +168,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
       imageUrl = feedItem.getImageUrl();
       isTopic = feedItem.isTopic();
       isVideo = feedItem.isVideo();
-      followed = mux.isFollowing(id);
+      followed = mux.isTopicFollowed(id);
     } else if (item instanceof FeedItem) {
       FeedItem fi = ((FeedItem) item);
       topicName = fi.getTitle();
@@ -176,7 +176,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
       id = fi.getId();
       imageUrl = fi.getImageUrl();
       isVideo = fi.isVideo();
-      followed = mux.isFollowing(id);
+      followed = mux.isTopicFollowed(id);
     } else if (item instanceof UserProfile) {
       UserProfile user = ((UserProfile) item);
       topicName = user.getName();
@@ -184,7 +184,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
       imageUrl = buildImageUrl(user.getImageUrl(), user.getId());
       id = user.getId();
       isVerified = user.isVerified();
-      followed = mux.isFollowingUser(id);
+      followed = mux.isAuthorFollowed(id);
     } else if (item instanceof ArticlePost) {
       ArticlePost post = (ArticlePost) item;
       topicName = post.getTitle();
@@ -192,12 +192,12 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
       imageUrl = post.getImageUrl();
       id = post.getId();
       isVerified = post.isVerified();
-      followed = mux.isFollowing(id);
+      followed = mux.isTopicFollowed(id);
     } else if (item instanceof Tab) {
       Tab tab = (Tab) item;
       topicName = tab.getTitle(context);
       id = tab.getId();
-      followed = mux.isFollowing(id);
+      followed = mux.isTopicFollowed(id);
       // Tabs have no subtitle or image, so only the letter avatar shows.
       subText = null;
       imageUrl = null;
@@ -333,7 +333,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
           if (item instanceof BaseFeedItem) {
             BaseFeedItem feedItem = ((BaseFeedItem) item);
             String name = feedItem.getId();
-            mux.unfollow(feedItem);
+            mux.unfollowSource(feedItem);
             if (feedItem.isTag()) {
               Analytics.getInstance().logEvent(AnalyticsEvents.buildUnfollowTopicParams(name, source, typeface));
             } else {
@@ -341,7 +341,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             }
           } else if (item instanceof ArticlePost) {
             String slug = ((ArticlePost) item).getId();
-            mux.setPostFollowed(context, ((ArticlePost) item), false);
+            mux.setTopicFollowed(context, ((ArticlePost) item), false);
 
             // The follow change is already stored; only the analytics event needs a signed-in
             // user. This return also skips the icon update below.
@@ -365,7 +365,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
           if (item instanceof BaseFeedItem) {
             BaseFeedItem feedItem = ((BaseFeedItem) item);
             String name = feedItem.getId();
-            mux.follow(feedItem);
+            mux.followSource(feedItem);
             if (feedItem.isTag()) {
               Analytics.getInstance().logEvent(AnalyticsEvents.buildFollowTopicParams(name, source, typeface));
             } else {
@@ -373,7 +373,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             }
           } else if (item instanceof ArticlePost) {
             String slug = ((ArticlePost) item).getId();
-            mux.setPostFollowed(context, ((ArticlePost) item), true);
+            mux.setTopicFollowed(context, ((ArticlePost) item), true);
 
             if (!SessionManager.getInstance().isLoggedIn()) return;
             Analytics.getInstance().logEvent(AnalyticsEvents.buildMagazineFollowParams(slug, source, typeface));

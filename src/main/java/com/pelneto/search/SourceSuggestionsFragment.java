@@ -22,7 +22,7 @@ import java.util.List;
 public class SourceSuggestionsFragment extends MyInterestsFragment {
 
     private List<Object> updateHeaderVisibility() {
-        List<String> result = feedManager.getIdStore().getIds(1);
+        List<String> result = feedManager.getDataModel().getIds(1);
 
         return loadResults(result);
     }
@@ -60,13 +60,13 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        feedManager.getIdStore().saveIds(feedManager.getSourceIds());
+        feedManager.getDataModel().saveIds(feedManager.getSourceIds());
     }
 
     @Override
     public List<Object> loadResults(List<String> result) {
         // Assumes the id store is non-empty and result is non-empty; either empty throws.
-        String lastId = (String) feedManager.getIdStore().getAllIds().get(feedManager.getIdStore().getAllIds().size() - 1);
+        String lastId = (String) feedManager.getDataModel().getAllIds().get(feedManager.getDataModel().getAllIds().size() - 1);
 
         TopicRepository store = TopicRepository.forLanguage(this.language);
         List<Object> topicsList = new ArrayList<>(store.getTopics(result));
@@ -85,7 +85,7 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
 
 
         // Sources are released before the follow listener is detached.
-        feedManager.releaseSources();
+        feedManager.resetDataModel();
         AccountActions.FollowListener listener = this.dataListener;
         if (listener != null) {
             feedManager.removeListener(listener);

@@ -119,7 +119,7 @@ public class TopicInterestsFragment extends MyInterestsFragment {
             new ItemsLoadTask(this, 0).executeOnExecutor(RequestExecutor.defaultPool);
         }
         // Restores state before the expiry check, so the check sees the saved data.
-        feedManager.restoreState();
+        feedManager.restoreFromCache();
         if (feedManager.isExpired()) {
             loadState = null;
             // This refresh passes false as its third argument, unlike the needsReload reload

@@ -29,7 +29,7 @@ public class SearchTask extends AsyncTask<String, String, List<Post>> {
         List<Post> posts = null;
         try {
             // A missing params[0] or any error is caught, and the listener then gets null.
-            posts = StoryRepository.getInstance().searchPosts(params[0]);
+            posts = StoryRepository.getInstance().fetchStoriesFor(params[0]);
 
 
         } catch (Exception e) {

@@ -42,10 +42,6 @@ public class ListUtils {
         return !isEmpty(array);
     }
 
-    public static boolean isNullOrEmpty(Collection<?> collection) {
-        return isEmpty(collection);
-    }
-
     public static boolean hasItems(Collection<?> collection) {
         return isNotEmpty(collection);
     }

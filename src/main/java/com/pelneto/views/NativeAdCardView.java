@@ -185,7 +185,7 @@ public class NativeAdCardView extends FeedCardView{
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         int height = metrics.heightPixels;
         float density = metrics.density;
-        float deviceWidth = DeviceProfile.instance().getWidthDp();
+        float deviceWidth = DeviceProfile.getInstance().getWidthDp();
         int numerator = 9;
         int denominator = 16;
         // Media height in dp is the device width times 9/16, plus one to cover the truncation by
@@ -278,7 +278,7 @@ public class NativeAdCardView extends FeedCardView{
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             int height = metrics.heightPixels;
             float density = metrics.density;
-            float deviceWidth = DeviceProfile.instance().getWidthDp();
+            float deviceWidth = DeviceProfile.getInstance().getWidthDp();
             int numerator = 9;
             int denominator = 16;
             final int imageHeight = (int) (deviceWidth * numerator / denominator) + 1;

@@ -28,7 +28,4 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setToolbarTitle(CharSequence title) {
-        setTitle(title);
-    }
 }

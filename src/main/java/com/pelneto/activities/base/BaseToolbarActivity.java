@@ -30,10 +30,6 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         }
     }
 
-    public void setTitleText(CharSequence title) {
-        setTitle(title);
-    }
-
     /** Colours the toolbar for night mode (dark) or for day. */
     public void applyTheme(boolean dark) {
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
