@@ -7,7 +7,9 @@ import java.util.Map;
 
 /**
  * Stand-in backend: users and sessions. Sign-in by a provider's token (/api/auth/google, facebook,
- * twitter; the provider can't be asked offline, so a token with an account id is taken as given),
+ * twitter: the token must be one of the providers' accounts that the run registered in
+ * Store.providerAccounts, of that network and network id; /oauth2/v1/userinfo stands in for
+ * Google's userinfo of such a token),
  * by a phone verified with Firebase (/api/auth/phone/firebase/authorize: the client sends token,
  * uid and phone under empty names, in that order) and by email (/api/auth/email/register,
  * authorize), the profile (/api/profile/update) and people by id (/api/v2/authors/get). The
@@ -26,7 +28,8 @@ public final class Accounts {
                 .route("/api/auth/email/register", (r, st) -> email(r, st, true))
                 .route("/api/auth/email/authorize", (r, st) -> email(r, st, false))
                 .route("/api/profile/update", Accounts::update)
-                .route("/api/v2/authors/get", Accounts::authors);
+                .route("/api/v2/authors/get", Accounts::authors)
+                .route("/oauth2/v1/userinfo", Accounts::userinfo);
     }
 
     private static Map<String, Object> profileOf(Store st, String user) {
@@ -58,8 +61,18 @@ public final class Accounts {
 
     static BackendServer.Reply provider(Req r, Store st, String network) {
         String token = r.param("access_token"), id = r.param("network_id");
-        if (token == null || id == null) return BackendServer.Reply.json(Map.of("status", 401L));
+        Map<String, String> account = token == null ? null : st.providerAccounts.get(token);
+        if (account == null || !network.equals(account.get("network")) || !account.get("id").equals(id))
+            return BackendServer.Reply.json(Map.of("status", 401L));
+        profileOf(st, network + "-" + id).putIfAbsent("n", account.get("name"));
         return signedIn(r, st, network + "-" + id);
+    }
+
+    /** Google's userinfo of a Google token (the Google stand-in sends www.googleapis.com here): id, name. */
+    static BackendServer.Reply userinfo(Req r, Store st) {
+        Map<String, String> account = st.providerAccounts.get(r.param("access_token"));
+        if (account == null || !"gp".equals(account.get("network"))) return BackendServer.Reply.status(401);
+        return BackendServer.Reply.json(Map.of("id", account.get("id"), "name", account.get("name")));
     }
 
     /** The Firebase ID token can't be checked offline: a token, uid and a +number are required. */

@@ -54,6 +54,11 @@ public class Store {
     public final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     /** Session token to user id. */
     public final Map<String, String> sessions = new LinkedHashMap<>();
+    /**
+     * Stand-in of the sign-in providers' accounts, as a run registers them: access token ->
+     * network ("gp", "fb", "tw"), id, name and (Google) account name.
+     */
+    public final Map<String, Map<String, String>> providerAccounts = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     public Store(Path seedFile) throws IOException {

@@ -1,8 +1,11 @@
 package com.pelneto;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,20 +15,28 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.pelneto.activities.FacebookSigninActivity;
 import com.pelneto.activities.FollowActivity;
 import com.pelneto.activities.FriendsActivity;
 import com.pelneto.activities.HomeActivity;
 import com.pelneto.activities.NumberLoginActivity;
 import com.pelneto.activities.SettingsActivity;
 import com.pelneto.activities.SigninActivity;
+import com.pelneto.activities.TwitterSigninActivity;
 import com.pelneto.activities.VerifyPhoneActivity;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.fragments.ProfileFragment;
+import com.pelneto.util.ApiUrls;
+import com.pelneto.web.jsbridge.JsWebHandlers;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -39,8 +50,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15: sign in by phone number, the Me tab's profile, sign out, following a person. */
+/** Issue 15: sign in by phone and by each provider, the Me tab's profile, sign out, following a person. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GoogleSignInStandIn.class)
 public class AccountTest {
 
     private static Store store() {
@@ -140,6 +152,53 @@ public class AccountTest {
         synchronized (store()) {
             assertFalse("sign out should end the session at the server (device deregister)", store().sessions.containsValue("ph-u1"));
         }
+    }
+
+    /** Registers a provider's account (token "tok-" + id, Google account id@example.org); opens sign-in. */
+    private static Activity signinWith(String network, String id, String name) {
+        synchronized (store()) {
+            store().providerAccounts.put("tok-" + id, Map.of("network", network, "id", id, "name", name, "account", id + "@example.org"));
+        }
+        return Robolectric.buildActivity(SigninActivity.class).setup().get();
+    }
+
+    /** The provider's web sign-in page that the button opens, as the page's bridge sees it. */
+    private static JsWebHandlers page(Activity signin, int button, Class<?> type) {
+        signin.findViewById(button).performClick();
+        Activity page = Screens.followNext(signin);
+        assertTrue(type.getSimpleName() + " should open, got " + page, type.isInstance(page));
+        return (JsWebHandlers) Shadows.shadowOf((WebView) page.findViewById(R.id.signin_webView)).getJavascriptInterface(ApiUrls.appTag);
+    }
+
+    /** The sign-in ended with the user's session on the app and the server and their name on the Me tab. */
+    private static void signedInAs(String user, String name) {
+        await(user + " should be signed in", () -> SessionManager.getInstance().isLoggedIn()
+                && user.equals(SessionManager.getInstance().getUser().getUserId()));
+        synchronized (store()) {
+            assertTrue("the server should hold the session", store().sessions.containsValue(user));
+            assertEquals(name, store().profiles.get(user).get("n"));
+        }
+        TextView shown = meTab((HomeActivity) Screens.home()).getView().findViewById(R.id.mf_signin);
+        assertEquals("the Me tab should show the user's name", name, shown.getText().toString());
+    }
+
+    @Test
+    public void providerSignInShowsUserOnMeTab() throws Exception {
+        // Google: the account picker's choice, the token from Google's stand-in, its userinfo, then the server
+        Activity signin = signinWith("gp", "g41", "Asha Gupta");
+        signin.findViewById(R.id.signin_google).performClick();
+        Shadows.shadowOf(signin).receiveResult(Shadows.shadowOf(signin).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "g41@example.org"));
+        signedInAs("gp-g41", "Asha Gupta");
+
+        // Facebook and Twitter: their sign-in page hands the provider's token to the app's bridge
+        page(signinWith("fb", "f52", "Ben Fox"), R.id.signin_facebook, FacebookSigninActivity.class)
+                .facebookCallback(new JSONObject().put("access_token", "tok-f52").put("network_id", "f52").toString());
+        signedInAs("fb-f52", "Ben Fox");
+        page(signinWith("tw", "t63", "Chen Tao"), R.id.signin_twitter, TwitterSigninActivity.class)
+                .twitterCallback(new JSONObject().put("access_token", "tok-t63").put("network_id", "t63")
+                        .put("token_secret", "secret").toString());
+        signedInAs("tw-t63", "Chen Tao");
     }
 
     @Test

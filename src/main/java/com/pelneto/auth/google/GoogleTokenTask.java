@@ -25,7 +25,7 @@ public class GoogleTokenTask extends BaseTokenTask {
 	protected String fetchAccessToken() throws IOException {
 		String token = null;
 		try {
-			token = GoogleAuthUtil.getToken(activity, scope, accountName);
+			token = GoogleAuthUtil.getToken(activity, accountName, scope);
 		} catch (GooglePlayServicesAvailabilityException playEx) {
 			// not handled; no token is returned
 		} catch (UserRecoverableAuthException userAuthEx) {
