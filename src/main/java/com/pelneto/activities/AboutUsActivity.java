@@ -3,7 +3,6 @@ package com.pelneto.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.pelneto.R;
@@ -30,15 +29,6 @@ public class AboutUsActivity extends BaseToolbarActivity {
         ((TextView) findViewById(R.id.about_us_version)).setText("Version " + AppConstants.APP_VERSION);
         Analytics.getInstance().track(AnalyticsEvents.screenViewEvent(
                 AnalyticsEvents.Screen.aboutUs.getViewName(), null, null, null));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

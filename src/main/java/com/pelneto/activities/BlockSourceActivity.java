@@ -3,7 +3,6 @@ package com.pelneto.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.pelneto.R;
 import com.pelneto.activities.base.BaseToolbarActivity;
@@ -32,15 +31,6 @@ public class BlockSourceActivity extends BaseToolbarActivity {
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

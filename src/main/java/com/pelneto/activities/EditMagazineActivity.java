@@ -71,9 +71,6 @@ public class EditMagazineActivity extends BaseToolbarActivity implements Activit
         if (item.getItemId() == 1) {
             save();
             return true;
-        } else if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -3,7 +3,6 @@ package com.pelneto.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.pelneto.R;
 import com.pelneto.activities.base.BaseToolbarActivity;
@@ -67,15 +66,6 @@ public class LocationActivity extends BaseToolbarActivity {
         data.putExtra("placeRegion", placeRegion);
         setResult(RESULT_OK, data);
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

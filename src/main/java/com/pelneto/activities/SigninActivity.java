@@ -4,7 +4,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.common.AccountPicker;
@@ -111,15 +110,6 @@ public class SigninActivity extends BaseToolbarActivity implements View.OnClickL
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -264,15 +263,6 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
         }
         relatedTask = new RelatedTask();
         relatedTask.executeOnExecutor(RequestExecutor.downloadPool, story.getPostId());
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

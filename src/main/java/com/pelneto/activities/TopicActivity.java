@@ -150,9 +150,6 @@ public class TopicActivity extends BaseToolbarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
             case MENU_FOLLOW:
                 MyInterestsModel model = interests();
                 boolean followed = model.isTopicFollowed(topic.getId());

@@ -3,7 +3,6 @@ package com.pelneto.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -59,15 +58,6 @@ public class TopicsSourcesTabbedActivity extends BaseToolbarActivity {
             }
         });
         pager.setCurrentItem(getIntent().getIntExtra("tabPosition", startTabPosition));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -71,9 +71,6 @@ public class TossActivity extends BaseToolbarActivity implements BlockListener, 
         if (item.getItemId() == 1) {
             send(new ArrayList<>(adapter.getSelectedIds()));
             return true;
-        } else if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -1,7 +1,6 @@
 package com.pelneto.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,15 +65,6 @@ public class VerifyPhoneActivity extends BaseToolbarActivity {
     public void onPhoneAuthStatusThree() {
         FirebaseAuth.getInstance().signOut();
         ToastUtils.showSimpleToast(this, getString(R.string.verify_phone_failed));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -114,10 +114,6 @@ public class ReorderTabsActivity extends BaseToolbarActivity
             saveTabs();
             return true;
         }
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -1,6 +1,7 @@
 package com.pelneto.activities.base;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -11,7 +12,8 @@ import com.pelneto.R;
 /**
  * Base of the screens with a toolbar: sets the content layout the subclass names and makes the
  * layout's toolbar the action bar. The subclasses answer under these names: isLocationProviderEnabled
- * gives the content layout id, checkLocationPermission gives 1 for a toolbar with the up arrow.
+ * gives the content layout id, checkLocationPermission gives 1 for a toolbar with the up arrow,
+ * which closes the screen.
  */
 public abstract class BaseToolbarActivity extends AppCompatActivity {
 
@@ -28,6 +30,15 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(checkLocationPermission() == 1);
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** Colours the toolbar for night mode (dark) or for day. */
