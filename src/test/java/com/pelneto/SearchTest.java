@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -62,13 +64,17 @@ public class SearchTest {
 
     /** The texts of the screen's list, once they pass the check (or after ~10 s). */
     private static List<String> awaitList(Activity activity, Predicate<List<String>> check) {
+        return awaitList(activity, R.id.search_reccyclerview, check);
+    }
+
+    private static List<String> awaitList(Activity activity, int listId, Predicate<List<String>> check) {
         List<String> shown = null;
         for (int i = 0; i < 40 && (shown == null || !check.test(shown)); i++) {
             // The screens wait 100 ms after the last key before they ask the server.
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Screens.idle();
             layout(activity.getWindow().getDecorView());
-            RecyclerView list = activity.findViewById(R.id.search_reccyclerview);
+            RecyclerView list = activity.findViewById(listId);
             shown = list == null ? new ArrayList<>() : texts(list);
         }
         return shown;
@@ -239,5 +245,20 @@ public class SearchTest {
         Activity sources = open(SearchActivity.class, 3, 0);
         shown = awaitList(sources, l -> l.contains("Metro Times"));
         assertTrue("followed sources list shows " + shown, shown.contains("Metro Times") && !shown.contains("Daily Courier"));
+    }
+
+    @Test
+    public void typedNameInThePeoplePickerShowsTheMatchingPeople() {
+        synchronized (TestApplication.server().store()) {
+            TestApplication.server().store().profiles.put("ph-rita", new HashMap<>(Map.of("n", "Rita Writer")));
+            TestApplication.server().store().profiles.put("ph-omar", new HashMap<>(Map.of("n", "Omar Editor")));
+        }
+        Intent intent = new Intent(TestApplication.getContext(), com.pelneto.activities.SearchActivity.class)
+                .putExtra("type", com.pelneto.activities.SearchActivity.RESULTS_TYPE).putExtra("lang", "en").putExtra("mzid", "mz-1");
+        Activity picker = Robolectric.buildActivity(com.pelneto.activities.SearchActivity.class, intent).setup().visible().get();
+        Screens.idle();
+        ((EditText) picker.findViewById(R.id.search_suggestions)).setText("rit");
+        List<String> shown = awaitList(picker, R.id.magazine_tilas, l -> l.contains("Rita Writer"));
+        assertTrue("people picker for 'rit' shows " + shown, shown.contains("Rita Writer") && !shown.contains("Omar Editor"));
     }
 }
