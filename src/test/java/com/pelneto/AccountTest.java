@@ -205,8 +205,13 @@ public class AccountTest {
     public void followedPersonShowsUnderFollowing() throws Exception {
         synchronized (store()) {
             store().profiles.put("ph-writer", new java.util.LinkedHashMap<>(Map.of("n", "Rita Writer")));
+            store().profiles.put("ph-editor", new java.util.LinkedHashMap<>(Map.of("n", "Omar Editor")));
         }
         signInByPhone("9123456780", "reader");
+        // the search box of my following list finds people by a typed part of their name
+        View found = listed(FollowActivity.TYPE_FOLLOWING, "ph-reader", "rit", "Rita Writer");
+        assertNotNull("typing a name should list the matching person", found);
+        assertFalse("a person whose name doesn't match should not be listed", shows(found, "Omar Editor"));
         // the person as a list of people keeps them (UserDataMapper), then their profile opens
         new com.pelneto.cards.UserDataMapper().fetchProfiles(java.util.List.of("ph-writer"));
         // the person's profile: Follow
@@ -230,14 +235,24 @@ public class AccountTest {
 
     /** Whether FollowActivity's list of this type for the user shows the name. */
     private static boolean listed(int type, String user, String name) {
+        return listed(type, user, null, name) != null;
+    }
+
+    /** FollowActivity's list of this type for the user once it shows the name, after typing the query if any; else null. */
+    private static View listed(int type, String user, String query, String name) {
         Activity list = Robolectric.buildActivity(FollowActivity.class, new android.content.Intent()
                 .putExtra(com.pelneto.util.ApiUrls.userId, user).putExtra(com.pelneto.util.ApiUrls.type, type)).setup().visible().get();
+        if (query != null) {
+            ((EditText) list.findViewById(R.id.search_suggestions)).setText(query);
+        }
         for (int i = 0; i < 40; i++) {
+            // the search box waits 100 ms after the last key before it asks the server
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Screens.idle();
             Screens.layout(list.getWindow().getDecorView());
-            if (shows(list.getWindow().getDecorView(), name)) return true;
+            if (shows(list.getWindow().getDecorView(), name)) return list.getWindow().getDecorView();
         }
-        return false;
+        return null;
     }
 
     private static boolean shows(View v, String text) {
