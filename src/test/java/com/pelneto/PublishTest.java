@@ -13,9 +13,12 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelneto.activities.EditMagazineActivity;
+import com.pelneto.activities.EditStoryActivity;
 import com.pelneto.activities.PostAImageActivity;
 import com.pelneto.cards.SessionManager;
 import com.pelneto.fragments.CopyLinkBottomSheet;
+import com.pelneto.fragments.MyStoriesFragment;
+import com.pelneto.web.jsbridge.EditorJsBridge;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +71,16 @@ public class PublishTest {
         return token;
     }
 
+    /** The profile's My Stories page, as a fresh visit shows it. */
+    private static MyStoriesFragment myStories(FragmentActivity host) {
+        MyStoriesFragment mine = new MyStoriesFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("enableNestedScroll", true);
+        mine.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        return mine;
+    }
+
     private static View find(View root, Class<?> type) {
         if (type.isInstance(root)) return root;
         if (root instanceof ViewGroup)
@@ -111,7 +124,7 @@ public class PublishTest {
         Screens.idle();
         assertEquals("Description cannot be less than 5 words", ShadowToast.getTextOfLatestToast());
         synchronized (store()) {
-            assertTrue(store().articles.isEmpty());
+            assertTrue(store().articles.values().stream().noneMatch(a -> "author-1".equals(a.get("owner"))));
         }
 
         String story = "A quiet morning at the river market in Pune";
@@ -130,39 +143,107 @@ public class PublishTest {
         }
 
         // the published story shows under My Stories
-        FragmentActivity host = Robolectric.buildActivity(EditMagazineActivity.class).setup().visible().get();
-        com.pelneto.fragments.MyStoriesFragment mine = new com.pelneto.fragments.MyStoriesFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putBoolean("enableNestedScroll", true);
-        mine.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        MyStoriesFragment mine = myStories(Robolectric.buildActivity(EditMagazineActivity.class).setup().visible().get());
         await("My Stories should list the published story", () -> {
             Screens.layout(mine.getView());
             return text(mine.getView(), story) != null;
         });
+    }
+
+    /**
+     * The editor refuses a blank title and a short story before anything is sent; Save keeps a
+     * draft that My Stories lists and reopens in the editor; Delete takes it off both ends.
+     */
+    @Test
+    public void savedDraftComesBackAndDeletedOneIsGone() throws Exception {
+        signIn("author-3");
+        FragmentActivity host = Robolectric.buildActivity(EditMagazineActivity.class).setup().visible().get();
+        MyStoriesFragment mine = myStories(host);
+        await("My Stories should offer to write a story", () -> mine.getView().findViewById(R.id.write_stories) != null);
+        mine.getView().findViewById(R.id.write_stories).performClick();
+        Activity editor = Screens.followNext(host);
+        EditorJsBridge page = editorPage(editor);
+
+        // the page answers Publish with what it holds (WebView runs no page under Robolectric)
+        String story = "Boats came in early and the fish market opened before dawn";
+        String doc = new JSONObject().put("ops", new org.json.JSONArray().put(new JSONObject().put("insert", story + "\n"))).toString();
+        Shadows.shadowOf(editor).clickMenuItem(2);
+        assertTrue(lastScript(editor).contains("requestArticlePublish"));
+        page.onPublishArticle("<p>" + story + "</p>", "  ", doc, false, 0, story, false);
+        assertEquals("Title is Blank!", ShadowToast.getTextOfLatestToast());
+        page.onPublishArticle("<p>Rain at dawn</p>", "Harbour morning", doc, false, 0, "Rain at dawn", false);
+        assertEquals("Please write at least 7 more words", ShadowToast.getTextOfLatestToast());
+        Screens.idle();
+        synchronized (store()) {
+            assertTrue("nothing should reach the server", store().articles.values().stream().noneMatch(a -> "author-3".equals(a.get("owner"))));
+        }
+
+        // Save: the page hands over its contents, the draft is kept and sent
+        Shadows.shadowOf(editor).clickMenuItem(1);
+        assertTrue(lastScript(editor).contains("requestFinish"));
+        page.onFinishEditing("<p>" + story + "</p>", "Harbour morning", doc);
+        assertEquals("Draft saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+        await("the server should hold the draft", () -> {
+            synchronized (store()) {
+                for (Map<String, Object> a : store().articles.values())
+                    if ("Harbour morning".equals(a.get("aT"))) return a.get("published") == null;
+                return false;
+            }
+        });
+
+        // a later visit to My Stories lists it; tapping it reopens the draft in the editor
+        MyStoriesFragment again = myStories(Robolectric.buildActivity(EditMagazineActivity.class).setup().visible().get());
+        await("My Stories should list the draft", () -> {
+            Screens.layout(again.getView());
+            return text(again.getView(), "Harbour morning") != null;
+        });
+        View card = text(again.getView(), "Harbour morning");
+        while (card.getId() != R.id.list_card) card = (View) card.getParent();
+        assertNotNull(text(card, story));
+        assertNotNull(text(card, "Draft \u00b7 Edited just now"));
+        card.performClick();
+        Activity reopened = Screens.followNext(again.getActivity());
+        editorPage(reopened);
+        com.pelneto.data.JarItem draft = ((EditStoryActivity) reopened).getArticle();
+        assertEquals("Harbour morning", draft.getTitle());
+        assertTrue(draft.getLicense().contains(story));
 
         // deleting it from its card's menu takes it off My Stories and off the server
-        View card = text(mine.getView(), story);
-        while (card.findViewById(R.id.list_card_overflow_wrapper) == null) card = (View) card.getParent();
         card.findViewById(R.id.list_card_overflow_wrapper).performClick();
         android.widget.PopupMenu menuOf = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menuOf).getOnMenuItemClickListener().onMenuItemClick(menuOf.getMenu().findItem(R.id.delete));
         Screens.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ptv).performClick();
-        await("the deleted story should be gone at the server", () -> {
+        await("the deleted draft should be gone at the server", () -> {
             synchronized (store()) {
                 for (Map<String, Object> a : store().articles.values())
-                    if (story.equals(a.get("aT"))) return a.get("deleted") != null;
-                return true;
+                    if ("Harbour morning".equals(a.get("aT"))) return a.get("deleted") != null;
+                return false;
             }
         });
-        Screens.layout(mine.getView());
-        View gone = text(mine.getView(), story);
+        Screens.layout(again.getView());
+        View gone = text(again.getView(), "Harbour morning");
         assertTrue("My Stories should no longer list it", gone == null || !gone.isShown());
     }
 
+    /** The editor page's bridge, as the page finds it once loaded. */
+    private static EditorJsBridge editorPage(Activity editor) {
+        Screens.idle();
+        android.webkit.WebView web = (android.webkit.WebView) find(editor.getWindow().getDecorView(), android.webkit.WebView.class);
+        EditorJsBridge page = (EditorJsBridge) Shadows.shadowOf(web).getJavascriptInterface(com.pelneto.util.ApiUrls.appTag);
+        page.pageLoaded("{}");
+        page.onArticleContentsLoaded();
+        return page;
+    }
+
+    private static String lastScript(Activity editor) {
+        return Shadows.shadowOf((android.webkit.WebView) find(editor.getWindow().getDecorView(), android.webkit.WebView.class))
+                .getLastEvaluatedJavascript();
+    }
+
     @Test
-    public void linkedStoryLandsInNewMagazine() throws Exception {
+    public void magazineHoldsLinkedAndCardStoriesAndARemovedOneLeaves() throws Exception {
         signIn("author-2");
         // a new magazine
         Activity edit = Robolectric.buildActivity(EditMagazineActivity.class).setup().visible().get();
@@ -186,17 +267,7 @@ public class PublishTest {
         Screens.idle();
         ((EditText) sheet.getDialog().findViewById(R.id.link_url)).setText(link);
         sheet.getDialog().findViewById(R.id.add_action).performClick();
-        ListView magazines = null;
-        for (int i = 0; i < 40 && magazines == null; i++) {
-            Screens.idle();
-            for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments())
-                if (f instanceof com.pelneto.fragments.MagazinePickerSheet && f.getView() != null)
-                    magazines = (ListView) find(f.getView(), ListView.class);
-        }
-        assertNotNull("an added link should open the magazine picker", magazines);
-        ListView list = magazines;
-        await("the picker should list the user's magazine", () -> list.getAdapter().getCount() > 0);
-        Shadows.shadowOf(list).performItemClick(0);
+        pickFirstMagazine(host);
         Map<String, Object> magazine = mz;
         await("the linked story should land in the magazine", () -> {
             synchronized (store()) {
@@ -204,6 +275,72 @@ public class PublishTest {
                 return stories != null && stories.size() == 1 && link.equals(store().stories.get(String.valueOf(stories.get(0))).get("url"));
             }
         });
+
+        // a Home card goes in through its menu's Add and the same picker
+        Activity home = Screens.home();
+        androidx.recyclerview.widget.RecyclerView feed = Screens.homeFeed(home);
+        com.pelneto.data.Post post = ((com.pelneto.adapters.FeedAdapter) feed.getAdapter()).getItem(1);
+        feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_card_overflow_wrapper).performClick();
+        android.widget.PopupMenu cardMenu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(cardMenu).getOnMenuItemClickListener().onMenuItemClick(cardMenu.getMenu().findItem(R.id.add));
+        pickFirstMagazine((FragmentActivity) home);
+        await("the Home story should join the magazine", () -> {
+            synchronized (store()) {
+                return ((List<?>) magazine.get("stories")).contains(post.getPostId());
+            }
+        });
+        String linked, carded;
+        synchronized (store()) {
+            linked = (String) store().stories.get(String.valueOf(((List<?>) magazine.get("stories")).get(1))).get("title");
+            carded = (String) store().stories.get(post.getPostId()).get("title");
+        }
+
+        // the owner's magazine shows both; "Remove story" takes one out at the server and on screen
+        Activity detail = Robolectric.buildActivity(com.pelneto.activities.MagazineDetailActivity.class, new Intent()
+                .putExtra("mID", (String) mz.get("id")).putExtra("title", "River Reads").putExtra("aNI", "author-2")
+                .putExtra("editable", true)).setup().visible().get();
+        await("the magazine should show its two stories", () -> {
+            Screens.layout(detail.getWindow().getDecorView());
+            return text(detail.getWindow().getDecorView(), linked) != null && text(detail.getWindow().getDecorView(), carded) != null;
+        });
+        View card = text(detail.getWindow().getDecorView(), carded);
+        while (card.findViewById(R.id.list_card_overflow_wrapper) == null) card = (View) card.getParent();
+        card.findViewById(R.id.list_card_overflow_wrapper).performClick();
+        android.widget.PopupMenu remove = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Remove story", String.valueOf(remove.getMenu().findItem(101).getTitle()));
+        Shadows.shadowOf(remove).getOnMenuItemClickListener().onMenuItemClick(remove.getMenu().findItem(101));
+        await("the removed story should leave the magazine", () -> {
+            synchronized (store()) {
+                return !((List<?>) magazine.get("stories")).contains(post.getPostId());
+            }
+        });
+        await("the removed story should leave the screen", () -> {
+            Screens.layout(detail.getWindow().getDecorView());
+            return text(detail.getWindow().getDecorView(), carded) == null && text(detail.getWindow().getDecorView(), linked) != null;
+        });
+    }
+
+    /** Taps the first magazine of the picker the activity shows. */
+    private static void pickFirstMagazine(FragmentActivity host) {
+        ListView magazines = null;
+        for (int i = 0; i < 40 && magazines == null; i++) {
+            Screens.idle();
+            magazines = pickerList(host.getSupportFragmentManager());
+        }
+        assertNotNull("the magazine picker should open", magazines);
+        ListView list = magazines;
+        await("the picker should list the user's magazine", () -> list.getAdapter().getCount() > 0);
+        Shadows.shadowOf(list).performItemClick(0);
+    }
+
+    private static ListView pickerList(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            if (f instanceof com.pelneto.fragments.MagazinePickerSheet && f.getView() != null)
+                return (ListView) find(f.getView(), ListView.class);
+            ListView list = f.getHost() == null ? null : pickerList(f.getChildFragmentManager());
+            if (list != null) return list;
+        }
+        return null;
     }
     @Test
     public void sharingStoryHandsAndroidItsLink() {

@@ -343,18 +343,18 @@ public class JarItem implements Couchable, Serializable {
 
     // The article card reads these under the names of an article: the stored keys are those of
     // data.json.ArticleConverter ("aTY" type, "aIMG" image, "aIMGW"/"aIMGH" image size, "t"
-    // title, "d" content).
+    // title, "cJ" content, "lST" last edited).
     private int viewCount;
 
     public String getType() { return slug; }
     public String getTitle() { return description; }
-    public String getContent() { return path; }
+    public String getContent() { return license; }
     public String getImageUrl() { return version; }
     public void setImageUrl(String imageUrl) { this.version = imageUrl; }
     public int getImageWidth() { return count; }
     public int getImageHeight() { return rank; }
     public Language getLanguage() { return getPlatform(); }
-    public long getUpdatedAt() { return updatedTime; }
+    public long getUpdatedAt() { return reviewedTime; }
     public boolean isSubmitted() { return isNeedsReview(); }
     public boolean isWaiting() { return isWaitingReview(); }
     public int getViewCount() { return viewCount; }

@@ -587,7 +587,9 @@ public abstract class BaseFeedFragment extends Fragment
         new com.pelneto.tasks.MagazineSyncTask(new com.pelneto.listeners.ActivityCallback() {
             @Override
             public void onStoryRemoved(String storyId, String slug, int resultCode) {
-                if (isAdded()) loadInitialFeed();
+                if (!isAdded()) return;
+                if (resultCode == 0 && feedSource != null) feedSource.removeStory(post);
+                loadInitialFeed();
             }
         }, magazine, post.getPostId(), "remove", null, AppUtils.getSessionToken()).executeOnExecutor(RequestExecutor.defaultPool);
     }
