@@ -376,7 +376,7 @@ public final class Interests {
         return null;
     }
 
-    /** A person (ProfileV3): the stored profile's name, bio and picture, with counts and lists from the follows. */
+    /** A person (ProfileV3): the stored profile's name, bio and picture, with counts and lists from the follows and the count of stories they published. */
     static Map<String, Object> profile(Req r, Store st, String id) {
         Map<String, Object> p = st.profiles.getOrDefault(id, Map.of());
         Map<String, Object> j = new LinkedHashMap<>();
@@ -393,6 +393,7 @@ public final class Interests {
         Map<String, Set<String>> own = st.follows.getOrDefault(id, Map.of());
         j.put("f", (long) followers.size());
         j.put("fo", (long) own.getOrDefault("author", Set.of()).size());
+        j.put("psC", (long) st.newest(s -> id.equals(s.get("author"))).size());
         j.put("af", followers);
         j.put("afo", new ArrayList<>(own.getOrDefault("author", Set.of())));
         j.put("bl", new ArrayList<>(own.getOrDefault(BLOCKED + "author", Set.of())));

@@ -148,6 +148,22 @@ public class PublishTest {
             Screens.layout(mine.getView());
             return text(mine.getView(), story) != null;
         });
+
+        // another reader opens the author's profile (kept by the people list they tapped it in) and
+        // swipes to its Published tab: the story is there
+        signIn("reader-1");
+        new com.pelneto.cards.UserDataMapper().fetchProfiles(List.of("author-1"));
+        Activity friend = Robolectric.buildActivity(com.pelneto.activities.FriendsActivity.class,
+                new Intent().putExtra("nwI", "author-1")).setup().visible().get();
+        androidx.viewpager.widget.ViewPager tabs = friend.findViewById(R.id.me_viewpager);
+        tabs.setCurrentItem(1, false); // the first page is Posts
+        await("the author's published feed should show the story", () -> {
+            Screens.layout(friend.getWindow().getDecorView());
+            View shown = text(tabs, story);
+            int[] at = {-1, -1};
+            if (shown != null) shown.getLocationOnScreen(at);
+            return at[0] >= 0 && at[0] < 1080;
+        });
     }
 
     /**
