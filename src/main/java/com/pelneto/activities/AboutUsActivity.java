@@ -35,9 +35,4 @@ public class AboutUsActivity extends BaseToolbarActivity {
     protected int isLocationProviderEnabled() {
         return R.layout.activity_about_us;
     }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -26,14 +26,4 @@ public class AddStoryToMagazinesActivity extends BaseToolbarActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         }
     }
-
-    @Override
-    protected int isLocationProviderEnabled() {
-        return R.layout.activity_grid_container;
-    }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -47,16 +47,6 @@ public class BlockActivity extends BaseToolbarActivity {
         }
     }
 
-    @Override
-    protected int isLocationProviderEnabled() {
-        return R.layout.activity_grid_container;
-    }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
-
     /** The list: the blocked ids of the user's profile, and their profiles. */
     public static class BlockedPeopleFragment extends Fragment implements BlockListener {
 

@@ -104,14 +104,4 @@ public class EditMagazineActivity extends BaseToolbarActivity implements Activit
         setResult(RESULT_OK, new Intent().putExtra("mID", magazine.getId()));
         finish();
     }
-
-    @Override
-    protected int isLocationProviderEnabled() {
-        return R.layout.activity_grid_container;
-    }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -190,9 +190,4 @@ public class EditProfileActivity extends BaseToolbarActivity implements ProfileU
     protected int isLocationProviderEnabled() {
         return R.layout.activity_edit_profile;
     }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

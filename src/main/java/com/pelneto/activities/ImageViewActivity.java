@@ -45,7 +45,6 @@ public class ImageViewActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
         String imageUrl = getIntent().getStringExtra("url");
 
         storyImage = (ARImageView) findViewById(R.id.story_imageview);
@@ -63,11 +62,6 @@ public class ImageViewActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
-
-    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -80,7 +74,6 @@ public class ImageViewActivity extends BaseToolbarActivity {
     @Override
     public void onStart() {
         super.onStart();
-
 
     }
 
@@ -127,6 +120,4 @@ public class ImageViewActivity extends BaseToolbarActivity {
         }).into(storyImage);
 
     }
-
-
 }

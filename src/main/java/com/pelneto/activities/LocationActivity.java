@@ -73,14 +73,4 @@ public class LocationActivity extends BaseToolbarActivity {
         super.finish();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
     }
-
-    @Override
-    protected int isLocationProviderEnabled() {
-        return R.layout.activity_grid_container;
-    }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -116,9 +116,4 @@ public class SigninActivity extends BaseToolbarActivity implements View.OnClickL
     protected int isLocationProviderEnabled() {
         return R.layout.activity_signin;
     }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -89,11 +89,6 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
         return R.layout.activity_text_web_rel_buzz;
     }
 
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
-
     private boolean flag(String name, boolean byDefault) {
         String value = getIntent().getStringExtra(name);
         return value == null ? byDefault : Boolean.parseBoolean(value);

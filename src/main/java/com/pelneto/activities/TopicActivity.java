@@ -196,14 +196,4 @@ public class TopicActivity extends BaseToolbarActivity {
         }
         super.finish();
     }
-
-    @Override
-    protected int isLocationProviderEnabled() {
-        return R.layout.activity_grid_container;
-    }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -64,9 +64,4 @@ public class TopicsSourcesTabbedActivity extends BaseToolbarActivity {
     protected int isLocationProviderEnabled() {
         return R.layout.activity_topic_container;
     }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -111,14 +111,4 @@ public class TossActivity extends BaseToolbarActivity implements BlockListener, 
     @Override
     public void onHide() {
     }
-
-    @Override
-    protected int isLocationProviderEnabled() {
-        return R.layout.activity_grid_container;
-    }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -71,9 +71,4 @@ public class VerifyPhoneActivity extends BaseToolbarActivity {
     protected int isLocationProviderEnabled() {
         return R.layout.activity_verify_phone;
     }
-
-    @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
 }

@@ -56,11 +56,6 @@ public class ReorderTabsActivity extends BaseToolbarActivity
     }
 
     @Override
-    protected int checkLocationPermission() {
-        return 1;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.reorder_tabs_title);

@@ -12,14 +12,19 @@ import com.pelneto.R;
 /**
  * Base of the screens with a toolbar: sets the content layout the subclass names and makes the
  * layout's toolbar the action bar. The subclasses answer under these names: isLocationProviderEnabled
- * gives the content layout id, checkLocationPermission gives 1 for a toolbar with the up arrow,
- * which closes the screen.
+ * gives the content layout id (by default a toolbar over a fragment container),
+ * checkLocationPermission gives 1 (the default) for a toolbar with the up arrow, which closes the
+ * screen.
  */
-public abstract class BaseToolbarActivity extends AppCompatActivity {
+public class BaseToolbarActivity extends AppCompatActivity {
 
-    protected abstract int isLocationProviderEnabled();
+    protected int isLocationProviderEnabled() {
+        return R.layout.activity_grid_container;
+    }
 
-    protected abstract int checkLocationPermission();
+    protected int checkLocationPermission() {
+        return 1;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
