@@ -40,29 +40,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
+import static com.pelneto.Screens.await;
 
 /** Issue 15: sign in by phone and by each provider, the Me tab's profile, sign out, following a person. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoogleSignInStandIn.class)
 public class AccountTest {
-
-    private static Store store() {
-        return TestApplication.server().store();
-    }
-
-    private static void await(String what, BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) Screens.idle();
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** Sign-in -> phone -> number -> verify, with the Firebase stand-in handing back the verified account. */
     private static Activity signInByPhone(String number, String uid) {

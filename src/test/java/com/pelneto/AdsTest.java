@@ -27,27 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
+import static com.pelneto.Screens.await;
 
 /** Issue 17: special cards and ads in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-
-    private static Store store() {
-        return TestApplication.server().store();
-    }
-
-    private static void await(String what, BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) Screens.idle();
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** The card views the feed shows now, after laying it out on a tall screen. */
     private static List<View> cards(RecyclerView feed) {

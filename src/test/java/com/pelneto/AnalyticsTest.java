@@ -26,14 +26,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
+import static com.pelneto.Screens.await;
 
 /**
  * Analytics: events the app logs reach /user/analytics in the flusher's batches and leave the
@@ -42,10 +42,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-
-    private static Store store() {
-        return TestApplication.server().store();
-    }
 
     @Before
     public void clearServerEvents() {
@@ -161,11 +157,5 @@ public class AnalyticsTest {
                 ids.add(id);
         }
         return ids;
-    }
-
-    private static void await(String what, BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++)
-            Screens.idle();
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 }

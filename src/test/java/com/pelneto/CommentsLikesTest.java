@@ -34,11 +34,11 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
 
 /**
  * Comments, likes and saved stories (issue 12). The saved-story test runs last: it leaves a saved
@@ -47,10 +47,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommentsLikesTest {
-
-    private static Store store() {
-        return TestApplication.server().store();
-    }
 
     /**
      * A signed-in user posts a comment from a card's comment button: it shows with its author, the

@@ -44,7 +44,7 @@ public class DataRulesTest {
         assertFalse("first load should come from the server", fetched.isFromCache());
         assertNotNull("no posts from the server", fetched.getPosts());
         Set<String> titles = new HashSet<>();
-        for (Map<String, Object> story : TestApplication.server().store().stories.values())
+        for (Map<String, Object> story : TestApplication.store().stories.values())
             if ("en".equals(story.get("lang")) && ((List<?>) story.get("topics")).contains("politics"))
                 titles.add((String) story.get("title"));
         Map<String, String> wire = new HashMap<>();

@@ -40,8 +40,8 @@ public class GoogleSignInStandIn {
 
     @Implementation
     protected static String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
-        synchronized (TestApplication.server().store()) {
-            for (Map.Entry<String, Map<String, String>> e : TestApplication.server().store().providerAccounts.entrySet())
+        synchronized (TestApplication.store()) {
+            for (Map.Entry<String, Map<String, String>> e : TestApplication.store().providerAccounts.entrySet())
                 if ("gp".equals(e.getValue().get("network")) && accountName.equals(e.getValue().get("account")))
                     return e.getKey();
         }

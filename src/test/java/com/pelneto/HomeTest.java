@@ -116,7 +116,7 @@ public class HomeTest {
         Activity storyScreen = Robolectric.buildActivity(TextWebRelBuzzActivity.class, story).setup().get();
         assertFalse(storyScreen.isFinishing());
 
-        Store store = TestApplication.server().store();
+        Store store = TestApplication.store();
         pickOverflow(card, R.id.save);
         pickOverflow(card, R.id.report);
         pickOverflow(card, R.id.block);
@@ -199,7 +199,7 @@ public class HomeTest {
     /** A sub-tab whose feed the server answers empty shows the empty state: no cards, no spinner. */
     @Test
     public void emptyFeedShowsEmptyState() {
-        Store store = TestApplication.server().store();
+        Store store = TestApplication.store();
         Map<String, Map<String, Object>> health = new HashMap<>();
         synchronized (store) {
             for (Map<String, Object> s : store.stories.values())
@@ -311,7 +311,7 @@ public class HomeTest {
     }
 
     private static boolean storyHas(String id, String key) {
-        Store store = TestApplication.server().store();
+        Store store = TestApplication.store();
         synchronized (store) {
             return store.stories.get(id).get(key) != null;
         }
@@ -319,7 +319,7 @@ public class HomeTest {
 
     @SuppressWarnings("unchecked")
     private static List<String> storyTopics(String id) {
-        Store store = TestApplication.server().store();
+        Store store = TestApplication.store();
         synchronized (store) {
             return (List<String>) store.stories.get(id).getOrDefault("topics", List.of());
         }
@@ -337,7 +337,7 @@ public class HomeTest {
         s.put("source", "home-test-wire");
         s.put("tags", List.of());
         s.put("ts", ts);
-        Store store = TestApplication.server().store();
+        Store store = TestApplication.store();
         synchronized (store) {
             store.stories.put(id, s);
         }

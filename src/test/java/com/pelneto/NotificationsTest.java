@@ -57,11 +57,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
 
 /**
  * Notifications (issue 13): a push opens its story through the launcher, the notifications tab
@@ -251,10 +251,6 @@ public class NotificationsTest {
         JobRequest pull = JobManager.instance().getAllJobRequestsForTag("PullNotificationJob").iterator().next();
         new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), pull.getJobId()).executeJobRequest(pull, null);
         Screens.idle();
-    }
-
-    private static Store store() {
-        return TestApplication.server().store();
     }
 
     /** A new story at the server, copied from a seed story. */

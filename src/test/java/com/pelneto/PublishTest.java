@@ -34,29 +34,20 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
+import static com.pelneto.Screens.await;
 
 /** Issue 16: post an image story, magazines, add a story by its link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
-
-    private static Store store() {
-        return TestApplication.server().store();
-    }
-
-    private static void await(String what, BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) Screens.idle();
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** A signed-in author whose profile (name, email, phone) the server holds, as a sign-in leaves it. */
     private static String signIn(String user) throws Exception {

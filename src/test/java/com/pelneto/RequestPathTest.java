@@ -34,7 +34,7 @@ public class RequestPathTest {
      */
     @Test
     public void settingIsStoredAndFeedComesBackAsPostsForTheSession() {
-        Store store = TestApplication.server().store();
+        Store store = TestApplication.store();
         synchronized (store) {
             store.sessions.put("session-7", "reader-7");
             store.followed("reader-7", "topic").add("hi-cricket");

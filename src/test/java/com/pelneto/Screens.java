@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /** What the host does for the app: starts the activities it asks for and draws their screens. */
 public final class Screens {
@@ -64,6 +67,12 @@ public final class Screens {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the app run until the check passes (or ~40 s), then asserts it. */
+    public static void await(String what, BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) idle();
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -249,9 +249,9 @@ public class SearchTest {
 
     @Test
     public void typedNameInThePeoplePickerShowsTheMatchingPeople() {
-        synchronized (TestApplication.server().store()) {
-            TestApplication.server().store().profiles.put("ph-rita", new HashMap<>(Map.of("n", "Rita Writer")));
-            TestApplication.server().store().profiles.put("ph-omar", new HashMap<>(Map.of("n", "Omar Editor")));
+        synchronized (TestApplication.store()) {
+            TestApplication.store().profiles.put("ph-rita", new HashMap<>(Map.of("n", "Rita Writer")));
+            TestApplication.store().profiles.put("ph-omar", new HashMap<>(Map.of("n", "Omar Editor")));
         }
         Intent intent = new Intent(TestApplication.getContext(), com.pelneto.activities.SearchActivity.class)
                 .putExtra("type", com.pelneto.activities.SearchActivity.RESULTS_TYPE).putExtra("lang", "en").putExtra("mzid", "mz-1");

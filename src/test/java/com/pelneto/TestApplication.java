@@ -6,6 +6,7 @@ import com.google.firebase.FirebaseApp;
 import com.pelneto.utils.Properties;
 
 import backend.BackendServer;
+import backend.Store;
 
 /**
  * The host's part before the app starts: runs the backend stand-in on 127.0.0.1 (one per test
@@ -25,6 +26,11 @@ public class TestApplication extends Application {
             }
         }
         return server;
+    }
+
+    /** The backend stand-in's store, which the tests read and seed under its lock. */
+    public static Store store() {
+        return server().store();
     }
 
     @Override

@@ -39,14 +39,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
 
 /** Issue 10: topic and source feeds, follow and unfollow, block and unblock, report. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
-
-    private static Store store() {
-        return TestApplication.server().store();
-    }
 
     /** Titles of the seed stories of a topic (or, with source, of a source). */
     private static Set<String> seedTitles(String id, boolean source) {

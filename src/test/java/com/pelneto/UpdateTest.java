@@ -37,13 +37,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelneto.TestApplication.store;
 
 /**
  * App update and prompts (issue 18): an update notification opens home, which offers the
@@ -122,10 +122,6 @@ public class UpdateTest {
             Screens.idle();
         assertTrue("the in-app update prompt did not ask Play",
                 System.currentTimeMillis() - AppPreferences.getInstance().getLong("InAppUpdate") < 60_000L);
-    }
-
-    private static Store store() {
-        return TestApplication.server().store();
     }
 
     /** Leaves the server with the app's own release plus, when version is given, a newer one. */
