@@ -237,9 +237,7 @@ public class AccountTest {
             ((EditText) list.findViewById(R.id.search_suggestions)).setText(query);
         }
         for (int i = 0; i < 40; i++) {
-            // the search box waits 100 ms after the last key before it asks the server
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Screens.idle();
+            Screens.idleDelayed();
             Screens.layout(list.getWindow().getDecorView());
             if (shows(list.getWindow().getDecorView(), name)) return list.getWindow().getDecorView();
         }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,15 @@ public final class Screens {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets 100 ms of the main looper's clock pass, so work posted with a delay runs (a search box
+     * asks the server 100 ms after the last key; a toolbar's menu waits for a frame), then idles.
+     */
+    public static void idleDelayed() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle();
     }
 
     /** Lets the app run until the check passes (or ~40 s), then asserts it. */

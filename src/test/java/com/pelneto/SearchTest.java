@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -70,9 +68,7 @@ public class SearchTest {
     private static List<String> awaitList(Activity activity, int listId, Predicate<List<String>> check) {
         List<String> shown = null;
         for (int i = 0; i < 40 && (shown == null || !check.test(shown)); i++) {
-            // The screens wait 100 ms after the last key before they ask the server.
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Screens.idle();
+            Screens.idleDelayed();
             layout(activity.getWindow().getDecorView());
             RecyclerView list = activity.findViewById(listId);
             shown = list == null ? new ArrayList<>() : texts(list);

@@ -24,13 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Store;
@@ -65,11 +63,7 @@ public class TopicsTest {
     }
 
     private static void await(String what, BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            // lets posted work that waits for a frame (the toolbar's menu) run too
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Screens.idle();
-        }
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) Screens.idleDelayed();
         assertTrue(what, done.getAsBoolean());
     }
 
