@@ -50,18 +50,35 @@ import static org.junit.Assert.assertTrue;
 import static com.pelneto.TestApplication.store;
 import static com.pelneto.Screens.await;
 
-/** Issue 15: sign in by phone and by each provider, the Me tab's profile, sign out, following a person. */
+/**
+ * Issue 15: sign in by phone and by each provider, the Me tab's profile, sign out, following a person.
+ * Issue 25: the phone sign-in's dialling-code list; a person's row in the following list opens their profile.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoogleSignInStandIn.class)
 public class AccountTest {
 
-    /** Sign-in -> phone -> number -> verify, with the Firebase stand-in handing back the verified account. */
+    /**
+     * Home's Me tab -> sign in -> phone -> dialling code picked from its list, number -> verify, with
+     * the Firebase stand-in handing back the verified account.
+     */
     private static Activity signInByPhone(String number, String uid) {
-        Activity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        HomeActivity home = (HomeActivity) Screens.home();
+        meTab(home).getView().findViewById(R.id.mf_signin).performClick();
+        Activity signin = Screens.followNext(home);
+        assertTrue("the Me tab's sign-in should open SigninActivity, got " + signin, signin instanceof SigninActivity);
         signin.findViewById(R.id.signin_phone).performClick();
         Activity numberLogin = Screens.followNext(signin);
         assertTrue("phone sign-in should open NumberLoginActivity", numberLogin instanceof NumberLoginActivity);
-        ((TextView) numberLogin.findViewById(R.id.country_code_spinner)).setText("+91");
+        TextView code = numberLogin.findViewById(R.id.country_code_spinner);
+        code.performClick();
+        Screens.idle();
+        View codes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        Screens.layout(codes);
+        View india = shown(codes, "India\t+91");
+        assertNotNull("the dialling-code list should show India's code", india);
+        ((View) india.getParent()).performClick();
+        assertEquals("the picked code should fill the field", "+91", code.getText().toString());
         ((EditText) numberLogin.findViewById(R.id.enter_number_edittext)).setText(number);
         numberLogin.findViewById(R.id.login_btn).performClick();
         Activity verify = Screens.followNext(numberLogin);
@@ -199,15 +216,22 @@ public class AccountTest {
             store().profiles.put("ph-editor", new java.util.LinkedHashMap<>(Map.of("n", "Omar Editor")));
         }
         signInByPhone("9123456780", "reader");
-        // the search box of my following list finds people by a typed part of their name
-        View found = listed(FollowActivity.TYPE_FOLLOWING, "ph-reader", "rit", "Rita Writer");
+        // the search box of my following list (Me tab) finds people by a typed part of their name
+        HomeActivity home = (HomeActivity) Screens.home();
+        meTab(home).getView().findViewById(R.id.mf_following_wrapper).performClick();
+        Activity following = Screens.followNext(home);
+        assertTrue("the Me tab's following count should open FollowActivity, got " + following, following instanceof FollowActivity);
+        View found = listed(following, "rit", "Rita Writer");
         assertNotNull("typing a name should list the matching person", found);
-        assertFalse("a person whose name doesn't match should not be listed", shows(found, "Omar Editor"));
-        // the person as a list of people keeps them (UserDataMapper), then their profile opens
-        new com.pelneto.cards.UserDataMapper().fetchProfiles(java.util.List.of("ph-writer"));
-        // the person's profile: Follow
-        Activity friend = Robolectric.buildActivity(FriendsActivity.class,
-                new android.content.Intent().putExtra("nwI", "ph-writer")).setup().visible().get();
+        assertNull("a person whose name doesn't match should not be listed", shown(found, "Omar Editor"));
+        // a tap on the person's name opens their profile, which the device hasn't kept: Follow
+        View target = shown(found, "Rita Writer");
+        while (!target.hasOnClickListeners() && !(target.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+            target = (View) target.getParent();
+        assertTrue("the person's name should be inside the row's tap target", target.hasOnClickListeners() && target.getHeight() > 0);
+        target.performClick();
+        Activity friend = Screens.followNext(following);
+        assertTrue("the person's row should open FriendsActivity, got " + friend, friend instanceof FriendsActivity);
         await("the person's profile should load", () -> {
             TextView name = friend.findViewById(R.id.mf_signin);
             return name != null && "Rita Writer".contentEquals(name.getText());
@@ -226,29 +250,32 @@ public class AccountTest {
 
     /** Whether FollowActivity's list of this type for the user shows the name. */
     private static boolean listed(int type, String user, String name) {
-        return listed(type, user, null, name) != null;
+        return listed(Robolectric.buildActivity(FollowActivity.class, new android.content.Intent()
+                .putExtra(com.pelneto.util.ApiUrls.userId, user).putExtra(com.pelneto.util.ApiUrls.type, type)).setup().visible().get(),
+                null, name) != null;
     }
 
-    /** FollowActivity's list of this type for the user once it shows the name, after typing the query if any; else null. */
-    private static View listed(int type, String user, String query, String name) {
-        Activity list = Robolectric.buildActivity(FollowActivity.class, new android.content.Intent()
-                .putExtra(com.pelneto.util.ApiUrls.userId, user).putExtra(com.pelneto.util.ApiUrls.type, type)).setup().visible().get();
+    /** The FollowActivity's screen once it shows the name, after typing the query if any; else null. */
+    private static View listed(Activity list, String query, String name) {
         if (query != null) {
             ((EditText) list.findViewById(R.id.search_suggestions)).setText(query);
         }
         for (int i = 0; i < 40; i++) {
             Screens.idleDelayed();
             Screens.layout(list.getWindow().getDecorView());
-            if (shows(list.getWindow().getDecorView(), name)) return list.getWindow().getDecorView();
+            if (shown(list.getWindow().getDecorView(), name) != null) return list.getWindow().getDecorView();
         }
         return null;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return true;
+    /** The text view under v that shows the text, or null. */
+    private static View shown(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
         if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

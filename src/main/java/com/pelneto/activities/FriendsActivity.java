@@ -2,6 +2,7 @@ package com.pelneto.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +11,10 @@ import com.pelneto.R;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.data.UserProfile;
 import com.pelneto.fragments.ProfileFragment;
+import com.pelneto.net.RequestExecutor;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Another person's profile: ProfileFragment with "nwI" = the person's id, "isFriend",
@@ -34,21 +39,43 @@ public class FriendsActivity extends AppCompatActivity implements ProfileFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends);
         if (savedInstanceState == null) {
-            Bundle args = new Bundle();
-            args.putString("nwI", getIntent().getStringExtra("nwI"));
-            args.putBoolean("following", getIntent().getBooleanExtra("following", false));
-            args.putBoolean("isFriend", true);
-            UserProfile profile = new UserDataMapper().getProfile(getIntent().getStringExtra("nwI"));
+            final String id = getIntent().getStringExtra("nwI");
+            UserProfile profile = new UserDataMapper().getProfile(id);
             if (profile != null) {
-                args.putString("displayName", profile.getName());
-                args.putString("profileImgURL", profile.getPath());
-                args.putString("coverImgURL", profile.getCoverImageUrl());
-                args.putString("pelnetoId", profile.getVideoId());
+                showProfile(profile);
+                return;
             }
-            ProfileFragment fragment = new ProfileFragment();
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            // A person the device hasn't kept (found by a search, opened by a link): their profile
+            // is fetched from the server and kept first.
+            new AsyncTask<Void, Void, UserProfile>() {
+                @Override
+                protected UserProfile doInBackground(Void... voids) {
+                    List<UserProfile> fetched = new UserDataMapper().fetchProfiles(Arrays.asList(id));
+                    return fetched.isEmpty() ? null : fetched.get(0);
+                }
+
+                @Override
+                protected void onPostExecute(UserProfile fetched) {
+                    if (!isFinishing()) showProfile(fetched);
+                }
+            }.executeOnExecutor(RequestExecutor.defaultPool);
         }
+    }
+
+    private void showProfile(UserProfile profile) {
+        Bundle args = new Bundle();
+        args.putString("nwI", getIntent().getStringExtra("nwI"));
+        args.putBoolean("following", getIntent().getBooleanExtra("following", false));
+        args.putBoolean("isFriend", true);
+        if (profile != null) {
+            args.putString("displayName", profile.getName());
+            args.putString("profileImgURL", profile.getPath());
+            args.putString("coverImgURL", profile.getCoverImageUrl());
+            args.putString("pelnetoId", profile.getVideoId());
+        }
+        ProfileFragment fragment = new ProfileFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
 
     @Override

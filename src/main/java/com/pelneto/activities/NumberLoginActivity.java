@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomAlertDialog;
+import com.pelneto.data.Language;
 import com.pelneto.data.MediaInfo;
 import com.pelneto.listeners.DialogListener;
 import com.pelneto.util.ResourceUtils;
@@ -79,7 +80,7 @@ public class NumberLoginActivity extends AppCompatActivity {
 				alert.setStyle(CustomAlertDialog.AlertStyle.LIST);
 				final List<MediaInfo> list = new ArrayList<>();
 				// Each line of this raw resource becomes one list entry; the whole line is stored
-				// as both type and url.
+				// as both type and url, and the caption names the row's font (English).
 				final int resId = ResourceUtils.getResourceId(getApplicationContext(), "telelphone_country_codes", "raw");
 				try {
 					String data = ResourceUtils.readRawText(getApplicationContext(), resId);
@@ -89,6 +90,7 @@ public class NumberLoginActivity extends AppCompatActivity {
 							final MediaInfo mediaInfo = new MediaInfo();
 							mediaInfo.setType(s);
 							mediaInfo.setUrl(s);
+							mediaInfo.setCaption(Language.ENGLISH.getCode());
 							list.add(mediaInfo);
 						}
 						// If reading fails, the empty list is still set below, so the dialog shows
@@ -101,7 +103,7 @@ public class NumberLoginActivity extends AppCompatActivity {
 				alert.setItems(list);
 				alert.setListener(new DialogListener() {
 					@Override
-					public void onItemClick(final View view, final int index) {
+					public void onOptionSelected(final View view, final int index) {
 						final MediaInfo mediaInfo = list.get(index);
 						// The dialling code is the last tab-separated column of the line
 						final String countryCode = mediaInfo.getUrl().split("\t")[mediaInfo.getUrl().split("\t").length - 1];
