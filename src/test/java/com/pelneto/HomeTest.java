@@ -21,6 +21,7 @@ import com.pelneto.activities.TextWebRelBuzzActivity;
 import com.pelneto.adapters.FeedAdapter;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.data.CardType;
 import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.fragments.HomeFeedFragment;
@@ -79,6 +80,14 @@ public class HomeTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitForTitle(home, "Fresh story after a pull");
+        // the refreshed list is the server's first page: newest first, the new story on top
+        List<Post> shown = ((FeedAdapter) feedList(home).getAdapter()).getItems();
+        assertEquals("Fresh story after a pull", shown.get(0).getCategory());
+        long last = Long.MAX_VALUE;
+        for (Post p : shown) {
+            assertTrue("not newest first: " + titles(feedList(home)), storyTs(p.getPostId()) <= last);
+            if (storyTs(p.getPostId()) > 0) last = storyTs(p.getPostId());
+        }
 
         // Back on a scrolled feed: the list goes to the top and reloads
         list = feedList(home);
@@ -105,8 +114,11 @@ public class HomeTest {
     public void cardOpensStoryAndOverflowActionsReachServer() throws Exception {
         HomeActivity home = startHome();
         RecyclerView list = feedList(home);
-        View card = list.getChildAt(0);
-        Post post = ((FeedAdapter) list.getAdapter()).getItems().get(0);
+        // the first story card (a video card's tap plays the video)
+        int at = 0;
+        while (CardType.VIDEO.name().equalsIgnoreCase(((FeedAdapter) list.getAdapter()).getItems().get(at).getType())) at++;
+        View card = list.getChildAt(at);
+        Post post = ((FeedAdapter) list.getAdapter()).getItems().get(at);
 
         card.findViewById(R.id.list_card_content_wrapper).performClick();
         Intent story = Shadows.shadowOf(home).getNextStartedActivity();
@@ -322,6 +334,15 @@ public class HomeTest {
         Store store = TestApplication.store();
         synchronized (store) {
             return (List<String>) store.stories.get(id).getOrDefault("topics", List.of());
+        }
+    }
+
+    /** A stored story's time, or -1 for a card that is no story (a special card, an ad). */
+    private static long storyTs(String id) {
+        Store store = TestApplication.store();
+        synchronized (store) {
+            Map<String, Object> s = store.stories.get(id);
+            return s == null ? -1 : Store.ts(s);
         }
     }
 

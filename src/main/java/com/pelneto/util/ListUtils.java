@@ -14,9 +14,9 @@ import java.util.Map;
  */
 public class ListUtils {
 
-    /** Newest first by sort key; null entries go last. */
-    private static final Comparator<Post> POST_ORDER =
-            Comparator.nullsLast(Comparator.comparingLong(Post::getSortKey).reversed());
+    /** Newest first by publish time ("ts", Post.getRank); null entries go last. */
+    private static final Comparator<Post> POST_ORDER = Comparator.nullsLast(
+            Comparator.comparing(Post::getRank, Comparator.nullsLast(Comparator.<Long>reverseOrder())));
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
@@ -74,7 +74,7 @@ public class ListUtils {
         return parts;
     }
 
-    /** Sorts posts newest first by their sort key; nulls go to the end. */
+    /** Sorts posts newest first by publish time; nulls go to the end. */
     public static void sort(List<Post> posts) {
         posts.sort(POST_ORDER);
     }
