@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneto.activities.BlockSourceActivity;
 import com.pelneto.activities.SourceActivity;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -187,6 +189,13 @@ public class TopicsTest {
         assertNotNull("no unblock dialog", dialog);
         dialog.findViewById(R.id.dialog_btn_ptv).performClick();
         await("server still has the block", () -> !serverHas("blocked-source", blocked));
+
+        // the topic feed, reopened and pulled to refresh, shows the source's stories again
+        Activity again = open(TopicActivity.class, "politics", "Politics", "topic");
+        assertFalse(shownTitles(again).isEmpty());
+        SwipeRefreshLayout swipe = again.findViewById(R.id.swipe_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        await("the unblocked source's story is not back", () -> shownTitles(again).contains(title));
     }
 
     @Test

@@ -231,6 +231,9 @@ public abstract class FeedSource {
                 feed.setIds(tags);
             }
             feed.setPosts(updatedList);
+            // The kept page is no longer the one the server's checksum names: the next download
+            // asks for the whole page again (a source unblocked since comes back).
+            feed.setCursor("");
             if(feed.getIds().size() > 0 && feed.getPosts().size() > 0 ) {
                 this.cache.save(feed, true);
             } else if(feed.getIds().size() == 0 || feed.getPosts().size() == 0){
