@@ -1,6 +1,7 @@
 package com.pelneto;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,12 +27,12 @@ import java.util.Set;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The home job: a first run picks a language and home shows that language's stories. */
+/** The home job: a first run picks Hindi and home shows Hindi stories. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
     @Test
-    public void firstLanguageTileOpensHomeWithItsStories() throws Exception {
+    public void hindiTileOpensHomeWithHindiStories() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Screens.idle();
         Activity onBoard = Screens.followNext(splash);
@@ -39,9 +40,13 @@ public class HomeFeedTest {
 
         RecyclerView tiles = onBoard.findViewById(R.id.topic_tilas);
         Screens.layout(tiles);
-        assertTrue("no language tile shown", tiles.getChildCount() > 0);
-        String lang = ((TopicGridAdapter) tiles.getAdapter()).getItem(0).getSecond();
-        tiles.getChildAt(0).findViewById(R.id.languageCard).performClick();
+        String lang = "hi";
+        View hindi = null;
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if (lang.equals(((TopicGridAdapter) tiles.getAdapter()).getItem(tiles.getChildAdapterPosition(tiles.getChildAt(i))).getSecond()))
+                hindi = tiles.getChildAt(i);
+        assertNotNull("no Hindi tile on the language screen (" + tiles.getChildCount() + " tiles)", hindi);
+        hindi.findViewById(R.id.languageCard).performClick();
         Screens.idle();
 
         Activity home = Screens.followNext(onBoard);
