@@ -14,7 +14,7 @@ import java.util.Map;
  * uid and phone under empty names, in that order) and by email (/api/auth/email/register,
  * authorize), the profile (/api/profile/update) and people by id (/api/v2/authors/get). The
  * device's push registration and sign-out call (/api/device/register, deregister) are Notifications'.
- * Sign-in answers {status?, data:{user, PLAY_SESSION, aFC, aFoC}}; a refused one has no data.
+ * Sign-in answers {status?, data:{user, PLAY_SESSION, aVUId, aFC, aFoC}}; a refused one has no data.
  */
 public final class Accounts {
     private Accounts() {
@@ -48,15 +48,34 @@ public final class Accounts {
         return u;
     }
 
-    /** Starts a session for the user and answers it with the user and the follow counts. */
+    /**
+     * Starts a session for the user and answers it with the user, the account's handle (aVUId) and
+     * the follow counts. An account without a handle gets one on sign-in: the letters and digits of
+     * its name (of its id if none), numbered when another account holds it.
+     */
     static BackendServer.Reply signedIn(Req r, Store st, String user) {
+        Map<String, Object> p = profileOf(st, user);
+        if (p.get("vid") == null) {
+            String base = String.valueOf(p.getOrDefault("n", "")).toLowerCase().replaceAll("[^a-z0-9]", "");
+            if (base.isEmpty()) base = user.toLowerCase().replaceAll("[^a-z0-9]", "");
+            String handle = base;
+            for (int i = 2; handleTaken(st, handle); i++) handle = base + i;
+            p.put("vid", handle);
+        }
         String token = st.newSession(user);
         Map<String, Object> data = new LinkedHashMap<>(), person = Interests.profile(r, st, user);
         data.put("user", user(r, st, user, token));
         data.put("PLAY_SESSION", token);
+        data.put("aVUId", p.get("vid"));
         data.put("aFC", person.get("f"));
         data.put("aFoC", person.get("fo"));
         return BackendServer.Reply.json(Map.of("status", 200L, "data", data));
+    }
+
+    private static boolean handleTaken(Store st, String handle) {
+        for (Map<String, Object> p : st.profiles.values())
+            if (handle.equals(p.get("vid"))) return true;
+        return false;
     }
 
     static BackendServer.Reply provider(Req r, Store st, String network) {
