@@ -90,26 +90,30 @@ public class NotificationsTest {
         MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
         fcm.onMessageReceived(push("story", SEED_STORY, (String) story.get("title")));
 
-        List<Notification> posted = posted();
-        assertEquals("a story push should post one notification", before + 1, posted.size());
-        Intent tap = Shadows.shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
-        assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("a story push should post one notification", before + 1, posted().size());
+        tapOpensStory(story);
 
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
-        Screens.idle();
-        Activity opened = Screens.followNext(splash);
-        assertTrue("the tap should open NotificationActivity, got " + opened, opened instanceof NotificationActivity);
-        TextView title = null;
-        for (int i = 0; i < 50 && (title == null || title.getText().length() == 0); i++) {
-            Screens.idle();
-            title = opened.findViewById(R.id.full_story_title);
-        }
-        assertNotNull("no story title on NotificationActivity", title);
-        assertEquals(story.get("title"), title.getText().toString());
-
-        // the same story pushed again is not shown a second time
+        // the same story pushed again is not shown a second time; one with no title shows nothing
         fcm.onMessageReceived(push("story", SEED_STORY, (String) story.get("title")));
+        fcm.onMessageReceived(push("story", "e5a1c7d9b3f20846", ""));
         assertEquals(before + 1, posted().size());
+    }
+
+    @Test
+    public void gcmStoryPushOpensItsStory() throws Exception {
+        Map<String, Object> story = addStory("b8e2f4a6c0d13579", "Ferry service adds a late crossing", 0);
+        returningUser();
+        int before = posted().size();
+        Intent message = new Intent()
+                .putExtra("from", MyGcmListenerService.SENDER_ID)
+                .putExtra("notificationType", "story")
+                .putExtra("urlHash", "b8e2f4a6c0d13579")
+                .putExtra("title", (String) story.get("title"))
+                .putExtra("lang", "en")
+                .putExtra("deviceId", AppUtils.getDeviceId());
+        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+        Screens.await("a GCM story push should post one notification", () -> posted().size() == before + 1);
+        tapOpensStory(story);
     }
 
     @Test
@@ -221,11 +225,12 @@ public class NotificationsTest {
         Intent tap = Shadows.shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
         assertEquals("9a7e55b0c1d3f260", tap.getStringExtra("hash"));
         assertEquals(story.get("title"), tap.getStringExtra("title"));
+        tapOpensStory(story);
     }
 
     @Test
     public void pullJobShowsANewStorysAlertOnce() throws Exception {
-        addStory("c3d9e1f04a6b7758", "Library opens a reading room for night owls", 0);
+        Map<String, Object> story = addStory("c3d9e1f04a6b7758", "Library opens a reading room for night owls", 0);
         notify("c3d9e1f04a6b7758", "en", System.currentTimeMillis());
         // a fresh install: no alert shown yet
         AppPreferences.getInstance().setLrPushedHash("");
@@ -238,12 +243,31 @@ public class NotificationsTest {
         List<Notification> posted = posted();
         assertEquals("the first pull should post the new story's alert", before + 1, posted.size());
         assertEquals("c3d9e1f04a6b7758", Shadows.shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent().getStringExtra("hash"));
+        tapOpensStory(story);
 
         // run again at once, and again once 6 hours have passed: the story is not alerted twice
         runPullJob();
         AppPreferences.getInstance().putLong("notificationTime", System.currentTimeMillis() - 7 * HOUR);
         runPullJob();
         assertEquals(before + 1, posted().size());
+    }
+
+    /** The user taps the newest alert: through the launcher, the story screen shows its title and text. */
+    private static void tapOpensStory(Map<String, Object> story) {
+        List<Notification> posted = posted();
+        Intent tap = Shadows.shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
+        Screens.idle();
+        Activity opened = Screens.followNext(splash);
+        assertTrue("the tap should open NotificationActivity, got " + opened, opened instanceof NotificationActivity);
+        List<String> shown = new ArrayList<>();
+        Screens.await("the story screen should show the story's title and text", () -> {
+            shown.clear();
+            texts(opened.getWindow().getDecorView(), shown);
+            return shown.contains(story.get("title")) && String.join("|", shown).contains((String) story.get("summary"));
+        });
+        assertEquals(story.get("title"), ((TextView) opened.findViewById(R.id.full_story_title)).getText().toString());
     }
 
     /** What the job scheduler does when the pull job the app scheduled is due. */
@@ -315,6 +339,7 @@ public class NotificationsTest {
 
     /** Splash, then the first language tile, as a first run goes; returns HomeActivity. */
     private static Activity throughOnBoarding() {
+        AppPreferences.getInstance().putBoolean("lgS", false);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Screens.idle();
         Activity onBoard = Screens.followNext(splash);

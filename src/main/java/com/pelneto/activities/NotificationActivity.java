@@ -212,7 +212,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         bundle.putBoolean("iFR", false);
         bundle.putString(AnalyticsEvents.KEY_VIEW_NAME, AnalyticsEvents.Screen.fullStorySmart.getViewName());
         bundle.putString("urlHash", getIntent().getStringExtra("urlHash"));
-        bundle.putBoolean("loadFromPayload", true);
+        bundle.putBoolean("loadFromPayload", false);
         Bundle bundleExtra = getIntent().getExtras();
         if (bundleExtra != null) {
             bundle.putAll(bundleExtra);
