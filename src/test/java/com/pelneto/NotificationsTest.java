@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.evernote.android.job.util.JobCat;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixtelin.androidsdk.ApxSdkManager;
 import com.pelneto.activities.HomeActivity;
 import com.pelneto.activities.NotificationActivity;
 import com.pelneto.activities.OnBoardActivity;
@@ -75,6 +78,7 @@ public class NotificationsTest {
     private static final long HOUR = 3600_000L;
     /** A seed story (seed.json): "Parliament opens winter session with farm bill debate". */
     private static final String SEED_STORY = "a2bfe75780d14920";
+    private static final String GCM_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
     /** The preferences singleton keeps the store it opened first; this test's app has its own. */
     @Before
@@ -100,20 +104,26 @@ public class NotificationsTest {
     }
 
     @Test
-    public void gcmStoryPushOpensItsStory() throws Exception {
+    public void gcmPushesReachTheAppAndThePushSdk() throws Exception {
         Map<String, Object> story = addStory("b8e2f4a6c0d13579", "Ferry service adds a late crossing", 0);
         returningUser();
         int before = posted().size();
-        Intent message = new Intent()
+        deliver(new Intent(GCM_RECEIVE)
                 .putExtra("from", MyGcmListenerService.SENDER_ID)
                 .putExtra("notificationType", "story")
                 .putExtra("urlHash", "b8e2f4a6c0d13579")
                 .putExtra("title", (String) story.get("title"))
                 .putExtra("lang", "en")
-                .putExtra("deviceId", AppUtils.getDeviceId());
-        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+                .putExtra("deviceId", AppUtils.getDeviceId()));
         Screens.await("a GCM story push should post one notification", () -> posted().size() == before + 1);
         tapOpensStory(story);
+
+        // the push SDK's config message and a token refresh reach its services too
+        InstanceID.setToken("push-token-5120");
+        deliver(new Intent(GCM_RECEIVE).putExtra("from", MyGcmListenerService.SENDER_ID).putExtra("config", "{\"pushEnabled\":true}"));
+        deliver(new Intent("com.google.android.gms.iid.InstanceID"));
+        Screens.await("the push SDK should hold the refreshed token", () -> "push-token-5120".equals(ApxSdkManager.getInstance().getGcmToken()));
+        assertTrue(ApxSdkManager.getInstance().getConfig().optBoolean("pushEnabled"));
     }
 
     @Test
@@ -268,6 +278,21 @@ public class NotificationsTest {
             return shown.contains(story.get("title")) && String.join("|", shown).contains((String) story.get("summary"));
         });
         assertEquals(story.get("title"), ((TextView) opened.findViewById(R.id.full_story_title)).getText().toString());
+    }
+
+    /**
+     * What the system does with a GCM or InstanceID intent: starts the service the manifest resolves
+     * it to, then each service that one starts in turn.
+     */
+    @SuppressWarnings("unchecked")
+    private static void deliver(Intent intent) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Intent next = intent.setPackage(app.getPackageName()); next != null; next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            ResolveInfo target = app.getPackageManager().resolveService(next, 0);
+            assertNotNull("the manifest declares no service for " + next, target);
+            Robolectric.buildService((Class<? extends Service>) Class.forName(target.serviceInfo.name), next).create().startCommand(0, 1);
+            Screens.idle();
+        }
     }
 
     /** What the job scheduler does when the pull job the app scheduled is due. */

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.ixtelin.androidsdk.cloudservices.ApxGCMListenerService;
 import com.squareup.picasso.Picasso;
 import com.pelneto.R;
 import com.pelneto.activities.SplashScreenActivity;
@@ -58,6 +59,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
+        // The system hands a GCM message to this service only; the push SDK's listener gets it here.
+        startService(new Intent("com.google.android.c2dm.intent.RECEIVE", null, this, ApxGCMListenerService.class).putExtras(data).putExtra("from", from));
 
         // Messages from any sender other than the two known ids are dropped.
         if (TextUtils.isEmpty(from)) return;

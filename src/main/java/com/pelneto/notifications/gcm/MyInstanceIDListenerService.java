@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
+import com.ixtelin.androidsdk.cloudservices.ApxInstanceIDListenerService;
 import com.pelneto.util.AppPreferences;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService {
@@ -23,5 +24,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
         
         Intent intent = new Intent(this, RegistrationIntentService.class);
         JobIntentService.enqueueWork(getApplicationContext(), RegistrationIntentService.class, 10002, intent);
+        // The system hands a token refresh to this service only; the push SDK's listener gets it here.
+        startService(new Intent("com.google.android.gms.iid.InstanceID", null, this, ApxInstanceIDListenerService.class));
     }
 }
