@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.material.tabs.TabLayout;
@@ -31,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,6 +139,31 @@ public class LinksTest {
         Intent browser = open(web, bridge, outside);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(outside, browser.getDataString());
+    }
+
+    /** A page's showFeed opens the feed its address names: here a source's, by pageType and topicId. */
+    @Test
+    public void pageShowFeedOpensTheFeedItsAddressNames() {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), ExternalActivity.class)
+                .putExtra("url", "http://127.0.0.1/articles/c187b6d10acaadd7").putExtra("title", "Story");
+        ExternalActivity web = Robolectric.buildActivity(ExternalActivity.class, page).setup().get();
+        new JsWebHandlers(web, null, null).showFeed("{\"target\":\"new\",\"topicName\":\"Metro Times\","
+                + "\"newsFeedURL\":\"http://127.0.0.1/api/v3/vzcache/feed?pageType=source&topicId=metro-times\"}");
+        Screens.idle();
+        RecyclerView feed = Screens.homeFeed(Screens.followNext(web));
+        assertNotNull("the feed shows nothing", feed);
+        Set<String> metro = new HashSet<>();
+        synchronized (TestApplication.store()) {
+            for (Map<String, Object> s : TestApplication.store().stories.values())
+                if ("metro-times".equals(s.get("source"))) metro.add((String) s.get("title"));
+        }
+        Set<String> shown = new HashSet<>();
+        for (int c = 0; c < feed.getChildCount(); c++) {
+            TextView title = feed.getChildAt(c).findViewById(R.id.list_card_title);
+            if (title != null) shown.add(title.getText().toString());
+        }
+        assertFalse("the feed shows no story", shown.isEmpty());
+        assertTrue("not all Metro Times stories: " + shown, metro.containsAll(shown));
     }
 
     /** The bridge call a page makes for a link ("target" new), and the screen it started. */

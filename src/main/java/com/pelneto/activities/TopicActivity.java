@@ -2,6 +2,7 @@ package com.pelneto.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -26,7 +27,8 @@ import com.pelneto.util.ToastUtils;
  * stories) in a HomeFeedFragment under a toolbar titled with its name. A topic or source opened
  * with showFollow gets a follow / unfollow action; "refresh" shows once updateIcon says a newer
  * feed is ready. Extras: "viewName" (the page type), "topicId", "topic" (its name), "showFollow",
- * "isFollowTopicCard", "isCityFeed", "iFN", "userId", "isSource".
+ * "isFollowTopicCard", "isCityFeed", "iFN", "userId", "isSource", "url" (a feed's address: its pageType,
+ * topicId and link).
  */
 public class TopicActivity extends BaseToolbarActivity {
 
@@ -89,6 +91,10 @@ public class TopicActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
+        // A page's showFeed names the feed by its address, as ActivityNavigator reads one.
+        Uri url = intent.hasExtra("url") ? Uri.parse(intent.getStringExtra("url")) : null;
+        if (url != null) intent.putExtra("viewName", url.getQueryParameter("pageType"))
+                .putExtra("topicId", url.getQueryParameter("topicId")).putExtra("link", url.getQueryParameter("link"));
         pageType = intent.getStringExtra("viewName");
         if (TextUtils.isEmpty(pageType)) pageType = "topic";
         // The web pages' showFeed sends "showFollow" as a string.
@@ -114,6 +120,7 @@ public class TopicActivity extends BaseToolbarActivity {
         args.putString("type", getFeedType());
         args.putString("topicId", topic.getId());
         args.putString("topic", topic.getName());
+        args.putString("link", intent.getStringExtra("link"));
         args.putString("viewName", pageType);
         args.putBoolean("renderView", true);
         args.putBoolean("isCityFeed", intent.getBooleanExtra("isCityFeed", false));
