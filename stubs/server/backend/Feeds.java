@@ -11,7 +11,8 @@ import java.util.function.Predicate;
  * Stand-in backend: the feeds (/api/v3/feed, /api/v3/vzcache/feed) and the story sync
  * (/api/v2|v3/stories/sync). A feed page is the ids of the stored stories its pageType selects,
  * newest first, from the page's start on, with the posts of the first feedItemCount; its checksum
- * is that of the page's ids, and a request that sends the same checksum back gets 304.
+ * is that of the page's ids, and a request that sends the same checksum back gets 304. A for-you
+ * page carries the share and rate prompts that the store turns on (Store.promptCards).
  */
 public final class Feeds {
     private Feeds() {
@@ -62,6 +63,11 @@ public final class Feeds {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("checksum", checksum);
         out.put("data", data);
+        // the share and rate prompts the store turns on, each with its wait on Home
+        if (type.endsWith("foryou")) st.promptCards.forEach((card, wait) -> {
+            out.put(card, true);
+            out.put("show" + card + "time", wait);
+        });
         return BackendServer.Reply.json(out);
     }
 

@@ -59,6 +59,11 @@ public class Store {
      * network ("gp", "fb", "tw"), id, name and (Google) account name.
      */
     public final Map<String, Map<String, String>> providerAccounts = new LinkedHashMap<>();
+    /**
+     * The prompts the for-you feed turns on, as a run or test sets them: "sharecard" or "ratecard"
+     * -> its wait on Home (the share prompt's in seconds, the rate prompt's in milliseconds).
+     */
+    public final Map<String, Integer> promptCards = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     public Store(Path seedFile) throws IOException {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,6 +123,47 @@ public class UpdateTest {
             Screens.idle();
         assertTrue("the in-app update prompt did not ask Play",
                 System.currentTimeMillis() - AppPreferences.getInstance().getLong("InAppUpdate") < 60_000L);
+    }
+
+    /**
+     * The for-you feed turns on the share and rate prompts: on Home's next start the share prompt
+     * shows and its Share opens the share sheet; three days on, the rate prompt asks Play's
+     * in-app review (not rebuilt) for its flow.
+     */
+    @Test
+    public void feedTurnsOnTheShareAndRatePrompts() throws Exception {
+        synchronized (store()) {
+            store().promptCards.put("sharecard", 5);
+            store().promptCards.put("ratecard", 2000);
+        }
+        AppPreferences.getInstance().saveNotificationTime();
+        openHome();
+        newSession();
+        openHome();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue("no share prompt on Home", share != null && share.isShowing() && share.findViewById(R.id.share) != null);
+        assertEquals("Enjoying Pelneto? Share it with your friends.",
+                ((TextView) share.findViewById(R.id.popup_text1)).getText().toString());
+        share.findViewById(R.id.share).performClick();
+        Screens.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView header = sheet == share || !sheet.isShowing() ? null : sheet.findViewById(R.id.share_Header);
+        assertEquals("Share opened no share sheet", "Tell a friend", header == null ? null : header.getText().toString());
+
+        AppPreferences.getInstance().putLong("InAppReview", System.currentTimeMillis() - 4 * 86400_000L);
+        newSession();
+        openHome();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Screens.idle();
+        List<String> asked = new ArrayList<>();
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            asked.add(i.getAction());
+        assertTrue("the rate prompt did not ask Play for its review: " + asked,
+                asked.contains("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE"));
+        synchronized (store()) {
+            store().promptCards.clear();
+        }
     }
 
     /** Leaves the server with the app's own release plus, when version is given, a newer one. */
