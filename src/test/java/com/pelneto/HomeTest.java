@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -242,6 +243,35 @@ public class HomeTest {
                 store.stories.putAll(health);
             }
         }
+    }
+
+    /** A city picked in the Local sub-tab rebuilds Home's tabs: Local becomes the city's tab, with its stories. */
+    @Test
+    public void cityPickedInLocalTabBecomesTheCityTab() {
+        addStory("pune-metro", "Pune metro opens its second line", System.currentTimeMillis(), "pune");
+        CouchbaseStore.getInstance().delete("en-PhomeTabs"); // Home's own tabs, not an earlier test's order
+        HomeActivity home = startHome();
+        TabLayout tabLayout = tabsFragment(home).getView().findViewById(R.id.tabsLayout);
+        tabLayout.getTabAt(tabNames(tabLayout).indexOf("Local")).select();
+        Screens.idle();
+        View page = tabsFragment(home).getCurrentFragment().getView();
+        ((EditText) page.findViewById(R.id.search_suggestions)).setText("Pun");
+        RecyclerView cities = page.findViewById(R.id.topic_tilas);
+        Screens.await("Pune not offered", () -> {
+            Screens.idleDelayed();
+            layout(cities);
+            return cities.getChildCount() > 0
+                    && "Pune".contentEquals(((TextView) cities.getChildAt(0).findViewById(R.id.list_text)).getText());
+        });
+        cities.getChildAt(0).findViewById(R.id.topicCard).performClick();
+        Screens.idle();
+
+        tabLayout = tabsFragment(home).getView().findViewById(R.id.tabsLayout);
+        List<String> names = tabNames(tabLayout);
+        assertFalse("Home's tabs not rebuilt for the city: " + names, names.contains("Local"));
+        tabLayout.getTabAt(names.indexOf("Pune")).select();
+        Screens.idle();
+        waitForTitle(home, "Pune metro opens its second line");
     }
 
     // --- helpers

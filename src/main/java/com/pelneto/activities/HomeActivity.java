@@ -560,6 +560,13 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         SettingsModel.getInstance().refreshAll();
     }
 
+    /** A city picked in the Local tab: once the pick is saved, the tabs are rebuilt and Local becomes the city's tab. */
+    @Override
+    public void setLocationChanged(boolean changed) {
+        super.setLocationChanged(changed);
+        if (changed) uiHandler.post(() -> reloadTabs(-1));
+    }
+
     @Override
     public void onLocationSettled() {
         if (AppPreferences.getInstance().isLff())

@@ -16,7 +16,8 @@ public class Tab
     private String eventName;
     private String category;
     private String name;
-    private boolean ts;
+    /** "ts": Home shows the tab (TabUtils.removeEmptyTabs); the tabs built in code (Local, the city's) are shown. */
+    private boolean ts = true;
     private boolean buzzNative;
     private int subtabPosition;
     private boolean enabled;

@@ -12,6 +12,7 @@ import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
 import com.pelneto.views.AdCardView;
 import com.pelneto.views.BuzzCardView;
+import com.pelneto.views.ChangeCityCardView;
 import com.pelneto.views.FeedCardView;
 import com.pelneto.views.FeedCardView2;
 import com.pelneto.views.MessageCardView;
@@ -140,8 +141,12 @@ public class DimenUtils {
         }
     }
 
-    /** The list card in the given layout (1: top-news layout, others: the normal list layout). */
+    /**
+     * The list card in the given layout (1: top-news layout, others: the normal list layout); a city
+     * feed's change-city placeholder (PlaceholderCards) gets its own card.
+     */
     public static FeedCardView createCard(Context context, Post post, int viewType) {
+        if ("changeCityCard".equals(post.getPostId())) return new ChangeCityCardView(context);
         return new FeedCardView2(context, viewType);
     }
 
