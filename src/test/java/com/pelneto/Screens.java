@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelneto.activities.OnBoardActivity;
 import com.pelneto.activities.SplashScreenActivity;
 import com.pelneto.fragments.HomeFeedFragment;
 import android.graphics.Bitmap;
@@ -107,9 +108,9 @@ public final class Screens {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         idle();
         Activity next = followNext(splash);
-        RecyclerView tiles = next.findViewById(R.id.topic_tilas);
-        if (tiles == null)
+        if (!(next instanceof OnBoardActivity))
             return next;
+        RecyclerView tiles = next.findViewById(R.id.topic_tilas);
         layout(tiles);
         tiles.getChildAt(0).findViewById(R.id.languageCard).performClick();
         idle();
