@@ -2,12 +2,8 @@ package com.pelneto;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneto.activities.HomeActivity;
-import com.pelneto.activities.OnBoardActivity;
 import com.pelneto.activities.SplashScreenActivity;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsDBManager;
@@ -117,18 +113,7 @@ public class AnalyticsTest {
 
     /** Splash, then on a first run the first language tile, then home (whose start dispatches). */
     private static Activity openHome() {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Screens.idle();
-        Activity next = Screens.followNext(splash);
-        if (next instanceof OnBoardActivity) {
-            RecyclerView tiles = next.findViewById(R.id.topic_tilas);
-            tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            tiles.layout(0, 0, 1080, 1920);
-            tiles.getChildAt(0).findViewById(R.id.languageCard).performClick();
-            Screens.idle();
-            next = Screens.followNext(next);
-        }
+        Activity next = Screens.home();
         assertTrue("the start should reach HomeActivity, got " + next, next instanceof HomeActivity);
         return next;
     }

@@ -2,18 +2,17 @@ package com.pelneto.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelneto.R;
+import com.pelneto.cards.AuthorSyncTask;
 import com.pelneto.cards.UserDataMapper;
 import com.pelneto.data.UserProfile;
 import com.pelneto.fragments.ProfileFragment;
 import com.pelneto.net.RequestExecutor;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,16 +46,10 @@ public class FriendsActivity extends AppCompatActivity implements ProfileFragmen
             }
             // A person the device hasn't kept (found by a search, opened by a link): their profile
             // is fetched from the server and kept first.
-            new AsyncTask<Void, Void, UserProfile>() {
+            new AuthorSyncTask(id) {
                 @Override
-                protected UserProfile doInBackground(Void... voids) {
-                    List<UserProfile> fetched = new UserDataMapper().fetchProfiles(Arrays.asList(id));
-                    return fetched.isEmpty() ? null : fetched.get(0);
-                }
-
-                @Override
-                protected void onPostExecute(UserProfile fetched) {
-                    if (!isFinishing()) showProfile(fetched);
+                protected void onPostExecute(List<UserProfile> fetched) {
+                    if (!isFinishing()) showProfile(fetched.isEmpty() ? null : fetched.get(0));
                 }
             }.executeOnExecutor(RequestExecutor.defaultPool);
         }
