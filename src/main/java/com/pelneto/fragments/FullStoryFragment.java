@@ -1156,6 +1156,10 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     @Override
     public void loadInitialFeed() {
         showNoResults();
+        // Related stories that came before the story's text go on the new list.
+        if (currentFeed != null) {
+            adapter.setItems(currentFeed.getPosts());
+        }
     }
 
     @Override
