@@ -9,10 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.pelneto.activities.FacebookSigninActivity;
@@ -64,7 +61,7 @@ public class AccountTest {
      */
     private static Activity signInByPhone(String number, String uid) {
         HomeActivity home = (HomeActivity) Screens.home();
-        meTab(home).getView().findViewById(R.id.mf_signin).performClick();
+        Screens.meTab(home).getView().findViewById(R.id.mf_signin).performClick();
         Activity signin = Screens.followNext(home);
         assertTrue("the Me tab's sign-in should open SigninActivity, got " + signin, signin instanceof SigninActivity);
         signin.findViewById(R.id.signin_phone).performClick();
@@ -90,26 +87,6 @@ public class AccountTest {
         return verify;
     }
 
-    private static ProfileFragment meTab(HomeActivity home) {
-        TabLayout tabs = home.findViewById(R.id.toolbar_tabs);
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
-        ProfileFragment[] found = new ProfileFragment[1];
-        await("the Me tab should show ProfileFragment", () -> {
-            Screens.layout(home.getWindow().getDecorView());
-            return (found[0] = find(home.getSupportFragmentManager())) != null && found[0].getView() != null;
-        });
-        return found[0];
-    }
-
-    private static ProfileFragment find(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            if (f instanceof ProfileFragment && f.isVisible()) return (ProfileFragment) f;
-            ProfileFragment p = f.getHost() == null ? null : find(f.getChildFragmentManager());
-            if (p != null) return p;
-        }
-        return null;
-    }
-
     @Test
     public void phoneSignInShowsUserOnMeTabAndSignOutEndsSession() throws Exception {
         // a number too short is refused on the number screen, before any verification
@@ -124,7 +101,7 @@ public class AccountTest {
         }
 
         HomeActivity home = (HomeActivity) Screens.home();
-        ProfileFragment me = meTab(home);
+        ProfileFragment me = Screens.meTab(home);
         TextView name = me.getView().findViewById(R.id.mf_signin);
         assertEquals("the Me tab should show the user's name", "+919876543210", name.getText().toString());
 
@@ -141,9 +118,9 @@ public class AccountTest {
         org.robolectric.Shadows.shadowOf(home).receiveResult(edit.getIntent(), Activity.RESULT_OK, new android.content.Intent());
         await("the Me tab should show the new name", () -> {
             Screens.layout(home.getWindow().getDecorView());
-            return "Priya Rao".contentEquals(((TextView) meTab(home).getView().findViewById(R.id.mf_signin)).getText());
+            return "Priya Rao".contentEquals(((TextView) Screens.meTab(home).getView().findViewById(R.id.mf_signin)).getText());
         });
-        me = meTab(home);
+        me = Screens.meTab(home);
 
         // sign out from the Me tab's settings: confirm, the device is deregistered and the session dropped
         me.getView().findViewById(R.id.collapsing_toolbar_settings).performClick();
@@ -186,7 +163,7 @@ public class AccountTest {
             assertTrue("the server should hold the session", store().sessions.containsValue(user));
             assertEquals(name, store().profiles.get(user).get("n"));
         }
-        TextView shown = meTab((HomeActivity) Screens.home()).getView().findViewById(R.id.mf_signin);
+        TextView shown = Screens.meTab((HomeActivity) Screens.home()).getView().findViewById(R.id.mf_signin);
         assertEquals("the Me tab should show the user's name", name, shown.getText().toString());
     }
 
@@ -218,7 +195,7 @@ public class AccountTest {
         signInByPhone("9123456780", "reader");
         // the search box of my following list (Me tab) finds people by a typed part of their name
         HomeActivity home = (HomeActivity) Screens.home();
-        meTab(home).getView().findViewById(R.id.mf_following_wrapper).performClick();
+        Screens.meTab(home).getView().findViewById(R.id.mf_following_wrapper).performClick();
         Activity following = Screens.followNext(home);
         assertTrue("the Me tab's following count should open FollowActivity, got " + following, following instanceof FollowActivity);
         View found = listed(following, "rit", "Rita Writer");

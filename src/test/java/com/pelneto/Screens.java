@@ -8,9 +8,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.pelneto.activities.HomeActivity;
 import com.pelneto.activities.OnBoardActivity;
 import com.pelneto.activities.SplashScreenActivity;
 import com.pelneto.fragments.HomeFeedFragment;
+import com.pelneto.fragments.ProfileFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
@@ -138,6 +141,27 @@ public final class Screens {
             RecyclerView list = f.getHost() == null ? null : feedList(f.getChildFragmentManager());
             if (list != null)
                 return list;
+        }
+        return null;
+    }
+
+    /** Home's Me tab, selected, once its ProfileFragment shows. */
+    public static ProfileFragment meTab(HomeActivity home) {
+        TabLayout tabs = home.findViewById(R.id.toolbar_tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        ProfileFragment[] found = new ProfileFragment[1];
+        await("the Me tab should show ProfileFragment", () -> {
+            layout(home.getWindow().getDecorView());
+            return (found[0] = find(home.getSupportFragmentManager())) != null && found[0].getView() != null;
+        });
+        return found[0];
+    }
+
+    private static ProfileFragment find(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof ProfileFragment && f.isVisible()) return (ProfileFragment) f;
+            ProfileFragment p = f.getHost() == null ? null : find(f.getChildFragmentManager());
+            if (p != null) return p;
         }
         return null;
     }

@@ -247,6 +247,29 @@ public class SettingsTest {
         assertEquals("Thank you", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
     }
 
+    /**
+     * Autoplay videos, reached from Home's Me tab: its list shows the network options, and the
+     * pick is shown on the row and kept in the settings.
+     */
+    @Test
+    public void autoplayPickFromHomeIsShownAndSaved() {
+        HomeActivity home = (HomeActivity) Screens.home();
+        Screens.meTab(home).getView().findViewById(R.id.collapsing_toolbar_settings).performClick();
+        Activity settings = Screens.followNext(home);
+        settings.findViewById(R.id.pref_key_autoplay).performClick();
+        Screens.idle();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        layout(options);
+        View wifi = options.getChildAt(1);
+        assertEquals("Wi-Fi only", ((TextView) wifi.findViewById(R.id.pref_listitem_textview)).getText().toString());
+        wifi.performClick();
+        Screens.idle();
+
+        layout(settings.getWindow().getDecorView());
+        assertEquals("Wi-Fi only", summary(settings.findViewById(R.id.pref_key_autoplay)));
+        assertEquals("wifi", SettingsModel.getInstance().getPrefsSettings().getLanguageCode());
+    }
+
     /** About us on Settings opens the about screen with the app's version. */
     @Test
     public void aboutUsOpensFromSettings() {

@@ -10,6 +10,7 @@ import com.pelneto.R;
 import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.CardStyle;
 import com.pelneto.data.DisplayMode;
+import com.pelneto.data.Language;
 import com.pelneto.data.MediaInfo;
 import com.pelneto.data.Settings;
 import com.pelneto.data.json.SettingsConverter2;
@@ -381,6 +382,7 @@ public class SettingsModel {
         mediaInfo1.setUrl("4G and Wi-Fi");
         mediaInfo1.setType("above4G");
         mediaInfo1.setEnabled(true);
+        mediaInfo1.setCaption(Language.ENGLISH.getCode());
 
         // The selected network option is found by comparing against the language code field.
         if ("above4G".equalsIgnoreCase(settings.getLanguageCodeOrDefault())) {
@@ -393,6 +395,7 @@ public class SettingsModel {
         mediaInfo2.setUrl("Wi-Fi only");
         mediaInfo2.setType("wifi");
         mediaInfo2.setEnabled(true);
+        mediaInfo2.setCaption(Language.ENGLISH.getCode());
         if ("wifi".equalsIgnoreCase(settings.getLanguageCodeOrDefault())) {
             mediaInfo2.setVisible(true);
         }
@@ -403,6 +406,7 @@ public class SettingsModel {
         mediaInfo3.setUrl("Off");
         mediaInfo3.setType("off");
         mediaInfo3.setEnabled(true);
+        mediaInfo3.setCaption(Language.ENGLISH.getCode());
         if ("off".equalsIgnoreCase(settings.getLanguageCodeOrDefault())) {
             mediaInfo3.setVisible(true);
         }
