@@ -167,9 +167,10 @@ public final class Screens {
     }
 
     /** Lays a view out on a 1080x1920 screen. */
-    public static void layout(View view) {
+    public static <V extends View> V layout(V view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+        return view;
     }
 }

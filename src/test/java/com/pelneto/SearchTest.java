@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static com.pelneto.Screens.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +44,6 @@ import static org.junit.Assert.assertTrue;
 /** Issue 11: search by text and voice, trends, and the interests lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
 
     /** Every text shown in the view's subtree. */
     private static List<String> texts(View view) {

@@ -54,6 +54,7 @@ import backend.BackendServer;
 import backend.Feeds;
 import backend.Store;
 
+import static com.pelneto.Screens.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -323,12 +324,5 @@ public class SettingsTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Screens.idle();
         }
-    }
-
-    private static <V extends View> V layout(V view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        return view;
     }
 }

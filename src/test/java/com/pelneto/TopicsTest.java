@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Store;
 
+import static com.pelneto.Screens.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,12 +68,6 @@ public class TopicsTest {
     private static void await(String what, BooleanSupplier done) {
         for (int i = 0; i < 40 && !done.getAsBoolean(); i++) Screens.idleDelayed();
         assertTrue(what, done.getAsBoolean());
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     private static RecyclerView feedList(Activity activity) {
