@@ -78,10 +78,10 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
     public static int commentsRequestCode = 5526;
 
     /**
-     * These are static, so every instance shares them and onCreate overwrites them from the newest
-     * intent. Page tasks copy them when they are created.
+     * Each instance keeps its own values, which onCreate reads from its intent. Page tasks copy
+     * them when they are created.
      */
-    private static String mzId, storyLink;
+    private String mzId, storyLink;
     String pageType;
     private EditText shareCommentField;
     private CustomRecyclerView recyclerView;
