@@ -63,6 +63,11 @@ public class FollowActivity extends BaseToolbarActivity
   }
 
   public void clearFragmentBackStack() {
+    followFragment = (FollowListFragment) getSupportFragmentManager()
+        .findFragmentById(fragmentContainer.getId());
+    if (followFragment != null) {
+      return;
+    }
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     followFragment = new FollowListFragment();
     Bundle bundle = new Bundle();
