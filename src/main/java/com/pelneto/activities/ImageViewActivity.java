@@ -111,10 +111,12 @@ public class ImageViewActivity extends BaseToolbarActivity {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
-                // This cast assumes the loaded drawable is a BitmapDrawable. Any other drawable
-                // type would throw here.
-                BitmapDrawable imageBitmap = (BitmapDrawable) resource;
-                Bitmap bbb = imageBitmap.getBitmap();
+                // The bitmap is read only when the loaded drawable is a BitmapDrawable; any other
+                // drawable type is left to Glide as it is.
+                if (resource instanceof BitmapDrawable) {
+                    BitmapDrawable imageBitmap = (BitmapDrawable) resource;
+                    Bitmap bbb = imageBitmap.getBitmap();
+                }
                 return false;
             }
         }).into(storyImage);
