@@ -587,7 +587,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
             Method setForceIcons = classPopupHelper.getDeclaredMethod("setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            return;
+            e.printStackTrace();
         }
 
         popup.show();
