@@ -620,10 +620,10 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         removeImage.setVisibility(View.VISIBLE);
       }
 
-      // A load failure hides the spinner and shows an error text through the static views.
+      // A load failure, reported through onLoadFailed, hides the spinner and shows an error text
+      // through the static views.
       @Override
       public void onLoadCleared(Drawable errorDrawable) {
-        setImageLoadError();
       }
 
       @Override
@@ -641,6 +641,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
 
       @Override
       public void onLoadFailed(Drawable drawable) {
+        setImageLoadError();
       }
 
       @Override
