@@ -97,6 +97,12 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         getWindow().setBackgroundDrawable(null);
         readTypeExtra();
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        } else if (type == RESULTS_TYPE) {
+            resultsFragment = (SearchResultsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        } else if (type == SUGGESTIONS_TYPE) {
+            suggestionsFragment = (MagazineSearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
     }
 }

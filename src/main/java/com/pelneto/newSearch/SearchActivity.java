@@ -230,6 +230,11 @@ public class SearchActivity extends AppCompatActivity {
         // not used here.
         new TopicsLoadTask(null, 0).executeOnExecutor(RequestExecutor.defaultPool, new String[0]);
 
+        resultsFragment = (TopicSearchFragment) getSupportFragmentManager()
+                .findFragmentById(fragmentContainer.getId());
+        if (resultsFragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         resultsFragment = new TopicSearchFragment();
 
