@@ -25,9 +25,10 @@ public class NumberPickerView extends NumberPicker {
     /** Shows these texts; the values run from 0 to their count - 1. */
     @Override
     public void setDisplayedValues(String[] values) {
-        super.setDisplayedValues(values);
+        super.setDisplayedValues(null);
         setMinValue(0);
         setMaxValue(values.length - 1);
+        super.setDisplayedValues(values);
     }
 
     /** The text shown for the current value. */
