@@ -34,6 +34,9 @@ open class AlignedSnapHelper : SnapHelper {
     private var millisPerInch =
         defaultMillisPerInch
 
+    private var baseMillisPerInch =
+        defaultMillisPerInch
+
     private var stepSize = 1
 
     private var scrollForward = false
@@ -55,6 +58,7 @@ open class AlignedSnapHelper : SnapHelper {
         this.calculator = createCalculator(this.alignment)
         this.stride = stride
         this.millisPerInch = millisPerInch
+        this.baseMillisPerInch = millisPerInch
     }
 
     private var snapListener: SnapListener? = null
@@ -231,12 +235,14 @@ open class AlignedSnapHelper : SnapHelper {
 
         var stride = this.stride
         // A fling faster than largeFlingThreshold in either direction switches to steps of 5 and a
-        // faster scroll; these values stay set for every later fling because stepSize and
-        // millisPerInch are fields.
+        // faster scroll; slower flings restore a step of 1 and the configured scroll speed.
         if (velocity > largeFlingThreshold || velocity < -largeFlingThreshold) {
             stepSize = 5
             stride = stepSize
             millisPerInch = 80F
+        } else {
+            stepSize = 1
+            millisPerInch = baseMillisPerInch
         }
 
         // scrollForward is read later by findSnapView and calculateDistanceToFinalSnap, so it must
