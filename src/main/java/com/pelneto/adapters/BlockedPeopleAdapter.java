@@ -252,6 +252,9 @@ public class BlockedPeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 removeButton.setOnClickListener(this);
             }
             LinearLayout userWrapper = (LinearLayout) itemView.findViewById(R.id.user_wrpper);
+            if(userWrapper != null) {
+                userWrapper.setOnClickListener(this);
+            }
 
             itemContainer = (LinearLayout) itemView.findViewById(R.id.friend_item_container);
         }
