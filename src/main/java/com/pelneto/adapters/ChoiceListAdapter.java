@@ -104,8 +104,12 @@ public class ChoiceListAdapter extends BaseAdapter {
       public void onClick(View v) {
         // The old row is unchecked directly because its view may not be rebound. This needs
         // setListView; without it only the model flag is cleared.
-        uncheckItem(selectedPosition);
-        items.get(selectedPosition).setVisible(false);
+        for (int i = 0; i < items.size(); i++) {
+          if (items.get(i).isVisible()) {
+            uncheckItem(i);
+            items.get(i).setVisible(false);
+          }
+        }
         selectedHolderFinal.setChecked(true);
         items.get(position).setVisible(true);
         selectedPosition = position;
