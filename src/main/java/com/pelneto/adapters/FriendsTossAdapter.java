@@ -46,6 +46,7 @@ public class FriendsTossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<UserProfile> friends = new ArrayList<>();
     private List<String> selectedIds = new ArrayList<>();
     boolean showEmptyMessage = false;
+    private static final int MESSAGE_VIEW_TYPE = Integer.MIN_VALUE;
 
     public FriendsTossAdapter(Activity activity) {
         this.context = activity.getApplicationContext();
@@ -70,10 +71,9 @@ public class FriendsTossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.tossfrienditem, null);
 
-        // The flag is read when the holder is created. Every view type is unique (see
-        // getItemViewType), so holders are not reused across the switch between the message state
-        // and the list state.
-        if (showEmptyMessage) {
+        // The message row has its own view type (see getItemViewType), so holders are not reused
+        // across the switch between the message state and the list state.
+        if (viewType == MESSAGE_VIEW_TYPE) {
             view = createEmptyView();
         }
 
@@ -293,8 +293,10 @@ public class FriendsTossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        // Returns the position itself, so each row has its own view type and its own holder, and
-        // no holder is recycled into another row.
+        // The message row has a type of its own; otherwise returns the position itself, so each
+        // row has its own view type and its own holder, and no holder is recycled into another row.
+        if (showEmptyMessage)
+            return MESSAGE_VIEW_TYPE;
         return position;
     }
 
