@@ -341,12 +341,10 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                       }
                       mvh.leftImage.setBackground(null);
                       mvh.gradientView.setVisibility(View.VISIBLE);
-                      // Assumes Glide delivers a BitmapDrawable. Other drawable types, such as a
-                      // GIF, would throw here.
-                      BitmapDrawable bd = (BitmapDrawable) resource;
-                      Bitmap bm = bd.getBitmap();
-                      int w = bm.getWidth();
-                      int h = bm.getHeight();
+                      // Uses the drawable's intrinsic size, so any drawable type Glide delivers,
+                      // such as a GIF, is measured the same way.
+                      int w = resource.getIntrinsicWidth();
+                      int h = resource.getIntrinsicHeight();
                       // Tall images on flag9 articles keep the full tile height with the gradient.
                       // All others shrink to a square and hide the gradient.
                       if(((double)h)/((double)w) > 1 && article.isFlag9Alias()){
