@@ -118,7 +118,7 @@ public class ParentListAdapter extends RecyclerView.Adapter {
         int i = 0;
         for (JarItem item : items) {
             // Items are matched by name, and only the first match is returned.
-            if (id.equals(item.getName())) {
+            if (item != null && id.equals(item.getName())) {
                 return i;
             }
             i++;
