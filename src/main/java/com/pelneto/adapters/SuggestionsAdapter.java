@@ -240,9 +240,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
             if(DeviceProfile.getInstance().isTv()){
                 imageUrl = null;
             }
-            // A title of just "#" would make charAt(1) throw; an empty title throws at charAt(0).
-            char letter = title.charAt(0);
-            if(title.startsWith("#")){
+            // An empty or null title shows a blank letter; a title of just "#" keeps the "#".
+            char letter = TextUtils.isEmpty(title) ? ' ' : title.charAt(0);
+            if(title != null && title.length() > 1 && title.startsWith("#")){
                 letter = title.charAt(1);
             }
 
