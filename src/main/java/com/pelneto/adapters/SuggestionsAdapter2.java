@@ -81,7 +81,7 @@ public class SuggestionsAdapter2 extends RecyclerView.Adapter {
         // Only the second item is touched; lists shorter than two are left as they are.
         // getCountryCode must not be null here.
         if (settings.getCountryCode().equalsIgnoreCase("en") && !TextUtils.isEmpty(settings.getLocale())) {
-            if (items.size() < 2)
+            if (items.size() < 2 || items.get(1) == null)
                 return;
             items.get(1).setSelected(true);
         }
@@ -189,9 +189,9 @@ public class SuggestionsAdapter2 extends RecyclerView.Adapter {
 
             String text = item.getSubtitle();
             // The subtitle must not be empty. A leading "#" is skipped, so "#news" gives 'n', and
-            // a lone "#" throws.
+            // a lone "#" keeps the "#".
             char alphabetText = text.charAt(0);
-            if (text.startsWith("#"))
+            if (text.startsWith("#") && text.length() > 1)
                 alphabetText = text.charAt(1);
 
             CharacterDrawable drawable = new CharacterDrawable(
