@@ -126,6 +126,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.BubbleHolder> 
                 case R.id.bubbleTextView:
                     // The label is looked up at click time, so it matches the current data even
                     // after a rebind.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     String currentItem = tags.get(getAdapterPosition()).getFirst();
 
                     // The listener is told before the selection changes, so it still sees the old
