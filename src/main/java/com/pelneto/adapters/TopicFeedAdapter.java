@@ -77,6 +77,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public int imageDpWidth = 0;
         public int imageDpHeight = 0;
+        com.bumptech.glide.request.Request imageRequest;
 
         public TopicViewHolder(View view){
             super(view);
@@ -510,12 +511,12 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void setRequest(com.bumptech.glide.request.Request request) {
-
+                holder.imageRequest = request;
             }
 
             @Override
             public com.bumptech.glide.request.Request getRequest() {
-                return null;
+                return holder.imageRequest;
             }
 
 
@@ -620,7 +621,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(StringUtils.isBlank(name)) name = "##";
             char letter = name.charAt(0);
             // A leading '#' is skipped. For example, "#cricket" shows 'c'.
-            if(name.startsWith("#")){
+            if(name.startsWith("#") && name.length() > 1){
                 letter = name.charAt(1);
             }
 
@@ -656,6 +657,10 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .into(createImageTarget(topicViewHolder,
                                 placeholderDrawable));
             } else {
+                if (topicViewHolder.imageRequest != null) {
+                    GlideApi.with(topicViewHolder.image.getContext())
+                            .clear(createImageTarget(topicViewHolder, placeholderDrawable));
+                }
                 topicViewHolder.image.setImageDrawable(placeholderDrawable);
             }
 
