@@ -141,14 +141,15 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.listText.setText(currentItem.getSubtitle());
         holder.rightImage.setClickable(true);
         holder.rightImage.setVisibility(View.VISIBLE);
+        boolean followed = selectedTopics.contains(currentItem.getTitle());
         Drawable icon = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(),
-                R.drawable.ic_action_follow, null);
+                followed ? R.drawable.ic_action_following : R.drawable.ic_action_follow, null);
 
         holder.rightImage.setImageDrawable(icon);
         // The icon is fixed at 20dp, converted to pixels in the constructor.
         holder.rightImage.getLayoutParams().height = iconSize;
         holder.rightImage.getLayoutParams().width = iconSize;
-        holder.rightImage.setColorFilter(unfollowedFilter);
-        holder.rightImage.setTag(false);
+        holder.rightImage.setColorFilter(followed ? followedFilter : unfollowedFilter);
+        holder.rightImage.setTag(followed);
     }
 }
