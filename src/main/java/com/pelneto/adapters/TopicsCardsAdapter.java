@@ -206,9 +206,9 @@ public class TopicsCardsAdapter extends RecyclerView.Adapter<TopicsCardsAdapter.
 
 
         // The first letter is drawn as the placeholder, or the second letter when the name starts
-        // with '#'. An empty name, or a bare "#", throws here.
+        // with '#'. An empty name throws here; a bare "#" keeps the '#'.
         char c = topicName.charAt(0);
-        if (topicName.startsWith("#")) {
+        if (topicName.startsWith("#") && topicName.length() > 1) {
             c = topicName.charAt(1);
         }
 
@@ -237,6 +237,7 @@ public class TopicsCardsAdapter extends RecyclerView.Adapter<TopicsCardsAdapter.
                     .into(holder.topicImage);
 
         } else {
+            Picasso.with(Application.getContext()).cancelRequest(holder.topicImage);
             // Search results with no image show the default picture instead of the letter.
             if (pelnetoTopic.isFromSearch()) {
                 holder.topicImage.setImageResource(R.drawable.vz_default);
