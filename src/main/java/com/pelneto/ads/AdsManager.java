@@ -392,13 +392,13 @@ public class AdsManager {
             adPositions.add(firstAd);
 
             if (adConfig.getSecondAdIndex() > 0) {
-                // The fixed indexes 1 and 2 assume the earlier entries are present. A third index
-                // with no second index would fail on a list of size 1.
+                // The second index is inserted at 1 after the first. A third index is appended
+                // after whichever entries are present.
                 adPositions.add(1, adConfig.getSecondAdIndex());
             }
 
             if (adConfig.getThirdAdIndex() > 0) {
-                adPositions.add(2, adConfig.getThirdAdIndex());
+                adPositions.add(adConfig.getThirdAdIndex());
             }
 
             int lastAdPos = adPositions.get(adPositions.size() - 1);
@@ -412,6 +412,9 @@ public class AdsManager {
                     break;
                 }
                 adPositions.add(lastAdPos);
+            }
+            while (adPositions.size() > adPosts.size()) {
+                adPositions.remove(adPositions.size() - 1);
             }
         } else {
             // Mode 2 uses the server's positions list, which must have at least as many entries as
