@@ -470,7 +470,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
             	appPreferences.putLong("interstitialAds.lru", System.currentTimeMillis());
             }
             
-            if(adType == 4) {
+            if(adType == 4 && facebookAd != null) {
             	facebookAd.show();
             } else {
             	adMobAd.show();
@@ -489,7 +489,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
 
     public void showNonFeedAd(String placement){
         if (isAdLoaded()) {
-        	if(adType == 4) {
+        	if(adType == 4 && facebookAd != null) {
             	facebookAd.show();
             } else {
             	adMobAd.show();
