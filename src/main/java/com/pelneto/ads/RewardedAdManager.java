@@ -77,7 +77,8 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
 
     public void loadAd() {
         if(StringUtils.isBlank(adUnitId)) return;
-        // Stops a second request while one is running; opening the ad or a failed load clears it.
+        // Stops a second request while one is running; opening the ad, a failed show or a failed
+        // load clears it.
         if(isLoading) return;
         isLoading = true;
         Log.d("rewardedAds", "Requesting ad");
@@ -130,6 +131,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
 
         @Override
         public void onRewardedAdFailedToShow(int errorCode) {
+            isLoading = false;
             if(callback != null)
             callback.onSelect(rewardSession);
         }
@@ -160,6 +162,7 @@ public class RewardedAdManager extends RewardedAdLoadCallback {
                 if (instance == null) instance = new RewardedAdManager(context);
             }
         }
+        if (context instanceof Activity) instance.context = context;
         return instance;
     }
 
