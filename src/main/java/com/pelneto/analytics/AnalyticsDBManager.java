@@ -56,12 +56,12 @@ public class AnalyticsDBManager {
         // Create a new Manager object
         Manager manager = null;
         try {
-            // If the Manager cannot be created, manager stays null and getDatabase below throws a
-            // NullPointerException, which is not a CouchbaseLiteException.
+            // If the Manager cannot be created, init returns without a database.
             manager = new Manager(new AndroidContext(Application.getContext()), Manager.DEFAULT_OPTIONS);
             Log.d("AnalyticsDBManager", " Manager created");
         } catch (IOException e) {
             Log.e("AnalyticsDBManager", " Cannot create manager object");
+            return AnalyticsDBManager.database;
         }
 
         // Create a new database:
