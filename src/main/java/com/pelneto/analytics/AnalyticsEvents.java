@@ -2588,11 +2588,12 @@ public class AnalyticsEvents {
         params.put(EVENT_TYPE_KEY, USER_EVENT_TYPE);
         params.put(VALUE_KEY, magTitle);
         params.put(SESSION_TIME, String.valueOf(sessionTime));
-        // Unlike buildStorySavedParams, the owner is set here without a blank check on the handle.
+        // Unlike buildStorySavedParams, the owner is left out only when the handle is null, not when it is blank.
         if (selectedPost != null) {
             params.put(MAG_ID, selectedPost.getSlug());
             params.put(MAG_NAME, selectedPost.getTitle());
-            params.put(MAG_OWNER, Preconditions.checkNotNull(selectedPost.getHandle()));
+            if (selectedPost.getHandle() != null)
+                params.put(MAG_OWNER, Preconditions.checkNotNull(selectedPost.getHandle()));
         }
         return params;
     }
@@ -3675,7 +3676,7 @@ public class AnalyticsEvents {
     }
 
     public static Map<String, String> buildScrollParams(String screenName, String topicId, String item, String language, int position) {
-        return buildScrollDownParams(language, screenName, position, item);
+        return systemEvent(SCROLL_DOWN, VALUE_KEY, screenName, ITEM_ID_KEY, topicId, ITEM_KEY, item, SUB_LABEL_KEY, language, POSITION_KEY, String.valueOf(position));
     }
 
     public static Map<String, String> nextPageEvent(String screenName, String hash, int position, String language) {
