@@ -1,5 +1,7 @@
 package com.pelneto.analytics;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
@@ -32,11 +34,14 @@ public class EventQueue {
     public void flush() {
         try {
             if (queue != null && queue.size() > 0) {
-                Chunk chunk = new Chunk(queue.toString());
+                List<JSONObject> snapshot = new ArrayList<>(queue);
+                Chunk chunk = new Chunk(snapshot.toString());
                 AnalyticsDBManager.getInstance().save(chunk);
-                // The queue is replaced only after the chunk is saved. If saving throws, the
+                // The saved events are removed only after the chunk is saved. If saving throws, the
                 // events stay queued for the next flush.
-                queue = new LinkedBlockingQueue<>();
+                for (JSONObject saved : snapshot) {
+                    queue.remove(saved);
+                }
             }
         } catch (Exception e) {
             Analytics.logException(e);
