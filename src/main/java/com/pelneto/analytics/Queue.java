@@ -15,13 +15,13 @@ public class Queue {
         list = new LinkedBlockingQueue<>();
     }
 
-    public void enqueue(JSONObject item){
+    public synchronized void enqueue(JSONObject item){
         try {
             list.put(item);
             // Checked right after each put, so the queue is flushed as soon as it reaches 20
-            // items; the check is exact equality, so a size that skipped past 20 would not flush
-            // here.
-            if (list.size() == 20) {
+            // items; any size of 20 or more flushes, so a queue left full by a failed save is
+            // tried again on the next put.
+            if (list.size() >= 20) {
                 updateEndQueueToDB();
             }
         } catch (Exception e){
@@ -29,7 +29,7 @@ public class Queue {
         }
     }
 
-    public void updateEndQueueToDB() {
+    public synchronized void updateEndQueueToDB() {
         try {
             // An empty queue writes nothing, so no empty chunk is stored.
             if (list != null && list.size() > 0) {
