@@ -97,14 +97,15 @@ public class ProfileUpdateTask extends AsyncTask<Void, Long, Integer>
         if (response == null) {
             return 90;
         }
-        // This status is what gets returned if the body is not JSON or lacks "data" or "error".
+        // This status is what gets returned if the body is not JSON, lacks "error", or lacks
+        // "data" on success.
         this.result = response.getStatusCode();
         String resBody = response.getBody().toString();
         try {
             JSONObject json = new JSONObject(resBody);
-            // "data" is read before "error", so a body without a "data" object skips both branches
-            // and keeps the HTTP status.
-            JSONObject data = json.getJSONObject("data");
+            // A body without a "data" object leaves data null, so an error body still reports its
+            // "status".
+            JSONObject data = json.optJSONObject("data");
             boolean err = json.getBoolean("error");
             if (err) {
                 this.result = json.getInt("status");
