@@ -127,11 +127,12 @@ public abstract class BaseTokenTask extends AsyncTask<Void, Void, Void> {
 					if (!json.isNull("status")) {
 						errCode = json.getInt("status");
 					}
-					// With no "data" the attempt is logged but the sign-in UI is not refreshed.
+					// With no "data" the attempt is logged and the sign-in UI is refreshed.
 					if (json.isNull("data")) {
 						Analytics.getInstance().log(
 								AnalyticsEvents.buildSigninErrorParams("gp",
 										errCode, source));
+						refreshSigninUi();
 						return;
 					}
 					JSONObject dataJson = json.getJSONObject("data");
@@ -246,8 +247,10 @@ public abstract class BaseTokenTask extends AsyncTask<Void, Void, Void> {
 			// IOException here points to a network or server problem
 			logError("Following Error occured, please try again. "
 					+ e.getMessage(), e);
+			refreshSigninUi();
 		} catch (JSONException e) {
 			logError("Bad response: " + e.getMessage(), e);
+			refreshSigninUi();
 		}
 		return null;
 	}
