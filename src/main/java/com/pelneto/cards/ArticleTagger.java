@@ -124,6 +124,7 @@ public class ArticleTagger {
         // let's just initialize with empty list if needed
         if (ListUtils.isEmpty(likerIds))
             likerIds = new ArrayList<>();
+        int likerCountBefore = likerIds.size();
         // now for each id in the list, let's add it to the
         // likers of the seed
         for (UserProfile liked : targets) {
@@ -152,9 +153,8 @@ public class ArticleTagger {
         }
         // now that everything is settled, let's put
         // it in the db
-        seedProfile.setLikersCount(seedProfile.getLikersCount() + 1);
-        // The likers count goes up by exactly one per call, however many targets were added or
-        // skipped; 3 new likers still add only 1.
+        seedProfile.setLikersCount(seedProfile.getLikersCount() + likerIds.size() - likerCountBefore);
+        // The likers count goes up by the number of likers actually added to the list.
         seedProfile.setLikerIds(likerIds);
         CouchbaseStore.getInstance().save(seedProfile);
 
@@ -254,6 +254,7 @@ public class ArticleTagger {
         // let's just initialize with empty list if needed
         if (ListUtils.isEmpty(likerIds))
             likerIds = new ArrayList<>();
+        int likerCountBefore = likerIds.size();
         // now for each id in the list, let's remove it from the
         // likers of the seed
         for (UserProfile liked : targets) {
@@ -282,9 +283,8 @@ public class ArticleTagger {
         }
         // now that everything is settled, let's put
         // it in the db
-        seedProfile.setLikersCount(seedProfile.getLikersCount() - 1 > 0?seedProfile.getLikersCount()-1:0);
-        // The likers count drops by one per call, not per target, and is held at zero or more; a
-        // count of 0 or 1 both become 0.
+        seedProfile.setLikersCount(Math.max(seedProfile.getLikersCount() - (likerCountBefore - likerIds.size()), 0));
+        // The likers count drops by the number of likers actually removed, and is held at zero or more.
         seedProfile.setLikerIds(likerIds);
         CouchbaseStore.getInstance().save(seedProfile);
 
