@@ -137,7 +137,7 @@ public class MyInterestsModel implements Couchable {
 	public List<Object> syncFromServer() {
 		List<Object> cards = new ArrayList<Object>();
 		try {
-			// A new single-thread pool is created on every call and never shut down.
+			// A new single-thread pool is created on every call and shut down once the task is submitted.
 			ExecutorService threadpool = Executors.newFixedThreadPool(1);
 			Future<HttpResponse> future = threadpool.submit(new Callable<HttpResponse>() {
 				@Override
@@ -154,6 +154,7 @@ public class MyInterestsModel implements Couchable {
 					return null;
 				}
 			});
+			threadpool.shutdown();
 			// Waits at most 10 seconds; a timeout throws, is caught below, and leaves the previous
 			// ids in place.
 			HttpResponse response = future.get(10, TimeUnit.SECONDS);
@@ -205,6 +206,7 @@ public class MyInterestsModel implements Couchable {
                     cards.addAll(topics);
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
                 }
+                else if(!ListUtils.isNotEmpty(tmp)) topicIds = new ArrayList<String>();
 
             }
             else topicIds = new ArrayList<String>();
@@ -240,6 +242,7 @@ public class MyInterestsModel implements Couchable {
 
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
                 }
+                else if(!ListUtils.isNotEmpty(tmp)) sourceIds = new ArrayList<String>();
 
             }
             else sourceIds = new ArrayList<String>();
