@@ -137,8 +137,6 @@ public class ShareIntentModel {
         List<LabeledIntent> intentPackList = getShareIntents();
         String prevPackageName = "";
 
-        // Throws if no mail app exists, since the list is then empty.
-        intentPackList.get(0).getIconResource();
         for (int n = 0; n < resInfo.size(); n++) {
 
             ResolveInfo temp = resInfo.get(n);
@@ -153,9 +151,8 @@ public class ShareIntentModel {
 
             boolean exists = false;
             for (LabeledIntent item : intentPackList) {
-                // Apps already offered as mail targets are detected by matching icon resource ids,
-                // not by package.
-                if (item.getIconResource() == temp.getIconResource()) {
+                // Apps already offered as mail targets are detected by package.
+                if (packageName.equals(item.getSourcePackage())) {
                     exists = true;
                     break;
                 }
