@@ -327,13 +327,16 @@ public class StoryRepository {
                             }
                         }
                     }
-                    // The context author records gathered for "mzP" and "favourite" are not saved
-                    // here. Only the "followingmzfeed" branch persists them.
+                    // The context author records gathered here are saved alongside the favourites
+                    // and tags, as in the other branches.
                     if (ListUtils.isNotEmpty(storyFavouriteList)) {
                         CouchbaseStore.getInstance().saveList(storyFavouriteList);
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
                         CouchbaseStore.getInstance().saveList(storyArticlePostList);
+                    }
+                    if (ListUtils.isNotEmpty(storyContextAuthorList)) {
+                        CouchbaseStore.getInstance().saveList(storyContextAuthorList);
                     }
 
                 } else if ("favourite".equalsIgnoreCase(page)) {
@@ -368,6 +371,9 @@ public class StoryRepository {
                     }
                     if (ListUtils.isNotEmpty(storyArticlePostList)) {
                         CouchbaseStore.getInstance().saveList(storyArticlePostList);
+                    }
+                    if (ListUtils.isNotEmpty(storyContextAuthorList)) {
+                        CouchbaseStore.getInstance().saveList(storyContextAuthorList);
                     }
                 } else if ("followingmzfeed".equalsIgnoreCase(page)) {
                     List<StoryItem> storyFavouriteList = new ArrayList<StoryItem>();
