@@ -331,12 +331,14 @@ public class TabUtils {
 		// already have them.
 		if(!AppPreferences.getInstance().getBoolean(cc+"EandCTabsAdded", false)){
 			List<Tab> eAndCTabs = getEandCTabs(context, cc);
+			List<Tab> cachedTabs = new HomeTabsCache(context).loadTabs();
 			if(ListUtils.isNotEmpty(eAndCTabs)) {
 				// They are inserted just after the first tab.
 				tabs.addAll(1, eAndCTabs);
+				cachedTabs.addAll(1, eAndCTabs);
 			}
 			AppPreferences.getInstance().putBoolean(cc+"EandCTabsAdded", true);
-			HomeTabsCache homeTabsCache = new HomeTabsCache(tabs, context);
+			HomeTabsCache homeTabsCache = new HomeTabsCache(cachedTabs, context);
 			CouchbaseStore.getInstance().save(homeTabsCache);
 		}
 
