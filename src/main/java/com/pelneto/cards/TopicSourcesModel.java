@@ -85,8 +85,8 @@ public class TopicSourcesModel {
         Map<String, FeedItem> cached = loadCachedSources(topicIds);
 
         for(String id: topicIds) {
-            // If loadCachedSources returns null, this line throws.
-            FeedItem source = cached.get(id);
+            // If loadCachedSources returns null, every id is treated as missing.
+            FeedItem source = cached != null ? cached.get(id) : null;
             if (source != null)
                 result.put(id, source);
             else {
