@@ -245,16 +245,15 @@ public class TopicTiles implements Couchable {
 
                 if(!d.isNull("tpL")) {
                     Map<String,BaseFeedItem> map=ItemMapper.parseTopicMap(d.getJSONArray("tpL"));
-                    // Topics and media are appended without clearing, so repeated fetches on one
-                    // instance can build up duplicates.
-                    topics.addAll(map.values());
+                    // Topics and media from the response replace any held from an earlier fetch.
+                    topics = new ArrayList<>(map.values());
                     if(!d.isNull("tbT"))
                         setTopicIds(ItemMapper.parseStrings(d.getJSONArray("tbT")));
                 }
 
                     if(!d.isNull("mzL")) {
                         Map<String,ArticlePost> postmap=PostConverter.parsePostMap(d.getJSONArray("mzL"));
-                        mediaItems.addAll(postmap.values());
+                        mediaItems = new ArrayList<>(postmap.values());
                         if(!d.isNull("fMIDL")) {
                             setMediaIds(PostConverter.parseStrings(d.getJSONArray("fMIDL")));
                         }
