@@ -32,6 +32,7 @@ public class TopicTiles2 implements Couchable {
      * Static and shared by every instance; setLocale overwrites it for all of them.
      */
     public static String locale;
+    private String instanceLocale;
     private long lastUpdatedMs;
     static Map<String, TopicTiles2> instances = new HashMap<>();
     /**
@@ -45,8 +46,8 @@ public class TopicTiles2 implements Couchable {
 
     /**
      * English instances are keyed per country because the same language code serves several
-     * countries. Each call clears the topics and rewrites the shared static locale, so the last
-     * requested locale decides getKey for every instance.
+     * countries. Each call clears the topics and sets the instance's own locale, which getKey uses;
+     * the shared static locale is rewritten as well.
      */
     public static TopicTiles2 getInstance(String locale) {
 
@@ -72,6 +73,7 @@ public class TopicTiles2 implements Couchable {
     }
 
     private void setLocale(String l) {
+        instanceLocale = l;
         locale = l;
     }
 
@@ -141,9 +143,9 @@ public class TopicTiles2 implements Couchable {
 
     @Override
     public String getKey() {
-        String topicIdsKey = locale + "-tpcids";
-        if (Language.ENGLISH.getCode().equals(locale)) {
-            topicIdsKey = SettingsModel.getInstance().getSettings().getCountryName() + "-" + locale + "-tpcids";
+        String topicIdsKey = instanceLocale + "-tpcids";
+        if (Language.ENGLISH.getCode().equals(instanceLocale)) {
+            topicIdsKey = SettingsModel.getInstance().getSettings().getCountryName() + "-" + instanceLocale + "-tpcids";
         }
         return topicIdsKey;
     }
@@ -185,7 +187,7 @@ public class TopicTiles2 implements Couchable {
         loadFromStore();
         List<BaseFeedItem> topics = new ArrayList<>();
         MyInterestsModel model =
-                MyInterestsModel.forProfile(AppUtils.getDeviceId(), locale);
+                MyInterestsModel.forProfile(AppUtils.getDeviceId(), instanceLocale);
         model.getDataModel().setTopicIds(model.getTopicIds());
         model.getDataModel().getItems().addAll(model.getSourceIds());
         List<String> ids = model.getDataModel().getItems();
@@ -203,7 +205,7 @@ public class TopicTiles2 implements Couchable {
             if(ListUtils.isEmpty(topicIds))
                 return topics;
 
-            TopicRepository repo = TopicRepository.getInstance(locale);
+            TopicRepository repo = TopicRepository.getInstance(instanceLocale);
             List<BaseFeedItem> trends = repo.getTrends(topicIds);
 
             BaseFeedItem heading = new BaseFeedItem();
@@ -227,7 +229,7 @@ public class TopicTiles2 implements Couchable {
         try {
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(ApiConfig.SCHEME).authority(ApiConfig.AUTHORITY)
-                    .appendQueryParameter("l", locale)
+                    .appendQueryParameter("l", instanceLocale)
                     .appendQueryParameter("sl",settings.getStateNameOrNone())
                     .appendQueryParameter("g",settings.getCountryName());
             builder.appendPath("api").appendPath("v2").appendPath("topics").appendPath("list")
