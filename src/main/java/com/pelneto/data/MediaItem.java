@@ -159,10 +159,10 @@ public class MediaItem {
     public String getDisplayUrl() { return url; }
     public String getVideoUrl() { return url; }
     /** "p": the image scaled down. */
-    public String getThumbnailUrl() { return scaledUrl; }
+    public String getThumbnailUrl() { return getScaledUrl(); }
     public String getSmallImageUrl() { return scaledUrl; }
     /** "t": the large image. */
-    public String getExpandedUrl() { return largeUrl; }
+    public String getExpandedUrl() { return getLargeUrl(); }
     /** "m": the type bits. */
     public int getFlags() { return typeBits; }
 }
