@@ -46,9 +46,16 @@ public class UserListCache implements Couchable {
 
     public UserListCache fromMap(Map<String, Object> sourceMap) {
         try {
-            // If the value is not a JSONArray the error is only printed and userIds keeps its old
-            // value.
-            userIds = JsonUtils.toStringList((JSONArray) sourceMap.get(getKey()));
+            // If the value is neither a JSONArray nor a List the error is only printed and userIds
+            // keeps its old value.
+            Object ids = sourceMap.get(getKey());
+            if (ids instanceof JSONArray) {
+                userIds = JsonUtils.toStringList((JSONArray) ids);
+            } else {
+                @SuppressWarnings("unchecked")
+                List<String> idList = (List<String>) ids;
+                userIds = idList;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
