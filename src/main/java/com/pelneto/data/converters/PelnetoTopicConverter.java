@@ -183,6 +183,14 @@ public class PelnetoTopicConverter {
                         topic.setTopicId(tag.getString("topicId"));
                     }
 
+                    if (!tag.isNull("isCity")){
+                        topic.setIsCity(tag.getBoolean("isCity"));
+                    }
+
+                    if (!tag.isNull("isState")){
+                        topic.setIsState(tag.getBoolean("isState"));
+                    }
+
                     if(!tag.isNull("isCategory")) {
                         topic.isCategory(tag.getBoolean("isCategory"));
                     }
