@@ -31,9 +31,10 @@ public class ItemConverter {
                 try {
                     JSONObject node = name.getJSONObject(i);
                     UserProfile profile = fromJsonObject(node);
-                    // fromJsonObject returns null when "i" is missing or parsing fails, so the
-                    // list can hold null entries.
-                    list.add(profile);
+                    // fromJsonObject returns null when "i" is missing or parsing fails; such an
+                    // entry is left out.
+                    if (profile != null)
+                        list.add(profile);
                 } catch (Exception ef) {
                 }
             }
@@ -119,27 +120,26 @@ public class ItemConverter {
             msg.put("caom", exp.isAllowMessages());
             msg.put("ifo", exp.isInviteFollowOnly());
 
-            // These four timestamps are written here but fromJsonObject never reads them back, so
-            // they are lost on a JSON round trip.
+            // These four timestamps are always written and fromJsonObject reads them back.
             msg.put("aflts", exp.getFollowLastTime());
             msg.put("afolts", exp.getFollowOnlyLastTime());
             msg.put("afbfrdslts", exp.getFollowedByLastTime());
             msg.put("abdlts", exp.getBlockedLastTime());
 
             if (ListUtils.isNotEmpty(exp.getFollowers()))
-                msg.put("af", exp.getFollowers());
+                msg.put("af", new JSONArray(exp.getFollowers()));
 
             if (ListUtils.isNotEmpty(exp.getFollowing()))
-                msg.put("afo", exp.getFollowing());
+                msg.put("afo", new JSONArray(exp.getFollowing()));
 
             if (ListUtils.isNotEmpty(exp.getBlockedBy()))
-                msg.put("bbl", exp.getBlockedBy());
+                msg.put("bbl", new JSONArray(exp.getBlockedBy()));
 
             if (ListUtils.isNotEmpty(exp.getBlocked()))
-                msg.put("bl", exp.getBlocked());
+                msg.put("bl", new JSONArray(exp.getBlocked()));
 
             if (ListUtils.isNotEmpty(exp.getFollowedByFriends()))
-                msg.put("afbfrds", exp.getFollowedByFriends());
+                msg.put("afbfrds", new JSONArray(exp.getFollowedByFriends()));
 
             return msg;
         } catch (Exception ex) {
@@ -197,6 +197,18 @@ public class ItemConverter {
 
                 if (!object.isNull("tfbfc"))
                     exp.setTotalFollowers(object.getLong("tfbfc"));
+
+                if (!object.isNull("aflts"))
+                    exp.setFollowLastTime(object.getLong("aflts"));
+
+                if (!object.isNull("afolts"))
+                    exp.setFollowOnlyLastTime(object.getLong("afolts"));
+
+                if (!object.isNull("afbfrdslts"))
+                    exp.setFollowedByLastTime(object.getLong("afbfrdslts"));
+
+                if (!object.isNull("abdlts"))
+                    exp.setBlockedLastTime(object.getLong("abdlts"));
 
                 // A value under a list key that is not a JSON array throws and discards the whole
                 // profile.
