@@ -129,7 +129,7 @@ public class ItemJsonMapper {
 			return null;
 		try {
 			ContextAuthor item = new ContextAuthor();
-			if (map.containsKey("id")) item.setId(map.get("id").toString());
+			if (map.get("id") != null) item.setId(map.get("id").toString());
 			if (map.containsKey("tags")) {
 				try {
 					if (map.get("tags") instanceof JSONArray) {
@@ -160,8 +160,8 @@ public class ItemJsonMapper {
 				}
 
 			}
-			if (map.containsKey("n")) item.setName(map.get("n").toString());
-			if (map.containsKey("wurl")) item.setWebUrl(map.get("wurl").toString());
+			if (map.get("n") != null) item.setName(map.get("n").toString());
+			if (map.get("wurl") != null) item.setWebUrl(map.get("wurl").toString());
 			if (map.containsKey("an")) item.setAuthorName(map.get("an").toString());
 			if (map.containsKey("d")) item.setDescription(map.get("d").toString());
 			// These casts assume boxed Integer values. A Long here throws ClassCastException, and
