@@ -325,9 +325,9 @@ public class PostConverter {
         ArticlePost post = null;
         try {
             post = new ArticlePost();
-            if (dataMap.containsKey("id")) {
-                // toString is called on each present value, so a key that is present but holds
-                // null throws. The post is then discarded.
+            if (dataMap.get("id") != null) {
+                // A null id is skipped. For the other keys, toString is called on each present
+                // value, so a key that is present but holds null throws. The post is then discarded.
                 post.setSlug(dataMap.get("id").toString());
             }
 
