@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class StoryJson {
 
 	/**
-	 * Never returns null. An element that throws is dropped, but storyFromJson returns null on
-	 * failure or when "i" is null, and that null is still added.
+	 * Never returns null. An element that throws is dropped, and so is one for which storyFromJson
+	 * returns null on failure or when "i" is null.
 	 */
 	public static List<Post> storiesFromJsonArray(JSONArray storyList) {
 		List<Post> stories = new ArrayList<Post>();
@@ -32,7 +32,9 @@ public class StoryJson {
 			for (int i = 0; i < storyList.length(); i++) {
 				try {
 					Post p = storyFromJson(storyList.getJSONObject(i));
-					stories.add(p);
+					if (p != null) {
+						stories.add(p);
+					}
 				} catch (Exception e) {
 				}
 			}
@@ -163,6 +165,9 @@ public class StoryJson {
 		}
 		if(ListUtils.isNotEmpty(post.getItems())){
 			storyCached.setItems(post.getItems());
+		}
+		if(ListUtils.isNotEmpty(post.getChildren())){
+			storyCached.setChildren(post.getChildren());
 		}
 		if(!TextUtils.isEmpty(post.getCategory())){
 			storyCached.setState(post.getCategory());
@@ -298,6 +303,13 @@ public class StoryJson {
 				e.printStackTrace();
 			}
 		}
+		if(storyObj.containsKey("elL")){
+			try {
+				news.setChildren(PhotoJson.photosFromJsonArray((JSONArray)storyObj.get("elL")));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		if(storyObj.containsKey("m")){
 			try {
 				// Fails and only logs if the stored number comes back as a Long rather than an
@@ -417,7 +429,7 @@ public class StoryJson {
 	
 	/**
 	 * "i", "t", "l", "ts" and the counters are put even when null or zero. "elL" is written here,
-	 * but storyFromMap never reads it back.
+	 * and storyFromMap reads it back.
 	 */
 	public static Map<String, Object> storyToMap(Post story){
 		Map<String, Object> map = new HashMap<String, Object>();
