@@ -212,7 +212,7 @@ public class TopicMapper {
 			topic.setMuted((Boolean) map
 					.get("showAds"));
 		}
-		if (map.containsKey("lang")) {
+		if (map.get("lang") != null) {
 			topic.setAuthor(map.get("lang")
 					.toString());
 		}
