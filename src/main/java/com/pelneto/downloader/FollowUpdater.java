@@ -79,6 +79,7 @@ public class FollowUpdater extends AsyncTask<String, String, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return isSubmitted;
         }
         isSubmitted = true;
         return isSubmitted;
