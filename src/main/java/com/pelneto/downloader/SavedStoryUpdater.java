@@ -75,6 +75,7 @@ public class SavedStoryUpdater extends AsyncTask<String, String, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return isSubmitted;
         }
         isSubmitted = true;
         return isSubmitted;
