@@ -83,6 +83,7 @@ public class SourcesFollowUpdater extends AsyncTask<String, String, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return isSubmitted;
         }
         isSubmitted = true;
         return isSubmitted;
