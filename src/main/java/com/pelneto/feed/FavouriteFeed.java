@@ -185,7 +185,7 @@ public  class FavouriteFeed extends FeedSource {
     public void saveStory(Post post) {
         List<Post> postList = feed.getPosts();
         List<String> listIds = feed.getIds();
-        Set<String> setIds = new LinkedHashSet<>(listIds);
+        Set<String> setIds = listIds != null ? new LinkedHashSet<>(listIds) : new LinkedHashSet<String>();
 
         // With null lists the local update is skipped, but the server save and listener
         // notification still run.
