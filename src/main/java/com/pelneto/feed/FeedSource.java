@@ -329,7 +329,7 @@ public abstract class FeedSource {
             // The result replaces the field either way.
             feed = downloadFeed(url);
             if (feed != null) {
-                if(!feed.getRequest().getType().equalsIgnoreCase("storybuzz") ||
+                if(!feed.getRequest().getType().equalsIgnoreCase("storybuzz") &&
                         !feed.getRequest().getType().equalsIgnoreCase("topicbuzz"))
                 cache.save(feed, true);
             }
