@@ -153,10 +153,10 @@ public class LikedStoriesFeed extends FeedSource {
     public void addLike(final Post post,String mId) {
 
         List<String> ids = feed.getIds();
-        LinkedHashSet<String> linkedIds = new LinkedHashSet<String>(ids);
 
-        // linkedIds is built from ids before this check, so a null ids list fails there first.
+        // linkedIds is built from ids only after this check, so a null ids list skips it.
         if (ids != null) {
+            LinkedHashSet<String> linkedIds = new LinkedHashSet<String>(ids);
             if (linkedIds.contains(post.getPostId())) {
                 return;
             }
