@@ -269,9 +269,9 @@ public class MagazineFeed extends FeedSource {
 			boolean showBuzzIcon = dataJson.has("showBuzzIcon") ? dataJson.getBoolean("showBuzzIcon") : false;
 			result.setLoaded(showBuzzIcon);
 
-                // getString throws when mHL is missing, so the has check below never gets to guard
-                // it. The exception lands in the outer catch and returns the partial result.
-                String feedTypeOrder = dataJson.getString("mHL");
+                // optString yields null when mHL is missing, so the has check below guards it and
+                // parsing continues with the remaining fields.
+                String feedTypeOrder = dataJson.optString("mHL", null);
                 if (dataJson.has("mHL") && feedTypeOrder != null && feedTypeOrder != "null") {
                     JSONArray idsArray = dataJson.getJSONArray("mHL");
                     List<String> ids = JsonUtils.toStringList(idsArray);
