@@ -268,7 +268,9 @@ public class CopyLinkBottomSheet extends BottomSheetDialogFragment implements Vi
         if (post == null) {
             post = StoryRepository.getInstance().getStoryForPage(pid, null, null);
         }
-        onStoryAction(post, 0);
+        if (getContext() != null) {
+            onStoryAction(post, 0);
+        }
         Analytics.getInstance().track(AnalyticsEvents.buildAddLinkResultParams(true));
         dismiss();
     }
