@@ -308,8 +308,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
                     ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             return;
         } else {
-            // Uses the static activity rather than getActivity(), unlike the other launches in this class.
-            LocationActivity.launch(activity, false);
+            // Uses getActivity(), like the other launches in this class.
+            LocationActivity.launch(getActivity(), false);
         }
     }
 
@@ -326,9 +326,9 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
             ActivityNavigator.openUrl(getActivity(), Uri.parse("https://www.youtube.com/watch?v=s9HjbOvR2-U"), 0);
 
         } else {
-            Intent videoIntent = new Intent(activity, VideoViewActivity.class);
+            Intent videoIntent = new Intent(getActivity(), VideoViewActivity.class);
             videoIntent.putExtra("url", "https://www.youtube.com/watch?v=s9HjbOvR2-U");
-            activity.startActivity(videoIntent);
+            startActivity(videoIntent);
         }
     }
 
@@ -429,7 +429,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
 
         // now capture event.
         Analytics.getInstance().track(AnalyticsEvents.buildSignoutParams(screenName));
-        AppUtils.showSignOutDialog(activity);
+        AppUtils.showSignOutDialog(getActivity());
     }
 
     /**
