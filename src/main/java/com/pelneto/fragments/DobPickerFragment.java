@@ -101,11 +101,11 @@ public class DobPickerFragment extends DialogFragment {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(articleMeta.getTimestamp());
             int date = cal.get(Calendar.DAY_OF_MONTH);
-            // Calendar.MONTH is zero-based, so January is 0.
-            int month = cal.get(Calendar.MONTH);
+            // Calendar.MONTH is zero-based, so one is added to match the shown 1 to 12 value.
+            int month = cal.get(Calendar.MONTH) + 1;
             int year = cal.get(Calendar.YEAR);
             datePicker.setValue(date - 1);
-            // January selects the last month entry
+            // Month is one-based here, so it is never 0
             if (month == 0) {
                 month = 12;
             }
