@@ -103,7 +103,9 @@ public class ExternalFragment extends Fragment {
 
         myveoozWeb.addJavascriptInterface(new JavaScriptInterface(getActivity(),progressBar,myveoozWeb),Properties.VZ);
 
-        url = getArguments().getString("url");
+        if (TextUtils.isEmpty(url)) {
+            url = getArguments().getString("url");
+        }
         topicId = getArguments().getString("topicId");
         viewName = getArguments().getString(EventUtils.ParamKeys.VIEW_NAME.getValue());
         hash = getArguments().getString(EventUtils.ParamKeys.HASH.getValue());
@@ -114,6 +116,10 @@ public class ExternalFragment extends Fragment {
                 baseLayout.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.black_color_overlay));
             }
         }
+        if(isFirstLoad && isVisibleToUser) {
+            isFirstLoad = false;
+            loadUrl(url, 0);
+        }
         return view;
     }
 
@@ -123,7 +129,7 @@ public class ExternalFragment extends Fragment {
         this.isVisibleToUser = isVisibleToUser;
         if(isFirstLoad && isVisibleToUser) {
             isFirstLoad = false;
-            if(!NetworkManager.getInstance().isNetworkAvailable()){
+            if(!NetworkManager.getInstance().isNetworkAvailable() && myveoozWeb != null){
                 myveoozWeb.loadUrl(URLPatterns.getErrorPageUrl());
             } else {
                 loadUrl(url, 0);
@@ -202,8 +208,9 @@ public class ExternalFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Application.getContext().startActivity(intent);
+                return true;
             }
-            return true;
+            return false;
         }
 
         @Override
