@@ -2,6 +2,7 @@ package com.pelneto.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -714,10 +715,14 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
         Analytics.getInstance().addEvent(EventUtils.getRateThisAppEvent(EventUtils.Actions.NOW.getValue()));
 
 
-        // Opens the store listing. startActivity fails when no app handles the market scheme.
+        // Opens the store listing. Nothing opens when no app handles the market scheme.
         Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(Uri.parse("market://details?id=com.pelneto"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
 
     }
