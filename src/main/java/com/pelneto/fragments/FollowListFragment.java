@@ -309,8 +309,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
                 hideLoader();
                 return;
             }
-            // With no user name there is nothing to fetch, and the refresh spinner is left for
-            // hideLoader to stop when a feed arrives.
+            // With no user name there is nothing to fetch, and the refresh spinner is stopped.
             if (!TextUtils.isEmpty(userName)) {
                 // Each page type starts its own network task with this fragment as listener; page
                 // types other than these three start nothing on refresh.
@@ -320,7 +319,11 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
                     new DiscoverTask(FollowListFragment.this, userName).executeOnExecutor(RequestExecutor.getInstance().defaultPool);
                 } else if (pageType == FollowActivity.TYPE_DISCOVER_TWO) {
                     new TopicTilesTask(FollowListFragment.this, userName).executeOnExecutor(RequestExecutor.getInstance().defaultPool);
+                } else {
+                    hideLoader();
                 }
+            } else {
+                hideLoader();
             }
         }
     };
