@@ -283,9 +283,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         for (MediaItem item : items) {
             if (item.getType().equalsIgnoreCase(CardType.PHOTO.name())) {
                 storyImage.setVisibility(View.VISIBLE);
-                // A zero height leaves imageWidth and imageHeight at their previous values, so the
-                // override reuses whatever size was set before.
-                if (item.getHeight() > 0) {
+                // A zero height or width leaves imageWidth and imageHeight at their previous values,
+                // so the override reuses whatever size was set before.
+                if (item.getHeight() > 0 && item.getWidth() > 0) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     // Screen metrics need the activity. Without it the view is already visible but
                     // gets no placeholder and no load.
@@ -297,7 +297,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     // Scales the height to the full screen width while keeping the aspect ratio.
                     // For example, an 800x600 photo on a 1080 px wide screen gives 600 * 1080 /
                     // 800 = 810. Multiplying before dividing keeps integer truncation to the last
-                    // step. A zero width would throw here.
+                    // step. The width is positive here.
                     imageHeight = (item.getHeight() * screenWidth) / item.getWidth();
                     imageWidth = screenWidth;
 
@@ -723,10 +723,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 paragraphs = value.split("<br>");
             }
             for (String next : paragraphs) {
-                // An empty piece ends the whole method. Later paragraphs are not added,
-                // contentLoaded stays false, and no image or related feed is loaded.
+                // An empty piece is skipped. Later paragraphs are still added.
                 if (TextUtils.isEmpty(next)) {
-                    return;
+                    continue;
                 }
                 // With more than one paragraph, each piece has its "<p>" removed and a trailing
                 // break marker appended before HTML parsing.
@@ -932,6 +931,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
             promptLogin();
+            return;
+        }
+        if (story == null) {
             return;
         }
         // Username precedence: thumb author name, then the related post's author handle, then the
