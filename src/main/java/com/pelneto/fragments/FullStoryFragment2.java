@@ -623,10 +623,9 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                 array_string = imageUrl.split("<br>");
             }
             for (String string : array_string) {
-                // An empty segment returns from the whole method. contentShown then stays false,
-                // so a later call renders again from scratch.
+                // An empty segment is skipped. Later paragraphs are still added.
                 if (TextUtils.isEmpty(string)) {
-                    return;
+                    continue;
                 }
                 if (array_string.length > 1) {
                     string = string.replace("<p>", "") + "<\\br>";
@@ -1388,7 +1387,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      */
     public int findVisibleVideoPosition(Rect scrollBound){
         LinearLayoutManager layoutManager = (LinearLayoutManager) relatedList.getLayoutManager();
-        int firstItemPosition =   layoutManager. getChildFragmentManager();
+        int firstItemPosition =   layoutManager.findFirstVisibleItemPosition();
         int lastItemPosition = layoutManager.findLastVisibleItemPosition();
         if((firstItemPosition < 0) || (lastItemPosition < 0)) return -1;
 
@@ -1404,7 +1403,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
     }
 
     public void loadOrFetch(Post data) {
-        if(data != null){
+        if(data == null){
             return;
         }
         if (NetworkStatus.getInstance(getContext()).isConnected()) {
