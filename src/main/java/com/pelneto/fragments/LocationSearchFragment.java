@@ -218,7 +218,6 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
                 searchInput.setText("");
                 refocusSearchField();
                 clearButton.setVisibility(View.INVISIBLE);
-                reloadCachedFeed();
 
             }
         });
@@ -315,7 +314,6 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
                     }
                 }
                 if (feedAdapter != null) {
-                    loadState = FeedState.LOADED;
                     trackViewEvent();
                 }
             }
