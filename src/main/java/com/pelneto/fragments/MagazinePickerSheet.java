@@ -86,6 +86,10 @@ public class MagazinePickerSheet extends BottomSheetDialogFragment implements Ma
     }
 
     private void addTo(ArticlePost magazine) {
+        if (post == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         new MagazineSyncTask(this, magazine, post.getPostId(), "add", null, AppUtils.getSessionToken())
                 .executeOnExecutor(RequestExecutor.defaultPool);
         Analytics.getInstance().track(AnalyticsEvents.addToMagazine(source, post.getPostId(), magazine.getId()));
