@@ -2,6 +2,7 @@ package com.pelneto.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -390,14 +391,13 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 
 	public void signoutClick() {
 		if(!networkState.isNetworkAvailable()){
-			// Unlike the other handlers this uses the static mActivity rather than getActivity(),
-			// so it depends on newInstance having been called with an activity that is still
-			// alive.
-			ToastUtils.showToast(mActivity.getString(R.string.network_unavailable_message));
+			// Like the other handlers this uses getActivity(), the activity the fragment is
+			// currently attached to.
+			ToastUtils.showToast(getString(R.string.network_unavailable_message));
 		}else{
 			// Event - SIGNOUT
 			Analytics.getInstance().addEvent(EventUtils.getSignoutEvent());
-			Utils.showSignoutDialog(mActivity);
+			Utils.showSignoutDialog(getActivity());
 		}
 	}
 
@@ -418,7 +418,11 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 		Analytics.getInstance().addEvent(EventUtils.getRateThisAppEvent(null));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=com.pelneto"));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void shareAppClick() {
@@ -471,6 +475,12 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mActivity = null;
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 6000 is taken to be the request code LocationActivity uses. A result counts only if it
@@ -479,11 +489,12 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 			if(data != null && data.hasExtra("cityName")){
 				settingsCopy.setCity(data.getStringExtra("cityId"));
 				settingsCopy.setCityName(data.getStringExtra("cityName"));
-				// The city change is flagged on the copy but not passed to updateSettings or
-				// re-cloned here. It stays pending on settingsCopy until another handler saves it,
-				// and a clone made before then discards it.
+				// The city change is flagged on the copy, passed to updateSettings and re-cloned,
+				// like the other persisted changes.
 				settingsCopy.isCityChanged(true);
 				settingsCopy.isSettingsUpdated(true);
+				SettingsModel.getInstance().updateSettings(settingsCopy);
+				cloneSettings();
 				pref_location.setSummary(data.getStringExtra("cityName"));
 			}
 			break;
