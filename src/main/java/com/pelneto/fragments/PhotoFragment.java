@@ -89,7 +89,7 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 			public void onRefresh() {
 				showProgress();
 				// pull to refresh
-				myveoozWeb.loadDataWithBaseURL(url, TemplateManager.getInstance().getFullStoryTemplate(), "text/html");
+				myveoozWeb.loadDataWithBaseURL(url, TemplateManager.getInstance().getPhotoTemplate(), "text/html");
 			}
         });
 
