@@ -357,13 +357,12 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
             article = new Post();
             article.setId(favouriteItem.getId());
             article.setText(favouriteItem.getText());
-            // The single media item is typed JRN_PHOTO, which the loop below matches only if that
-            // name equals "photo" ignoring case.
+            // The single media item is typed "photo" so the loop below picks up its url.
             article.setType(CardType.JRN_PHOTO.name());
             article.setTimestamp(favouriteItem.getTimestamp());
 
             MediaItem mediaItem = new MediaItem();
-            mediaItem.setType(CardType.JRN_PHOTO.name());
+            mediaItem.setType("photo");
             mediaItem.setUrl(favouriteItem.getImageUrl());
 
             article.setItems(Arrays.asList(mediaItem));
@@ -386,6 +385,10 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
         }
         if (article != null && article.getFeedSource() != null) {
             imgurlsource = article.getFeedSource().getLogo().getUrl();
+        }
+
+        if (article == null) {
+            return;
         }
 
         final String text = article.getCategory();
