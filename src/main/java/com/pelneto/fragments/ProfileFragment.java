@@ -418,12 +418,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    // This cast assumes Glide delivered a BitmapDrawable. Any other drawable type
-                    // throws ClassCastException here.
-                    Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                    // The drawable's intrinsic size is used, so any drawable type Glide delivers,
+                    // such as a GIF, is measured the same way.
                     if (coverLoadedFirst) {
-                        int imageWidth = bitmap.getWidth();
-                        int imageHeight = bitmap.getHeight();
+                        int imageWidth = resource.getIntrinsicWidth();
+                        int imageHeight = resource.getIntrinsicHeight();
                         resizeCoverImage(imageWidth, imageHeight, fullwidth, DimenUtils.dpToPx(getContext(), 140));
                         coverLoadedFirst = true;
                     }
@@ -1299,10 +1298,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 profileInitialText.setVisibility(View.VISIBLE);
                 if (!isFriend)
                     toolbarProfileInitialText.setVisibility(View.VISIBLE);
-                // displayName must be non-empty here. If it starts with "#", it must have at least
-                // two characters, or charAt throws StringIndexOutOfBoundsException.
+                // displayName must be non-empty here. A lone "#" keeps the "#".
                 char cfrt = displayName.charAt(0);
-                if (displayName.startsWith("#")) {
+                if (displayName.startsWith("#") && displayName.length() > 1) {
                     cfrt = displayName.charAt(1);
                 }
                 String chStr = Character.toString(cfrt);
@@ -1432,13 +1430,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         try {
             // Reading the popup's private "mPopup" field through reflection is the only way this
             // code gets item icons shown. If the field or the setForceShowIcon method cannot be
-            // found, the method returns here and the menu is never shown.
+            // found, the menu is still shown, only without icons.
             Field popupField = PopupMenu.class.getDeclaredField("mPopup");
             popupField.setAccessible(true);
             Object menuPopupHelper = popupField.get(popup);
             menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class).invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            return;
+            e.printStackTrace();
         }
         popup.show();
     }
