@@ -14,6 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelneto.R;
@@ -75,6 +76,9 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
             if (ListUtils.isNotEmpty(buzz)) {
                 RelatedBuzzFragment.this.buzz = buzz.get(0);
             }
+            if (RelatedBuzzFragment.this.buzz == null) {
+                return;
+            }
             hideNewStories();
         }
     };
@@ -91,8 +95,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
     }
 
     /**
-     * Precondition: buzz is non-null; both callers set it first, and an empty fetch result with no
-     * earlier story would throw here.
+     * Precondition: buzz is non-null; both callers ensure it first.
      */
     private void hideNewStories() {
         isHeaderVisible = buzz.isVideo();
@@ -115,7 +118,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         // Each call adds another HomeFeedFragment to the same container; calling this twice stacks
         // two feeds.
         transaction.add(fragmentContainer.getId(), fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         // Theme colours need settings and progressText2, which onCreateView sets, so this must run
         // after the view is created.
         openFollowOrSignin();
@@ -169,7 +172,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         // Scrolls back to the top and restarts paging at page 0 before logging where the list was.
         recyclerView.scrollToPosition(0);
         pageCount = 0;
-        int position = layoutManager.findLastVisibleItemPosition();
+        int position = layoutManager != null ? layoutManager.findLastVisibleItemPosition() : RecyclerView.NO_POSITION;
         Analytics.getInstance()
                 .logEvent(AnalyticsEvents.buildFeedHeaderParams(viewName, topicId, feedLink, lang, position));
     }
