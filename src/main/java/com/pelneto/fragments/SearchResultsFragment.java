@@ -334,9 +334,11 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
             if (ListUtils.isNotEmpty(selectedItems)) {
                 searchDoc.setTags(new ArrayList<>(selectedItems.values()));
                 ArticleMeta user = SessionManager.getInstance().getUser();
-                // Assumes a logged-in user, because getUser() is dereferenced without a check.
-                user.setTags(userDataMapper.toTags(new ArrayList<>(selectedItems.values())));
-                SessionManager.getInstance().saveUser(user);
+                // The session user is updated only when someone is logged in.
+                if (user != null) {
+                    user.setTags(userDataMapper.toTags(new ArrayList<>(selectedItems.values())));
+                    SessionManager.getInstance().saveUser(user);
+                }
                 CouchbaseStore.getInstance().save(searchDoc);
                 if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
@@ -346,8 +348,10 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
                 // clears the stored tags.
                 searchDoc.setTags(new ArrayList<UserProfile>());
                 ArticleMeta user = SessionManager.getInstance().getUser();
-                user.setTags(new ArrayList<String>());
-                SessionManager.getInstance().saveUser(user);
+                if (user != null) {
+                    user.setTags(new ArrayList<String>());
+                    SessionManager.getInstance().saveUser(user);
+                }
                 CouchbaseStore.getInstance().save(searchDoc);
                 if (StringUtils.isNotBlank(searchDoc.getTitle())) {
                     new MagazineSyncTask(null, searchDoc, null, "update", null, searchDoc.getSourceUrl()).executeOnExecutor(RequestExecutor.defaultPool);
