@@ -115,6 +115,7 @@ public class SourcesTilesFragment extends Fragment implements OnCardClickListene
 
     @Override
     public void onViewCreated(View view, Bundle savedState) {
+        isFirstLoad = true;
         initSearchView();
         themeLayout();
         // The listener is added here and never removed in this class, so the settings model keeps
@@ -170,8 +171,8 @@ public class SourcesTilesFragment extends Fragment implements OnCardClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The adapter and scroll listener are created only once, on the first time the
-                // page becomes visible with a view. Later visibility changes reuse them.
+                // The adapter and scroll listener are created once per view, on the first time
+                // the page becomes visible with it. Later visibility changes reuse them.
                 if (isVisibleToUser && isFirstLoad && mRecyclerView != null) {
                     isFirstLoad = false;
                     mRecyclerView.addOnScrollListener(new MyScrollListener(getActivity()) {
@@ -362,9 +363,12 @@ public class SourcesTilesFragment extends Fragment implements OnCardClickListene
     };
     private void loadSearchList(final String json) {
         // The response arrives off the UI thread, so adapter updates are posted back to it.
-        // getActivity() returns null once the fragment is detached, so a late response would throw
-        // here.
-        getActivity().runOnUiThread(new Runnable() {
+        // getActivity() returns null once the fragment is detached, so a late response is dropped.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
