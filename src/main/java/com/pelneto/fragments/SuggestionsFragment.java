@@ -172,7 +172,6 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
                 focusSearchInput();
                 hideKeyboard();
                 clearButton.setVisibility(View.INVISIBLE);
-                reloadFeed();
             }
         });
 
@@ -359,7 +358,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         // The group's section is found by case-insensitive title match; without a match the list
         // stays as it is.
         for(BaseFeedItem item : feedResult){
-            if(item.getTitle().equalsIgnoreCase(groupTopic.getTitle())){
+            if(groupTopic != null && item.getTitle().equalsIgnoreCase(groupTopic.getTitle())){
                 section= (Section) item;
                 break;
             }
@@ -390,11 +389,13 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
         recyclerView.setAdapter(adapter);
 
         List<String> cachedTopicIds = topicCache.getSnapshot().getIds();
+        if (!cachedTopicIds.isEmpty() && !items.isEmpty()) {
         String lastTopicId = topicIds.get(cachedTopicIds.size() - 1);
         String lastTopic = items.get(items.size() - 1).getTitle();
 
         if (!lastTopicId.equalsIgnoreCase(lastTopic)) {
                 items.add(null);
+        }
         }
 
         adapter.setItems(items);
