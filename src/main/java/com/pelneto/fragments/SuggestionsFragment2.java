@@ -98,9 +98,10 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
     SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Offline refreshes show a toast and return without loading, so the spinner is not
-            // started.
+            // Offline refreshes show a toast, stop the spinner the layout started and return
+            // without loading.
             if (!NetworkStatus.getInstance(getContext()).isConnected()) {
+                swipeLayout.setRefreshing(false);
                 ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(),
                         R.string.dialog_title_offline));
                 return;
