@@ -204,8 +204,12 @@ public class TopicsTilesFragment extends Fragment implements OnCardClickListener
      */
     private void loadSearchList(final String json, final String searchText) {
         // getActivity() is null once the fragment is detached, so a late response after detaching
-        // fails here.
-        getActivity().runOnUiThread(new Runnable() {
+        // is dropped here.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -244,6 +248,7 @@ public class TopicsTilesFragment extends Fragment implements OnCardClickListener
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        isFirstLoad = true;
         SettingsModel.getInstance().addListener(settingsListener);
         initSearchView();
         themeLayout();
@@ -277,7 +282,7 @@ public class TopicsTilesFragment extends Fragment implements OnCardClickListener
             search.setIconifiedByDefault(false);
         }
         // Work is deferred 10 ms, after the hint is set; the adapter and scroll listener are
-        // created only once, on the first visible pass after the view exists, so a hint that
+        // created once per view, on the first visible pass after the view exists, so a hint that
         // arrives before onCreateView is skipped until a later call.
         new Handler().postDelayed(new Runnable() {
             @Override
