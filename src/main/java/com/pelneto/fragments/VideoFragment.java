@@ -84,7 +84,7 @@ public class VideoFragment extends Fragment implements VideoActionsHandular {
             @Override
             public void onRefresh() {
                 showProgress();
-                myveoozWeb.loadDataWithBaseURL(url, TemplateManager.getInstance().getFullStoryTemplate(), "text/html");
+                myveoozWeb.loadDataWithBaseURL(url, TemplateManager.getInstance().getVideoTemplate(), "text/html");
             }
         });
 
