@@ -82,8 +82,11 @@ public class VideoPlayerFragment extends Fragment {
                 split = split[0].split("/");
                 videoId = split[split.length - 1];
             } else if (url.contains("=")) {
-                String[] split = url.split("=");
-                split = split[split.length - 1].split("\\?");
+                String[] split = url.split("[?&]v=");
+                if (split.length < 2) {
+                    split = url.split("=");
+                }
+                split = split[split.length - 1].split("[?&#]");
                 videoId = split[0];
             } else {
                 String[] split = url.split("/");
