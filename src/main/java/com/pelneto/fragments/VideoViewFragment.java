@@ -352,6 +352,10 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
             video.setFeedSource(new FeedSource());
         }
 
+        if (video == null) {
+            return;
+        }
+
         String auther = video.getFeedSource().getName();
         String name = video.getPublisher().getName();
         String imgurlsource = video.getFeedSource().getLogo().getUrl();
