@@ -153,9 +153,11 @@ public class WebPageFragment extends Fragment implements NavigationListener, Pag
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getView() != null) {
-            loadPageIfOnline();
+            if (isVisibleToUser) {
+                loadPageIfOnline();
+            }
         } else {
-            pendingLoad = true;
+            pendingLoad = isVisibleToUser;
         }
     }
 
