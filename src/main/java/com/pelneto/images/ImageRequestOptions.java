@@ -14,9 +14,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
 
   @Override
   public ImageRequestOptions optionalCenterCrop() {
-    // The base result is dropped and this is returned, so the chain stays on this instance.
-    super.optionalCenterCrop();
-    return this;
+    // The base result is returned, so auto-cloned options keep the crop on the copy.
+    return (ImageRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
