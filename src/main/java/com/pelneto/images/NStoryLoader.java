@@ -50,9 +50,9 @@ public class NStoryLoader extends com.bumptech.glide.load.model.stream.BaseGlide
 
   public static class Factory implements ModelLoaderFactory<Post, InputStream> {
     /**
-     * URL cache shared by all loaders from this factory, sized 104857600 (100 x 1024 x 1024).
+     * URL cache shared by all loaders from this factory, with the library's default entry count.
      */
-    private final ModelCache<Post, GlideUrl> cache = new ModelCache<>(104857600L);
+    private final ModelCache<Post, GlideUrl> cache = new ModelCache<>();
 
     @Override
     public ModelLoader<Post, InputStream> build(MultiModelLoaderFactory multiFactory) {
