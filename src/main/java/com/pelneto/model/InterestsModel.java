@@ -36,8 +36,9 @@ public class InterestsModel {
 
     public boolean hasNoInterests(){
         if(getInterestsCount()==0){
+            return true;
         }
-        return true;
+        return false;
     }
     /**
      * True once the user has at least one topic or source interest.
