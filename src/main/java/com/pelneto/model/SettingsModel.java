@@ -159,9 +159,9 @@ public class SettingsModel {
         // Get copy of old settings if new settings is not null
         if (settings != null) {
             // The previous settings are cloned before the in-memory copy is replaced, so listeners
-            // can compare old against new; this.settings must already be set here, and a null
+            // can compare old against new; a default is used when none is cached yet, and a null
             // argument leaves oldSettings null.
-            oldSettings = (Settings) this.settings.clone();
+            oldSettings = (Settings) getSettings().clone();
         }
         // Order matters: memory, then the Couchbase cache, then listeners, then the server, so
         // listeners and the server URL read the new settings.
@@ -298,6 +298,7 @@ public class SettingsModel {
      * matching the current country is pre-checked.
      */
     public List<ListItem> getCountryListItems() {
+        Settings settings = getSettings();
         String[] countryIds = CountryModel.getInstance().getSupportedCountryIds();
         String[] countryNames = CountryModel.getInstance().getSupportedCountryNames();
         List<ListItem> items = new ArrayList<>();
@@ -316,6 +317,7 @@ public class SettingsModel {
     }
     
     public List<ListItem> getLanguageListItems() {
+        Settings settings = getSettings();
         String[] lang_Keys = LanguageModel.getInstance().getSupportedLanguages();
         String[] lang_Values = LanguageModel.getInstance().getSupportedLanguagesValues();
         List<ListItem> items = new ArrayList<>();
@@ -337,6 +339,7 @@ public class SettingsModel {
      * The state names and id lists for the current language must line up index by index.
      */
     public List<ListItem> getStateListItems() {
+        Settings settings = getSettings();
         List<String> statesList = LanguageModel.getInstance().getSupportedStates(settings.getLanguage());
         List<String> stateIdsList = LanguageModel.getInstance().getSupportedStateIds(settings.getLanguage());
         List<ListItem> items = new ArrayList<>();
@@ -355,6 +358,7 @@ public class SettingsModel {
     }
     
     public List<ListItem> getFeedStyleListItems() {
+        Settings settings = getSettings();
         List<String> feedStyleList = new ArrayList<>();
         feedStyleList.add(Application.getContext().getString(R.string.settings_feedstyle_card));
         feedStyleList.add(Application.getContext().getString(R.string.settings_feedstyle_list));
