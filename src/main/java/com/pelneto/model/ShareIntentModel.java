@@ -107,9 +107,9 @@ public class ShareIntentModel {
             boolean dontContinue = false;
             for (LabeledIntent labledIntent : mailerIntents) {
 
-                // Apps already listed as mail clients are matched by icon resource id and skipped,
+                // Apps already listed as mail clients are matched by package name and skipped,
                 // so they are not offered twice.
-                if (labledIntent.getIconResource() == ri.getIconResource()) {
+                if (packageName.equals(labledIntent.getSourcePackage())) {
                     dontContinue = true;
                     break;
                 }
