@@ -92,6 +92,9 @@ public class SourceMRUModel implements Couchable {
         // of the list; there are no duplicates.
         if (pelnetoSource.isFollowed()
                 && SettingsModel.getInstance().getSettings().getLanguage().equals(pelnetoSource.getLang())) {
+            if (orderSourcesIdsList == null || orderSourcesIdsList.isEmpty()) {
+                getFromCache();
+            }
             if (orderSourcesIdsList.contains(pelnetoSource.getSourceId())) {
                 sourceIds.remove(pelnetoSource.getSourceId());
                 orderSourcesIdsList.remove(pelnetoSource.getSourceId());
