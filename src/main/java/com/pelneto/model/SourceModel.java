@@ -189,6 +189,7 @@ public class SourceModel implements Couchable {
                 // The ids must be replaced before save(this), because toMap writes the
                 // current ids into the stored document.
                 sourceIds = getSourceIds(pelnetoSources);
+                lastUpdatedTimestamp = System.currentTimeMillis();
                 CouchBaseManager.getInstance().save(this, true);
                 CouchBaseManager.getInstance().saveList(pelnetoSources);
 
