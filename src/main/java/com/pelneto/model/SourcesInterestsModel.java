@@ -209,6 +209,7 @@ public class SourcesInterestsModel extends InterestsModel implements Couchable {
                 }
 
             });
+            executor.shutdown();
             // Blocks the calling thread until the response arrives or the timeout runs out.
             PelnetoResponse response = future.get(10, TimeUnit.SECONDS);
 
@@ -244,6 +245,7 @@ public class SourcesInterestsModel extends InterestsModel implements Couchable {
                 // holds the new ids.
                 sourcesIds = getSourcesIds(pelnetoInterests);
                 sourcesIdsSet = (new LinkedHashSet<String>(sourcesIds));
+                lastUpdatedTimestamp = System.currentTimeMillis();
                 CouchBaseManager.getInstance().save(this, true);
                 CouchBaseManager.getInstance().saveList(pelnetoInterests);
             } else {
@@ -342,8 +344,8 @@ public class SourcesInterestsModel extends InterestsModel implements Couchable {
     }
 
     /**
-     * One hour after the timestamp last loaded from the store; always true until one has been
-     * loaded.
+     * One hour after the timestamp last loaded from the store or set by a fetch; always true until
+     * one has been loaded or fetched.
      */
     public boolean isSourcesExpired() {
         long currentTime = System.currentTimeMillis();
