@@ -196,8 +196,8 @@ public class TopicInterestsModel extends InterestsModel implements Couchable {
 
     /**
      * The request runs on a single-thread pool and is waited on for at most 10 seconds. On timeout
-     * or any error the empty list is returned, but listeners are still notified. The pool is never
-     * shut down.
+     * or any error the empty list is returned, but listeners are still notified. The pool is shut
+     * down once the request has been submitted.
      */
     private List<PelnetoTopic> getFromNetwork() {
         List<PelnetoTopic> interests = new ArrayList<>();
@@ -221,6 +221,7 @@ public class TopicInterestsModel extends InterestsModel implements Couchable {
                     return response;
                 }
             });
+            service.shutdown();
 
             PelnetoResponse response = future.get(10, TimeUnit.SECONDS);
             // request -> json
@@ -257,6 +258,7 @@ public class TopicInterestsModel extends InterestsModel implements Couchable {
                         interests = PelnetoTopicConverter.getFromJsonArray(jtopics);
                         topicIds = getTopicIds(interests);
                         topicIdsSet = new LinkedHashSet<>(topicIds);
+                        lastUpdatedTimestamp = System.currentTimeMillis();
 
                         // Both the id document and the full topic objects are saved, so later
                         // reads from the cache can resolve the ids through PelnetoTopicModel.
