@@ -110,6 +110,9 @@ public class TopicMRUModel implements Couchable {
         String lang = SettingsModel.getInstance().getSettings().getLanguage();
 
         if(lang.equals(topic.getLang())){
+            if (orderTopicsIdsList.isEmpty()) {
+                getFromCache();
+            }
             if (orderTopicsIdsList.contains(topic.getTopicId())) {
                 topicIds.remove(topic.getTopicId());
                 orderTopicsIdsList.remove(topic.getTopicId());
