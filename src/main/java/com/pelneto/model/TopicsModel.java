@@ -170,6 +170,7 @@ public class TopicsModel implements Couchable {
                         pelnetoTopics = PelnetoTopicConverter.getFromJsonArray(topicsJsonArray);
                         // The new ids are stored first so the save below writes them.
                         topicIds = this.getTopicIds(pelnetoTopics);
+                        lastUpdatedTimestamp = System.currentTimeMillis();
                         CouchBaseManager.getInstance().save(this, true);
                         CouchBaseManager.getInstance().saveList(pelnetoTopics);
                     }
