@@ -131,7 +131,9 @@ public class SavedStoriesFeedModel extends FeedModel {
         List<String> oldhList = feed.getHashList();
 
         LinkedHashSet<String> hashList = new LinkedHashSet<String>();
-        hashList.addAll(oldhList);
+        if (oldhList != null) {
+            hashList.addAll(oldhList);
+        }
 
         // When either list is null nothing is stored locally, but the backend is still updated and
         // listeners are still notified.
