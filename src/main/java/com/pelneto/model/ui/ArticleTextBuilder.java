@@ -240,11 +240,10 @@ public class ArticleTextBuilder {
             }
         }
 
-        // The strike-through block only runs when "sku" is the Boolean true, and then the same
-        // value is cast to JSONObject.
+        // The strike-through block only runs when "sku" is a JSONObject holding its ranges.
         obj = stylesFromRaw.opt("sku");
         if (obj != null) {
-            if (obj instanceof Boolean && (boolean) obj == true) {
+            if (obj instanceof JSONObject) {
                 JSONObject styleObj = ((JSONObject) obj);
                 JSONArray array = styleObj.optJSONArray("id");
                 for (int index = 0, len = array.length(); index < len; ++index) {
