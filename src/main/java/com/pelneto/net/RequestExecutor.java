@@ -215,8 +215,12 @@ public class RequestExecutor {
             chain.withReadTimeout(30, TimeUnit.SECONDS);
             chain.withWriteTimeout(30, TimeUnit.SECONDS);
             // A non-2xx response is retried too, and only the last response is returned; earlier
-            // ones are not closed.
-            response = chain.proceed(request);
+            // ones are closed.
+            Response next = chain.proceed(request);
+            if (response != null) {
+              response.close();
+            }
+            response = next;
             isSuccess = response.isSuccessful();
           } catch (ConnectException e) {
             //the last attempt could not connect: allow three more and switch on the proxy once
