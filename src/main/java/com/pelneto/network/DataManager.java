@@ -89,10 +89,10 @@ public class DataManager {
     }
 
     /**
-     * Lazily builds one shared client; there is no lock, so two first callers at once can each
-     * build one.
+     * Lazily builds one shared client; the class lock makes all callers get the same, fully built
+     * one.
      */
-    public static OkHttpClient getOkHttpClient() {
+    public static synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient != null) {
             return okHttpClient;
         }
@@ -116,7 +116,11 @@ public class DataManager {
                 // threw.
                 while (!responseOK && tryCount < maxTryCount) {
                     try {
-                        response = chain.proceed(request);
+                        Response next = chain.proceed(request);
+                        if (response != null) {
+                            response.body().close();
+                        }
+                        response = next;
                         responseOK = response.isSuccessful();
                         tryCount++;
                     } catch (Exception e) {
@@ -160,10 +164,11 @@ public class DataManager {
         GetRequestCallable getRequestCallable = new GetRequestCallable(pelnetoRequest);
         Future<PelnetoResponse> getFuture = readQueue.submit(getRequestCallable);
         try {
-            // Waits at most getTimeOut() seconds; on timeout the task keeps running in the pool
-            // but its result is thrown away.
+            // Waits at most getTimeOut() seconds; on timeout the task is cancelled and its result
+            // is thrown away.
             pelnetoResponse = getFuture.get(pelnetoRequest.getTimeOut(), TimeUnit.SECONDS);
         } catch (Exception e) {
+            getFuture.cancel(true);
             pelnetoResponse = null;
             e.printStackTrace();
         }
