@@ -107,6 +107,7 @@ public class NetworkManager {
             if (isConnectionTypeChanged(curr)) {
                 connectionType = curr;
                 Analytics.getInstance().addEvent(EventUtils.getConnectionChangeEvent(getNetworkType()));
+                notifyListeners();
             }
 
         }
