@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
     private SpeechRecognizer speechRecognizer;
     /**
      * Guards against calling startListening again while a recognition session is already running;
-     * cleared when speech ends or results arrive.
+     * cleared when speech ends, results arrive or an error is reported.
      */
     private boolean listening = false;
     int micTint;
@@ -347,9 +347,13 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onError(int error) {
-                // Errors are only logged; listening stays true, so startListening will not run
-                // again until speech ends.
+                // Errors are logged, the mic tint is restored and listening is cleared so the next
+                // tap can start again.
                 Log.d("C", "onError " + error);
+                PorterDuffColorFilter porterDuffColorFilter =
+                        new PorterDuffColorFilter(micTint, PorterDuff.Mode.SRC_ATOP);
+                micButton.setColorFilter(porterDuffColorFilter);
+                listening = false;
             }
 
             @Override
