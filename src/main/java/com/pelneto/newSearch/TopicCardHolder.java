@@ -94,9 +94,9 @@ public class TopicCardHolder extends RecyclerView.ViewHolder implements View.OnC
 
         iconView.setMinimumHeight(120);
         // For a title starting with "#", the letter after it is used, e.g. "#news" renders "n"; a
-        // title of just "#" would throw.
+        // title of just "#" keeps the "#".
         char charToRender = title.charAt(0);
-        if (title.startsWith("#")) {
+        if (title.startsWith("#") && title.length() > 1) {
             charToRender = title.charAt(1);
         }
         CharacterDrawable drawable = new CharacterDrawable(String.valueOf(charToRender), Color.parseColor(ColorPalette.getColorCode()));
@@ -111,6 +111,7 @@ public class TopicCardHolder extends RecyclerView.ViewHolder implements View.OnC
                     .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(iconView);
         } else {
+            GlideApi.getRequestManager(iconView.getContext()).clear(iconView);
             iconView.setMinimumHeight(120);
             iconView.setImageDrawable(drawable);
         }
