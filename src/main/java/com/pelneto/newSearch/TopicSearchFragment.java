@@ -486,6 +486,10 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
             @Override
             public void onError(int error) {
                 Log.d("Voice recog", "onError " + error);
+                PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+                micButton.setColorFilter(colorFilter);
+                isListening = false;
+                resetHint();
             }
 
             @Override
@@ -575,7 +579,11 @@ public class TopicSearchFragment extends Fragment implements ItemsListener, Resu
      * current list stays as it is.
      */
     private void parseSuggestions(final String body, final String query) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
