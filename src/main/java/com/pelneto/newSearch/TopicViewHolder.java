@@ -45,6 +45,8 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     com.bumptech.glide.request.transition.DrawableCrossFadeFactory imageOptions;
 
+    private Target<Drawable> imageTarget;
+
     public TopicViewHolder(View itemView) {
         super(itemView);
         context = itemView.getContext();
@@ -96,6 +98,8 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
      */
     public Target<Drawable> createImageTarget() {
         return new Target<Drawable>() {
+            private com.bumptech.glide.request.Request request;
+
             @Override
             public void onResourceReady(Drawable d, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // If the transition cannot animate the drawable into the view, the drawable is set
@@ -117,12 +121,13 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 topicCardImage.setImageDrawable(fallback);
             }
 
-            // This target keeps no request, so it always returns null here.
+            // This target keeps its current request so the loader can find and cancel it.
             @Override public com.bumptech.glide.request.Request getRequest() {
-                return null;
+                return request;
             }
 
             @Override public void setRequest(com.bumptech.glide.request.Request request) {
+                this.request = request;
             }
 
             @Override public void onStart() {
@@ -202,9 +207,9 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         // A leading "#" is skipped for the avatar letter. For example, "#news" gives 'n'. A name
-        // of just "#" throws at charAt(1).
+        // of just "#" keeps '#'.
         char first = initialString.charAt(0);
-        if (initialString.startsWith("#")) {
+        if (initialString.startsWith("#") && initialString.length() > 1) {
             first = initialString.charAt(1);
         }
 
@@ -214,6 +219,11 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Clears any load still running for this view first, so a recycled holder does not show
         // the previous item's image.
         com.pelneto.images.GlideApi.getRequestManager(context).clear(topicCardImage);
+        if (imageTarget != null) {
+            com.pelneto.images.GlideApi.getRequestManager(context).clear(imageTarget);
+        } else {
+            imageTarget = createImageTarget();
+        }
         topicCardImage.setImageDrawable(null);
 
         if (!TextUtils.isEmpty(artwork)) {
@@ -231,7 +241,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnC
             builder.apply(options)
                     .transition(
                             com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(imageOptions))
-                    .into(createImageTarget());
+                    .into(imageTarget);
 
         } else {
             com.pelneto.images.GlideApi.getRequestManager(context).clear(topicCardImage);
