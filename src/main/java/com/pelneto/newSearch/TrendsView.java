@@ -83,6 +83,7 @@ public class TrendsView extends com.pelneto.views.FeedCardView {
             List<BaseFeedItem> defaultItems = item.getChildren();
             if (ListUtils.isNotEmpty(defaultItems)) {
                 // Copies the children, so changes the adapter makes do not touch the feed item.
+                setVisibility(VISIBLE);
                 showItems(new ArrayList<Object>(defaultItems));
 
             } else {
