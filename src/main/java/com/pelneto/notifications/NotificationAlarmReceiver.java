@@ -48,9 +48,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         Calendar expectedTime = Calendar.getInstance();
         expectedTime.setTimeInMillis(System.currentTimeMillis());
         // Only the hour is changed, so minutes and seconds stay at their current values. If 14:00
-        // has already passed today the start time lies in the past, and the first delivery can
-        // come almost at once.
+        // has already passed today the start time is moved to the same hour tomorrow.
         expectedTime.set(Calendar.HOUR_OF_DAY, 14);
+        if (expectedTime.getTimeInMillis() < System.currentTimeMillis()) {
+            expectedTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setInexactRepeating(android.app.AlarmManager.RTC_WAKEUP, expectedTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, afternoonIntent);
         // Enables the boot receiver so the alarms can be set up again after a restart, because
@@ -70,6 +72,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         expectedTime.setTimeInMillis(System.currentTimeMillis());
         // Same start-time rule as the afternoon alarm, at 08:00.
         expectedTime.set(Calendar.HOUR_OF_DAY, 8);
+        if (expectedTime.getTimeInMillis() < System.currentTimeMillis()) {
+            expectedTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setInexactRepeating(android.app.AlarmManager.RTC_WAKEUP, expectedTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, morningIntent);
         ComponentName receiver = new ComponentName(context, NotificationBootReceiver.class);
@@ -87,6 +92,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         Calendar expectedTime = Calendar.getInstance();
         expectedTime.setTimeInMillis(System.currentTimeMillis());
         expectedTime.set(Calendar.HOUR_OF_DAY, 20);
+        if (expectedTime.getTimeInMillis() < System.currentTimeMillis()) {
+            expectedTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setInexactRepeating(android.app.AlarmManager.RTC_WAKEUP, expectedTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, eveningIntent);
         ComponentName receiver = new ComponentName(context, NotificationBootReceiver.class);
