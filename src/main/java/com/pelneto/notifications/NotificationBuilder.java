@@ -66,7 +66,7 @@ public class NotificationBuilder {
 
     private PendingIntent createShareIntent(NotificationPayload payload) {
         Intent intent = buildLaunchIntent(payload, true);
-        return PendingIntent.getActivity(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, ~(int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
