@@ -100,9 +100,9 @@ public class NotificationsModel extends Model {
         if (!notification.isPelnetoDigest()) {
             duplicate = false;
             for (Notification data : getNotificationsList()) {
-                // Compares titles case-insensitively; a null title on a stored story would throw
-                // here.
-                if (data.getTitle().equalsIgnoreCase(notification.getTitle())) {
+                // Compares titles case-insensitively; a stored story with a null title never
+                // matches.
+                if (data.getTitle() != null && data.getTitle().equalsIgnoreCase(notification.getTitle())) {
                     duplicate = true;
                     break;
                 }
