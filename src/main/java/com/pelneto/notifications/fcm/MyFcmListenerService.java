@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Intent resultIntent = buildLaunchIntent(payload, true);
         return PendingIntent.getActivity(
                 getApplicationContext(),
-                (int) System.currentTimeMillis(),
+                -(int) System.currentTimeMillis(),
                 resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT
         );
@@ -341,7 +342,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             MagazineSubscribeTask magazineSubscribeTask = new MagazineSubscribeTask(magazineId);
             RequestExecutor.defaultPool.submit(magazineSubscribeTask);
             return;
-        } else if (notificationType.equalsIgnoreCase(NotificationPayload.TYPE_FLN)) {
+        } else if (NotificationPayload.TYPE_FLN.equalsIgnoreCase(notificationType)) {
             // The login reminder is skipped when the "lgS" preference is set.
             if (!AppPreferences.getInstance().getBoolean("lgS")) {
                 showNotification(notificationPayload);
@@ -357,8 +358,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             return;
         }
         AppPreferences appPreferences = AppPreferences.getInstance();
-        // A url hash equal to the last pushed one is dropped. A null url hash throws here.
-        if (notificationPayload.getUrlHash().equalsIgnoreCase(appPreferences.getLrPushedHash())) {
+        // A url hash equal to the last pushed one is dropped. A null url hash is not compared.
+        if (notificationPayload.getUrlHash() != null && notificationPayload.getUrlHash().equalsIgnoreCase(appPreferences.getLrPushedHash())) {
             return;
         }
         appPreferences.getLauncherHash();
@@ -421,8 +422,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         } else {
             notificationLayout = new RemoteViews(getApplicationContext().getPackageName(), R.layout.toss_notification_layout);
         }
-        if (!notificationPayload.getSubLabel().equalsIgnoreCase(CardType.VIDEO.name())
-                && !notificationPayload.getSubLabel().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
+        if (!CardType.VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())
+                && !CardType.BUZZ_VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())) {
             notificationLayout.setViewVisibility(R.id.video_play_icon, View.GONE);
         } else {
             if (largeImage != null) {
@@ -446,9 +447,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationLayout = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_image_layout);
 
         // The play icon is shown only for VIDEO or BUZZ_VIDEO sub-labels, compared ignoring case;
-        // a null sub-label throws.
-        if (!notificationPayload.getSubLabel().equalsIgnoreCase(CardType.VIDEO.name())
-                && !notificationPayload.getSubLabel().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
+        // a null sub-label hides it.
+        if (!CardType.VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())
+                && !CardType.BUZZ_VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())) {
             notificationLayout.setViewVisibility(R.id.video_play_icon, View.GONE);
         } else {
             notificationLayout.setViewVisibility(R.id.video_play_icon, View.VISIBLE);
@@ -490,8 +491,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         } else {
             notificationLayout = new RemoteViews(getApplicationContext().getPackageName(), R.layout.social_notification_layout);
         }
-        if (!notificationPayload.getSubLabel().equalsIgnoreCase(CardType.VIDEO.name())
-                && !notificationPayload.getSubLabel().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
+        if (!CardType.VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())
+                && !CardType.BUZZ_VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())) {
             notificationLayout.setViewVisibility(R.id.video_play_icon, View.GONE);
         } else {
             if (bitmap != null) {
@@ -514,8 +515,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         } else {
             notificationLayout = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_icon_layout);
         }
-        if (!notificationPayload.getSubLabel().equalsIgnoreCase(CardType.VIDEO.name())
-                && !notificationPayload.getSubLabel().equalsIgnoreCase(CardType.BUZZ_VIDEO.name())) {
+        if (!CardType.VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())
+                && !CardType.BUZZ_VIDEO.name().equalsIgnoreCase(notificationPayload.getSubLabel())) {
             notificationLayout.setViewVisibility(R.id.video_play_icon, View.GONE);
         } else {
             notificationLayout.setViewVisibility(R.id.video_play_icon, View.VISIBLE);
@@ -568,7 +569,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             notificationIntent.putExtra("loadFromPayload", false);
             // Full extras are forwarded only for dismissed stories whose sub-label is not "video";
             // for other stories loadFromPayload stays false.
-            if (payload.isDismissed() && !payload.getSubLabel().equalsIgnoreCase("video")) {
+            if (payload.isDismissed() && !"video".equalsIgnoreCase(payload.getSubLabel())) {
                 notificationIntent.putExtras(payload.getExtras());
                 notificationIntent.putExtra("loadFromPayload", payload.isDismissed());
             }
@@ -609,11 +610,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Logs after a random delay of 0 to 9 whole seconds. The Handler is bound to the calling
-     * thread's looper.
+     * Logs after a random delay of 0 to 9 whole seconds. The Handler is bound to the main
+     * looper.
      */
     private void trackDelayedAnalytics(String urlHash, String notificationType, String period, String label) {
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             @Override
             public void run() {
