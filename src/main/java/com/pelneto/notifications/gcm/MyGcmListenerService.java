@@ -190,7 +190,7 @@ public class MyGcmListenerService extends GcmListenerService {
             String sameHash = notification.getUrlHash();
 
             // the same story was already pushed last time
-            if (sameHash.equalsIgnoreCase(lastPushedPrimeHash)) {
+            if (sameHash != null && sameHash.equalsIgnoreCase(lastPushedPrimeHash)) {
                 return;
             }
 
@@ -412,9 +412,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private PendingIntent createShareIntent(NotificationPayload notification) {
         Intent appIntent = createLaunchIntent(notification, true);
+        // The negated clock value keeps this request code apart from the content intent's.
         PendingIntent pendIntent = PendingIntent.getActivity(
                 getApplicationContext(),
-                (int) System.currentTimeMillis(),
+                -(int) System.currentTimeMillis(),
                 appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         return pendIntent;
