@@ -151,6 +151,7 @@ public class CategoryPopup implements ItemClickListener {
             recyclerWrapper.setMinimumHeight(300);
         }
 
+        dialog.show();
         dialog.getWindow().setLayout(widthPixels,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
