@@ -111,12 +111,13 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
                     InAppUpdate.this.updateInfo = updateInfo;
                     updateContainer.setVisibility(View.VISIBLE);
                     AppPreferences.getInstance().putLong("InAppUpdate", System.currentTimeMillis());
+                    registerListener();
                     Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_AVAILABLE, null));
                     return;
                 }
                 AppPreferences.getInstance().putLong("InAppUpdate", System.currentTimeMillis());
                 updateContainer.setVisibility(View.GONE);
-                // The listener is registered only on this path, where the update is not offered as
+                // The listener is registered on this path as well as when the update is offered as
                 // available. Later state changes then reach handleInstallStatus() through onStateUpdate().
                 registerListener();
                 Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_APP_NO_UPDATES, null));
