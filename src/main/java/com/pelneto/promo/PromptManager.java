@@ -26,8 +26,8 @@ public class PromptManager {
     }
 
     /**
-     * The activity is used only on the first call; later calls return the same instance tied to
-     * that first activity.
+     * Later calls return the same instance; when a different activity is passed, the instance and
+     * its prompts are rebound to that activity.
      */
     public static PromptManager getInstance(Activity activity) {
         synchronized (PromptManager.class) {
@@ -35,6 +35,10 @@ public class PromptManager {
                 synchronized (PromptManager.class) {
                     instance = new PromptManager(activity);
                 }
+            } else if (instance.activity != activity) {
+                instance.activity = activity;
+                instance.prompts.clear();
+                instance.registerPrompts();
             }
             return instance;
         }
