@@ -193,7 +193,7 @@ public class ReorderTabsFragment extends Fragment
     }
 
     /**
-     * Selected tabs come first, then the loaded topics whose name is not selected.
+     * Selected tabs come first, then the loaded topics whose display name is not selected.
      */
     public List<Tab> getTabsToShow() {
         LinkedHashMap<String, Tab> inactiveTabs = adapter.getSelectedTabsMap();
@@ -204,7 +204,7 @@ public class ReorderTabsFragment extends Fragment
         }
 
         for (Tab topic : topics) {
-            if (inactiveTabs.containsKey(topic.getName())) {
+            if (inactiveTabs.containsKey(topic.getDisplayName(getContext()))) {
                 continue;
             }
 
@@ -249,9 +249,10 @@ public class ReorderTabsFragment extends Fragment
 
         @Override
         protected void onPostExecute(List<Tab> records) {
-            // Fills the list only if the cached load left it empty; a cached list already on
-            // screen is not replaced.
-            if (ListUtils.isEmpty(topics) && getActivity() != null && !isDetached() && !isRemoving()) {
+            // Fills the list if the cached load left it empty, and replaces a cached list already
+            // on screen when fresh records arrived.
+            if ((ListUtils.isEmpty(topics) || ListUtils.isNotEmpty(records))
+                    && getActivity() != null && !isDetached() && !isRemoving()) {
                 // Fill the tabs
                 ReorderTabsFragment.this.topics = records;
                 adapter.setItems(getTabsToShow());
@@ -298,8 +299,8 @@ public class ReorderTabsFragment extends Fragment
                 // Fill the tabs
                 ReorderTabsFragment.this.topics = records;
                 adapter.setItems(getTabsToShow());
-                // Stale cached data is shown now and a fetch runs afterwards, but that fetch only
-                // fills the list if topics is still empty.
+                // Stale cached data is shown now and a fetch runs afterwards, which replaces the
+                // list when it returns records.
                 if (topicRepository.isStale()) {
                     new LoadPersonalizedTabsTask().executeOnExecutor(RequestExecutor.defaultPool);
                 }
