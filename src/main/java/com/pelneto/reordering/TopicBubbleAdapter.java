@@ -112,9 +112,8 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
             holder.textView.setText(value);
         }
 
-        // The style lookup uses getName, while onClick stores keys under getDisplayName, so a
-        // bound bubble shows as selected only when the two strings match.
-        updateTabStyle(holder, row.getName());
+        // The style lookup uses getDisplayName, the same key onClick stores selections under.
+        updateTabStyle(holder, value);
         if (holder.textView.getLayoutParams() != null && holder.textView.getLayoutParams() instanceof FlexboxLayoutManager.LayoutParams) {
             FlexboxLayoutManager.LayoutParams layoutParams =
                     (FlexboxLayoutManager.LayoutParams) holder.textView.getLayoutParams();
