@@ -99,6 +99,7 @@ public class AuthorSuggestionsProvider extends BaseSuggestionsCache {
                     }
                 }
             });
+            executor.shutdown();
 
             HttpResponse response = future.get(10L, TimeUnit.SECONDS);
 
