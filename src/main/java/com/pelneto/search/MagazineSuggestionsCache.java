@@ -95,7 +95,7 @@ public class MagazineSuggestionsCache extends BaseSuggestionsCache {
         List<String> secondaryIds = null;
         try {
             // A single-thread pool is used so the request can be bounded by a 10 second timeout;
-            // the pool is never shut down here.
+            // the pool is shut down once the task is submitted so its thread ends after the task.
             ExecutorService executor = Executors.newFixedThreadPool(1);
 
             Future<HttpResponse> future = executor.submit(new Callable<HttpResponse>() {
@@ -117,6 +117,7 @@ public class MagazineSuggestionsCache extends BaseSuggestionsCache {
                     }
                 }
             });
+            executor.shutdown();
             // A timeout throws here and is caught by the outer catch, leaving the cache unchanged.
             HttpResponse httpResponse = future.get(10, TimeUnit.SECONDS);
 
