@@ -444,14 +444,14 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     } // Override to init with default data
 
     /**
-     * Each call builds a new adapter and layout manager; forceDefault is true so search results
-     * use the default row style.
+     * Each call builds a new adapter, and a new layout manager for grid types; forceDefault is true
+     * so search results use the default row style.
      */
     public void displayResults(List<Object> result) {
 
         if (contentType == 15 || contentType == 17 || contentType == 18 || contentType == 20) {
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.setLayoutManager(layoutManager);
 
             adapter = new SearchFeedAdapter(this, this.getInterestsListName(), getActivity(), contentType);
@@ -506,8 +506,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
             }
         });
 
-        // The cast needs a GridLayoutManager, which setupRecyclerView installs just above; the
-        // LinearLayoutManager set by displayResults is not one.
+        // The cast needs a GridLayoutManager, which setupRecyclerView installs just above.
         endlessScrollListener = new EndlessScrollListener((GridLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
