@@ -173,6 +173,12 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
                 titleText.setTypeface(null, Typeface.BOLD);
                 titleText.setPadding(0, 0, 0, 0);
                 card.setPadding(DimenUtils.dpToPx(context, 15), DimenUtils.dpToPx(context, 20), 0, DimenUtils.dpToPx(context, 8));
+                card.setVisibility(View.VISIBLE);
+                subtitleText.setVisibility(View.GONE);
+                videoOverlay.setVisibility(View.GONE);
+                verifiedImage.setVisibility(View.GONE);
+                rightImageWrapper.setVisibility(View.GONE);
+                rightImage.setVisibility(View.GONE);
                 leftImage.setVisibility(View.GONE);
                 typeImageContainer.setVisibility(View.GONE);
                 return;
@@ -272,6 +278,7 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
         typeImage.getLayoutParams().width = typeIconSize;
 
         typeImage.setColorFilter(grayFilter);
+        typeImageContainer.setVisibility(View.VISIBLE);
 
 
          // Left image visibility is set here and may then be overridden by the clear and overlay
@@ -302,6 +309,8 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             rightImage.getLayoutParams().height = iconSize;
             rightImage.getLayoutParams().width = iconSize;
             rightImage.setColorFilter(grayFilter);
+            rightImageWrapper.setVisibility(rightImageVisible ? View.VISIBLE : View.GONE);
+            rightImage.setVisibility(rightImageVisible ? View.VISIBLE : View.GONE);
             rightImageWrapper.setClickable(true);
             rightImageWrapper.setBackground(null);
             this.leftImage.setVisibility(View.INVISIBLE);
@@ -410,8 +419,8 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
     /**
-     * The target always asks for a fixed 250x250 size and keeps no request, so it cannot cancel or
-     * reuse a previous load.
+     * The target always asks for a fixed 250x250 size and keeps its request on the image view, so a
+     * later load into the same view replaces the previous one.
      */
     public com.bumptech.glide.request.target.Target createImageTarget(final ImageView _imageView,final Drawable placeholderImage) {
 
@@ -466,12 +475,13 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
 
             @Override
             public com.bumptech.glide.request.Request getRequest() {
-                return null;
+                Object tag = _imageView.getTag();
+                return tag instanceof com.bumptech.glide.request.Request ? (com.bumptech.glide.request.Request) tag : null;
             }
 
             @Override
             public void setRequest(com.bumptech.glide.request.Request request) {
-
+                _imageView.setTag(request);
             }
         };
     }
