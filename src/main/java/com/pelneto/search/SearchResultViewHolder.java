@@ -283,7 +283,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
 
     // image loading
     char c = topicName.charAt(0);
-    if (topicName.startsWith("#")) {
+    if (topicName.startsWith("#") && topicName.length() > 1) {
       c = topicName.charAt(1);
     }
     // The letter avatar is shown first and is also the placeholder, error and fallback image, so a
@@ -343,8 +343,8 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             String slug = ((ArticlePost) item).getId();
             mux.setTopicFollowed(context, ((ArticlePost) item), false);
 
-            // The follow change is already stored; only the analytics event needs a signed-in
-            // user. This return also skips the icon update below.
+            // Signed out, the model opens sign-in and stores no change, so this return also skips
+            // the icon update below.
             if (!SessionManager.getInstance().isLoggedIn()) return;
             Analytics.getInstance().logEvent(AnalyticsEvents.buildMagazineUnfollowParams(slug, source, typeface));
           } else if (item instanceof UserProfile) {
@@ -426,11 +426,14 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
 
       @Override
       public com.bumptech.glide.request.Request getRequest() {
-        return null;
+        Object tag = target.getTag();
+        return tag instanceof com.bumptech.glide.request.Request ? (com.bumptech.glide.request.Request) tag : null;
       }
 
       @Override
-      public void setRequest(com.bumptech.glide.request.Request request) {}
+      public void setRequest(com.bumptech.glide.request.Request request) {
+        target.setTag(request);
+      }
 
       @Override
       public void onLoadFailed(Drawable placeholder) {
