@@ -18,7 +18,9 @@ import com.pelneto.util.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -98,7 +100,8 @@ public class SourceSuggestions extends BaseSuggestionsCache {
         try {
             // The request runs on its own single thread and is waited on for at most 10 seconds; a
             // timeout throws and lands in the catch below.
-            HttpResponse response = Executors.newFixedThreadPool(1).submit(new Callable<HttpResponse>() {
+            ExecutorService executor = Executors.newFixedThreadPool(1);
+            Future<HttpResponse> future = executor.submit(new Callable<HttpResponse>() {
                 @Override
                 public HttpResponse call() {
                     try {
@@ -110,7 +113,9 @@ public class SourceSuggestions extends BaseSuggestionsCache {
                         return null;
                     }
                 }
-            }).get(10, TimeUnit.SECONDS);
+            });
+            executor.shutdown();
+            HttpResponse response = future.get(10, TimeUnit.SECONDS);
             // These checks only log; a null response or body still reaches the lines after and
             // ends in the catch block.
             if (response == null || response.getStatusCode() != 200) {
