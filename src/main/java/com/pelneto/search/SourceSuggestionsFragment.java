@@ -12,6 +12,7 @@ import com.pelneto.data.AppConstants;
 import com.pelneto.tasks.AccountActions;
 import com.pelneto.tasks.ItemsLoadTask;
 import com.pelneto.net.RequestExecutor;
+import com.pelneto.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,10 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
 
     @Override
     public List<Object> loadResults(List<String> result) {
-        // Assumes the id store is non-empty and result is non-empty; either empty throws.
+        // An empty or missing page yields an empty list; otherwise the id store is non-empty.
+        if (ListUtils.isEmpty(result)) {
+            return new ArrayList<>();
+        }
         String lastId = (String) feedManager.getDataModel().getAllIds().get(feedManager.getDataModel().getAllIds().size() - 1);
 
         TopicRepository store = TopicRepository.forLanguage(this.language);
