@@ -18,6 +18,7 @@ import com.pelneto.util.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -104,10 +105,11 @@ public class TopicSuggestions extends BaseSuggestionsCache {
 
     @Override
     public void fetchFromServer() {
+        ExecutorService executor = Executors.newFixedThreadPool(1);
         try {
             // The call blocks for at most 10 seconds; a timeout or execution error ends in the
             // catch block and skips every update.
-            HttpResponse response = Executors.newFixedThreadPool(1).submit(new Callable<HttpResponse>() {
+            HttpResponse response = executor.submit(new Callable<HttpResponse>() {
                 @Override
                 public HttpResponse call() {
                     try {
@@ -177,6 +179,8 @@ public class TopicSuggestions extends BaseSuggestionsCache {
             CouchbaseStore.getInstance().save(this, true);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            executor.shutdown();
         }
     }
 
