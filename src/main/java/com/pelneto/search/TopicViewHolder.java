@@ -130,8 +130,8 @@ public class TopicViewHolder extends RecyclerView.ViewHolder
     // create a new CharacterDrawable
     char avatarChar = title.charAt(0);
     // For a hashtag title the avatar uses the character after "#", e.g. "#news" gives "n"; a title
-    // of just "#" has no second character and throws.
-    if (title.startsWith("#")) {
+    // of just "#" keeps "#".
+    if (title.startsWith("#") && title.length() > 1) {
       avatarChar = title.charAt(1);
     }
     // Each bind takes the next palette colour, so one item may get different colours on rebind.
