@@ -46,6 +46,7 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
 
     private ResultListener listener;
     private Object item;
+    private com.bumptech.glide.request.Request imageRequest;
 
     public TopicViewHolder2(View view) {
         super(view);
@@ -120,11 +121,12 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
 
             @Override
             public void setRequest(com.bumptech.glide.request.Request request) {
+                imageRequest = request;
             }
 
             @Override
             public com.bumptech.glide.request.Request getRequest() {
-                return null;
+                return imageRequest;
             }
 
             @Override
@@ -201,7 +203,7 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
         }
 
         char ch = title.charAt(0);
-        if (title.startsWith("#")) {
+        if (title.startsWith("#") && title.length() > 1) {
             ch = title.charAt(1);
         }
 
@@ -226,6 +228,7 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions))
                     .into(createImageTarget());
         } else {
+            GlideApi.getRequestManager(imageView.getContext()).clear(createImageTarget());
             imageView.setImageDrawable(dd);
         }
 
