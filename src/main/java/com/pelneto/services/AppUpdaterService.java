@@ -513,6 +513,8 @@ public class AppUpdaterService extends Service {
                 if (!isNetworkAvailable) {
                     Log.d(TAG, "Network failed when downloading, enabling reconnection callback");
                     registerNetworkReceiver(startId);
+                } else {
+                    tryNextUrl(startId);
                 }
             } catch (IllegalArgumentException e) {
                 Log.d(TAG, "IllegalArgumentException", e);
