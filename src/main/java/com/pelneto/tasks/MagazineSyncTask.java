@@ -249,7 +249,9 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
         // parameter.
         if(StringUtils.isNotBlank(storyId)){
             post = StoryRepository.getInstance().getStoryById(storyId);
-            lang = post.getLanguage();
+            if (post != null) {
+                lang = post.getLanguage();
+            }
         }
         // story-level actions need the referenced story
         if((action.equalsIgnoreCase("add")||action.equalsIgnoreCase("remove")||action.equalsIgnoreCase("copy"))&& post==null){
