@@ -49,15 +49,15 @@ public class Utils {
      */
     public static String getProfileCookie() {
         synchronized (Utils.class) {
+            cookie = null;
             String profilecookies = Application.getPreferences()
                     .getSharedPreference(Properties.PROFILECOOKIE);
             if (!TextUtils.isEmpty(profilecookies)) {
                 Pattern pattern = Pattern.compile("PLAY_SESSION=\".+?\";");
                 Matcher matcher = pattern.matcher(profilecookies);
                 while (matcher.find()) {
-                    // The static field keeps its earlier value when the preference is empty or has
-                    // no match, so a stale cookie can still be returned after the preference is
-                    // cleared.
+                    // The static field is reset on each call, so null is returned when the
+                    // preference is empty or has no match.
                     cookie = matcher.group();
                 }
             }
