@@ -71,9 +71,13 @@ public class AdCardView extends FeedCardView implements View.OnClickListener {
 
     private void bindImage(Post post) {
         List<MediaItem> processedImages = post.getItems();
-        if (ListUtils.isEmpty(processedImages)) {
+        if (ListUtils.isEmpty(processedImages) || processedImages.get(0).getWidth() == 0) {
+            GlideApi.getRequestManager(adImage.getContext()).clear(adImage);
+            adImage.setImageDrawable(null);
+            adImage.setVisibility(View.GONE);
             return;
         }
+        adImage.setVisibility(View.VISIBLE);
 
         MediaItem i = processedImages.get(0);
         String url = i.getScaledUrl();
@@ -115,8 +119,8 @@ public class AdCardView extends FeedCardView implements View.OnClickListener {
         cardProperties.screenWidth = metrics.widthPixels;
 
         // The card width is the screen width minus both side margins. The height keeps the image's
-        // aspect ratio, for example 1000px width, 1200x600 image gives 500px. A media width of 0
-        // throws ArithmeticException.
+        // aspect ratio, for example 1000px width, 1200x600 image gives 500px. Media with a width
+        // of 0 hides the image above.
         cardProperties.cardWidth = cardProperties.screenWidth - (margin * 2);
         int height = (cardProperties.cardWidth * i.getHeight()) / i.getWidth();
 
