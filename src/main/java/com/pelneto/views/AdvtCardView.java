@@ -36,6 +36,7 @@ public class AdvtCardView extends FeedCardView  implements View.OnClickListener 
     private TextView textView;
     private View fillerView;
     private Button actionButton;
+    private View currentAdView;
 
     public AdvtCardView(Context context) {
         super(context);
@@ -141,7 +142,11 @@ public class AdvtCardView extends FeedCardView  implements View.OnClickListener 
 
         clearImage();
 
-        // Each bind adds the ad view again; the container is not cleared first.
+        // Any ad view added by an earlier bind is removed before the new one is added.
+        if (currentAdView != null) {
+            cardContainer.removeView(currentAdView);
+            currentAdView = null;
+        }
         bindAd(post);
     }
 
@@ -170,6 +175,7 @@ public class AdvtCardView extends FeedCardView  implements View.OnClickListener 
         // 20dp top gap above the ad view.
         params.setMargins(0, DimenUtils.dpToPx(getContext(), 20), 0, 0);
         cardContainer.addView(adView, params);
+        currentAdView = adView;
     }
 
 }
