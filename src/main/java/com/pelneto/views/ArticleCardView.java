@@ -320,6 +320,7 @@ public class ArticleCardView extends LinearLayout implements View.OnClickListene
 
         // The placeholder is set before loading starts, so a reused card never shows the previous
         // article's picture while the new one loads.
+        imageWrapper.setVisibility(VISIBLE);
         image.setImageDrawable(placeHolderDrawable);
         if(viewType != JRN_VIEW_TYPE){
             image.setHeightOverride((int) imageHeight);
