@@ -115,12 +115,14 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     }
 
     /**
-     * If the header wrapper is missing, the first branch calls a method on null. In compact mode
+     * If the header wrapper is missing, binding stops early. In compact mode
      * the header is always hidden.
      */
     private void bindMzHeader(Post buzzPost) {
         if (mzHeaderWrapper == null || compact2) {
-            mzHeaderWrapper.setVisibility(View.GONE);
+            if (mzHeaderWrapper != null) {
+                mzHeaderWrapper.setVisibility(View.GONE);
+            }
             return;
         }
         // Posts without an article post, or without a user name on it, hide the action and follow
@@ -588,8 +590,8 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     private void bindRetweet(Post buzzPost) {
         if (retweetUserName != null) {
             retweetUserName.setText(buzzPost.getSource().getName());
-            // hasRetweet is set only here, and bindPost calls this only for retweets. onClick uses
-            // it to send likes to the parent post.
+            // hasRetweet is set true only here, bindPost calls this only for retweets and clears
+            // it for every post. onClick uses it to send likes to the parent post.
             hasRetweet = true;
         } else {
             hasRetweet = false;
@@ -854,9 +856,12 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                 String[] videoUrlArr = url.split("\\?")[0].split("/");
                 videoId = videoUrlArr[videoUrlArr.length - 1];
             } else if (url.contains("=")) {
-                String[] videoUrlArr = url.split("=");
+                String[] videoUrlArr = url.split("[?&]v=");
+                if (videoUrlArr.length < 2) {
+                    videoUrlArr = url.split("=");
+                }
                 videoId = videoUrlArr[videoUrlArr.length - 1];
-                videoId = videoId.split("\\?")[0];
+                videoId = videoId.split("[?&#]")[0];
             } else {
                 String[] videoUrlArr = url.split("/");
                 videoId = videoUrlArr[videoUrlArr.length - 1];
@@ -1488,6 +1493,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         // recomputed below.
         isYoutube = false;
         isNews = false;
+        hasRetweet = false;
         clearImageUrl();
 
         // A retweet is shown through its embedded post. The outer post is kept as the parent, and
