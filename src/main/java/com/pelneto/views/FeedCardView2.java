@@ -151,6 +151,8 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
 
     private boolean isOwnPost = false;
 
+    private Request imageRequest;
+
     boolean isImageless = false;
 
     public FeedCardView2(Context context) {
@@ -733,12 +735,14 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             subscribeContentId = articlePost.getSourceUrl();
         }
 
-        // isOwnPost is only reset to false when there is no language info. When the ids differ,
-        // the value left from an earlier bind on this recycled view is kept.
+        // isOwnPost is set on every bind, so no value from an earlier bind on this recycled view
+        // is kept.
         if(post.getLanguageInfo() == null) {
             isOwnPost = false;
         } else if(StringUtils.isNotBlank(subscribeContentId) && post.getLanguageInfo().getAuthorId().equals(subscribeContentId)){
             isOwnPost = true;
+        } else {
+            isOwnPost = false;
         }
 
 
@@ -1548,6 +1552,8 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             summaryText.setText(post.getSummary());
         } else if (StringUtils.isNotBlank(post.getHtmlSummary())) {
             summaryText.setText(Html.fromHtml(post.getHtmlSummary()).toString().replaceAll("\n", ""));
+        } else {
+            summaryText.setVisibility(GONE);
         }
         if (!hasImage) {
             // Without an image, the summary is limited to three lines. The limit is not reset here
@@ -1609,13 +1615,15 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
 
             @Override
             public Request getRequest() {
-                // No request is stored on this target. Each call creates a fresh target, so Glide
-                // finds no earlier request on it to cancel.
-                return null;
+                // The request is kept on this card, so a fresh target still lets Glide find and
+                // cancel the earlier request.
+                return imageRequest;
             }
 
             @Override
-            public void setRequest(Request request) {}
+            public void setRequest(Request request) {
+                imageRequest = request;
+            }
 
             @Override
             public void removeCallback(SizeReadyCallback callback) {}
