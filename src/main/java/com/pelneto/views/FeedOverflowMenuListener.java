@@ -265,7 +265,7 @@ public class FeedOverflowMenuListener implements View.OnClickListener {
         Class<?> classPopupHelper;
         try {
             // Reads the popup's private helper through reflection and forces icons to show next to
-            // titles. If any step throws, the method returns before show(), so no menu appears.
+            // titles. If any step throws, the menu is shown at its default place and the method returns.
             field = popup.getClass().getDeclaredField("mPopup");
             field.setAccessible(true);
             menuPopupHelper =  field.get(popup);
@@ -273,7 +273,7 @@ public class FeedOverflowMenuListener implements View.OnClickListener {
             Method setForceIcons = classPopupHelper.getDeclaredMethod("setForceShowIcon",boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
         }catch (Exception e) {
-
+            popup.show();
             return;
         }
         // The popup has to be shown before its inner window is measured, because width and height
