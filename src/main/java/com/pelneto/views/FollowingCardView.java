@@ -131,10 +131,12 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
 
     /**
      * Looks up the followed user, loading their following list from the mapper when the profile
-     * has none, and switches to the following icon if it contains the follower. It never switches
-     * back to the button, so a reused card can keep a stale following state.
+     * has none, and switches to the following icon if it contains the follower. It starts from
+     * the button on every bind, so a reused card does not keep a stale following state.
      */
     private void updateFollowState() {
+        followButton.setVisibility(View.VISIBLE);
+        followingIcon.setVisibility(View.GONE);
         UserDataMapper dataMapper = new UserDataMapper();
         List<UserProfile> userProfiles = dataMapper.getUserProfiles(
                 Arrays.asList(new String[]{getPelnetoPost().getFollowEvent().getFollowedUserId()}));
