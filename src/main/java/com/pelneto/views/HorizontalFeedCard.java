@@ -430,10 +430,14 @@ public class HorizontalFeedCard extends FeedCardView implements View.OnClickList
 
             switch (v.getId()) {
                 case R.id.horizontalListViewAllBtn:
-                    listener.onFailed(viewName);
+                    if (listener != null) {
+                        listener.onFailed(viewName);
+                    }
                     break;
                 case R.id.horizontalListWrapper_add:
-                    listener.onRemoved(viewName);
+                    if (listener != null) {
+                        listener.onRemoved(viewName);
+                    }
                     break;
                 case R.id.more_wrapper:
                     // Builds a topic item from the slug and name. Type 20 opens it with the extra
@@ -504,6 +508,7 @@ public class HorizontalFeedCard extends FeedCardView implements View.OnClickList
 
     public void showItems(List<Object> items) {
         adapter.setItems(items);
+        this.setVisibility(VISIBLE);
         recyclerView.setVisibility(VISIBLE);
         messageWrapper.setVisibility(GONE);
     }
