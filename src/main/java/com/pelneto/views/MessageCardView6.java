@@ -165,13 +165,13 @@ public class MessageCardView6 extends FeedCardView implements View.OnClickListen
 			else button1.setVisibility(View.GONE);
 		} else if (cardType == CardType.ERROR_CARD) {
 			titleText.setText(title);
-			messageText.setText(title);
+			messageText.setText(subtitle);
 			button1.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
 		}else if(cardType==CardType.RETRY_CARD){
 			loadIcon(imageKey);
 			titleText.setText(title);
-			messageText.setText(title);
+			messageText.setText(subtitle);
 			retryLayout.setVisibility(View.VISIBLE);
 			retryLayout.setOnClickListener(this);
 			button1.setVisibility(View.GONE);
