@@ -41,6 +41,7 @@ import java.util.List;
 public class NativeAdCardView extends FeedCardView{
     private RelativeLayout adContainer;
     private LinearLayout headerLayout;
+    private View currentAdView;
     private Context context;
     public static int headerPadding =50;
 
@@ -115,6 +116,7 @@ public class NativeAdCardView extends FeedCardView{
 
             View content = findViewById(R.id.adContainer);
             content.setBackground(bg);
+            headerLayout.setVisibility(VISIBLE);
             // Slot 1 shows a view that is already built and held by the cache entry. Slot 2 builds
             // a Facebook or unified native layout, and any other slot leaves the header untouched.
             if (slot == 1) {
@@ -160,9 +162,12 @@ public class NativeAdCardView extends FeedCardView{
 // Add the Ad view into the ad container.
         @SuppressLint("WrongViewCast") RelativeLayout container = (RelativeLayout) inflater.inflate(R.layout.facebook_native_ad_container, headerLayout, false);
         container.setBackground(null); /*clear background*/
-        // Each bind adds a new container to the header, and nothing in this method clears the
-        // views a previous bind left there.
+        // Each bind adds a new container to the header, and the ad view a previous bind left
+        // there is removed first.
+        if (currentAdView != null)
+            headerLayout.removeView(currentAdView);
         headerLayout.addView(container);
+        currentAdView = container;
 
         NativeAdLayout nativeAdLayout = container.findViewById(R.id.native_ad_container);
         LinearLayout adLayout = (LinearLayout) inflater.inflate(R.layout.facebook_native_ad_layout, nativeAdLayout, false);
@@ -321,11 +326,14 @@ public class NativeAdCardView extends FeedCardView{
     private void attachAdView(View view) {
         // A view can have only one parent, so a cached ad view still held by an older card is
         // detached first. Otherwise addView would throw.
+        if (currentAdView != null && currentAdView != view)
+            headerLayout.removeView(currentAdView);
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null)
             parent.removeView(view);
         // Index 0 puts the ad above any other header children.
         headerLayout.addView(view,0);
+        currentAdView = view;
     }
 
     private void applyAdTheme(TextView adTitle, TextView adText, Button cta) {
