@@ -227,6 +227,9 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
     private ConstraintLayout bottomButtonWrapper;
     private ImageView portraitImage;
     private ImageView image;
+    private float defaultTitleTextSize;
+    private float defaultSummaryTextSize;
+    private int defaultSummaryMaxLines;
 
     // ------------ Constructors --------------------
 
@@ -377,9 +380,16 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
         layoutDone = false;
         bitmapWidth = 0;
         bitmapHeight = 0;
-        // Card sizes and shrunk fonts are not reset here; a rebind relies on the next measure or
+        // Card sizes are not reset here; a rebind relies on the next measure or
         // on card properties to overwrite them.
         pendingBitmap = null;
+        portraitMode = false;
+        textOnly = false;
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTitleTextSize);
+        summaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSummaryTextSize);
+        summaryText.setMaxLines(defaultSummaryMaxLines);
+        imageHolder.setVisibility(VISIBLE);
+        portraitImageHolder.setVisibility(GONE);
     }
 
     /**
@@ -694,6 +704,10 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
 
         shareIcon = findViewById(R.id.share_icon);
 
+        defaultTitleTextSize = titleText.getTextSize();
+        defaultSummaryTextSize = summaryText.getTextSize();
+        defaultSummaryMaxLines = summaryText.getMaxLines();
+
     }
     private void applyCardProperties() {
 
@@ -715,8 +729,8 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
         cardHeight = getCVProperties().getCardHeight();
         imageWidth = getCVProperties().getImageWidth();
         imageHeight = getCVProperties().getImageHeight();
-        // Fonts are only ever shrunk here; nothing in this class sets them back to full size for a
-        // card whose properties say otherwise.
+        // Fonts are only ever shrunk here; resetState sets them back to full size before each
+        // bind.
         if (cardProperties.isTitleShrunk()) {
             // Title of News card
             // has shrunk size
@@ -1054,6 +1068,7 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
             return;
         }
         GlideApi.getRequestManager(image.getContext()).load(url).into(image);
+        GlideApi.getRequestManager(portraitImage.getContext()).load(url).into(portraitImage);
     }
 
     private void bindLikes(Post post) {
@@ -1264,10 +1279,11 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
     //Show 360 button when available
     private void setCard360Visibility(Post post) {
 
-        // The 360 control is only ever made visible here; a reused view keeps it visible for a
-        // later post without a 360 view.
+        // The 360 control is shown only for a post with a 360 view.
         if (post.has360View()) {
             card360Wrapper.setVisibility(VISIBLE);
+        } else {
+            card360Wrapper.setVisibility(GONE);
         }
     }
     // --------------- Private Implementation ----------------
@@ -1301,10 +1317,11 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
     private void bindTopicTag(Post post) {
         List<FeedSource> topics = post.getTopics();
         if (ListUtils.isEmpty(topics)) {
+            topic = null;
+            topicTagText.setVisibility(GONE);
             return;
         }
-        // The first topic is kept for the topic click; with no topics the tag and the previous
-        // topic are left as they were.
+        // The first topic is kept for the topic click.
         topic = topics.get(0);
         topicTagText.setTypeface(topic.getLanguage());
         topicTagText.setText(topic.getName());
