@@ -390,6 +390,7 @@ public class NotificationCardView extends FeedCardView implements View.OnClickLi
         // A post without an owner is not bound at all. The view keeps whatever it showed before.
         if (post == null || post.getOwner() == null) return;
         author = post.getOwner();
+        sharedPost = null;
         if (author != null && StringUtils.isNotBlank(author.getExtra()))
             sharedPost = StoryRepository.getInstance().getStoryById(author.getExtra());
         // For rank 4, the magazine comes from the post's action and is saved to the local store.
