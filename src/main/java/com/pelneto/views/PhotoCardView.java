@@ -121,6 +121,7 @@ public class PhotoCardView extends FeedCardView implements View.OnClickListener 
             if (p.getCount() <= 0) {
                 likesCountText.setVisibility(View.INVISIBLE);
             } else {
+                likesCountText.setVisibility(View.VISIBLE);
                 likesCountText.setText(String.valueOf(p.getCount()));
             }
         }
@@ -535,10 +536,11 @@ public class PhotoCardView extends FeedCardView implements View.OnClickListener 
     }
 
     private void setCard360Visibility(Post post) {
-        // The 360 row is only ever shown here, never hidden again, so a recycled card can keep it
-        // visible.
+        // The 360 row is shown for news posts and hidden for all others, since cards are recycled.
         if (post.isNews()) {
             card360Wrapper.setVisibility(VISIBLE);
+        } else {
+            card360Wrapper.setVisibility(GONE);
         }
     }
 
