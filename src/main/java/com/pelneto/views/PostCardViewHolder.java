@@ -106,8 +106,8 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         }
 
-        // Starts with the non-hero colors. bind only switches to hero colors at position 0, so a
-        // recycled holder keeps hero colors until this runs again.
+        // Starts with the non-hero colors. bind switches to hero colors at position 0 and back to
+        // these for later positions.
         applyTextColors(false);
         setClickListeners();
     }
@@ -180,14 +180,14 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
             @Override
             public com.bumptech.glide.request.Request getRequest() {
-                // No request is stored on the target. Glide therefore cannot cancel an earlier
-                // load when this holder is rebound, and a late result may land on a recycled card.
-                return null;
+                // The request is kept on the holder, so Glide can cancel an earlier load when this
+                // holder is rebound.
+                return imageRequest;
             }
 
             @Override
             public void setRequest(com.bumptech.glide.request.Request request) {
-
+                imageRequest = request;
             }
 
             @Override
@@ -209,6 +209,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
     public int imageWidth;
     public int imageHeight;
+    private com.bumptech.glide.request.Request imageRequest;
 
     /**
      * Binds title, source, image and layout for one post. The position argument decides hero
@@ -265,6 +266,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
             constraintSet.applyTo(this.topStoriesContainer);
 
         } else {
+            applyTextColors(false);
 
             // Compact and regular layouts use the same sizes: 16sp on large screens, 15sp
             // otherwise.
@@ -352,10 +354,9 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
             DeviceProfile.getInstance().getWidthDp();
             int maxMetaWidth = DimenUtils.dpToPx(context, 28);
 
-            // maxMetaWidth is already in pixels and is converted again. At density 2 that is 28dp
-            // to 56px, then to 112px.
-            imageWidth = DimenUtils.dpToPx(context, maxMetaWidth);
-            imageHeight = DimenUtils.dpToPx(context, maxMetaWidth);
+            // maxMetaWidth is already in pixels and is used directly for the square.
+            imageWidth = maxMetaWidth;
+            imageHeight = maxMetaWidth;
 
             image.setWidthOverride(imageWidth);
 
@@ -421,9 +422,8 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
                 }
 
                 int limit = 200;
-                // The test compares pixels against the raw 200 but sets 200dp. For example, at
-                // density 3 a 250px height becomes 600px, which is taller than before.
-                if (imageHeight > limit) {
+                // The height is capped at 200dp, compared and set in pixels.
+                if (imageHeight > DimenUtils.dpToPx(context, limit)) {
                     imageHeight = DimenUtils.dpToPx(context, limit);
                 }
 
@@ -476,8 +476,8 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
                 DeviceProfile.getInstance().getWidthDp();
                 int maxMetaWidth = DimenUtils.dpToPx(context, 28);
 
-                imageWidth = DimenUtils.dpToPx(context, maxMetaWidth);
-                imageHeight = DimenUtils.dpToPx(context, maxMetaWidth);
+                imageWidth = maxMetaWidth;
+                imageHeight = maxMetaWidth;
 
             } else {
                 if (position > 0) {
@@ -507,7 +507,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
                     }
 
                     int limit = 200;
-                    if (imageHeight > limit) {
+                    if (imageHeight > DimenUtils.dpToPx(context, limit)) {
                         imageHeight = DimenUtils.dpToPx(context, limit);
                     }
 
