@@ -102,6 +102,12 @@ public class RecommendationsCard extends FeedCardView
 
         List<FeedSource> topics = pelnetoPost.getRecommendedTopics();
 
+        for (int i = topicsContainer.getChildCount() - 1; i >= 0; i--) {
+            if (topicsContainer.getChildAt(i) instanceof RecommendationTopicCard) {
+                topicsContainer.removeViewAt(i);
+            }
+        }
+
         if (ListUtils.isEmpty(topics)) return;
 
         // Each child's index in the container matches its topic's order in the list.
