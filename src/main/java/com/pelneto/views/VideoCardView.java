@@ -66,12 +66,12 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
 
     private void bindImage(Post post) {
         List<MediaItem> items = post.getMediaItems();
+        com.bumptech.glide.Glide.with(cardImage.getContext()).clear(cardImage);
         if (ListUtils.isEmpty(items)) {
             return;
         }
 
-        // Only the first media item is shown; an empty list or a null URL leaves whatever image
-        // the view already had.
+        // Only the first media item is shown; an empty list or a null URL leaves the image empty.
         String src = items.get(0).getUrl();
         if (src == null) {
             return;
@@ -101,10 +101,12 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
         } else {
             likesWrapper.setVisibility(View.VISIBLE);
             unLikesWrapper.setVisibility(View.GONE);
-            // A zero or negative count hides the number but keeps its space; nothing here sets it
-            // visible again, so a reused card that once showed zero stays blank.
+            // A zero or negative count hides the number but keeps its space; a positive count
+            // shows it again.
             if (post2.getLikesCount() <= 0) {
                 likesCount.setVisibility(View.INVISIBLE);
+            } else {
+                likesCount.setVisibility(View.VISIBLE);
             }
             likesCount.setText(AppUtils.formatCount(post2.getLikesCount(), 0));
         }
@@ -274,8 +276,7 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
 
         bindMetadata(pelnetoPost);
         bindTitle(pelnetoPost);
-        // The badge is only ever made visible here; a reused card keeps it visible for a post
-        // without a badge.
+        // The badge is shown for posts that have one and hidden otherwise.
         bindNewsBadge(pelnetoPost);  // 360 badge
         bindImage(pelnetoPost);
         bindLikes(pelnetoPost);
@@ -285,6 +286,8 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
     private void bindNewsBadge(Post post) {
         if (post.hasNewsBadge()) {
             card360Wrapper.setVisibility(View.VISIBLE);
+        } else {
+            card360Wrapper.setVisibility(View.GONE);
         }
     }
 
