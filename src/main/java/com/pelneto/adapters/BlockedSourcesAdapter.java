@@ -226,6 +226,9 @@ public class BlockedSourcesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 removeButton.setOnClickListener(this);
             }
             LinearLayout userWrapper = (LinearLayout) itemView.findViewById(R.id.user_wrpper);
+            if(userWrapper != null) {
+                userWrapper.setOnClickListener(this);
+            }
 
             itemContainer = (LinearLayout) itemView.findViewById(R.id.friend_item_container);
 
