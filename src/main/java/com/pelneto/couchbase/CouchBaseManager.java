@@ -73,7 +73,7 @@ public class CouchBaseManager {
                 Log.d("CouchBase",  "Manager created");
             } catch (IOException e) {
                 Log.e("CouchBase", "Cannot create manager object");
-
+                return null;
             }
 
             // Create a name for the database and make sure the name is legal
