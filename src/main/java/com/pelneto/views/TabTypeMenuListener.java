@@ -80,12 +80,12 @@ public class TabTypeMenuListener implements View.OnClickListener {
 
         try {
             // Reads the androidx PopupMenu field named "c" through reflection. If this fails, the
-            // method returns and the popup is never shown.
+            // popup is shown at its default place and the method returns.
             field = PopupMenu.class.getDeclaredField("c");
             field.setAccessible(true);
             menuPopupHelper =  field.get(popup);
         }catch (Exception e) {
-
+            popup.show();
             return;
         }
 
