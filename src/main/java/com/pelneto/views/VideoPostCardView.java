@@ -490,6 +490,8 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             // If the number of likes is 0, hide the count
             if (feedRecord.getLikes() <= 0) {
                 likesCountText.setVisibility(View.INVISIBLE);
+            } else {
+                likesCountText.setVisibility(View.VISIBLE);
             }
 
             likesCountText.setText(AppUtils.formatCount(feedRecord.getLikes(), 0));
@@ -950,8 +952,11 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
                 String[] vURL = group.split("\\?")[0].split("/");
                 videoId = vURL[vURL.length - 1];
             } else if (group.contains("=")) {
-                String[] vURL = group.split("=");
-                videoId = vURL[vURL.length - 1].split("\\?")[0];
+                String[] vURL = group.split("[?&]v=");
+                if (vURL.length < 2) {
+                    vURL = group.split("=");
+                }
+                videoId = vURL[vURL.length - 1].split("[?&#]")[0];
             } else {
                 String[] vURL = group.split("/");
                 videoId = vURL[vURL.length - 1];
