@@ -260,6 +260,11 @@ public class SearchActivity extends AppCompatActivity {
   }
 
   public void showSuggestions() {
+    suggestionsFragment = (MyInterestsFragment) getSupportFragmentManager()
+        .findFragmentById(fragmentContainer.getId());
+    if (suggestionsFragment != null) {
+      return;
+    }
     FragmentTransaction t = getSupportFragmentManager().beginTransaction();
     suggestionsFragment = createFragment();
     Bundle args = new Bundle();
