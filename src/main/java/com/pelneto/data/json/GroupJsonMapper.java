@@ -72,9 +72,7 @@ public class GroupJsonMapper {
                 json.put("gID", item.getUrl());
             }
             if (ListUtils.isNotEmpty(item.getTags())) {
-                // Puts the Java list itself rather than a JSONArray. The stored form therefore
-                // depends on how JSONObject handles a List value.
-                json.put("gMrs", item.getTags());
+                json.put("gMrs", new JSONArray(item.getTags()));
             }
 			if (StringUtils.isNotBlank(item.getAuthor())) {
 				json.put("url", item.getAuthor());
