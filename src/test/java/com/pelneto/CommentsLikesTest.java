@@ -68,6 +68,17 @@ public class CommentsLikesTest {
         feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_wrapper).performClick();
         Activity comments = Screens.followNext(home);
         assertTrue("the comment button should open CommentsListActivity, got " + comments, comments instanceof CommentsListActivity);
+        // another story's comments, opened and closed meanwhile, leave this screen on its own story
+        View other = null;
+        for (int i = 1; other == null && i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            Screens.layout(feed);
+            other = feed.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.comment_wrapper);
+        }
+        other.performClick();
+        Screens.followNext(home).finish();
+        feed.scrollToPosition(0);
+        Screens.layout(feed);
 
         // an empty (blank) comment is refused: nothing listed, nothing sent
         ((EditText) comments.findViewById(R.id.share_comment)).setText("   ");

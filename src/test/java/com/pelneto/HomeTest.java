@@ -2,6 +2,7 @@ package com.pelneto;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -111,7 +112,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** A card's tap opens the story screen on that story; the overflow menu saves, blocks, reports. */
+    /** A card's tap opens the story screen on that story; the overflow menu shares, saves, blocks, reports. */
     @Test
     public void cardOpensStoryAndOverflowActionsReachServer() throws Exception {
         HomeActivity home = startHome();
@@ -129,6 +130,16 @@ public class HomeTest {
         assertEquals(post.getPostId(), story.getStringExtra("hash"));
         Activity storyScreen = Robolectric.buildActivity(TextWebRelBuzzActivity.class, story).setup().get();
         assertFalse(storyScreen.isFinishing());
+
+        // Share, offered where WhatsApp is installed, offers the story's link (the host has no mail app)
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        Shadows.shadowOf(home.getPackageManager()).installPackage(whatsapp);
+        pickOverflow(card, R.id.share);
+        Intent share = Shadows.shadowOf(home).getNextStartedActivity();
+        assertNotNull("Share opened nothing", share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(post.getPostId()));
 
         Store store = TestApplication.store();
         pickOverflow(card, R.id.save);

@@ -172,6 +172,13 @@ public class StoryTest {
         Activity video = Screens.followNext(home);
         assertTrue("videoView should open VideoViewActivity, got " + video, video instanceof VideoViewActivity);
         assertEquals("https://www.youtube.com/watch?v=abcdefghijk", video.getIntent().getStringExtra("url"));
+        // a shared watch link plays the video that its v parameter names
+        bridge.videoView(new JSONObject().put("feedType", "video").put("url", "https://www.youtube.com/watch?v=abcdefghijk&feature=share")
+                .put("text", "A video").toString());
+        Fragment player = ((AppCompatActivity) Screens.followNext(home)).getSupportFragmentManager().findFragmentById(R.id.video_fragment_container);
+        Field videoId = VideoPlayerFragment.class.getDeclaredField("videoId");
+        videoId.setAccessible(true);
+        assertEquals("abcdefghijk", videoId.get(player));
 
         bridge.detailView(new JSONObject().put("url", "http://127.0.0.1/articles/8252b2dce1a30d94").toString());
         Activity web = Screens.followNext(home);
