@@ -2,8 +2,6 @@ package com.pelneto.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,12 +109,6 @@ public class ImageViewActivity extends BaseToolbarActivity {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
-                // The bitmap is read only when the loaded drawable is a BitmapDrawable; any other
-                // drawable type is left to Glide as it is.
-                if (resource instanceof BitmapDrawable) {
-                    BitmapDrawable imageBitmap = (BitmapDrawable) resource;
-                    Bitmap bbb = imageBitmap.getBitmap();
-                }
                 return false;
             }
         }).into(storyImage);

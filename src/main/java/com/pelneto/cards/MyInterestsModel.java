@@ -206,7 +206,7 @@ public class MyInterestsModel implements Couchable {
                     cards.addAll(topics);
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
                 }
-                else if(!ListUtils.isNotEmpty(tmp)) topicIds = new ArrayList<String>();
+                else if(ListUtils.isEmpty(tmp)) topicIds = new ArrayList<String>();
 
             }
             else topicIds = new ArrayList<String>();
@@ -242,7 +242,7 @@ public class MyInterestsModel implements Couchable {
 
                     if(ListUtils.isNotEmpty(tmp)) combinedIds.addAll(tmp);
                 }
-                else if(!ListUtils.isNotEmpty(tmp)) sourceIds = new ArrayList<String>();
+                else if(ListUtils.isEmpty(tmp)) sourceIds = new ArrayList<String>();
 
             }
             else sourceIds = new ArrayList<String>();

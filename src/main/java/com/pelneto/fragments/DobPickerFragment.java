@@ -105,10 +105,6 @@ public class DobPickerFragment extends DialogFragment {
             int month = cal.get(Calendar.MONTH) + 1;
             int year = cal.get(Calendar.YEAR);
             datePicker.setValue(date - 1);
-            // Month is one-based here, so it is never 0
-            if (month == 0) {
-                month = 12;
-            }
             monthPicker.setValue(month - 1);
             // A birth year outside 1917 to 2016 has no entry. Any exception from setValue is
             // caught and ignored, leaving the year picker as it was.

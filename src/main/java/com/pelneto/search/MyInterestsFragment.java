@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
@@ -450,9 +449,6 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
     public void displayResults(List<Object> result) {
 
         if (contentType == 15 || contentType == 17 || contentType == 18 || contentType == 20) {
-
-            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.setLayoutManager(layoutManager);
 
             adapter = new SearchFeedAdapter(this, this.getInterestsListName(), getActivity(), contentType);
             recyclerView.setAdapter(adapter);
