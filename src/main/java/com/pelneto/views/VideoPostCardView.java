@@ -562,12 +562,12 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         } else {
             name = "";
         }
-        // isSameAuthor is reset only when there is no language info. A blank or different name
-        // keeps the value from the previous bind of this recycled card.
+        // isSameAuthor is true only when a non-blank name matches the language info id, and is
+        // set again on every bind of this recycled card.
         if (post.getLanguageInfo() == null) {
             isSameAuthor = false;
-        } else if (StringUtils.isNotBlank(name) && post.getLanguageInfo().getId().equals(name)) {
-            isSameAuthor = true;
+        } else {
+            isSameAuthor = StringUtils.isNotBlank(name) && post.getLanguageInfo().getId().equals(name);
         }
         if (author != null) {
             // A nameless author with a user id is filled in from the stored profile. This mutates
