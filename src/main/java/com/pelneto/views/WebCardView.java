@@ -20,9 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.pelneto.R;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
-import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.Post;
-import com.pelneto.data.Settings;
 import com.pelneto.net.NetworkStatus;
 import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppUtils;
@@ -99,8 +97,7 @@ public class WebCardView extends FeedCardView implements View.OnClickListener {
 
         if (StringUtils.isNotBlank(link)) {
 
-            Settings settings = SettingsModel.getInstance().getSettings();
-            boolean isNightMode = settings.isFullScreen();
+            boolean isNightMode = WebCardView.this.isNightMode();
 
             String url;
             if (link.contains("?")) {
@@ -194,8 +191,10 @@ public class WebCardView extends FeedCardView implements View.OnClickListener {
                         }
                     });
             final AlertDialog dialog = builder.create();
-            if (WebCardView.this.isActivated()) {
+            if (getWindowToken() != null) {
                 dialog.show();
+            } else {
+                handler.cancel();
             }
         }
 
