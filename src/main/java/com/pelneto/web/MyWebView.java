@@ -1,7 +1,6 @@
 package com.pelneto.web;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +35,6 @@ import java.io.InputStream;
 
 public class MyWebView extends WebView {
     private ProgressBar progressBar = null;
-    private Activity mActivity;
 
     public MyWebView(Context context) {
         super(context);
@@ -141,15 +139,17 @@ public class MyWebView extends WebView {
                 MyWebView.this.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.news_page_night));
             else
                 MyWebView.this.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.white));
-            // Returning true always cancels the WebView's own navigation: offline gives only a
-            // toast, and a host outside the stored hostname goes to an external app via mActivity.
+            // Returning true cancels the WebView's own navigation: offline gives only a toast, and
+            // a host outside the stored hostname goes to an external app. Internal links load here.
+            String host = Uri.parse(url).getHost();
             if (!Application.getNetworkState().isNetworkAvailable()) {
                 ToastUtils.showToast(getContext().getString(R.string.network_error));
-            } else if (!Uri.parse(url).getHost().contains(Application.getPreferences().getSharedPreference(Properties.HOSTNAME))) {
+            } else if (host == null || !host.contains(Application.getPreferences().getSharedPreference(Properties.HOSTNAME))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                // mActivity is never assigned in this class, so it must be set before an external
-                // link is tapped.
-                mActivity.startActivity(intent);
+                // The view's own context starts the external app.
+                getContext().startActivity(intent);
+            } else {
+                return false;
             }
             return true;
         }
