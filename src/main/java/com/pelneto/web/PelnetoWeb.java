@@ -3,6 +3,7 @@ package com.pelneto.web;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -144,8 +145,10 @@ public class PelnetoWeb extends RelativeLayout {
 				}
 			});
 			final AlertDialog dialog = builder.create();
-			if (isActivated())
+			if (getWindowToken() != null)
 				dialog.show();
+			else
+				handler.cancel();
 		}
 
 		@Override
@@ -247,7 +250,8 @@ public class PelnetoWeb extends RelativeLayout {
 		);
 
 		int sdkInt = Build.VERSION.SDK_INT;
-		if (sdkInt >= Build.VERSION_CODES.KITKAT) {
+		if (sdkInt >= Build.VERSION_CODES.KITKAT
+				&& (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		Application.getInstance();
