@@ -1,5 +1,7 @@
 package com.pelneto.web;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -9,7 +11,9 @@ import com.pelneto.web.jshandler.JSBackgroundHandler;
 import com.pelneto.web.listeners.BackgroundActionsHandular;
 import com.pelneto.web.listeners.WebResourceListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -27,12 +31,13 @@ public class WebResourceManager implements BackgroundActionsHandular {
      * the same id replaces the first listener.
      */
     Map<String, WebResourceListener> map = new HashMap<>();
+    boolean pageLoaded;
+    List<String> pendingScripts = new ArrayList<>();
 
     public WebResourceManager() {
         webView = new PelnetoWeb(Application.getContext());
         webView.addJSBackgroundInterface(new JSBackgroundHandler(this));
-        // Calls made before the template finishes loading reach a page where appInterface may not
-        // exist yet.
+        // Calls made before the template finishes loading are queued and replayed in onPageLoaded.
         webView.loadDataWithBaseURL(null, TemplateManager.getInstance().getBackgroundTemplate(), "text/html");
     }
 
@@ -68,7 +73,12 @@ public class WebResourceManager implements BackgroundActionsHandular {
                 // Percent signs are turned into a JSON unicode escape so the javascript: URL does
                 // not percent-decode them and change the payload.
                 String payload = jsonObject.toString().replace("%", "\\u0025");
-                webView.loadUrl("javascript:appInterface.appToJs('downloadImage', " + payload + ")");
+                String script = "javascript:appInterface.appToJs('downloadImage', " + payload + ")";
+                if (pageLoaded) {
+                    webView.loadUrl(script);
+                } else {
+                    pendingScripts.add(script);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,5 +106,17 @@ public class WebResourceManager implements BackgroundActionsHandular {
     @Override
     public void onPageLoaded() {
         Log.d("WebResourceManager", "onPageLoaded");
+        // Page script calls this on the WebView's bridge thread; the queue is replayed on the UI
+        // thread, where downloadImage fills it and the WebView must be called.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                pageLoaded = true;
+                for (String script : pendingScripts) {
+                    webView.loadUrl(script);
+                }
+                pendingScripts.clear();
+            }
+        });
     }
 }
