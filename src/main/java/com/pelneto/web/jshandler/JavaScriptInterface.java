@@ -106,8 +106,13 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void showAlert(String message) {
-        new AlertDialog.Builder(mActivity).setIcon(R.drawable.icon).setTitle("Pelneto Alert").setMessage(message).create().show();
+    public void showAlert(final String message) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(mActivity).setIcon(R.drawable.icon).setTitle("Pelneto Alert").setMessage(message).create().show();
+            }
+        });
 
     }
 
