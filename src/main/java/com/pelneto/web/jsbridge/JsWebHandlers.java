@@ -79,10 +79,14 @@ public class JsWebHandlers {
 
 
     @JavascriptInterface
-    public void showAlert(String message) {
-
-        AlertDialog dialog = new AlertDialog.Builder(mActivity).setIcon(R.drawable.ic_launcher).setTitle("Dailyreader Alert").setMessage(message).create();
-        dialog.show();
+    public void showAlert(final String message) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog dialog = new AlertDialog.Builder(mActivity).setIcon(R.drawable.ic_launcher).setTitle("Dailyreader Alert").setMessage(message).create();
+                dialog.show();
+            }
+        });
 
     }
 
