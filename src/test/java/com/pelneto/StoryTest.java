@@ -1,7 +1,12 @@
 package com.pelneto;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,6 +27,7 @@ import com.pelneto.fragments.HomeFeedFragment;
 import com.pelneto.fragments.PhotoViewFragment;
 import com.pelneto.fragments.VideoPlayerFragment;
 import com.pelneto.fragments.VideoViewFragment;
+import com.pelneto.fragments.WebViewFragment;
 import com.pelneto.web.jsbridge.JsWebHandlers;
 
 import org.json.JSONObject;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -161,6 +168,29 @@ public class StoryTest {
         }
         assertNotNull("a photo story should show the photo view", photoPage);
         assertEquals("River banks in pictures", text(photoPage.getView(), R.id.photo_text));
+        // its web tab shows the publisher's page; a certificate error there asks the user,
+        // and "continue" goes on with the page
+        ((TabLayout) story.findViewById(R.id.story_tabs)).getTabAt(1).select();
+        WebView tab = null;
+        for (int i = 0; i < 20 && tab == null; i++) {
+            Screens.idle();
+            for (Fragment f : ((AppCompatActivity) story).getSupportFragmentManager().getFragments())
+                if (f instanceof WebViewFragment && f.getView() != null)
+                    tab = findWebView(f.getView());
+        }
+        assertNotNull("no web page on the story's web tab", tab);
+        final boolean[] proceeded = {false};
+        Shadows.shadowOf(tab).getWebViewClient().onReceivedSslError(tab, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "http://127.0.0.1/articles/a2bfe75780d14920"));
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("a certificate error should ask whether to continue", asked != null && asked.isShowing());
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertTrue("continue should load the page", proceeded[0]);
 
         bridge.photoView(new JSONObject().put("feedType", "photo").put("url", "http://127.0.0.1/assets/images/c187b6d10acaadd7.jpg")
                 .put("text", "A photo").toString());
@@ -179,6 +209,15 @@ public class StoryTest {
         Field videoId = VideoPlayerFragment.class.getDeclaredField("videoId");
         videoId.setAccessible(true);
         assertEquals("abcdefghijk", videoId.get(player));
+
+        // page script calls the bridge on the WebView's own thread; its alert still shows
+        Thread script = new Thread(() -> bridge.showAlert("Saved"));
+        script.start();
+        script.join();
+        Screens.idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("the page's alert should show", alert != null && alert.isShowing());
+        assertEquals("Saved", Shadows.shadowOf(alert).getMessage().toString());
 
         bridge.detailView(new JSONObject().put("url", "http://127.0.0.1/articles/8252b2dce1a30d94").toString());
         Activity web = Screens.followNext(home);
