@@ -141,11 +141,12 @@ public class MyWebView extends WebView {
                 MyWebView.this.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.white));
             // Returning true cancels the WebView's own navigation: offline gives only a toast, and
             // a host outside the stored hostname goes to an external app. Internal links load here.
-            String host = Uri.parse(url).getHost();
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost();
             if (!Application.getNetworkState().isNetworkAvailable()) {
                 ToastUtils.showToast(getContext().getString(R.string.network_error));
             } else if (host == null || !host.contains(Application.getPreferences().getSharedPreference(Properties.HOSTNAME))) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // The view's own context starts the external app.
                 getContext().startActivity(intent);
             } else {
