@@ -47,8 +47,8 @@ import static com.pelneto.TestApplication.store;
 import static com.pelneto.Screens.await;
 
 /**
- * Issue 15: sign in by phone and by each provider, the Me tab's profile, sign out, following a person.
- * Issue 25: the phone sign-in's dialling-code list; a person's row in the following list opens their profile.
+ * Sign in by phone and by each provider, the Me tab's profile, sign out, following a person.
+ * The phone sign-in's dialling-code list; a person's row in the following list opens their profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoogleSignInStandIn.class)

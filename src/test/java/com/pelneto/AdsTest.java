@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static com.pelneto.TestApplication.store;
 import static com.pelneto.Screens.await;
 
-/** Issue 17: special cards and ads in the feed. */
+/** Special cards and ads in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

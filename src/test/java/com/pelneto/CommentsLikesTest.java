@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static com.pelneto.TestApplication.store;
 
 /**
- * Comments, likes and saved stories (issue 12). The saved-story test runs last: it leaves a saved
+ * Comments, likes and saved stories. The saved-story test runs last: it leaves a saved
  * story in the app's feed caches, which outlive a test in this JVM while its store does not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: Home's tabs and their feeds, from a first run that chose English. */
+/** Home's tabs and their feeds, from a first run that chose English. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 19: links into the app (dynamic links at the splash) and links inside it (routing). */
+/** Links into the app (dynamic links at the splash) and links inside it (routing). */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static com.pelneto.TestApplication.store;
 
 /**
- * Notifications (issue 13): a push opens its story through the launcher, the notifications tab
+ * Notifications: a push opens its story through the launcher, the notifications tab
  * lists the server's notifications, the push token is registered, and the daily alarms and the
  * pull job build their alerts from the backend. Preferences are the app's process-wide store,
  * so each test sets the ones it relies on.

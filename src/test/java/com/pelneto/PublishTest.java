@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static com.pelneto.TestApplication.store;
 import static com.pelneto.Screens.await;
 
-/** Issue 16: post an image story, magazines, add a story by its link. */
+/** Post an image story, magazines, add a story by its link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {

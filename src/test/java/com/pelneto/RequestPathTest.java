@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-/** Issue 7: the app's request path (RequestExecutor, its headers and cookie) against the backend stand-in. */
+/** The app's request path (RequestExecutor, its headers and cookie) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPathTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: search by text and voice, trends, and the interests lists. */
+/** Search by text and voice, trends, and the interests lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

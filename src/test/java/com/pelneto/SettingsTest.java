@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: first run, settings, country and city, feedback and about, against the backend stand-in. */
+/** First run, settings, country and city, feedback and about, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Opening a story (issue 9): its text, its web page, the photo and video views, related stories. */
+/** Opening a story: its text, its web page, the photo and video views, related stories. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.pelneto.TestApplication.store;
 
-/** Issue 10: topic and source feeds, follow and unfollow, block and unblock, report. */
+/** Topic and source feeds, follow and unfollow, block and unblock, report. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 

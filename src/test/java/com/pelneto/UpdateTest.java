@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static com.pelneto.TestApplication.store;
 
 /**
- * App update and prompts (issue 18): an update notification opens home, which offers the
+ * App update and prompts: an update notification opens home, which offers the
  * server's newer release and nothing for the same one; the updater downloads the release's file
  * and keeps it only when its SHA-256 is the server's; the notifications prompt waits for its
  * conditions. The device is a Xiaomi phone throughout: PromptManager is process-wide, and its
