@@ -95,7 +95,7 @@ public class HomeTest {
         // Back on a scrolled feed: the list goes to the top and reloads
         list = feedList(home);
         drag(list, 1500, 300);
-        assertTrue("the drag didn't scroll", feedFragment(home).getPageCount() > 0);
+        assertTrue("the drag didn't scroll", feedFragment(home).getScrollDistance() > 0);
         addStory("en-new-2", "Fresh story after Back", System.currentTimeMillis(), "politics");
         home.onBackPressed();
         waitForTitle(home, "Fresh story after Back");

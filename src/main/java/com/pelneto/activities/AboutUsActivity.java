@@ -32,7 +32,7 @@ public class AboutUsActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_about_us;
     }
 }

@@ -330,13 +330,12 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
 
     // layout shown by this activity
     @Override
-    protected int isLocationProviderEnabled() {
-        // The base class takes this value as the content layout id, despite the method name.
+    protected int getLayoutId() {
         return R.layout.activity_comments_list;
     }
 
     @Override
-    protected int checkLocationPermission() {
+    protected int getContentType() {
         // Returns a fixed 1 to the base class.
         return 1;
     }
@@ -440,7 +439,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
     }
 
     @Override
-    public void onSourceAction(FeedSource itemsx, int action) {
+    public void onSourceAction(FeedSource source, int action) {
 
     }
 

@@ -50,14 +50,14 @@ public class DiscoverActivity extends FollowActivity implements StateListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onSignedIn() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof FollowListFragment)
             ((FollowListFragment) fragment).refreshList();
     }
 
     @Override
-    public void onStop2() {
+    public void onSignedOut() {
         finish();
     }
 }

@@ -187,7 +187,7 @@ public class EditProfileActivity extends BaseToolbarActivity implements ProfileU
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_edit_profile;
     }
 }

@@ -87,11 +87,11 @@ public class ExternalActivity extends BaseToolbarActivity {
     return false;
   }
 
-  @Override protected int isLocationProviderEnabled() {
+  @Override protected int getLayoutId() {
     return R.layout.activity_external;
   }
 
-  @Override protected int checkLocationPermission() {
+  @Override protected int getContentType() {
     return 1;
   }
 

@@ -139,11 +139,11 @@ public class FacebookSigninActivity extends BaseToolbarActivity {
     return false;
   }
 
-  @Override protected int isLocationProviderEnabled() {
+  @Override protected int getLayoutId() {
     return R.layout.activity_web_signin;
   }
 
-  @Override protected int checkLocationPermission() {
+  @Override protected int getContentType() {
     return 1;
   }
 }

@@ -241,11 +241,11 @@ public class FeedbackActivity extends BaseToolbarActivity {
         }
     }
 
-    @Override public int isLocationProviderEnabled() {
+    @Override public int getLayoutId() {
         return R.layout.activity_feedback;
     }
 
-    @Override public int checkLocationPermission() {
+    @Override public int getContentType() {
         return 1;
     }
 

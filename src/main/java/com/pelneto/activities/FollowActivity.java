@@ -127,11 +127,11 @@ public class FollowActivity extends BaseToolbarActivity
     return false;
   }
 
-  @Override protected int isLocationProviderEnabled() {
+  @Override protected int getLayoutId() {
     return R.layout.activity_follow;
   }
 
-  @Override protected int checkLocationPermission() {
+  @Override protected int getContentType() {
     return 1;
   }
 

@@ -471,13 +471,13 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
      * reload, only while home is in the foreground.
      */
     @Override
-    public void onStart2() {
+    public void onSignedIn() {
         if (isResumed)
             refreshOnUiThread();
     }
 
     @Override
-    public void onStop2() {
+    public void onSignedOut() {
         if (isResumed)
             refreshOnUiThread();
     }
@@ -987,7 +987,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         if (requestCode == 102) {
             checkLocationPermission();
         }
-        InAppUpdate inAppUpdate = PromptManager.getInstance(this).getAnalyticsPrompt();
+        InAppUpdate inAppUpdate = PromptManager.getInstance(this).getUpdatePrompt();
         // A failed or cancelled update flow starts the update check again and skips the rest of
         // the result handling.
         if (requestCode == 17362 && resultCode != RESULT_OK) {
@@ -1148,10 +1148,10 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         } else {
 
             // On the home feed, back first scrolls to the top and reloads from the server while
-            // pages exist. Only an empty feed exits.
+            // the list is scrolled down. Only a list at its top exits.
             HomeFeedFragment fragment = (HomeFeedFragment) getCurrentFeedFragment();
 
-            if (fragment.getPageCount () > 0) {
+            if (fragment.getScrollDistance () > 0) {
 
                 // When offline, back only scrolls up, since a server refresh could not run.
                 if (!NetworkStatus.getInstance(this).isConnected()) {
@@ -1261,7 +1261,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         cancelLocationTimer();
         AppPreferences.getInstance().setFetchTime(0L);
         SessionManager.getInstance().removeListener(this);
-        PromptManager.getInstance(this).getAnalyticsPrompt().registerListener();
+        PromptManager.getInstance(this).getUpdatePrompt().registerListener();
     }
 
     @Override
@@ -1388,7 +1388,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
             }
         }, inAppSelectTime);
 
-        PromptManager.getInstance(this).getAnalyticsPrompt().checkInstallStatus();
+        PromptManager.getInstance(this).getUpdatePrompt().checkInstallStatus();
     }
 
     private void showToast(String msg) {

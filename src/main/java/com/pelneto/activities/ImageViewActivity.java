@@ -55,7 +55,7 @@ public class ImageViewActivity extends BaseToolbarActivity {
 
     // layout shown by this activity
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_cover_image_view;
     }
 

@@ -106,12 +106,12 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
     }
 
     @Override
-    protected int checkLocationPermission() {
+    protected int getContentType() {
         return 1;
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_notification;
     }
 

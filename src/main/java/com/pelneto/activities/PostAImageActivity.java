@@ -1403,7 +1403,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
         // A successful publish marks the article as awaiting review and caches it before any
         // dialog or finish. A blank language from the server falls back to English.
         if (!result.failed) {
-          String language = result.article.deepLink;
+          String language = result.article.detectedLanguage;
           if (StringUtils.isBlank(language)) {
             language = Language.ENGLISH.getCode();
           }
@@ -1486,24 +1486,24 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
   private void handleArticleData(PublishArticleTask.ArticleData data) {
     // A blank detected language always leads to the select-language dialog. When redirect is
     // disabled, only the unsupported notice is shown.
-    if (StringUtils.isBlank(data.deepLink)) {
-      showLanguageDialog(data.deepLink, data.deepLinkName, false);
+    if (StringUtils.isBlank(data.detectedLanguage)) {
+      showLanguageDialog(data.detectedLanguage, data.detectedLanguageName, false);
     } else if (!data.redirectEnabled) {
       if (data.shownInList) {
-        showLanguageUnsupported(data.deepLinkName);
+        showLanguageUnsupported(data.detectedLanguageName);
       } else {
-        showLanguageUnsupported(data.deepLinkName);
+        showLanguageUnsupported(data.detectedLanguageName);
       }
     } else {
       if (data.shownInList) {
-        showLanguageDialog(data.deepLink, data.deepLinkName, true);
+        showLanguageDialog(data.detectedLanguage, data.detectedLanguageName, true);
       } else {
-        showLanguageDialog(data.deepLink, data.deepLinkName, true);
+        showLanguageDialog(data.detectedLanguage, data.detectedLanguageName, true);
       }
     }
   }
 
-  private void showLanguageDialog(final String deepLink, String language, boolean shownInList) {
+  private void showLanguageDialog(final String detectedLanguage, String language, boolean shownInList) {
     String title;
     String message = "";
     String positiveText;
@@ -1550,7 +1550,7 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
       negative = new Runnable() {
         @Override
         public void run() {
-          showLanguagePicker(deepLink);
+          showLanguagePicker(detectedLanguage);
         }
       };
     }
@@ -1651,12 +1651,12 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
   }
 
   @Override
-  protected int checkLocationPermission() {
+  protected int getContentType() {
     return 1;
   }
 
   @Override
-  protected int isLocationProviderEnabled() {
+  protected int getLayoutId() {
     return R.layout.activity_post_a_image_view;
   }
 }

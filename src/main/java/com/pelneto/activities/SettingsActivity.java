@@ -305,12 +305,12 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 	}
 
 	@Override
-	protected int isLocationProviderEnabled() {
+	protected int getLayoutId() {
 		return R.layout.activity_topic_container;
 	}
 
 	@Override
-	protected int checkLocationPermission() {
+	protected int getContentType() {
 		return 1;
 	}
 

@@ -113,7 +113,7 @@ public class SigninActivity extends BaseToolbarActivity implements View.OnClickL
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_signin;
     }
 }

@@ -85,7 +85,7 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_text_web_rel_buzz;
     }
 
@@ -240,7 +240,7 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
      * The page on screen when it is one the page bridge can ask to reload (a web or buzz page),
      * else null.
      */
-    public BuzzPageCallback hideKeyboard() {
+    public BuzzPageCallback getCurrentBuzzPage() {
         if (viewPager == null || pages.isEmpty()) {
             return null;
         }
@@ -252,7 +252,7 @@ public class TextWebRelBuzzActivity extends BaseToolbarActivity {
      * Loads the story's related stories (its "news360" feed) for the list under the story text;
      * the text page asks for it once the story is shown.
      */
-    public void loadInlineAd() {
+    public void loadRelatedStories() {
         if (story == null || relatedTask != null) {
             return;
         }

@@ -61,7 +61,7 @@ public class TopicsSourcesTabbedActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_topic_container;
     }
 }

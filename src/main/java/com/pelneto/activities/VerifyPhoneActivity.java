@@ -68,7 +68,7 @@ public class VerifyPhoneActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_verify_phone;
     }
 }

@@ -47,8 +47,8 @@ public class PublishArticleTask extends AsyncTask<Void, Long, JSONObject>
     public static class ArticleData {
         public boolean redirectEnabled;
         public boolean shownInList;
-        public String deepLink;
-        public String deepLinkName;
+        public String detectedLanguage;
+        public String detectedLanguageName;
     }
 
     private Request request;
@@ -129,12 +129,12 @@ public class PublishArticleTask extends AsyncTask<Void, Long, JSONObject>
         if( json == null) { return null;}
 
         ArticleData article = new ArticleData();
-        article.deepLink="";
+        article.detectedLanguage="";
         String stat="";
 
         stat = json.optString("arI","");
-        article.deepLink = json.optString("aDL","");
-        article.deepLinkName = json.optString("aDLN","");
+        article.detectedLanguage = json.optString("aDL","");
+        article.detectedLanguageName = json.optString("aDLN","");
 
         // Redirect defaults to enabled when "iLDR" is missing. "iLS" defaults to not shown.
         stat = json.optString("iLDR","1");

@@ -68,9 +68,9 @@ public class SessionManager {
         for(StateListener listener: listeners)   {
 
             if(on)
-                listener.onStart2();
+                listener.onSignedIn();
             else
-                listener.onStop2();
+                listener.onSignedOut();
 
         }
     }
@@ -153,9 +153,9 @@ public class SessionManager {
         if (listener instanceof DiscoverActivity){
 
         if(on)
-        listener.onStart2();
+        listener.onSignedIn();
         else
-        listener.onStop2();
+        listener.onSignedOut();
         }
         }
 

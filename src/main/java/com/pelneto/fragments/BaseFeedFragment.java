@@ -101,7 +101,7 @@ public abstract class BaseFeedFragment extends Fragment
     protected boolean isLoading;
     protected boolean isResumed, feedReady;
     /** Scroll distance since the list was shown or sent back to the top. */
-    protected int pageCount;
+    protected int scrollDistance;
     protected DisplayMode listMode = DisplayMode.LIST;
     protected String lastPostId;
     protected List<String> postHashes = new ArrayList<>();
@@ -384,8 +384,8 @@ public abstract class BaseFeedFragment extends Fragment
         maybeShowAd();
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getScrollDistance() {
+        return scrollDistance;
     }
 
     /** Marks the feed to be reloaded when it is next resumed and its page is out of date. */

@@ -1107,7 +1107,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
         if (activity2 instanceof TextWebRelBuzzActivity) {
             progressBar.setVisibility(View.VISIBLE);
-            ((TextWebRelBuzzActivity) activity2).loadInlineAd();
+            ((TextWebRelBuzzActivity) activity2).loadRelatedStories();
         } else if (activity2 instanceof NotificationActivity) {
             ((NotificationActivity) activity2).onStoryReady(story);
 

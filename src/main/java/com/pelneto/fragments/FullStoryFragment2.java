@@ -829,7 +829,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             if (data != null && data.isNews()) {
                 if (hostActivity instanceof TextWebRelBuzzActivity) {
                     progressBar.setVisibility(View.VISIBLE);
-                    ((TextWebRelBuzzActivity) hostActivity).loadInlineAd();
+                    ((TextWebRelBuzzActivity) hostActivity).loadRelatedStories();
                 }
             }
         }

@@ -161,7 +161,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         appBar2.setExpanded(true, true);
       }
       recyclerView.scrollToPosition(0);
-      pageCount = 0;
+      scrollDistance = 0;
       // Scrolling to top reloads from the server only for a ready "foryou" feed whose source is
       // stale.
       if (feedSource != null && feedSource.isExpired()) {
@@ -246,7 +246,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       @Override
       public void onScrolled(RecyclerView rv, int dx, int dy) {
         super.onScrolled(rv, dx, dy);
-        pageCount += dy;
+        scrollDistance += dy;
       }
 
       // On idle, the share animation moves to the new first visible item. Animations on the old,
@@ -785,9 +785,9 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           }
 
           currentFeed.setPosts(posts);
-          // pageCount builds up scroll distance from onScrolled. It is reset here and on header
+          // scrollDistance builds up scroll distance from onScrolled. It is reset here and on header
           // click so it counts from the top of a fresh list.
-          pageCount = 0;
+          scrollDistance = 0;
           feedAdapter.setItems(currentFeed.getPosts());
           isResumed = true;
           fetchFeedIfOnline();

@@ -171,7 +171,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         enableRefresh();
         // Scrolls back to the top and restarts paging at page 0 before logging where the list was.
         recyclerView.scrollToPosition(0);
-        pageCount = 0;
+        scrollDistance = 0;
         int position = layoutManager != null ? layoutManager.findLastVisibleItemPosition() : RecyclerView.NO_POSITION;
         Analytics.getInstance()
                 .logEvent(AnalyticsEvents.buildFeedHeaderParams(viewName, topicId, feedLink, lang, position));
@@ -275,7 +275,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
                 // list is non-empty at this point.
                 lastPostId = postHashes.get(postHashes.size() - 1);
                 currentFeed.setPosts(posts);
-                pageCount = 0;
+                scrollDistance = 0;
                 adapter.setItems(currentFeed.getPosts());
                 indexOfFeedSource(nativeAd, this.postHashes);
                 if (refresher != null) {

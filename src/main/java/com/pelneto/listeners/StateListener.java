@@ -1,9 +1,9 @@
 package com.pelneto.listeners;
 
 /**
- * Start and stop callbacks, named onStart2 and onStop2.
+ * Told by SessionManager when a session is saved (signed in) or ends (signed out).
  */
 public interface StateListener {
-    public void onStart2();
-    public void onStop2();
+    public void onSignedIn();
+    public void onSignedOut();
 }

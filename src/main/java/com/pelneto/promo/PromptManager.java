@@ -57,7 +57,7 @@ public class PromptManager {
         prompts.add(rateCardPrompt);
     }
 
-    public InAppUpdate getAnalyticsPrompt() {
+    public InAppUpdate getUpdatePrompt() {
         return analyticsPrompt;
     }
 

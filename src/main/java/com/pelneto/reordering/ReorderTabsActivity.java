@@ -51,7 +51,7 @@ public class ReorderTabsActivity extends BaseToolbarActivity
     }
 
     @Override
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_reorder_tabs;
     }
 

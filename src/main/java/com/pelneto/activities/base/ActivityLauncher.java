@@ -94,6 +94,6 @@ public class ActivityLauncher {
 
     /** Asks the store whether a newer version of the app is out, and offers it. */
     public static void checkForUpdates(Activity activity) {
-        PromptManager.getInstance(activity).getAnalyticsPrompt().checkForUpdate();
+        PromptManager.getInstance(activity).getUpdatePrompt().checkForUpdate();
     }
 }

@@ -11,29 +11,28 @@ import com.pelneto.R;
 
 /**
  * Base of the screens with a toolbar: sets the content layout the subclass names and makes the
- * layout's toolbar the action bar. The subclasses answer under these names: isLocationProviderEnabled
- * gives the content layout id (by default a toolbar over a fragment container),
- * checkLocationPermission gives 1 (the default) for a toolbar with the up arrow, which closes the
- * screen.
+ * layout's toolbar the action bar. getLayoutId gives the content layout id (by default a toolbar
+ * over a fragment container), getContentType gives 1 (the default) for a toolbar with the up
+ * arrow, which closes the screen.
  */
 public class BaseToolbarActivity extends AppCompatActivity {
 
-    protected int isLocationProviderEnabled() {
+    protected int getLayoutId() {
         return R.layout.activity_grid_container;
     }
 
-    protected int checkLocationPermission() {
+    protected int getContentType() {
         return 1;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(isLocationProviderEnabled());
+        setContentView(getLayoutId());
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(checkLocationPermission() == 1);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(getContentType() == 1);
         }
     }
 

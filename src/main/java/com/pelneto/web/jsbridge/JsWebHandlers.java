@@ -688,7 +688,7 @@ public class JsWebHandlers {
             String action = jsonObject.getString("action");
             if (action.equalsIgnoreCase("reload")) {
                 if (mActivity != null && mActivity instanceof TextWebRelBuzzActivity) {
-                    BuzzPageCallback buzzPageCallback = ((TextWebRelBuzzActivity) mActivity).hideKeyboard();
+                    BuzzPageCallback buzzPageCallback = ((TextWebRelBuzzActivity) mActivity).getCurrentBuzzPage();
                     if (buzzPageCallback != null) buzzPageCallback.onReload();
                 }
             }
