@@ -159,7 +159,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
         // page type from the intent.
         StoryRepository.getInstance().getStoryForPage(storyLink, pageType, request);
 
-        cancelLocationTimer();
+        setupTitle();
         setupRefresh();
 
         // The avatar is set up only for a signed-in user. Otherwise the image view keeps whatever
@@ -170,7 +170,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
                 // Loads the avatar at 30dp square, showing the default user icon as both
                 // placeholder and fallback.
                 GlideApi.with(this).load(url)
-                        .apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.ic_action_default_user)).error(R.drawable.ic_action_default_user))
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_action_default_user).error(R.drawable.ic_action_default_user))
                         .override(DimenUtils.dpToPx(userImage.getContext(), 30), DimenUtils.dpToPx(userImage.getContext(), 30))
                         .into(userImage);
             } else {
@@ -214,7 +214,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
         }
 
         // Theming runs last because it touches recyclerView, which is only assigned above.
-        fallbackToLastKnownLocation();
+        applyCommentTheme();
     }
 
     /**
@@ -384,7 +384,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
     public void onCommentsLoaded(List<Post> items, boolean refresh, String type) {
         // Late callbacks after destruction only stop the refresh spinner and touch nothing else.
         if (isDestroyed()) {
-            clearFragmentBackStack();
+            stopRefreshing();
             return;
         }
         // A "page" result is appended to both the cache and the adapter. "cached" and "updated"
@@ -407,8 +407,8 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
 
         }
 
-        hideKeyboard();
-        clearFragmentBackStack();
+        hideContentLoader();
+        stopRefreshing();
     }
 
 
@@ -652,7 +652,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
             // Only the first media item's owner is used as the video source, and only when the
             // type matches ApiUrls.video.
             if (item.getItems().isEmpty() == false) {
-                String source = ((MediaItem) item.getItems().get(0)).getOwner();
+                String source = item.getItems().get(0).getOwner();
                 String type = item.getType();
                 if (ApiUrls.video.equalsIgnoreCase(type)) {
                     if (DeviceProfile.getInstance().isTv()) {
@@ -857,7 +857,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
     public void finish() {
 
         // The keyboard is hidden before leaving, while the focused view still exists.
-        requestLastLocation();
+        hideKeyboard();
 
         Intent intent = new Intent();
         if (commentAdded) {
@@ -871,8 +871,7 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
     }
 
     // hides the content loader
-    public void hideKeyboard() {
-        // Despite the method name, this only hides the content loader.
+    public void hideContentLoader() {
         ProgressBar bar = contentLoader;
         if (bar != null) {
             bar.setVisibility(View.GONE);
@@ -880,15 +879,14 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
     }
 
     // stops the refresh indicator
-    public void clearFragmentBackStack() {
-        // Despite the method name, this only stops the swipe refresh spinner.
+    public void stopRefreshing() {
         swipeLayout.setRefreshing(false);
     }
 
     /**
-     * Despite the method name, this hides the soft keyboard from the focused view.
+     * Hides the soft keyboard from the focused view.
      */
-    public void requestLastLocation() {
+    public void hideKeyboard() {
         if (getCurrentFocus() != null) {
             //Hide the keyboard
             InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -898,13 +896,12 @@ public class CommentsListActivity extends BaseToolbarActivity implements Account
     }
 
 
-    public void cancelLocationTimer() {
-        // Despite the method name, this only sets the toolbar title.
+    public void setupTitle() {
         setTitle("Comments");
     }
 
     // applies the day or night theme to the comment views
-    public void fallbackToLastKnownLocation() {
+    public void applyCommentTheme() {
 
 
         shareCommentField.setBackgroundResource(R.drawable.comment_text_bg);

@@ -35,7 +35,7 @@ public class ExternalActivity extends BaseToolbarActivity {
     activity.startActivityForResult(createIntent(activity, url, title, applyUtmSource), 0);
   }
 
-  public void hideKeyboard() {
+  public void updateTitle() {
     if (StringUtils.isNotBlank(pageTitle)) {
       setTitle(pageTitle);
     } else {
@@ -73,7 +73,7 @@ public class ExternalActivity extends BaseToolbarActivity {
     if(getIntent().hasExtra("title")){
       pageTitle = getIntent().getStringExtra("title");
     }
-    hideKeyboard();
+    updateTitle();
   }
 
   @Override protected void onDestroy() {

@@ -47,7 +47,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
     private ProgressBar progressBar;
     private RelativeLayout feedbackLayout;
 
-    private String clearFragmentBackStack() {
+    private String buildFeedbackBody() {
         try {
             /* Device specific*/
             JSONObject deviceInfo = AnalyticsEvents.buildDeviceInfoJson();
@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
         return null;
     }
 
-    private String requestLastLocation() {
+    private String buildFeedbackUrl() {
         try {
             Uri.Builder builder = AppUtils.newCommonUriBuilder();
             builder.appendPath("app").appendPath("feedback");
@@ -77,13 +77,13 @@ public class FeedbackActivity extends BaseToolbarActivity {
         return null;
     }
 
-    public void hideKeyboard() {
+    public void submitFeedback() {
         if (TextUtils.isEmpty(messageInput.getText().toString())) {
             messageLayout.setError("Please give your feedback");
             focusAndShowKeyboard(messageInput);
         } else {
             messageLayout.setErrorEnabled(false);
-            new SubmitFeedbackTask().execute(requestLastLocation(), clearFragmentBackStack());
+            new SubmitFeedbackTask().execute(buildFeedbackUrl(), buildFeedbackBody());
         }
     }
 
@@ -136,7 +136,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Analytics.getInstance().track(AnalyticsEvents.buildClickParams(AnalyticsEvents.Screen.feedback.getViewName()));
-                hideKeyboard();
+                submitFeedback();
             }
         });
         boolean isFromSettings = getIntent().getBooleanExtra("isFromSettings", false);

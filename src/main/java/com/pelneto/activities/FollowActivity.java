@@ -41,7 +41,7 @@ public class FollowActivity extends BaseToolbarActivity
     return intent;
   }
 
-  private void cancelLocationTimer() {
+  private void applyBackgroundColor() {
     int bgColor = R.color.recycle_bg_white;
     SettingsModel instance = SettingsModel.getInstance();
     boolean mode = instance.getSettings().isNightMode();
@@ -56,13 +56,13 @@ public class FollowActivity extends BaseToolbarActivity
         REQUEST_CODE_FOLLOW);
   }
 
-  public void hideKeyboard() {
+  public void bindViews() {
     fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
     userName = getIntent().getStringExtra(ApiUrls.userId);
     followType = getIntent().getIntExtra(ApiUrls.type, 0);
   }
 
-  public void clearFragmentBackStack() {
+  public void showFollowFragment() {
     followFragment = (FollowListFragment) getSupportFragmentManager()
         .findFragmentById(fragmentContainer.getId());
     if (followFragment != null) {
@@ -78,7 +78,7 @@ public class FollowActivity extends BaseToolbarActivity
     fragmentTransaction.commit();
   }
 
-  public void requestLastLocation() {
+  public void setFollowTitle() {
     if (followType == TYPE_FOLLOWERS) {
       setTitle(R.string.followers_header);
     } else if (followType == TYPE_FOLLOWING) {
@@ -114,10 +114,10 @@ public class FollowActivity extends BaseToolbarActivity
   @Override protected void onCreate(Bundle savedInstanceState) {
     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     super.onCreate(savedInstanceState);
-    hideKeyboard();
-    clearFragmentBackStack();
-    requestLastLocation();
-    cancelLocationTimer();
+    bindViews();
+    showFollowFragment();
+    setFollowTitle();
+    applyBackgroundColor();
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

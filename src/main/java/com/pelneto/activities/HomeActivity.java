@@ -55,7 +55,6 @@ import com.pelneto.cards.SessionManager;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.ArticleMeta;
 import com.pelneto.data.BaseFeedItem;
-import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.data.TrackingParams;
@@ -76,6 +75,7 @@ import com.pelneto.notifications.NotificationPayload;
 import com.pelneto.promo.InAppUpdate;
 import com.pelneto.promo.Prompt;
 import com.pelneto.promo.PromptManager;
+import com.pelneto.reordering.ReorderTabsActivity;
 import com.pelneto.tasks.SyncTask;
 import com.pelneto.util.ApiUrls;
 import com.pelneto.util.AppPreferences;
@@ -984,7 +984,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 102) {
+        if (requestCode == REQUEST_LOCATION) {
             checkLocationPermission();
         }
         InAppUpdate inAppUpdate = PromptManager.getInstance(this).getUpdatePrompt();
@@ -1080,7 +1080,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 fragment.refreshProfile();
             }
             screenName = "EditStoryActivity";
-        } else if (requestCode == 22222) {
+        } else if (requestCode == EditProfileActivity.REQUEST_CODE) {
             updateProfileFragment();
             screenName = "EditProfileActivity";
         } else if ((requestCode == FriendsActivity.REQUEST_CODE
@@ -1089,15 +1089,15 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 || requestCode == DiscoverActivity.REQUEST_CODE) {
             refreshProfileFragment();
             screenName = "FriendsActivity";
-        } else if (requestCode == 50007
+        } else if (requestCode == ReorderTabsActivity.REQUEST_CODE
                 && resultCode == RESULT_OK) {
             reloadTabs(-1);
             screenName = "ReorderTabsActivity";
-        } else if (requestCode == 2468) {
+        } else if (requestCode == TextWebRelBuzzActivity.REQUEST_CODE) {
             screenName = "TextWebRelBuzzActivity";
         } else if (requestCode == 7999) {
             screenName = "TopicActivity";
-        } else if (requestCode == 9000) {
+        } else if (requestCode == VideoViewActivity.REQUEST_CODE) {
             screenName = "VideoViewActivity";
         }
 
@@ -1383,7 +1383,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
                 if (isDestroyed()) {
                     return;
                 }
-                Analytics.getInstance().getTracker().logEvent("Inapp_Trigger", (Bundle) null);
+                Analytics.getInstance().getTracker().logEvent("Inapp_Trigger", null);
                 com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().triggerEvent("Inapp_Trigger");
             }
         }, inAppSelectTime);
@@ -1402,8 +1402,8 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
     }
 
     @Override
-    public void onPanelClosed() {
-        // When the panel closes, the fragment back stack is cleared before the UI is rebuilt, so
+    public void onPromptedLocationSettled() {
+        // The fragment back stack is cleared before the UI is rebuilt, so
         // the old tab fragments are not reused.
         LocationActivity2.progressDialog.dismiss();
         clearFragmentBackStack();
@@ -1887,7 +1887,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         // with the ad unit taken from the post's first media item.
         if (AdUtils.getPostType(post) == 4) {
 
-            AdView adView = new AdView(this, ((MediaItem) post.getItems().get(0)).getUrl(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            AdView adView = new AdView(this, post.getItems().get(0).getUrl(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
             // Set a listener to get notified on changes or when the user interact with the ad.
             adView.setAdListener(new AdListener() {
@@ -1924,7 +1924,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         } else {
 
             com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
-            mAdView.setAdUnitId(((MediaItem) post.getItems().get(0)).getUrl());
+            mAdView.setAdUnitId(post.getItems().get(0).getUrl());
             adContainer.addView(mAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -632,8 +632,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         String text = story.getCategory();
         text = text + " | via NewsPlus " + "\n" + shareUrl;
 
-        ShareSheet shareSheet = null;
-        shareSheet = new ShareSheet();
+        ShareSheet shareSheet = new ShareSheet();
         try {
             shareSheet.show(getSupportFragmentManager(), shareSheet.getTag());
         } catch (Exception e) {
@@ -813,9 +812,9 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
     }
 
     /**
-     * Single-page adapter over the one given fragment. Returning -2 from the position lookup marks
-     * every item as changed. When a new adapter is set, the old fragment is then dropped instead
-     * of reused.
+     * Single-page adapter over the one given fragment. Returning POSITION_NONE from the position
+     * lookup marks every item as changed. When a new adapter is set, the old fragment is then
+     * dropped instead of reused.
      */
     class StoryPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment;
@@ -837,7 +836,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -847,8 +846,7 @@ public class NotificationActivity extends BaseToolbarActivity implements BuzzLoa
         }
         try {
             String text = ShareIntentModel.getInstance(this).getShareUrl(story);
-            ShareSheet shareSheet = null;
-            shareSheet = new ShareSheet();
+            ShareSheet shareSheet = new ShareSheet();
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);

@@ -673,9 +673,9 @@ public class PostAImageActivity extends BaseToolbarActivity implements ImageUplo
       return;
     }
 
-    // -1 is Activity.RESULT_OK. It is set before the network call, so the caller sees OK even if
-    // the profile update then fails.
-    setResult(-1,new Intent());
+    // RESULT_OK is set before the network call, so the caller sees OK even if the profile update
+    // then fails.
+    setResult(RESULT_OK,new Intent());
 
     showProfileProgress("Uploading profile...");
 

@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 	 */
 	private static ProgressDialog progressDialog3;
 
-	private void requestLastLocation() {
+	private void createFragments() {
         fragments = new ArrayList<Fragment>();
 		Bundle arguments = new Bundle();
 		arguments.putString("viewName", getIntent().getStringExtra(AnalyticsEvents.viewName));
@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 	 * Rebuilds the pager and a fresh adapter from the current fragment list; any failure is logged
 	 * and the pager left as is.
 	 */
-	private void cancelLocationTimer() {
+	private void setupViewPager() {
 		try {
 			pagerAdapter = null;
 			viewPager = null;
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 	}
 
 
-	public void hideKeyboard() {
+	public void updateTitle() {
 		setTitle(ResourceUtils.getLocalizedString(getApplicationContext(), R.string.action_settings));
 	}
 
@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 
 		@Override
 		public void onNightModeChanged(boolean nightMode) {
-			clearFragmentBackStack();
+			rebuildScreen();
 			applyTheme(userProfile.isFullScreen());
 
 		}
@@ -127,12 +127,12 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 
 		@Override
 		public void onLanguageChanged(boolean languageChanged) {
-			clearFragmentBackStack();
+			rebuildScreen();
 		}
 
 		@Override
 		public void onCityChanged(boolean cityChanged) {
-			clearFragmentBackStack();
+			rebuildScreen();
 		}
 
 		@Override
@@ -149,13 +149,13 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 	 * Rebuilds the screen in order: reload settings, color the pager, recreate the fragment list,
 	 * then the adapter that reads it.
 	 */
-	public void clearFragmentBackStack() {
+	public void rebuildScreen() {
 		userProfile = SettingsModel.getInstance().getSettings();
 		// Needs viewPager already set, which onCreate does before the first call.
 		applyDividerTheme(userProfile.isFullScreen());
-		requestLastLocation();
-		hideKeyboard();
-		cancelLocationTimer();
+		createFragments();
+		updateTitle();
+		setupViewPager();
 	}
 
 
@@ -237,7 +237,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 		// matching NumberLoginActivity.finish().
 		if (requestCode == 2000 && requestCode == resultCode) {
 			loggedIn = true;
-			clearFragmentBackStack();
+			rebuildScreen();
 		} else if (requestCode == 6000 && data != null && data.hasExtra("cityName")) {
 			// Edits the cached settings object in place and then applies it; cityId goes to locale
 			// and cityName to date format.
@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseToolbarActivity implements AccountActi
 		AppPreferences.getInstance();
 		userProfile = SettingsModel.getInstance().getSettings();
 		viewPager = (HorizontalViewPager) findViewById(R.id.topic_viewpager);
-		clearFragmentBackStack();
+		rebuildScreen();
 	}
 
 	@Override

@@ -26,8 +26,9 @@ import java.util.List;
 /**
  * Base of the home screen: detects the device location once the user allows it, and keeps the
  * coordinates and the detected city, district and state in the preferences that the feed requests
- * send. Subclasses hear of the result through onLocationSettled, or through onPanelClosed when the
- * detection followed the permission prompt, behind the progress dialog.
+ * send. Subclasses hear of the result through onLocationSettled, or through
+ * onPromptedLocationSettled when the detection followed the permission prompt, behind the progress
+ * dialog.
  */
 public abstract class LocationActivity2 extends AppCompatActivity implements LocationListener {
 
@@ -126,7 +127,7 @@ public abstract class LocationActivity2 extends AppCompatActivity implements Loc
 
     private void locationDone() {
         if (progressDialog != null && progressDialog.isShowing())
-            onPanelClosed();
+            onPromptedLocationSettled();
         else
             onLocationSettled();
     }
@@ -136,7 +137,7 @@ public abstract class LocationActivity2 extends AppCompatActivity implements Loc
     }
 
     /** Called when the detection that followed the permission prompt finishes; the dialog is still up. */
-    public void onPanelClosed() {
+    public void onPromptedLocationSettled() {
         progressDialog.dismiss();
     }
 

@@ -59,15 +59,15 @@ public class ExpandCollapseAnimation extends Animation {
 
 
     @Override
-    protected void applyTransformation(float newHeight, Transformation t) {
-        super.applyTransformation(newHeight, t);
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        super.applyTransformation(interpolatedTime, t);
 
-        if (newHeight < 1.0f) {
+        if (interpolatedTime < 1.0f) {
 
             if (this.mode == 0) {
-                target.getLayoutParams().height = (int) (fullHeight * newHeight);
+                target.getLayoutParams().height = (int) (fullHeight * interpolatedTime);
             } else {
-                target.getLayoutParams().height = fullHeight - (int) (fullHeight * newHeight);
+                target.getLayoutParams().height = fullHeight - (int) (fullHeight * interpolatedTime);
             }
 
             target.requestLayout();

@@ -139,7 +139,7 @@ public class MyAlertDialog {
 
         // Night mode swaps in dark background, light text and a different button colour.
         if (mSettings.isNightMode()) {
-            btntextColor = ContextCompat.getColor(Application.getContext(), 2131492866);
+            btntextColor = ContextCompat.getColor(Application.getContext(), R.color.White);
             textColor = ContextCompat.getColor(Application.getContext(), R.color.colorWhite);
             bgColor = ContextCompat.getColor(Application.getContext(), R.color.colorDarkBlackBg);
         }

@@ -55,17 +55,15 @@ public class PreferenceCategory extends RelativeLayout {
         boolean isNightMode = mSettings.isNightMode();
         // Night mode changes the title colour and gives the underline a muted white background.
         if (isNightMode) {
-            title.setTextColor(ContextCompat.getColor(Application.getContext(), 2131492866));
+            title.setTextColor(ContextCompat.getColor(Application.getContext(), R.color.White));
             underline.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.colorMutedWhite));
         }
 
-        // Index 0 is read as the title text and index 3 as the underline flag; these indices have
-        // to match the attribute order in my_preferences_style.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.my_preferences_style, 0, 0);
 
-        String titleText = typedArray.getString(0);
+        String titleText = typedArray.getString(R.styleable.my_preferences_style_prefTitle);
         // The underline is hidden unless the attribute is set to true.
-        boolean showUnderline = typedArray.getBoolean(3, false);
+        boolean showUnderline = typedArray.getBoolean(R.styleable.my_preferences_style_prefShowUnderline, false);
 
         if (!TextUtils.isEmpty(titleText)) {
             title.setText(titleText);

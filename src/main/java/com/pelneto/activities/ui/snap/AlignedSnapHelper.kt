@@ -228,10 +228,9 @@ open class AlignedSnapHelper : SnapHelper {
         val velocity = if (layoutManager.canScrollHorizontally()) velocityX else velocityY
         val maxIndex = layoutManager.itemCount - 1
         var targetPos: Int
-        var m = if (velocity > 0) 0 else maxIndex
-        targetPos = m
+        targetPos = if (velocity > 0) 0 else maxIndex
         // one iterator is shared by the search below and the stride lookup at the end
-        val r = ((if (velocity > 0) 0..maxIndex else maxIndex downTo 0) step 1).iterator()
+        val positions = ((if (velocity > 0) 0..maxIndex else maxIndex downTo 0) step 1).iterator()
 
         var stride = this.stride
         // A fling faster than largeFlingThreshold in either direction switches to steps of 5 and a
@@ -280,8 +279,8 @@ open class AlignedSnapHelper : SnapHelper {
 
         // Stops at the first laid-out child past the reference line in the fling direction;
         // positions with no view are skipped, so targetPos may end as the last index scanned.
-        while (r.hasNext()) {
-            targetPos = r.next()
+        while (positions.hasNext()) {
+            targetPos = positions.next()
             val child = layoutManager.findViewByPosition(targetPos)
 
             if (child == null) {
@@ -349,8 +348,8 @@ open class AlignedSnapHelper : SnapHelper {
             snapPosition = targetPos
             return targetPos
         }
-        while (r.hasNext()) {
-            targetPos = r.next()
+        while (positions.hasNext()) {
+            targetPos = positions.next()
             if (targetPos % stride == 0) {
                 snapPosition = targetPos
                 return targetPos
@@ -398,8 +397,8 @@ open class AlignedSnapHelper : SnapHelper {
                 calculator!!.referenceOffset(orientationHelper)
     }
 
-    private fun createCalculator(position: FlickDirection): AlignCalculator? {
-        when (position) {
+    private fun createCalculator(alignment: FlickDirection): AlignCalculator? {
+        when (alignment) {
             FlickDirection.START -> {
                 return StartAlignCalculator()
             }
