@@ -563,8 +563,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             Map.Entry<Integer, Object> pair = iterator.next();
 
             if (pair.getKey() <= items.size()) {
-                Object obj = pair.getValue();
-                ContentCategories contentCategory = (ContentCategories) obj;
+                ContentCategories contentCategory = (ContentCategories) pair.getValue();
                 Post feedDetails = new Post();
                 feedDetails.setState(contentCategory.getSlug());
                 feedDetails.setMedia(contentCategory.getLabel());

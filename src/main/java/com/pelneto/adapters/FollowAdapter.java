@@ -43,7 +43,7 @@ import java.util.UUID;
  */
 public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-  FeedResult messageCardData = new FeedResult();
+  FeedResult dataSource = new FeedResult();
   Context context;
   Activity activity;
   ResultListener resultListener;
@@ -63,15 +63,15 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
    * The fragment must implement ResultListener, AdapterListener, MessageCardListener and
    * DiscoverListener, or these casts throw ClassCastException at construction.
    */
-  public FollowAdapter(Fragment activity, int followType, boolean isFriendsMode, String config,Activity joinWaitList) {
+  public FollowAdapter(Fragment fragment, int followType, boolean isFriendsMode, String config,Activity activity) {
     this.followType = followType;
     this.isFriendsMode = isFriendsMode;
-    context = activity.getContext();
-    this.activity = joinWaitList;
-    resultListener = (ResultListener) activity;
-    inviteListener = (AdapterListener) activity;
-    messageCardHandler = (MessageCardView6.MessageCardListener) activity;
-    DiscoverListener discoverListener = (DiscoverListener) activity;
+    context = fragment.getContext();
+    this.activity = activity;
+    resultListener = (ResultListener) fragment;
+    inviteListener = (AdapterListener) fragment;
+    messageCardHandler = (MessageCardView6.MessageCardListener) fragment;
+    DiscoverListener discoverListener = (DiscoverListener) fragment;
     // Stable ids come from each profile's UUID, which updateItems assigns when missing.
     setHasStableIds(true);
   }
@@ -131,7 +131,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   public FeedResult getDataSource() {
-    return messageCardData;
+    return dataSource;
   }
 
   public List<String> getSelectedIds() {
@@ -300,8 +300,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
    * in the same list instances.
    */
   public void addDataSourceItems(List<UserProfile> dataSourceData) {
-    if (messageCardData != null && !messageCardData.isComplete()) {
-      messageCardData.addItems(dataSourceData);
+    if (dataSource != null && !dataSource.isComplete()) {
+      dataSource.addItems(dataSourceData);
       for (UserProfile suggestionData : dataSourceData) {
         if (suggestionData.getUuid() == null) {
           suggestionData.setUuid(UUID.randomUUID());
@@ -350,7 +350,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   public void setDataSource(FeedResult dataSourceData) {
-    messageCardData = dataSourceData;
+    dataSource = dataSourceData;
   }
 
 

@@ -265,7 +265,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     int itemWidth = (int) DeviceProfile.getInstance().getWidthDp() / numberOfColumns;
     int itemWidthPx = DimenUtils.dpToPx(context, itemWidth);
-    int itemHeight = (int) (itemWidth + 46);
+    int itemHeight = itemWidth + 46;
     int itemHeightPx = DimenUtils.dpToPx(context, itemHeight);
     boolean nightMode = SettingsModel.getInstance().getSettings().isFullScreen();
 
@@ -284,12 +284,12 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mholder.listContainer.setClickable(true);
 
         //get the left image
-        String width = article.getSourceName();
-        if (StringUtils.isBlank(width)) {
-          width = article.getBody();
+        String imageUrl = article.getSourceName();
+        if (StringUtils.isBlank(imageUrl)) {
+          imageUrl = article.getBody();
           String temp = article.getRawBody();
           if (StringUtils.isNotBlank(temp) && temp.startsWith("http://")) {
-            width = temp;
+            imageUrl = temp;
           }
         }
         //nothing more to bind without a title
@@ -318,11 +318,11 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Placeholder and error images both use the solid colour, so a failed load still shows a
         // coloured tile.
-        if (!TextUtils.isEmpty(width)) {
+        if (!TextUtils.isEmpty(imageUrl)) {
           final MagazineViewHolder mvh = mholder;
           mholder.titleText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.card_text_color_light));
           GlideApi.getRequestManager(mholder.leftImage.getContext())
-                  .load(width)
+                  .load(imageUrl)
                   .apply(new RequestOptions().placeholder(colorDrawable).error(colorDrawable))
                   .centerCrop()
                   .transition(DrawableTransitionOptions.withCrossFade(300))
@@ -333,7 +333,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                       // Once the fragment is gone or detached, nothing is restyled, and returning
                       // false still lets Glide set the image.
                       if(fragment == null || !fragment.isAdded()){

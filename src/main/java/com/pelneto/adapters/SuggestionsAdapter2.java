@@ -163,7 +163,7 @@ public class SuggestionsAdapter2 extends RecyclerView.Adapter {
     public long getItemId(int position) {
         // Uses the position as the id; for example, the row at position 3 always has id 3,
         // whatever item it holds.
-        return (int) position;
+        return position;
     }
 
     @Override

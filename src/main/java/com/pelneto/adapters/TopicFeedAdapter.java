@@ -537,13 +537,13 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    private String buildImageUrl(String urlString, String s) {
+    private String buildImageUrl(String urlString, String userId) {
         String imageUrl = urlString;
         if(TextUtils.isEmpty(imageUrl)){
             return null;
         }
         // ids with the "fb\t" prefix get an https url asking for the large picture
-        if(!TextUtils.isEmpty(s) && s.startsWith("fb\t")){
+        if(!TextUtils.isEmpty(userId) && userId.startsWith("fb\t")){
             if(!imageUrl.startsWith("https")){
                 imageUrl = "https:" + imageUrl;
             }
@@ -647,9 +647,9 @@ public class TopicFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             topicViewHolder.image.setImageDrawable(null);
             if (!TextUtils.isEmpty(imageUrl)) {
                 GlideApi.with(topicViewHolder.image.getContext()).load(imageUrl)
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(placeholderDrawable)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(placeholderDrawable)
                                 .error(placeholderDrawable)
-                                .override(topicViewHolder.imageDpWidth, topicViewHolder.imageDpHeight))
+                                .override(topicViewHolder.imageDpWidth, topicViewHolder.imageDpHeight)
                                 .transform(new com.bumptech.glide.load.Transformation[] {
                                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                         new com.bumptech.glide.load.resource.bitmap.RoundedCorners(5)

@@ -268,13 +268,13 @@ public class TopicsCardsAdapter extends RecyclerView.Adapter<TopicsCardsAdapter.
 
 
     @Override
-    public void onTopicsLoaded(List<PelnetoTopic> success) {
+    public void onTopicsLoaded(List<PelnetoTopic> topics) {
 
         // The progress indicator is hidden even when the result is empty and the adapter is left
         // unchanged.
         mFragment.hideProgress();
 
-        updateAdapter(success);
+        updateAdapter(topics);
 
         // Checks for expiry run 3 s after the tiles are shown. The Handler is bound to the thread
         // that calls onTopicsLoaded, and that thread must have a Looper.

@@ -72,12 +72,12 @@ public abstract class AdCache {
     abstract void requestAd(final Context context, final Post post);
 
     /**
-     * Count 1 fires only onAdsReady. Count 3 fires onAdsUpdated and then onAdsFailed through the
-     * fall-through; count 2 fires only onAdsFailed. Any other value does nothing.
+     * Code 1 fires only onAdsReady. Code 3 fires onAdsUpdated and then onAdsFailed through the
+     * fall-through; code 2 fires only onAdsFailed. Any other value does nothing.
      */
-    protected void notifySecondaryListener(final int remainingAdCount) {
+    protected void notifySecondaryListener(final int eventCode) {
         if (secondaryListener != null) {
-            switch (remainingAdCount) {
+            switch (eventCode) {
                 case 1:
                     secondaryListener.onAdsReady();
                     break;
@@ -105,9 +105,9 @@ public abstract class AdCache {
      * Same mapping as the secondary listener: 1 ready; 3 updated then failed; 2 failed; others
      * ignored.
      */
-    protected void notifyPrimaryListener(final int remainingAdCount) {
+    protected void notifyPrimaryListener(final int eventCode) {
         if (primaryListener != null) {
-            switch (remainingAdCount) {
+            switch (eventCode) {
                 case 1:
                     primaryListener.onAdsReady();
                     break;

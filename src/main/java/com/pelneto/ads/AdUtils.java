@@ -121,8 +121,7 @@ public class AdUtils {
             }
 
             // The AdMob size is not rescaled to the screen width, unlike the Facebook path.
-            int adHeight1 = height;
-            return new com.google.android.gms.ads.AdSize(width, adHeight1);
+            return new com.google.android.gms.ads.AdSize(width, height);
         }
 
         return new com.google.android.gms.ads.AdSize(width, height);

@@ -116,7 +116,7 @@ public class FacebookAdCache extends AdCache {
                 public void onAdLoaded(Ad ad) {
                     // Ad loaded callback
                     updateEntryStatus(mapKey, createdAt, 3);
-                    // Only the primary listener is told, with count 1, meaning ready; errors
+                    // Only the primary listener is told, with code 1, meaning ready; errors
                     // notify no one.
                     notifyPrimaryListener(1);
                 }

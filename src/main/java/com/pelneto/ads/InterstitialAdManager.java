@@ -19,8 +19,6 @@ import com.pelneto.cards.SettingsModel;
 import com.pelneto.couchbase.Couchable;
 import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.AdDataResponse;
-import com.pelneto.data.MediaItem;
-import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.data.json.FeedItemJson;
 import com.pelneto.listeners.AdListener2;
@@ -386,8 +384,8 @@ public class InterstitialAdManager extends AdListener implements Couchable {
                                 // Ad unit id is the URL of the first media item of the first post;
                                 // if any part is missing, the exception leaves the old id and type
                                 // as they were.
-                                adUnitId = ((MediaItem) ((Post) result.getPosts().get(0)).getItems().get(0)).getUrl();
-                                adType = AdUtils.getPostType((Post) result.getPosts().get(0));
+                                adUnitId = result.getPosts().get(0).getItems().get(0).getUrl();
+                                adType = AdUtils.getPostType(result.getPosts().get(0));
                                 lastLoadTime = System.currentTimeMillis();
                                 AppPreferences.getInstance().putLong("iduat", lastLoadTime);
                             } catch (Exception jeo) {
@@ -550,26 +548,26 @@ public class InterstitialAdManager extends AdListener implements Couchable {
     InterstitialAdListener facebookListener = new InterstitialAdListener() {
 		
 		@Override
-		public void onLoggingImpression(Ad arg0) {
+		public void onLoggingImpression(Ad ad) {
 		}
 		
 		@Override
-		public void onError(Ad arg0, AdError arg1) {
+		public void onError(Ad ad, AdError adError) {
 			ToastUtils.showSimpleToast(context, "Interstitial failed : facebook");
 			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_FAILED, null));
 		}
 		
 		@Override
-		public void onAdLoaded(Ad arg0) {
+		public void onAdLoaded(Ad ad) {
 		}
 		
 		@Override
-		public void onAdClicked(Ad arg0) {
+		public void onAdClicked(Ad ad) {
 			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_CLICK, null));
 		}
 
 		@Override
-		public void onInterstitialDismissed(Ad arg0) {
+		public void onInterstitialDismissed(Ad ad) {
 			Analytics.getInstance().logEvent(AnalyticsEvents.interstitialEvent(AnalyticsEvents.INTERSTITIAL_AD_CLOSED, null));
 	        if (callback != null) {
 	        	callback.onAdClosed();
@@ -580,7 +578,7 @@ public class InterstitialAdManager extends AdListener implements Couchable {
 		}
 
 		@Override
-		public void onInterstitialDisplayed(Ad arg0) {
+		public void onInterstitialDisplayed(Ad ad) {
 			AppPreferences appPreferences = AppPreferences.getInstance();
 	        int interstitialShownCount = appPreferences.getInt("isc");
 	        

@@ -171,15 +171,15 @@ public class Analytics {
         return ADVERTISING_ID;
     }
 
-    public void setAdvertisingId(String str) {
-        ADVERTISING_ID = str;
+    public void setAdvertisingId(String advertisingId) {
+        ADVERTISING_ID = advertisingId;
     }
 
     /**
      * Only logs; this overload queues nothing.
      */
-    public void addEvent(String str) {
-        Log.d(TAG, "add event :: " + str);
+    public void addEvent(String event) {
+        Log.d(TAG, "add event :: " + event);
     }
 
     /**

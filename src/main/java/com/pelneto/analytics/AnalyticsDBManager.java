@@ -170,10 +170,10 @@ public class AnalyticsDBManager {
 
                 QueryEnumerator result = query.run();
                 result.reset();
-                Iterator<QueryRow> it1;
+                Iterator<QueryRow> iterator;
 
-                for (it1 = result; it1.hasNext(); ) {
-                    QueryRow row = it1.next();
+                for (iterator = result; iterator.hasNext(); ) {
+                    QueryRow row = iterator.next();
 
                     Log.d("AnalyticsDBManager", row.getDocumentId());
                     Document document = row.getDocument();

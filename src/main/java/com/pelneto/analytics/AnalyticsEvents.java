@@ -11,7 +11,6 @@ import com.pelneto.cards.SettingsModel;
 import com.pelneto.data.AppConfig;
 import com.pelneto.data.ArticlePost;
 import com.pelneto.data.BaseFeedItem;
-import com.pelneto.data.FeedSource;
 import com.pelneto.data.Post;
 import com.pelneto.data.Settings;
 import com.pelneto.data.UserProfile;
@@ -1330,8 +1329,8 @@ public class AnalyticsEvents {
         return params;
     }
 
-    public static Map<String, String> buildDeviceLanguageParams(String certified, String action, String label) {
-        return buildEventWithAnalyticsParams(DEVICE_LANG_SELECTED, certified, action, label);
+    public static Map<String, String> buildDeviceLanguageParams(String languageValue, String action, String label) {
+        return buildEventWithAnalyticsParams(DEVICE_LANG_SELECTED, languageValue, action, label);
     }
 
     public static Map<String, String> buildGroupItemTapParams(String topic, String action, String label) {
@@ -1568,11 +1567,11 @@ public class AnalyticsEvents {
         return params;
     }
 
-    public static Map<String, String> buildWebCardShownParams(String type) {
+    public static Map<String, String> buildWebCardShownParams(String url) {
         Map<String, String> params = AnalyticsEvents.baseParams();
         params.put(AnalyticsEvents.EVENT_NAME_KEY, AnalyticsEvents.WEB_CARD_SHOWN);
         params.put(AnalyticsEvents.EVENT_TYPE_KEY, AnalyticsEvents.SYSTEM_EVENT_TYPE);
-        params.put("url", type);
+        params.put("url", url);
         return params;
     }
 
@@ -2183,7 +2182,7 @@ public class AnalyticsEvents {
         if (post.getSource() != null)
             params.put(SOURCE_KEY, post.getSource().getName());
         if (ListUtils.isNotEmpty(post.getTagSources()))
-            params.put("tag", ((FeedSource) post.getTagSources().get(0)).getName());
+            params.put("tag", post.getTagSources().get(0).getName());
         if (StringUtils.isNotBlank(post.getSlug()))
             params.put("category", post.getSlug());
         // The like count is reported as a bucket label, not as an exact number. For example, 7
