@@ -506,11 +506,11 @@ public class MyInterestsModel implements Couchable {
         }
         if (SessionManager.getInstance().isLoggedIn()) {
             Settings settings = SettingsModel.getInstance().getSettings();
-            FeedCache analytics = FeedCache.getInstance(SessionManager.getInstance().getUser().getId(), settings.getCountryCode());
+            FeedCache feedCache = FeedCache.getInstance(SessionManager.getInstance().getUser().getId(), settings.getCountryCode());
             if (followNow) {
-                analytics.followTopic(parcelableArticle);
+                feedCache.followTopic(parcelableArticle);
             } else {
-                analytics.unfollowTopic(parcelableArticle);
+                feedCache.unfollowTopic(parcelableArticle);
             }
             // A null item tells listeners that a follow changed without naming the item.
             notifyListeners(null, followNow);

@@ -370,10 +370,10 @@ public class TabUtils {
 
 
 	/**
-	 * The countryName parameter is used as the JSON array key; callers pass a country code here.
-	 * Returns null outside "IN" and keeps only the cricket and election entries.
+	 * countryCode is used as the JSON array key. Returns null outside "IN" and keeps only the
+	 * cricket and election entries.
 	 */
-	public static List<Tab> getEandCTabs(Context context, String countryName) {
+	public static List<Tab> getEandCTabs(Context context, String countryCode) {
 		String resName = "home_tabs";
 		int id = ResourceUtils.getResourceId(context, resName, "raw");
 		List<Tab> tabList = null;
@@ -385,7 +385,7 @@ public class TabUtils {
 
 			json = json.getJSONObject(resName);
 
-			JSONArray jsonArray = json.getJSONArray(countryName);
+			JSONArray jsonArray = json.getJSONArray(countryCode);
 			tabList = parseTabs(jsonArray);
 
 			Iterator<Tab> iterator = tabList.iterator();

@@ -32,8 +32,8 @@ import org.json.JSONObject;
  */
 public class TopicTiles implements Couchable {
 
-    String checksum;
-    static String language="";
+    String language;
+    static String checksum="";
     static Map<String,TopicTiles> cache=new HashMap<>();
 
     TopicTiles current=null;
@@ -64,29 +64,28 @@ public class TopicTiles implements Couchable {
         if(cache.containsKey(key)) {
             current=cache.get(key);
             topics = new ArrayList<>();
-            // The checksum field holds the language code, which getKey uses to choose the store
-            // key.
-            current.setChecksum(language);
+            // getKey uses the language code to choose the store key.
+            current.setLanguage(language);
             return current;
         }else {
             current=new TopicTiles();
-            current.setChecksum(language);
+            current.setLanguage(language);
             cache.put(key,current);
         }
 
         return current;
     }
 
-    public static void setLanguage(String lang)    {
-        language=lang;
-    }
-
-    private void setChecksum(String chk)    {
+    public static void setChecksum(String chk)    {
         checksum=chk;
     }
 
-    public static String getLanguage()    {
-        return language;
+    private void setLanguage(String lang)    {
+        language=lang;
+    }
+
+    public static String getChecksum()    {
+        return checksum;
     }
 
     /**
@@ -111,7 +110,7 @@ public class TopicTiles implements Couchable {
         if(map.containsKey(keyChecksum())) {
            // The stored checksum overwrites the shared static value, which fetchTopics compares
            // against the server's.
-           setLanguage((String)map.get(keyChecksum()));
+           setChecksum((String)map.get(keyChecksum()));
         }
 
         setTopicIds(tids);
@@ -129,7 +128,7 @@ public class TopicTiles implements Couchable {
     @Override
     public String getKey() {
         String key=SettingsModel.getInstance().getSettings().getCountryCode()+ "-dftpcids";
-        if("en".equals(checksum))
+        if("en".equals(language))
             key= SettingsModel.getInstance().getSettings().getCountryName() +"-" +SettingsModel.getInstance().getSettings().getCountryCode()+  "-dftpcids";
         return key;
     }
@@ -174,7 +173,7 @@ public class TopicTiles implements Couchable {
         map.put(getKey(), getTopicIds());
         map.put(keyMediaIds(), getMediaIds());
         map.put(keyLastUpdated(), System.currentTimeMillis());
-        map.put(keyChecksum(),getLanguage());
+        map.put(keyChecksum(),getChecksum());
         return map;
     }
 
@@ -231,8 +230,8 @@ public class TopicTiles implements Couchable {
                 if (j.has("checksum")) {
                     String newChecksum = j.getString("checksum");
 
-                    if (isTopicIdsEmpty() || newChecksum == null || newChecksum.isEmpty() || !newChecksum.equals(getLanguage()))
-                        setLanguage(newChecksum);
+                    if (isTopicIdsEmpty() || newChecksum == null || newChecksum.isEmpty() || !newChecksum.equals(getChecksum()))
+                        setChecksum(newChecksum);
                     else {
                         // unchanged checksum: serve the stored topics
                         return TopicRepository.getInstance(null).fetch(getTopicIds());

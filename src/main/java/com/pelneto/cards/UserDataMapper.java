@@ -18,7 +18,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +42,7 @@ public class UserDataMapper
         List<String> keys = new ArrayList<>();
         for (String id : ids)
             keys.add(UserProfile.buildKey(id));
-        Map<String, Map<String, Object>> docs = store.get((Collection<String>) keys);
+        Map<String, Map<String, Object>> docs = store.get(keys);
         if (docs == null)
             return profiles;
         for (String key : keys)

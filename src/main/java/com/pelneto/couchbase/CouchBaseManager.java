@@ -306,12 +306,10 @@ public class CouchBaseManager {
                 Query query = mDb.createAllDocumentsQuery();
                 query.setAllDocsMode(Query.AllDocsMode.ALL_DOCS);
                 QueryEnumerator queryEnumerator = query.run();
-                QueryEnumerator resultEnum = queryEnumerator;
                 Set<String> feedHashes = getFeedHashesList(queryEnumerator);
-                // Rewinds the enumerator so the second loop sees every row again. resultEnum is
-                // the same object.
+                // Rewinds the enumerator so the second loop sees every row again.
                 queryEnumerator.reset();
-                for (Iterator<QueryRow> it = resultEnum; it.hasNext(); ) {
+                for (Iterator<QueryRow> it = queryEnumerator; it.hasNext(); ) {
                     QueryRow row = it.next();
                     Log.d("Couchbase", row.getDocumentId());
                     try {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.util.Util;
 
 /**
@@ -23,7 +24,7 @@ public abstract class BaseBitmapTransform implements Transformation<Bitmap> {
   @Override
   public final Resource<Bitmap> transform(
       Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
-    // Each size must be positive or Integer.MIN_VALUE; anything else throws.
+    // Each size must be positive or Target.SIZE_ORIGINAL; anything else throws.
     if (!Util.isValidDimensions(outWidth, outHeight)) {
       throw new IllegalArgumentException(
           "Cannot apply transformation on width: "
@@ -36,9 +37,9 @@ public abstract class BaseBitmapTransform implements Transformation<Bitmap> {
     com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool = com.bumptech.glide.Glide.get(context).getBitmapPool();
     Bitmap toTransform = resource.get();
 
-    // Integer.MIN_VALUE stands for the original size
-    int targetWidth = (outWidth == Integer.MIN_VALUE) ? toTransform.getWidth() : outWidth;
-    int targetHeight = (outHeight == Integer.MIN_VALUE) ? toTransform.getHeight() : outHeight;
+    // Target.SIZE_ORIGINAL stands for the original size
+    int targetWidth = (outWidth == Target.SIZE_ORIGINAL) ? toTransform.getWidth() : outWidth;
+    int targetHeight = (outHeight == Target.SIZE_ORIGINAL) ? toTransform.getHeight() : outHeight;
 
     Bitmap transformed =
         transformBitmap(context.getApplicationContext(), pool, toTransform, targetWidth, targetHeight);

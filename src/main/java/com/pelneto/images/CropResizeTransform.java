@@ -82,8 +82,8 @@ public class CropResizeTransform extends com.bumptech.glide.load.resource.bitmap
       int ow = outWidth;
       int oh = outHeight;
 
-      Rect src = new Rect((int) mx, (int) (my + y), (int) mw, (int) (mh + y));
-      Rect dst = new Rect((int) ox, (int) (oy), (int) ow, (int) (oh));
+      Rect src = new Rect(mx, (int) (my + y), mw, (int) (mh + y));
+      Rect dst = new Rect(ox, oy, ow, oh);
 
       Canvas canvas = new Canvas(clipped);
       canvas.drawBitmap(toTransform, src, dst, null);

@@ -193,9 +193,9 @@ public abstract class BaseTokenTask extends AsyncTask<Void, Void, Void> {
 					
 					// Override user data with latest info
 					try {
-						final ArticleMeta parse = SessionParser.parse(new JSONObject(userJson));
+						final ArticleMeta meta = SessionParser.parse(new JSONObject(userJson));
 						final UserDataMapper mapper = new UserDataMapper();
-						final UserProfile userProfile = mapper.map(parse);
+						final UserProfile userProfile = mapper.map(meta);
 						userProfile.setVideoUserId(accountId);
 						userProfile.setFollowerCount(followerCount);
 						userProfile.setFollowingCount(followingCount);

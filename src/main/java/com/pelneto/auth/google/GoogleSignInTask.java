@@ -239,9 +239,9 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 			
 			// Override user data with latest info
 			try {
-				final ArticleMeta parse = SessionParser.parse(new JSONObject(userJson));
+				final ArticleMeta meta = SessionParser.parse(new JSONObject(userJson));
 				final UserDataMapper mapper = new UserDataMapper();
-				final UserProfile userProfile = mapper.map(parse);
+				final UserProfile userProfile = mapper.map(meta);
 				userProfile.setVideoUserId(accountId);
 				userProfile.setFollowerCount(followerCount);
 				userProfile.setFollowingCount(followingCount);
@@ -270,13 +270,12 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 		}
 
 		String userJson = fetchUserInfo(token);
-		final ArticleMeta parseUserInfo = BaseTokenTask.parseUserInfo(userJson);
-		if (parseUserInfo == null) {
+		final ArticleMeta user = BaseTokenTask.parseUserInfo(userJson);
+		if (user == null) {
 			callback.onFailure(accountId);
 			return null;
 		}
-		final JSONObject result = postSignIn(token, parseUserInfo);
-		return result;
+		return postSignIn(token, user);
 	}
 
 	/**
