@@ -146,8 +146,7 @@ public class ArticlePost implements Couchable {
     public String getSourceType() {
         // Six bits give language codes 0 to 63.
         int langCode = (flags >> languageStart) & languageMask;
-        String language = LanguageUtils.nameFromCode(langCode);
-        return language;
+        return LanguageUtils.nameFromCode(langCode);
     }
 
     @Override

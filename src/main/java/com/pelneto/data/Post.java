@@ -378,8 +378,7 @@ public class Post implements Couchable, Cloneable {
 
     public String getType() {
         // Returns the name for a 5-bit type code, 0..31.
-        int flag = flags;
-        return EnumLookupUtils.nameFromCode((flag >> TYPE_SHIFT) & TYPE_MASK);
+        return EnumLookupUtils.nameFromCode((flags >> TYPE_SHIFT) & TYPE_MASK);
     }
 
     public ContentCategories getExtra() {

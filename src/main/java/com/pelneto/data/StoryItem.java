@@ -132,9 +132,7 @@ public class StoryItem implements Couchable {
      * "null".
      */
     public static String buildKey(String id, String source) {
-        String storyId = "vzcmt-" + source + "-" + id;
-
-        return storyId;
+        return "vzcmt-" + source + "-" + id;
     }
 
     // "c" comment, "an" author name, "vuid" user id (data.json.GroupJsonMapper).

@@ -10,6 +10,8 @@ import com.pelneto.network.DataManager;
 import com.pelneto.network.PelnetoRequest;
 import com.pelneto.network.PelnetoResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class FollowUpdater extends AsyncTask<String, String, Boolean> {
@@ -61,7 +63,7 @@ public class FollowUpdater extends AsyncTask<String, String, Boolean> {
             // A null result means failure: no response, a non-200 status, a null body, or a body
             // without "data".
             if (pelnetoResponse == null
-                    || pelnetoResponse.getResponseCode() != 200) {
+                    || pelnetoResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d("TestPelnetoTopics ", "responce code ");
                 return isSubmitted;
             }

@@ -10,6 +10,8 @@ import com.pelneto.network.DataManager;
 import com.pelneto.network.PelnetoRequest;
 import com.pelneto.network.PelnetoResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class SavedStoryUpdater extends AsyncTask<String, String, Boolean> {
@@ -57,7 +59,7 @@ public class SavedStoryUpdater extends AsyncTask<String, String, Boolean> {
                     .submitRequest(pelnetoRequest);
 
             if (pelnetoResponse == null
-                    || pelnetoResponse.getResponseCode() != 200) {
+                    || pelnetoResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d("TestPelnetoTopics ", "responce code ");
                 return isSubmitted;
             }

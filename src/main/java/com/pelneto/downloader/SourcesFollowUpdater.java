@@ -10,6 +10,8 @@ import com.pelneto.network.DataManager;
 import com.pelneto.network.PelnetoRequest;
 import com.pelneto.network.PelnetoResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class SourcesFollowUpdater extends AsyncTask<String, String, Boolean> {
@@ -64,7 +66,7 @@ public class SourcesFollowUpdater extends AsyncTask<String, String, Boolean> {
             // Null means the server did not accept the change: no response, a non-200 status, no
             // body, or no "data".
             if (pelnetoResponse == null
-                    || pelnetoResponse.getResponseCode() != 200) {
+                    || pelnetoResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d("TestPelnetoSources ", "responce code ");
                 return isSubmitted;
             }

@@ -31,8 +31,7 @@ public class SpecialCardsLoader extends AsyncTask<String, String, SpecialCards> 
     @Override
     protected SpecialCards doInBackground(String... args) {
         SpecialCardsModel specialCardsModel = new SpecialCardsModel(feedModel);
-        SpecialCards specialCards = specialCardsModel.getFromNetwork();
-        return specialCards;
+        return specialCardsModel.getFromNetwork();
     }
 
 

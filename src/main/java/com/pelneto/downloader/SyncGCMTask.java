@@ -17,6 +17,8 @@ import com.pelneto.utils.MyPreferences;
 import com.pelneto.utils.Properties;
 import com.pelneto.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class SyncGCMTask extends AsyncTask<String, String, String> {
@@ -82,7 +84,7 @@ public class SyncGCMTask extends AsyncTask<String, String, String> {
 
                 PelnetoResponse response = DataManager.getInstance()
                         .submitRequest(pelnetoRequest);
-                if (response != null && response.getResponseCode() == 200) {
+                if (response != null && response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject jsonObject = new JSONObject(response.getBody());
                     // De-register clears login state before "data" is parsed, so the sign-out
                     // stays in effect even if parsing then fails.
@@ -108,12 +110,12 @@ public class SyncGCMTask extends AsyncTask<String, String, String> {
                             preferences.setSignoutPrefs();
                             url = Properties.getGSMSignoutUrl(context);
 
-                            PelnetoRequest pelnetoRequest1 = new PelnetoRequest();
-                            pelnetoRequest1.setUrl(url);
-                            pelnetoRequest1.setMethodtype("POST");
+                            PelnetoRequest signOutRequest = new PelnetoRequest();
+                            signOutRequest.setUrl(url);
+                            signOutRequest.setMethodtype("POST");
 
                             response = DataManager.getInstance()
-                                    .submitRequest(pelnetoRequest1);
+                                    .submitRequest(signOutRequest);
 
                         }
                     }

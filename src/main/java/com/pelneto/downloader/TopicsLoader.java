@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TopicsLoader extends AsyncTask<String, String, List<PelnetoTopic>> {
-    OnTopicsLoaded onTrendsLoaded;
+    OnTopicsLoaded onTopicsLoaded;
     String feedType;
     int page;
 
-    public TopicsLoader(OnTopicsLoaded onTrendsLoaded, String type, int page) {
-        this.onTrendsLoaded = onTrendsLoaded;
+    public TopicsLoader(OnTopicsLoaded onTopicsLoaded, String type, int page) {
+        this.onTopicsLoaded = onTopicsLoaded;
         this.feedType = type;
         this.page = page;
     }
@@ -66,9 +66,9 @@ public class TopicsLoader extends AsyncTask<String, String, List<PelnetoTopic>> 
     }
 
     @Override
-    protected void onPostExecute(List<PelnetoTopic> posts) {
-        if(onTrendsLoaded!=null) {
-            onTrendsLoaded.onTopicsLoaded(posts);
+    protected void onPostExecute(List<PelnetoTopic> topics) {
+        if(onTopicsLoaded!=null) {
+            onTopicsLoaded.onTopicsLoaded(topics);
         }
     }
 

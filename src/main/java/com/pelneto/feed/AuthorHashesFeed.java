@@ -19,6 +19,7 @@ import com.pelneto.util.AppPreferences;
 import com.pelneto.util.JsonUtils;
 import com.pelneto.util.ListUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,12 +33,12 @@ import org.json.JSONObject;
  */
 public  class AuthorHashesFeed extends FeedSource {
 
-    private CouchbaseStore cache2;
+    private CouchbaseStore cacheDb;
 
 
     public AuthorHashesFeed(FeedRequest request) {
         super(request);
-        cache2 = CouchbaseStore.getInstance();
+        cacheDb = CouchbaseStore.getInstance();
         // Called from the constructor, so a subclass override would run before that subclass's
         // fields are initialised.
         initFeed();
@@ -78,7 +79,7 @@ public  class AuthorHashesFeed extends FeedSource {
         // Only a non-empty result replaces the current feed and is written to the cache, so a
         // failed download keeps the old data.
         if (data != null && !data.isEmpty()) {
-            cache2.save(data, true);
+            cacheDb.save(data, true);
             super.feed = data;
             Set<String> ids = new HashSet(data.getIds());
         }
@@ -159,13 +160,13 @@ public  class AuthorHashesFeed extends FeedSource {
 
             // On 304 the existing feed is kept, and its total count is reused as the time it was
             // last confirmed current.
-            if(response.getStatusCode() == 304){
+            if(response.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED){
                 Log.d("TestPelnetoPosts ","responce code " +response.getStatusCode());
                 feed.setTotalCount(System.currentTimeMillis());
                 return feed;
             }
 
-            if (response.getStatusCode() != 200) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 Log.d("TestPelnetoPosts ","responce code " +response.getStatusCode());
                 return data;
             }

@@ -29,7 +29,7 @@ import java.util.Set;
 public  class FavouriteFeed extends FeedSource {
 
 
-    private CouchbaseStore cache3;
+    private CouchbaseStore cacheDb;
 
 
     List<Listener> listeners = new ArrayList<>();
@@ -42,7 +42,7 @@ public  class FavouriteFeed extends FeedSource {
 
     public FavouriteFeed(FeedRequest request) {
         super(request);
-        cache3 = CouchbaseStore.getInstance();
+        cacheDb = CouchbaseStore.getInstance();
         initSaved();
     }
 
@@ -99,10 +99,10 @@ public  class FavouriteFeed extends FeedSource {
             // Both lists non-empty saves with the flag set to true; if either is empty, the save
             // without the flag is used.
             if (feed.getIds().size() > 0 && feed.getPosts().size() > 0) {
-                cache3.save(feed, true);
+                cacheDb.save(feed, true);
             }
             else if(feed.getIds().size() == 0 || feed.getPosts().size() == 0){
-                cache3.save(feed);
+                cacheDb.save(feed);
             }
         }
         new FavouritesUpdateTask("deleteStory", post.getPostId(),
@@ -121,7 +121,7 @@ public  class FavouriteFeed extends FeedSource {
         PostPage data = downloadFeed(getFeedUrl());
         // Unlike AuthorHashesFeed, the result is cached and adopted even when the download came
         // back empty.
-        cache3.save(data, true);
+        cacheDb.save(data, true);
         super.feed = data;
         savedIds = new HashSet(data.getIds());
     }
@@ -199,7 +199,7 @@ public  class FavouriteFeed extends FeedSource {
             feed.setPosts(postList);
             feed.setIds(listIds);
             savedIds = new HashSet(listIds);
-            cache3.save(feed, true);
+            cacheDb.save(feed, true);
         }
         new FavouritesUpdateTask("saveStory", post.getPostId(),
                 post.getLanguage(),

@@ -111,12 +111,12 @@ public class FeedCacheUtil {
 		if (ListUtils.isEmpty(ids))
 			return;
 
-		PostCollection post = loadCache(false);
-		if (post == null)
+		PostCollection collection = loadCache(false);
+		if (collection == null)
 			return;
 
-		post.setReadIds(ids);
-		saveCache(post, false);
+		collection.setReadIds(ids);
+		saveCache(collection, false);
 	}
 
 	/**

@@ -426,8 +426,8 @@ public abstract class FeedSource {
 
                 //Show Interstitial Ad
                 if(json.has("showinterstitial")){
-                    boolean isExitPopUp = json.getBoolean("showinterstitial");
-                    AppPreferences.getInstance().putBoolean("showinterstitial", isExitPopUp);
+                    boolean showInterstitial = json.getBoolean("showinterstitial");
+                    AppPreferences.getInstance().putBoolean("showinterstitial", showInterstitial);
                 }
 
                 //showinterstitialafter

@@ -21,6 +21,7 @@ import com.pelneto.util.JsonUtils;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -232,12 +233,12 @@ public class MagazineFeed extends FeedSource {
 				Log.d("TestPelnetoPosts ", "responce null");
 				return result;
 			}
-			else if (httpResponse.getStatusCode() == 304) {
+			else if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				Log.d("TestPelnetoPosts ", "responce code " + httpResponse.getStatusCode());
 				feed.setTotalCount(System.currentTimeMillis());
 				return feed;
 			}
-			else if (httpResponse.getStatusCode() != 200) {
+			else if (httpResponse.getStatusCode() != HttpURLConnection.HTTP_OK) {
 				Log.d("TestPelnetoPosts ", "responce code " + httpResponse.getStatusCode());
 				return result;
 			}

@@ -107,32 +107,32 @@ public class PelnetoMediaConverter {
     /**
      * Absent and JSON-null keys are both skipped, leaving the matching fields at their defaults.
      */
-    public static PelnetoMedia fromJsonObject(JSONObject tag) {
-        PelnetoMedia topic = new PelnetoMedia();
+    public static PelnetoMedia fromJsonObject(JSONObject mediaJson) {
+        PelnetoMedia media = new PelnetoMedia();
         try {
-            if (!tag.isNull("type"))
-                topic.setType(tag.getString("type"));
-            if (!tag.isNull("urlHash"))
-                topic.setUrlHash(tag.getString("urlHash"));
-            if (!tag.isNull("width"))
-                topic.setWidth(tag.getInt("width"));
-            if (!tag.isNull("height"))
-                topic.setHeight(tag.getInt("height"));
-            if (!tag.isNull("imgUrl"))
-                topic.setImgUrl(tag.getString("imgUrl"));
-            if (!tag.isNull("simgUrl"))
-                topic.setSimgUrl(tag.getString("simgUrl"));
-            if (!tag.isNull("expandedUrl"))
-                topic.setExpandedUrl(tag.getString("expandedUrl"));
-            if (!tag.isNull("displayUrl"))
-                topic.setDisplayUrl(tag.getString("displayUrl"));
+            if (!mediaJson.isNull("type"))
+                media.setType(mediaJson.getString("type"));
+            if (!mediaJson.isNull("urlHash"))
+                media.setUrlHash(mediaJson.getString("urlHash"));
+            if (!mediaJson.isNull("width"))
+                media.setWidth(mediaJson.getInt("width"));
+            if (!mediaJson.isNull("height"))
+                media.setHeight(mediaJson.getInt("height"));
+            if (!mediaJson.isNull("imgUrl"))
+                media.setImgUrl(mediaJson.getString("imgUrl"));
+            if (!mediaJson.isNull("simgUrl"))
+                media.setSimgUrl(mediaJson.getString("simgUrl"));
+            if (!mediaJson.isNull("expandedUrl"))
+                media.setExpandedUrl(mediaJson.getString("expandedUrl"));
+            if (!mediaJson.isNull("displayUrl"))
+                media.setDisplayUrl(mediaJson.getString("displayUrl"));
         } catch (Exception e) {
             e.printStackTrace();
             // Any parse failure discards the whole object and returns null, so a caller may
             // receive null in place of a partly filled media.
-            topic = null;
+            media = null;
         }
-        return topic;
+        return media;
     }
 
     /**

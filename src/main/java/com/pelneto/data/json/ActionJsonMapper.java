@@ -43,9 +43,9 @@ public class ActionJsonMapper {
 
             // embedded objects are stored locally and only their ids are kept on the action
             if (!json.isNull("sAr")) {
-                UserProfile ContextAuthor = ItemConverter.fromJsonObject(json.getJSONObject("sAr"));
-                CouchbaseStore.getInstance().save(ContextAuthor);
-                entity.setLabel(ContextAuthor.getProfileId());
+                UserProfile author = ItemConverter.fromJsonObject(json.getJSONObject("sAr"));
+                CouchbaseStore.getInstance().save(author);
+                entity.setLabel(author.getProfileId());
 
             }
             if (!json.isNull("mz")) {

@@ -58,7 +58,7 @@ public class SettingsConverter {
         try {
             // The ids must be stored as a JSONArray; any other type throws here, before any setter
             // runs.
-            List<String> titles = JsonUtils.toStringList((JSONArray) map.get("hashes"));
+            List<String> ids = JsonUtils.toStringList((JSONArray) map.get("hashes"));
             String checksum = (String) map.get("checksum");
             String nextCursor = (String) map.get("label");
             String labelText = (String) map.get("buzzlbl");
@@ -88,7 +88,7 @@ public class SettingsConverter {
 
             item.setLoaded(loaded);
             item.setEnabled(enabled);
-            item.setIds(titles);
+            item.setIds(ids);
             item.setCursor(checksum);
             item.setNextCursor(nextCursor);
             item.setLabelText(labelText);

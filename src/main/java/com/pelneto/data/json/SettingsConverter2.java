@@ -347,10 +347,10 @@ public class SettingsConverter2 {
             }
 
             if (!dataObj.isNull("kfs")) {
-                settings.setListStyle((String)dataObj.getString("kfs"));
+                settings.setListStyle(dataObj.getString("kfs"));
             }
             if (!dataObj.isNull("kfss")) {
-                settings.setViewMode((String)dataObj.getString("kfss"));
+                settings.setViewMode(dataObj.getString("kfss"));
             }
 
             // the stored maps may arrive as a JSON string, a Map or a JSONObject
