@@ -97,8 +97,8 @@ public abstract class BaseFeedFragment extends Fragment
 
     /** Whether this page is the one the user sees. */
     protected boolean isVisibleToUser;
-    /** Free for the subclass (the home feed keeps its writers button state here). */
-    protected boolean isLoading;
+    /** Whether the writers FAB menu is open. */
+    protected boolean isFabMenuOpen;
     protected boolean isResumed, feedReady;
     /** Scroll distance since the list was shown or sent back to the top. */
     protected int scrollDistance;
@@ -331,7 +331,7 @@ public abstract class BaseFeedFragment extends Fragment
     }
 
     /** Puts the ad loaded ahead of time at pos in the list. */
-    public void insertSavedStory(int pos) {
+    public void insertPreloadedAd(int pos) {
         if (recyclerView == null || !(recyclerView.getAdapter() instanceof FeedAdapter)) return;
         AdsPreFetcher preFetcher = AdsPreFetcher.getInstance(getActivity());
         if (!preFetcher.hasPreloadedAd()) return;

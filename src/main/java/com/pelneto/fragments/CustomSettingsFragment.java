@@ -191,8 +191,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      */
     public List<MediaInfo> getLanguageOptions() {
         List<MediaInfo> lst = SettingsModel.getInstance().getLocationOptions();
-        List<MediaInfo> lst1 = lst.subList(0, lst.size() - 1);
-        return lst1;
+        return lst.subList(0, lst.size() - 1);
 
     }
 
@@ -202,8 +201,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
      */
     public List<MediaInfo> getSecondaryLanguageOptions() {
         List<MediaInfo> lst = SettingsModel.getInstance().getLocationOptionsWithNone();
-        List<MediaInfo> lst1 = lst.subList(0, lst.size() - 1);
-        return lst1;
+        return lst.subList(0, lst.size() - 1);
 
     }
 
@@ -216,8 +214,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
             public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
-                // Glide waits for this callback before decoding, so cb.a must be called, here
-                // synchronously.
+                // Glide waits for this callback before decoding, so cb.onSizeReady must be called,
+                // here synchronously.
                 int px = DimenUtils.dpToPx(CustomSettingsFragment.this.getContext(), 100);
                 cb.onSizeReady(px, px);
             }
@@ -358,8 +356,8 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
             subject = AppPreferences.getInstance().getShareAppMessage();
 
         ShareSheet sheet = new ShareSheet();
-        // The sheet is shown before its arguments are set with m(b). The sheet must therefore read
-        // them no earlier than its own creation callbacks, not at show time.
+        // The sheet is shown before its arguments are set with setArguments(b). The sheet must
+        // therefore read them no earlier than its own creation callbacks, not at show time.
         sheet.show(getActivity().getSupportFragmentManager(), sheet.getTag());
         Bundle b = new Bundle();
         b.putString("windowTitle", ResourceUtils.getLocalizedString(getContext(), R.string.pref_title_tell_a_friend));
@@ -671,15 +669,15 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         userSettings.setCountryCode(mediaInfo.getType());
         userSettings.setAutoplay(true);
         userSettings.setListChanged(true);
-        Map<String, String> dataMap = userSettings.getLocales();
-        Map<String, String> dataMap1 = userSettings.getDateFormats();
+        Map<String, String> localeMap = userSettings.getLocales();
+        Map<String, String> dateFormatMap = userSettings.getDateFormats();
 
         // Locale and date format are looked up by the new code. A code missing from the locales
         // map clears both to "". The date-format map is assumed non-null whenever the locales map
         // contains the key.
-        if (dataMap != null && dataMap.containsKey(mediaInfo.getType())) {
-            String locale = dataMap.get(mediaInfo.getType());
-            String dateFormat = dataMap1.get(mediaInfo.getType());
+        if (localeMap != null && localeMap.containsKey(mediaInfo.getType())) {
+            String locale = localeMap.get(mediaInfo.getType());
+            String dateFormat = dateFormatMap.get(mediaInfo.getType());
             userSettings.setDateFormat(dateFormat);
             userSettings.setLocale(locale);
         } else {
@@ -996,7 +994,7 @@ public class CustomSettingsFragment extends Fragment implements View.OnClickList
         // cNames and cValues are parallel lists: the index of the stored view mode in cValues
         // picks its label in cNames. A view mode that is neither FLICK nor SCROLL gives -1, and
         // get then throws.
-        String s = (String) cNames.get(cValues.indexOf(userSettings.getViewMode()));
+        String s = cNames.get(cValues.indexOf(userSettings.getViewMode()));
         scrollStylePref.setSummary(s);
         scrollStylePref.setOnClickListener(this);
 

@@ -1005,14 +1005,14 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
             try {
                 JSONObject jsonObject = new JSONObject(jsonObj);
 
-                String topicName = jsonObject.getString("sourceName");
-                String topicId = jsonObject.getString("sourceId");
+                String sourceName = jsonObject.getString("sourceName");
+                String sourceId = jsonObject.getString("sourceId");
                 String hash = jsonObject.getString("hash");
                 PelnetoSource pelnetoSource = new PelnetoSource();
-                pelnetoSource.setSourceId(topicId);
-                pelnetoSource.setSourceName(topicName);
+                pelnetoSource.setSourceId(sourceId);
+                pelnetoSource.setSourceName(sourceName);
 
-                Analytics.getInstance().addEvent(EventUtils.getSourceTapEvent(topicId));
+                Analytics.getInstance().addEvent(EventUtils.getSourceTapEvent(sourceId));
 
 
                 SourceActivity.startActivityForResult(getActivity(), pelnetoSource, true, "source");
@@ -1934,8 +1934,7 @@ public class FeedFragment extends Fragment implements OnPelnetoFeedLoadedListene
                 }
 
             } else {
-                boolean b = feedModel.canAppendPosts(cardNo, appendedHashes.size());
-                if (b) {
+                if (feedModel.canAppendPosts(cardNo, appendedHashes.size())) {
                     // Get cached cards from model
                     List<PelnetoPost> posts;
                     String endHash = appendedHashes.get(appendedHashes.size() - 1);

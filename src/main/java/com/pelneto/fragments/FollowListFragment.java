@@ -620,13 +620,13 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
         // Only follower and following pages load data here; the discover pages wait for
         // setUserVisibleHint to load on first display.
         if (pageType == FollowActivity.TYPE_FOLLOWERS || pageType == FollowActivity.TYPE_FOLLOWING) {
-            String force = SettingsModel.getInstance().getSettings().getCountryCode();
+            String countryCode = SettingsModel.getInstance().getSettings().getCountryCode();
             if (SessionManager.getInstance().isLoggedIn() &&
                     SessionManager.getInstance().getUser() != null) {
                 // The interests model is refreshed for the signed-in user with the current country
                 // code, independent of whose list is shown.
                 MyInterestsModel.forProfile(SessionManager
-                        .getInstance().getUser().getUserId(), force).refresh();
+                        .getInstance().getUser().getUserId(), countryCode).refresh();
             }
             adapter = new FollowAdapter(this, pageType, isOtherUser, viewName, activity);
             recyclerView.setAdapter(adapter);

@@ -44,7 +44,6 @@ import com.pelneto.util.ResourceUtils;
 import com.pelneto.util.ToastUtils;
 import com.pelneto.views.MessageCardView6.MessageCardListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FollowersFragment extends Fragment implements BlockListener, View.OnClickListener, FeedListener,
@@ -69,7 +68,6 @@ public class FollowersFragment extends Fragment implements BlockListener, View.O
      * spinner. Without a user id, it returns and leaves the spinner running.
      */
     public FollowersFragment() {
-        new ArrayList<>();
         refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -157,8 +157,8 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     boolean fromPayload = false;
     boolean visible = false;
     /**
-     * Set once the story body has been built. setupHeader and refreshFeed return early while it is
-     * true, so a second call never adds duplicate text views.
+     * Set once the story body has been built. showArticleText and showFullText return early while
+     * it is true, so a second call never adds duplicate text views.
      */
     boolean contentLoaded = false;
     /**
@@ -607,7 +607,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     /**
      * Logs a view event only while visible, and only with a view name to report.
      */
-    public void hideNewStories() {
+    public void trackViewLoad() {
         if (!visible || TextUtils.isEmpty(viewName)) {
             return;
         }
@@ -615,7 +615,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         Analytics.getInstance().logEvent(AnalyticsEvents.buildViewLoadParams(viewName, null, urlHash, null, lang));
     }
 
-    public void openFollowOrSignin() {
+    public void addPublisherDisclaimer() {
         // Appends the disclaimer only for stories whose source name matches this constant,
         // case-insensitively. On Android N and later the localized string is parsed with legacy
         // HTML mode.
@@ -653,14 +653,14 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
     }
 
-    public void setupHeader() {
+    public void showArticleText() {
         swipeRefresh2.setRefreshing(false);
         onVisibilityChanged(false);
         if (contentLoaded) {
             return;
         }
         // Stories with a state are built by ArticleTextBuilder. Without one, the method falls
-        // through to showCategoryPopup, the summary view with a "Read Full Story" button.
+        // through to showSummary, the summary view with a "Read Full Story" button.
         if (!TextUtils.isEmpty(story.getState())) {
             titleView.setText(story.getCategory());
             // Ensures showSourceInfo runs with the thumb author only once. After that, or without
@@ -672,8 +672,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 showSourceInfo(story.getThumb());
             }
             metadataWrapper.setVisibility(View.VISIBLE);
-            String timeView2 = TimeUtils2.formatDateTime(story.getRank().longValue());
-            timeView.setText(timeView2);
+            timeView.setText(TimeUtils2.formatDateTime(story.getRank().longValue()));
             hideSourceImage();
             // Clears earlier content so a rebuild replaces the body rather than appending to it.
             storyTextContainer.removeAllViews();
@@ -684,15 +683,15 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             }
             // Set before the image and related feed load, so a re-entrant call returns at the top.
             contentLoaded = true;
-            openFollowOrSignin();
+            addPublisherDisclaimer();
             loadStoryImage();
             loadInitialFeed();
         } else {
-            showCategoryPopup();
+            showSummary();
         }
     }
 
-    public void refreshFeed() {
+    public void showFullText() {
 
         swipeRefresh2.setRefreshing(false);
         onVisibilityChanged(false);
@@ -700,7 +699,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             return;
         }
         // Full text is stored in the story's image URL field. An empty value falls back to
-        // showCategoryPopup.
+        // showSummary.
         if (!TextUtils.isEmpty(story.getImageUrl())) {
             titleView.setText(story.getCategory());
             if (sourceLoaded || story == null || story.getThumb() == null) {
@@ -711,8 +710,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             }
             metadataWrapper.setVisibility(View.VISIBLE);
             hideSourceImage();
-            String timeView2 = TimeUtils2.formatRelativeTime(story.getRank().longValue(), getContext());
-            timeView.setText(timeView2);
+            timeView.setText(TimeUtils2.formatRelativeTime(story.getRank().longValue(), getContext()));
             storyTextContainer.removeAllViews();
             // Collapses double breaks into one, then splits on closing paragraph tags. Text with
             // no "</p>" is split on "<br>" instead. For example, "a<br><br>b" becomes "a<br>b",
@@ -758,11 +756,11 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
 
             }
             contentLoaded = true;
-            openFollowOrSignin();
+            addPublisherDisclaimer();
             loadStoryImage();
             loadInitialFeed();
         } else {
-            showCategoryPopup();
+            showSummary();
         }
     }
 
@@ -770,10 +768,10 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
      * Renders the payload strings passed in the arguments; no repository story is needed.
      * showSourceInfo(null) takes its path that shows only the source name.
      */
-    public void cancelPending() {
+    public void showPayload() {
         swipeRefresh2.setRefreshing(false);
         applyTextSizes();
-        showSourceInfo((FeedSource) null);
+        showSourceInfo(null);
 
         titleView.setText(title);
         // Full text, when present, replaces the summary as the single body text.
@@ -843,10 +841,10 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     }
 
 
-    public void showCategoryPopup() {
+    public void showSummary() {
         swipeRefresh2.setRefreshing(false);
         onVisibilityChanged(false);
-        // Same one-time source setup as in setupHeader.
+        // Same one-time source setup as in showArticleText.
         if (sourceLoaded || story == null || story.getThumb() == null) {
             sourceNameView.setText(story.getSource().getIcon());
         } else {
@@ -857,8 +855,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         hideSourceImage();
         metadataWrapper.setVisibility(View.VISIBLE);
         titleView.setText(story.getCategory());
-        String timeView2 = TimeUtils2.formatDateTime(story.getRank().longValue());
-        timeView.setText(timeView2);
+        timeView.setText(TimeUtils2.formatDateTime(story.getRank().longValue()));
 
         // The link text is shown in preference to the full-text field, which is used only when the
         // link is blank.
@@ -922,7 +919,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         loadStoryImage();
     }
 
-    public void showNewStories() {
+    public void openAuthorProfile() {
         // Stories with a profile link open that URL directly and skip the login and follow lookup.
         if (story != null && story.hasProfileLink()) {
             ActivityNavigator.openUrl(getActivity(), Uri.parse(story.getThumb().getUrl()), 0);
@@ -1036,9 +1033,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         Analytics.getInstance().logEvent(AnalyticsEvents.buildShareParams(story.getPostId(), viewName, story.getLanguage()));
     }
 
-    public void shouldRefreshNotifications() {
+    public void cancelStoryFetch() {
         // Only a running task is cancelled and cleared. A finished task stays referenced until
-        // handleBuzzStory replaces it.
+        // requestFullText replaces it.
         if (feedTask != null && feedTask.getStatus() == AsyncTask.Status.RUNNING) {
             feedTask.cancel(true);
             feedTask = null;
@@ -1133,7 +1130,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
     }
 
     @Override
-    public void insertSavedStory(int pos) {
+    public void insertPreloadedAd(int pos) {
         if (relatedRecycler == null) {
             return;
         }
@@ -1141,14 +1138,14 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             return;
         }
         try {
-            Post savedCard = AdsPreFetcher.getInstance(getActivity()).takePreloadedAd();
-            if (savedCard == null || savedCard.getAdPayload() == null) {
+            Post preloadedAd = AdsPreFetcher.getInstance(getActivity()).takePreloadedAd();
+            if (preloadedAd == null || preloadedAd.getAdPayload() == null) {
                 return;
             }
 
             FeedAdapter adapter = (FeedAdapter) relatedRecycler.getAdapter();
             List<Post> posts = new ArrayList<>(adapter.getItems());
-            posts.add(pos, savedCard);
+            posts.add(pos, preloadedAd);
             adapter.updateItems(posts);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1195,12 +1192,12 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             pendingLoad = true;
         }
         if (cv != null && !paused && !contentLoaded) {
-            setRefreshTextSize(true);
+            renderStory(true);
         }
-        hideNewStories();
+        trackViewLoad();
     }
 
-    public void handleBuzzStory(Post story) {
+    public void requestFullText(Post story) {
         if (story == null) {
             return;
         }
@@ -1281,9 +1278,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         // Runs the load that setVisibleToUser deferred, or the payload render, now that the views
         // exist.
         if (pendingLoad || fromPayload) {
-            setRefreshTextSize(true);
+            renderStory(true);
             pendingLoad = false;
-            hideNewStories();
+            trackViewLoad();
         }
         // The floating "more posts" entry is shown only for stories whose source name matches the
         // disclaimer constant.
@@ -1301,7 +1298,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         super.onDestroy();
         // Stops the story fetch and the related query before the ad manager releases this fragment
         // as a listener.
-        shouldRefreshNotifications();
+        cancelStoryFetch();
         cancelAllTasks();
 
         if (adManager != null) {
@@ -1339,7 +1336,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 break;
             case R.id.profile_image:
             case R.id.full_story_source:
-                showNewStories();
+                openAuthorProfile();
                 break;
             case R.id.fs_follow_btn:
             case R.id.fs_following_btn: {
@@ -1399,11 +1396,11 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
 
     @Override
     public void onAdStarted() {
-        // Collapses the expanded floating buttons when an ad starts, and flips isLoading so this
-        // runs once per expansion.
-        if (isLoading) {
-            AnimationUtils2.rotate(fabTertiary, !isLoading);
-            isLoading = !isLoading;
+        // Collapses the expanded floating buttons when an ad starts, and flips isFabMenuOpen so
+        // this runs once per expansion.
+        if (isFabMenuOpen) {
+            AnimationUtils2.rotate(fabTertiary, !isFabMenuOpen);
+            isFabMenuOpen = !isFabMenuOpen;
             AnimationUtils2.conceal(fabSecondary, 0, 0,
                     fabSecondary.getWidth(), fabSecondary.getHeight());
             AnimationUtils2.conceal(fabQuaternary, 0, 0,
@@ -1464,9 +1461,9 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         NetworkStatus status = NetworkStatus.getInstance(getContext());
         // Offline, the fragment shows whatever summary the story already has instead of fetching.
         if (status.isConnected()) {
-            handleBuzzStory(story);
+            requestFullText(story);
         } else {
-            showCategoryPopup();
+            showSummary();
         }
     }
 
@@ -1476,10 +1473,10 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
      * only the related request. pendingLoad is cleared first, so a deferred load never runs twice.
      * The isVisible flag is not read.
      */
-    public void setRefreshTextSize(boolean isVisible) {
+    public void renderStory(boolean isVisible) {
         pendingLoad = false;
         if (fromPayload) {
-            cancelPending();
+            showPayload();
             requestRelatedPosts(story);
             return;
         }
@@ -1489,19 +1486,19 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
 
         if (!TextUtils.isEmpty(story.getState())) {
-            setupHeader();
+            showArticleText();
         } else if (story.getSource().isFullTextSource()) {
             if (TextUtils.isEmpty(story.getImageUrl())) {
                 fetchStory(story);
             } else {
-                refreshFeed();
+                showFullText();
             }
         } else if (!TextUtils.isEmpty(story.getLink())) {
-            showCategoryPopup();
+            showSummary();
         } else {
             NetworkStatus status = NetworkStatus.getInstance(getContext());
             if (!status.isConnected()) {
-                showCategoryPopup();
+                showSummary();
             }
         }
         requestRelatedPosts(story);
@@ -1539,10 +1536,10 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
         }
         adapter.setItems(currentFeed.getPosts());
         fetchFeedIfOnline();
-        // The saved card goes in at index 5 only when at least 5 posts exist. Index 5 in a
+        // The preloaded ad goes in at index 5 only when at least 5 posts exist. Index 5 in a
         // five-item list is a valid append.
         if (currentFeed.getPosts().size() >= 5) {
-            insertSavedStory(5);
+            insertPreloadedAd(5);
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -1568,7 +1565,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             // Ids are rebuilt from the adapter before the insert so postHashes2 matches newPosts
             // index for index.
             postHashes2 = StoryJson
-                    .storyIds((List<Post>) adapter.getItems());
+                    .storyIds(adapter.getItems());
             newPosts.add(position, story);
             postHashes2.add(position, story.getPostId());
             adapter.updateItems(newPosts);
@@ -1689,8 +1686,8 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                 ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             }
             // Runs the load even when offline, after the toast, so offline fallbacks such as
-            // showCategoryPopup still apply.
-            setRefreshTextSize(false);
+            // showSummary still apply.
+            renderStory(false);
         }
     };
 
@@ -1717,7 +1714,7 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
                     if (paused) {
                         contentContainer.setVisibility(View.VISIBLE);
                     } else {
-                        refreshFeed();
+                        showFullText();
                     }
                 } else {
                     swipeRefresh2.setRefreshing(false);
@@ -1765,8 +1762,8 @@ public class FullStoryFragment extends BaseFeedFragment implements View.OnClickL
             if (!TextUtils.isEmpty(imageUrl)) {
                 GlideApi.getRequestManager(profileImage.getContext())
                         .load(imageUrl)
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
-                                .placeholder(R.drawable.ic_action_default_user))
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.ic_action_default_user)
                                 .error(R.drawable.ic_action_default_user))
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500))
                         .into(profileImage);

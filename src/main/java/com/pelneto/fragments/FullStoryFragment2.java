@@ -136,7 +136,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
     List<String> tagList = new ArrayList<>();
 
 
-    private void applyTheme() {
+    private void setupListeners() {
         swipeRefresh3.setOnRefreshListener(refreshListener3);
         followButton.setOnClickListener(this);
         followingButton.setOnClickListener(this);
@@ -151,19 +151,19 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      * most one child, otherwise 1 (after the first text view). For example, a story rendered as
      * three paragraph views gives 1.
      */
-    private int scrollToTopAndRefresh() {
+    private int adSlotPosition() {
         adManager.getTotalOffset();
-        int refreshPosition;
+        int slot;
         int childCount = textContainer.getChildCount();
         if (childCount <= 1) {
-            refreshPosition = 0;
+            slot = 0;
         } else {
-            refreshPosition = 1;
+            slot = 1;
         }
-        return refreshPosition;
+        return slot;
     }
 
-    private void shouldRefreshNotifications() {
+    private void readArguments() {
         storyUrl = getArguments().getString("url");
         viewName = getArguments().getString(AnalyticsEvents.KEY_VIEW_NAME);
         feedType = getArguments().getString("type");
@@ -181,8 +181,8 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             if (imageUrl != null) {
                 GlideApi.with(sourceImage.getContext())
                         .load(imageUrl)
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
-                                .placeholder(R.drawable.ic_news_source_icon))
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.ic_news_source_icon)
                                 .error(R.drawable.ic_news_source_icon))
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500))
                         .into(sourceImage);
@@ -483,7 +483,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             if (!NetworkStatus.getInstance(getContext()).isConnected()) {
                 ToastUtils.showSimpleToast(getContext(), ResourceUtils.getLocalizedString(getContext(), R.string.dialog_title_offline));
             }
-            setRefreshTextSize(false);
+            renderStory(false);
         }
     };
 
@@ -548,7 +548,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         timeText.setTextColor(color);
     }
 
-    public void hideNewStories() {
+    public void trackViewLoad() {
         if (visibleToUser) {
 
             if (!TextUtils.isEmpty(viewName)) {
@@ -558,7 +558,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         }
     }
 
-    public void openFollowOrSignin() {
+    public void showArticleText() {
 
         swipeRefresh3.setRefreshing(false);
         onVisibilityChanged(false);
@@ -588,15 +588,15 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             loadStoryImage();
             loadInitialFeed();
         } else {
-            refreshFeed();
+            showSummary();
         }
     }
 
-    public void setupHeader() {
+    public void showFullText() {
 
         swipeRefresh3.setRefreshing(false);
         onVisibilityChanged(false);
-        // One-shot, like openFollowOrSignin. contentShown is set only after all paragraphs are
+        // One-shot, like showArticleText. contentShown is set only after all paragraphs are
         // added.
         if (contentShown) return;
         if (!TextUtils.isEmpty(story.getImageUrl())) {
@@ -662,11 +662,11 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             loadStoryImage();
             loadInitialFeed();
         } else {
-            refreshFeed();
+            showSummary();
         }
     }
 
-    public void refreshFeed() {
+    public void showSummary() {
         swipeRefresh3.setRefreshing(false);
         onVisibilityChanged(false);
         if (!sourceLoaded && story != null && story.getThumb() != null) {
@@ -760,7 +760,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
     /**
      * Cancels only a running refresh task. Ad work is cancelled only when an ad view exists.
      */
-    public void showCategoryPopup() {
+    public void cancelAllTasks() {
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING) {
             refreshTask.cancel(true);
         }
@@ -773,7 +773,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      * Signed-in users open the author's published stories, which requires a non-blank author name.
      * Everyone else is sent to sign-in.
      */
-    public void showNewStories() {
+    public void openPublishedStories() {
         if (SessionManager.getInstance().isLoggedIn()) {
             BaseFeedItem topic = new BaseFeedItem();
             topic.setTitle("pS");
@@ -872,7 +872,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      */
     @Override
     public void onAdsReady() {
-        final int position = scrollToTopAndRefresh();
+        final int position = adSlotPosition();
         final Post post = adManager.fetchCurrentAd();
         // The view changes are posted to the UI thread because this callback is not guaranteed to
         // arrive on it.
@@ -899,7 +899,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
 
         if (visibleToUser && !isHidden) {
             if (!contentShown) {
-                setRefreshTextSize(true);
+                renderStory(true);
             }
         }
 
@@ -907,14 +907,14 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             pendingLoad = true;
         }
 
-        hideNewStories();
+        trackViewLoad();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_image:
-                showNewStories();
+                openPublishedStories();
                 break;
             case R.id.story_image:
                 // Opens the first media item, whatever its type, not the photo chosen in
@@ -966,8 +966,8 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
 
     @Override
     public void onAdStarted() {
-        if (isLoading) {
-            AnimationUtils2.rotate(fabTertiary, isLoading = !isLoading);
+        if (isFabMenuOpen) {
+            AnimationUtils2.rotate(fabTertiary, isFabMenuOpen = !isFabMenuOpen);
             AnimationUtils2.conceal(fabSecondary, 0, 0,
                     fabSecondary.getWidth(), fabSecondary.getHeight());
             AnimationUtils2.conceal(fabQuaternary, 0, 0,
@@ -1023,10 +1023,10 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         if (adManager == null) {
             return 0;
         }
-        int refreshPosition = scrollToTopAndRefresh();
+        int slot = adSlotPosition();
         if (adManager.isCurrentAdReady()) {
             final Post post = adManager.fetchCurrentAd();
-            addStoryCard(refreshPosition, post, false);
+            addStoryCard(slot, post, false);
         } else {
             MediaItem firstAdPost = AdUtils.getFirstAdData(adManager.getCurrentPost());
             final String adUnitId = AdUtils.getAdUnitId(firstAdPost);
@@ -1034,7 +1034,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
             final AdSize adSize = AdUtils.createAdMobSizeForPost(getContext(), firstAdPost, 0);
             if (adSize == null) return 0;
             final View adView = createAdView(adSize);
-            addViewAt(refreshPosition, adView, false);
+            addViewAt(slot, adView, false);
             adManager.registerListener(this);
             // Only one ad request runs at a time. A request already in flight is left to report
             // back to the listener registered above.
@@ -1052,7 +1052,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      * Adds at most one ad card per fragment. After the first call sets adAdded, later calls do
      * nothing, including onAdsReady calls that pass replace=true.
      */
-    private void addStoryCard(int refreshPosition, Post post, boolean replace) {
+    private void addStoryCard(int slot, Post post, boolean replace) {
         if (adAdded) {
             return;
         }
@@ -1063,9 +1063,9 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         nativeAdCardView.setShowDivider(false);
         nativeAdCardView.setNightMode(settings.isFullScreen());
         nativeAdCardView.bindPost(post, 0);
-        addViewAt(refreshPosition, nativeAdCardView, replace);
+        addViewAt(slot, nativeAdCardView, replace);
         Analytics.getInstance().track(AnalyticsEvents.buildCardParams(
-                lastCard.getPostId(), viewName, refreshPosition, lang));
+                lastCard.getPostId(), viewName, slot, lang));
 
     }
 
@@ -1075,28 +1075,28 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      * set, the child currently at that slot is removed first, so a placeholder is swapped for the
      * real card.
      */
-    private void addViewAt(int refreshPosition, View post, boolean replace) {
-        switch (refreshPosition) {
+    private void addViewAt(int slot, View view, boolean replace) {
+        switch (slot) {
             case 0:
                 if (replace) {
-                    storyContainer.removeView(storyContainer.getChildAt(refreshPosition));
+                    storyContainer.removeView(storyContainer.getChildAt(slot));
                 }
-                storyContainer.addView(post, 0);
+                storyContainer.addView(view, 0);
                 break;
             case 1:
             case 2:
             case 3:
                 if (replace) {
-                    textContainer.removeView(textContainer.getChildAt(refreshPosition));
+                    textContainer.removeView(textContainer.getChildAt(slot));
                 }
-                textContainer.addView(post, refreshPosition);
+                textContainer.addView(view, slot);
                 break;
             default:
                 int index = storyContainer.getChildCount();
                 if (replace) {
-                    storyContainer.removeView(storyContainer.getChildAt(refreshPosition));
+                    storyContainer.removeView(storyContainer.getChildAt(slot));
                 }
-                storyContainer.addView(post, index);
+                storyContainer.addView(view, index);
                 break;
         }
     }
@@ -1117,20 +1117,20 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        shouldRefreshNotifications();
+        readArguments();
         bindViews(view);
         setupCoverage();
         applyTheme(view);
-        applyTheme();
+        setupListeners();
         setupRecycler();
         hideFollowButtons();
         isHidden = false;
         onVisibilityChanged(false);
         // Completes a render requested by setVisibleToUser before the view existed.
         if (pendingLoad) {
-            setRefreshTextSize(true);
+            renderStory(true);
             pendingLoad = false;
-            hideNewStories();
+            trackViewLoad();
         }
     }
 
@@ -1158,7 +1158,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
                             bottomContainer.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            setupHeader();
+                            showFullText();
                         }
                     } else {
                         swipeRefresh3.setRefreshing(false);
@@ -1198,8 +1198,8 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         if (!TextUtils.isEmpty(uri)) {
             GlideApi.with(profileImage.getContext())
                     .load(uri)
-                    .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
-                            .placeholder(R.drawable.ic_action_default_user))
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_action_default_user)
                             .error(R.drawable.ic_action_default_user))
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(500))
                     .into(profileImage);
@@ -1229,26 +1229,26 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
 
 
     /**
-     * Chooses how to render the story. A non-empty state goes to openFollowOrSignin. A topic
-     * source goes to setupHeader when it has image text, or to loadOrFetch otherwise. A link, or
-     * being offline, goes to refreshFeed. A non-topic source with no link while online renders
+     * Chooses how to render the story. A non-empty state goes to showArticleText. A topic
+     * source goes to showFullText when it has image text, or to loadOrFetch otherwise. A link, or
+     * being offline, goes to showSummary. A non-topic source with no link while online renders
      * nothing here. Clears pendingLoad even when story is null.
      */
-    public void setRefreshTextSize(boolean byScroll) {
+    public void renderStory(boolean byScroll) {
         pendingLoad = false;
         if (story == null) return;
         if (!TextUtils.isEmpty(story.getState())) {
-            openFollowOrSignin();
+            showArticleText();
         } else if (story.getSource().isTopic()) {
             if (TextUtils.isEmpty(story.getImageUrl())) {
                 loadOrFetch(story);
             } else {
-                setupHeader();
+                showFullText();
             }
         } else if (!TextUtils.isEmpty(story.getLink())) {
-            refreshFeed();
+            showSummary();
         } else if (!NetworkStatus.getInstance(getContext()).isConnected()) {
-            refreshFeed();
+            showSummary();
         }
         // Runs after any rendering path so the progress bar and inline ad follow the current
         // story.
@@ -1263,7 +1263,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         cancelPending();
-        showCategoryPopup();
+        cancelAllTasks();
         if (adManager != null) {
             adManager.unregisterListener(this);
         }
@@ -1409,7 +1409,7 @@ public class FullStoryFragment2 extends BaseFeedFragment implements View.OnClick
         if (NetworkStatus.getInstance(getContext()).isConnected()) {
             fetchFeed(data);
         } else {
-            refreshFeed();
+            showSummary();
         }
     }
 }

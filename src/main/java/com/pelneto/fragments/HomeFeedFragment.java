@@ -42,7 +42,6 @@ import com.pelneto.data.CardStyle;
 import com.pelneto.data.CardType;
 import com.pelneto.data.DisplayMode;
 import com.pelneto.data.IndexedValues;
-import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.PlaceholderCards;
@@ -84,7 +83,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
 
   boolean appBarCollapsed;
 
-  private void openFollowOrSignin() {
+  private void openStoryEditor() {
     if (SessionManager.getInstance().isLoggedIn()) {
       EditStoryActivity.start(getActivity(), 1, null);
     } else {
@@ -92,7 +91,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     }
   }
 
-  private void setupHeader() {
+  private void openImagePost() {
     if (SessionManager.getInstance().isLoggedIn()) {
       PostAImageActivity.start(getActivity(), null, -1, -1,
           1, null);
@@ -110,7 +109,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
     }
   };
 
-  public void hideNewStories() {
+  public void requestMoreItems() {
     endlessScrollListener.requestLoad();
     Log.d("Appending", "Scroll reseting");
   }
@@ -436,7 +435,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           }
         }
 
-        // LayoutManager.e(position) returns null for a position with no attached view, and null
+        // findViewByPosition(position) returns null for a position with no attached view, and null
         // fails instanceof, so this also covers -2 and off-screen positions.
         if (!(recyclerView.getLayoutManager().findViewByPosition(position) instanceof LinearLayout)) {
           return;
@@ -670,13 +669,13 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         fabTertiary.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            // isLoading doubles as the open or closed state of the writers FAB menu. A click flips
-            // it, and the plus icon shows while the menu is open.
-            boolean shouldRotate = !isLoading;
+            // isFabMenuOpen is the open or closed state of the writers FAB menu. A click flips it,
+            // and the plus icon shows while the menu is open.
+            boolean shouldRotate = !isFabMenuOpen;
 
             AnimationUtils2.rotate(view, shouldRotate);
-            isLoading = shouldRotate;
-            if (isLoading) {
+            isFabMenuOpen = shouldRotate;
+            if (isFabMenuOpen) {
               fabTertiary.setImageDrawable(
                   ContextCompat.getDrawable(getActivity(), R.drawable.ic_action_plus_fab));
               AnimationUtils2.reveal(fabSecondary, fabSecondary.getWidth(),
@@ -700,7 +699,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           @Override
           public void onClick(View view) {
             // Each secondary action also clicks the main FAB so the menu closes behind it.
-            openFollowOrSignin();
+            openStoryEditor();
             fabTertiary.callOnClick();
           }
         });
@@ -708,7 +707,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
         fabQuaternary.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            setupHeader();
+            openImagePost();
             fabTertiary.callOnClick();
           }
         });
@@ -777,7 +776,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
           // A load-more card is added only when this page does not already end at the feed's final
           // hash.
           if (!lastPostId.equalsIgnoreCase(
-              (String) currentFeed.getIds()
+              currentFeed.getIds()
                   .get(currentFeed.getIds().size() - 1))) {
             Post post = PlaceholderCards.createLoadMoreCard();
             postHashes.add(post.getHash());
@@ -797,7 +796,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
               || StringUtils.isNotEmpty(feedType) && feedType.equalsIgnoreCase("news360")) {
             AppPreferences.getInstance()
                 .putBoolean("BackBtnFeedAd", false);
-            insertSavedStory(1);
+            insertPreloadedAd(1);
           }
           Analytics
               .getInstance()
@@ -953,11 +952,11 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   public void onAdStarted() {
 
     // Closes the writers FAB menu if it is open when an ad starts. onPause() does the same.
-    if (isLoading) {
+    if (isFabMenuOpen) {
 
-      boolean shouldRotate = !isLoading;
+      boolean shouldRotate = !isFabMenuOpen;
       AnimationUtils2.rotate(fabTertiary, shouldRotate);
-      isLoading = shouldRotate;
+      isFabMenuOpen = shouldRotate;
 
       AnimationUtils2.conceal(fabSecondary, 0, 0,
           0,
@@ -1049,11 +1048,11 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
   @Override
   public void onPause() {
     super.onPause();
-    if (isLoading) {
+    if (isFabMenuOpen) {
 
-      boolean shouldRotate = !isLoading;
+      boolean shouldRotate = !isFabMenuOpen;
       AnimationUtils2.rotate(fabTertiary, shouldRotate);
-      isLoading = shouldRotate;
+      isFabMenuOpen = shouldRotate;
 
       AnimationUtils2.conceal(fabSecondary, 0, 0,
           0,
@@ -1132,7 +1131,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       String url = null;
       if (ListUtils.isNotEmpty(
           locPost.getMediaItems())) {
-        url = ((MediaItem) locPost.getMediaItems().get(0)).getOwner();
+        url = locPost.getMediaItems().get(0).getOwner();
       }
       if (StringUtils.isNotEmpty(url)
           && url.contains("www.youtube.com")) {
@@ -1358,7 +1357,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
       } else {
         // An empty page that ended on the feed's last hash is logged as the feed end. Any other
         // empty result asks the scroll listener to load again.
-        String currentFeedItemLastHash = (String) feedSource.loadFeed().getIds().get(feedSource.loadFeed().getIds().size() - 1);
+        String currentFeedItemLastHash = feedSource.loadFeed().getIds().get(feedSource.loadFeed().getIds().size() - 1);
         if (currentFeedItemLastHash.equals(hashKey)) {
 
           Analytics
@@ -1374,7 +1373,7 @@ public class HomeFeedFragment extends BaseFeedFragment implements FeedListener2 
                                           lang,
                                           isFromMagazine));
         } else {
-          hideNewStories();
+          requestMoreItems();
         }
       }
     }

@@ -83,7 +83,7 @@ public class LanguageTilesFragment extends Fragment implements ItemClickListener
         topicList = (RecyclerView) view.findViewById(R.id.topic_tilas);
         // Two columns in vertical orientation; the override makes canScrollVertically() return true instead of the
         // default.
-        gridLayoutManager = new GridLayoutManager(getActivity(), 2, 1, false) {
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
                 return true;

@@ -412,8 +412,8 @@ public class LocationSearchFragment extends Fragment implements ItemClickListene
                                 Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_suggestions, container, false);
-        // Settings are read here because setupSearchBox and applyTheme, run from a(View, Bundle),
-        // depend on them.
+        // Settings are read here because setupSearchBox and applyTheme, run from
+        // onViewCreated(View, Bundle), depend on them.
         savedLocation = SettingsModel.getInstance().getSettings();
         searchContainer = (LinearLayout) view.findViewById(R.id.search_container);
         searchContainer.setVisibility(View.VISIBLE);

@@ -564,8 +564,8 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 			ToastUtils.showToast(getString(R.string.network_unavailable_message));
 		}else{
 			ListItem stateItem = SettingsModel.getInstance().getStateListItems().get(position);
-			Preference pref_lang = (Preference) view.findViewById(R.id.pref_state);
-			pref_lang.setSummary(stateItem.getDisplayText());
+			Preference prefState = (Preference) view.findViewById(R.id.pref_state);
+			prefState.setSummary(stateItem.getDisplayText());
 			
 			// The state is saved only if its name differs, ignoring case. The summary is updated
 			// even when nothing changes.
@@ -587,8 +587,8 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 			ToastUtils.showToast(getString(R.string.network_unavailable_message));
 		}else{
 			ListItem geoItem = SettingsModel.getInstance().getCountryListItems().get(position);
-			Preference pref_lang = (Preference) view.findViewById(R.id.pref_geo);
-			pref_lang.setSummary(geoItem.getDisplayText());
+			Preference prefGeo = (Preference) view.findViewById(R.id.pref_geo);
+			prefGeo.setSummary(geoItem.getDisplayText());
 			
 			// This compares the stored country name against the item's id, not its name, so an
 			// equal pair counts as equal only when the name and id strings match ignoring case.

@@ -442,7 +442,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
     /**
      * Removes the story from the in-memory store only; the caller persists the cache.
      */
-    private void updateStory(JarItem art) {
+    private void removeFromStore(JarItem art) {
         if (storyStore == null) return;
 
         // update in local store
@@ -548,7 +548,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         if (!active) return;
 
         // create remove from my stories req
-        favoriteStory(position, art);
+        deleteStory(position, art);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         showMessageCard(title, null, showAllDetailsLater);
     }
 
-    private void updateItem(JarItem art) {
+    private void removeFromList(JarItem art) {
         if (adapter == null) return;
 
         adapter.removeItem(art);
@@ -681,7 +681,7 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
      * Removes a story: the server delete is sent first, then the local store, the adapter and the
      * cache are updated. Offline, nothing changes.
      */
-    private void favoriteStory(int pos, final JarItem art) {
+    private void deleteStory(int pos, final JarItem art) {
         // if no network connection
         if (!NetworkStatus.getInstance(getContext()).isConnected()) {
             ToastUtils.showSimpleToast(getContext(), "You are offline!");
@@ -694,10 +694,10 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         new DeleteArticleTask(art, now).executeOnExecutor(RequestExecutor.postPool);
 
         // remove this article from local store
-        updateStory(art);
+        removeFromStore(art);
 
         // remove this article from current adapter
-        updateItem(art);
+        removeFromList(art);
 
         // save new updated store to cache
         FeedCacheUtil.saveCache(getStoryStore(), false);
@@ -745,10 +745,10 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
         List<String> mdArticles = null;
         List<String> favArticles = null;
         List<String> discardedArticles = null;
-        String str = null;
+        String errorMessage = null;
 
         if (json.has("ec")) {
-            str = "Sync articles error!";
+            errorMessage = "Sync articles error!";
         } else if (json.has("d")) {
             try {
                 json = json.getJSONObject("d");
@@ -769,12 +769,12 @@ public class MyStoriesFragment extends Fragment implements ArticleCardView.CardA
 
             } catch (Exception e) {
                 e.printStackTrace();
-                str = "JSON parse error!";
+                errorMessage = "JSON parse error!";
             }
         }
 
-        if (!TextUtils.isEmpty(str)) {
-            ToastUtils.showSimpleToast(getContext(), str);
+        if (!TextUtils.isEmpty(errorMessage)) {
+            ToastUtils.showSimpleToast(getContext(), errorMessage);
         }
 
         // Merge runs before the fetch so fetched stories replace already updated entries.

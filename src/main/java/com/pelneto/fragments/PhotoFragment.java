@@ -224,11 +224,11 @@ public class PhotoFragment extends Fragment implements PhotoActionsHandular {
 			PelnetoPost post = PelnetoPostModel.getInstance().getPelnetoPost(hash);
 			String shareUrl = ShareIntentModel.getInstance(mActivity).getShareUrl(post);
 			// Example: title "Rain" and URL u give "Rain | via Pelneto \nu".
-			String shareIntent = post.getTitle() + " | via Pelneto \n" + shareUrl;
+			String shareText = post.getTitle() + " | via Pelneto \n" + shareUrl;
 
 			mActivity.startActivity(ShareIntentModel.getInstance(mActivity)
 					.createShareChooser("Share with", post.getTitle(),
-							shareIntent, shareUrl));
+							shareText, shareUrl));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

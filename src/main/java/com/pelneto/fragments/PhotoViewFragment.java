@@ -96,11 +96,11 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
 
             // The shared text carries the category, a fixed "via NewsPlus" tag and the link on its
             // own line.
-            String title = article.getCategory() + " | via NewsPlus \n" + url;
+            String shareText = article.getCategory() + " | via NewsPlus \n" + url;
 
             String shareTitle = article.getCategory();
 
-            Intent shareIntent = ShareIntentModel.getInstance(getContext()).createShareChooser("Share with", shareTitle, title, url);
+            Intent shareIntent = ShareIntentModel.getInstance(getContext()).createShareChooser("Share with", shareTitle, shareText, url);
 
             activity.startActivity(shareIntent);
 

@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -400,8 +401,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         applyCoverToolbarColors(getActivity());
         coverImageWrapper.setVisibility(View.VISIBLE);
-        final int widthDp = (int) DeviceProfile.getInstance().getScreenWidth();
-        final int heightDp = (int) DeviceProfile.getInstance().getScreenHeight();
+        final int widthDp = DeviceProfile.getInstance().getScreenWidth();
+        final int heightDp = DeviceProfile.getInstance().getScreenHeight();
         final int fullwidth = DimenUtils.dpToPx(getActivity(), widthDp);
         DimenUtils.dpToPx(getActivity(), heightDp);
 
@@ -917,7 +918,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         int selectedTabitemColor = userSettings.isFullScreen() ? ContextCompat.getColor(getContext(), R.color.category_tab_selected_dark) : ContextCompat.getColor(getContext(), R.color.category_tab_selected_light);
         CustomTextView tabText = (CustomTextView) v.findViewById(R.id.tab_text);
         tabText.setTextColor(selectedTabitemColor);
-        tabText.setFont(userSettings.getCountryCode(), 1);
+        tabText.setFont(userSettings.getCountryCode(), Typeface.BOLD);
     }
 
     @Override
@@ -1447,7 +1448,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         int selectedTabitemColor = userSettings.isFullScreen() ? ContextCompat.getColor(getContext(), R.color.category_tab_default_dark) : ContextCompat.getColor(getContext(), R.color.category_tab_default_light);
         CustomTextView tabText = (CustomTextView) v.findViewById(R.id.tab_text);
         tabText.setTextColor(selectedTabitemColor);
-        tabText.setFont(userSettings.getCountryCode(), 1);
+        tabText.setFont(userSettings.getCountryCode(), Typeface.BOLD);
     }
 
     public void showUnfollowDialog(final Activity activity, final UserProfile userProfile) {
@@ -1615,10 +1616,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // always recreate pages when the data set changes
         @Override
         public int getItemPosition(Object object) {
-            // -2 is the pager adapter's POSITION_NONE value. Every page is reported as gone
-            // whenever the data set changes, so the pager rebuilds all pages instead of reusing
-            // them.
-            return -2;
+            // Every page is reported as gone whenever the data set changes, so the pager rebuilds
+            // all pages instead of reusing them.
+            return POSITION_NONE;
         }
 
         @Override

@@ -68,7 +68,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
     AccountActions.BuzzLoadListener loadListener = new AccountActions.BuzzLoadListener() {
         @Override
         public void onLoaded(List<Post> buzz) {
-            // The fragment may have been detached while the fetch ran, and hideNewStories needs
+            // The fragment may have been detached while the fetch ran, and showRelatedFeed needs
             // getActivity() for its transaction.
             if (getActivity() == null) {
                 return;
@@ -79,7 +79,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
             if (RelatedBuzzFragment.this.buzz == null) {
                 return;
             }
-            hideNewStories();
+            showRelatedFeed();
         }
     };
 
@@ -97,7 +97,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
     /**
      * Precondition: buzz is non-null; both callers ensure it first.
      */
-    private void hideNewStories() {
+    private void showRelatedFeed() {
         isHeaderVisible = buzz.isVideo();
         if (buzz.isNews()) {
         }
@@ -121,7 +121,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
         transaction.commitAllowingStateLoss();
         // Theme colours need settings and progressText2, which onCreateView sets, so this must run
         // after the view is created.
-        openFollowOrSignin();
+        applyTheme();
         onVisibilityChanged(true);
     }
 
@@ -129,7 +129,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
      * Applies the theme colours to the progress text and the refresh indicator
      ******/
 
-    private void openFollowOrSignin() {
+    private void applyTheme() {
         int bgColor, titleColor, textColor;
         if (settings.isFullScreen()) {
             // Full-screen uses the dark refresher palette, otherwise the light one.
@@ -214,7 +214,7 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
             new BuzzFetchTask(loadListener, null, Arrays.asList(feedLink), feedType, currentFeed.getRequest())
                     .executeOnExecutor(RequestExecutor.downloadPool);
         } else {
-            hideNewStories();
+            showRelatedFeed();
         }
     }
 
@@ -299,10 +299,10 @@ public class RelatedBuzzFragment extends BaseFeedFragment implements BuzzPageCal
     @Override
     public void onAdStarted() {
 
-        if (isLoading) {
-            // Flips isLoading to false and rotates the FAB with that new value, so this block runs
-            // only once per loading state.
-            AnimationUtils2.rotate(fabTertiary, isLoading = !isLoading);
+        if (isFabMenuOpen) {
+            // Flips isFabMenuOpen to false and rotates the FAB with that new value, so this block
+            // runs only once per opening of the menu.
+            AnimationUtils2.rotate(fabTertiary, isFabMenuOpen = !isFabMenuOpen);
             AnimationUtils2.conceal(fabSecondary, 0, 0, fabSecondary.getWidth(), fabSecondary.getHeight());
             AnimationUtils2.conceal(fabQuaternary, 0, 0, fabQuaternary.getWidth(),
                     fabQuaternary.getHeight());

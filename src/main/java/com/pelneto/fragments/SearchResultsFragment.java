@@ -295,11 +295,11 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
             }
         });
         searchSuggestions.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
-        int shadowColor = ContextCompat.getColor(context, R.color.edittext_hint_color_light);
+        int hintColor = ContextCompat.getColor(context, R.color.edittext_hint_color_light);
         if (settings.isFullScreen()) {
-            shadowColor = ContextCompat.getColor(context, R.color.edittext_hint_color_dark);
+            hintColor = ContextCompat.getColor(context, R.color.edittext_hint_color_dark);
         }
-        final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(shadowColor, PorterDuff.Mode.SRC_ATOP);
+        final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(hintColor, PorterDuff.Mode.SRC_ATOP);
         searchClose.setColorFilter(colorFilter);
 
 
@@ -311,7 +311,7 @@ public class SearchResultsFragment extends Fragment implements ItemClickListener
 
             }
         });
-        searchSuggestions.setHintTextColor(shadowColor);
+        searchSuggestions.setHintTextColor(hintColor);
         searchSuggestions.setHint("Search delegates ");
         searchSuggestions.setTypeface(FontManager.getInstance().getFont(language));
         hideKeyboard();

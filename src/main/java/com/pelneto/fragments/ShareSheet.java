@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -203,7 +205,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     }
                     else if(story != null && ListUtils.isNotEmpty(story.getSources()) && AppPreferences.getInstance().isShareTopic()) {
 
-                        FeedSource source = (FeedSource) story.getSources().get(0);
+                        FeedSource source = story.getSources().get(0);
                         String urlText = shareUrl;
                         urlText += buildTopicLink(source);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, urlText);
@@ -239,7 +241,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     else {
                         FeedSource source = null;
                         if(story != null && ListUtils.isNotEmpty(story.getSources())){
-                            source = (FeedSource) story.getSources().get(0);
+                            source = story.getSources().get(0);
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, buildMessageBody(text, source));
                     }
@@ -257,7 +259,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     else {
                         FeedSource source = null;
                         if(story != null && ListUtils.isNotEmpty(story.getSources())){
-                            source = (FeedSource) story.getSources().get(0);
+                            source = story.getSources().get(0);
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, buildMessageBody(text, source));
                     }
@@ -274,7 +276,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
                     else {
                         FeedSource source = null;
                         if(story != null && ListUtils.isNotEmpty(story.getSources())){
-                            source = (FeedSource) story.getSources().get(0);
+                            source = story.getSources().get(0);
                         }
                         shareIntent.putExtra(Intent.EXTRA_TEXT, buildMessageBody(text, source));
                     }
@@ -445,7 +447,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
 
         View parent = (View) contentView.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
-        CoordinatorLayout.Behavior rawBehaviour = ((CoordinatorLayout.LayoutParams) params).getBehavior();
+        CoordinatorLayout.Behavior rawBehaviour = params.getBehavior();
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 
         if(rawBehaviour != null && rawBehaviour instanceof BottomSheetBehavior){
@@ -461,9 +463,9 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
 
         shareHeader = contentView.findViewById(R.id.share_Header);
         shareHeader.setText(windowTitle);
-        shareHeader.setTextSize(2, 18.0F);
+        shareHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         shareHeader.setTextColor(ContextCompat.getColor(getContext(), R.color.Black));
-        shareHeader.setFont(lang, 1);
+        shareHeader.setFont(lang, Typeface.BOLD);
     }
 
     public String getAppDownloadText() {
@@ -707,7 +709,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
 
                 // The SMS app goes right after the fixed entries at the top
                 if(whatsappAppAdded){
-                    // WHATSAPP_ITEM_OFFSET_PLACEHOLDER
+                    // With WhatsApp listed first, the SMS slot is one further down
                     shareItems.add(3, item);
                 }
                 else {
@@ -903,7 +905,7 @@ public class ShareSheet extends BottomSheetDialogFragment implements ListListene
             try {
                 // load the promo image for the current week
                 int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-                promoBitmap = (Bitmap) GlideApi.with(getContext()).asBitmap().
+                promoBitmap = GlideApi.with(getContext()).asBitmap().
                         load(Uri.parse("https://apps.brightfeed.example/dynamicdata/app_promo_" + settings.getRegion()+"_"+settings.getEdition()+".png")).signature(
                         new PromoKey(week)
                 ).submit().get();

@@ -463,9 +463,7 @@ public class SuggestionsFragment extends Fragment implements ItemClickListener, 
                 List<String>  topicIds = topicCache.getSnapshot().getPage(page);
 
                 TopicRepository tr = TopicRepository.getInstance(language);
-                List<BaseFeedItem> items = tr.loadTopics(topicIds);
-
-                return items;
+                return tr.loadTopics(topicIds);
 
             } catch (Exception e) {
                 e.printStackTrace();

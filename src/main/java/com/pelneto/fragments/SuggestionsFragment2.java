@@ -687,7 +687,7 @@ public class SuggestionsFragment2 extends Fragment implements ItemClickListener,
             }
 
             post.setStoryItem(item);
-            post.setArticlePost((ArticlePost) null);
+            post.setArticlePost(null);
 
             // save article & story item to couchbase
             CouchbaseStore.getInstance().save(post);

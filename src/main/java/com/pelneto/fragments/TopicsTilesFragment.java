@@ -450,11 +450,11 @@ public class TopicsTilesFragment extends Fragment implements OnCardClickListener
 
         int bgColor = ContextCompat.getColor(Application.getContext(), R.color.sky_blue_bg);
         int search_bg = ContextCompat.getColor(Application.getContext(), R.color.colorPrimary);
-        search.setBackgroundResource(2130837708);
+        search.setBackgroundResource(R.drawable.searchview_container_light);
         if (isNightMode) {
             bgColor = ContextCompat.getColor(Application.getContext(), R.color.night_mode_bg_color);
             search_bg = ContextCompat.getColor(Application.getContext(), R.color.night_mode_search_color);
-            search.setBackgroundResource(2130837707);
+            search.setBackgroundResource(R.drawable.searchview_container_dark);
         }
 
         search_container.setBackgroundColor(search_bg);

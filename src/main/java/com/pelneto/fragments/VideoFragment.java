@@ -163,9 +163,9 @@ public class VideoFragment extends Fragment implements VideoActionsHandular {
             PelnetoPost post = PelnetoPostModel.getInstance().getPelnetoPost(hash);
 
             String shareUrl = ShareIntentModel.getInstance(mActivity).getShareUrl(post);
-            String shareSubject = post.getTitle() + " | via Pelneto \n" + shareUrl;
+            String shareText = post.getTitle() + " | via Pelneto \n" + shareUrl;
 
-            mActivity.startActivity(ShareIntentModel.getInstance(mActivity).createShareChooser("Share with", post.getTitle(), shareSubject, shareUrl));
+            mActivity.startActivity(ShareIntentModel.getInstance(mActivity).createShareChooser("Share with", post.getTitle(), shareText, shareUrl));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,6 @@ import com.pelneto.R;
 import com.pelneto.analytics.Analytics;
 import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.cards.StoryRepository;
-import com.pelneto.data.MediaItem;
 import com.pelneto.data.Post;
 import com.pelneto.util.ListUtils;
 import com.pelneto.util.StringUtils;
@@ -59,7 +58,7 @@ public class VideoPlayerFragment extends Fragment {
                 videoItem = StoryRepository.getInstance().getStoryById(link);
                 if (videoItem != null) {
                     if (ListUtils.hasItems(videoItem.getItems())) {
-                        url = ((MediaItem) videoItem.getItems().get(0)).getOwner();
+                        url = videoItem.getItems().get(0).getOwner();
                     }
                     if (StringUtils.isBlank(url)) {
                         url = videoItem.getGroup();

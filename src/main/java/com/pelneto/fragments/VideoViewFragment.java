@@ -93,11 +93,11 @@ public class VideoViewFragment extends Fragment implements View.OnClickListener 
 
             // The shared text carries the category, a fixed "via NewsPlus" tag and the link on its
             // own line.
-            String title = video.getCategory() + " | via NewsPlus \n" + url;
+            String shareText = video.getCategory() + " | via NewsPlus \n" + url;
 
             String shareTitle = video.getCategory();
 
-            Intent shareIntent = ShareIntentModel.getInstance(getContext()).createShareChooser("Share with", shareTitle, title, url);
+            Intent shareIntent = ShareIntentModel.getInstance(getContext()).createShareChooser("Share with", shareTitle, shareText, url);
 
             activity.startActivity(shareIntent);
 

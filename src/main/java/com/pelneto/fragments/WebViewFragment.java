@@ -63,13 +63,13 @@ public class WebViewFragment extends Fragment implements BuzzPageCallback, Navig
     }
 
     public void loadStaticHtml() {
-        String data = ApiUrls.baseUrl();
+        String baseUrl = ApiUrls.baseUrl();
         // The flag is set before the activity check, so onProgressChanged treats the page as
         // static even if nothing was loaded.
         staticLoaded = true;
         if (getActivity() == null) return;
         TemplateManager assetsManager = TemplateManager.getInstance();
-        webView.loadDataWithBaseURL(data, assetsManager.getErrorTemplate(), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(baseUrl, assetsManager.getErrorTemplate(), "text/html", "UTF-8", null);
     }
 
     public void loadPage() {
@@ -175,7 +175,7 @@ public class WebViewFragment extends Fragment implements BuzzPageCallback, Navig
         getActivity();
 
         webView.setZoomControls(this);
-        webView.setWebListener((NavigationListener) this);
+        webView.setWebListener(this);
         webView.disableRefresh();
         webView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.White));
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryColor), PorterDuff.Mode.MULTIPLY);
