@@ -70,7 +70,7 @@ public class UpdateModel {
      * checks wait out UPDATE_CHECK_TIME. Only a 200 with "dt" sets updateInfo.
      */
     public UpdateInfo getFromNetwork() {
-        UpdateInfo postList = null;
+        UpdateInfo fetchedInfo = null;
         Log.d(TAG, "From Server");
         try {
 
@@ -93,7 +93,7 @@ public class UpdateModel {
                 UpdateInfo oldUpdateInfo = new UpdateInfo();
                 oldUpdateInfo.setLastCheckedTimestamp(System.currentTimeMillis());
                 couchBaseManager.save(oldUpdateInfo);
-                postList = oldUpdateInfo;
+                fetchedInfo = oldUpdateInfo;
             }
             else if (response != null && response.getResponseCode() == 200) {
                 String json = response.getBody();
@@ -104,9 +104,9 @@ public class UpdateModel {
                     JSONObject responceJson = new JSONObject(json);
                     if (responceJson.has("dt")) {
                         JSONObject jsonObject = responceJson.getJSONObject("dt");
-                        postList = UpdateInfoConverter.getFromJsonObject(jsonObject);
-                        updateInfo = postList;
-                        couchBaseManager.save(postList);
+                        fetchedInfo = UpdateInfoConverter.getFromJsonObject(jsonObject);
+                        updateInfo = fetchedInfo;
+                        couchBaseManager.save(fetchedInfo);
                     }
                     else
                     {
@@ -125,7 +125,7 @@ public class UpdateModel {
             e.printStackTrace();
         }
 
-        return postList;
+        return fetchedInfo;
     }
 
     /**

@@ -53,7 +53,7 @@ public class RequestExecutor {
   static {
     memoryLimit = (int) Runtime.getRuntime().maxMemory();
     // memSize is computed but not used below.
-    int memSize = ((int) memoryLimit) / 4;
+    int memSize = memoryLimit / 4;
     // All five pool names point at this one cached pool, so a long download and a short GET
     // compete for the same unbounded set of threads.
     sharedPool = Executors.newCachedThreadPool();
@@ -182,8 +182,7 @@ public class RequestExecutor {
     try {
       // A timeout, interruption or failure inside the call all come back as null; the running call
       // is not cancelled.
-      HttpResponse response = future.get((long) req.getTimeout(), TimeUnit.SECONDS);
-      return response;
+      return future.get(req.getTimeout(), TimeUnit.SECONDS);
     } catch (Exception e) {
     }
 
@@ -247,7 +246,7 @@ public class RequestExecutor {
     GetCall getCall = new GetCall(req);
     final Future<HttpResponse> future = getPool.submit(getCall);
     try {
-      return future.get((long) req.getTimeout(), TimeUnit.SECONDS);
+      return future.get(req.getTimeout(), TimeUnit.SECONDS);
     } catch (Exception e) {
 
     }

@@ -58,10 +58,10 @@ public class RecentSearches implements Couchable {
         String title = null;
         if (data instanceof BaseFeedItem) {
             BaseFeedItem baseFeedItem = (BaseFeedItem) data;
-            String count = baseFeedItem.getLanguage();
-            // Items whose count does not equal this key belong to another language and are
+            String language = baseFeedItem.getLanguage();
+            // Items whose language does not equal this key belong to another language and are
             // ignored.
-            if (!key.equals(count)) {
+            if (!key.equals(language)) {
                 return;
             }
             title = baseFeedItem.getTitle();

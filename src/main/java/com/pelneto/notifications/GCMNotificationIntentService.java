@@ -86,7 +86,7 @@ public class GCMNotificationIntentService extends IntentService implements com.p
       NotificationCompat.Builder builder
               = new NotificationCompat.Builder(getApplicationContext())
               .setContentTitle(notification.getAppName())
-              .setContentText((CharSequence) notification.getSummary());
+              .setContentText(notification.getSummary());
 
 
       // On Android O and later a channel is needed. Every type reuses the id "9654", and only the
@@ -104,7 +104,7 @@ public class GCMNotificationIntentService extends IntentService implements com.p
 
       builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryColor));
       if (AppUtils.isLollipopOrLater()) {
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
       }
       builder.setAutoCancel(true);
       builder.setSmallIcon(getIconResource(notification));

@@ -80,7 +80,7 @@ public class NotificationBuilder {
             PendingIntent resultPendingIntent = createContentIntent(payload);
             NotificationCompat.Builder b = new NotificationCompat.Builder(context);
             b.setContentTitle(payload.getAppName());
-            b.setContentText((CharSequence) payload.getSummary());
+            b.setContentText(payload.getSummary());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = getChannelName(payload);
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -93,35 +93,35 @@ public class NotificationBuilder {
             }
             b.setColor(ContextCompat.getColor(context, R.color.primaryColor));
             if (AppUtils.isLollipopOrLater()) {
-                b.setVisibility(1);
+                b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
             b.setAutoCancel(true);
             b.setSmallIcon(getSmallIcon(payload));
             Bitmap largeicon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             String pic = payload.getImageUrl();
-            Bitmap page = null;
+            Bitmap image = null;
             try {
                 // loadBitmap blocks on a network fetch, so this must not run on the main thread.
-                // Any failure leaves page null and the notification falls back to the text layout.
-                page = loadBitmap(pic);
+                // Any failure leaves image null and the notification falls back to the text layout.
+                image = loadBitmap(pic);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (page != null) {
-                b.setLargeIcon(page);
+            if (image != null) {
+                b.setLargeIcon(image);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 b.setLargeIcon(largeicon);
             }
             if (queue.isDaytime()) {
-                b.setDefaults(1);
+                b.setDefaults(Notification.DEFAULT_SOUND);
             }
             b.setLocalOnly(true);
             Notification notification = b.build();
-            RemoteViews collapsedView = buildCollapsedView(page, payload);
+            RemoteViews collapsedView = buildCollapsedView(image, payload);
             // The custom views replace the builder's standard layout.
             notification.contentView = collapsedView;
-            if (page != null && AppUtils.isKitKatOrLater()) {
-                RemoteViews expandedView = buildExpandedView(page, payload);
+            if (image != null && AppUtils.isKitKatOrLater()) {
+                RemoteViews expandedView = buildExpandedView(image, payload);
                 notification.bigContentView = expandedView;
             }
             notification.contentIntent = resultPendingIntent;

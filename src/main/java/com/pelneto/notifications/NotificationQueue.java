@@ -20,7 +20,7 @@ public class NotificationQueue {
     private SettingsModel appSession;
     private List<NotificationPayload> items;
     private String lastType = null;
-    private String lastNotificationType = null;
+    private String lastLanguage = null;
     private boolean pendingShow = false;
 
     private NotificationQueue() {
@@ -96,7 +96,7 @@ public class NotificationQueue {
                 if (isDuplicate(item)) {
                     return false;
                 } else {
-                    if (matchesLastNotificationType(item)) {
+                    if (matchesLastLanguage(item)) {
                         if (!matchesLastType(item)) {
                             clearItems();
                         }
@@ -112,9 +112,8 @@ public class NotificationQueue {
             // Index 0 is the newest item, which trimToMaxItems relies on to drop the oldest.
             items.add(0, item);
             setPendingShow(true);
-            // lastNotificationType holds the item's language, not its notification type;
-            // matchesLastNotificationType compares against it.
-            lastNotificationType = item.getLanguage();
+            // matchesLastLanguage compares the next story's language against this one.
+            lastLanguage = item.getLanguage();
             lastType = item.getType();
             trimToMaxItems();
             return true;
@@ -126,13 +125,13 @@ public class NotificationQueue {
      * A null language on the item throws inside the try and counts as no match, which makes
      * enqueue clear the queue.
      */
-    private boolean matchesLastNotificationType(NotificationPayload item) {
-        boolean matchesLastNotificationType = false;
+    private boolean matchesLastLanguage(NotificationPayload item) {
+        boolean matchesLastLanguage = false;
         try {
-            matchesLastNotificationType = item.getLanguage().equalsIgnoreCase(lastNotificationType);
+            matchesLastLanguage = item.getLanguage().equalsIgnoreCase(lastLanguage);
         } catch (Exception e) {
         }
-        return matchesLastNotificationType;
+        return matchesLastLanguage;
     }
 
     /**

@@ -15,12 +15,15 @@ import com.pelneto.analytics.AnalyticsEvents;
 import com.pelneto.util.AppPreferences;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Banner controller for app updates on the home screen. It also receives install-state callbacks
- * through a(), so the same instance must be the one registered and unregistered.
+ * through onStateUpdate(), so the same instance must be the one registered and unregistered.
  */
 public final class InAppUpdate extends Prompt implements com.google.android.play.core.install.InstallStateUpdatedListener {
     private com.google.android.play.core.appupdate.AppUpdateManager updateManager;
@@ -39,9 +42,9 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
      * harmless to call before registerListener().
      */
     private final void unregisterListener() {
-        com.google.android.play.core.appupdate.AppUpdateManager bVar = this.updateManager;
-        if (bVar != null) {
-            bVar.unregisterListener(this);
+        com.google.android.play.core.appupdate.AppUpdateManager manager = this.updateManager;
+        if (manager != null) {
+            manager.unregisterListener(this);
         }
     }
 
@@ -107,7 +110,7 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
             public void onSuccess(AppUpdateInfo updateInfo) {
                 // Only in this branch is updateInfo stored. startUpdateFlow() passes that field
                 // along, so before a check reaches this branch it is still null.
-                if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(0)) {
+                if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     InAppUpdate.this.updateInfo = updateInfo;
                     updateContainer.setVisibility(View.VISIBLE);
                     AppPreferences.getInstance().putLong("InAppUpdate", System.currentTimeMillis());
@@ -144,12 +147,12 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
      * the callback.
      */
     public final void checkInstallStatus() {
-        com.google.android.play.core.appupdate.AppUpdateManager bVar = this.updateManager;
-        if (bVar != null && bVar.getAppUpdateInfo() != null) {
+        com.google.android.play.core.appupdate.AppUpdateManager manager = this.updateManager;
+        if (manager != null && manager.getAppUpdateInfo() != null) {
             this.updateManager.getAppUpdateInfo().addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>() {
                 @Override
                 public final void onSuccess(AppUpdateInfo updateInfo) {
-                    if (updateInfo.installStatus() == 11) {
+                    if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                         Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_APP_DOWNLOADED, null));
                         handleInstallStatus(updateInfo.installStatus());
                     }
@@ -172,16 +175,16 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
      */
     public final void startUpdateFlow() {
         try {
-            updateManager.startUpdateFlowForResult(updateInfo, 0, homeActivity, 0x43D2);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.FLEXIBLE, homeActivity, 0x43D2);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public final void registerListener() {
-        com.google.android.play.core.appupdate.AppUpdateManager bVar = this.updateManager;
-        if (bVar != null) {
-            bVar.registerListener(this);
+        com.google.android.play.core.appupdate.AppUpdateManager manager = this.updateManager;
+        if (manager != null) {
+            manager.registerListener(this);
         }
     }
 
@@ -231,11 +234,11 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
         // the banner. 1 only shows the container and leaves both rows as they were.
         switch (installStatus) {
 
-            case 1:
+            case InstallStatus.PENDING:
                 updateContainer.setVisibility(View.VISIBLE);
                 break;
 
-            case 11:
+            case InstallStatus.DOWNLOADED:
                 downloadButton.setText(homeActivity.getString(R.string.install));
                 availableText.setText(homeActivity.getString(R.string.app_update_downloaded));
                 updateContainer.setVisibility(View.VISIBLE);
@@ -243,18 +246,18 @@ public final class InAppUpdate extends Prompt implements com.google.android.play
                 progressLayout.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case InstallStatus.DOWNLOADING:
                 updateContainer.setVisibility(View.VISIBLE);
                 actionLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
                 break;
 
-            case 4:
+            case InstallStatus.INSTALLED:
                 Analytics.getInstance().log(AnalyticsEvents.buildSimpleEvent(AnalyticsEvents.UPDATE_APP_FAILED, null));
                 updateContainer.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case InstallStatus.INSTALLING:
                 progressText.setText(homeActivity.getString(R.string.installing_update));
                 updateContainer.setVisibility(View.VISIBLE);
                 actionLayout.setVisibility(View.GONE);

@@ -14,9 +14,9 @@ public class PromptManager {
     private boolean ready;
     private Activity activity;
     InAppReviewPrompt reviewPrompt;
-    InAppUpdate analyticsPrompt;
+    InAppUpdate updatePrompt;
     NotificationPrompt notificationPrompt;
-    SharePopup rateCardPrompt;
+    SharePopup sharePrompt;
     List<Prompt> prompts = new ArrayList<>();
     int activePromptCount = 0;
 
@@ -46,19 +46,19 @@ public class PromptManager {
 
     private void registerPrompts() {
         notificationPrompt = new NotificationPrompt(activity);
-        analyticsPrompt = new InAppUpdate(activity);
-        rateCardPrompt = new SharePopup(activity);
+        updatePrompt = new InAppUpdate(activity);
+        sharePrompt = new SharePopup(activity);
         reviewPrompt = new InAppReviewPrompt(activity);
 
         prompts.add(notificationPrompt);
-        prompts.add(analyticsPrompt);
+        prompts.add(updatePrompt);
         prompts.add(reviewPrompt);
         // The order here is the priority order: notification, update, review, then share.
-        prompts.add(rateCardPrompt);
+        prompts.add(sharePrompt);
     }
 
     public InAppUpdate getUpdatePrompt() {
-        return analyticsPrompt;
+        return updatePrompt;
     }
 
     public boolean isReady() {

@@ -157,8 +157,8 @@ public class SharePopup extends Prompt {
                 // The placeholder and error drawables are both the launcher icon. The target below
                 // still hides the image and shows the text on those callbacks.
                 GlideApi.getRequestManager(downloadImage.getContext()).load(dataUrl)
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().override(imageWidth, imageHeight)
-                        .placeholder(getContext().getDrawable(R.drawable.ic_launcher)))
+                        .apply(new com.bumptech.glide.request.RequestOptions().override(imageWidth, imageHeight)
+                        .placeholder(getContext().getDrawable(R.drawable.ic_launcher))
                         .error(getContext().getDrawable(R.drawable.ic_launcher)))
                         .transform(
                                 CropResizeTransform.of(getContext(), imageWidth, imageHeight), new CornerTransform(DimenUtils.dpToPx(getContext(), 5), 0))

@@ -12,7 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.pelneto.R;
 import com.pelneto.cards.MyInterestsModel;
 import com.pelneto.cards.SettingsModel;
@@ -178,9 +181,9 @@ public class ReorderTabsFragment extends Fragment
         String analyticsSource = AnalyticsEvents.Screen.personalizeTabsView.getViewName();
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.setFlexDirection(0);
-        layoutManager.setFlexWrap(1);
-        layoutManager.setJustifyContent(0);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         tabsRecyclerView.setLayoutManager(layoutManager);
 
         adapter = new TopicBubbleAdapter((AppCompatActivity) getActivity());

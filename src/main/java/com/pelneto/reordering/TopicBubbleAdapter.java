@@ -98,16 +98,16 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
         // The type is compared case-insensitively; "source" and "mzP" get a small italic suffix
         // after the name, other types show the plain name.
         if(row.getType().equalsIgnoreCase("source")) {
-            SpannableString spannableString2 = new SpannableString(" (source)");
-            spannableString2.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            SpannableString suffix = new SpannableString(" (source)");
+            suffix.setSpan(new StyleSpan(Typeface.ITALIC), 0, suffix.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             // The size is 12 in dip units because the second argument is true.
-            spannableString2.setSpan(new AbsoluteSizeSpan(12, true), 0, spannableString2.length(), 0);
-            holder.textView.setText(TextUtils.concat(value, spannableString2));
+            suffix.setSpan(new AbsoluteSizeSpan(12, true), 0, suffix.length(), 0);
+            holder.textView.setText(TextUtils.concat(value, suffix));
         } else if(row.getType().equalsIgnoreCase("mzP")) {
-            SpannableString spannableString2 = new SpannableString(" (magazine)");
-            spannableString2.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString2.setSpan(new AbsoluteSizeSpan(12, true), 0, spannableString2.length(), 0);
-            holder.textView.setText(TextUtils.concat(value, spannableString2));
+            SpannableString suffix = new SpannableString(" (magazine)");
+            suffix.setSpan(new StyleSpan(Typeface.ITALIC), 0, suffix.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            suffix.setSpan(new AbsoluteSizeSpan(12, true), 0, suffix.length(), 0);
+            holder.textView.setText(TextUtils.concat(value, suffix));
         } else {
             holder.textView.setText(value);
         }
@@ -183,7 +183,7 @@ public class TopicBubbleAdapter extends RecyclerView.Adapter<TopicBubbleAdapter.
                 // -1 means the holder has no adapter position, for example during a layout change,
                 // so the click is ignored.
                 int position = getAdapterPosition();
-                if (position == -1)
+                if (position == RecyclerView.NO_POSITION)
                     return;
 
                 Tab tab = items.get(position);

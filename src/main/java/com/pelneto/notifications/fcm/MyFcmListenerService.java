@@ -95,7 +95,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             PendingIntent resultPendingIntent = buildPendingIntent(payload);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
             mBuilder.setContentTitle(payload.getAppName());
-            mBuilder.setContentText((CharSequence) payload.getSummary());
+            mBuilder.setContentText(payload.getSummary());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String userVisibleChannelName = getChannelName(payload);
@@ -146,17 +146,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (largeImage != null) {
                 mBuilder.setLargeIcon(largeImage);
             }
-            // Ongoing payloads get the higher value and still get a raised value at night or when
-            // not visible; other payloads are raised only in daytime when visible.
+            // Ongoing payloads always vibrate and also sound in daytime when visible; other payloads
+            // only sound, and only in daytime when visible.
             if (payload.isOngoing()) {
                 if (queue.isDaytime() && payload.isVisible()) {
-                    mBuilder.setDefaults(3);
+                    mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 } else {
-                    mBuilder.setDefaults(2);
+                    mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                 }
             } else {
                 if (queue.isDaytime() && payload.isVisible()) {
-                    mBuilder.setDefaults(1);
+                    mBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 }
             }
             Notification parent = mBuilder.build();
@@ -242,7 +242,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String magazineId = data.get("mId");
         String source = data.get("source");
         String category = data.get("category");
-        String tag1 = data.get("tag");
+        String tag = data.get("tag");
 
         // Boolean.parseBoolean returns false for null, so an absent "vb" or "loadFromPayload" key
         // means false.
@@ -274,7 +274,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationPayload.setChannelName(magazineId);
         notificationPayload.setBody(source);
         notificationPayload.setDescriptionText(category);
-        notificationPayload.setSource(tag1);
+        notificationPayload.setSource(tag);
         notificationPayload.setDismissed(fullPayload);
         notificationPayload.setOngoing(notify_tray);
         // With loadFromPayload set, every data entry is copied into the extras so the launched
@@ -375,8 +375,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (StringUtils.isNotBlank(category)) {
             logEvent.put("category", category);
         }
-        if (StringUtils.isNotBlank(tag1)) {
-            logEvent.put("tag", tag1);
+        if (StringUtils.isNotBlank(tag)) {
+            logEvent.put("tag", tag);
         }
         Analytics.getInstance().logEvent(logEvent);
         Analytics.getInstance().flush();

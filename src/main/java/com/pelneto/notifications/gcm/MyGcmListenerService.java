@@ -77,7 +77,7 @@ public class MyGcmListenerService extends GcmListenerService {
         String label = data.getString("lbl");
         String title = data.getString("title");
         String imgHash = data.getString("imageURLHash");
-        String appId = data.getString("deviceId");
+        String deviceId = data.getString("deviceId");
         String imgURL = data.getString("imageURL");
         String view = data.getString("view");
         String notificationTitle = data.getString("notificationTitle");
@@ -88,7 +88,6 @@ public class MyGcmListenerService extends GcmListenerService {
         String updateVersion = data.getString("upV");
 
         String strImToss = data.getString("isToss");
-        String deviceId = appId;
         String mID = data.getString("mId");
 
         // The push carries a target device id; messages meant for another device are ignored.
@@ -266,7 +265,7 @@ public class MyGcmListenerService extends GcmListenerService {
         } else {
             PendingIntent contentIntent = createContentIntent(notification);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.setContentTitle((CharSequence) notification.getAppName());
+            builder.setContentTitle(notification.getAppName());
             builder.setContentText(notification.getSummary());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Every notification shares one channel id; the channel name comes from whichever
@@ -310,7 +309,7 @@ public class MyGcmListenerService extends GcmListenerService {
             }
 
             if (notificationState.isDaytime() && notification.isVisible()) {
-                builder.setDefaults(1);
+                builder.setDefaults(Notification.DEFAULT_SOUND);
             }
 
             Notification publicNotification = builder.build();
