@@ -32,25 +32,23 @@ public class AuthorSuggestionsProvider extends BaseSuggestionsCache {
     private List<Object> loadCachedAuthors() {
         List<String> ids = getDataStore()
                 .getIds(1);
-        List<Object> topicsList = buildItems(ids);
-        return topicsList;
+        return buildItems(ids);
     }
     /**
      * Cached ids are tried first; the store is read only when they yield nothing.
      */
     private List<Object> getAuthorSuggestions() {
-        List<Object> cachedTopics = loadCachedAuthors();
-        if (ListUtils.isNotEmpty(cachedTopics)) {
-            return cachedTopics;
+        List<Object> cachedAuthors = loadCachedAuthors();
+        if (ListUtils.isNotEmpty(cachedAuthors)) {
+            return cachedAuthors;
         }
         loadFromStore();
-        cachedTopics = loadCachedAuthors();
-        return cachedTopics;
+        cachedAuthors = loadCachedAuthors();
+        return cachedAuthors;
     }
 
     private List<Object> loadCachedSuggestions() {
-        List<Object> tabs = buildItems(this.secondaryIds);
-        return tabs;
+        return buildItems(this.secondaryIds);
     }
 
     private List<Object> getSuggestionsOrFetch() {
@@ -173,8 +171,8 @@ public class AuthorSuggestionsProvider extends BaseSuggestionsCache {
 
     @Override
     public String getKey() {
-        String type = SettingsModel.getInstance().getSettings().getLanguage();
-        return type + "-AuthorSugg";
+        String language = SettingsModel.getInstance().getSettings().getLanguage();
+        return language + "-AuthorSugg";
     }
 
     @Override
@@ -183,8 +181,7 @@ public class AuthorSuggestionsProvider extends BaseSuggestionsCache {
     }
 
     public List<Object> getSuggestions() {
-        List<Object> result = getSuggestionsOrFetch();
-        return result;
+        return getSuggestionsOrFetch();
     }
 
     public String buildTopicsUrl() {

@@ -122,8 +122,8 @@ public class FollowedFeedViewHolder extends RecyclerView.ViewHolder {
     // At most five items are shown, followed by a "Manage" entry; e.g. eight items show five plus
     // Manage. subList is a view, so adding Manage also inserts it into the copied list passed in,
     // not into the store.
-    List<Object> items1 = items.subList(0, Math.min(items.size(), 5));
-    items1.add(baseFeedItem);
-    feedView.showItems(items1);
+    List<Object> shownItems = items.subList(0, Math.min(items.size(), 5));
+    shownItems.add(baseFeedItem);
+    feedView.showItems(shownItems);
   }
 }

@@ -76,16 +76,16 @@ public class MagazineSuggestionsCache extends BaseSuggestionsCache {
 
     @Override
     public List<Object> buildItems(List<String> idList) {
-        List<Object> ids = new ArrayList<>();
+        List<Object> items = new ArrayList<>();
 
         if (ListUtils.isNotEmpty(idList)) {
             String authToken = null;
             if (SessionManager.getInstance().isLoggedIn() && StringUtils.isNotEmpty(SessionManager.getInstance().getUser().getAuthToken())) {
                 authToken = SessionManager.getInstance().getUser().getAuthToken();
             }
-            ids.addAll(MagazineRepository.getInstance().getByIds(idList, authToken));
+            items.addAll(MagazineRepository.getInstance().getByIds(idList, authToken));
         }
-        return ids;
+        return items;
     }
 
     @Override

@@ -30,10 +30,9 @@ public class MagazinesFragment extends MyInterestsFragment {
 
 
     /**
-     * Despite its name, this only loads the items for the followed ids from page 1 of the follow
-     * store.
+     * Loads the items for the followed ids from page 1 of the follow store.
      */
-    private List<Object> updateHeaderVisibility() {
+    private List<Object> loadInitialItems() {
         List<String> followedItems = feedManager.getDataStore().getIds(1);
 
         return loadResults(followedItems);
@@ -50,7 +49,7 @@ public class MagazinesFragment extends MyInterestsFragment {
     public List<Object> getInitialItems() {
         // Marked loaded before the results are built.
         loadState = AppConstants.FeedState.LOADED;
-        return updateHeaderVisibility();
+        return loadInitialItems();
     }
 
     @Override

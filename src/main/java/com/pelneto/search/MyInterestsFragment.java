@@ -960,7 +960,7 @@ public class MyInterestsFragment extends Fragment implements AccountActions.Item
 
                                 // The count logged is the raw server count, before followed
                                 // authors are removed.
-                                Analytics.getInstance().track(AnalyticsEvents.buildSearchSuccessParams((String) null, keyword, userList.size()));
+                                Analytics.getInstance().track(AnalyticsEvents.buildSearchSuccessParams(null, keyword, userList.size()));
 
                                 posts.addAll(filteredList);
                             }

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PeopleSuggestionsFragment extends MyInterestsFragment {
 
-    private List<Object> updateHeaderVisibility() {
+    private List<Object> loadInitialItems() {
         List<String> result = feedManager.getDataModel().getIds(1);
         return loadResults(result);
     }
@@ -41,7 +41,7 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
     public List<Object> getInitialItems() {
         // Items come from the local id store, so the state is marked loaded before they are built.
         loadState = AppConstants.FeedState.LOADED;
-        return updateHeaderVisibility();
+        return loadInitialItems();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PeopleSuggestionsFragment extends MyInterestsFragment {
             UserDataMapper mapper = new UserDataMapper();
             List<UserProfile> users =  mapper.getUsers(result);
             // Assumes the id store is not empty; an empty store would throw here.
-            String lastId = (String) feedManager.getDataModel().getAllIds().get(feedManager.getDataModel().getAllIds().size() - 1);
+            String lastId = feedManager.getDataModel().getAllIds().get(feedManager.getDataModel().getAllIds().size() - 1);
 
             List<Object> othList = new ArrayList<>(users);
 

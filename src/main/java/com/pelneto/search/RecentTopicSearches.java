@@ -154,7 +154,7 @@ public class RecentTopicSearches implements Couchable {
 
         if (topics.size() > maxItems) {
             // Keeps only the first partition, e.g. 11 topics with maxItems 10 keep the 10 newest.
-            topics = (List<String>) ListUtils.partition(topics, maxItems).get(0);
+            topics = ListUtils.partition(topics, maxItems).get(0);
 
         }
 

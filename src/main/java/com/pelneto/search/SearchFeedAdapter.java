@@ -188,8 +188,8 @@ public class SearchFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (viewType) {
             case 9:
-                View messageCardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.interests_topics_card, parent, false);
-                return new TopicViewHolder2(messageCardView);
+                View topicCardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.interests_topics_card, parent, false);
+                return new TopicViewHolder2(topicCardView);
             case 20:
                 View suggestionsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_suggestions_list_cards, parent, false);
                 return new SearchItemViewHolder(suggestionsView, this.query, this.activity, true);

@@ -135,8 +135,8 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
         this.loadImages = loading;
     }
 
-    public void setListener(ResultListener listener1) {
-        this.listener = listener1;
+    public void setListener(ResultListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -390,12 +390,12 @@ public class SearchItemViewHolder  extends RecyclerView.ViewHolder implements Vi
             case R.id.list_right_image_wrapper:
                 SessionManager.getInstance().isLoggedIn();
 
-                String type = SettingsModel.getInstance().getSettings().getLanguage();
-                RecentTopicSearches recentSearches = RecentTopicSearches.getInstance(type);
+                String language = SettingsModel.getInstance().getSettings().getLanguage();
+                RecentTopicSearches recentSearches = RecentTopicSearches.getInstance(language);
                 // The clear action only removes BaseFeedItem entries from recent searches; other
                 // types do nothing.
                 if(data instanceof BaseFeedItem){
-                    recentSearches.onTopicRemoved((BaseFeedItem)data, true);
+                    recentSearches.onTopicRemoved(data, true);
                 }
                 break;
         }

@@ -410,7 +410,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
   public void setSelectedState(boolean state) {}
 
   // target that puts every loaded or placeholder drawable into the given image view
-  public com.bumptech.glide.request.target.Target createImageTarget(final ImageView target, final Drawable errorDrawable) {
+  public com.bumptech.glide.request.target.Target createImageTarget(final ImageView target, final Drawable placeholderImage) {
     return new com.bumptech.glide.request.target.Target<Drawable>() {
       @Override
       public void onStart() {}
@@ -436,18 +436,18 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
       }
 
       @Override
-      public void onLoadFailed(Drawable placeholder) {
+      public void onLoadFailed(Drawable errorDrawable) {
+        target.setImageDrawable(errorDrawable);
+      }
+
+      @Override
+      public void onLoadStarted(Drawable placeholder) {
         target.setImageDrawable(placeholder);
       }
 
       @Override
-      public void onLoadStarted(Drawable errorPlaceholder) {
-        target.setImageDrawable(errorPlaceholder);
-      }
-
-      @Override
-      public void onLoadCleared(Drawable resource) {
-        target.setImageDrawable(resource);
+      public void onLoadCleared(Drawable placeholder) {
+        target.setImageDrawable(placeholder);
       }
 
       @Override

@@ -31,14 +31,14 @@ public class SourceSearchFragment extends MyInterestsFragment {
 
     @Override
     public List<Object> getInitialItems() {
-        return updateHeaderVisibility();
+        return loadInitialItems();
     }
 
     /**
      * Marks the list loaded and returns cached suggestions; loadState is reset to null whenever a
      * background reload is started.
      */
-    private List<Object> updateHeaderVisibility() {
+    private List<Object> loadInitialItems() {
         loadState = AppConstants.FeedState.LOADED;
         List<Object> items = new ArrayList<>();
         // Without an attached host there is nothing to show, so an empty list is returned and no

@@ -171,7 +171,7 @@ public class SourceSuggestions extends BaseSuggestionsCache {
         }
         if (!getDataStore().isLoadComplete()) {
             if (ListUtils.isNotEmpty(ids)) {
-                String lastLoadId = (String) getDataStore().getIds().get(getDataStore().getIds().size() - 1);
+                String lastLoadId = getDataStore().getIds().get(getDataStore().getIds().size() - 1);
                 String currentLastId = ids.get(ids.size() - 1);
                 // Equal last ids mean this page reaches the end of the stored list, so no loader
                 // row is added.

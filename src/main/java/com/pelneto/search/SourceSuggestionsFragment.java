@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SourceSuggestionsFragment extends MyInterestsFragment {
 
-    private List<Object> updateHeaderVisibility() {
+    private List<Object> loadInitialItems() {
         List<String> result = feedManager.getDataModel().getIds(1);
 
         return loadResults(result);
@@ -38,7 +38,7 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
     @Override
     public List<Object> getInitialItems() {
         loadState = AppConstants.FeedState.LOADED;
-        return updateHeaderVisibility();
+        return loadInitialItems();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SourceSuggestionsFragment extends MyInterestsFragment {
         if (ListUtils.isEmpty(result)) {
             return new ArrayList<>();
         }
-        String lastId = (String) feedManager.getDataModel().getAllIds().get(feedManager.getDataModel().getAllIds().size() - 1);
+        String lastId = feedManager.getDataModel().getAllIds().get(feedManager.getDataModel().getAllIds().size() - 1);
 
         TopicRepository store = TopicRepository.forLanguage(this.language);
         List<Object> topicsList = new ArrayList<>(store.getTopics(result));

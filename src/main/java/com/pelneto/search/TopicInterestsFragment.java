@@ -46,7 +46,7 @@ public class TopicInterestsFragment extends MyInterestsFragment {
     public List<Object> getInitialItems() {
         loadState = AppConstants.FeedState.LOADED;
         if (contentType == 17) {
-            return updateHeaderVisibility();
+            return loadInitialItems();
         }
         return loadTopicPage();
     }
@@ -55,7 +55,7 @@ public class TopicInterestsFragment extends MyInterestsFragment {
         return loadResults(feedManager.getDataStore().getPage(1));
     }
 
-    private List<Object> updateHeaderVisibility() {
+    private List<Object> loadInitialItems() {
         // Falls back to the stored "home_tabs" list when there are no home tabs for the current
         // host.
         List<Tab> tabs = TabUtils.getHomeTabs(getContext(), true);
@@ -91,7 +91,7 @@ public class TopicInterestsFragment extends MyInterestsFragment {
         if (feedManager.getDataStore().isLoadComplete() || ListUtils.isEmpty(gIds)) {
             return null;
         }
-        String lastLoadId = (String) feedManager.getDataStore().getIds().get(feedManager.getDataStore().getIds().size() - 1);
+        String lastLoadId = feedManager.getDataStore().getIds().get(feedManager.getDataStore().getIds().size() - 1);
         List<Object> items = new ArrayList<>(TopicRepository.getInstance(language).getByIds(gIds));
         // The page ends at the last stored id, so there are no more pages and no loader row.
         if (lastLoadId.equalsIgnoreCase(gIds.get(gIds.size() - 1))) {

@@ -94,7 +94,7 @@ public class TopicSuggestions extends BaseSuggestionsCache {
         // While loading is incomplete, a differing last id means more pages remain, so a null
         // loader row is appended.
         if (!getDataStore().isLoadComplete() && ListUtils.isNotEmpty(ids)) {
-            String lastLoadId = (String) getDataStore().getIds().get(getDataStore().getIds().size() - 1);
+            String lastLoadId = getDataStore().getIds().get(getDataStore().getIds().size() - 1);
             String currentLastId = ids.get(ids.size() - 1);
             if (!currentLastId.equalsIgnoreCase(lastLoadId)) { //adding null placeholder for loader
                 items.add(null);

@@ -83,7 +83,7 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
 
         // thumbnail side is 48% of the screen width
         DeviceProfile dp = DeviceProfile.getInstance();
-        thumbSize = (int) ((int) dp.getScreenWidth() * 0.48);
+        thumbSize = (int) (dp.getScreenWidth() * 0.48);
         imageWidth = DimenUtils.dpToPx(context, thumbSize);
         imageHeight = DimenUtils.dpToPx(context, thumbSize);
 
@@ -105,13 +105,13 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
             }
 
             @Override
-            public void onLoadCleared(Drawable errorDrawable) {
-                imageView.setImageDrawable(errorDrawable);
+            public void onLoadCleared(Drawable placeholder) {
+                imageView.setImageDrawable(placeholder);
             }
 
             @Override
-            public void onLoadFailed(Drawable placeholder) {
-                imageView.setImageDrawable(placeholder);
+            public void onLoadFailed(Drawable errorDrawable) {
+                imageView.setImageDrawable(errorDrawable);
             }
 
             @Override
@@ -142,12 +142,12 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
             }
 
             @Override
-            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback size) {
-                size.onSizeReady(thumbSize, thumbSize);
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
+                callback.onSizeReady(thumbSize, thumbSize);
             }
 
             @Override
-            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback size) {
+            public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback callback) {
             }
         };
     }
@@ -207,7 +207,7 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
             ch = title.charAt(1);
         }
 
-        CharacterDrawable dd = new CharacterDrawable(String.valueOf(ch),
+        CharacterDrawable letterDrawable = new CharacterDrawable(String.valueOf(ch),
                 Color.parseColor(ColorPalette.getColorHex(position)),
                 DimenUtils.dpToPx(context, 5));
         imageView.setImageDrawable(null);
@@ -216,8 +216,8 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
             RequestBuilder<Drawable> requestBuilder = GlideApi.getRequestManager(imageView.getContext()).loadPath(imageUrl);
 
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                    .placeholder(dd)
-                    .error(dd)
+                    .placeholder(letterDrawable)
+                    .error(letterDrawable)
                     .override(thumbSize, thumbSize);
 
             options = options.transform(
@@ -229,7 +229,7 @@ public class TopicViewHolder2 extends RecyclerView.ViewHolder implements View.On
                     .into(createImageTarget());
         } else {
             GlideApi.getRequestManager(imageView.getContext()).clear(createImageTarget());
-            imageView.setImageDrawable(dd);
+            imageView.setImageDrawable(letterDrawable);
         }
 
         if (DimenUtils.getInstance(context).isLargeScreen()) {

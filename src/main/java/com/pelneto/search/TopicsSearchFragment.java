@@ -34,13 +34,13 @@ public class TopicsSearchFragment extends MyInterestsFragment {
 
     @Override
     public List<Object> getInitialItems() {
-        // loadState is set here and again in updateHeaderVisibility, which can clear it when it
+        // loadState is set here and again in loadInitialItems, which can clear it when it
         // starts a load.
         loadState = AppConstants.FeedState.LOADED;
-        return updateHeaderVisibility();
+        return loadInitialItems();
     }
 
-    private List<Object> updateHeaderVisibility() {
+    private List<Object> loadInitialItems() {
         loadState = AppConstants.FeedState.LOADED;
         List<Object> items = new ArrayList<>();
         if (getActivity() == null) {
@@ -86,7 +86,7 @@ public class TopicsSearchFragment extends MyInterestsFragment {
     public void bindViews(View v) {
         super.bindViews(v);
         dataProvider = new TopicSuggestions();
-        // topicStore is created here, so updateHeaderVisibility must not run before bindViews.
+        // topicStore is created here, so loadInitialItems must not run before bindViews.
         topicStore = TopicTiles2.getInstance(SettingsModel.getInstance().getSettings().getCountryCode());
     }
 

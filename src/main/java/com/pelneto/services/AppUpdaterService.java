@@ -173,9 +173,9 @@ public class AppUpdaterService extends Service {
     }
 
     private static int computeCrc32(String data) {
-        byte[] dd = data.getBytes();
+        byte[] bytes = data.getBytes();
         Checksum cs = new CRC32();
-        cs.update(dd, 0, dd.length);
+        cs.update(bytes, 0, bytes.length);
         return (int) cs.getValue();
     }
 
@@ -212,8 +212,8 @@ public class AppUpdaterService extends Service {
     }
 
     private String getDownloadPath(String filename) {
-        File dd = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        String fullPath = String.format("%s/%s", dd.getAbsolutePath(), filename);
+        File downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        String fullPath = String.format("%s/%s", downloadDir.getAbsolutePath(), filename);
         return fullPath;
     }
 
@@ -297,8 +297,7 @@ public class AppUpdaterService extends Service {
             return;
         }
 
-        String s = AppConfig.APP_NAME;
-        String title = s + " update" + " is ready";
+        String title = AppConfig.APP_NAME + " update" + " is ready";
         String message = "Touch" + " to install";
 
         // The installer reads the file through the app's FileProvider (authority

@@ -32,7 +32,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
      * Starts empty so onPostExecute has a non-null list when no profile is found for the session
      * user.
      */
-    List<String> seenIds = new ArrayList<String>();
+    List<String> followingIds = new ArrayList<String>();
     List<String> hiddenIds = new ArrayList<String>();
 
 
@@ -76,9 +76,9 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
                 sid = store.getFollowingIds(currentFeed.getId());
             }
 
-            // Despite the name, seenIds holds the current user's following ids, used to drop
-            // already-followed ids from suggestions and to extend the merged list.
-            seenIds = sid;
+            // followingIds holds the current user's following ids, used to drop already-followed
+            // ids from suggestions and to extend the merged list.
+            followingIds = sid;
             List<String> hid = new ArrayList<String>();
             if (ListUtils.isNotEmpty(currentFeed.getHiddenIds())) {
                 hid = currentFeed.getHiddenIds();
@@ -87,7 +87,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
                 hid = this.store.getHiddenIds(currentFeed.getId());
             }
 
-            seenIds = sid;
+            followingIds = sid;
             hiddenIds = hid;
         }
         List<String> feedIds = new ArrayList<String>();
@@ -95,17 +95,17 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
         // A mode matching none of these leaves feedIds as an empty list; a loader whose feed is
         // null returns null.
         if (mode == FollowActivity.TYPE_FOLLOWERS) {
-            feedIds = loadRecentFeed(this.feed);
+            feedIds = loadFollowersFeed(this.feed);
 
         } else if (mode == FollowActivity.TYPE_FOLLOWING) {
-            feedIds = loadTrendingFeed(this.feed);
+            feedIds = loadFollowingFeed(this.feed);
 
         } else if (mode == FollowActivity.TYPE_DISCOVER_ONE) {
             Log.i("DISCOVERPAGE","on discover tap "+this.feed.getFollowingIds());
             feedIds = loadDiscoverFeed(this.feed);
 
         } else if (mode == FollowActivity.TYPE_DISCOVER_TWO) {
-            feedIds = loadFollowingFeed(this.feed);
+            feedIds = loadSuggestionsFeed(this.feed);
 
         } else if (mode == FollowActivity.TYPE_DISCOVER_THREE) {
             feedIds = loadEmptyFeed(this.feed);
@@ -113,7 +113,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
             feedIds = loadMergedFeed(this.feed);
 
         } else if (mode == FollowActivity.TYPE_EXTRA_SIX) {
-            feedIds = loadSavedFeed(this.feed);
+            feedIds = loadHiddenFeed(this.feed);
         }
 
         FeedResult feedResult = new FeedResult();
@@ -130,7 +130,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
      * Follower ids for the given profile. On "cachedFeed" the cached list is used unless the
      * device is online and the followers timestamp has expired; offline, stale data is still used.
      */
-    private List<String> loadRecentFeed(UserProfile feed){
+    private List<String> loadFollowersFeed(UserProfile feed){
         if(feed!=null){
             List<String> feedIds = new ArrayList<String>();
             if (feedType.equalsIgnoreCase("cachedFeed")) {
@@ -201,9 +201,9 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
         return null;
     }
     /**
-     * Same flow as loadRecentFeed but for following ids and the following timestamp.
+     * Same flow as loadFollowersFeed but for following ids and the following timestamp.
      */
-    private List<String> loadTrendingFeed(UserProfile feed){
+    private List<String> loadFollowingFeed(UserProfile feed){
         if(feed!=null){
             List<String> feedIds = new ArrayList<String>();
             if (feedType.equalsIgnoreCase("cachedFeed")) {
@@ -267,7 +267,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
     }
 
     /**
-     * Same flow as loadRecentFeed but for discover ids and the discover timestamp.
+     * Same flow as loadFollowersFeed but for discover ids and the discover timestamp.
      */
     private List<String> loadDiscoverFeed(UserProfile feed){
         if(feed!=null){
@@ -335,7 +335,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
      * Suggestions: cached suggested ids are filtered against both hidden ids and ids the user
      * already follows.
      */
-    private List<String> loadFollowingFeed(UserProfile feed){
+    private List<String> loadSuggestionsFeed(UserProfile feed){
         if(feed!=null){
             List<String> feedIds = new ArrayList<String>();
             if (feedType.equalsIgnoreCase("cachedFeed")) {
@@ -355,7 +355,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
                 List<String> notSeen = new ArrayList<String>();
                 for(String id : feedIds){
                     if((ListUtils.isNotEmpty(hiddenIds) && hiddenIds.contains(id))
-                            || (ListUtils.isNotEmpty(seenIds) && seenIds.contains(id))){
+                            || (ListUtils.isNotEmpty(followingIds) && followingIds.contains(id))){
 
                     } else {
                         notSeen.add(id);
@@ -398,7 +398,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
                     List<String> notSeen = new ArrayList<String>();
                     for(String id : modifiedWebFeeds){
                         if((ListUtils.isNotEmpty(hiddenIds) && hiddenIds.contains(id))
-                                || (ListUtils.isNotEmpty(seenIds) && seenIds.contains(id))){
+                                || (ListUtils.isNotEmpty(followingIds) && followingIds.contains(id))){
 
                         } else {
                             notSeen.add(id);
@@ -418,7 +418,7 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
     /**
      * Loads the hidden-id list itself, so no hidden-id filtering is applied here.
      */
-    private List<String> loadSavedFeed(UserProfile feed){
+    private List<String> loadHiddenFeed(UserProfile feed){
         if(feed!=null){
             List<String> feedIds = new ArrayList<String>();
             if (feedType.equalsIgnoreCase("cachedFeed")) {
@@ -482,8 +482,8 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
                     if(ListUtils.isEmpty(feedIds)){
                         feedIds = new ArrayList<String>();
                     }
-                    if(ListUtils.isNotEmpty(seenIds)){
-                        for(String id : seenIds){
+                    if(ListUtils.isNotEmpty(followingIds)){
+                        for(String id : followingIds){
                             // Example: followers [a, b], following [b, c] gives [a, b, c]. This
                             // appends straight into the list returned by getFollowerIds.
                             if(feedIds.contains(id)){
@@ -521,8 +521,8 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
                 if (ListUtils.isEmpty(feedIdList)) {
                     feedIdList = new ArrayList<String>();
                 }
-                if(ListUtils.isNotEmpty(seenIds)){
-                    for(String id : seenIds){
+                if(ListUtils.isNotEmpty(followingIds)){
+                    for(String id : followingIds){
                         if(feedIdList.contains(id)){
 
                         } else {
@@ -555,12 +555,12 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
         // Without a listener the result is thrown away. feedResult is dereferenced with no null
         // check.
         if (listener != null) {
-            if(ListUtils.isEmpty(this.seenIds)){
-                seenIds = new ArrayList<String>();
+            if(ListUtils.isEmpty(this.followingIds)){
+                followingIds = new ArrayList<String>();
             }
 
             // The listener always gets a non-null following list, empty when nothing was loaded.
-            feedResult.setFollowingIds(seenIds);
+            feedResult.setFollowingIds(followingIds);
             listener.onFeedLoaded(feedResult,refresh);
         }
 

@@ -40,10 +40,10 @@ public class FeedLoadTask2 extends AsyncTask<String, String, List<ArticlePost>> 
         try {
             // userId has already been filled in by onPreExecute, which runs on the UI thread
             // before this method.
-            FeedCache analytics = FeedCache.forUser(cacheKey, userId);
+            FeedCache feedCache = FeedCache.forUser(cacheKey, userId);
             Log.d("INETRESTS ELAPSED_TIME", "ELAPSED_TIME FOR SOURCES1 " + (System.currentTimeMillis() - st));
             if (action.equalsIgnoreCase("cachedFeed")) {
-                stories = analytics.loadCached();
+                stories = feedCache.loadCached();
                 if (stories == null || stories.isEmpty()) {
                     // An empty cache turns the request into a fresh fetch. An unknown action
                     // returns an empty list.
@@ -53,7 +53,7 @@ public class FeedLoadTask2 extends AsyncTask<String, String, List<ArticlePost>> 
                 }
             }
             if (action.equalsIgnoreCase("updateFeed")) {
-                stories = analytics.fetchLatest();
+                stories = feedCache.fetchLatest();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -112,8 +112,8 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
                     String magazineId = root.getString("mID");
                     story.setMagazineId(magazineId);
                     CouchbaseStore.getInstance().save(story);
-                    FeedCache analytics = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
-                    analytics.track(story.getSlug());
+                    FeedCache feedCache = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
+                    feedCache.track(story.getSlug());
                 }
             }
         }catch (Exception e){
@@ -122,15 +122,15 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
 
         if (action.equalsIgnoreCase("delete")) {
             CouchbaseStore.getInstance().delete(story);
-            FeedCache analytics = FeedCache.forUser(cacheKey, story.getSourceType());
-            analytics.loadCached();
-            analytics.remove(story.getSlug());
+            FeedCache feedCache = FeedCache.forUser(cacheKey, story.getSourceType());
+            feedCache.loadCached();
+            feedCache.remove(story.getSlug());
         }
 
         if (action.equalsIgnoreCase("update")) {
             CouchbaseStore.getInstance().save(story);
-            FeedCache analytics = FeedCache.forUser(cacheKey, story.getSourceType());
-            analytics.sync();
+            FeedCache feedCache = FeedCache.forUser(cacheKey, story.getSourceType());
+            feedCache.sync();
         }
 
         // The feed is looked up before the action checks, so every action after this point,
@@ -174,15 +174,15 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
             }else{
                 // With no storyId, a null post is added so the feed still changes before its size
                 // is read.
-                feed.addStory((Post) null);
+                feed.addStory(null);
             }
             // The magazine's view count is the feed size after the add, for example 4 stories
             // before plus 1 added gives 5.
             this.story.setViewCount(feed.size2());
             CouchbaseStore.getInstance().save(this.story);
             if (action.equalsIgnoreCase("add")) {
-                FeedCache analytics = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
-                analytics.add(story.getSlug());
+                FeedCache feedCache = FeedCache.forUser(cacheKey, SettingsModel.getInstance().getSettings().getCountryCode());
+                feedCache.add(story.getSlug());
             }
         }
 
@@ -205,32 +205,32 @@ public class MagazineSyncTask extends AsyncTask<String, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer aLong) {
+    protected void onPostExecute(Integer resultCode) {
         if (listener != null) {
             if (action.equalsIgnoreCase("add")) {
-                listener.onItemAdded(storyId, story.getSlug(), aLong);
+                listener.onItemAdded(storyId, story.getSlug(), resultCode);
             }
             if (action.equalsIgnoreCase("remove")) {
-                listener.onItemRemoved(storyId, story.getSlug(), aLong);
+                listener.onItemRemoved(storyId, story.getSlug(), resultCode);
             }
             if (action.equalsIgnoreCase("create")) {
-                listener.onCreated(story.getSlug(), aLong);
+                listener.onCreated(story.getSlug(), resultCode);
             }
             if (action.equalsIgnoreCase("delete")) {
-                listener.onDeleted(story.getSlug(), aLong);
+                listener.onDeleted(story.getSlug(), resultCode);
             }
             if (action.equalsIgnoreCase("update")) {
-                listener.onUpdated(story.getSlug(), aLong);
+                listener.onUpdated(story.getSlug(), resultCode);
             }
             // "follow" calls both onUpdated and onFollowed, in that order.
             if (action.equalsIgnoreCase("follow")) {
-                listener.onUpdated(story.getSlug(), aLong);
+                listener.onUpdated(story.getSlug(), resultCode);
             }
             if (action.equalsIgnoreCase("follow")) {
-                listener.onFollowed(story.getSlug(), aLong);
+                listener.onFollowed(story.getSlug(), resultCode);
             }
             if (action.equalsIgnoreCase("unfollow")) {
-                listener.onUnfollowed(story.getSlug(), aLong);
+                listener.onUnfollowed(story.getSlug(), resultCode);
             }
             // The loading flag is cleared only after the action callback, and only when a listener
             // exists.

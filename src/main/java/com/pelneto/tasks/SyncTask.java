@@ -17,8 +17,8 @@ public class SyncTask extends AsyncTask<String, String, Boolean> {
     public SyncTask() {
         // The profile is resolved when the task is constructed, not at execute time, so it uses
         // the settings current at that moment.
-        String user =SettingsModel.getInstance().getSettings().getCountryCode();
-       syncer = MyInterestsModel.forProfile(AppUtils.getDeviceId(), user);
+        String countryCode =SettingsModel.getInstance().getSettings().getCountryCode();
+       syncer = MyInterestsModel.forProfile(AppUtils.getDeviceId(), countryCode);
     }
 
 

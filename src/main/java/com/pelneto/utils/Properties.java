@@ -44,7 +44,7 @@ public class Properties {
         Settings settings = SettingsModel.getInstance().getSettings();
 
 
-        String s;
+        String url;
 
         try {
             Uri.Builder builder = new Uri.Builder();
@@ -68,15 +68,15 @@ public class Properties {
             if (!TextUtils.isEmpty(settings.getCity()))
                 builder.appendQueryParameter("city", settings.getCity());
 
-            s = builder.build().toString();
+            url = builder.build().toString();
 
         } catch (Exception e) {
             e.printStackTrace();
             // Null signals that the URL could not be built, for example when settings is null.
-            s = null;
+            url = null;
         }
 
-        return s;
+        return url;
 
 
     }
@@ -95,7 +95,7 @@ public class Properties {
                 "regId");
         Settings settings = SettingsModel.getInstance().getSettings();
 
-        String s = null;
+        String url = null;
 
         try {
             Uri.Builder builder = new Uri.Builder();
@@ -117,12 +117,12 @@ public class Properties {
             if (!TextUtils.isEmpty(settings.getCity()))
                 builder.appendQueryParameter("city", settings.getCity());
 
-            s = builder.build().toString();
+            url = builder.build().toString();
 
         } catch (Exception e) {
         }
 
-        return s;
+        return url;
 
 
     }

@@ -8,15 +8,13 @@ import java.util.Locale;
 public class TimeUtils {
 
     /**
-     * Despite the parameter name, the value is subtracted in days, e.g. 3 gives the epoch millis
-     * of this moment three days ago.
+     * The epoch millis of this moment daysAgo days ago, e.g. 3 gives this moment three days ago.
      */
-    public static long getTimestamp(int nTimeHourAgo) {
+    public static long getTimestamp(int daysAgo) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_YEAR, -nTimeHourAgo);
+        cal.add(Calendar.DAY_OF_YEAR, -daysAgo);
         Log.d("times", cal.getTime().toString());
-        long nDaysAgo = cal.getTimeInMillis();
-        return nDaysAgo;
+        return cal.getTimeInMillis();
     }
 
     /**

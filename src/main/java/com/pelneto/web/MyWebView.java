@@ -174,7 +174,7 @@ public class MyWebView extends WebView {
             progressBar.setVisibility(GONE);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
@@ -238,8 +238,8 @@ public class MyWebView extends WebView {
         private WebResourceResponse getJsWebResourceResponseFromAsset(String url) {
             WebResourceResponse response = null;
             try {
-                final String css = "js" + url.substring(url.lastIndexOf('/'));
-                InputStream stream = Application.getContext().getAssets().open(css);
+                final String assetPath = "js" + url.substring(url.lastIndexOf('/'));
+                InputStream stream = Application.getContext().getAssets().open(assetPath);
                 response = getUtf8EncodedJsWebResourceResponse(stream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -252,8 +252,8 @@ public class MyWebView extends WebView {
             try {
                 // Unlike the css and js helpers, this path is prefixed with "assets/" inside the
                 // asset manager.
-                final String css = "assets/images" + url.substring(url.lastIndexOf('/'));
-                InputStream stream = Application.getContext().getAssets().open(css);
+                final String assetPath = "assets/images" + url.substring(url.lastIndexOf('/'));
+                InputStream stream = Application.getContext().getAssets().open(assetPath);
                 response = getUtf8EncodedImageWebResourceResponse(stream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -273,7 +273,7 @@ public class MyWebView extends WebView {
             return new WebResourceResponse("image/png", "UTF-8", data);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // On API 21+ this forwards to the legacy overload, so both error paths render the same

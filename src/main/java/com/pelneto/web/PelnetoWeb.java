@@ -294,7 +294,6 @@ public class PelnetoWeb extends RelativeLayout {
 	}
 
 	public void setZoomControls(Fragment callee) {
-		WebView webView = this.webView;
 		WebSettings settings = webView.getSettings();
 		this.webView.setWebChromeClient(new PelnetoWebChromeClient());
 		webView.setWebViewClient(new PelnetoWebViewClient());

@@ -89,13 +89,13 @@ public class WebResourceManager implements BackgroundActionsHandular {
      * JavaScript to App Interface
      */
     @Override
-    public void onImageDownloaded(String id, String str) {
-        Log.d("WebResourceManager", "softTimeOut :: "+ str);
+    public void onImageDownloaded(String id, String data) {
+        Log.d("WebResourceManager", "softTimeOut :: "+ data);
         try {
             // An unknown or already-finished id gives a null job. The resulting exception is
             // caught and logged, and the map is left unchanged.
             WebResourceListener job = map.get(id);
-            job.onImageDownloaded(str);
+            job.onImageDownloaded(data);
             map.remove(id);
             Log.d("ImageDownload", "WebResourceManager finished downloading");
         } catch (Exception e) {

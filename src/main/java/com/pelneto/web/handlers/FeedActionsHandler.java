@@ -12,130 +12,130 @@ import com.pelneto.views.VideoPostCardView;
  */
 public interface FeedActionsHandler
 {
-    default void onImageClick(Post p0, int p1) { }
-    default void onShareClick(Post p0, int p1) { }
-    default void onRateClick(Post p0, int p1) { }
-    default void onSourceClick(Post p0, int p1) { }
-    default void onCardClick(Post p0, int p1) { }
-    default void onCard360Click(Post p0, int p1) { }
-    default void onVideoStopped(VideoPostCardView p0) { }
-    default void onCardViewed(Post p0, int p1) { }
-    default void onProfileClicked(Post p0, int p1) { }
-    default void onLikeClick(Post p0, int p1) { }
-    default void onUnlikeClick(Post p0, int p1) { }
-    default void onLikeClicked(Post p0, int p1) { }
-    default void onPostClicked(Post p0, int p1) { }
-    default void sharePost(Post p0, int p1) { }
-    default void viewOnSource(Post p0, int p1) { }
-    default void onAuthorClick(Post p0, int p1) { }
-    default void onMetadataClick(Post p0, int p1) { }
-    default void onShareClicked(Post p0, int p1) { }
-    default void onAddClicked(Post p0, int p1) { }
-    default void onCommentClicked(Post p0, int p1) { }
-    default void onWhatsappClicked(Post p0, int p1) { }
-    default void openPost(Post p0, int p1) { }
-    default void onVideoClicked(Post p0, int p1) { }
-    default void onUnlikeClicked(Post p0, int p1) { }
-    default void onImageClicked(Post p0, int p1) { }
-    default void onMetadataClicked(Post p0, int p1) { }
-    default void on360Click(Post p0, int p1) { }
-    default void onContentClick(Post p0, int p1) { }
-    default void onPostClick(Post p0, int p1) { }
-    default void onLockedPostShown(Post p0, int p1) { }
-    default void onPostShown(Post p0, int p1) { }
-    default void followTopic(FeedSource p0, int p1) { }
-    default void unfollowTopic(FeedSource p0, int p1) { }
-    default void openTopic(FeedSource p0, int p1) { }
-    default void addStory(Post p0, int p1) { }
-    default void pushAsNotification(Post p0, int p1) { }
-    default void savePost(Post p0, int p1) { }
-    default void likePost(Post p0, int p1) { }
-    default void unlikePost(Post p0, int p1) { }
-    default void blockSource(FeedSource p0, int p1, boolean p2) { }
-    default void removeSavedStory(Post p0, int p1) { }
-    default void showNews360Stories(Post p0, int p1) { }
-    default void removeStory(Post p0, int p1) { }
-    default void reportPost(Post p0, int p1) { }
-    default void onContextMagazineClick(String p0, int p1) { }
-    default void onMagazineNameClick(Post p0, int p1) { }
-    default void onWhatsappShareClick(Post p0, int p1) { }
-    default void onTopNewsClick(Post p0, int p1) { }
-    default void onTagClick(Post p0, FeedSource p1, int p2) { }
-    default void onAddClick(Post p0, int p1) { }
-    default void onCommentClick(Post p0, int p1) { }
-    default void onContextAuthorClick(String p0, int p1) { }
-    default void onTopicClick(Post p0, FeedSource p1, int p2) { }
-    default void onSummaryClick(Post p0, int p1) { }
-    default void onTitleClick(Post p0, int p1) { }
-    default void onUnLikeClicked(Post p0, int p1) { }
-    default void onCard360Clicked(Post p0, int p1) { }
-    default void onMzNameClicked(Post p0, int p1) { }
-    default void onFeedAuthorClicked(Post p0, int p1) { }
-    default void onContextAuthorClicked(String p0, int p1) { }
-    default void onContextMagazineClicked(String p0, int p1) { }
-    default void onFollowClicked(String p0, int p1) { }
-    default void onFollowingClicked(String p0, int p1) { }
-    default void selectCard(VideoPostCardView p0) { }
-    default void on360Clicked(Post p0, int p1) { }
-    default void onAdClick(Post p0, int p1) { }
-    default void onNotificationCardClick(Post p0, int p1) { }
-    default void onFriendProfileClick(Post p0, int p1) { }
-    default void onSaveClick(Post p0, int p1) { }
-    default void onDeleteClick(Post p0, int p1) { }
-    default void onProfilePictureClick(Post p0, int p1) { }
-    default void onFeedbackClick(Post p0, int p1) { }
-    default void onShareAppClick(Post p0, int p1) { }
-    default void onMessageActionClick(Post p0, int p1) { }
-    default void onProfileClick(Post p0, int p1) { }
-    default void onItemClick(Object p0, int p1, int p2) { }
-    default void onChangeCityClick(Post p0, int p1) { }
-    default void showMoreRecommendations(Post p0, int p1) { }
+    default void onImageClick(Post post, int position) { }
+    default void onShareClick(Post post, int position) { }
+    default void onRateClick(Post post, int position) { }
+    default void onSourceClick(Post post, int position) { }
+    default void onCardClick(Post post, int position) { }
+    default void onCard360Click(Post post, int position) { }
+    default void onVideoStopped(VideoPostCardView card) { }
+    default void onCardViewed(Post post, int position) { }
+    default void onProfileClicked(Post post, int position) { }
+    default void onLikeClick(Post post, int position) { }
+    default void onUnlikeClick(Post post, int position) { }
+    default void onLikeClicked(Post post, int position) { }
+    default void onPostClicked(Post post, int position) { }
+    default void sharePost(Post post, int position) { }
+    default void viewOnSource(Post post, int position) { }
+    default void onAuthorClick(Post post, int position) { }
+    default void onMetadataClick(Post post, int position) { }
+    default void onShareClicked(Post post, int position) { }
+    default void onAddClicked(Post post, int position) { }
+    default void onCommentClicked(Post post, int position) { }
+    default void onWhatsappClicked(Post post, int position) { }
+    default void openPost(Post post, int position) { }
+    default void onVideoClicked(Post post, int position) { }
+    default void onUnlikeClicked(Post post, int position) { }
+    default void onImageClicked(Post post, int position) { }
+    default void onMetadataClicked(Post post, int position) { }
+    default void on360Click(Post post, int position) { }
+    default void onContentClick(Post post, int position) { }
+    default void onPostClick(Post post, int position) { }
+    default void onLockedPostShown(Post post, int position) { }
+    default void onPostShown(Post post, int position) { }
+    default void followTopic(FeedSource topic, int position) { }
+    default void unfollowTopic(FeedSource topic, int position) { }
+    default void openTopic(FeedSource topic, int position) { }
+    default void addStory(Post post, int position) { }
+    default void pushAsNotification(Post post, int position) { }
+    default void savePost(Post post, int position) { }
+    default void likePost(Post post, int position) { }
+    default void unlikePost(Post post, int position) { }
+    default void blockSource(FeedSource source, int position, boolean block) { }
+    default void removeSavedStory(Post post, int position) { }
+    default void showNews360Stories(Post post, int position) { }
+    default void removeStory(Post post, int position) { }
+    default void reportPost(Post post, int position) { }
+    default void onContextMagazineClick(String magazineId, int position) { }
+    default void onMagazineNameClick(Post post, int position) { }
+    default void onWhatsappShareClick(Post post, int position) { }
+    default void onTopNewsClick(Post post, int position) { }
+    default void onTagClick(Post post, FeedSource tag, int position) { }
+    default void onAddClick(Post post, int position) { }
+    default void onCommentClick(Post post, int position) { }
+    default void onContextAuthorClick(String authorId, int position) { }
+    default void onTopicClick(Post post, FeedSource topic, int position) { }
+    default void onSummaryClick(Post post, int position) { }
+    default void onTitleClick(Post post, int position) { }
+    default void onUnLikeClicked(Post post, int position) { }
+    default void onCard360Clicked(Post post, int position) { }
+    default void onMzNameClicked(Post post, int position) { }
+    default void onFeedAuthorClicked(Post post, int position) { }
+    default void onContextAuthorClicked(String authorId, int position) { }
+    default void onContextMagazineClicked(String magazineId, int position) { }
+    default void onFollowClicked(String id, int position) { }
+    default void onFollowingClicked(String id, int position) { }
+    default void selectCard(VideoPostCardView card) { }
+    default void on360Clicked(Post post, int position) { }
+    default void onAdClick(Post post, int position) { }
+    default void onNotificationCardClick(Post post, int position) { }
+    default void onFriendProfileClick(Post post, int position) { }
+    default void onSaveClick(Post post, int position) { }
+    default void onDeleteClick(Post post, int position) { }
+    default void onProfilePictureClick(Post post, int position) { }
+    default void onFeedbackClick(Post post, int position) { }
+    default void onShareAppClick(Post post, int position) { }
+    default void onMessageActionClick(Post post, int position) { }
+    default void onProfileClick(Post post, int position) { }
+    default void onItemClick(Object item, int position, int feedType) { }
+    default void onChangeCityClick(Post post, int position) { }
+    default void showMoreRecommendations(Post post, int position) { }
     default void onPostAction(Post item, int action) { }
     default void onPostSourceAction(Post post, FeedSource source, int index) { }
     default void onPostMenuAction(Post post, int index, String option) { }
-    default void onSourceAction(FeedSource itemsx, int action) { }
+    default void onSourceAction(FeedSource source, int action) { }
     default void onSourceToggle(FeedSource source, int category, boolean status) { }
     default void onMenuAction(int action) { }
     default void onIndexAction(int action) { }
     default void onCardBound(VideoPostCardView card) { }
     default void onObjectAction(Object object, int index, int action) { }
-    default void onPostMute(Post Post, int index) { }
+    default void onPostMute(Post post, int index) { }
     default void onTagMute(String tag, int index) { }
     default void onTagFollow(String tag, int index) { }
     default void onTagOpen(String tag, int index) { }
     default void onSourceSelected(FeedSource source, int index) { }
     default void onPostDismiss(Post post, int index) { }
     default void onTagSelected(String tag, int index) { }
-    default void onPostPin(Post Post, int index) { }
-    default void onPostUnpin(Post Post, int index) { }
-    default void onPostFollow(Post Post, int index) { }
-    default void onPostCopy(Post Post, int index) { }
-    default void onPostHighlight(Post Post, int index) { }
-    default void onPostExpand(Post Post, int index) { }
-    default void onPostCollapse(Post Post, int index) { }
-    default void onPostDelete(Post Post, int index) { }
-    default void onPostShare(Post Post, int index) { }
-    default void onPostLike(Post Post, int index) { }
-    default void onPostUnlike(Post Post, int index) { }
-    default void onPostSave(Post Post, int index) { }
-    default void onPostReport(Post Post, int index) { }
-    default void onPostHide(Post Post, int index) { }
-    default void onPostOpen(Post Post, int index) { }
-    default void onPostLongPress(Post Post, int index) { }
-    default void onPostTranslate(Post Post, int index) { }
+    default void onPostPin(Post post, int index) { }
+    default void onPostUnpin(Post post, int index) { }
+    default void onPostFollow(Post post, int index) { }
+    default void onPostCopy(Post post, int index) { }
+    default void onPostHighlight(Post post, int index) { }
+    default void onPostExpand(Post post, int index) { }
+    default void onPostCollapse(Post post, int index) { }
+    default void onPostDelete(Post post, int index) { }
+    default void onPostShare(Post post, int index) { }
+    default void onPostLike(Post post, int index) { }
+    default void onPostUnlike(Post post, int index) { }
+    default void onPostSave(Post post, int index) { }
+    default void onPostReport(Post post, int index) { }
+    default void onPostHide(Post post, int index) { }
+    default void onPostOpen(Post post, int index) { }
+    default void onPostLongPress(Post post, int index) { }
+    default void onPostTranslate(Post post, int index) { }
     default void onPostBookmark(Post item, int index) { }
     default void onSourceBookmark(FeedSource source, int index) { }
-    default void onPostView(Post Post, int index) { }
-    default void onPostOverflow(Post Post, int index) { }
-    default void onPostRate(Post Post, int index) { }
-    default void onStoryClick(Post Post, int index) { }
-    default void onCommentReply(Post Post, int index) { }
-    default void onCommentLike(Post Post, int index) { }
-    default void onCommentDislike(Post Post, int index) { }
-    default void onCommentReport(Post Post, int index) { }
-    default void onCommentShare(Post Post, int index) { }
-    default void onCommentProfile(Post Post, int index) { }
-    default void onCommentView(Post Post, int index) { }
+    default void onPostView(Post post, int index) { }
+    default void onPostOverflow(Post post, int index) { }
+    default void onPostRate(Post post, int index) { }
+    default void onStoryClick(Post post, int index) { }
+    default void onCommentReply(Post post, int index) { }
+    default void onCommentLike(Post post, int index) { }
+    default void onCommentDislike(Post post, int index) { }
+    default void onCommentReport(Post post, int index) { }
+    default void onCommentShare(Post post, int index) { }
+    default void onCommentProfile(Post post, int index) { }
+    default void onCommentView(Post post, int index) { }
     default void onStoryAction(Post post, int actionType) { }
     default void setBannerAd(VideoPostCardView postCardView) { }
     default void onStoryOpen(Post post, int position) { }
@@ -185,9 +185,9 @@ public interface FeedActionsHandler
     default void onTopicsOpen(Post post, int pos) { }
     default void onFollowAuthor(String author, int pos) { }
     default void onStoryShared(Post post, int pos) { }
-    default void onSourceClicked(String p0, int p1) { }
-    default void onFollowClick(String p0, int p1) { }
-    default void onUnfollowClick(String p0, int p1) { }
-    default void onUnfollowClicked(String p0, int p1) { }
+    default void onSourceClicked(String sourceId, int position) { }
+    default void onFollowClick(String id, int position) { }
+    default void onUnfollowClick(String id, int position) { }
+    default void onUnfollowClicked(String id, int position) { }
     default void onLinkClicked(Post post, int position) { }
 }

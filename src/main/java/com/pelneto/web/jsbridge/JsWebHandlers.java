@@ -613,8 +613,8 @@ public class JsWebHandlers {
 
             String referrer = null;
             if (mActivity instanceof TwitterSigninActivity) {
-                TwitterSigninActivity task = (TwitterSigninActivity) mActivity;
-                referrer = task.getReferrerName();
+                TwitterSigninActivity signinActivity = (TwitterSigninActivity) mActivity;
+                referrer = signinActivity.getReferrerName();
             }
 
             TwitterLinkTask twitterLinkTask = new TwitterLinkTask(mActivity, mAccessToken, mNetworkId, mTokenSecret, referrer, null);
@@ -643,8 +643,8 @@ public class JsWebHandlers {
 
             String referrer = null;
             if (mActivity instanceof TwitterSigninActivity) {
-                TwitterSigninActivity task = (TwitterSigninActivity) mActivity;
-                referrer = task.getReferrerName();
+                TwitterSigninActivity signinActivity = (TwitterSigninActivity) mActivity;
+                referrer = signinActivity.getReferrerName();
             }
 
             InstagramLinkTask instagramLinkTask = new InstagramLinkTask(mActivity, mAccessToken, mNetworkId, mTokenSecret, referrer, null);

@@ -16,8 +16,8 @@ public class JSBackgroundHandler {
     private static final String TAG = "JS_BACKGROUND_INTERFACE";
     BackgroundActionsHandular mBackgroundActions;
 
-    public JSBackgroundHandler(BackgroundActionsHandular jsStoryActions) {
-        mBackgroundActions = jsStoryActions;
+    public JSBackgroundHandler(BackgroundActionsHandular jsBackgroundActions) {
+        mBackgroundActions = jsBackgroundActions;
     }
 
     /**

@@ -339,7 +339,7 @@ public class JavaScriptInterface {
         System.out.println("feed json :: " + jsonObj);
         try {
             JSONObject jsonObject = new JSONObject(jsonObj);
-            final String s = Properties.getHostUrl() + jsonObject.getString("templateUrl");
+            final String templateUrl = Properties.getHostUrl() + jsonObject.getString("templateUrl");
             String webUrl = jsonObject.getString("webUrl");
             final String storyUrl = Properties.getHostUrl() + jsonObject.getString("storyUrl");
             final String pelneto360Url = Properties.getHostUrl() + jsonObject.getString("pelneto360Url");
@@ -385,7 +385,7 @@ public class JavaScriptInterface {
             final String webUrl = jsonObject.getString("webUrl");
             final String storyUrl = Properties.getHostUrl() + jsonObject.getString("storyUrl");
             final String pelneto360Url = Properties.getHostUrl() + jsonObject.getString("pelneto360Url");
-            final String s = Properties.getHostUrl() + jsonObject.getString("templateUrl");
+            final String templateUrl = Properties.getHostUrl() + jsonObject.getString("templateUrl");
             final String summaryUrl = Properties.getHostUrl() + jsonObject.getString("v360SummaryUrl");
             final String v360StoriesUrl = Properties.getHostUrl() + jsonObject.getString("v360StoriesUrl");
             final String v360BuzzUrl = Properties.getHostUrl() + jsonObject.getString("v360BuzzUrl");

@@ -10,10 +10,10 @@ public interface SigninActionHandler {
     void onCloseView();
     void onSignInSubmit(String email);
     void onSignUpSubmit(String email);
-    void onForgotPasswordClick(String obj);
-    void onFacebookSignin(String obj);
-    void onGoogleSignin(String obj);
-    void onTwitterSignin(String obj);
+    void onForgotPasswordClick(String data);
+    void onFacebookSignin(String data);
+    void onGoogleSignin(String data);
+    void onTwitterSignin(String data);
     /**
      * Unlike the feed variant, page info arrives as a JSONObject.
      */

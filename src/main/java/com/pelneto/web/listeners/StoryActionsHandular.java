@@ -10,11 +10,8 @@ public interface StoryActionsHandular {
     void onSummaryIconTap(String story);
     void onSourceTap(String story);
     void onTagTap(String tagList);
-    /**
-     * Delete and save pass a string named loggedIn.
-     */
-    void onDeleteStoryTap(String loggedIn);
-    void onSaveStoryTap(String loggedIn);
+    void onDeleteStoryTap(String data);
+    void onSaveStoryTap(String data);
     void onShareTap(String data);
     void onEnableViewPTR(String data);
     void onDisableViewPTR(String data);
