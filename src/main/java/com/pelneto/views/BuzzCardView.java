@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -27,6 +28,7 @@ import android.widget.VideoView;
 import android.widget.ViewSwitcher;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -96,7 +98,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
     private long durationSeconds = 0;
     private int cardHeight;
     private int cardType = 0;
-    boolean compact2 = false,muted=false;
+    boolean compactLayout = false,muted=false;
     public boolean isYoutube = false, isNews = false,hasRetweet=false;
     VideoPanel youtubeController = null;
     String videoId;
@@ -119,7 +121,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
      * the header is always hidden.
      */
     private void bindMzHeader(Post buzzPost) {
-        if (mzHeaderWrapper == null || compact2) {
+        if (mzHeaderWrapper == null || compactLayout) {
             if (mzHeaderWrapper != null) {
                 mzHeaderWrapper.setVisibility(View.GONE);
             }
@@ -169,9 +171,9 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             authorImage1 = authorImage1.replace("http:", "https:");
             GlideApi.with(authorImage.getContext())
                     .load(authorImage1)
-                    .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                    .apply(new com.bumptech.glide.request.RequestOptions()
                             .placeholder(R.drawable.ic_user_no_image)
-                            .error(R.drawable.ic_user_no_image)).centerInside())
+                            .error(R.drawable.ic_user_no_image).centerInside())
                     .into(authorImage);
         }
     }
@@ -197,11 +199,11 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                 buzzDescriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             }
 
-            LinkHandler linkHandler = LinkHandler.attach(15, buzzDescriptionText);
-            linkHandler.setOnLinkClickListener((view, url2) -> {
+            LinkHandler linkHandler = LinkHandler.attach(Linkify.ALL, buzzDescriptionText);
+            linkHandler.setOnLinkClickListener((view, tappedUrl) -> {
                 // open the full URL of the media item whose short link was tapped
                 List<MediaItem> mediaItems = buzzPost.getItems();
-                String url = url2;
+                String url = tappedUrl;
                 if (ListUtils.isNotEmpty(mediaItems)) {
                     for (MediaItem item : mediaItems) {
                         String matchUrl = url.replaceAll("http://", "");
@@ -406,8 +408,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
 
     /**
      * Shows either the WhatsApp button or the generic share button, and pins the visible one to
-     * the start, top and bottom of the bottom bar. Here 6, 3 and 4 are ConstraintSet START, TOP
-     * and BOTTOM, and 0 is the parent.
+     * the start, top and bottom of the bottom bar.
      */
     private void bindShareButtons(Post buzzPost) {
         if (isCompact()) {
@@ -415,9 +416,9 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             whatsappWrapper.setVisibility(View.VISIBLE);
             androidx.constraintlayout.widget.ConstraintSet set1 = new androidx.constraintlayout.widget.ConstraintSet();
             set1.clone(bottomBarWrapper);
-            set1.connect(whatsappWrapper.getId(), 6, 0, 6, 0);
-            set1.connect(whatsappWrapper.getId(), 4, 0, 4, 0);
-            set1.connect(whatsappWrapper.getId(), 3, 0, 3, 0);
+            set1.connect(whatsappWrapper.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+            set1.connect(whatsappWrapper.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+            set1.connect(whatsappWrapper.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             set1.applyTo(bottomBarWrapper);
             overflowWrapper.setPadding(DimenUtils.dpToPx(getContext(), 30), 0, 0, 0);
             cardShareWrapper.setVisibility(View.GONE);
@@ -426,9 +427,9 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             cardShareWrapper.setVisibility(View.VISIBLE);
             androidx.constraintlayout.widget.ConstraintSet set1 = new androidx.constraintlayout.widget.ConstraintSet();
             set1.clone(bottomBarWrapper);
-            set1.connect(cardShareWrapper.getId(), 6, 0, 6, 0);
-            set1.connect(cardShareWrapper.getId(), 4, 0, 4, 0);
-            set1.connect(cardShareWrapper.getId(), 3, 0, 3, 0);
+            set1.connect(cardShareWrapper.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+            set1.connect(cardShareWrapper.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+            set1.connect(cardShareWrapper.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             set1.applyTo(bottomBarWrapper);
 
         }
@@ -516,9 +517,9 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         GlideApi
                 .with(cardImage.getContext())
                 .load(this.imageUrl)
-                .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                .apply(new com.bumptech.glide.request.RequestOptions()
                         .placeholder(cd)
-                        .error(cd))
+                        .error(cd)
                         .override(imageWidth, imageHeight))
                 .transform(CropResizeTransform.of(getContext(), imageWidth, imageHeight))
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
@@ -796,7 +797,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         playerView = findViewById(R.id.player_view);
         // Non-compact cards get side and bottom margins, with larger values on tablets, and show
         // the bottom action bar; compact cards hide the bar.
-        if (!compact2) {
+        if (!compactLayout) {
             LinearLayout.LayoutParams headerwrapperParams = (LinearLayout.LayoutParams) buzzHeaderWrapper.getLayoutParams();
             int sideMargin = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_sides);
             int marginTop = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_top);
@@ -1141,8 +1142,8 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
 
                             String url = getPelnetoPost().getUrl();
                             if (StringUtils.isEmpty(url) || url == null) {
-                                ShareIntentModel im2 = ShareIntentModel.getInstance(getContext());
-                                url = im2.getShareUrl(getPelnetoPost());
+                                ShareIntentModel shareIntentModel = ShareIntentModel.getInstance(getContext());
+                                url = shareIntentModel.getShareUrl(getPelnetoPost());
                             }
                             ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0);
                             return;
@@ -1155,8 +1156,8 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                         if (getPelnetoPost() != null && StringUtils.isNotEmpty(getPelnetoPost().getHash()) && getPelnetoPost().getHash().startsWith("in-")) {
                             String url = getPelnetoPost().getUrl();
                             if (StringUtils.isEmpty(url) || url == null) {
-                                ShareIntentModel im2 = ShareIntentModel.getInstance(getContext());
-                                url = im2.getShareUrl(getPelnetoPost());
+                                ShareIntentModel shareIntentModel = ShareIntentModel.getInstance(getContext());
+                                url = shareIntentModel.getShareUrl(getPelnetoPost());
                             }
                             ActivityNavigator.openUrl(getActivity(), Uri.parse(url), 0);
                             return;
@@ -1450,7 +1451,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
                 cardView = (FeedCardView) LinearLayout.inflate(context, R.layout.instagram_buzz_card, this);
             }
             // Must be set before findViews, which reads it to decide margins and the bottom bar.
-            compact2 = compact;
+            compactLayout = compact;
             findViews();
             setNightMode(SettingsModel.getInstance().getSettings().isNightMode());
             applyTheme();
@@ -1862,9 +1863,9 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
         GlideApi
                 .with(listbuzzcardimage.getContext())
                 .load(this.imageUrl)
-                .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                .apply(new com.bumptech.glide.request.RequestOptions()
                         .placeholder(cd)
-                        .error(cd))
+                        .error(cd)
                         .override(imageWidth, imageHeight))
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(listbuzzcardimage);
@@ -1887,7 +1888,7 @@ public class BuzzCardView extends FeedCardView implements View.OnClickListener {
             public void onReady(final com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer initializedYouTubePlayer) {
                 youtubeController = new VideoPanel(getContext(), playerUi, BuzzCardView.this, initializedYouTubePlayer, playerView, buzzPost, source);
                 initializedYouTubePlayer.addListener(youtubeController);
-                playerView.addFullScreenListener((com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener) youtubeController);
+                playerView.addFullScreenListener(youtubeController);
 
                 if (AppPreferences.getInstance().getBoolean("muteVideo", true)) {
                     audioIcon.setImageResource(R.drawable.video_mute_icon);

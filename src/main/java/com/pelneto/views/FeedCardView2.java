@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -918,8 +919,8 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
 
     private void bindTagLabel(Post post) {
         if (ListUtils.isNotEmpty(post.getTags())) {
-            // Only the first tag is shown, and it must be a FeedSource for the cast to succeed.
-            FeedSource tag = (FeedSource) post.getTags().get(0);
+            // Only the first tag is shown.
+            FeedSource tag = post.getTags().get(0);
             tagWrapper.setVisibility(View.VISIBLE);
             tagText.setText(tag.getIcon());
         } else {
@@ -929,7 +930,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
 
     private void bindTitle(Post post) {
         // Malayalam and Tamil titles use sizes 2 sp smaller than other languages, and tablets add
-        // 2 sp. The night theme passes 0 and the day theme passes 1.
+        // 2 sp. The night theme uses the normal style and the day theme bold.
         titleText.setTypeface(post.getLanguage());
         titleText.setText(post.getCategory());
         boolean isLandscape = DimenUtils.getInstance(getContext()).isTablet();
@@ -964,9 +965,9 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             }
         }
         if (isNightMode()) {
-            titleText.setFont(post.getLanguage(), 0);
+            titleText.setFont(post.getLanguage(), Typeface.NORMAL);
         } else {
-            titleText.setFont(post.getLanguage(), 1);
+            titleText.setFont(post.getLanguage(), Typeface.BOLD);
         }
     }
 
@@ -1302,7 +1303,7 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             case R.id.list_card_tag_wrapper:
                 // Tags are assumed to be non-empty. The tag wrapper is only made visible by
                 // bindTagLabel when tags exist.
-                getFeedActionsHandler().onTagClick(getPelnetoPost(), (FeedSource) getPelnetoPost().getTags().get(0),getPosition());
+                getFeedActionsHandler().onTagClick(getPelnetoPost(), getPelnetoPost().getTags().get(0),getPosition());
                 break;
             case R.id.card_360_wrapper:
                 getFeedActionsHandler().onCard360Click(getPelnetoPost(),getPosition());

@@ -317,7 +317,7 @@ public class FeedOverflowMenuListener implements View.OnClickListener {
      * Must be called before onClick to affect the menu: it controls whether the 105 "Push as
      * Notification" item is added.
      */
-    public void setPushNotificationEnabled(boolean bool){
-        pushNotificationEnabled = bool;
+    public void setPushNotificationEnabled(boolean enabled){
+        pushNotificationEnabled = enabled;
     }
 }

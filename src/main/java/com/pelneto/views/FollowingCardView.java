@@ -162,11 +162,11 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View v2) {
+    public void onClick(View v) {
         if (getFeedActionsHandler() == null) {
             return;
         }
-        int viewId = v2.getId();
+        int viewId = v.getId();
 
         // Settings and the interests model are fetched on every click, including clicks that only
         // open the profile.
@@ -255,12 +255,11 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         );
 
-        String hours = timeDisplay;
-        SpannableString timeText = new SpannableString(hours);
+        SpannableString timeText = new SpannableString(timeDisplay);
         // Only the relative time is shrunk to 85% and recolored; the name is bold and the
         // connecting text keeps the default style.
         timeText.setSpan(new RelativeSizeSpan(0.85f), 0, timeText.length(), 0);
-        timeText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), sourceText_color_res_id)), 0, hours.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        timeText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), sourceText_color_res_id)), 0, timeDisplay.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         titleView.setText(TextUtils.concat(authorText, " started following you . ", timeText));
 
         // Both branches apply the same sizes: 15sp on large screens and 14sp otherwise.
@@ -307,8 +306,8 @@ public class FollowingCardView extends FeedCardView implements View.OnClickListe
                                 .error(R.drawable.ic_action_default_user)
                         )
                         .into(profileImage);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             // With no usable URL the default user icon is drawn directly without Glide.

@@ -339,8 +339,7 @@ public class ListNewsCardView extends FeedCardView implements View.OnClickListen
         }
 
         // position 0 takes the placeholder colour of position 5
-        int size = this.getPosition();
-        int position = this.getPosition() == 0 ? 5 : size;
+        int position = this.getPosition() == 0 ? 5 : this.getPosition();
         String imgHex = ColorPalette.colorHexForPosition(position);
         int bgColor = Color.parseColor(imgHex);
         final ColorDrawable placeholder = new ColorDrawable(bgColor);
@@ -388,14 +387,14 @@ public class ListNewsCardView extends FeedCardView implements View.OnClickListen
         }
 
         FeedSource subject = post.getThumb();
-        String age = "";
+        String category = "";
 
         if (subject != null) {
-            age = subject.getIcon() == null ? "" : subject.getIcon().toUpperCase();
+            category = subject.getIcon() == null ? "" : subject.getIcon().toUpperCase();
         }
 
         String label = String.format("%s %s %s  %s ",
-                age, "\u00b7", sourceName, "\u00b7");
+                category, "\u00b7", sourceName, "\u00b7");
         metadataView.setText(label);
     }
 
@@ -448,8 +447,7 @@ public class ListNewsCardView extends FeedCardView implements View.OnClickListen
         }
 
         // position 0 takes the placeholder colour of position 5
-        int size = this.getPosition();
-        int position = this.getPosition() == 0 ? 5 : size;
+        int position = this.getPosition() == 0 ? 5 : this.getPosition();
         String imgHex = ColorPalette.colorHexForPosition(position);
         int bgColor = Color.parseColor(imgHex);
         final ColorDrawable placeholder = new ColorDrawable(bgColor);

@@ -177,11 +177,11 @@ public class ListNotificationsCardView extends FeedCardView implements View.OnCl
 
         // The palette index follows the list position, with position 0 mapped to 5, giving each
         // card a placeholder colour from its place in the list.
-        int rand = getPosition();
+        int colorIndex = getPosition();
         if (getPosition() == 0) {
-            rand = 5;
+            colorIndex = 5;
         }
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(ColorPalette.getColor(rand)));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(ColorPalette.getColor(colorIndex)));
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions.placeholder(colorDrawable).error(colorDrawable);
         GlideApi.getRequestManager(listImage.getContext()).load(url).apply(requestOptions).centerCrop()

@@ -81,17 +81,17 @@ public class MessageCardView3 extends FeedCardView implements View.OnClickListen
     }
 
     @Override
-    public void bindPost(Post n, int position) {
+    public void bindPost(Post post, int position) {
 
-        if (n == null)
+        if (post == null)
             return;
         this.setPosition(position);
-        this.setPelnetoPost(n);
-        loadImage(n);
+        this.setPelnetoPost(post);
+        loadImage(post);
         // The category is shown as the title and the image URL field is rendered as HTML body
         // text. The card reads its content from these fields.
-        this.titleView.setText(n.getCategory());
-        this.textView.setText(Html.fromHtml(n.getImageUrl()));
+        this.titleView.setText(post.getCategory());
+        this.textView.setText(Html.fromHtml(post.getImageUrl()));
         // This label is hardcoded rather than taken from string resources.
         button1.setText("Share with Friends");
         button1.setOnClickListener(this);

@@ -164,8 +164,7 @@ public class MessageCardView5 extends FeedCardView implements View.OnClickListen
         }
 
         // position 0 takes the placeholder colour of position 5
-        int size = this.getPosition();
-        int position = this.getPosition() == 0 ? 5 : size;
+        int position = this.getPosition() == 0 ? 5 : this.getPosition();
         String imgHex = ColorPalette.colorHexForPosition(position);
         int bgColor = Color.parseColor(imgHex);
         final ColorDrawable placeholder = new ColorDrawable(bgColor);

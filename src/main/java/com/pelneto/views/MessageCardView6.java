@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -147,11 +146,8 @@ public class MessageCardView6 extends FeedCardView implements View.OnClickListen
 		messageText.setTextColor(messageColor);
 		titleText.setTextColor(titleColor);
 
-		LinearLayout l = rootLayout;
-
-		int sdkInt = Build.VERSION.SDK_INT;
-		l.setBackground(null);
-		l.setBackgroundColor(bgColor);
+		rootLayout.setBackground(null);
+		rootLayout.setBackgroundColor(bgColor);
 	}
 
 	@Override
@@ -332,9 +328,9 @@ public class MessageCardView6 extends FeedCardView implements View.OnClickListen
 	this.writeListener= (RefreshListener) fragment;
 	}
 
-	public MessageCardView6(Context context, String string, String string1, String string2, TickListener tickListener) {
+	public MessageCardView6(Context context, String title, String subtitle, String imageKey, TickListener tickListener) {
 	super(context);
-	initialize(context, null, 0, string, string1, string2,false,true);
+	initialize(context, null, 0, title, subtitle, imageKey,false,true);
 	this.signinListener=tickListener;
 	}
 

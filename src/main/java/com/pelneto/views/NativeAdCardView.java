@@ -56,15 +56,15 @@ public class NativeAdCardView extends FeedCardView{
         initStyle();
     }
 
-    private void bindCard(Post n) {
-        int type = AdUtils.getPostType(n);
+    private void bindCard(Post post) {
+        int type = AdUtils.getPostType(post);
         switch (type) {
             case 1:
-                bindAdCard(n);
+                bindAdCard(post);
                 break;
 
             case 4:
-                bindAdCard(n);
+                bindAdCard(post);
                 break;
 
             default:
@@ -91,22 +91,22 @@ public class NativeAdCardView extends FeedCardView{
     }
 
     @Override
-    public void bindPost(Post n, int position) {
-        if (n == null)
+    public void bindPost(Post post, int position) {
+        if (post == null)
             return;
         this.setPosition(position);
-        this.setPelnetoPost(n);
+        this.setPelnetoPost(post);
 
         headerLayout.setClickable(false);
         adContainer.setClickable(false);
 
-        bindCard(n);
+        bindCard(post);
     }
 
-    private void bindAdCard(Post n) {
-        if(n!=null && (n.getMedia() != null)){
+    private void bindAdCard(Post post) {
+        if(post!=null && (post.getMedia() != null)){
             // Check Ad slot
-            int slot = AdUtils.getAdSlot(n);
+            int slot = AdUtils.getAdSlot(post);
             // Set ad container background
             Drawable day_bg = ContextCompat.getDrawable(getContext(), R.drawable.feed_background_day);
             // The night drawable is used only when night mode is enabled in settings, and the day
@@ -120,10 +120,10 @@ public class NativeAdCardView extends FeedCardView{
             // Slot 1 shows a view that is already built and held by the cache entry. Slot 2 builds
             // a Facebook or unified native layout, and any other slot leaves the header untouched.
             if (slot == 1) {
-                final View adView = n.getMedia().view;
+                final View adView = post.getMedia().view;
                 // This assumes getItems() is non-null and holds at least one entry for slot 1
                 // posts.
-                MediaItem mediaItem = n.getItems().get(0);
+                MediaItem mediaItem = post.getItems().get(0);
                 // A height of -1 on the first item gives the header black padding. The padding set
                 // a few lines below replaces it, so only the black background stays.
                 if(mediaItem.getHeight()==-1) {
@@ -134,7 +134,7 @@ public class NativeAdCardView extends FeedCardView{
                 }
                 int paddingTop = DimenUtils.dpToPx(context,20);
                 // Type 4 posts get 30 dp of top padding instead of 20.
-                if(AdUtils.getPostType(n)== 4){
+                if(AdUtils.getPostType(post)== 4){
                     paddingTop = DimenUtils.dpToPx(context,30);
                 }
                 int padding = DimenUtils.dpToPx(context,30);
@@ -142,7 +142,7 @@ public class NativeAdCardView extends FeedCardView{
 
                 attachAdView(adView);
             } else if (slot == 2) {
-                AdCache.AdEntry ad = n.getMedia();
+                AdCache.AdEntry ad = post.getMedia();
                 NativeAd facebookAd = ad.nativeAd;
                 if (facebookAd != null) {
                     bindFacebookAd(facebookAd);

@@ -884,12 +884,12 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
                 log = String.format("Full summary fits when we use least allowed height for image");
                 Log.d(tag, log);
                 // ----------------- Log End-----------------------
-                int listlines = (spaceForSummary - summaryHeight);
+                int spareHeight = (spaceForSummary - summaryHeight);
                 // The image is clamped between minImageHeight and minImageHeight plus the spare
                 // room. Example: minimum 400, spare 80, scaled height 900 gives 480; a scaled
                 // height of 300 is raised to 400.
                 imageHeight = Math.max(imageHeight, minImageHeight);
-                int lim = minImageHeight + listlines;
+                int lim = minImageHeight + spareHeight;
                 imageHeight = Math.min(imageHeight, lim);
                 setImageHeight(image, imageHeight);
             } else {
@@ -933,9 +933,9 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
                         log = String.format("After shrinking, Full summary fits when we use least allowed height for image");
                         Log.d(tag, log);
                         // --------------- Log End ----------------
-                        int listlines = (spaceForSummary - summaryHeight);
+                        int spareHeight = (spaceForSummary - summaryHeight);
                         imageHeight = Math.max(imageHeight, minImageHeight);
-                        int lim = minImageHeight + listlines;
+                        int lim = minImageHeight + spareHeight;
                         imageHeight = Math.min(imageHeight, lim);
                         setImageHeight(image, imageHeight);
 
@@ -964,9 +964,9 @@ public class NewsCardView extends FeedCardView implements View.OnClickListener {
                 getCVProperties().setSummaryMaxLines(summaryLines);
                 // The pixels left under the last whole summary line go to the image, so the card
                 // height is used up without showing a partial line.
-                int listlines = (spaceForSummary - summaryLineHeight * summaryLines);
+                int spareHeight = (spaceForSummary - summaryLineHeight * summaryLines);
                 imageHeight = Math.max(imageHeight, minImageHeight);
-                int lim = minImageHeight + listlines;
+                int lim = minImageHeight + spareHeight;
                 imageHeight = Math.min(imageHeight, lim);
                 setImageHeight(image, imageHeight);
                 // ----------- Log Start -----------

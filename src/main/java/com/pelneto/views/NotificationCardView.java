@@ -222,16 +222,16 @@ public class NotificationCardView extends FeedCardView implements View.OnClickLi
         String pubTime = TimeUtils2.formatRelativeTime(post.getRank(), getContext());
         int textColor = settings.isFullScreen() ? R.color.list_btns_dark : R.color.list_source_text_light;
         SpannableString clickableContent = buildHeaderText(post);
-        SpannableString feedSource2 = new SpannableString(pubTime);
+        SpannableString timeText = new SpannableString(pubTime);
         // When the relative time is empty, the header falls back to the shared-by text, and no
         // bullet or timestamp is added.
-        if (!TextUtils.isEmpty(feedSource2)) {
-            feedSource2.setSpan(new RelativeSizeSpan(0.9f), 0, feedSource2.length(), 0);
-            feedSource2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), textColor)), 0, pubTime.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            feedSource2.setSpan(new TypefaceSpan("sans-serif-medium"), 0, pubTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(timeText)) {
+            timeText.setSpan(new RelativeSizeSpan(0.9f), 0, timeText.length(), 0);
+            timeText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), textColor)), 0, pubTime.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            timeText.setSpan(new TypefaceSpan("sans-serif-medium"), 0, pubTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             final String bullet = " " + "\u00b7" + " ";
-            titleView.setText(TextUtils.concat(clickableContent, bullet, feedSource2));
+            titleView.setText(TextUtils.concat(clickableContent, bullet, timeText));
         } else {
             titleView.setText(TextUtils.concat(buildSharedText(post), clickableContent));
         }
@@ -436,16 +436,16 @@ public class NotificationCardView extends FeedCardView implements View.OnClickLi
      */
     private SpannableString buildSharedText(Post post) {
         String title = post.getTitle();
-        String pubTime = "";
+        String sharedText = "";
 
         if (!TextUtils.isEmpty(title)) {
             if (post.getViewCount() > 1) {
                 title = title + " and " + (post.getViewCount() - 1) + " more";
             }
-            pubTime = title + " shared";
+            sharedText = title + " shared";
         }
 
-        SpannableString clickableContent = new SpannableString(pubTime);
+        SpannableString clickableContent = new SpannableString(sharedText);
         clickableContent.setSpan(new StyleSpan(Typeface.BOLD), 0, clickableContent.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return clickableContent;
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelneto.R;
 import com.pelneto.activities.ui.CustomTextView;
 import com.pelneto.activities.ui.CharacterDrawable;
+import com.pelneto.adapters.TopicFeedAdapter;
 import com.pelneto.cards.CardProperties;
 import com.pelneto.cards.DeviceProfile;
 import com.pelneto.cards.SettingsModel;
@@ -49,7 +50,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
      * Layout type 15 switches on the small square image and the visible play icon in
      * updateVideoIcon, bindImage and preloadImages.
      */
-    int layoutType = 15;
+    int layoutType = TopicFeedAdapter.HEAD_FEED_TOP_VIDEOS;
     public ConstraintLayout topStoriesContainer;
 
     public FrameLayout imageWrapper;
@@ -64,7 +65,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
     private ImageView videoPlayIcon;
 
-    com.bumptech.glide.request.transition.DrawableCrossFadeFactory requestOptions;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFadeFactory;
 
     /**
      * This is the value passed to the click handler and to FeedCardView. bind receives its own
@@ -92,11 +93,11 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
         metadata = (CustomTextView) v.findViewById(R.id.list_card_metadata);
         image = (ARImageView) v.findViewById(R.id.list_card_image);
         videoPlayIcon = v.findViewById(R.id.videoPlayIcon);
-        // These options feed the transition factory used in bindImage. They are built once per
-        // holder and reused for every bind.
-        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder requestOptionsBuilder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
-        requestOptionsBuilder.setCrossFadeEnabled(true);
-        requestOptions = requestOptionsBuilder.build();
+        // The transition factory used in bindImage. It is built once per holder and reused for
+        // every bind.
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder crossFadeFactoryBuilder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        crossFadeFactoryBuilder.setCrossFadeEnabled(true);
+        crossFadeFactory = crossFadeFactoryBuilder.build();
 
         if (DimenUtils.getInstance(context).isLargeScreen()) {
             metadata.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -120,7 +121,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void updateVideoIcon() {
-        if (layoutType == 15) {
+        if (layoutType == TopicFeedAdapter.HEAD_FEED_TOP_VIDEOS) {
             videoPlayIcon.setVisibility(View.VISIBLE);
         } else {
             videoPlayIcon.setVisibility(View.GONE);
@@ -145,13 +146,13 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
         // size.
         return new com.bumptech.glide.request.target.Target<Drawable>() {
             @Override
-            public void onLoadFailed(Drawable placeholder) {
-                image.setImageDrawable(placeholder);
+            public void onLoadFailed(Drawable errorDrawable) {
+                image.setImageDrawable(errorDrawable);
             }
 
             @Override
-            public void onLoadStarted(Drawable errorDrawable) {
-                image.setImageDrawable(errorDrawable);
+            public void onLoadStarted(Drawable placeholder) {
+                image.setImageDrawable(placeholder);
             }
 
             @Override
@@ -258,11 +259,10 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(this.topStoriesContainer);
-            // Raw side ids follow ConstraintSet constants: 4 is BOTTOM, 6 START, 7 END. Target 0
-            // is PARENT_ID. The hero pins to the parent bottom and detaches END and TOP (id -1).
-            constraintSet.connect(this.titleContainer.getId(), 4, 0, 4, 0);
-            constraintSet.connect(this.titleContainer.getId(), 7, -1, 7, -1);
-            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.TOP, -1, ConstraintSet.TOP, -1);
+            // The hero pins to the parent bottom and detaches END and TOP.
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.END, ConstraintSet.UNSET, ConstraintSet.END, ConstraintSet.UNSET);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.TOP, ConstraintSet.UNSET, ConstraintSet.TOP, ConstraintSet.UNSET);
             constraintSet.applyTo(this.topStoriesContainer);
 
         } else {
@@ -292,13 +292,13 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(this.topStoriesContainer);
-            constraintSet.connect(this.titleContainer.getId(), 4, 0, 4, 0);
-            constraintSet.connect(this.titleContainer.getId(), 7, 0, 7, 0);
-            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintSet.PARENT_ID);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 
             // START links to the image wrapper's END, so the title sits to the right of the
             // thumbnail.
-            constraintSet.connect(this.titleContainer.getId(), 6, this.imageWrapper.getId(), 7);
+            constraintSet.connect(this.titleContainer.getId(), ConstraintSet.START, this.imageWrapper.getId(), ConstraintSet.END);
 
             constraintSet.applyTo(this.topStoriesContainer);
 
@@ -350,7 +350,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
         com.bumptech.glide.request.RequestOptions requestOptions;
 
-        if (layoutType == 15) {
+        if (layoutType == TopicFeedAdapter.HEAD_FEED_TOP_VIDEOS) {
             DeviceProfile.getInstance().getWidthDp();
             int maxMetaWidth = DimenUtils.dpToPx(context, 28);
 
@@ -442,7 +442,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
 
         // With no media URL no request is made and the avatar stays.
         if (StringUtils.isNotBlank(mediaIcon)) {
-            GlideApi.getRequestManager(image.getContext()).load(mediaIcon).apply(requestOptions).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(this.requestOptions)).into(createImageTarget());
+            GlideApi.getRequestManager(image.getContext()).load(mediaIcon).apply(requestOptions).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(this.crossFadeFactory)).into(createImageTarget());
         }
     }
 
@@ -472,7 +472,7 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
                 mediaIcon = i.getScaledUrl().replace("hqdefault", "mqdefault");
             }
 
-            if (layoutType == 15) {
+            if (layoutType == TopicFeedAdapter.HEAD_FEED_TOP_VIDEOS) {
                 DeviceProfile.getInstance().getWidthDp();
                 int maxMetaWidth = DimenUtils.dpToPx(context, 28);
 

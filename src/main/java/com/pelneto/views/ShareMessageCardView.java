@@ -158,8 +158,7 @@ public class ShareMessageCardView extends FeedCardView implements View.OnClickLi
         String thumbUrl = ApiUrls.baseUrl() + item.getScaledUrl();
 
         // position 0 takes the placeholder colour of position 5
-        int size = this.getPosition();
-        int position = this.getPosition() == 0 ? 5 : size;
+        int position = this.getPosition() == 0 ? 5 : this.getPosition();
         String imgHex = ColorPalette.colorHexForPosition(position);
         int bgColor = Color.parseColor(imgHex);
         final ColorDrawable placeholder = new ColorDrawable(bgColor);

@@ -47,15 +47,15 @@ public class SimpleTextCardView extends ListNotificationsCardView {
         // Unlike the magazine header, the text comes straight from the category, with no bold
         // owner name.
         SpannableString clickableContent = new SpannableString(title);
-        SpannableString feedSource2 = new SpannableString(pubTime);
+        SpannableString timeText = new SpannableString(pubTime);
         // With an empty relative time, only the title is shown, with no bullet.
-        if (!TextUtils.isEmpty(feedSource2)) {
-            feedSource2.setSpan(new RelativeSizeSpan(0.9f), 0, feedSource2.length(), 0);
-            feedSource2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), textColor)), 0, pubTime.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            feedSource2.setSpan(new TypefaceSpan("sans-serif-medium"), 0, pubTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(timeText)) {
+            timeText.setSpan(new RelativeSizeSpan(0.9f), 0, timeText.length(), 0);
+            timeText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), textColor)), 0, pubTime.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            timeText.setSpan(new TypefaceSpan("sans-serif-medium"), 0, pubTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             final String bullet = " " + "\u00b7" + " ";
-            titleView.setText(TextUtils.concat(clickableContent, bullet, feedSource2));
+            titleView.setText(TextUtils.concat(clickableContent, bullet, timeText));
         } else {
             titleView.setText(clickableContent);
         }

@@ -89,26 +89,26 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
         String id = post.getId();
         // Like state and count come from the repository copy of the post, not the one passed in,
         // so a click shows the updated count; a post missing from the repository makes this throw.
-        Post post2 = StoryRepository.getInstance().getPost(id);
+        Post storedPost = StoryRepository.getInstance().getPost(id);
 
-        boolean isLiked = StoryStore.getInstance(post2.getLanguage(), null).isLiked(id);
+        boolean isLiked = StoryStore.getInstance(storedPost.getLanguage(), null).isLiked(id);
         if (isLiked) {
             likesWrapper.setVisibility(View.GONE);
             unLikesWrapper.setVisibility(View.VISIBLE);
             // When liked, the unlike control carries the count and the like control is hidden; the
             // two wrappers are never both visible.
-            unLikesCount.setText(AppUtils.formatCount(post2.getLikesCount(), 0));
+            unLikesCount.setText(AppUtils.formatCount(storedPost.getLikesCount(), 0));
         } else {
             likesWrapper.setVisibility(View.VISIBLE);
             unLikesWrapper.setVisibility(View.GONE);
             // A zero or negative count hides the number but keeps its space; a positive count
             // shows it again.
-            if (post2.getLikesCount() <= 0) {
+            if (storedPost.getLikesCount() <= 0) {
                 likesCount.setVisibility(View.INVISIBLE);
             } else {
                 likesCount.setVisibility(View.VISIBLE);
             }
-            likesCount.setText(AppUtils.formatCount(post2.getLikesCount(), 0));
+            likesCount.setText(AppUtils.formatCount(storedPost.getLikesCount(), 0));
         }
     }
 
@@ -218,12 +218,12 @@ public class VideoCardView extends FeedCardView implements View.OnClickListener 
     }
 
     @Override
-    public void onClick(View v2) {
+    public void onClick(View v) {
         if (getFeedActionsHandler() == null) {
             return;
         }
 
-        switch (v2.getId()) {
+        switch (v.getId()) {
             case R.id.card_360_wrapper:
                 getFeedActionsHandler().on360Click(getPelnetoPost(), getPosition());
                 break;

@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoPostCardView extends FeedCardView implements View.OnClickListener {
 
     String videoId;
-    boolean compact3 = false;
+    boolean compactLayout = false;
     private LinearLayout likesWrapper;
     private LinearLayout unLikesWrapper;
     private LinearLayout addWrapper;
@@ -153,14 +154,14 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         if (playerView == null) {
             return;
         }
-        View r = playerView.inflateCustomPlayerUi(R.layout.custom_player_ui);
+        View playerUi = playerView.inflateCustomPlayerUi(R.layout.custom_player_ui);
         playerView.addYouTubePlayerListener(
                 new AbstractYouTubePlayerListener() {
                     @Override
                     public void onReady(final YouTubePlayer youTubePlayer) {
-                        videoController = new com.pelneto.activities.ui.VideoPanel(getContext(), r, VideoPostCardView.this, youTubePlayer, playerView, getPelnetoPost(), videoId);
+                        videoController = new com.pelneto.activities.ui.VideoPanel(getContext(), playerUi, VideoPostCardView.this, youTubePlayer, playerView, getPelnetoPost(), videoId);
                         youTubePlayer.addListener(videoController);
-                        playerView.addFullScreenListener((YouTubePlayerFullScreenListener) videoController);
+                        playerView.addFullScreenListener(videoController);
                         // The mute preference defaults to true, so a first-time viewer starts
                         // muted. The value is written back so the key exists afterwards.
                         if (AppPreferences.getInstance().getBoolean("muteVideo", true)) {
@@ -193,8 +194,8 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         if (action == null) {
             FeedSource t = post.getThumb();
             if (t != null && t.getParent() != null) {
-                // Without an action, the source parent's flags value is used as the image URL, and
-                // "" is used when there is no parent.
+                // Without an action, the source parent's image URL is used, and "" is used when
+                // there is no parent.
                 imageUrl = t.getParent().getImageUrl();
             } else {
                 imageUrl = "";
@@ -325,13 +326,13 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             this.followingIcon.setVisibility(View.GONE);
         }
         if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
-            this.contextAuthorNameText.setTextSize(2, 14.0f);
-            this.contextMagazineNameText.setTextSize(2, 14.0f);
-            this.contextBuzzTimeText.setTextSize(2, 14.0f);
+            this.contextAuthorNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            this.contextMagazineNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            this.contextBuzzTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         } else {
-            this.contextAuthorNameText.setTextSize(2, 13.0f);
-            this.contextMagazineNameText.setTextSize(2, 13.0f);
-            this.contextBuzzTimeText.setTextSize(2, 13.0f);
+            this.contextAuthorNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+            this.contextMagazineNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+            this.contextBuzzTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         }
     }
 
@@ -425,12 +426,12 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         int bg = ContextCompat.getColor(getContext(), R.color.Black);
         final ColorDrawable bgImg = new ColorDrawable(bg);
         boolean isLarge = DimenUtils.getInstance(getContext()).isLargeScreen();
-        isLarge = compact3;
+        isLarge = compactLayout;
         // The black placeholder shows at once, so a recycled card never shows the previous post's
         // image while loading.
         cardImage.setImageDrawable(bgImg);
         if (layoutMode == 1) {
-            if (compact3) {
+            if (compactLayout) {
                 CardProperties c = DimenUtils.getCardProperties(getContext(), null, 0);
                 int dstW = c.width;
                 int dstH = c.height;
@@ -453,7 +454,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             // the image arrives.
             cardImage.setWidthOverride(dstW);
             cardImage.setHeightOverride(dstH);
-            if (compact3) {
+            if (compactLayout) {
                 GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg).transform(CropResizeTransform.of(getContext(), dstW, dstH))).into(getTarget());
             } else {
                 GlideApi.getRequestManager(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(bgImg).error(bgImg)).into(getTarget());
@@ -526,9 +527,9 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         // Bind the metadata
         metadataText.setText(metadata);
         if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
-            metadataText.setTextSize(2, 12.0f);
+            metadataText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         } else {
-            metadataText.setTextSize(2, 11.0f);
+            metadataText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
         }
 
     }
@@ -537,18 +538,18 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         final boolean isNightMode = SettingsModel.getInstance().getSettings().isNightMode();
 
         if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
-            authorNameText.setTextSize(2, 14.0f);
-            sourceNameText.setTextSize(2, 14.0f);
-            metaText.setTextSize(2, 14.0f);
-            descriptionText.setTextSize(2, 14.0f);
-            timeText.setTextSize(2, 14.0f);
+            authorNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            sourceNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            metaText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
 
         } else {
-            authorNameText.setTextSize(2, 13.0f);
-            sourceNameText.setTextSize(2, 13.0f);
-            metaText.setTextSize(2, 13.0f);
-            descriptionText.setTextSize(2, 13.0f);
-            timeText.setTextSize(2, 13.0f);
+            authorNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+            sourceNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+            metaText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+            descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+            timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         }
 
         // Check if the name of the author matches the post author name.
@@ -742,29 +743,29 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
 
             if (StringUtils.isNotBlank(getPageType()) && getPageType().equals("mzP")) {
                 if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
-                    titleText.setTextSize(2, 22);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 } else {
-                    titleText.setTextSize(2, 20);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             } else {
                 if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
-                    titleText.setTextSize(2, 22);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 } else {
-                    titleText.setTextSize(2, 20);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             }
         } else {
             if (StringUtils.isNotBlank(getPageType()) && getPageType().equals("mzP")) {
                 if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
-                    titleText.setTextSize(2, 22);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 } else {
-                    titleText.setTextSize(2, 20);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             } else {
                 if (DimenUtils.getInstance(getContext()).isLargeScreen()) {
-                    titleText.setTextSize(2, 22);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 } else {
-                    titleText.setTextSize(2, 20);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             }
         }
@@ -790,13 +791,13 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
         if (feedSource.getParent() == null) {
             return;
         }
-        // Without a parent flags value the source icon is left unchanged.
-        String flags = feedSource.getParent().getImageUrl();
-        if (flags == null) {
+        // Without a parent image URL the source icon is left unchanged.
+        String iconUrl = feedSource.getParent().getImageUrl();
+        if (iconUrl == null) {
             return;
         }
         GlideApi.getRequestManager(sourceImage.getContext())
-                .load(flags)
+                .load(iconUrl)
                 .apply(new RequestOptions().centerCrop().error(R.drawable.ic_news_source_icon))
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
                 .into(sourceImage);
@@ -886,7 +887,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
 
         // Non-compact cards get side and bottom margins, with larger values on large screens, and
         // show the bottom button bar. Compact cards hide the bar.
-        if (!compact3) {
+        if (!compactLayout) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentWrapper.getLayoutParams();
             int margin = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_sides);
             int margin_top = (int) getContext().getResources().getDimension(R.dimen.list_card_margin_top);
@@ -987,8 +988,8 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             }
 
             @Override
-            public void onLoadStarted(Drawable errorDrawable) {
-                cardImage.setImageDrawable(errorDrawable);
+            public void onLoadStarted(Drawable placeholder) {
+                cardImage.setImageDrawable(placeholder);
             }
 
             @Override
@@ -1252,9 +1253,9 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             layoutMode = 0;
         }
 
-        // This must be set before findViews(), which reads compact3 to choose margins and bottom
-        // bar visibility.
-        compact3 = isCompact;
+        // This must be set before findViews(), which reads compactLayout to choose margins and
+        // bottom bar visibility.
+        compactLayout = isCompact;
         // Find all the views
         findViews();
         setNightMode(SettingsModel.getInstance().getSettings().isNightMode());
@@ -1449,7 +1450,7 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             loadAuthorImage(post);
             // A separate context header replaces the author image only on the non-compact
             // following feed, when the poster differs from the context author.
-            if (!compact3 && !isSameAuthor && getPageType().equalsIgnoreCase("followingmzfeed") && post.getLanguageInfo() != null) {
+            if (!compactLayout && !isSameAuthor && getPageType().equalsIgnoreCase("followingmzfeed") && post.getLanguageInfo() != null) {
                 authorImage.setVisibility(View.GONE);
                 bindContextHeader(post);
             } else {
@@ -1523,8 +1524,8 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             mzSummaryTextColor = R.color.list_summary_dark;
             card_bg_res = ContextCompat.getDrawable(getContext(), R.drawable.feed_background_night);
 
-            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat icon3 = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_action_360_list_dark, null);
-            threeSixtyIcon.setImageDrawable(icon3);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat threeSixtyDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_action_360_list_dark, null);
+            threeSixtyIcon.setImageDrawable(threeSixtyDrawable);
         } else {
             main_bg_res = R.color.recycle_bg_light;
             titleColor_res = R.color.card_text_color_light;
@@ -1533,9 +1534,9 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
             iconColor_res = R.color.bottom_btn_color_light;
             whatsappTextColor = R.color.whatsapp_color_light;
             card_bg_res = ContextCompat.getDrawable(getContext(), R.drawable.feed_background_day);
-            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat icon3 = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_action_360_list, null);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat threeSixtyDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_action_360_list, null);
             mzSummaryTextColor = R.color.list_summary_light;
-            threeSixtyIcon.setImageDrawable(icon3);
+            threeSixtyIcon.setImageDrawable(threeSixtyDrawable);
             commentTextColor = R.color.comment_of_article;
         }
         contentWrapper.setBackground(card_bg_res);
