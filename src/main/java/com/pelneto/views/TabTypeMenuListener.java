@@ -79,9 +79,9 @@ public class TabTypeMenuListener implements View.OnClickListener {
         Object menuPopupHelper;
 
         try {
-            // Reads the androidx PopupMenu field named "c" through reflection. If this fails, the
+            // Reads the androidx PopupMenu field mPopup through reflection. If this fails, the
             // popup is shown at its default place and the method returns.
-            field = PopupMenu.class.getDeclaredField("c");
+            field = PopupMenu.class.getDeclaredField("mPopup");
             field.setAccessible(true);
             menuPopupHelper =  field.get(popup);
         }catch (Exception e) {
