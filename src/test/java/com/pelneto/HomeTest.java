@@ -267,8 +267,13 @@ public class HomeTest {
         tabLayout.getTabAt(tabNames(tabLayout).indexOf("Local")).select();
         Screens.idle();
         View page = tabsFragment(home).getCurrentFragment().getView();
-        ((EditText) page.findViewById(R.id.search_suggestions)).setText("Pun");
         RecyclerView cities = page.findViewById(R.id.topic_tilas);
+        // as a user would, type once the tab's own list shows, so its late load can't replace the suggestions
+        Screens.await("Local tab's list not shown", () -> {
+            Screens.idleDelayed();
+            return cities.getAdapter() != null && cities.getAdapter().getItemCount() > 0;
+        });
+        ((EditText) page.findViewById(R.id.search_suggestions)).setText("Pun");
         Screens.await("Pune not offered", () -> {
             Screens.idleDelayed();
             layout(cities);
