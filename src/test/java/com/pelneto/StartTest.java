@@ -58,7 +58,6 @@ public class StartTest {
         for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
             touch(home, tabs.getTabAt(i).view);
             assertEquals("a tap on Home's tab " + i, i, tabs.getSelectedTabPosition());
-            Screens.idle();
             assertUsable(home);
         }
         RecyclerView[] feed = new RecyclerView[1];
