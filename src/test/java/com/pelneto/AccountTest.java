@@ -93,6 +93,9 @@ public class AccountTest {
 
         signInByPhone("9876543210", "u1");
         assertTrue("the session should be stored", SessionManager.getInstance().isLoggedIn());
+        for (org.robolectric.shadows.ShadowLog.LogItem line : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse("the sign-in reply must not reach the log: " + line.msg, line.msg.contains("PLAY_SESSION"));
+        }
         assertEquals("ph-u1", SessionManager.getInstance().getUser().getUserId());
         synchronized (store()) {
             assertTrue("the server should hold the session", store().sessions.containsValue("ph-u1"));

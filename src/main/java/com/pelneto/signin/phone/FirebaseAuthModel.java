@@ -47,7 +47,7 @@ public class FirebaseAuthModel {
 
         HttpResponse response = RequestExecutor.getInstance().execute(params);
         if(response != null) {
-            Log.d("EmailModel", "signin :: " + response.getStatusCode() + " " + response.getBody());
+            Log.d("EmailModel", "signin :: " + response.getStatusCode());
         }
         return response;
     }
