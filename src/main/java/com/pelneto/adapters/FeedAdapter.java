@@ -75,7 +75,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public FeedAdapter() {
         AppPreferences.getInstance().init();
         items = new ArrayList<>();
-        new HashMap<>();
+        cvPropertiesCache = new HashMap<>();
         enableCards = false;
         enableHeaders = false;
         setHasStableIds(true);
@@ -190,9 +190,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             return;
         }
         this.items = items;
-        // Reported as an insertion starting at 0 even when older items were replaced, so this
-        // suits only a feed that was empty before.
-        notifyItemRangeInserted(0, this.items.size());
+        // The whole list is replaced, older items included.
+        notifyDataSetChanged();
     }
 
     @Override
