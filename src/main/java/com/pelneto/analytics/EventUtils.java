@@ -608,7 +608,6 @@ public class EventUtils {
         event.put(ParamKeys.EVENT_TYPE.getValue(), EventTypes.UPDATE.getValue());
         event.put(ParamKeys.FEEDSTYLE.getValue(), style);
         event.put(ParamKeys.APP_LANGUAGE.getValue(), settings.getLanguage());
-        event.put(ParamKeys.FEEDSTYLE.getValue(), String.valueOf(settings.getFeedStyle()));
         event.put(ParamKeys.TIMESTAMP.getValue(), String.valueOf(System.currentTimeMillis()));
         return event;
     }
