@@ -161,6 +161,8 @@ public class SettingsConverter {
           settings.isSettingsUpdated(((Boolean) map.get("updateSettings")).booleanValue());
         if (map.containsKey("digest_freq"))
           settings.setDigestFreq((String) map.get("digest_freq"));
+        if (map.containsKey("followingTopicsCount"))
+          settings.setFollowingTopicsCount(((Number) map.get("followingTopicsCount")).intValue());
           if (map.containsKey("selectedStateMap")) {
               Object obj = map.get("selectedStateMap");
               JSONObject json =  new JSONObject((String)obj);
