@@ -208,8 +208,7 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
         webView.disableRefresh();
         webView.setWebListener(this);
 
-        // This check runs before url is read from the arguments below, so on a fresh view url may
-        // still be unset and no cookies are copied.
+        url = getArguments().getString("url");
         String cookies = AppUtils.getPlaySession();
         if (StringUtils.isNotBlank(cookies) && StringUtils.isNotBlank(url) && url.contains("mainsite.example")) {
             // Each semicolon-separated part of the session string is set as its own cookie on the
@@ -220,7 +219,6 @@ public class BasicWebViewFragment extends Fragment implements BuzzPageCallback, 
             }
         }
 
-        url = getArguments().getString("url");
         topicId = getArguments().getString("topicId");
         analyticsKey = getArguments().getString(AnalyticsEvents.ANALYTICS_KEY);
         analyticsValue = getArguments().getString(AnalyticsEvents.ANALYTICS_VALUE);
