@@ -730,8 +730,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
         if (adapter != null) {
             hideLoader();
             // On a non-refresh load of the second discover page, ids already followed are removed
-            // and the first page of profiles is rebuilt from the remaining ids, which are also
-            // what the adapter receives as followed ids.
+            // and the first page of profiles is rebuilt from the remaining ids.
             if (pageType == FollowActivity.TYPE_DISCOVER_TWO && !isRefresh) {
                 List<String> ids = new ArrayList<>();
                 for (String pid : result.getIds()) {
@@ -740,7 +739,7 @@ public class FollowListFragment extends Fragment implements DiscoverListener,
                     }
                     ids.add(pid);
                 }
-                result.setFollowedIds(ids);
+                result.setIds(ids);
                 result.setProfiles(new UserDataMapper().getProfiles(result.getPageIds(1)));
 
                 int fndCount = ListUtils.isNotEmpty(ids) ? ids.size() : 0;
