@@ -48,14 +48,16 @@ public class SearchFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Appends only when the list already has entries, so the first batch must go through setItems.
-     * Null spinner rows are removed first; the insert notice uses the size before the append.
+     * Null spinner rows are removed first, and their removal is notified before the insert.
      */
     public void addItems(List<Object> items) {
         if (this.items == null)
             this.items = new ArrayList<>();
         if (ListUtils.isNotEmpty(this.items)) {
+            int count = this.items.size();
             this.items = getNonNullItems();
             int oldSize = this.items.size();
+            notifyItemRangeRemoved(oldSize, count - oldSize);
             this.items.addAll(items);
             notifyItemRangeInserted(oldSize, items.size());
         }
