@@ -34,7 +34,7 @@ public class SearchLoadTask extends AsyncTask<String, String, List<Object>> {
             // mode 0 refreshes the provider first, then continues as mode 1 and reads its items
             if (mode == 0) {
                 if (callback != null) {
-                    callback.setLoading(true);
+                    publishProgress();
                 }
                 provider.refresh();
                 mode = 1;
@@ -60,6 +60,11 @@ public class SearchLoadTask extends AsyncTask<String, String, List<Object>> {
                 callback.setLoading(true);
             }
         }
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        callback.setLoading(true);
     }
 
     @Override
