@@ -88,9 +88,9 @@ public class TwitterLinkTask extends AsyncTask<String, String, String> {
                 }
 
                 if(!json.isNull("")) {
-                    json = json.getJSONObject("");
-                    if(!json.isNull("")) {
-                        JSONArray array = json.getJSONArray("");
+                    JSONObject nested = json.getJSONObject("");
+                    if(!nested.isNull("")) {
+                        JSONArray array = nested.getJSONArray("");
                         List<ArticlePost> posts = PostConverter.parsePosts(array);
                         CouchbaseStore.getInstance().saveList(posts);
 
