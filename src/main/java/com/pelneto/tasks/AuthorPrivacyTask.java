@@ -46,9 +46,7 @@ public class AuthorPrivacyTask extends AsyncTask<String, String, List<Post>> {
 
         if (type == TYPE_AUTHOR_PRIVATE) {
             Settings settings = SettingsModel.getInstance().getSettings();
-            // Night mode is toggled here, not set from isPublic, so each run flips the current
-            // value.
-            settings.setNightMode(!settings.isNightMode());
+            settings.setNightMode(isPublic);
             SettingsModel.getInstance().applySettings(settings);
             UserProfile author = new UserDataMapper().getUserByDevice(AppUtils.getDeviceId());
             author.setPublic(isPublic);
