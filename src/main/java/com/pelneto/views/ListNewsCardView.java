@@ -312,6 +312,16 @@ public class ListNewsCardView extends FeedCardView implements View.OnClickListen
                 getFeedActionsHandler().onShareClick(getPelnetoPost(), getPosition());
             }
             break;
+            case R.id.likesWrapper: {
+                getFeedActionsHandler().onLikeClick(getPelnetoPost(), getPosition());
+                bindLikeState(getPelnetoPost());
+            }
+            break;
+            case R.id.unLikesWrapper: {
+                getFeedActionsHandler().onUnlikeClick(getPelnetoPost(), getPosition());
+                bindLikeState(getPelnetoPost());
+            }
+            break;
         }
     }
 
