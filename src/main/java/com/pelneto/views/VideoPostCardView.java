@@ -578,9 +578,9 @@ public class VideoPostCardView extends FeedCardView implements View.OnClickListe
                 List<UserProfile> userProfile = fPresenter.getProfiles(Arrays.asList(new String[]{author.getUserId()}));
                 if (ListUtils.isNotEmpty(userProfile) && userProfile.get(0) != null) {
                     UserProfile profile = userProfile.get(0);
-                    author.setName(profile.getImageUrl());
-                    author.setImageUrl(profile.getDescription());
-                    author.setDescription(profile.getCategory());
+                    author.setName(profile.getName());
+                    author.setImageUrl(profile.getImageUrl());
+                    author.setDescription(profile.getDescription());
                 }
             }
             if (StringUtils.isNotBlank(author.getName())) {
