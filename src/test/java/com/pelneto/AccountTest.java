@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -93,7 +94,7 @@ public class AccountTest {
 
         signInByPhone("9876543210", "u1");
         assertTrue("the session should be stored", SessionManager.getInstance().isLoggedIn());
-        for (org.robolectric.shadows.ShadowLog.LogItem line : org.robolectric.shadows.ShadowLog.getLogs()) {
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
             assertFalse("the sign-in reply must not reach the log: " + line.msg, line.msg.contains("PLAY_SESSION"));
         }
         assertEquals("ph-u1", SessionManager.getInstance().getUser().getUserId());
