@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -69,12 +70,20 @@ public class HomeTest {
         assertFalse("the first page already holds the older stories", titles(list).contains("Older story number 1"));
 
         // the user scrolls to the end of the list: the next page follows
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] reported = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { reported[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { reported[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { reported[0] -= count; }
+        });
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(list);
         drag(list, 1200, 600);
         for (int i = 0; i < 50 && !titles(list).contains("Older story number 1"); i++)
             Screens.idle();
         assertTrue("next page not loaded: " + titles(list), titles(list).contains("Older story number 1"));
+        assertEquals("the list's reported changes should add up to its rows", adapter.getItemCount(), reported[0]);
 
         // pull to refresh: a story published since shows at the top
         addStory("en-new-1", "Fresh story after a pull", System.currentTimeMillis(), "politics");
@@ -122,6 +131,9 @@ public class HomeTest {
         while (CardType.VIDEO.name().equalsIgnoreCase(((FeedAdapter) list.getAdapter()).getItems().get(at).getType())) at++;
         View card = list.getChildAt(at);
         Post post = ((FeedAdapter) list.getAdapter()).getItems().get(at);
+        // its picture is as tall as the story's 640x360 media at the card's 120dp width: 67dp
+        assertEquals(Math.round(67 * home.getResources().getDisplayMetrics().density),
+                layout(list).getChildAt(at).findViewById(R.id.list_card_image).getMeasuredHeight());
 
         card.findViewById(R.id.list_card_content_wrapper).performClick();
         Intent story = Shadows.shadowOf(home).getNextStartedActivity();
@@ -215,10 +227,14 @@ public class HomeTest {
         Screens.idle();
         assertEquals("Technology", tabNames(tabsFragment(home).getView().findViewById(R.id.tabsLayout)).get(0));
 
-        // a new start of Home keeps the order
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        // a new start of Home keeps the order; once closed, it leaves no settings listener behind
+        int listening = homeSettingsListeners();
+        ActivityController<HomeActivity> restart = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        HomeActivity again = restart.get();
         Screens.idle();
         assertEquals("Technology", tabNames(tabsFragment(again).getView().findViewById(R.id.tabsLayout)).get(0));
+        restart.pause().stop().destroy();
+        assertEquals(listening, homeSettingsListeners());
     }
 
     /** A sub-tab whose feed the server answers empty shows the empty state: no cards, no spinner. */
@@ -303,6 +319,16 @@ public class HomeTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().visible().get();
         Screens.idle();
         return home;
+    }
+
+    /** How many of the settings model's listeners belong to a Home screen. */
+    private static int homeSettingsListeners() throws Exception {
+        Field field = SettingsModel.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        int count = 0;
+        for (Object listener : (List<?>) field.get(SettingsModel.getInstance()))
+            if (listener.getClass().getName().startsWith(HomeActivity.class.getName())) count++;
+        return count;
     }
 
     private static TabsFragment tabsFragment(HomeActivity home) {

@@ -1261,6 +1261,7 @@ public class HomeActivity extends LocationActivity2 implements GoogleSignInTask.
         cancelLocationTimer();
         AppPreferences.getInstance().setFetchTime(0L);
         SessionManager.getInstance().removeListener(this);
+        SettingsModel.getInstance().removeListener(settingsChangeListener);
         PromptManager.getInstance(this).getUpdatePrompt().registerListener();
     }
 

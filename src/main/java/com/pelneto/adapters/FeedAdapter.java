@@ -110,12 +110,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
             this.items = new ArrayList<>();
         }
         if(items != null) {
-            // The insert start is taken before load-more placeholders are dropped, so if one was
-            // present the notified range starts one position past the real end.
-            int startPosition = this.items.size();
+            // A load-more placeholder sits at the end; its removal is notified before the insert,
+            // which starts at the real end.
+            int count = this.items.size();
             // All LOAD_MORE entries are removed before new posts are added, so each page is
             // followed by at most the placeholder its own items contain.
             this.items = this.getItemsWithoutLoadMore();
+            int startPosition = this.items.size();
+            notifyItemRangeRemoved(startPosition, count - startPosition);
             this.items.addAll(items);
             notifyItemRangeInserted(startPosition, items.size());
         }

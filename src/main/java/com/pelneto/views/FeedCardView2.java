@@ -1662,10 +1662,9 @@ public class FeedCardView2 extends FeedCardView implements View.OnClickListener 
             this.imageHeight = topItem.getHeight() * 120 / topItem.getWidth();
             this.imageHeight = this.imageHeight > this.maxImageHeight ? this.maxImageHeight : this.imageHeight;
             Resources resources = getResources();
-            // The stored height ends up as maxImageHeight converted from dp to pixels. At a
-            // display density of 2.0, the default 90 becomes 180 px and the viewType 1 cap of 500
-            // becomes 1000 px. Integer truncation applies to the cast.
-            this.imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.maxImageHeight,
+            // The capped height is converted from dp to pixels. At a display density of 2.0, the
+            // 80 of the example above becomes 160 px. Integer truncation applies to the cast.
+            this.imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.imageHeight,
                     resources.getDisplayMetrics());
             return;
         }
