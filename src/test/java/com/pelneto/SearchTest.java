@@ -236,6 +236,19 @@ public class SearchTest {
         Activity sources = open(SearchActivity.class, 3, 0);
         shown = awaitList(sources, l -> l.contains("Metro Times"));
         assertTrue("followed sources list shows " + shown, shown.contains("Metro Times") && !shown.contains("Daily Courier"));
+        // once the topic and the source are unfollowed on their pages, the list is empty, and says so to its view
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) sources.findViewById(R.id.search_reccyclerview)).getAdapter();
+        int[] reported = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { reported[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { reported[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { reported[0] -= count; }
+        });
+        Shadows.shadowOf(topic).clickMenuItem(1);
+        Shadows.shadowOf(source).clickMenuItem(1);
+        shown = awaitList(sources, l -> !l.contains("Metro Times"));
+        assertFalse("an unfollowed source is still listed: " + shown, shown.contains("Metro Times"));
+        assertEquals("the list's reported changes should add up to its rows", adapter.getItemCount(), reported[0]);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class SearchFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Fixed type 9 switches to a two-column grid when there is data. An empty or null list shows
-     * one message card only when the fixed type is 9, and in that case no change is notified.
+     * one message card only when the fixed type is 9; either way the change is notified.
      */
     public void setItems(List<Object> items) {
         if (ListUtils.isNotEmpty(items)) {
@@ -81,8 +81,8 @@ public class SearchFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (ListUtils.isEmpty(this.items) && fixedViewType == 9) {
                 this.items = new ArrayList<>();
                 this.items.add(createMessageCardItem());
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
     }
 
