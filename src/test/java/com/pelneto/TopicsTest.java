@@ -16,6 +16,7 @@ import com.pelneto.activities.BlockSourceActivity;
 import com.pelneto.activities.SourceActivity;
 import com.pelneto.activities.TopicActivity;
 import com.pelneto.cards.MyInterestsModel;
+import com.pelneto.cards.TopicSourcesModel;
 import com.pelneto.fragments.HomeFeedFragment;
 import com.pelneto.util.AppUtils;
 
@@ -117,6 +118,8 @@ public class TopicsTest {
         Set<String> metro = seedTitles("metro-times", true);
         assertFalse("source screen shows no story", shown.isEmpty());
         assertTrue("source screen shows other stories than the source's: " + shown, metro.containsAll(shown));
+        // the source as the server sent it is what the device kept
+        assertTrue(TopicSourcesModel.getInstance("en").getSource("metro-times").isHot2());
     }
 
     @Test

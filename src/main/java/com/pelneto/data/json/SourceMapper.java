@@ -38,12 +38,10 @@ public class SourceMapper {
 		if (!TextUtils.isEmpty(source.getSmallImageUrl())) {
 			map.put("simgUrl", source.getSmallImageUrl());
 		}
-		// The flag getters used here differ from the setters used when reading back. For example,
-		// "isSource" is written from isLocked but read into setPinned, and "et" is written from
-		// the page url but read into the category. A round trip therefore moves these values into
-		// other fields.
+		// On a FeedItem, isLocked, getPageUrl and isHot2 read the fields that setPinned,
+		// setCategory and setPromoted fill when reading back, so a round trip keeps each value.
 		map.put("canBeFollowed", source.isBookmarked());
-		map.put("isFollowed", source.isHot());
+		map.put("isFollowed", source.isHot2());
 		map.put("isSource", source.isLocked());
 		map.put("isVideoSource", source.isVisible());
 		map.put("isPS", source.isDismissed());
@@ -71,7 +69,7 @@ public class SourceMapper {
 			jo.put("isVideoSource", source.isVisible());
 			jo.put("isPS", source.isDismissed());
 			jo.put("showAds", source.isMuted());
-			jo.put("isFollowed", source.isHot());
+			jo.put("isFollowed", source.isHot2());
 			jo.put("canBeFollowed", source.isBookmarked());
 			jo.put("lang", source.getAuthor());
 			jo.put("imageUrl", source.getImageUrl());

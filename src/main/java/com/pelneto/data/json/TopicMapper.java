@@ -274,11 +274,9 @@ public class TopicMapper {
 						topic.setFeatured(jo
 								.getBoolean("isCategory"));
 					}
-					// Here "isGeo" sets expanded, while jsonToTopic reads expanded from "isGroup"
-					// and routes "isGeo" elsewhere.
-					if (!jo.isNull("isGeo")) {
+					if (!jo.isNull("isGroup")) {
 						topic.setExpanded(jo
-								.getBoolean("isGeo"));
+								.getBoolean("isGroup"));
 					}
 					if (!jo.isNull("isFollowed")) {
 						topic.setPromoted(jo
