@@ -477,9 +477,9 @@ public class MyInterestsModel implements Couchable {
             return;
 
         Settings settings = SettingsModel.getInstance().getSettings();
-        // This overwrites the model's profileId; later cache keys use the item's author, or the
-        // country code.
-        profileId = item.getAuthor();
+        // The item's author (its language), or the country code, goes with the request; the
+        // model's own profileId, which its cache keys use, is left as it is.
+        String profileId = item.getAuthor();
         if (TextUtils.isEmpty(profileId)) {
             profileId = settings.getCountryCode();
         }
@@ -529,11 +529,11 @@ public class MyInterestsModel implements Couchable {
         if (StringUtils.isBlank(item.getTitle()) || StringUtils.isBlank(item.getSubtitle()))
             return;
         Settings settings = SettingsModel.getInstance().getSettings();
-        // The item's author becomes this model's profileId before anything is stored, so store()
-        // writes under keys for that profile.
-        this.profileId = item.getAuthor();
+        // The item's author (its language), or the country code, goes with the request and the
+        // recent searches; the model keeps its own profileId, so it stores under its own keys.
+        String profileId = item.getAuthor();
         if (TextUtils.isEmpty(profileId)) {
-            this.profileId = settings.getCountryCode();
+            profileId = settings.getCountryCode();
         }
         item.setPromoted(true);
 
@@ -564,7 +564,7 @@ public class MyInterestsModel implements Couchable {
 
     public void unblockSource(BaseFeedItem item) {
         Settings settings = SettingsModel.getInstance().getSettings();
-        profileId = item.getAuthor();
+        String profileId = item.getAuthor();
         if (TextUtils.isEmpty(profileId)) {
             profileId = settings.getCountryCode();
         }
@@ -710,9 +710,9 @@ public class MyInterestsModel implements Couchable {
             RecentSearches.getInstance(profileId).removeItem(item.getTitle());
         }
 
-        // The profile id is changed only after the local store and delete, so those used the old
-        // keys.
-        profileId = item.getAuthor();
+        // The request goes with the item's author (its language), or the country code; the
+        // model's own profileId, which the store and delete above used, is left as it is.
+        String profileId = item.getAuthor();
         if (TextUtils.isEmpty(profileId)) {
             profileId = settings.getCountryCode();
         }
