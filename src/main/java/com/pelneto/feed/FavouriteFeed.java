@@ -145,10 +145,8 @@ public  class FavouriteFeed extends FeedSource {
         AppPreferences appPrefs = AppPreferences.getInstance();
         boolean islogged_in = appPrefs.getBooleanFlag(ApiUrls.loggedIn);
         if (islogged_in == true) {
-            // The task is only constructed, so nothing is fetched here.
             if (isExpired()) {
-                // the task is created but not executed here
-                new FeedFetchTask(null, true, this);
+                new FeedFetchTask(null, true, this).executeOnExecutor(RequestExecutor.downloadPool, new String[0]);
             }
         }
     }

@@ -382,8 +382,8 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
 
 
                 List<String> modifiedWebFeeds = this.store.getSuggestedIds(feed.getId());
-                // With no suggested ids, the web list is returned unfiltered; hidden and followed
-                // ids are removed only when suggestions exist.
+                // With no suggested ids, the web list alone is used; hidden and followed ids are
+                // removed in either case.
                 if (ListUtils.isEmpty(modifiedWebFeeds)) {
                     modifiedWebFeeds = new ArrayList<String>();
                     if(ListUtils.isNotEmpty(webFeeds)){
@@ -395,20 +395,20 @@ public class FeedLoadTask extends AsyncTask<String, String, FeedResult> {
                         // Example: web [a], suggested [b, c] gives [a, b, c] before filtering.
                         modifiedWebFeeds.addAll(0, webFeeds);
                     }
-                    List<String> notSeen = new ArrayList<String>();
-                    for(String id : modifiedWebFeeds){
-                        if((ListUtils.isNotEmpty(hiddenIds) && hiddenIds.contains(id))
-                                || (ListUtils.isNotEmpty(followingIds) && followingIds.contains(id))){
-
-                        } else {
-                            notSeen.add(id);
-
-                        }
-                    }
-
-                    modifiedWebFeeds = notSeen;
-
                 }
+                List<String> notSeen = new ArrayList<String>();
+                for(String id : modifiedWebFeeds){
+                    if((ListUtils.isNotEmpty(hiddenIds) && hiddenIds.contains(id))
+                            || (ListUtils.isNotEmpty(followingIds) && followingIds.contains(id))){
+
+                    } else {
+                        notSeen.add(id);
+
+                    }
+                }
+
+                modifiedWebFeeds = notSeen;
+
                 return modifiedWebFeeds;
             }
 
