@@ -88,13 +88,16 @@ public class InstagramLinkTask extends AsyncTask<String, String, String> {
                 }
 
                 if(!json.isNull("")) {
-                    json = json.getJSONObject("");
-                    if(!json.isNull("")) {
-                        JSONArray array = json.getJSONArray("");
+                    JSONObject nested = json.getJSONObject("");
+                    if(!nested.isNull("")) {
+                        JSONArray array = nested.getJSONArray("");
                         List<ArticlePost> posts = PostConverter.parsePosts(array);
                         CouchbaseStore.getInstance().saveList(posts);
 
-                        activity.finish();
+                        // With data, the screen is closed below, once its result is set.
+                        if(json.isNull("data")) {
+                            activity.finish();
+                        }
                     }
                 }
 

@@ -94,7 +94,10 @@ public class TwitterLinkTask extends AsyncTask<String, String, String> {
                         List<ArticlePost> posts = PostConverter.parsePosts(array);
                         CouchbaseStore.getInstance().saveList(posts);
 
-                        activity.finish();
+                        // With data, the screen is closed below, once its result is set.
+                        if(json.isNull("data")) {
+                            activity.finish();
+                        }
                     }
                 }
 
