@@ -41,6 +41,13 @@ public abstract class AdCache {
         }
     }
 
+    /** As removePrimaryListener, for the secondary listener. */
+    protected void removeSecondaryListener(final AdsListener listener) {
+        if(this.secondaryListener == listener) {
+            this.secondaryListener = null;
+        }
+    }
+
     protected void setSecondaryListener(final AdsListener adsListener) {
         this.secondaryListener = adsListener;
     }

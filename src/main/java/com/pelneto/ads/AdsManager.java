@@ -439,7 +439,11 @@ public class AdsManager {
             return;
         }
 
-        adCache.removePrimaryListener(listener);
+        if(secondaryPool) {
+            adCache.removeSecondaryListener(listener);
+        } else {
+            adCache.removePrimaryListener(listener);
+        }
         if(this.listener == listener) {
             this.listener = null;
         }

@@ -118,8 +118,7 @@ public class SourcesTilesFragment extends Fragment implements OnCardClickListene
         isFirstLoad = true;
         initSearchView();
         themeLayout();
-        // The listener is added here and never removed in this class, so the settings model keeps
-        // a reference to this fragment.
+        // The listener is added here and removed in onDestroyView, once per view.
         SettingsModel.getInstance().addListener(settingsListener);
         // The search bar is shown only for the English edition. For other editions its space is
         // taken back by removing the list's top padding.
@@ -290,6 +289,12 @@ public class SourcesTilesFragment extends Fragment implements OnCardClickListene
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        SettingsModel.getInstance().removeListener(settingsListener);
     }
 
     /**

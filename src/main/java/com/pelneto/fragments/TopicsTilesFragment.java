@@ -348,6 +348,12 @@ public class TopicsTilesFragment extends Fragment implements OnCardClickListener
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        SettingsModel.getInstance().removeListener(settingsListener);
+    }
+
     /**
      * Notifies the parent only after the feed has loaded and while this page is visible; a parent
      * that is not a TopicsVisibilityCallback fails earlier, in onCreate.

@@ -81,7 +81,7 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 			Log.d("GoogleAuthentication", "Received UserRecoverableAuthException");
 			e.printStackTrace();
 
-			// doInBackground then also calls onFailure for the null token, so a recoverable error
+			// onPostExecute then also calls onFailure for the null token, so a recoverable error
 			// produces both callbacks.
 			callback.onRecoverableAuthError(accountId, e, 11);
 		} catch (GoogleAuthException e) {
@@ -263,16 +263,13 @@ public class GoogleSignInTask extends AsyncTask<Void, Long, JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		final String token = requestAccessToken();
 		if (TextUtils.isEmpty(token)) {
-			// The failure callbacks here run on the background thread, and onPostExecute then
-			// calls onFailure a second time.
-			callback.onFailure(accountId);
+			// success stays false, so onPostExecute reports the failure on the main thread.
 			return null;
 		}
 
 		String userJson = fetchUserInfo(token);
 		final ArticleMeta user = BaseTokenTask.parseUserInfo(userJson);
 		if (user == null) {
-			callback.onFailure(accountId);
 			return null;
 		}
 		return postSignIn(token, user);
