@@ -17,7 +17,11 @@ import com.pelneto.activities.TextWebRelBuzzActivity;
 import com.pelneto.adapters.CommentsAdapter;
 import com.pelneto.adapters.FeedAdapter;
 import com.pelneto.cards.SessionManager;
+import com.pelneto.couchbase.CouchbaseStore;
+import com.pelneto.data.PostPage;
 import com.pelneto.data.Post;
+import com.pelneto.feed.FeedRequest;
+import com.pelneto.feed.StoryStore;
 import com.pelneto.fragments.BaseFeedFragment;
 import com.pelneto.fragments.FullStoryFragment;
 
@@ -47,6 +51,31 @@ import static com.pelneto.TestApplication.store;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommentsLikesTest {
+
+    /** A signed-in user's saved list, kept on the device from 20 minutes ago, is fetched again once the app uses it. */
+    @Test
+    public void dueSavedListIsFetchedAgain() {
+        List<String> ids;
+        String token;
+        synchronized (store()) {
+            store().profiles.put("sv-u1", new java.util.LinkedHashMap<>(Map.of("i", "sv-u1", "n", "Ravi Sen")));
+            token = store().newSession("sv-u1");
+            ids = new ArrayList<>(store().stories.keySet()).subList(0, 2);
+            store().saved("sv-u1").put(ids.get(0), 1L);
+            store().saved("sv-u1").put(ids.get(1), 2L);
+        }
+        SessionManager.getInstance().saveLogin("{\"i\":\"sv-u1\",\"n\":\"Ravi Sen\"}", "PLAY_SESSION=\"" + token + "\";", false);
+        PostPage kept = new PostPage();
+        kept.setRequest(new FeedRequest("favourite", null, null, "en"));
+        kept.setIds(new ArrayList<>(List.of(ids.get(0))));
+        kept.setTotalCount(System.currentTimeMillis() - 20 * 60_000L);
+        CouchbaseStore.getInstance().save(kept, true);
+
+        Screens.home();
+        for (int i = 0; i < 20 && !StoryStore.getSavedFeed("en").isSaved(ids.get(1)); i++)
+            Screens.idle();
+        assertTrue("the story saved since should be known as saved", StoryStore.getSavedFeed("en").isSaved(ids.get(1)));
+    }
 
     /**
      * A signed-in user posts a comment from a card's comment button: it shows with its author, the
