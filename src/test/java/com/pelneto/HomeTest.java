@@ -71,12 +71,7 @@ public class HomeTest {
 
         // the user scrolls to the end of the list: the next page follows
         RecyclerView.Adapter<?> adapter = list.getAdapter();
-        int[] reported = {adapter.getItemCount()};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onChanged() { reported[0] = adapter.getItemCount(); }
-            @Override public void onItemRangeInserted(int start, int count) { reported[0] += count; }
-            @Override public void onItemRangeRemoved(int start, int count) { reported[0] -= count; }
-        });
+        int[] reported = Screens.reportedRows(adapter);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(list);
         drag(list, 1200, 600);

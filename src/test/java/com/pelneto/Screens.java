@@ -167,6 +167,17 @@ public final class Screens {
     }
 
     /** Lays a view out on a 1080x1920 screen. */
+    /** The adapter's row count as its change reports add it up from now on: element 0, kept current. */
+    public static int[] reportedRows(RecyclerView.Adapter<?> adapter) {
+        int[] reported = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { reported[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { reported[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { reported[0] -= count; }
+        });
+        return reported;
+    }
+
     public static <V extends View> V layout(V view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

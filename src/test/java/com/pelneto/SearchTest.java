@@ -238,12 +238,7 @@ public class SearchTest {
         assertTrue("followed sources list shows " + shown, shown.contains("Metro Times") && !shown.contains("Daily Courier"));
         // once the topic and the source are unfollowed on their pages, the list is empty, and says so to its view
         RecyclerView.Adapter<?> adapter = ((RecyclerView) sources.findViewById(R.id.search_reccyclerview)).getAdapter();
-        int[] reported = {adapter.getItemCount()};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onChanged() { reported[0] = adapter.getItemCount(); }
-            @Override public void onItemRangeInserted(int start, int count) { reported[0] += count; }
-            @Override public void onItemRangeRemoved(int start, int count) { reported[0] -= count; }
-        });
+        int[] reported = Screens.reportedRows(adapter);
         Shadows.shadowOf(topic).clickMenuItem(1);
         Shadows.shadowOf(source).clickMenuItem(1);
         shown = awaitList(sources, l -> !l.contains("Metro Times"));
