@@ -21,6 +21,7 @@ import com.pelneto.activities.ExitAdActivity;
 import com.pelneto.activities.HomeActivity;
 import com.pelneto.activities.TextWebRelBuzzActivity;
 import com.pelneto.adapters.FeedAdapter;
+import com.pelneto.adapters.TopicFeedAdapter;
 import com.pelneto.cards.SettingsModel;
 import com.pelneto.couchbase.CouchbaseStore;
 import com.pelneto.data.CardType;
@@ -30,6 +31,7 @@ import com.pelneto.fragments.HomeFeedFragment;
 import com.pelneto.fragments.TabsFragment;
 import com.pelneto.reordering.ReorderTabsActivity;
 import com.pelneto.util.AppPreferences;
+import com.pelneto.views.PostCardViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +131,14 @@ public class HomeTest {
         // its picture is as tall as the story's 640x360 media at the card's 120dp width: 67dp
         assertEquals(Math.round(67 * home.getResources().getDisplayMetrics().density),
                 layout(list).getChildAt(at).findViewById(R.id.list_card_image).getMeasuredHeight());
+        // a top-stories shelf row bound as a list row and then as the hero frames the hero picture whole
+        TopicFeedAdapter shelf = new TopicFeedAdapter(home);
+        shelf.setFeedType(TopicFeedAdapter.HEAD_FEED_TOP_STORIES);
+        shelf.setItems(new ArrayList<Object>(((FeedAdapter) list.getAdapter()).getItems().subList(at, at + 2)));
+        PostCardViewHolder shelfRow = (PostCardViewHolder) shelf.onCreateViewHolder(list, TopicFeedAdapter.HEAD_FEED_TOP_STORIES);
+        shelf.onBindViewHolder(shelfRow, 1);
+        shelf.onBindViewHolder(shelfRow, 0);
+        assertEquals(shelfRow.imageHeight, layout(shelfRow.itemView).findViewById(R.id.list_card_image_wrapper).getMeasuredHeight());
 
         card.findViewById(R.id.list_card_content_wrapper).performClick();
         Intent story = Shadows.shadowOf(home).getNextStartedActivity();

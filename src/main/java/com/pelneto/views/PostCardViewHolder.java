@@ -430,6 +430,9 @@ public class PostCardViewHolder extends RecyclerView.ViewHolder implements View.
                 image.setWidthOverride(imageWidth);
                 image.setHeightOverride(imageHeight);
                 image.setImageDrawable(errorDrawable);
+                // A holder last bound as a list row gets back the wrapper that fits the hero image.
+                imageWrapper.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                imageWrapper.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                 requestOptions = new com.bumptech.glide.request.RequestOptions()
                         .placeholder(errorDrawable)
